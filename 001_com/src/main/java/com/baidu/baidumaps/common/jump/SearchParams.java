@@ -1,0 +1,45 @@
+package com.baidu.baidumaps.common.jump;
+
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.parser.PlaceResult;
+
+import java.util.ArrayList;
+
+/**
+ * 搜索参数类
+ *
+ */
+public class SearchParams
+{
+    /**
+     * This is a plain data holder. Fields not set keep Java defaults (null, 0, false), so readers
+     * must handle those values.
+     */
+    public String keyword;
+    public String address;
+    public String filter;
+    public int cityId;
+    public String city;
+    public Point location;
+    public String tag;
+    public int type;
+    public int pageNum;
+    public int pageSize;
+    public String startName;
+    public String endName;
+
+    public PlaceDetail route;
+
+    public int pageIndex;
+    public int mapLevel;
+
+    public boolean selected;
+
+    public PlaceResult.PlaceFlags sortType;
+
+    public String highlightFlag;
+
+    public ArrayList<String> tags;
+
+    public String extra;
+}

@@ -1,0 +1,62 @@
+package com.baidu.baidumaps.common.mapview;
+
+import com.baidu.mapframework.common.prefs.AppPrefs;
+import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.prefs.SharedPrefs;
+import com.baidu.platform.comapi.SdkBootstrap;
+
+public final class MapPrefsRestorer {
+
+    /**
+     * Each stored value is applied once and then reset to its default, so a second call does
+     * nothing until it is written again. A value equal to its default (level 14, x 0, rotation -1)
+     * is indistinguishable from "unset" and is never applied.
+     */
+    public static void restore() {
+        // Any exception stops the remaining keys silently; keys already handled stay reset.
+        try {
+            SharedPrefs mapConfig = SharedPrefs.create(SdkBootstrap.getContext(), "map_pref");
+            if (mapConfig.getBoolean("trafficopen", false)) {
+                mapConfig.putBoolean("trafficopen", false);
+                LocationManager2.getInstance().setTrafficEnabled(true);
+            }
+
+            if (!mapConfig.getBoolean("favopen", true)) {
+                mapConfig.putBoolean("favopen", true);
+                AppPrefs.getInstance().setFavouriteLayerSwitch(false);
+            }
+
+            int value = mapConfig.getInt("x", 0);
+            if (value != 0) {
+                mapConfig.putInt("x", 0);
+                LocationManager2.getInstance().setCenterX(value);
+            }
+
+            value = mapConfig.getInt("y", 0);
+            if (value != 0) {
+                mapConfig.putInt("y", 0);
+                LocationManager2.getInstance().setCenterY(value);
+            }
+
+            value = mapConfig.getInt("rotation", -1);
+            if (value != -1) {
+                mapConfig.putInt("rotation", -1);
+                LocationManager2.getInstance().setRotation((float) value);
+            }
+
+            value = mapConfig.getInt("overlook", -1);
+            if (value != -1) {
+                mapConfig.putInt("overlook", -1);
+                LocationManager2.getInstance().setOverlooking((float) value);
+            }
+
+            value = mapConfig.getInt("level", 14);
+            if (value != 14) {
+                mapConfig.putInt("level", 14);
+                LocationManager2.getInstance().setZoomLevel((float) value);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.baidu.baidumaps.mylocation.data;
+
+import com.baidu.mapframework.util.json.ResponseModel;
+
+/**
+ * Plain response model with public fields; any field left unset stays null.
+ */
+public class PlaceShare implements ResponseModel {
+	
+	public String phone;
+	public String address;
+	public String title;
+	public String url;
+
+}

@@ -1,0 +1,522 @@
+package com.baidu.baidumaps.route.util;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.route.manager.RouteStateManager;
+import com.baidu.baidumaps.route.result.RouteResultController3;
+import com.baidu.components.platform.manager.ComponentManager;
+import com.baidu.mapframework.app.fpstack.PageCategory;
+import com.baidu.mapframework.common.mapview.MapStatusSource;
+import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
+import com.baidu.mapframework.common.search.RouteSearchParam;
+import com.baidu.mapframework.common.util.ColorUtil;
+import com.baidu.mapframework.location.LocationListener2;
+import com.baidu.mapframework.location.LocationManager2;
+import com.baidu.platform.comapi.geo.MapBound;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.parser.BusRouteInfo;
+import com.baidu.platform.comapi.parser.RouteResult;
+import com.baidu.platform.comapi.parser.RouteSummary;
+import com.baidu.platform.comapi.statistics.StatisticsManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Static helpers that turn the current route search state into list rows, bundles and updated
+ * search params. Rows are HashMaps keyed by strings such as "ItemImage" and "ItemTitle".
+ */
+public class RouteResultUtils {
+    public static final int STRATEGY_DEFAULT_NEG2 = -2;
+    public static final int STRATEGY_AVOID_JAM    = -1;
+    public static final int STRATEGY_LEAST_TIME   = 0;
+    public static final int STRATEGY_DEFAULT_NEG3 = -3;
+    public static final int STRATEGY_DEFAULT_NEG4 = -4;
+
+    /**
+     * Coordinates are truncated to int. The result is (0,0) when location is unavailable, and
+     * isValidPoint rejects (0,0).
+     */
+    public static Point getMyLocationPoint() {
+        Point loc = new Point(0, 0);
+        if (LocationManager2.getInstance().isLocationAvailable()) {
+            loc.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude;
+            loc.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).latitude;
+        }
+        return loc;
+    }
+
+    /**
+     * nodetype 0 selects busLines and any other value selects subwayLines. The title is lineName
+     * followed by endIndex in parentheses, e.g. line "A" with endIndex 12 gives "A(12)". result
+     * must be non-null.
+     */
+    public static ArrayList<HashMap<String, Object>> buildCityItems (int nodetype, BusRouteInfo result) {
+        ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+        ArrayList<BusRouteInfo.LineDetailsInfo> cityList;
+        if (nodetype == 0) {
+            cityList = result.busLines;
+        } else {
+            cityList = result.subwayLines;
+        }
+
+        for (int i = 0; i < cityList.size(); i++) {
+            HashMap<String, Object> map = new HashMap <String, Object> ();
+            map.put("ItemImage", R.drawable.icon_favorite_select);
+            map.put("ItemTitle", cityList.get(i).lineName
+                    + String.format("(%d)", cityList.get(i).endIndex));
+            map.put("ItemText", "");
+            map.put("BtnDefault", R.drawable.icon_favorite_select);
+            listItem.add(map);
+        }
+        return listItem;
+    }
+
+    /**
+     * Builds one row per walkSteps entry. The title is the entry's uid and the text is "地址:" plus
+     * its direction.
+     */
+    public static ArrayList<HashMap<String, Object>> buildEndNodeItems (BusRouteInfo result) {
+        ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i < result.walkSteps.size(); i++) {
+
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("ItemImage", R.drawable.icon_favorite_select);
+            map.put("ItemTitle", result.walkSteps.get(i).uid );
+            map.put("ItemText", "地址:" + result.walkSteps.get(i).direction);
+            map.put("BtnDefault", R.drawable.icon_favorite_select);
+            listItem.add(map);
+        }
+        return listItem;
+    }
+
+    /**
+     * Builds one row per busStops entry, in the same shape as buildEndNodeItems.
+     */
+    public static ArrayList<HashMap<String, Object>> buildStartNodeItems (BusRouteInfo result) {
+        ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i < result.busStops.size(); i++) {
+
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("ItemImage", R.drawable.icon_favorite_select);
+            map.put("ItemTitle", result.busStops.get(i).uid );
+            map.put("ItemText", "地址:" + result.busStops.get(i).direction);
+            map.put("BtnDefault", R.drawable.icon_favorite_select);
+            listItem.add(map);
+        }
+        return listItem;
+    }
+
+    /**
+     * Returns the map's roam city id. setStartToMyLocation and setEndToMyLocation store it as the
+     * start or end city id.
+     */
+    public static int getMapZoomLevel() {
+        MapStatusSource mapInfoProvider = MapStatusSourceImpl.getInstance();
+        return mapInfoProvider.getRoamCityId();
+    }
+
+    /**
+     * Returns the map level truncated to int.
+     */
+    public static int getMapRotation() {
+        MapStatusSource mapInfoProvider = MapStatusSourceImpl.getInstance();
+        return (int)mapInfoProvider.getLevel();
+    }
+
+    public static MapBound getMapBound () {
+        MapStatusSource mapInfoProvider = MapStatusSourceImpl.getInstance();
+        MapBound pBound = mapInfoProvider.getBound();
+        return pBound;
+    }
+
+    /**
+     * Both coordinates must be strictly positive, so null, (0,0) and any negative coordinate all
+     * count as invalid.
+     */
+    public static boolean isValidPoint(Point point) {
+        return point != null && point.x > 0 && point.y > 0;
+    }
+
+    /**
+     * True only when the string has at least one character above U+0020, because trim strips
+     * those.
+     */
+    public static boolean isNotBlank(String string) {
+        return string != null && string.trim().length() > 0;
+    }
+
+    /**
+     * Appends the steps of the first leg of the first route, inserts a start row at index 0, then
+     * appends an end row. Rows already in listItem end up after the start row and before the
+     * steps. Nothing happens when no transit result is held. Routes and legs must be non-empty.
+     */
+    public static void fillCarRouteSteps(ArrayList<HashMap<String, Object>> listItem) {
+        RouteResult routePlan = RouteStateManager.getInstance().transitResult;
+        if (routePlan != null) {
+            ArrayList<RouteResult.RouteItem> routes = routePlan.getRoutes();
+            RouteResult.RouteItem route = routes.get(0);
+            RouteResult.RouteItem.RouteLeg mleg = route.getLegs().get(0);
+            ArrayList<RouteResult.RouteItem.RouteLeg.RouteStepInfo> steps = mleg.getSteps();
+            for (int i = 0; i < steps.size(); i++) {
+                RouteResult.RouteItem.RouteLeg.RouteStepInfo step = steps.get(i);
+                HashMap<String, Object> item = new HashMap<String, Object>();
+                // Turn values 1 to 14 index turnIcons directly. Zero, negative values and values
+                // of 15 or more fall back to turnIcons[0], so turnIcons needs at least 15 entries.
+                if (step.turn < 15 && step.turn > 0) {
+                    item.put("ItemImage", RouteResultController3.turnIcons[step.turn]);
+                } else {
+                    item.put("ItemImage", RouteResultController3.turnIcons[0]);
+                }
+                item.put("ItemInstrution", step.name);
+                listItem.add(item);
+            }
+            HashMap<String, Object> start = new HashMap<String, Object>();
+            start.put("ItemImage", R.drawable.nav_route_result_start_point);
+            start.put("ItemInstrution", routePlan.getStartNode().name);
+            listItem.add(0, start);
+            HashMap<String, Object> end = new HashMap<String, Object>();
+            end.put("ItemImage", R.drawable.nav_route_result_end_point);
+            end.put("ItemInstrution", routePlan.getEndNode().name);
+            listItem.add(end);
+        }
+    }
+
+    /**
+     * Uses the same layout as fillCarRouteSteps, taken from the walk result. Every step gets the
+     * same node icon.
+     */
+    public static void fillFootRouteSteps(ArrayList<HashMap<String, Object>> listItem) {
+        RouteSummary routePlan = RouteStateManager.getInstance().walkResult;
+        if (routePlan != null) {
+            ArrayList<RouteSummary.RouteAlternative> routes = routePlan.getRoutes();
+            RouteSummary.RouteAlternative route = routes.get(0);
+            RouteSummary.RouteAlternative.RouteLegInfo mleg = route.getLegs().get(0);
+            ArrayList<RouteSummary.RouteAlternative.RouteLegInfo.RouteStepDetail> steps = mleg.getSteps();
+            for (int i = 0; i < steps.size(); i++) {
+                RouteSummary.RouteAlternative.RouteLegInfo.RouteStepDetail step = steps.get(i);
+                HashMap<String, Object> item = new HashMap<String, Object>();
+                item.put("ItemImage", R.drawable.icon_nav_node);
+                item.put("ItemInstrution", step.name);
+                listItem.add(item);
+            }
+            HashMap<String, Object> start = new HashMap<String, Object>();
+            start.put("ItemImage", R.drawable.nav_route_result_start_point);
+            start.put("ItemInstrution", routePlan.getStartNode().name);
+            listItem.add(0, start);
+            HashMap<String, Object> end  = new HashMap<String, Object>();
+            end.put("ItemImage", R.drawable.nav_route_result_end_point);
+            end.put("ItemInstrution", routePlan.getEndNode().name);
+            listItem.add(end);
+        }
+    }
+
+    /**
+     * Always returns a list with exactly one map. That map stays empty for result types other than
+     * 8 and 9, or when no matching result is held.
+     */
+    public static ArrayList<HashMap<String, Object>> buildRouteGroupItems(int resultType,
+                                                                         int carStrategy) {
+        ArrayList<HashMap<String, Object>> mGroupListItems = new ArrayList<HashMap<String,Object>>();
+        HashMap<String, Object> groupItem = new HashMap<String, Object>();
+        String title = getRouteTitle(resultType, carStrategy);
+        switch (resultType) {
+            case 8: {
+                RouteResult carRoutePlan = RouteStateManager.getInstance().transitResult;
+                if (carRoutePlan != null) {
+                    RouteResult.RouteItem.RouteLeg route = carRoutePlan.getRoutes().get(0).getLegs().get(0);
+                    if (route != null) {
+                        groupItem.put("ItemTitle", Html.fromHtml(title.toString()));
+                        // Produces text such as "全程约<duration>/<distance>".
+                        groupItem.put("ItemTime", String.format("全程约%s/%s", ColorUtil.formatDuration(route.duration),
+                                ColorUtil.formatDistance(route.distance)));
+                        // The fare appears only when route.distance is at most 100000 (1000 *
+                        // 100). Only the first taxi detail's desc is shown.
+                        if (carRoutePlan.getTaxi() != null && carRoutePlan.getTaxi().getDetails() != null &&
+                                carRoutePlan.getTaxi().getDetails().get(0) != null &&
+                                route.distance <= 1000 * 100) {
+                            groupItem.put("ItemTaxi", String.format("，打车%s元",
+                                    carRoutePlan.getTaxi().getDetails().get(0).desc));
+                        }
+                        groupItem.put("ItemDistance", ColorUtil.formatDistance(route.distance));
+                    }
+                }
+                break;
+            }
+            case 9: {
+                RouteSummary footRoutePlan = RouteStateManager.getInstance().walkResult;
+                if (footRoutePlan != null) {
+                    RouteSummary.RouteAlternative.RouteLegInfo route = footRoutePlan.getRoutes().get(0).getLegs().get(0);
+                    if (route != null) {
+                        groupItem.put("ItemTitle", Html.fromHtml(title.toString()));
+                        groupItem.put("ItemTime", String.format("全程约%s/%s", ColorUtil.formatDuration(route.duration),
+                                ColorUtil.formatDistance(route.distance)));
+                        if (footRoutePlan.getTaxi() != null && footRoutePlan.getTaxi().getDetails() != null &&
+                                footRoutePlan.getTaxi().getDetails().get(0) != null &&
+                                route.distance <= 1000 * 100) {
+                            groupItem.put("ItemTaxi", String.format("，打车%s元",
+                                    footRoutePlan.getTaxi().getDetails().get(0).desc));
+                        }
+                        groupItem.put("ItemDistance", ColorUtil.formatDistance(route.distance));
+                    }
+                }
+                break;
+            }
+        }
+        mGroupListItems.add(groupItem);
+        return mGroupListItems;
+    }
+
+    /**
+     * Type 8 gives "驾车方案", with a suffix for strategies 0, -1, 1 and 2, added only while a car
+     * result is held. Type 9 gives "步行方案". Any other type gives "". Strategies -2, -3, -4 and
+     * other values get no suffix.
+     */
+    public static String getRouteTitle(int resultType, int carStrategy) {
+        String title = "";
+        switch (resultType) {
+            case 8: {
+                title = "驾车方案";
+                RouteResult mCarRoutePlan = RouteStateManager.getInstance().transitResult;
+                if (mCarRoutePlan != null) {
+                    switch (carStrategy) {
+                        case STRATEGY_LEAST_TIME:
+                            title += "(最短时间)";
+                            break;
+                        case STRATEGY_AVOID_JAM:
+                            title += "(躲避拥堵)";
+                            break;
+                        case 1:
+                            title += "(最短路程)";
+                            break;
+                        case 2:
+                            title += "(少走高速)";
+                            break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                title = "步行方案";
+                break;
+            }
+        }
+        return title;
+    }
+
+    /**
+     * The drawn route is cleared before the taxi page opens. The route param must be non-null, and
+     * any non-null node must have a non-null point. Point y is sent as latitude and x as
+     * longitude. Result types 8, 9 and 10 each send their own statistic; other values send none.
+     */
+    public static void launchTaxiPage(int resultType) {
+        RouteMapController.getInstance().clearRoute();
+        Bundle bundle = new Bundle();
+        RouteSearchParam mRouteSearchParam = RouteStateManager.getInstance().getRouteParam();
+        if (mRouteSearchParam.startNode != null) {
+            bundle.putDouble("taxi_from_where_loc_lat", mRouteSearchParam.startNode.point.y);
+            bundle.putDouble("taxi_from_where_loc_lng", mRouteSearchParam.startNode.point.x);
+            bundle.putString("taxi_from_where_text", mRouteSearchParam.startNode.keyword);
+        }
+        if (mRouteSearchParam.endNode != null) {
+            bundle.putDouble("taxi_go_where_loc_lat", mRouteSearchParam.endNode.point.y);
+            bundle.putDouble("taxi_go_where_loc_lng", mRouteSearchParam.endNode.point.x);
+            bundle.putString("taxi_go_where_text", mRouteSearchParam.endNode.keyword);
+        }
+        ComponentManager.getInstance().launchCategory(PageCategory.TAXI, bundle);
+        switch (resultType) {
+            case 8: {
+                StatisticsManager.getInstance().sendStatAction("taxi_card_clk");
+                break;
+            }
+            case 9: {
+                StatisticsManager.getInstance().sendStatAction("taxi_footd_clk");
+                break;
+            }
+            case 10: {
+                StatisticsManager.getInstance().sendStatAction("taxi_busd_clk");
+                break;
+            }
+        }
+    }
+
+    /**
+     * The receiver reads the keys "handle_type", "input_start_end", "search_key" and "param".
+     * inputType and currentInput are passed through unchanged.
+     */
+    public static Bundle buildInputBundle(int inputType, String currentInput,
+                                           RouteSearchParam mRouteSearchParam) {
+        Bundle bundle = new Bundle();
+        bundle.putString("handle_type", "input_param");
+        bundle.putInt("input_start_end", inputType);
+        bundle.putString("search_key", currentInput);
+        bundle.putParcelable("param", mRouteSearchParam);
+        return bundle;
+    }
+
+    public static String getStartText(RouteSearchParam mRouteSearchParam) {
+        return mRouteSearchParam != null && mRouteSearchParam.startNode != null ? mRouteSearchParam.startNode.keyword : null;
+    }
+
+    public static String getEndText(RouteSearchParam mRouteSearchParam) {
+        return mRouteSearchParam != null && mRouteSearchParam.endNode != null ? mRouteSearchParam.endNode.keyword : null;
+    }
+
+    /**
+     * Argument order does not matter, and two nulls compare equal.
+     */
+    public static boolean isTextEqual(String myLocationStr, String string) {
+        return TextUtils.equals(string, myLocationStr);
+    }
+
+    /**
+     * True only when the string equals the localized "my location" text exactly.
+     */
+    public static boolean isMyLocationText(Context context, String string) {
+        return TextUtils.equals(string, context.getString(R.string.nav_text_mylocation));
+    }
+
+    public static boolean isLocationEnabled() {
+        return LocationManager2.getInstance().isLocationAvailable();
+    }
+
+    /**
+     * Mutates and returns the same param, so startNode must be non-null. The point comes from the
+     * current location, or is (0,0) when location is unavailable. startCityId is set to the roam
+     * city id.
+     */
+    public static RouteSearchParam setStartToMyLocation(String myLocationStr,
+                                                         RouteSearchParam mRouteSearchParam) {
+        mRouteSearchParam.startNode.type = 1;
+        if (LocationManager2.getInstance().isLocationAvailable()) {
+            mRouteSearchParam.startNode.point = new Point(
+                    (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude,
+                    (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).latitude);
+        } else {
+            mRouteSearchParam.startNode.point = new Point(
+                    0, 0);
+        }
+        mRouteSearchParam.startNode.keyword = myLocationStr;
+        // The city id is read on every call, so it follows the map's current roam city.
+        mRouteSearchParam.startCityId = getMapZoomLevel();
+        return mRouteSearchParam;
+    }
+
+    /**
+     * Mirrors setStartToMyLocation for the end node and endCityId.
+     */
+    public static RouteSearchParam setEndToMyLocation(String myLocationStr,
+                                                       RouteSearchParam mRouteSearchParam) {
+        mRouteSearchParam.endNode.type = 1;
+        if (LocationManager2.getInstance().isLocationAvailable()) {
+            mRouteSearchParam.endNode.point = new Point(
+                    (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude,
+                    (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).latitude);
+        } else {
+            mRouteSearchParam.endNode.point = new Point(
+                    0, 0);
+        }
+        mRouteSearchParam.endNode.keyword = myLocationStr;
+        mRouteSearchParam.endCityId = getMapZoomLevel();
+        return mRouteSearchParam;
+    }
+
+    /**
+     * Index i must be within busStops, and the param and its startNode must be non-null. A valid
+     * point wins over a uid. When the station has both, the second block overwrites type 2 and the
+     * uid keyword with type 1 and the user's input.
+     */
+    public static RouteSearchParam applyStartNode(RouteSearchParam mRouteSearchParam,
+                                                   BusRouteInfo result, int i, String startinput) {
+        BusRouteInfo.StationInfo startNode = result.busStops.get(i);
+        if(startNode != null && !TextUtils.isEmpty(startNode.uid)) {
+            mRouteSearchParam.startNode.keyword = startNode.uid;
+            mRouteSearchParam.startNode.type = 2;
+        }
+        if (startNode != null && isValidPoint(startNode.point)) {
+            mRouteSearchParam.startNode.point = startNode.point;
+            mRouteSearchParam.startNode.type = 1;
+            mRouteSearchParam.startNode.keyword = startinput;
+        }
+        // result.duration is stored as startCityId, and only when it is positive.
+        if (result.duration > 0) {
+            mRouteSearchParam.startCityId = result.duration;
+        }
+        return mRouteSearchParam;
+    }
+
+    /**
+     * Same as applyStartNode but reads walkSteps. A null param or result returns null. endCityId
+     * is taken from result.distance when it is positive.
+     */
+    public static RouteSearchParam applyEndNode(RouteSearchParam mRouteSearchParam,
+                                                 BusRouteInfo result, int i, String endinput) {
+        if (mRouteSearchParam != null && result != null) {
+            BusRouteInfo.StationInfo endNode = result.walkSteps.get(i);
+            if (mRouteSearchParam.endNode != null) {
+                if (endNode != null && !TextUtils.isEmpty(endNode.uid)) {
+                    mRouteSearchParam.endNode.keyword = endNode.uid;
+                    mRouteSearchParam.endNode.type = 2;
+                }
+                if (endNode != null && isValidPoint(endNode.point)) {
+                    mRouteSearchParam.endNode.point = endNode.point;
+                    mRouteSearchParam.endNode.type = 1;
+                    mRouteSearchParam.endNode.keyword = endinput;
+                }
+            }
+
+            if (result.distance > 0) {
+                mRouteSearchParam.endCityId = result.distance;
+            }
+        } else {
+            mRouteSearchParam = null;
+        }
+        return mRouteSearchParam;
+    }
+
+    /**
+     * Uses the first busStops entry, which must exist. A null param or result returns null. A
+     * valid point overrides the uid, as in applyStartNode.
+     */
+    public static RouteSearchParam applyStartFromResult(RouteSearchParam mRouteSearchParam,
+                                                         BusRouteInfo result, String startInput) {
+        if (mRouteSearchParam != null && result != null) {
+            if (mRouteSearchParam.startNode != null) {
+                if (!TextUtils.isEmpty(result.busStops.get(0).uid)) {
+                    mRouteSearchParam.startNode.keyword = result.busStops.get(0).uid;
+                    mRouteSearchParam.startNode.type = 2;
+                }
+                if (isValidPoint(result.busStops.get(0).point)) {
+                    mRouteSearchParam.startNode.point = result.busStops.get(0).point;
+                    mRouteSearchParam.startNode.type = 1;
+                    mRouteSearchParam.startNode.keyword = startInput;
+                }
+            }
+        } else {
+            mRouteSearchParam = null;
+        }
+        return mRouteSearchParam;
+    }
+    
+    /**
+     * Has no null checks, so the param, endNode and result must be non-null and walkSteps
+     * non-empty. A valid point overrides the uid.
+     */
+    public static RouteSearchParam applyEndFromResult(RouteSearchParam mRouteSearchParam,
+                                                       BusRouteInfo result, String endInput) {
+        if (!TextUtils.isEmpty(result.walkSteps.get(0).uid)) {
+            mRouteSearchParam.endNode.keyword = result.walkSteps.get(0).uid;
+            mRouteSearchParam.endNode.type = 2;
+        }
+        if (isValidPoint(result.walkSteps.get(0).point)) {
+            mRouteSearchParam.endNode.point = result.walkSteps.get(0).point;
+            mRouteSearchParam.endNode.type = 1;
+            mRouteSearchParam.endNode.keyword = endInput;
+        }
+        return mRouteSearchParam;
+    }
+}

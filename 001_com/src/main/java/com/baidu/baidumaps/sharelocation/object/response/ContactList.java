@@ -1,0 +1,15 @@
+package com.baidu.baidumaps.sharelocation.object.response;
+
+import com.baidu.mapframework.util.json.ResponseModel;
+
+import java.util.ArrayList;
+
+/**
+ * The list of friends.
+ */
+public class ContactList implements ResponseModel{
+    /**
+     * This list is not initialised, so it stays null until something assigns it.
+     */
+    public ArrayList<ContactInfo2> contacts;    // Contact list.
+}

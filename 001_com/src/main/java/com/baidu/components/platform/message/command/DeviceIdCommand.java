@@ -1,0 +1,46 @@
+package com.baidu.components.platform.message.command;
+
+import com.baidu.components.platform.message.MessageBridge;
+import com.baidu.components.platform.message.api.PlatformMessageHandler;
+import com.baidu.components.platform.message.api.model.DeviceInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replies to the request's handler with the formatDeviceInfo output wrapped by buildResponse.
+ */
+public class DeviceIdCommand extends CommandBase {
+
+    @Override
+    public CommandResult createResult() {
+        String cityId = PlatformMessageHandler.getInstance().getCityId();
+        return new CommandResult(cityId);
+    }
+
+    @Override
+    public void handle(final CommandRequest commandCreater) {
+        CommandResult commandResult = createResult();
+        String commandResult2 = formatDeviceInfo(commandResult);
+        String response = buildResponse(commandCreater.message, commandResult2);
+        MessageBridge.getInstance().sendResult(response, commandCreater.handler,commandCreater.messageWhat);
+    }
+
+    /**
+     * Writes the DeviceInfo fields under deviceID, device and os. A null field leaves its key out,
+     * because JSONObject.put with null removes the key.
+     */
+    public String formatDeviceInfo(CommandResult result) {
+        DeviceInfo deviceInfo = (DeviceInfo) result.getObject();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("deviceID", deviceInfo.getDeviceId());
+            json.put("device", deviceInfo.getDevice());
+            json.put("os", deviceInfo.getOs());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+}

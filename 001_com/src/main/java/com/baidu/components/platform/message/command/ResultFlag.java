@@ -1,0 +1,9 @@
+package com.baidu.components.platform.message.command;
+
+/**
+ * Implemented by objects that report readiness through isReady.
+ */
+public interface ResultFlag {
+
+    boolean isReady();
+}

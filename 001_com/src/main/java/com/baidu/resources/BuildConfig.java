@@ -1,0 +1,5 @@
+package com.baidu.resources;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
