@@ -1,4 +1,4 @@
-package com.baidu.resources;
+package com.baidu.BaiduMap.res;
 
 /**
  * Ids inside one nested class share their high 16 bits, but the low bits do not follow declaration
@@ -29,6 +29,10 @@ public final class ResourceIds {
         public static final int ITEM_1 = 0x7f050001;
         public static final int ITEM_2 = 0x7f050000;
         public static final int ITEM_3 = 0x7f050002;
+    }
+    public static final class Styleable {
+        public static final int[] SwitchRouteTopbar = R.styleable.SwitchRouteTopbar;
+        public static final int[] UserCenterImageView = R.styleable.UserCenterImageView;
     }
     public static final class Style {
         public static final int ITEM_1 = 0x7f060000;
