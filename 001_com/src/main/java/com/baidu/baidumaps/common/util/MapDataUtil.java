@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class MapDataUtil {
     /**
-     * Returns "x_y" keys for the tiles covering geoRound, at most 50 of them.
+     * Returns "x_y" keys for the tiles covering bound, at most 50 of them.
      */
     public static String[] getTileKeys(MapStatus s) {
         //根据level计算当前可视区在大地图区域像素（256个像素对应区域一样）
@@ -25,7 +25,7 @@ public class MapDataUtil {
         int x_right;
         int y_bottom;
 
-        MapStatus.GeoRound rt = s.geoRound;
+        MapStatus.GeoRound rt = s.bound;
         x_left = (int) rt.left;
         // Integer division truncates toward zero, so negative coordinates are shifted one tile
         // down. Example: -100 / 1024 is 0, which becomes -1.

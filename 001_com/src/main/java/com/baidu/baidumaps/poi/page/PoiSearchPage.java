@@ -222,8 +222,8 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         }
         MapStatus st = mapInfo.getMapStatus();
         MapBound mapBound = new MapBound();
-        mapBound.leftBottomPt = new Point((int) st.geoRound.left, (int) st.geoRound.bottom);
-        mapBound.rightTopPt = new Point((int) st.geoRound.right, (int) st.geoRound.top);
+        mapBound.leftBottomPt = new Point((int) st.bound.left, (int) st.bound.bottom);
+        mapBound.rightTopPt = new Point((int) st.bound.right, (int) st.bound.top);
         args.putSerializable("com.baidu.map.map_bounds", this.mapBound);
         args.putFloat("com.baidu.map.level", st.level);
         args.putInt("CenterPtX", centerX);

@@ -807,7 +807,7 @@ public class MapGLSurfaceView extends GLSurfaceView implements
     @Override
     public MapStatus.GeoRound getGeoRound() {
         MapStatus mapStatus = mapController.getMapStatus();
-        return mapStatus.geoRound;
+        return mapStatus.bound;
     }
 
 
