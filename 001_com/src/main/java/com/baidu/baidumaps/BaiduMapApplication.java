@@ -26,8 +26,7 @@ import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.sharelocation.controller.LocationReporter;
 import com.baidu.baidumaps.sharelocation.controller.LocationShareNotifier;
 import com.baidu.components.platform.api.ServiceConstants;
-import com.baidu.mapframework.app.ActivityCallbacks;
-import com.baidu.mapframework.app.AppStateListener;
+import com.baidu.mapframework.app.AppVisibilityCallbacks;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.cloud.CloudConfigManager;
 import com.baidu.mapframework.common.customize.config.FeatureConfig;
@@ -62,7 +61,7 @@ import java.util.concurrent.TimeUnit;
  * main-process setup, and runs one-time work on the first activity resume.
  */
 public class BaiduMapApplication extends Application implements
-        AppStateListener, ActivityCallbacks {
+        AppVisibilityCallbacks, Application.ActivityLifecycleCallbacks {
 
     private static final String TAG = "MapApp";
     private static final boolean DEBUG = false;
@@ -124,7 +123,7 @@ public class BaiduMapApplication extends Application implements
         DownloadTaskManager.setEnabled(false);
         RouteStateManager.release();
 
-        NavOffResController.release(true, false);
+        NavOffResController.handleExit(true, false);
 
         SapiHelper.getInstance().destroy();
         SysConfigStore.release();
@@ -151,6 +150,7 @@ public class BaiduMapApplication extends Application implements
         // getInstance returns null until this runs. Code that runs before onCreate must not rely
         // on it.
         sInstance = this;
+        registerActivityLifecycleCallbacks(this);
         // Only the main process starts the timers and background setup. Other processes only get
         // the crash handler and sInstance.
         if (ProcessUtils.isMainProcess(this)) {// 是主进程再执行
@@ -201,10 +201,10 @@ public class BaiduMapApplication extends Application implements
             @Override
             public void execute(Object... args) {
                 DeviceCapabilities.init(sInstance);
-                NavEngine.getInstance().initEngine();
+                NavEngine.getInstance();
                 AroundSearchConfig.getInstance();
-                PoiSearchConfig.initColors();
-                HotWordsConfig.initColors();
+                PoiSearchConfig.getInstance();
+                HotWordsConfig.getInstance();
             }
         });
         CloudConfigManager.getInstance().requestCloudData();
@@ -254,7 +254,7 @@ public class BaiduMapApplication extends Application implements
             TaskExecutor.getInstance().postToMain(new BackgroundTask() {
                 @Override
                 public void execute(Object... args) {
-                    LocationManager2.getInstance().addListener(
+                    LocationManager2.getInstance().start(
                             BaiduMapApplication.this);
                     LocationShareNotifier.getInstance().startReceiving();
                     // One timestamp feeds all three timers, so their durations are comparable.
@@ -334,7 +334,7 @@ public class BaiduMapApplication extends Application implements
     }
 
     @Override
-    public void onEnterBackground() {
+    public void onBackground() {
 
         // The map view is released before the location and link decisions below.
         releaseNativeServices();
@@ -371,7 +371,7 @@ public class BaiduMapApplication extends Application implements
     }
 
     @Override
-    public void onEnterForeground() {
+    public void onForeground() {
         LocationShareNotifier.getInstance().cancelOngoingNotices();
         AppStateHelper.setForeground(this, true);
 

@@ -60,7 +60,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.stats.ActionLogger;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.widget.MessageToast;
@@ -264,7 +264,7 @@ public class NearbyPage extends BasePage {
 
 			Map<String, Object> extParams = new HashMap<String, Object>();
 			extParams.put("da_src", "poiSerchPG.hotw"+searchKeyword);
-			SearchManager.getInstance().runAreaSearch(
+			SearchRequestManager.getInstance().runAreaSearch(
 					new KeywordAreaSearchTask(keyWord, mLocBound, loc, extParams));
 		}
 	}
@@ -830,7 +830,7 @@ public class NearbyPage extends BasePage {
 											(int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapY);
 								}
 
-								SearchManager.getInstance().runOneSearch(
+								SearchRequestManager.getInstance().runOneSearch(
 										new CityKeywordSearchTask(msarrPinYinOrig[which], String.valueOf(cityCode),
 												0, null, 0, loc, null));
 							}
@@ -1029,7 +1029,7 @@ public class NearbyPage extends BasePage {
 				loc.x = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapX;
 				loc.y = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapY;
 			}
-			SearchManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(keyWord, mLocBound, loc, extParams));
+			SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(keyWord, mLocBound, loc, extParams));
 		}
 	}
 

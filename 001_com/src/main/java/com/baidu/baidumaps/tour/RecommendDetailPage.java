@@ -428,7 +428,7 @@ public class RecommendDetailPage extends BasePage {
             bundle.putInt("SearchType", placeResult.pageSize);
             bundle.putString("strategy", placeResult.language);
             bundle.putString("qid", placeResult.status);
-            bundle.putInt("CityId", placeResult.getCurrentCity().cityId);
+            bundle.putInt("CityId", placeResult.getCurrentCity().cityCode);
             bundle.putBoolean("fromsearch", false);
             bundle.putString("SearchFrom", "lyzs");
             bundle.putInt("AccFlag", 0);

@@ -11,10 +11,10 @@ import com.baidu.platform.comapi.parser.BusLineInfo;
  * Draws a bus line from the PoiResult's JSON. The whole map and the bus line overlay are cleared
  * first, so only this line remains.
  */
-class BuslineRenderer implements MapRenderer {
+class BuslineRenderer implements MapMessageHandler {
 
     @Override
-    public void render(MapGLSurfaceView view, MessageBase data) {
+    public void handle(MapGLSurfaceView view, MessageBase data) {
         PoiResult buslineRenderEvent = (PoiResult) data;
         String strJson = buslineRenderEvent.jsonData;
         BusLineInfo.StationGroup stationGroup = buslineRenderEvent.stationGroup;

@@ -6,9 +6,9 @@ import com.baidu.platform.comapi.map.MapGLSurfaceView;
 /**
  * Renderer whose render does nothing.
  */
-class EmptyRenderer implements MapRenderer {
+class EmptyRenderer implements MapMessageHandler {
 
     @Override
-    public void render(MapGLSurfaceView view, MessageBase data) {
+    public void handle(MapGLSurfaceView view, MessageBase data) {
     }
 }

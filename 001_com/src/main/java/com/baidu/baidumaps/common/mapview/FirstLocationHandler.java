@@ -35,10 +35,10 @@ class FirstLocationHandler implements Stateful {
                 RouteSegment result = event.getResult();
                 if (result != null) {
                     AppPrefs config = AppPrefs.getInstance();
-                    config.setLastLocCityId(result.routeInfo.cityId);
-                    config.setLastLocCityName(result.routeInfo.cityName);
+                    config.setLastLocCityId(result.routeInfo.cityCode);
+                    config.setLastLocCityName(result.routeInfo.city);
 
-                    eventBus.d(new CityEvent(result.routeInfo.cityId, result.routeInfo.cityName));
+                    eventBus.e(new CityEvent(result.routeInfo.cityCode, result.routeInfo.city));
                 }
                 locating = false;
             }
@@ -83,7 +83,7 @@ class FirstLocationHandler implements Stateful {
             LocationInfo locData = event.getLocData();
             // The int casts truncate the coordinates toward zero.
             GeoPoint point = new GeoPoint((int)((locData.latitude)), (int)((locData.longitude)));
-            new CitySearchCommand(callback, CitySearchCommand.Source.FIRST_LOCATION, point, 0L)
+            new ReverseGeocodeCommand(callback, ReverseGeocodeCommand.LocateType.FIRST_LOCATION, point, 0L)
             .start();
         }
     }

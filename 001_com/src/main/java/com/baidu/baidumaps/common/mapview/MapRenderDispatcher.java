@@ -23,12 +23,12 @@ final class MapRenderDispatcher {
 
     private MapGLSurfaceView mapView;
 
-    private Map<Class<?>, MapRenderer> renderers;
+    private Map<Class<?>, MapMessageHandler> renderers;
 
     MapRenderDispatcher() {
         // 24 is only the initial capacity.
-        this.renderers = new HashMap<Class<?>, MapRenderer>(24);
-        this.renderers.put(PoiInfo.class, new PoiRenderer());
+        this.renderers = new HashMap<Class<?>, MapMessageHandler>(24);
+        this.renderers.put(PoiInfo.class, new PoiMessageHandler());
         this.renderers.put(PoiResult.class, new BuslineRenderer());
     }
 
@@ -52,9 +52,9 @@ final class MapRenderDispatcher {
 
     @SuppressWarnings("unused")
     private void onEventMainThread(MessageBase data) {
-        MapRenderer render = renderers.get(data.getClass());
+        MapMessageHandler render = renderers.get(data.getClass());
         if (mapView != null) {
-            render.render(mapView, data);
+            render.handle(mapView, data);
         }
     }
     

@@ -24,7 +24,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
     private LocateType type;
 
     /**
-     * Order matters: sendRequest sends ordinal + 1 as "bt" (FIRST_LOCATION = 1, POINT_CLICK = 2),
+     * Order matters: prepare sends ordinal + 1 as "bt" (FIRST_LOCATION = 1, POINT_CLICK = 2),
      * so reordering or inserting constants changes the value sent.
      */
     public enum LocateType {
@@ -36,7 +36,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
     }
 
     @Override
-    protected Object convertResult(Object data) {
+    protected Object compute(Object data) {
         return parseResult(data);
     }
 
@@ -47,7 +47,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
     }
 
     @Override
-    protected void sendRequest() {
+    protected void prepare() {
         Bundle extParams = new Bundle();
         extParams.putInt("bt", type.ordinal() + 1);
         // "bt" 2 is POINT_CLICK; only then, and only with street view enabled, is "extf" added.
@@ -61,7 +61,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
     }
 
     @Override
-    protected boolean matches(Observable observable, Object data) {
+    protected boolean shouldHandle(Observable observable, Object data) {
         // Only op type 11, or 0 when the last search type was 5, counts as this command's result;
         // non-Integer data never matches.
         boolean result = false;

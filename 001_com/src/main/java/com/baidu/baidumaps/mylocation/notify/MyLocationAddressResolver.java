@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.core.result.SearchResultObservable;
 import com.baidu.baidumaps.poi.controller.PoiCommonController;
@@ -98,7 +98,7 @@ public class MyLocationAddressResolver extends PoiCommonController {
             extParams.putInt("extf", 1);
         }
 
-        SearchManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(point, extParams));
+        SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(point, extParams));
     }
 
     public long getSearchRadius() {

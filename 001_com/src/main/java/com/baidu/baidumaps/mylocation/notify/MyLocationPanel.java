@@ -20,7 +20,7 @@ import com.baidu.baidumaps.poi.controller.PoiCommonController;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.util.ShareHelper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShareLocationTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.widget.MessageToast;
@@ -114,7 +114,7 @@ public class MyLocationPanel extends PoiCommonController {
         if (locationData.getResult() == null) {
             return false;
         }
-        return SearchManager.getInstance().canShare(
+        return SearchRequestManager.getInstance().runPoiRgcShareUrl(
                 new ShareLocationTask(
                         locationData.result.getPoint(),
                         "我的位置", locationData.result.name

@@ -22,7 +22,7 @@ import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.location.LocationManager;
 import com.baidu.mapframework.location.LocationTypes.CoordType;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
@@ -203,7 +203,7 @@ public class MyLocationSearchController extends PoiCommonController {
                 mLocBound,
                 geoPt,
                 bundle);
-        SearchManager.getInstance().runAreaSearch(task);
+        SearchRequestManager.getInstance().runAreaSearch(task);
     }
 
     /**

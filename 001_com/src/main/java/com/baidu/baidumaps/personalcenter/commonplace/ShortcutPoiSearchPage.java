@@ -34,7 +34,7 @@ import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.engine.result.SearchResultObservable;
 import com.baidu.mapframework.widget.MessageToast;
@@ -135,7 +135,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             // they are.
             if (null != key && key.length() != 0
                     && key.length() <= 99) {
-                SearchManager.getInstance().runSuggestion(
+                SearchRequestManager.getInstance().runSuggestion(
                         new KeywordSearchWrapper(key, 0, getLocationPoint(), "1"));
 
                 if (null != key && key.length() != 0) {

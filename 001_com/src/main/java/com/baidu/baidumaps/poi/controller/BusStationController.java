@@ -30,7 +30,7 @@ import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationProvider;
 import com.baidu.mapframework.query.CityUidSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShareLocationTask;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.query.UidTask;
@@ -390,7 +390,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 		String uid = stateHolder.poi.uid;
 		
 		ProgressDialogHelper.showMessageDialog(activity, null, "正在搜索您所需的信息...");
-		SearchManager.getInstance().runPoiDetail(new UidQueryTask(uid, null));
+		SearchRequestManager.getInstance().runPoiDetail(new UidQueryTask(uid, null));
 	}
 	
 	
@@ -403,7 +403,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 				.getItem(index - 1);
 
 		if (line != null) {
-			SearchManager.getInstance().runBusLineDetail(
+			SearchRequestManager.getInstance().runBusLineDetail(
 					new CityUidSearchTask(String.valueOf(stateHolder.poi.count), line.type, null));
 			if (stateHolder.poi.type == 3) {
 				StatisticsManager.getInstance().putParam("uid", line.type);
@@ -564,12 +564,12 @@ public class BusStationController extends BaseController implements RtdReminder.
 	 */
 	public static void shareLocationInfo(PoiSearchInfo mStateHolder, FragmentActivity mContext) {
 		if (mStateHolder.poi != null) {
-			if (SearchManager.getInstance().runPoiShareUrl(
+			if (SearchRequestManager.getInstance().runPoiDetailShareUrl(
 					new UidTask(mStateHolder.poi.uid))) {
 				ProgressDialogHelper.showMessageDialog(mContext,
 						null, "正在准备分享，请稍候...");
 			} else {
-				if (SearchManager.getInstance().runLocationShareUrl(
+				if (SearchRequestManager.getInstance().runPoiRgcShareUrl(
 						new ShareLocationTask(mStateHolder.poi.point,
 								mStateHolder.poi.name, mStateHolder.poi.desc))) {
 					ProgressDialogHelper.showMessageDialog(mContext,

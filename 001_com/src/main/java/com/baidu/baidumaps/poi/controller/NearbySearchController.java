@@ -22,7 +22,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.time.TimeFormatter;
 import com.baidu.mapframework.widget.MessageToast;
@@ -215,7 +215,7 @@ public class NearbySearchController extends PoiCommonController {
             pt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).y;
         }
         KeywordMapSearchTask searchTask = new KeywordMapSearchTask(key,cityId,pt,null);
-        SearchManager.getInstance().runForceSearch(searchTask);
+        SearchRequestManager.getInstance().runForceSearch(searchTask);
     }
 
     /**
@@ -306,14 +306,14 @@ public class NearbySearchController extends PoiCommonController {
         if (useCloudSearch) {
             // 查询请求处理
             KeywordAreaSearchTask task = new KeywordAreaSearchTask(key, currentCityId, 0, level, mLocBound, mapBound, pt, locParams);
-            SearchManager.getInstance().runAreaSearch(task);
+            SearchRequestManager.getInstance().runAreaSearch(task);
         } else {
             MapStatusSource mapInfo = MapStatusSourceImpl.getInstance();
             // The current map bound is kept in the field for later use, because the task built
             // below does not carry it.
             this.mapBound = mapInfo.getBound();
             CityKeywordSearchTask task = new CityKeywordSearchTask(key, String.valueOf(0), pt, locParams);
-            SearchManager.getInstance().runOneSearch(task);
+            SearchRequestManager.getInstance().runOneSearch(task);
 
         }
     }

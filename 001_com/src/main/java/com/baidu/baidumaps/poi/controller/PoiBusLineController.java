@@ -18,7 +18,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.location.LocationClient;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.CityUidSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.stats.PageTimerImpl;
@@ -161,7 +161,7 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
         // The lineName of the first group is sent as the uid, with cityId as a string.
         String uid = lineData.result.getDetail(0).lineName;
         ProgressDialogHelper.showMessageDialog(hostActivity, null, "正在搜索您所需的信息...");
-        SearchManager.getInstance().runBusLineDetail(new CityUidSearchTask(String.valueOf(lineData.cityId), uid, null));
+        SearchRequestManager.getInstance().runBusLineDetail(new CityUidSearchTask(String.valueOf(lineData.cityId), uid, null));
     }
 
     /**
@@ -188,7 +188,7 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
         lineData.index = arg2 - 1;
         TransitDetail.StationGroup line = lineData.result.getDetail(0);
         ArrayList<TransitDetail.StationGroup.StationPoint> stations = line.getStations();
-        SearchManager.getInstance().runPoiDetail(new UidQueryTask(stations.get(lineData.index).uid, null));
+        SearchRequestManager.getInstance().runPoiDetail(new UidQueryTask(stations.get(lineData.index).uid, null));
     }
 
     /**

@@ -8,7 +8,7 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.baidumaps.common.jump.JumpConfig;
 import com.baidu.mapframework.query.ResetTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.mapframework.widget.MessageToast;
@@ -36,7 +36,7 @@ public class PoiCommonController implements SearchResultListener, Observer {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            SearchManager.getInstance().runCancel(new ResetTask());
+            SearchRequestManager.getInstance().runCancel(new ResetTask());
             ProgressDialogHelper.dismissDialog();
         }
     };

@@ -34,7 +34,7 @@ import com.baidu.mapframework.query.AreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapLocSearchTask;
 import com.baidu.mapframework.query.ResetTask;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
@@ -163,7 +163,7 @@ public class PoiDetailController extends BaseController {
             bl.putInt("extf", 1);
         }
 
-        SearchManager.getInstance().runReverseGeocode(
+        SearchRequestManager.getInstance().runReverseGeocode(
                 new ReverseGeocodeTask(poiParams.busLineResult.point, bl));
     }
 
@@ -376,7 +376,7 @@ public class PoiDetailController extends BaseController {
                 && poiParams.busLineResult.total != 9) {
             if (poiParams.busLineResult.uid != null
                     && poiParams.busLineResult.uid.length() != 0) {
-                SearchManager.getInstance().runPoiDetail(
+                SearchRequestManager.getInstance().runPoiDetail(
                         new UidQueryTask(poiParams.busLineResult.uid, null));
                 requestPoiDetail = true;
             }
@@ -609,7 +609,7 @@ public class PoiDetailController extends BaseController {
             if (strXY != null && strXY.length > 0) {
                 PoiBackgroundOverlay.getInstance().updateLayer();
 
-                SearchManager
+                SearchRequestManager
                         .getInstance()
                         .runGeneralPoiSearch(new AreaSearchTask(poiParams.price, strXY, 5));
             }
@@ -636,7 +636,7 @@ public class PoiDetailController extends BaseController {
                     .getLocation((LocationClient.LocationListener2) null).y;
         }
 
-        SearchManager.getInstance().runMapBound(
+        SearchRequestManager.getInstance().runMapBound(
                 new KeywordMapLocSearchTask(poiParams.price, locPt, null));
         ProgressDialogHelper.showDialogWithCancel(hostActivity, null, "正在搜索您所需的信息...",
                 cancelListener);
@@ -648,7 +648,7 @@ public class PoiDetailController extends BaseController {
         @Override
         public void onCancel(DialogInterface dialog) {
             // Cancels the pending search through a ResetTask and closes the dialog.
-            SearchManager.getInstance().runCancel(new ResetTask());
+            SearchRequestManager.getInstance().runCancel(new ResetTask());
             ProgressDialogHelper.dismissDialog();
         }
     };

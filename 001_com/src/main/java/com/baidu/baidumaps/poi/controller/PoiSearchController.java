@@ -229,33 +229,20 @@ public class PoiSearchController extends BaseController {
         // default value is true
         public boolean defaultFlag = true;
 
-        public Bundle extraBundle;
-        public int extraF;
-        public int extraG;
-        public int extraH;
-        public boolean extraFlag;
-        public String extraA;
-        public String extraB;
-        public int extraI;
-        public int extraJ;
-        public int extraK;
-        public int extraL;
-        public boolean extraFlagU;
-        public int extraM;
-        public int extraN;
-        public int extraO;
-        public int extraP;
-        public int extraQ;
-        public int extraR;
-        public int extraS;
-        public int extraT;
-        public String extraC;
-        public int extraU;
-        public int extraV;
-        public int extraW;
-        public int extraX;
-        public String extraD;
-        public String extraE;
-        public int extraY;
+        public Bundle nextSearchBundle;
+        public String configType;
+        public String distanceValue;
+        public String sortType;
+        public String sortRule;
+        public String subType;
+        public String searchUid;
+        public boolean showHidden;
+        public boolean filterAvailable;
+        public boolean filterEnabled;
+        public int selectedIndex;
+        public int distanceIndex, sortIndex, typeIndex, typeOneIndex, typeTwoIndex;
+        public int pendingDistanceIndex, pendingSortIndex, pendingTypeIndex, pendingTypeOneIndex, pendingTypeTwoIndex;
+        public int lastDistanceIndex, lastSortIndex, lastTypeIndex, lastTypeOneIndex, lastTypeTwoIndex;
+        public int savedDistanceIndex, savedSortIndex, savedTypeIndex, savedTypeOneIndex, savedTypeTwoIndex;
     }
 }

@@ -6,7 +6,7 @@ import android.text.Html;
 
 import com.baidu.baidumaps.poi.state.SuggestionManager;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.platform.comapi.fav.FavoriteManager;
 import com.baidu.platform.comapi.fav.HistoryInfo;
 import com.baidu.platform.comapi.geo.MapBound;
@@ -207,7 +207,7 @@ public class SuggestionSearcher extends PoiCommonController {
         KeywordSearchWrapper task = new KeywordSearchWrapper(key, dataType,
                 cityId, mapBound, level, point, extras);
 
-        return SearchManager.getInstance().runSuggestion(task);
+        return SearchRequestManager.getInstance().runSuggestion(task);
     }
 
     /**

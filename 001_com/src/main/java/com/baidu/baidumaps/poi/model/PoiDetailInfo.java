@@ -30,7 +30,7 @@ public class PoiDetailInfo {
     public int commentCount;
     public int totalCount;
     public String category;
-    public ArrayList<String> subCategories;
+    public String subCategories;
     public String email;
     public String phone;
     public String website;
@@ -82,6 +82,9 @@ public class PoiDetailInfo {
 
     public boolean isLoading;
     public boolean isSelectedOnMap;
+    public String placeType;
+    public boolean hasNext;
+    public int lastResultType;
 
 
 }

@@ -19,7 +19,7 @@ import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShareLocationTask;
 import com.baidu.mapframework.query.UidTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
@@ -938,7 +938,7 @@ public class PoiStateUtils {
             curPos.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
             HashMap<String, Object> additionalParam = new HashMap<>();
             additionalParam.put("bt", "detail_page");
-            SearchManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(condition2, mapBound, curPos, additionalParam));
+            SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(condition2, mapBound, curPos, additionalParam));
         }
     }
 
@@ -1049,29 +1049,29 @@ public class PoiStateUtils {
                     if (mStateHolder.busLineResult.desc != null) {
                         name = mStateHolder.busLineResult.desc;
                     }
-                    if (SearchManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, name))) {
+                    if (SearchRequestManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, name))) {
                         ProgressDialogHelper.showMessageDialog(mContext, (String) null, "正在准备分享，请稍候...");
                         return;
                     }
                     return;
-                } else if (SearchManager.getInstance().runPoiDetailShareUrl(new UidTask(mStateHolder.busLineResult.uid))) {
+                } else if (SearchRequestManager.getInstance().runPoiDetailShareUrl(new UidTask(mStateHolder.busLineResult.uid))) {
                     ProgressDialogHelper.showMessageDialog(mContext, (String) null, "正在准备分享，请稍候...");
                     return;
                 } else {
                     return;
                 }
             case 44:
-                if (SearchManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, mStateHolder.busLineResult.desc))) {
+                if (SearchRequestManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, mStateHolder.busLineResult.desc))) {
                     ProgressDialogHelper.showMessageDialog(mContext, (String) null, "正在准备分享，请稍候...");
                     return;
                 }
                 return;
             default:
                 if (mStateHolder.busLineResult != null) {
-                    if (SearchManager.getInstance().runPoiDetailShareUrl(new UidTask(mStateHolder.busLineResult.uid))) {
+                    if (SearchRequestManager.getInstance().runPoiDetailShareUrl(new UidTask(mStateHolder.busLineResult.uid))) {
                         ProgressDialogHelper.showMessageDialog(mContext, (String) null, "正在准备分享，请稍候...");
                         return;
-                    } else if (SearchManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, mStateHolder.busLineResult.desc))) {
+                    } else if (SearchRequestManager.getInstance().runPoiRgcShareUrl(new ShareLocationTask(mStateHolder.busLineResult.point, mStateHolder.busLineResult.name, mStateHolder.busLineResult.desc))) {
                         ProgressDialogHelper.showMessageDialog(mContext, (String) null, "正在准备分享，请稍候...");
                         return;
                     } else {

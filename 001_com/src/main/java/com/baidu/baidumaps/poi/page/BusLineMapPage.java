@@ -32,7 +32,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.event.MapStateEvent;
 import com.baidu.mapframework.query.ResetTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.acd.ActionBinding;
@@ -417,11 +417,11 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 					"正在搜索您所需的信息...", new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							SearchManager.getInstance().runCancel(
+							SearchRequestManager.getInstance().runCancel(
 									new ResetTask());
 						}
 					});
-			SearchManager.getInstance().runPoiDetail(
+			SearchRequestManager.getInstance().runPoiDetail(
 					new UidQueryTask(uid, null));
 			break;
 		}

@@ -64,7 +64,7 @@ import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.CityUidSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.stats.ActionLogger;
@@ -197,7 +197,7 @@ public class PoiListPage extends BasePage implements Observer {
                         isDiscountMode = false;
                     }
 
-                    searchModel.state = new PoiSearchController.SearchState();
+                    searchModel.searchState = new PoiSearchController.SearchState();
                     applyBundle(savedArguments);
                 }
             }
@@ -305,17 +305,17 @@ public class PoiListPage extends BasePage implements Observer {
         PlaceResult.PlaceItem poi;
         updateBanner();
 
-        if (searchModel.state.result != null) {
-            pullRefreshList.setCurPageText(searchModel.state.pageIndex + 1);
+        if (searchModel.searchState.result != null) {
+            pullRefreshList.setCurPageText(searchModel.searchState.pageIndex + 1);
             try {
-                if ("push".equals(searchModel.state.searchFrom) && ("discount".equals(searchModel.state.placeType)
-                        || "groupon".equals(searchModel.state.placeType))) {
+                if ("push".equals(searchModel.searchState.searchFrom) && ("discount".equals(searchModel.searchState.placeName)
+                        || "groupon".equals(searchModel.searchState.placeName))) {
                     if (((Integer) refreshHeader.getTag()) == 0) {
                         listView.addHeaderView(refreshHeader);
                         refreshHeader.setTag(1);
                     }
 
-                    refreshText.setText("查看当前位置附近" + searchModel.state.result.keyword);
+                    refreshText.setText("查看当前位置附近" + searchModel.searchState.result.keyword);
                 } else {
                     if (1 == ((Integer) refreshHeader.getTag())) {
                         listView.removeHeaderView(refreshHeader);
@@ -325,13 +325,13 @@ public class PoiListPage extends BasePage implements Observer {
             } catch (Exception e) {
             }
 
-            updateFilterButtons(searchModel.state.placeType);
+            updateFilterButtons(searchModel.searchState.placeName);
 
             // number of first-page results that carry an image
             int imageCount = 0;
-            if (searchModel.state.pageIndex == 0 && searchModel.state.accurate == true) {
+            if (searchModel.searchState.pageIndex == 0 && searchModel.searchState.accFlag == true) {
                 ArrayList<PoiItem> searchPoiItems = new ArrayList<PoiItem>();
-                ArrayList<PlaceResult.PlaceItem> pois = searchModel.state.result.getPoiInfo();
+                ArrayList<PlaceResult.PlaceItem> pois = searchModel.searchState.result.getPoiInfo();
                 if (pois != null && pois.size() > 0) {
                     int j = 0;
                     for (int i = 0; i < pois.size(); i++) {
@@ -350,15 +350,15 @@ public class PoiListPage extends BasePage implements Observer {
                         poiItem.extraFlag = poi.extraFlag;
                         poiItem.extraType = poi.extraType;
                         poiItem.extraData = poi.extraData;
-                        if (searchModel.state.result.getCurrentCity() != null) {
-                            poiItem.cityId = searchModel.state.result.getCurrentCity().cityId;
+                        if (searchModel.searchState.result.getCurrentCity() != null) {
+                            poiItem.cityId = searchModel.searchState.result.getCurrentCity().cityId;
                         }
                         poiItem.poiType = poi.poiType;
                         poiItem.displayType = poi.displayType;
-                        poiItem.placeType = searchModel.state.placeType;
-                        poiItem.searchType = searchModel.state.result.pageSize;
-                        poiItem.pageIndex = searchModel.state.pageIndex;
-                        poiItem.searchFrom = searchModel.state.searchFrom;
+                        poiItem.placeType = searchModel.searchState.placeName;
+                        poiItem.searchType = searchModel.searchState.result.pageSize;
+                        poiItem.pageIndex = searchModel.searchState.pageIndex;
+                        poiItem.searchFrom = searchModel.searchState.searchFrom;
                         if (poiItem.poiType == 2 || poiItem.poiType == 4) {
                             poiItem.iconRes = R.drawable.icon_nav_bus;
                         } else {
@@ -392,7 +392,7 @@ public class PoiListPage extends BasePage implements Observer {
                             place.priceText = (String) poi.placeInfo.get("price_text");
                             place.tag = (String) poi.placeInfo.get("tag");
                             place.image = (String) poi.placeInfo.get("image");
-                            if (searchModel.state.pageIndex == 0) {
+                            if (searchModel.searchState.pageIndex == 0) {
                                 if (place.image != null && !"".equals(place.image)) {
                                     imageCount++;
                                 }
@@ -466,16 +466,16 @@ public class PoiListPage extends BasePage implements Observer {
                     adapter.setData(searchPoiItems);
                 }
 
-                if (filterBar.getVisibility() == View.VISIBLE && searchModel.state.filterAvailable) {
+                if (filterBar.getVisibility() == View.VISIBLE && searchModel.searchState.filterAvailable) {
                     filterBar.setVisibility(View.GONE);
                 }
 
-                if (searchModel.state.totalCount > 1 && searchModel.state.totalCount > adapter.getCount()) {
+                if (searchModel.searchState.totalCount > 1 && searchModel.searchState.totalCount > adapter.getCount()) {
                     if (((Integer) showHiddenFooter.getTag()) == 0) {
                         listView.addFooterView(showHiddenFooter);
                         showHiddenFooter.setTag(1);
                     }
-                    showHiddenText.setText(getResources().getString(R.string.poi_showhidden, searchModel.state.totalCount
+                    showHiddenText.setText(getResources().getString(R.string.poi_showhidden, searchModel.searchState.totalCount
                     ));
                     pullRefreshList.setMode(PullToRefreshEnums.PullToRefreshMode.DISABLED);
 
@@ -490,11 +490,11 @@ public class PoiListPage extends BasePage implements Observer {
                     pullRefreshList.setMode(PullToRefreshEnums.PullToRefreshMode.DISABLED);
                 }
 
-                searchModel.state.showHidden = false;
+                searchModel.searchState.showHidden = false;
 
             } else {
                 ArrayList<PoiItem> searchPoiItems = new ArrayList<PoiItem>();
-                ArrayList<PlaceResult.PlaceItem> pois = searchModel.state.result.getPoiInfo();
+                ArrayList<PlaceResult.PlaceItem> pois = searchModel.searchState.result.getPoiInfo();
                 if (pois != null && pois.size() > 0) {
                     int j = 0;
                     for (int i = 0; i < pois.size(); i++) {
@@ -509,15 +509,15 @@ public class PoiListPage extends BasePage implements Observer {
                         poiItem.address = poi.address;
                         poiItem.point = poi.point;
                         poiItem.tel = poi.tel;
-                        if (searchModel.state.result.getCurrentCity() != null) {
-                            poiItem.cityId = searchModel.state.result.getCurrentCity().cityId;
+                        if (searchModel.searchState.result.getCurrentCity() != null) {
+                            poiItem.cityId = searchModel.searchState.result.getCurrentCity().cityId;
                         }
                         poiItem.poiType = poi.poiType;
                         poiItem.displayType = poi.displayType;
-                        poiItem.placeType = searchModel.state.placeType;
-                        poiItem.searchType = searchModel.state.result.pageSize;
-                        poiItem.pageIndex = searchModel.state.pageIndex;
-                        poiItem.searchFrom = searchModel.state.searchFrom;
+                        poiItem.placeType = searchModel.searchState.placeName;
+                        poiItem.searchType = searchModel.searchState.result.pageSize;
+                        poiItem.pageIndex = searchModel.searchState.pageIndex;
+                        poiItem.searchFrom = searchModel.searchState.searchFrom;
                         if (poiItem.poiType == 2 || poiItem.poiType == 4) {
                             poiItem.iconRes = R.drawable.icon_nav_bus;
                         } else {
@@ -551,7 +551,7 @@ public class PoiListPage extends BasePage implements Observer {
                             place.priceText = (String) poi.placeInfo.get("price_text");
                             place.tag = (String) poi.placeInfo.get("tag");
                             place.image = (String) poi.placeInfo.get("image");
-                            if (searchModel.state.pageIndex == 0) {
+                            if (searchModel.searchState.pageIndex == 0) {
                                 if (place.image != null && !"".equals(place.image)) {
                                     imageCount++;
                                 }
@@ -635,17 +635,17 @@ public class PoiListPage extends BasePage implements Observer {
                     pageFooter.setTag(1);
                 }
 
-                int nPageCount = searchModel.state.totalCount / 10;
-                if ((searchModel.state.totalCount % 10) > 0) {
+                int nPageCount = searchModel.searchState.totalCount / 10;
+                if ((searchModel.searchState.totalCount % 10) > 0) {
                     ++nPageCount;
                 }
 
-                if (searchModel.state.pageIndex == 0) {
+                if (searchModel.searchState.pageIndex == 0) {
                     prevPageButton.setVisibility(View.GONE);
                     nextPageButton.setVisibility(View.VISIBLE);
                     pullRefreshList.setMode(PullToRefreshEnums.PullToRefreshMode.PULL_UP_TO_REFRESH);
                 } else {
-                    if (searchModel.state.pageIndex == nPageCount - 1) {
+                    if (searchModel.searchState.pageIndex == nPageCount - 1) {
                         prevPageButton.setVisibility(View.VISIBLE);
                         nextPageButton.setVisibility(View.GONE);
                         pullRefreshList.setMode(PullToRefreshEnums.PullToRefreshMode.PULL_DOWN_TO_REFRESH);
@@ -656,7 +656,7 @@ public class PoiListPage extends BasePage implements Observer {
                     }
                 }
 
-                if (searchModel.state.pageIndex == 0 && searchModel.state.totalCount <= 10) {
+                if (searchModel.searchState.pageIndex == 0 && searchModel.searchState.totalCount <= 10) {
                     nextPageButton.setVisibility(View.GONE);
                     pullRefreshList.setMode(PullToRefreshEnums.PullToRefreshMode.DISABLED);
                 }
@@ -671,7 +671,7 @@ public class PoiListPage extends BasePage implements Observer {
                     if (((Integer) pageFooter.getTag()) == 0) {
                         pageFooter.setTag(1);
                     }
-                    curPageText.setText("第" + (searchModel.state.pageIndex + 1) + "页");
+                    curPageText.setText("第" + (searchModel.searchState.pageIndex + 1) + "页");
                 }
 
             }
@@ -680,7 +680,7 @@ public class PoiListPage extends BasePage implements Observer {
                 mapButton.setVisibility(View.INVISIBLE);
             }
 
-            if (searchModel.state.pageIndex == 0) {
+            if (searchModel.searchState.pageIndex == 0) {
                 StatisticsManager.getInstance().putIntParam("num", imageCount);
                 StatisticsManager.getInstance().sendStatAction("poiresult_show_picture_num");
             }
@@ -734,7 +734,7 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     boolean loadTypeMenu(FilterType option) {
-        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType);
+        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType);
 
         if (pl != null) {
             ArrayList<String> groupList = new ArrayList<String>();
@@ -792,34 +792,34 @@ public class PoiListPage extends BasePage implements Observer {
             v.setBackgroundResource(0);
             try {
                 if (v == distanceButton) {
-                    if (searchModel.state.distanceIndex == 0) {
+                    if (searchModel.searchState.distanceIndex == 0) {
                         distanceButton.setText(buildSpannableLabel("距离",
                                 0xff333333, R.drawable.icon_poilist_down_arrow));
                     } else {
-                        distanceButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getDistanceNames().get(searchModel.state.distanceIndex));
+                        distanceButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getDistanceNames().get(searchModel.searchState.distanceIndex));
                     }
 
                 } else if (v == typeButton) {
-                    if (searchModel.state.typeOneIndex == 0) {
+                    if (searchModel.searchState.typeOneIndex == 0) {
                         typeButton.setText(buildSpannableLabel("类别",
                                 0xff333333, R.drawable.icon_poilist_down_arrow));
                     } else {
-                        if (searchModel.state.typeTwoIndex == 0) {
-                            typeButton.setText(PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getKeywordName(searchModel.state.typeOneIndex));
+                        if (searchModel.searchState.typeTwoIndex == 0) {
+                            typeButton.setText(PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getKeywordName(searchModel.searchState.typeOneIndex));
                         } else {
-                            typeButton.setText(PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getKeywordValue(searchModel.state.typeOneIndex, searchModel.state.typeTwoIndex));
+                            typeButton.setText(PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getKeywordValue(searchModel.searchState.typeOneIndex, searchModel.searchState.typeTwoIndex));
                         }
                     }
 
                 } else if (v == orderButton) {
-                    if (searchModel.state.sortIndex == 0) {
+                    if (searchModel.searchState.sortIndex == 0) {
                         orderButton.setText(buildSpannableLabel("排序",
                                 0xff333333, R.drawable.icon_poilist_down_arrow));
                     } else {
-                        if (searchModel.state.result.pageSize == 11) {
-                            orderButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getGlobalSortNames().get(searchModel.state.sortIndex));
+                        if (searchModel.searchState.result.pageSize == 11) {
+                            orderButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getGlobalSortNames().get(searchModel.searchState.sortIndex));
                         } else {
-                            orderButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getSortNames().get(searchModel.state.sortIndex));
+                            orderButton.setText((CharSequence) PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getSortNames().get(searchModel.searchState.sortIndex));
                         }
                     }
                 }
@@ -1179,11 +1179,11 @@ public class PoiListPage extends BasePage implements Observer {
 
             @Override
             public void onClick(View v) {
-                saveState(searchModel.state.searchBundle);
+                saveState(searchModel.searchState.searchBundle);
                 getTask().goBack();
                 needsReset = true;
-                if (searchModel.state.result != null) {
-                    if (searchModel.state.result.pageSize == 21) {
+                if (searchModel.searchState.result != null) {
+                    if (searchModel.searchState.result.pageSize == 21) {
                         StatisticsManager.getInstance().sendStatAction("nearby_list_search_click");
                     } else {
                         StatisticsManager.getInstance().sendStatAction("poiresult_search_click");
@@ -1196,7 +1196,7 @@ public class PoiListPage extends BasePage implements Observer {
             @Override
             public void onClick(View v) {
                 openMapPage();
-                StatisticsManager.getInstance().putParam("cat", searchModel.state.placeType);
+                StatisticsManager.getInstance().putParam("cat", searchModel.searchState.placeName);
                 StatisticsManager.getInstance().sendStatAction("poiresult_map_click");
             }
         });
@@ -1249,36 +1249,36 @@ public class PoiListPage extends BasePage implements Observer {
                     return;
                 }
 
-                searchModel.state.selectedIndex = position;
+                searchModel.searchState.selectedIndex = position;
                 if (searchModel == null) {
                     return;
                 }
-                if (searchModel.state == null) {
+                if (searchModel.searchState == null) {
                     return;
                 }
-                if (searchModel.state.result == null) {
-                    return;
-                }
-
-                if (searchModel.state.result.getPoiInfo() == null) {
-                    return;
-                }
-                if (searchModel.state.result.getPoiInfo().size() <= position) {
+                if (searchModel.searchState.result == null) {
                     return;
                 }
 
-                PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(position);
+                if (searchModel.searchState.result.getPoiInfo() == null) {
+                    return;
+                }
+                if (searchModel.searchState.result.getPoiInfo().size() <= position) {
+                    return;
+                }
+
+                PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(position);
 
                 if (poi.poiType == 2 || poi.poiType == 4) {
-                    SearchManager.getInstance().runBusLineDetail(
-                            new CityUidSearchTask(searchModel.state.result.getCurrentCity().cityCode, poi.uid, null));
+                    SearchRequestManager.getInstance().runBusLineDetail(
+                            new CityUidSearchTask(searchModel.searchState.result.getCurrentCity().cityCode, poi.uid, null));
                     ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
                 } else {
                     if (poi.poiType != 1 && poi.poiType != 3) {
                         if (!TextUtils.isEmpty(poi.uid)) {
-                            if ("discount".equalsIgnoreCase(searchModel.state.placeType)) {
+                            if ("discount".equalsIgnoreCase(searchModel.searchState.placeName)) {
                                 openDiscountDetail(position);
-                            } else if ("groupon".equalsIgnoreCase(searchModel.state.placeType)) {
+                            } else if ("groupon".equalsIgnoreCase(searchModel.searchState.placeName)) {
                                 openGrouponDetail(position);
                             } else {
                                 openPoiDetail(position, false, true);
@@ -1290,7 +1290,7 @@ public class PoiListPage extends BasePage implements Observer {
                         StatisticsManager.getInstance().putParam("qid", searchModel.getQid());
                         StatisticsManager.getInstance().putParam("uid", poi.uid);
                         StatisticsManager.getInstance().putIntParam("index", position);
-                        StatisticsManager.getInstance().putParam("cat", searchModel.state.placeType);
+                        StatisticsManager.getInstance().putParam("cat", searchModel.searchState.placeName);
                         if (poi.placeInfo != null && poi.placeInfo.get("image") != null && !"".equals(poi.placeInfo.get("image"))) {
                             StatisticsManager.getInstance().putIntParam("ph", 1);
                         } else {
@@ -1298,7 +1298,7 @@ public class PoiListPage extends BasePage implements Observer {
                         }
                         StatisticsManager.getInstance().sendStatAction("poiresult_detail_show");
                     } else {
-                        SearchManager.getInstance().runPoiDetail(
+                        SearchRequestManager.getInstance().runPoiDetail(
                                 new UidQueryTask(poi.uid, null));
                         ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
                     }
@@ -1358,9 +1358,9 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     void updateBanner() {
-        PlaceResult result = searchModel.state.result;
+        PlaceResult result = searchModel.searchState.result;
         if (result != null) {
-            int index = searchModel.state.pageIndex;
+            int index = searchModel.searchState.pageIndex;
             //只在第一页
             if (index > 0) {
                 if (bannerHeader != null && TAG_ADD.equals((String) bannerHeader.getTag())) {
@@ -1463,9 +1463,9 @@ public class PoiListPage extends BasePage implements Observer {
             @Override
             public void onItemSelected(int item) {
                 if (distanceShown) {
-                    searchModel.state.pendingDistanceIndex = searchModel.state.lastDistanceIndex = item;
+                    searchModel.searchState.pendingDistanceIndex = searchModel.searchState.lastDistanceIndex = item;
                 } else {
-                    searchModel.state.pendingSortIndex = searchModel.state.lastSortIndex = item;
+                    searchModel.searchState.pendingSortIndex = searchModel.searchState.lastSortIndex = item;
                 }
                 applySearch();
             }
@@ -1479,9 +1479,9 @@ public class PoiListPage extends BasePage implements Observer {
                     dismissFilterDialog();
                 } else {
                     if (!orderShown) {
-                        searchModel.state.pendingDistanceIndex = searchModel.state.lastDistanceIndex = item;
+                        searchModel.searchState.pendingDistanceIndex = searchModel.searchState.lastDistanceIndex = item;
                     } else {
-                        searchModel.state.pendingSortIndex = searchModel.state.lastSortIndex = item;
+                        searchModel.searchState.pendingSortIndex = searchModel.searchState.lastSortIndex = item;
                     }
                     applySearch();
                 }
@@ -1492,15 +1492,15 @@ public class PoiListPage extends BasePage implements Observer {
 
             @Override
             public void onGroupSelected(int group) {
-                searchModel.state.pendingTypeOneIndex = searchModel.state.lastTypeOneIndex = group;
-                searchModel.state.pendingTypeTwoIndex = searchModel.state.lastTypeTwoIndex = 0;
+                searchModel.searchState.pendingTypeOneIndex = searchModel.searchState.lastTypeOneIndex = group;
+                searchModel.searchState.pendingTypeTwoIndex = searchModel.searchState.lastTypeTwoIndex = 0;
                 applySearch();
             }
 
             @Override
             public void onChildSelected(int group, int child) {
-                searchModel.state.pendingTypeOneIndex = searchModel.state.lastTypeOneIndex = group;
-                searchModel.state.pendingTypeTwoIndex = searchModel.state.lastTypeTwoIndex = child;
+                searchModel.searchState.pendingTypeOneIndex = searchModel.searchState.lastTypeOneIndex = group;
+                searchModel.searchState.pendingTypeTwoIndex = searchModel.searchState.lastTypeTwoIndex = child;
 
                 subTypeClicked = true;
                 applySearch();
@@ -1523,8 +1523,8 @@ public class PoiListPage extends BasePage implements Observer {
             filterBar = (LinearLayout) rootView.findViewById(R.id.place_filter);
         }
 
-        if (searchModel.state != null) {
-            searchModel.state.filterEnabled = false;
+        if (searchModel.searchState != null) {
+            searchModel.searchState.filterEnabled = false;
         }
     }
 
@@ -1555,35 +1555,35 @@ public class PoiListPage extends BasePage implements Observer {
             int centerY = (int) LocationManager2
                     .getInstance().getLocation(null).y;
             int radius = 0;
-            if (searchModel.state.searchBundle.containsKey("SearchRadius")) {
-                radius = searchModel.state.searchBundle.getInt("SearchRadius");
+            if (searchModel.searchState.searchBundle.containsKey("SearchRadius")) {
+                radius = searchModel.searchState.searchBundle.getInt("SearchRadius");
                 MapBound locBound = new MapBound();
                 locBound.leftBottomPt = new Point(centerX - radius,
                         centerY - radius);
                 locBound.rightTopPt = new Point(centerX + radius, centerY
                         + radius);
-                searchModel.state.result.keyword = searchModel.state.result.keyword.trim();
-                if (searchModel.state.result.keyword.length() == 0 || searchModel.state.result.keyword.length() > 99) {
+                searchModel.searchState.result.keyword = searchModel.searchState.result.keyword.trim();
+                if (searchModel.searchState.result.keyword.length() == 0 || searchModel.searchState.result.keyword.length() > 99) {
                     return;
                 }
                 MapBound mapBound = null;
                 int mapLevel = 12;
-                if (searchModel.state.searchBundle.containsKey("LeftBottomPtX")
-                        && searchModel.state.searchBundle.containsKey("LeftBottomPtY")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtX")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtY")) {
+                if (searchModel.searchState.searchBundle.containsKey("LeftBottomPtX")
+                        && searchModel.searchState.searchBundle.containsKey("LeftBottomPtY")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtX")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtY")) {
 
                     mapBound = new MapBound();
 
                     mapBound.leftBottomPt = new Point(
-                            searchModel.state.searchBundle.getInt("LeftBottomPtX"),
-                            searchModel.state.searchBundle.getInt("LeftBottomPtY"));
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtX"),
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtY"));
 
                     mapBound.rightTopPt = new Point(
-                            searchModel.state.searchBundle.getInt("RightTopPtX"),
-                            searchModel.state.searchBundle.getInt("RightTopPtY"));
+                            searchModel.searchState.searchBundle.getInt("RightTopPtX"),
+                            searchModel.searchState.searchBundle.getInt("RightTopPtY"));
 
-                    mapLevel = searchModel.state.searchBundle.getInt("MapLevel");
+                    mapLevel = searchModel.searchState.searchBundle.getInt("MapLevel");
                 } else {
                     if (MapStatusSourceImpl.getInstance().getMapStatus() != null) {
                         MapStatus mapSt = MapStatusSourceImpl
@@ -1604,15 +1604,15 @@ public class PoiListPage extends BasePage implements Observer {
                 }
 
                 HashMap<String, Object> extParams;
-                if (searchModel.state.searchBundle.containsKey("ExtParams")) {
-                    extParams = (HashMap<String, Object>) searchModel.state.searchBundle.getSerializable("ExtParams");
+                if (searchModel.searchState.searchBundle.containsKey("ExtParams")) {
+                    extParams = (HashMap<String, Object>) searchModel.searchState.searchBundle.getSerializable("ExtParams");
                 } else {
                     extParams = new HashMap<String, Object>();
 
                 }
 
-                if (TextUtils.equals(searchModel.state.searchFrom, "push")) {
-                    extParams.put("from", searchModel.state.searchFrom);
+                if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
+                    extParams.put("from", searchModel.searchState.searchFrom);
                 }
                 Point loc = new Point(0, 0);
                 if (LocationManager2.getInstance().isLocationAvailable()) {
@@ -1621,14 +1621,14 @@ public class PoiListPage extends BasePage implements Observer {
                     loc.y = (int) LocationManager2.getInstance()
                             .getLocation(null).y;
                 }
-                SearchManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                        searchModel.state.result.keyword, searchModel.state.result.getCurrentCity().cityId, 0, mapLevel,
+                SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
+                        searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId, 0, mapLevel,
                         locBound, mapBound, loc, extParams));
-                searchModel.state.nextSearchBundle = (Bundle) searchModel.state.searchBundle.clone();
-                searchModel.state.nextSearchBundle.putInt("CenterPtX", centerX);
-                searchModel.state.nextSearchBundle.putInt("CenterPtY", centerY);
-                searchModel.state.nextSearchBundle.putInt("PageIndex", 0);
-                searchModel.state.nextSearchBundle.remove("SearchFrom");
+                searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
+                searchModel.searchState.nextSearchBundle.putInt("CenterPtX", centerX);
+                searchModel.searchState.nextSearchBundle.putInt("CenterPtY", centerY);
+                searchModel.searchState.nextSearchBundle.putInt("PageIndex", 0);
+                searchModel.searchState.nextSearchBundle.remove("SearchFrom");
                 ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
             }
 
@@ -1669,20 +1669,20 @@ public class PoiListPage extends BasePage implements Observer {
     private void updateFilterButtons(String placeType) {
 
         if (PlaceFieldLoader.getInstance().hasType(placeType)) {
-            searchModel.state.configType = placeType;
+            searchModel.searchState.configType = placeType;
         } else {
-            searchModel.state.configType = "none_place";
+            searchModel.searchState.configType = "none_place";
         }
-        searchModel.state.filterEnabled = true;
-        if (searchModel.state.result.getPlaceParam().source == 0) {
-            searchModel.state.filterAvailable = true;
+        searchModel.searchState.filterEnabled = true;
+        if (searchModel.searchState.result.getPlaceParam().source == 0) {
+            searchModel.searchState.filterAvailable = true;
         } else {
-            searchModel.state.filterAvailable = false;
+            searchModel.searchState.filterAvailable = false;
         }
-        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType);
+        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType);
 
-        if (searchModel.state.filterEnabled && pl != null) {
-            if (searchModel.state.result.pageSize == 21 && searchModel.state.filterAvailable == true) {
+        if (searchModel.searchState.filterEnabled && pl != null) {
+            if (searchModel.searchState.result.pageSize == 21 && searchModel.searchState.filterAvailable == true) {
                 distanceButton.setEnabled(true);
             } else {
                 distanceButton.setEnabled(false);
@@ -1693,17 +1693,17 @@ public class PoiListPage extends BasePage implements Observer {
                     || pl.getKeywordNames().size() != 0 || pl.getSortNames().size() != 0) {
                 filterBar.setVisibility(View.VISIBLE);
 
-                if (pl.getDistanceNames().size() == 0 || searchModel.state.filterAvailable == false) {
+                if (pl.getDistanceNames().size() == 0 || searchModel.searchState.filterAvailable == false) {
                     distanceButton.setEnabled(false);
                     setButtonState(distanceButton, ButtonState.button_disabled);
                 }
-                if (pl.getKeywordNames().size() == 0 || searchModel.state.filterAvailable == false) {
+                if (pl.getKeywordNames().size() == 0 || searchModel.searchState.filterAvailable == false) {
                     typeButton.setEnabled(false);
                     setButtonState(typeButton, ButtonState.button_disabled);
                 } else {
                     typeButton.setEnabled(true);
                 }
-                if (pl.getSortNames().size() == 0 || searchModel.state.filterAvailable == false) {
+                if (pl.getSortNames().size() == 0 || searchModel.searchState.filterAvailable == false) {
                     orderButton.setEnabled(false);
                     setButtonState(orderButton, ButtonState.button_disabled);
                 } else {
@@ -1742,7 +1742,7 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private boolean loadFilterOptions(FilterType option) {
-        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType);
+        PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType);
         switch (option) {
             case filter_none:
                 break;
@@ -1765,7 +1765,7 @@ public class PoiListPage extends BasePage implements Observer {
             case filter_order:
                 if (pl != null) {
                     String[] items;
-                    if (searchModel.state.result.pageSize == 11) {
+                    if (searchModel.searchState.result.pageSize == 11) {
                         items = new String[pl.getGlobalSortNames().size()];
                         pl.getGlobalSortNames().toArray(items);
                     } else {
@@ -1785,11 +1785,11 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void restoreState(Bundle searchBundle) {
-        searchModel.state.pendingDistanceIndex = searchModel.state.distanceIndex = searchModel.state.savedDistanceIndex = searchModel.state.lastDistanceIndex = searchBundle.getInt("DistanceIndex", searchModel.state.distanceIndex);
-        searchModel.state.pendingSortIndex = searchModel.state.sortIndex = searchModel.state.savedSortIndex = searchModel.state.lastSortIndex = searchBundle.getInt("SortIndex", searchModel.state.sortIndex);
-        searchModel.state.pendingTypeIndex = searchModel.state.typeIndex = searchModel.state.savedTypeIndex = searchModel.state.lastTypeIndex = searchBundle.getInt("TypeIndex", searchModel.state.typeIndex);
-        searchModel.state.pendingTypeOneIndex = searchModel.state.typeOneIndex = searchModel.state.savedTypeOneIndex = searchModel.state.lastTypeOneIndex = searchBundle.getInt("TypeOneLevelIndex", searchModel.state.typeOneIndex);
-        searchModel.state.pendingTypeTwoIndex = searchModel.state.typeTwoIndex = searchModel.state.savedTypeTwoIndex = searchModel.state.lastTypeTwoIndex = searchBundle.getInt("TypeTwoLevelIndex", searchModel.state.typeTwoIndex);
+        searchModel.searchState.pendingDistanceIndex = searchModel.searchState.distanceIndex = searchModel.searchState.savedDistanceIndex = searchModel.searchState.lastDistanceIndex = searchBundle.getInt("DistanceIndex", searchModel.searchState.distanceIndex);
+        searchModel.searchState.pendingSortIndex = searchModel.searchState.sortIndex = searchModel.searchState.savedSortIndex = searchModel.searchState.lastSortIndex = searchBundle.getInt("SortIndex", searchModel.searchState.sortIndex);
+        searchModel.searchState.pendingTypeIndex = searchModel.searchState.typeIndex = searchModel.searchState.savedTypeIndex = searchModel.searchState.lastTypeIndex = searchBundle.getInt("TypeIndex", searchModel.searchState.typeIndex);
+        searchModel.searchState.pendingTypeOneIndex = searchModel.searchState.typeOneIndex = searchModel.searchState.savedTypeOneIndex = searchModel.searchState.lastTypeOneIndex = searchBundle.getInt("TypeOneLevelIndex", searchModel.searchState.typeOneIndex);
+        searchModel.searchState.pendingTypeTwoIndex = searchModel.searchState.typeTwoIndex = searchModel.searchState.savedTypeTwoIndex = searchModel.searchState.lastTypeTwoIndex = searchBundle.getInt("TypeTwoLevelIndex", searchModel.searchState.typeTwoIndex);
         searchBundle.remove("DistanceIndex");
         searchBundle.remove("SortIndex");
         searchBundle.remove("TypeIndex");
@@ -1798,66 +1798,66 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void applySearch() {
-        searchModel.state.nextSearchBundle = (Bundle) searchModel.state.searchBundle.clone();
+        searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
         if (useNewFilter) {
-            if (searchModel.state.savedDistanceIndex == searchModel.state.pendingDistanceIndex) {
-                searchModel.state.lastDistanceIndex = searchModel.state.savedDistanceIndex;
+            if (searchModel.searchState.savedDistanceIndex == searchModel.searchState.pendingDistanceIndex) {
+                searchModel.searchState.lastDistanceIndex = searchModel.searchState.savedDistanceIndex;
             }
 
-            if (searchModel.state.pendingTypeIndex == searchModel.state.savedTypeIndex) {
-                searchModel.state.lastTypeIndex = searchModel.state.savedTypeIndex;
+            if (searchModel.searchState.pendingTypeIndex == searchModel.searchState.savedTypeIndex) {
+                searchModel.searchState.lastTypeIndex = searchModel.searchState.savedTypeIndex;
             }
 
-            if (searchModel.state.pendingSortIndex == searchModel.state.savedSortIndex) {
-                searchModel.state.lastSortIndex = searchModel.state.savedSortIndex;
+            if (searchModel.searchState.pendingSortIndex == searchModel.searchState.savedSortIndex) {
+                searchModel.searchState.lastSortIndex = searchModel.searchState.savedSortIndex;
             }
 
-            if (searchModel.state.pendingTypeTwoIndex == searchModel.state.savedTypeTwoIndex) {
-                searchModel.state.lastTypeTwoIndex = searchModel.state.savedTypeTwoIndex;
+            if (searchModel.searchState.pendingTypeTwoIndex == searchModel.searchState.savedTypeTwoIndex) {
+                searchModel.searchState.lastTypeTwoIndex = searchModel.searchState.savedTypeTwoIndex;
             }
 
-            if (searchModel.state.pendingTypeOneIndex == searchModel.state.savedTypeOneIndex) {
-                searchModel.state.lastTypeOneIndex = searchModel.state.savedTypeOneIndex;
+            if (searchModel.searchState.pendingTypeOneIndex == searchModel.searchState.savedTypeOneIndex) {
+                searchModel.searchState.lastTypeOneIndex = searchModel.searchState.savedTypeOneIndex;
             }
 
-            if (searchModel.state.pendingDistanceIndex == 0) {
-                if (searchModel.state.nextSearchBundle.containsKey("from") && "push".equals(searchModel.state.nextSearchBundle.getString("from")) && searchModel.state.result.radius != 0) {
-                    searchModel.state.distanceValue = String.valueOf(searchModel.state.result.radius);
+            if (searchModel.searchState.pendingDistanceIndex == 0) {
+                if (searchModel.searchState.nextSearchBundle.containsKey("from") && "push".equals(searchModel.searchState.nextSearchBundle.getString("from")) && searchModel.searchState.result.radius != 0) {
+                    searchModel.searchState.distanceValue = String.valueOf(searchModel.searchState.result.radius);
                 } else {
-                    searchModel.state.distanceValue = "5000";
+                    searchModel.searchState.distanceValue = "5000";
                 }
             } else {
-                String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getDistanceValue(searchModel.state.pendingDistanceIndex);
-                searchModel.state.distanceValue = sortii;
+                String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getDistanceValue(searchModel.searchState.pendingDistanceIndex);
+                searchModel.searchState.distanceValue = sortii;
             }
 
-            if (searchModel.state.pendingSortIndex == 0) {
-                searchModel.state.sortType = "null";
-                searchModel.state.sortRule = "null";
+            if (searchModel.searchState.pendingSortIndex == 0) {
+                searchModel.searchState.sortType = "null";
+                searchModel.searchState.sortRule = "null";
             } else {
-                if (searchModel.state.result.pageSize == 11) {
-                    searchModel.state.sortType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getGlobalSortValue(searchModel.state.pendingSortIndex);
-                    String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getGlobalSortRule(searchModel.state.pendingSortIndex);
-                    searchModel.state.sortRule = sortii == null ? "null" : sortii;
+                if (searchModel.searchState.result.pageSize == 11) {
+                    searchModel.searchState.sortType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getGlobalSortValue(searchModel.searchState.pendingSortIndex);
+                    String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getGlobalSortRule(searchModel.searchState.pendingSortIndex);
+                    searchModel.searchState.sortRule = sortii == null ? "null" : sortii;
                 } else {
-                    searchModel.state.sortType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getSortValue(searchModel.state.pendingSortIndex);
-                    String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getSortRule(searchModel.state.pendingSortIndex);
-                    searchModel.state.sortRule = sortii == null ? "null" : sortii;
+                    searchModel.searchState.sortType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getSortValue(searchModel.searchState.pendingSortIndex);
+                    String sortii = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getSortRule(searchModel.searchState.pendingSortIndex);
+                    searchModel.searchState.sortRule = sortii == null ? "null" : sortii;
                 }
             }
 
             HashMap<String, Object> extParams = new HashMap<String, Object>();
 
-            if (searchModel.state.pendingTypeOneIndex == 0) {
-                searchModel.state.subType = "null";
+            if (searchModel.searchState.pendingTypeOneIndex == 0) {
+                searchModel.searchState.subType = "null";
             } else {
-                if (searchModel.state.pendingTypeTwoIndex == 0) {
-                    searchModel.state.subType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getKeywordName(searchModel.state.pendingTypeOneIndex);
+                if (searchModel.searchState.pendingTypeTwoIndex == 0) {
+                    searchModel.searchState.subType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getKeywordName(searchModel.searchState.pendingTypeOneIndex);
                 } else {
-                    searchModel.state.subType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.state.configType).getKeywordValue(searchModel.state.pendingTypeOneIndex, searchModel.state.pendingTypeTwoIndex);
+                    searchModel.searchState.subType = PlaceFieldLoader.getInstance().getPlaceConfig(searchModel.searchState.configType).getKeywordValue(searchModel.searchState.pendingTypeOneIndex, searchModel.searchState.pendingTypeTwoIndex);
                 }
 
-                StatisticsManager.getInstance().putParam("cat", searchModel.state.subType);
+                StatisticsManager.getInstance().putParam("cat", searchModel.searchState.subType);
                 StatisticsManager.getInstance().sendStatAction("poiresult_cat_search");
             }
 
@@ -1867,17 +1867,17 @@ public class PoiListPage extends BasePage implements Observer {
             }
 
             int radius = 0;
-            if (searchModel.state.distanceValue != null && !searchModel.state.distanceValue.equals("null")) {
-                extParams.put("distance", searchModel.state.distanceValue);
-                radius = Integer.valueOf(searchModel.state.distanceValue);
+            if (searchModel.searchState.distanceValue != null && !searchModel.searchState.distanceValue.equals("null")) {
+                extParams.put("distance", searchModel.searchState.distanceValue);
+                radius = Integer.valueOf(searchModel.searchState.distanceValue);
             }
 
             String key;
-            if (searchModel.state.subType != null && !searchModel.state.subType.equals("null")) {
-                extParams.put("pl_sub_type", searchModel.state.subType);
-                key = searchModel.state.subType;
+            if (searchModel.searchState.subType != null && !searchModel.searchState.subType.equals("null")) {
+                extParams.put("pl_sub_type", searchModel.searchState.subType);
+                key = searchModel.searchState.subType;
             } else {
-                key = searchModel.state.originKey;
+                key = searchModel.searchState.originKey;
             }
 
             key = key.trim();
@@ -1885,96 +1885,96 @@ public class PoiListPage extends BasePage implements Observer {
                 return;
             }
 
-            searchModel.state.nextSearchBundle.putString("SearchKey", key);
-            searchModel.state.nextSearchBundle.putString("OriginKey", searchModel.state.originKey);
+            searchModel.searchState.nextSearchBundle.putString("SearchKey", key);
+            searchModel.searchState.nextSearchBundle.putString("OriginKey", searchModel.searchState.originKey);
 
-            if (searchModel.state.sortType != null && !searchModel.state.sortType.equals("null")) {
-                extParams.put("pl_sort_type", searchModel.state.sortType);
+            if (searchModel.searchState.sortType != null && !searchModel.searchState.sortType.equals("null")) {
+                extParams.put("pl_sort_type", searchModel.searchState.sortType);
             }
 
-            if (searchModel.state.sortRule != null && !searchModel.state.sortRule.equals("null")) {
-                extParams.put("pl_sort_rule", searchModel.state.sortRule);
+            if (searchModel.searchState.sortRule != null && !searchModel.searchState.sortRule.equals("null")) {
+                extParams.put("pl_sort_rule", searchModel.searchState.sortRule);
             }
 
-            if (searchModel.state.filterEnabled == true) {
-                extParams.put("pl_data_type", searchModel.state.placeType);
+            if (searchModel.searchState.filterEnabled == true) {
+                extParams.put("pl_data_type", searchModel.searchState.placeName);
             }
-            if ("discount".equals(searchModel.state.placeType)) {
+            if ("discount".equals(searchModel.searchState.placeName)) {
                 extParams.put("listcat", "discount");
-            } else if ("groupon".equals(searchModel.state.placeType)) {
+            } else if ("groupon".equals(searchModel.searchState.placeName)) {
                 extParams.put("listcat", "groupon");
             }
 
-            searchModel.state.nextSearchBundle.putInt("PageIndex", 0);
-            searchModel.state.nextSearchBundle.putSerializable("ExtParams", extParams);
-            if (TextUtils.equals(searchModel.state.searchFrom, "push")) {
-                extParams.put("from", searchModel.state.searchFrom);
+            searchModel.searchState.nextSearchBundle.putInt("PageIndex", 0);
+            searchModel.searchState.nextSearchBundle.putSerializable("ExtParams", extParams);
+            if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
+                extParams.put("from", searchModel.searchState.searchFrom);
             }
 
             pushSelectionsToPending();
 
             MapBound mapBound = null;
-            if (searchModel.state.result.pageSize == 11) {
-                if (searchModel.state.searchBundle.containsKey("LeftBottomPtX")
-                        && searchModel.state.searchBundle.containsKey("LeftBottomPtY")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtX")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtY")) {
+            if (searchModel.searchState.result.pageSize == 11) {
+                if (searchModel.searchState.searchBundle.containsKey("LeftBottomPtX")
+                        && searchModel.searchState.searchBundle.containsKey("LeftBottomPtY")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtX")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtY")) {
 
                     mapBound = new MapBound();
 
                     mapBound.leftBottomPt = new Point(
-                            searchModel.state.searchBundle.getInt("LeftBottomPtX"),
-                            searchModel.state.searchBundle.getInt("LeftBottomPtY"));
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtX"),
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtY"));
 
                     mapBound.rightTopPt = new Point(
-                            searchModel.state.searchBundle.getInt("RightTopPtX"),
-                            searchModel.state.searchBundle.getInt("RightTopPtY"));
+                            searchModel.searchState.searchBundle.getInt("RightTopPtX"),
+                            searchModel.searchState.searchBundle.getInt("RightTopPtY"));
                 }
 
-                if (searchModel.state.mapSearch) {
+                if (searchModel.searchState.mapBoundSearch) {
                     Point loc = new Point(0, 0);
                     if (LocationManager2.getInstance().isLocationAvailable()) {
                         loc.x = (int) LocationManager2.getInstance().getLocation(null).x;
                         loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
                     }
-                    SearchManager.getInstance().runForceSearch(new KeywordMapSearchTask(
-                            key, searchModel.state.result.getCurrentCity().cityId, 0, mapBound, searchModel.state.searchBundle.getInt("MapLevel"),
+                    SearchRequestManager.getInstance().runForceSearch(new KeywordMapSearchTask(
+                            key, searchModel.searchState.result.getCurrentCity().cityId, 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
                             loc, extParams));
                 } else {
-                    SearchManager.getInstance().runOneSearch(new CityKeywordSearchTask(
-                            key, searchModel.state.result.getCurrentCity().cityCode, 0, mapBound, searchModel.state.searchBundle.getInt("MapLevel"),
-                            new Point(searchModel.state.locX, searchModel.state.locY), extParams));
+                    SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(
+                            key, searchModel.searchState.result.getCurrentCity().cityCode, 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
+                            new Point(searchModel.searchState.locX, searchModel.searchState.locY), extParams));
                 }
-            } else if (searchModel.state.result.pageSize == 21) {
+            } else if (searchModel.searchState.result.pageSize == 21) {
                 MapBound locBound = null;
-                if (searchModel.state.searchBundle.containsKey("CenterPtX") &&
-                        searchModel.state.searchBundle.containsKey("CenterPtY") &&
-                        searchModel.state.searchBundle.containsKey("SearchRadius")) {
+                if (searchModel.searchState.searchBundle.containsKey("CenterPtX") &&
+                        searchModel.searchState.searchBundle.containsKey("CenterPtY") &&
+                        searchModel.searchState.searchBundle.containsKey("SearchRadius")) {
                     Point pt = new Point(
-                            searchModel.state.searchBundle.getInt("CenterPtX"),
-                            searchModel.state.searchBundle.getInt("CenterPtY"));
+                            searchModel.searchState.searchBundle.getInt("CenterPtX"),
+                            searchModel.searchState.searchBundle.getInt("CenterPtY"));
                     locBound = new MapBound();
                     locBound.leftBottomPt = new Point(pt.x - radius, pt.y - radius);
                     locBound.rightTopPt = new Point(pt.x + radius, pt.y + radius);
                 }
 
                 int mapLevel = 12;
-                if (searchModel.state.searchBundle.containsKey("LeftBottomPtX")
-                        && searchModel.state.searchBundle.containsKey("LeftBottomPtY")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtX")
-                        && searchModel.state.searchBundle.containsKey("RightTopPtY")) {
+                if (searchModel.searchState.searchBundle.containsKey("LeftBottomPtX")
+                        && searchModel.searchState.searchBundle.containsKey("LeftBottomPtY")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtX")
+                        && searchModel.searchState.searchBundle.containsKey("RightTopPtY")) {
 
                     mapBound = new MapBound();
 
                     mapBound.leftBottomPt = new Point(
-                            searchModel.state.searchBundle.getInt("LeftBottomPtX"),
-                            searchModel.state.searchBundle.getInt("LeftBottomPtY"));
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtX"),
+                            searchModel.searchState.searchBundle.getInt("LeftBottomPtY"));
 
                     mapBound.rightTopPt = new Point(
-                            searchModel.state.searchBundle.getInt("RightTopPtX"),
-                            searchModel.state.searchBundle.getInt("RightTopPtY"));
+                            searchModel.searchState.searchBundle.getInt("RightTopPtX"),
+                            searchModel.searchState.searchBundle.getInt("RightTopPtY"));
 
-                    mapLevel = searchModel.state.searchBundle.getInt("MapLevel");
+                    mapLevel = searchModel.searchState.searchBundle.getInt("MapLevel");
                 } else {
                     if (MapStatusSourceImpl.getInstance().getMapStatus() != null) {
                         MapStatus mapSt = MapStatusSourceImpl.getInstance().getMapStatus();
@@ -1996,10 +1996,10 @@ public class PoiListPage extends BasePage implements Observer {
                     loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
                 }
 
-                SearchManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                        key, searchModel.state.result.getCurrentCity().cityId, 0, mapLevel,
+                SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
+                        key, searchModel.searchState.result.getCurrentCity().cityId, 0, mapLevel,
                         locBound, mapBound, loc, extParams));
-                searchModel.state.nextSearchBundle.putInt("SearchRadius", radius);
+                searchModel.searchState.nextSearchBundle.putInt("SearchRadius", radius);
             }
 
             ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
@@ -2008,51 +2008,51 @@ public class PoiListPage extends BasePage implements Observer {
 
     private void saveState(Bundle bundle) {
         if (useNewFilter) {
-            bundle.putInt("DistanceIndex", searchModel.state.distanceIndex);
-            bundle.putInt("SortIndex", searchModel.state.sortIndex);
-            bundle.putInt("TypeIndex", searchModel.state.typeIndex);
-            bundle.putInt("TypeOneLevelIndex", searchModel.state.typeOneIndex);
-            bundle.putInt("TypeTwoLevelIndex", searchModel.state.typeTwoIndex);
+            bundle.putInt("DistanceIndex", searchModel.searchState.distanceIndex);
+            bundle.putInt("SortIndex", searchModel.searchState.sortIndex);
+            bundle.putInt("TypeIndex", searchModel.searchState.typeIndex);
+            bundle.putInt("TypeOneLevelIndex", searchModel.searchState.typeOneIndex);
+            bundle.putInt("TypeTwoLevelIndex", searchModel.searchState.typeTwoIndex);
         }
     }
 
     private void showSearchTitle() {
-        String key = searchModel.state.result.keyword;
+        String key = searchModel.searchState.result.keyword;
 
-        if (searchModel.state.result.pageSize == 21) {
+        if (searchModel.searchState.result.pageSize == 21) {
             String strKey = escapeHtml(key);
             setTitleText(strKey);
-        } else if (searchModel.state.result.pageSize == 11) {
+        } else if (searchModel.searchState.result.pageSize == 11) {
             setTitleText(key);
         }
     }
 
     void syncSearchKey() {
-        lastSearchKey = searchModel.state.result.keyword;
+        lastSearchKey = searchModel.searchState.result.keyword;
     }
 
     private void restoreSavedSelections() {
-        searchModel.state.pendingDistanceIndex = searchModel.state.distanceIndex = searchModel.state.savedDistanceIndex = searchModel.state.lastDistanceIndex;
-        searchModel.state.pendingSortIndex = searchModel.state.sortIndex = searchModel.state.savedSortIndex = searchModel.state.lastSortIndex;
-        searchModel.state.pendingTypeIndex = searchModel.state.typeIndex = searchModel.state.savedTypeIndex = searchModel.state.lastTypeIndex;
-        searchModel.state.pendingTypeOneIndex = searchModel.state.typeOneIndex = searchModel.state.savedTypeOneIndex = searchModel.state.lastTypeOneIndex;
-        searchModel.state.pendingTypeTwoIndex = searchModel.state.typeTwoIndex = searchModel.state.savedTypeTwoIndex = searchModel.state.lastTypeTwoIndex;
+        searchModel.searchState.pendingDistanceIndex = searchModel.searchState.distanceIndex = searchModel.searchState.savedDistanceIndex = searchModel.searchState.lastDistanceIndex;
+        searchModel.searchState.pendingSortIndex = searchModel.searchState.sortIndex = searchModel.searchState.savedSortIndex = searchModel.searchState.lastSortIndex;
+        searchModel.searchState.pendingTypeIndex = searchModel.searchState.typeIndex = searchModel.searchState.savedTypeIndex = searchModel.searchState.lastTypeIndex;
+        searchModel.searchState.pendingTypeOneIndex = searchModel.searchState.typeOneIndex = searchModel.searchState.savedTypeOneIndex = searchModel.searchState.lastTypeOneIndex;
+        searchModel.searchState.pendingTypeTwoIndex = searchModel.searchState.typeTwoIndex = searchModel.searchState.savedTypeTwoIndex = searchModel.searchState.lastTypeTwoIndex;
     }
 
     private void pushSelectionsToPending() {
-        searchModel.state.pendingDistanceIndex = searchModel.state.savedDistanceIndex;
-        searchModel.state.pendingSortIndex = searchModel.state.savedSortIndex;
-        searchModel.state.pendingTypeIndex = searchModel.state.savedTypeIndex;
-        searchModel.state.pendingTypeOneIndex = searchModel.state.savedTypeOneIndex;
-        searchModel.state.pendingTypeTwoIndex = searchModel.state.savedTypeTwoIndex;
+        searchModel.searchState.pendingDistanceIndex = searchModel.searchState.savedDistanceIndex;
+        searchModel.searchState.pendingSortIndex = searchModel.searchState.savedSortIndex;
+        searchModel.searchState.pendingTypeIndex = searchModel.searchState.savedTypeIndex;
+        searchModel.searchState.pendingTypeOneIndex = searchModel.searchState.savedTypeOneIndex;
+        searchModel.searchState.pendingTypeTwoIndex = searchModel.searchState.savedTypeTwoIndex;
     }
 
     private void saveSelections() {
-        searchModel.state.lastDistanceIndex = searchModel.state.savedDistanceIndex;
-        searchModel.state.lastSortIndex = searchModel.state.savedSortIndex;
-        searchModel.state.lastTypeIndex = searchModel.state.savedTypeIndex;
-        searchModel.state.lastTypeOneIndex = searchModel.state.savedTypeOneIndex;
-        searchModel.state.lastTypeTwoIndex = searchModel.state.savedTypeTwoIndex;
+        searchModel.searchState.lastDistanceIndex = searchModel.searchState.savedDistanceIndex;
+        searchModel.searchState.lastSortIndex = searchModel.searchState.savedSortIndex;
+        searchModel.searchState.lastTypeIndex = searchModel.searchState.savedTypeIndex;
+        searchModel.searchState.lastTypeOneIndex = searchModel.searchState.savedTypeOneIndex;
+        searchModel.searchState.lastTypeTwoIndex = searchModel.searchState.savedTypeTwoIndex;
     }
 
     private void setTitleText(String searchKey) {
@@ -2060,31 +2060,31 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void loadPage(int flag) {
-        if (searchModel.state.result.pageSize == 11) {
+        if (searchModel.searchState.result.pageSize == 11) {
             loadPageByBound(flag);
-        } else if (searchModel.state.result.pageSize == 21) {
+        } else if (searchModel.searchState.result.pageSize == 21) {
             loadPageByRadius(flag);
         }
     }
 
     private void loadPageByBound(int flag) {
         MapBound bound = null;
-        if (searchModel.state.searchBundle.containsKey("LeftBottomPtX") &&
-                searchModel.state.searchBundle.containsKey("LeftBottomPtY") &&
-                searchModel.state.searchBundle.containsKey("RightTopPtX") &&
-                searchModel.state.searchBundle.containsKey("RightTopPtY")) {
+        if (searchModel.searchState.searchBundle.containsKey("LeftBottomPtX") &&
+                searchModel.searchState.searchBundle.containsKey("LeftBottomPtY") &&
+                searchModel.searchState.searchBundle.containsKey("RightTopPtX") &&
+                searchModel.searchState.searchBundle.containsKey("RightTopPtY")) {
             bound = new MapBound();
             bound.leftBottomPt = new Point(
-                    searchModel.state.searchBundle.getInt("LeftBottomPtX"),
-                    searchModel.state.searchBundle.getInt("LeftBottomPtY"));
+                    searchModel.searchState.searchBundle.getInt("LeftBottomPtX"),
+                    searchModel.searchState.searchBundle.getInt("LeftBottomPtY"));
             bound.rightTopPt = new Point(
-                    searchModel.state.searchBundle.getInt("RightTopPtX"),
-                    searchModel.state.searchBundle.getInt("RightTopPtY"));
+                    searchModel.searchState.searchBundle.getInt("RightTopPtX"),
+                    searchModel.searchState.searchBundle.getInt("RightTopPtY"));
         }
 
         HashMap<String, Object> extParams;
-        if (searchModel.state.searchBundle.containsKey("ExtParams")) {
-            extParams = (HashMap<String, Object>) searchModel.state.searchBundle.getSerializable("ExtParams");
+        if (searchModel.searchState.searchBundle.containsKey("ExtParams")) {
+            extParams = (HashMap<String, Object>) searchModel.searchState.searchBundle.getSerializable("ExtParams");
         } else {
             extParams = new HashMap<String, Object>();
         }
@@ -2093,33 +2093,33 @@ public class PoiListPage extends BasePage implements Observer {
         } else {
             extParams.put("bt", "poiresult_next_click");
         }
-        if (TextUtils.equals(searchModel.state.searchFrom, "push")) {
-            extParams.put("from", searchModel.state.searchFrom);
+        if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
+            extParams.put("from", searchModel.searchState.searchFrom);
         }
-        searchModel.state.result.keyword = searchModel.state.result.keyword.trim();
-        if (searchModel.state.result.keyword.length() == 0 || searchModel.state.result.keyword.length() > 99) {
+        searchModel.searchState.result.keyword = searchModel.searchState.result.keyword.trim();
+        if (searchModel.searchState.result.keyword.length() == 0 || searchModel.searchState.result.keyword.length() > 99) {
             return;
         }
-        if (searchModel.state.mapSearch) {
+        if (searchModel.searchState.mapBoundSearch) {
             Point loc = new Point(0, 0);
             if (LocationManager2.getInstance().isLocationAvailable()) {
                 loc.x = (int) LocationManager2.getInstance().getLocation(null).x;
                 loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
             }
 
-            SearchManager.getInstance().runForceSearch(new KeywordMapSearchTask(
-                    searchModel.state.result.keyword, searchModel.state.result.getCurrentCity().cityId,
-                    searchModel.state.pageIndex + flag, bound, searchModel.state.searchBundle.getInt("MapLevel"),
+            SearchRequestManager.getInstance().runForceSearch(new KeywordMapSearchTask(
+                    searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId,
+                    searchModel.searchState.pageIndex + flag, bound, searchModel.searchState.searchBundle.getInt("MapLevel"),
                     loc, extParams));
 
         } else {
-            SearchManager.getInstance().runOneSearch(new CityKeywordSearchTask(
-                    searchModel.state.result.keyword, searchModel.state.result.getCurrentCity().cityCode, searchModel.state.pageIndex + flag,
-                    bound, searchModel.state.searchBundle.getInt("MapLevel"), new Point(searchModel.state.locX, searchModel.state.locY),
+            SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(
+                    searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityCode, searchModel.searchState.pageIndex + flag,
+                    bound, searchModel.searchState.searchBundle.getInt("MapLevel"), new Point(searchModel.searchState.locX, searchModel.searchState.locY),
                     extParams));
         }
-        searchModel.state.nextSearchBundle = (Bundle) searchModel.state.searchBundle.clone();
-        searchModel.state.nextSearchBundle.putInt("PageIndex", searchModel.state.pageIndex + flag);
+        searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
+        searchModel.searchState.nextSearchBundle.putInt("PageIndex", searchModel.searchState.pageIndex + flag);
         if (flag > 0) {
             StatisticsManager.getInstance().sendStatAction("poiresult_next_click");
             ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在载入下一页结果...");
@@ -2132,19 +2132,19 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void loadPageByRadius(int flag) {
-        searchModel.state.result.keyword = searchModel.state.result.keyword.trim();
-        if (searchModel.state.result.keyword.length() == 0 || searchModel.state.result.keyword.length() > 99) {
+        searchModel.searchState.result.keyword = searchModel.searchState.result.keyword.trim();
+        if (searchModel.searchState.result.keyword.length() == 0 || searchModel.searchState.result.keyword.length() > 99) {
             return;
         }
 
         MapBound locBound = null;
-        if (searchModel.state.searchBundle.containsKey("CenterPtX")
-                && searchModel.state.searchBundle.containsKey("CenterPtY")
-                && searchModel.state.searchBundle.containsKey("SearchRadius")) {
-            int radius = searchModel.state.searchBundle.getInt("SearchRadius");
+        if (searchModel.searchState.searchBundle.containsKey("CenterPtX")
+                && searchModel.searchState.searchBundle.containsKey("CenterPtY")
+                && searchModel.searchState.searchBundle.containsKey("SearchRadius")) {
+            int radius = searchModel.searchState.searchBundle.getInt("SearchRadius");
             Point pt = new Point(
-                    searchModel.state.searchBundle.getInt("CenterPtX"),
-                    searchModel.state.searchBundle.getInt("CenterPtY"));
+                    searchModel.searchState.searchBundle.getInt("CenterPtX"),
+                    searchModel.searchState.searchBundle.getInt("CenterPtY"));
             locBound = new MapBound();
             locBound.leftBottomPt = new Point(pt.x - radius, pt.y - radius);
             locBound.rightTopPt = new Point(pt.x + radius, pt.y + radius);
@@ -2152,22 +2152,22 @@ public class PoiListPage extends BasePage implements Observer {
 
         MapBound mapBound = null;
         int mapLevel = 12;
-        if (searchModel.state.searchBundle.containsKey("LeftBottomPtX")
-                && searchModel.state.searchBundle.containsKey("LeftBottomPtY")
-                && searchModel.state.searchBundle.containsKey("RightTopPtX")
-                && searchModel.state.searchBundle.containsKey("RightTopPtY")) {
+        if (searchModel.searchState.searchBundle.containsKey("LeftBottomPtX")
+                && searchModel.searchState.searchBundle.containsKey("LeftBottomPtY")
+                && searchModel.searchState.searchBundle.containsKey("RightTopPtX")
+                && searchModel.searchState.searchBundle.containsKey("RightTopPtY")) {
 
             mapBound = new MapBound();
 
             mapBound.leftBottomPt = new Point(
-                    searchModel.state.searchBundle.getInt("LeftBottomPtX"),
-                    searchModel.state.searchBundle.getInt("LeftBottomPtY"));
+                    searchModel.searchState.searchBundle.getInt("LeftBottomPtX"),
+                    searchModel.searchState.searchBundle.getInt("LeftBottomPtY"));
 
             mapBound.rightTopPt = new Point(
-                    searchModel.state.searchBundle.getInt("RightTopPtX"),
-                    searchModel.state.searchBundle.getInt("RightTopPtY"));
+                    searchModel.searchState.searchBundle.getInt("RightTopPtX"),
+                    searchModel.searchState.searchBundle.getInt("RightTopPtY"));
 
-            mapLevel = searchModel.state.searchBundle.getInt("MapLevel");
+            mapLevel = searchModel.searchState.searchBundle.getInt("MapLevel");
         } else {
             if (MapStatusSourceImpl.getInstance().getMapStatus() != null) {
                 MapStatus mapSt = MapStatusSourceImpl
@@ -2188,8 +2188,8 @@ public class PoiListPage extends BasePage implements Observer {
         }
 
         HashMap<String, Object> extParams;
-        if (searchModel.state.searchBundle.containsKey("ExtParams")) {
-            extParams = (HashMap<String, Object>) searchModel.state.searchBundle.getSerializable("ExtParams");
+        if (searchModel.searchState.searchBundle.containsKey("ExtParams")) {
+            extParams = (HashMap<String, Object>) searchModel.searchState.searchBundle.getSerializable("ExtParams");
         } else {
             extParams = new HashMap<String, Object>();
         }
@@ -2206,15 +2206,15 @@ public class PoiListPage extends BasePage implements Observer {
             loc.y = (int) LocationManager2
                     .getInstance().getLocation(null).y;
         }
-        if (TextUtils.equals(searchModel.state.searchFrom, "push")) {
-            extParams.put("from", searchModel.state.searchFrom);
+        if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
+            extParams.put("from", searchModel.searchState.searchFrom);
         }
 
-        SearchManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                searchModel.state.result.keyword, searchModel.state.result.getCurrentCity().cityId, searchModel.state.pageIndex + flag,
+        SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
+                searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId, searchModel.searchState.pageIndex + flag,
                 mapLevel, locBound, mapBound, loc, extParams));
-        searchModel.state.nextSearchBundle = (Bundle) searchModel.state.searchBundle.clone();
-        searchModel.state.nextSearchBundle.putInt("PageIndex", searchModel.state.pageIndex + flag);
+        searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
+        searchModel.searchState.nextSearchBundle.putInt("PageIndex", searchModel.searchState.pageIndex + flag);
         if (flag > 0) {
             StatisticsManager.getInstance().sendStatAction("poiresult_next_click");
             ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在载入下一页结果...");
@@ -2225,11 +2225,11 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void showHiddenResults() {
-        searchModel.state.showHidden = true;
-        searchModel.state.accurate = false;
-        if (searchModel.state.searchBundle != null) {
-            if (searchModel.state.searchBundle.containsKey("AccFlag")) {
-                searchModel.state.searchBundle.putInt("AccFlag", 0);
+        searchModel.searchState.showHidden = true;
+        searchModel.searchState.accFlag = false;
+        if (searchModel.searchState.searchBundle != null) {
+            if (searchModel.searchState.searchBundle.containsKey("AccFlag")) {
+                searchModel.searchState.searchBundle.putInt("AccFlag", 0);
             }
         }
 
@@ -2240,32 +2240,32 @@ public class PoiListPage extends BasePage implements Observer {
         String distance = "";
         Point centerP = new Point();
 
-        if (searchModel.state.result.pageSize == 21) {
-            if (searchModel.state.useNearbyCenter) {
-                centerP.x = searchModel.state.nearbyCenterX;
-                centerP.y = searchModel.state.nearbyCenterY;
+        if (searchModel.searchState.result.pageSize == 21) {
+            if (searchModel.searchState.mapBoundSearch) {
+                centerP.x = searchModel.searchState.orgSearchCenterX;
+                centerP.y = searchModel.searchState.orgSearchCenterY;
             } else {
-                centerP.x = searchModel.state.centerX;
-                centerP.y = searchModel.state.centerY;
+                centerP.x = searchModel.searchState.centerX;
+                centerP.y = searchModel.searchState.centerY;
             }
 
             distance = formatDistanceBetween(centerP, poi.point);
         } else {
-            if (searchModel.state.locX == -1
-                    && searchModel.state.locY == -1
+            if (searchModel.searchState.locX == -1
+                    && searchModel.searchState.locY == -1
                     && LocationManager2
                     .getInstance().isLocationAvailable()) {
-                searchModel.state.locX = (int) LocationManager2
+                searchModel.searchState.locX = (int) LocationManager2
                         .getInstance().getLocation(null).x;
-                searchModel.state.locY = (int) LocationManager2
+                searchModel.searchState.locY = (int) LocationManager2
                         .getInstance().getLocation(null).y;
             }
-            centerP.x = searchModel.state.locX;
-            centerP.y = searchModel.state.locY;
+            centerP.x = searchModel.searchState.locX;
+            centerP.y = searchModel.searchState.locY;
 
             int currentCityId = AppPrefs.getInstance()
                     .getLastLocCityId();
-            if (searchModel.state.result.getCurrentCity().cityId == currentCityId) {
+            if (searchModel.searchState.result.getCurrentCity().cityId == currentCityId) {
                 if (centerP.x != -1 && centerP.y != -1) {
                     distance = formatDistanceBetween(centerP,
                             poi.point);
@@ -2400,30 +2400,30 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void openDiscountDetail(int index) {
-        if (searchModel.state == null || searchModel.state.result == null ||
-                searchModel.state.result.getPoiInfo() == null || searchModel.state.result.getPoiInfo().size() <= index) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null ||
+                searchModel.searchState.result.getPoiInfo() == null || searchModel.searchState.result.getPoiInfo().size() <= index) {
             return;
         }
 
-        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(index);
+        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
 
         Bundle bundle = new Bundle();
         bundle.putInt("poiindex", index);
-        bundle.putInt("PageIndex", searchModel.state.pageIndex);
-        bundle.putString("SearchKey", searchModel.state.result.keyword);
-        bundle.putInt("SearchType", searchModel.state.result.pageSize);
+        bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
+        bundle.putString("SearchKey", searchModel.searchState.result.keyword);
+        bundle.putInt("SearchType", searchModel.searchState.result.pageSize);
         bundle.putBoolean("ispoilist", true);
-        bundle.putBoolean("isNearbySearch", searchModel.state.nearbySearch);
+        bundle.putBoolean("isNearbySearch", searchModel.searchState.nearbySearch);
         bundle.putBoolean("fromsearch", true);
-        if (searchModel.state.accurate == true) {
+        if (searchModel.searchState.accFlag == true) {
             bundle.putInt("AccFlag", 1);
         } else {
             bundle.putInt("AccFlag", 0);
         }
-        bundle.putInt("LocX", searchModel.state.locX);
-        bundle.putInt("LocY", searchModel.state.locY);
-        bundle.putInt("CenterPtX", searchModel.state.centerX);
-        bundle.putInt("CenterPtY", searchModel.state.centerY);
+        bundle.putInt("LocX", searchModel.searchState.locX);
+        bundle.putInt("LocY", searchModel.searchState.locY);
+        bundle.putInt("CenterPtX", searchModel.searchState.centerX);
+        bundle.putInt("CenterPtY", searchModel.searchState.centerY);
         bundle.putString("uid", poi.uid);
         if (poi.tel != null && poi.tel.length() > 0) {
             bundle.putString("tel", poi.tel);
@@ -2431,10 +2431,10 @@ public class PoiListPage extends BasePage implements Observer {
         if (poi.placeInfo != null) {
             bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
         }
-        bundle.putString("PlaceType", searchModel.state.placeType);
-        bundle.putString("SearchFrom", searchModel.state.searchFrom);
-        bundle.putString("strategy", searchModel.state.result.language);
-        bundle.putString("qid", searchModel.state.result.status);
+        bundle.putString("PlaceType", searchModel.searchState.placeName);
+        bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
+        bundle.putString("strategy", searchModel.searchState.result.language);
+        bundle.putString("qid", searchModel.searchState.result.status);
 
         if (poi.address != null && poi.address.length() > 0) {
             bundle.putString("poi_addr", poi.address);
@@ -2444,12 +2444,12 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void openGrouponDetail(int index) {
-        if (searchModel.state == null || searchModel.state.result == null ||
-                searchModel.state.result.getPoiInfo() == null || searchModel.state.result.getPoiInfo().size() <= index) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null ||
+                searchModel.searchState.result.getPoiInfo() == null || searchModel.searchState.result.getPoiInfo().size() <= index) {
             return;
         }
 
-        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(index);
+        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
         if (poi.placeInfo.get("groupon_webapp_url") != null) {
             Bundle bundle = new Bundle();
             String url = ((String) poi.placeInfo.get("groupon_webapp_url")).trim();
@@ -2461,7 +2461,7 @@ public class PoiListPage extends BasePage implements Observer {
             if (!TextUtils.isEmpty(AccountUtils.bduss)) {
                 url += String.format("&bduss=%s", AccountUtils.bduss);
             }
-            url += String.format("&loc=(%d,%d)", searchModel.state.locX, searchModel.state.locY);
+            url += String.format("&loc=(%d,%d)", searchModel.searchState.locX, searchModel.searchState.locY);
             url += DeviceInfo.getInstance().getLocationData();
             bundle.putString("groupon_webapp_url", url);
             Intent intent = new Intent();
@@ -2471,21 +2471,21 @@ public class PoiListPage extends BasePage implements Observer {
         } else if (poi.placeInfo.get("groupon_url_mobile") != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("poiindex", index);
-            bundle.putInt("PageIndex", searchModel.state.pageIndex);
-            bundle.putString("SearchKey", searchModel.state.result.keyword);
-            bundle.putInt("SearchType", searchModel.state.result.pageSize);
+            bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
+            bundle.putString("SearchKey", searchModel.searchState.result.keyword);
+            bundle.putInt("SearchType", searchModel.searchState.result.pageSize);
             bundle.putBoolean("ispoilist", true);
-            bundle.putBoolean("isNearbySearch", searchModel.state.nearbySearch);
+            bundle.putBoolean("isNearbySearch", searchModel.searchState.nearbySearch);
             bundle.putBoolean("fromsearch", true);
-            if (searchModel.state.accurate == true) {
+            if (searchModel.searchState.accFlag == true) {
                 bundle.putInt("AccFlag", 1);
             } else {
                 bundle.putInt("AccFlag", 0);
             }
-            bundle.putInt("LocX", searchModel.state.locX);
-            bundle.putInt("LocY", searchModel.state.locY);
-            bundle.putInt("CenterPtX", searchModel.state.centerX);
-            bundle.putInt("CenterPtY", searchModel.state.centerY);
+            bundle.putInt("LocX", searchModel.searchState.locX);
+            bundle.putInt("LocY", searchModel.searchState.locY);
+            bundle.putInt("CenterPtX", searchModel.searchState.centerX);
+            bundle.putInt("CenterPtY", searchModel.searchState.centerY);
             bundle.putString("uid", poi.uid);
             if (poi.tel != null && poi.tel.length() > 0) {
                 bundle.putString("tel", poi.tel);
@@ -2493,47 +2493,47 @@ public class PoiListPage extends BasePage implements Observer {
             if (poi.placeInfo != null) {
                 bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
             }
-            bundle.putString("PlaceType", searchModel.state.placeType);
-            bundle.putString("SearchFrom", searchModel.state.searchFrom);
-            bundle.putString("strategy", searchModel.state.result.language);
-            bundle.putString("qid", searchModel.state.result.status);
+            bundle.putString("PlaceType", searchModel.searchState.placeName);
+            bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
+            bundle.putString("strategy", searchModel.searchState.result.language);
+            bundle.putString("qid", searchModel.searchState.result.status);
             TaskManagers.get().launch(getActivity(), GrouponDetailPage.class.getName(), bundle);
         }
 
     }
 
     private void openPoiDetail(int index, boolean isFromSearch, boolean isPlace) {
-        if (searchModel.state == null || searchModel.state.result == null ||
-                searchModel.state.result.getPoiInfo() == null || searchModel.state.result.getPoiInfo().size() <= index) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null ||
+                searchModel.searchState.result.getPoiInfo() == null || searchModel.searchState.result.getPoiInfo().size() <= index) {
             return;
         }
 
-        StatisticsManager.getInstance().putParam("cat", searchModel.state.placeType);
+        StatisticsManager.getInstance().putParam("cat", searchModel.searchState.placeName);
         StatisticsManager.getInstance().sendStatActionOnce("poiresult_detail_show");
-        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(index);
+        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
         Bundle bundle = new Bundle();
         bundle.putInt("poiindex", index);
-        bundle.putInt("PageIndex", searchModel.state.pageIndex);
+        bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
         bundle.putBoolean("ispoilist", true);
         if (poi.placeInfo != null) {
             bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
         }
-        bundle.putString("PlaceType", searchModel.state.placeType);
-        bundle.putString("SearchFrom", searchModel.state.searchFrom);
-        bundle.putBoolean("isNearbySearch", searchModel.state.nearbySearch);
-        bundle.putString("SearchKey", searchModel.state.result.keyword);
-        bundle.putInt("CenterPtX", searchModel.state.centerX);
-        bundle.putInt("CenterPtY", searchModel.state.centerY);
-        bundle.putInt("LocX", searchModel.state.locX);
-        bundle.putInt("LocY", searchModel.state.locY);
-        bundle.putInt("SearchType", searchModel.state.result.pageSize);
-        bundle.putString("strategy", searchModel.state.result.language);
-        bundle.putString("qid", searchModel.state.result.status);
-        bundle.putInt("CityId", searchModel.state.result.getCurrentCity().cityId);
+        bundle.putString("PlaceType", searchModel.searchState.placeName);
+        bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
+        bundle.putBoolean("isNearbySearch", searchModel.searchState.nearbySearch);
+        bundle.putString("SearchKey", searchModel.searchState.result.keyword);
+        bundle.putInt("CenterPtX", searchModel.searchState.centerX);
+        bundle.putInt("CenterPtY", searchModel.searchState.centerY);
+        bundle.putInt("LocX", searchModel.searchState.locX);
+        bundle.putInt("LocY", searchModel.searchState.locY);
+        bundle.putInt("SearchType", searchModel.searchState.result.pageSize);
+        bundle.putString("strategy", searchModel.searchState.result.language);
+        bundle.putString("qid", searchModel.searchState.result.status);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
         bundle.putString("poi_name", poi.name);
 
         bundle.putBoolean("fromsearch", true);
-        if (searchModel.state.accurate == true) {
+        if (searchModel.searchState.accFlag == true) {
             bundle.putInt("AccFlag", 1);
         } else {
             bundle.putInt("AccFlag", 0);
@@ -2577,48 +2577,48 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void openPoiLineDetail(int index) {
-        if (searchModel.state == null || searchModel.state.result == null ||
-                searchModel.state.result.getPoiInfo() == null || searchModel.state.result.getPoiInfo().size() <= index) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null ||
+                searchModel.searchState.result.getPoiInfo() == null || searchModel.searchState.result.getPoiInfo().size() <= index) {
             return;
         }
 
-        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(index);
+        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
 
         Bundle bundle = new Bundle();
         bundle.putInt("poiindex", 0);
-        bundle.putInt("LocX", searchModel.state.locX);
-        bundle.putInt("LocY", searchModel.state.locY);
+        bundle.putInt("LocX", searchModel.searchState.locX);
+        bundle.putInt("LocY", searchModel.searchState.locY);
         bundle.putInt("poitype", poi.poiType);
-        bundle.putString("SearchKey", searchModel.state.result.keyword);
+        bundle.putString("SearchKey", searchModel.searchState.result.keyword);
         bundle.putString("uid", poi.uid);
 
-        if (searchModel.state.accurate == true) {
+        if (searchModel.searchState.accFlag == true) {
             bundle.putInt("AccFlag", 1);
         } else {
             bundle.putInt("AccFlag", 0);
         }
 
-        bundle.putInt("CityId", searchModel.state.result.getCurrentCity().cityId);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
         bundle.putBoolean("FromPoiList", true);
         TaskManagers.get().launch(getActivity(), PoiLineDetailPage.class.getName(),
                 bundle);
     }
 
     private void openMapPage() {
-        if (searchModel.state == null || searchModel.state.result == null) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromsearch", true);
         bundle.putBoolean("ispoilist", true);
-        bundle.putInt("SearchType", searchModel.state.result.pageSize);
-        bundle.putString("SearchKey", searchModel.state.result.keyword);
+        bundle.putInt("SearchType", searchModel.searchState.result.pageSize);
+        bundle.putString("SearchKey", searchModel.searchState.result.keyword);
         bundle.putInt("poiindex", 0);
-        bundle.putInt("PageIndex", searchModel.state.pageIndex);
-        bundle.putInt("CenterPtX", searchModel.state.centerX);
-        bundle.putInt("CenterPtY", searchModel.state.centerY);
-        if (searchModel.state.accurate == true) {
+        bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
+        bundle.putInt("CenterPtX", searchModel.searchState.centerX);
+        bundle.putInt("CenterPtY", searchModel.searchState.centerY);
+        if (searchModel.searchState.accFlag == true) {
             bundle.putInt("AccFlag", 1);
         } else {
             bundle.putInt("AccFlag", 0);
@@ -2629,34 +2629,34 @@ public class PoiListPage extends BasePage implements Observer {
     }
 
     private void openBusStationDetail(int index) {
-        if (searchModel.state == null || searchModel.state.result == null ||
-                searchModel.state.result.getPoiInfo() == null || searchModel.state.result.getPoiInfo().size() <= index) {
+        if (searchModel.searchState == null || searchModel.searchState.result == null ||
+                searchModel.searchState.result.getPoiInfo() == null || searchModel.searchState.result.getPoiInfo().size() <= index) {
             return;
         }
 
-        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.state.result.getPoiInfo().get(index);
+        PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
         Bundle bundle = new Bundle();
         bundle.putInt("poiindex", 0);
-        bundle.putInt("LocX", searchModel.state.locX);
-        bundle.putInt("LocY", searchModel.state.locY);
+        bundle.putInt("LocX", searchModel.searchState.locX);
+        bundle.putInt("LocY", searchModel.searchState.locY);
         bundle.putInt("poitype", poi.poiType);
-        bundle.putString("SearchKey", searchModel.state.result.keyword);
+        bundle.putString("SearchKey", searchModel.searchState.result.keyword);
         bundle.putString("uid", poi.uid);
 
-        if (searchModel.state.accurate == true) {
+        if (searchModel.searchState.accFlag == true) {
             bundle.putInt("AccFlag", 1);
         } else {
             bundle.putInt("AccFlag", 0);
         }
 
-        bundle.putInt("CityId", searchModel.state.result.getCurrentCity().cityId);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
         bundle.putBoolean("FromPoiList", true);
         TaskManagers.get().launch(getActivity(), BusStationDetailPage.class.getName(), bundle);
     }
 
     public String getUid() {
-        if (searchModel.state != null) {
-            return searchModel.state.searchUid;
+        if (searchModel.searchState != null) {
+            return searchModel.searchState.searchUid;
         }
         return null;
     }
@@ -2674,25 +2674,25 @@ public class PoiListPage extends BasePage implements Observer {
                 break;
             }
             case 1:
-                if (searchModel.state.nextSearchBundle == null) {
+                if (searchModel.searchState.nextSearchBundle == null) {
                     ProgressDialogHelper.dismissDialog();
                     return;
                 }
-                applyBundle(searchModel.state.nextSearchBundle);
+                applyBundle(searchModel.searchState.nextSearchBundle);
                 refreshList();
                 dismissFilterDialog();
                 break;
             case 6:
-                openBusStationDetail(searchModel.state.selectedIndex);
+                openBusStationDetail(searchModel.searchState.selectedIndex);
                 break;
             case 12:
-                openPoiLineDetail(searchModel.state.selectedIndex);
+                openPoiLineDetail(searchModel.searchState.selectedIndex);
                 break;
             default:
                 break;
         }
 
-        pullRefreshList.setCurPageText(searchModel.state.pageIndex + 1);
+        pullRefreshList.setCurPageText(searchModel.searchState.pageIndex + 1);
         pullRefreshList.onRefreshComplete();
 
         ProgressDialogHelper.dismissDialog();
@@ -2707,8 +2707,8 @@ public class PoiListPage extends BasePage implements Observer {
             needsReset = true;
             Bundle bundle = new Bundle();
             if (searchModel != null) {
-                if (searchModel.state != null) {
-                    bundle.putInt("PageIndex", searchModel.state.pageIndex);
+                if (searchModel.searchState != null) {
+                    bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
                 }
             }
             goBack(bundle);

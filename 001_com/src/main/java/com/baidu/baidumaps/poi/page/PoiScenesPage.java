@@ -37,7 +37,7 @@ import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationSource.LocationListener2;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
@@ -356,7 +356,7 @@ public class PoiScenesPage extends BasePage{
                                 (int) LocationManager2.getInstance()
                                         .getLocation((LocationListener2) null).latitude);
                     }
-                    SearchManager.getInstance().runOneSearch(
+                    SearchRequestManager.getInstance().runOneSearch(
                             new CityKeywordSearchTask(msarrPinYin[which],
                                     String.valueOf(cityCode), DEFAULT_INDEX,
                                     null, 0, loc, null));

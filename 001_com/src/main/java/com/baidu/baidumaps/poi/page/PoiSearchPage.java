@@ -67,7 +67,7 @@ import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.widget.LoadingDialog;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.platform.comapi.SdkBootstrap;
@@ -375,18 +375,18 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 if (isFromNearby) {
                     MapStatusSourceImpl.getInstance().getBound();
                     isNearbySearch = true;
-                    SearchManager.getInstance().runAreaSearch(
+                    SearchRequestManager.getInstance().runAreaSearch(
                             new KeywordAreaSearchTask(searchKey, cityId,
                                     mapBound, new Point(centerX, centerY), extParams));
                 } else {
                     // A city name from the caller takes priority. Otherwise the roaming city id is
                     // sent as a string.
                     if (cityName != null) {
-                        SearchManager.getInstance().runOneSearch(
+                        SearchRequestManager.getInstance().runOneSearch(
                                 new CityKeywordSearchTask(searchKey, cityName, mapBound,
                                         new Point(centerX, centerY), extParams));
                     } else {
-                        SearchManager.getInstance().runOneSearch(
+                        SearchRequestManager.getInstance().runOneSearch(
                                 new CityKeywordSearchTask(searchKey, String.valueOf(cityId), mapBound,
                                         new Point(centerX, centerY), extParams));
                     }
@@ -1068,7 +1068,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 loc.y = (int) LocationManager.getInstance()
                         .getLocationData((LocationListener.CoordType) null).latitude;
             }
-            SearchManager.getInstance().runForceSearch(
+            SearchRequestManager.getInstance().runForceSearch(
                     new KeywordMapSearchTask(s, iCityID, 0, mapBound, mapLevel,
                             loc, null));
         }
@@ -1144,7 +1144,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
             searchSource = 0;
             forceSearch = false;
             if (!isAeraSearch) {
-                SearchManager.getInstance().runOneSearch(
+                SearchRequestManager.getInstance().runOneSearch(
                         new CityKeywordSearchTask(s, String.valueOf(0),
                                 0, mapBound, mapLevel, new Point(centerX, centerY),
                                 paramTraffic));
@@ -1166,7 +1166,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                         centerY - searchRadius);
                 areBound.rightTopPt = new Point(centerX + searchRadius, centerY
                         + searchRadius);
-                SearchManager.getInstance().runAreaSearch(
+                SearchRequestManager.getInstance().runAreaSearch(
                         new KeywordAreaSearchTask(s, iCityID, 0, mapLevel,
                                 areBound, mapBound, new Point(x, y),
                                 paramTraffic));

@@ -8,7 +8,7 @@ import com.baidu.mapframework.query.KeywordSearchWrapper;
 import com.baidu.mapframework.query.ResetTask;
 import com.baidu.mapframework.query.RoutePlanSearchWrapper;
 import com.baidu.mapframework.query.RouteInfoTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.TransitRouteTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.geo.Point;
@@ -176,7 +176,7 @@ public class RouteStateManager {
      * @param observer
      */
     public void addObserver(Observer observer) {
-        SearchResultFacade.getInstance().addObserver2(observer);
+        SearchResultFacade.getInstance().addObserver(observer);
     }
 
     /**
@@ -234,7 +234,7 @@ public class RouteStateManager {
             this.searchParam.extras.remove("tick");
         }
 
-        return SearchManager.getInstance().runBusRoutePlan(
+        return SearchRequestManager.getInstance().runBusRoutePlan(
                 new RouteInfoTask(this.searchParam.startNode,
                         this.searchParam.endNode, String
                                 .valueOf(this.searchParam.mode),
@@ -279,7 +279,7 @@ public class RouteStateManager {
             option = routeSearchParam.preferenceJson;
         }
 
-        return SearchManager.getInstance().runCarRoutePlan(
+        return SearchRequestManager.getInstance().runCarRoutePlan(
                 new TransitRouteTask(routeSearchParam.startNode,
                         routeSearchParam.endNode, from, to, option,
                         routeSearchParam.mapBound, routeSearchParam.routeFlags,
@@ -299,7 +299,7 @@ public class RouteStateManager {
 
         this.searchParam = routeSearchParam;
         // No "tick" is added or removed here. Whatever extras the caller set is sent unchanged.
-        return SearchManager.getInstance().runFootRoutePlan(
+        return SearchRequestManager.getInstance().runFootRoutePlan(
                 new RoutePlanSearchWrapper(routeSearchParam.startNode,
                         routeSearchParam.endNode,
                         String.valueOf(routeSearchParam.mode),
@@ -329,10 +329,10 @@ public class RouteStateManager {
         String city;
         if (isStart) {
             startSuggestion = null;
-            city = routeSearchParam.startNode.keyword;
+            city = routeSearchParam.startNode.startName;
         } else {
             endSuggestion = null;
-            city = routeSearchParam.endNode.keyword;
+            city = routeSearchParam.endNode.startName;
         }
 
         // The keyword must be non-null, or trim() throws. After trimming it must be 1 to 99
@@ -346,20 +346,20 @@ public class RouteStateManager {
             // The location is read twice and each coordinate is truncated to int. When no location
             // is available, point stays null.
             int cityId = (int) (LocationManager2.getInstance().getLocation(
-                    (LocationListener2.CoordType) null)).x;
+                    (LocationListener2.CoordType) null)).longitude;
             int cityLat = (int) (LocationManager2.getInstance().getLocation(
-                    (LocationListener2.CoordType) null)).y;
+                    (LocationListener2.CoordType) null)).latitude;
             point = new Point(cityId, cityLat);
         }
 
-        return SearchManager.getInstance().runSuggestion(
+        return SearchRequestManager.getInstance().runSuggestion(
                 new KeywordSearchWrapper(city, routeSearchParam.vehicleType,
                         routeSearchParam.endIndex, routeSearchParam.mapBound,
                         routeSearchParam.routeFlags, point, "1"));
     }
 
     public void cancelRouteSearch() {
-        SearchManager.getInstance().runCancel(new ResetTask());
+        SearchRequestManager.getInstance().runCancel(new ResetTask());
     }
 
     /**
@@ -394,12 +394,12 @@ public class RouteStateManager {
                     // Zero or blank values never overwrite what the caller already set.
                     if (retrieve) {
                         if (RouteResultUtils.isNotBlank(this.busResult.startName)) {
-                            routeSearchParam.startNode.type = 2;
-                            routeSearchParam.startNode.keyword = this.busResult.startName;
+                            routeSearchParam.startNode.routeType = 2;
+                            routeSearchParam.startNode.startName = this.busResult.startName;
                         }
                         if (RouteResultUtils.isNotBlank(this.busResult.endName)) {
-                            routeSearchParam.endNode.type = 2;
-                            routeSearchParam.endNode.keyword = this.busResult.endName;
+                            routeSearchParam.endNode.routeType = 2;
+                            routeSearchParam.endNode.startName = this.busResult.endName;
                         }
                         if (this.busResult.duration != 0) {
                             routeSearchParam.startIndex = this.busResult.duration;
@@ -457,26 +457,26 @@ public class RouteStateManager {
                 else {
                     this.transitJson = json;
                     if (retrieve) {
-                        if (RouteResultUtils.isNotBlank(this.transitResult.getStartNode().name)) {
-                            routeSearchParam.startNode.keyword = this.transitResult.getStartNode().name;
-                            routeSearchParam.startNode.type = 2;
+                        if (RouteResultUtils.isNotBlank(this.transitResult.getStartNode().uid)) {
+                            routeSearchParam.startNode.startName = this.transitResult.getStartNode().uid;
+                            routeSearchParam.startNode.routeType = 2;
                         }
 
                         // The uid check comes after the name check. When both are present the node
                         // ends with type 1 and also carries the name as keyword.
-                        if (RouteResultUtils.isNotBlank(this.transitResult.getStartNode().uid)) {
-                            routeSearchParam.startNode.uid = this.transitResult.getStartNode().uid;
-                            routeSearchParam.startNode.type = 1;
+                        if (RouteResultUtils.isNotBlank(this.transitResult.getStartNode().name)) {
+                            routeSearchParam.startNode.endName = this.transitResult.getStartNode().name;
+                            routeSearchParam.startNode.routeType = 1;
                         }
                         
-                        if (RouteResultUtils.isNotBlank(this.transitResult.getEndNode().name)) {
-                            routeSearchParam.endNode.keyword = this.transitResult.getEndNode().name;
-                            routeSearchParam.endNode.type = 2;
+                        if (RouteResultUtils.isNotBlank(this.transitResult.getEndNode().uid)) {
+                            routeSearchParam.endNode.startName = this.transitResult.getEndNode().uid;
+                            routeSearchParam.endNode.routeType = 2;
                         }
 
-                        if (RouteResultUtils.isNotBlank(this.transitResult.getEndNode().uid)) {
-                            routeSearchParam.endNode.uid = this.transitResult.getEndNode().uid;
-                            routeSearchParam.endNode.type = 1;
+                        if (RouteResultUtils.isNotBlank(this.transitResult.getEndNode().name)) {
+                            routeSearchParam.endNode.endName = this.transitResult.getEndNode().name;
+                            routeSearchParam.endNode.routeType = 1;
                         }
                         // Only values from -1 to 2 are copied. Anything outside that range keeps
                         // the caller's sortType.
@@ -506,21 +506,21 @@ public class RouteStateManager {
                     // may still hold an earlier response while walkResult is null.
                     this.walkJson = json;
                     if (retrieve) {
-                        if (RouteResultUtils.isNotBlank(this.walkResult.getStartNode().name)) {
-                            routeSearchParam.startNode.keyword = this.walkResult.getStartNode().name;
-                            routeSearchParam.startNode.type = 2;
-                        }
                         if (RouteResultUtils.isNotBlank(this.walkResult.getStartNode().uid)) {
-                            routeSearchParam.startNode.uid = this.walkResult.getStartNode().uid;
-                            routeSearchParam.startNode.type = 1;
+                            routeSearchParam.startNode.startName = this.walkResult.getStartNode().uid;
+                            routeSearchParam.startNode.routeType = 2;
                         }
-                        if (RouteResultUtils.isNotBlank(this.walkResult.getEndNode().name)) {
-                            routeSearchParam.endNode.keyword = this.walkResult.getEndNode().name;
-                            routeSearchParam.endNode.type = 2;
+                        if (RouteResultUtils.isNotBlank(this.walkResult.getStartNode().name)) {
+                            routeSearchParam.startNode.endName = this.walkResult.getStartNode().name;
+                            routeSearchParam.startNode.routeType = 1;
                         }
                         if (RouteResultUtils.isNotBlank(this.walkResult.getEndNode().uid)) {
-                            routeSearchParam.endNode.uid = this.walkResult.getEndNode().uid;
-                            routeSearchParam.endNode.type = 1;
+                            routeSearchParam.endNode.startName = this.walkResult.getEndNode().uid;
+                            routeSearchParam.endNode.routeType = 2;
+                        }
+                        if (RouteResultUtils.isNotBlank(this.walkResult.getEndNode().name)) {
+                            routeSearchParam.endNode.endName = this.walkResult.getEndNode().name;
+                            routeSearchParam.endNode.routeType = 1;
                         }
                         if (this.walkResult.tollCount > 0) {
                             routeSearchParam.startIndex = this.walkResult.tollCount;
@@ -541,29 +541,29 @@ public class RouteStateManager {
                 } else {
                     this.rideJson = json;
                     if (retrieve) {
-                        if (RouteResultUtils.isNotBlank(this.rideResult.origin.name)) {
-                            routeSearchParam.startNode.keyword = this.rideResult.origin.name;
-                            routeSearchParam.startNode.type = 2;
+                        if (RouteResultUtils.isNotBlank(this.rideResult.origin.url)) {
+                            routeSearchParam.startNode.startName = this.rideResult.origin.url;
+                            routeSearchParam.startNode.routeType = 2;
                         }
-                        if (RouteResultUtils.isNotBlank(this.rideResult.origin.uid)) {
-                            routeSearchParam.startNode.uid = this.rideResult.origin.uid;
-                            routeSearchParam.startNode.type = 1;
+                        if (RouteResultUtils.isNotBlank(this.rideResult.origin.text)) {
+                            routeSearchParam.startNode.endName = this.rideResult.origin.text;
+                            routeSearchParam.startNode.routeType = 1;
                         }
-                        if (RouteResultUtils.isNotBlank(this.rideResult.destination.name)) {
-                            routeSearchParam.endNode.keyword = this.rideResult.destination.name;
-                            routeSearchParam.endNode.type = 2;
+                        if (RouteResultUtils.isNotBlank(this.rideResult.destination.url)) {
+                            routeSearchParam.endNode.startName = this.rideResult.destination.url;
+                            routeSearchParam.endNode.routeType = 2;
                         }
-                        if (RouteResultUtils.isNotBlank(this.rideResult.destination.uid)) {
-                            routeSearchParam.endNode.uid = this.rideResult.destination.uid;
-                            routeSearchParam.endNode.type = 1;
+                        if (RouteResultUtils.isNotBlank(this.rideResult.destination.text)) {
+                            routeSearchParam.endNode.endName = this.rideResult.destination.text;
+                            routeSearchParam.endNode.routeType = 1;
                         }
                         // Only types 3 to 6 are copied into strategy, and only a positive city id
                         // replaces mode.
                         if ((this.rideResult.type >= 3) && (this.rideResult.type <= 6)) {
                             routeSearchParam.strategy = this.rideResult.type;
                         }
-                        if (this.rideResult.city.id > 0) {
-                            routeSearchParam.mode = this.rideResult.city.id;
+                        if (this.rideResult.city.cityCode > 0) {
+                            routeSearchParam.mode = this.rideResult.city.cityCode;
                         }
                     }
                 

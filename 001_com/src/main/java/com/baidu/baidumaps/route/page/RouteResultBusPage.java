@@ -345,7 +345,7 @@ public class RouteResultBusPage extends BasePage
 
             if (routeController != null) {
                 routeController.refreshCountdown(context);
-                updateStrategySelection(routeController.getSearchParam().busStrategy);
+                updateStrategySelection(routeController.getSearchParam().strategy);
             }
         }
     }
@@ -725,9 +725,9 @@ public class RouteResultBusPage extends BasePage
                     .get("ItemWalkTotal"));
             // selected
             if (selectedPositions
-                    .indexOfKey(routeController.getSearchParam().busStrategy) > -1
+                    .indexOfKey(routeController.getSearchParam().strategy) > -1
                     && selectedPositions
-                    .get(routeController.getSearchParam().busStrategy) == position) {
+                    .get(routeController.getSearchParam().strategy) == position) {
                 View RelativeLayout01 = convertView.findViewById(R.id.RelativeLayout01);
                 int pl = RelativeLayout01.getPaddingLeft();
                 int pt = RelativeLayout01.getPaddingTop();
@@ -774,7 +774,7 @@ public class RouteResultBusPage extends BasePage
                 // Only one selection is kept. The clicked row is stored under the current strategy
                 // before the detail page opens.
                 selectedPositions.clear();
-                selectedPositions.put(routeController.getSearchParam().busStrategy,
+                selectedPositions.put(routeController.getSearchParam().strategy,
                                       position);
 
                 StatisticsManager.getInstance().putIntParam("no", position);
@@ -837,7 +837,7 @@ public class RouteResultBusPage extends BasePage
         // The source tag is set on the search parameters before the new search is submitted.
         HashMap<String, Object> extDaInfo = new HashMap<String, Object>();
         extDaInfo.put("da_src", "BusResultPG.timechange");
-        routeController.getSearchParam().extParams = extDaInfo;
+        routeController.getSearchParam().extras = extDaInfo;
 
         // The time string is built as the date, a space, then hour:minute. An hour of "08" and a
         // minute of "05" end the string with "08:05".
@@ -875,7 +875,7 @@ public class RouteResultBusPage extends BasePage
         if (View.GONE == switchRouteLayout.getVisibility()) {
             switchRouteLayout.setVisibility(View.VISIBLE);
             switchRouteLayout.startAnimation(fadeInAnim);
-            updateStrategySelection(routeController.getSearchParam().busStrategy);
+            updateStrategySelection(routeController.getSearchParam().strategy);
         } else if (switchRouteLayout.getVisibility() == View.VISIBLE) {
             hideSwitchRoute();
         }
@@ -891,7 +891,7 @@ public class RouteResultBusPage extends BasePage
         int status = -4;
         if (!TextUtils.isEmpty(routeController.getStartName())) {
             // refill "my location" unless the node comes from favorites
-            if (routeController.isMyLocationText(context, routeController.getStartName()) && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().startNode.sourceType)) {
+            if (routeController.isMyLocationText(context, routeController.getStartName()) && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().startNode.source)) {
                 fillMyLocation(1);
                 if (!routeController.checkRouteState()) {
                     return status;
@@ -899,7 +899,7 @@ public class RouteResultBusPage extends BasePage
             }
 
             if (!TextUtils.isEmpty(routeController.getEndName())) {
-                if (routeController.isMyLocationText(context, routeController.getEndName()) && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().endNode.sourceType)) {
+                if (routeController.isMyLocationText(context, routeController.getEndName()) && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().endNode.source)) {
                     fillMyLocation(2);
                     if (!routeController.checkRouteState()) {
                         return status;
@@ -913,29 +913,29 @@ public class RouteResultBusPage extends BasePage
                 } else {
                     // A city id of zero or less is filled from the same value that was passed to
                     // setCityId.
-                    if (routeController.getSearchParam().startCityId <= 0) {
-                        routeController.getSearchParam().startCityId = RouteResultUtils
+                    if (routeController.getSearchParam().startIndex <= 0) {
+                        routeController.getSearchParam().startIndex = RouteResultUtils
                                 .getMapZoomLevel();
                     }
-                    if (routeController.getSearchParam().endCityId <= 0) {
-                        routeController.getSearchParam().endCityId = RouteResultUtils
+                    if (routeController.getSearchParam().endIndex <= 0) {
+                        routeController.getSearchParam().endIndex = RouteResultUtils
                                 .getMapZoomLevel();
                     }
                     // A map level outside 3 to 19 is replaced by getMapRotation when that value
                     // lies in 3 to 19, and by 13 otherwise. For example, a level of 0 with a
                     // rotation of 25 becomes 13, and with a rotation of 12 it becomes 12.
-                    if (routeController.getSearchParam().mapLevel < 3
-                            || routeController.getSearchParam().mapLevel > 19) {
-                        routeController.getSearchParam().mapLevel = RouteResultUtils
+                    if (routeController.getSearchParam().routeFlags < 3
+                            || routeController.getSearchParam().routeFlags > 19) {
+                        routeController.getSearchParam().routeFlags = RouteResultUtils
                                 .getMapRotation() >= 3
                                 && RouteResultUtils.getMapRotation() <= 19 ? RouteResultUtils
                                 .getMapRotation() : 13;
                     }
                     // Only strategies 3 to 6 exist, one for each radio button. Any other value,
                     // such as 0 or 7, falls back to 3, the first button.
-                    if (routeController.getSearchParam().busStrategy < 3
-                            || routeController.getSearchParam().busStrategy > 6) {
-                        routeController.getSearchParam().busStrategy = 3;
+                    if (routeController.getSearchParam().strategy < 3
+                            || routeController.getSearchParam().strategy > 6) {
+                        routeController.getSearchParam().strategy = 3;
                     }
                     // A sub type outside -1 to 2 is reset to -1. For example, -5 and 3 both become
                     // -1.
@@ -1017,7 +1017,7 @@ public class RouteResultBusPage extends BasePage
                     updateRouteList();
                     if (routeController != null) {
                         routeController.refreshCountdown(context);
-                        updateStrategySelection(routeController.getSearchParam().busStrategy);
+                        updateStrategySelection(routeController.getSearchParam().strategy);
                     }
                 }
                 break;
@@ -1101,8 +1101,8 @@ public class RouteResultBusPage extends BasePage
 
                 // Tapping the strategy that is already active returns at once. No search runs and
                 // the panel stays open.
-                if (routeController.getSearchParam().busStrategy != 3) {
-                    routeController.getSearchParam().busStrategy = 3;
+                if (routeController.getSearchParam().strategy != 3) {
+                    routeController.getSearchParam().strategy = 3;
                 } else {
                     return;
                 }
@@ -1112,8 +1112,8 @@ public class RouteResultBusPage extends BasePage
 
                 extDaInfo.put("da_src", "BusRouteLisPG.lessChangeBt");
 
-                if (routeController.getSearchParam().busStrategy != 4) {
-                    routeController.getSearchParam().busStrategy = 4;
+                if (routeController.getSearchParam().strategy != 4) {
+                    routeController.getSearchParam().strategy = 4;
                 } else {
                     return;
                 }
@@ -1124,8 +1124,8 @@ public class RouteResultBusPage extends BasePage
 
                 extDaInfo.put("da_src", "BusRouteLisPG.lessWalkBt");
 
-                if (routeController.getSearchParam().busStrategy != 5) {
-                    routeController.getSearchParam().busStrategy = 5;
+                if (routeController.getSearchParam().strategy != 5) {
+                    routeController.getSearchParam().strategy = 5;
                 } else {
                     return;
                 }
@@ -1135,8 +1135,8 @@ public class RouteResultBusPage extends BasePage
 
                 extDaInfo.put("da_src", "BusRouteLisPG.noSubwayBt");
 
-                if (routeController.getSearchParam().busStrategy != 6) {
-                    routeController.getSearchParam().busStrategy = 6;
+                if (routeController.getSearchParam().strategy != 6) {
+                    routeController.getSearchParam().strategy = 6;
                 } else {
                     return;
                 }
@@ -1149,7 +1149,7 @@ public class RouteResultBusPage extends BasePage
         // The panel is hidden and extParams is tagged with the source button before the search is
         // submitted.
         hideSwitchRoute();
-        routeController.getSearchParam().extParams = extDaInfo;
+        routeController.getSearchParam().extras = extDaInfo;
         // The departure time is written back from getFormattedTime(false) before the new search
         // for the chosen strategy.
         routeController.setDepartureTime(routeController.getFormattedTime(false));
@@ -1325,9 +1325,9 @@ public class RouteResultBusPage extends BasePage
                 // subwayLines.
                 int index = (int) id;
                 if (nodetype == 0) {
-                    routeController.setStartDistrict(mSearchBusCategory.busLines.get(index).district);
+                    routeController.setStartDistrict(mSearchBusCategory.busLines.get(index).startIndex);
                 } else {
-                    routeController.setEndDistrict(mSearchBusCategory.subwayLines.get(index).district);
+                    routeController.setEndDistrict(mSearchBusCategory.subwayLines.get(index).startIndex);
                 }
                 // The choice dialog is closed and its reference cleared before searching, because
                 // the search result may open a new choice dialog.

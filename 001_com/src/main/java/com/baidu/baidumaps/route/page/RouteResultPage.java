@@ -607,8 +607,8 @@ public class RouteResultPage extends BasePage implements View.OnClickListener {
                     // Any other type sets carStrategy back to -1 and shows the route description
                     // as a toast.
                     int mLastValidCarStrategy = -1;
-                    if (mLastValidCarStrategy != routeModel.getSearchParam().carStrategy) {
-                        routeModel.getSearchParam().carStrategy = mLastValidCarStrategy;
+                    if (mLastValidCarStrategy != routeModel.getSearchParam().sortType) {
+                        routeModel.getSearchParam().sortType = mLastValidCarStrategy;
                     }
                     showToast(routeModel.getRouteDescription());
                     break;
@@ -737,7 +737,7 @@ public class RouteResultPage extends BasePage implements View.OnClickListener {
                     public void onClick(View v) {
                         // The start and end are swapped before the parameter is stored in
                         // RouteStateManager and searched again, so both see the reversed route.
-                        routeModel.getSearchParam().swapStartEnd();
+                        routeModel.getSearchParam().swapNodes();
                         RouteStateManager.getInstance().setRouteParam(routeModel.getSearchParam());
                         searchAgain();
                         if (routeModel.getResultType() == 8) {

@@ -367,7 +367,7 @@ public class RouteSearchInputPage extends BasePage {
         BusRouteInfo result = routeModel.getRouteCallback();
         if (result == null) {
             MessageToast.show(context, "未搜索到结果");
-        } else if (routeType == 1 && result.isCrossCity) {
+        } else if (routeType == 1 && result.avoidsTolls) {
             MessageToast.show(context, "抱歉,暂不支持跨城市公交查询");
         } else {
             showSearchResult(result);
@@ -382,12 +382,12 @@ public class RouteSearchInputPage extends BasePage {
     private void showSearchResult(final BusRouteInfo result) {
         if (result != null && !result.hasError) {
 
-            if (result != null && result.endCityList != null
-                    && result.endCityList.size() > 0) {
+            if (result != null && result.subwayLines != null
+                    && result.subwayLines.size() > 0) {
                 showCityResult(CODE_START, result);
             } else {
-                if (result != null && result.endPoiList != null
-                        && result.endPoiList.size() > 0) {
+                if (result != null && result.walkSteps != null
+                        && result.walkSteps.size() > 0) {
                     showPoiResultDialog(CODE_START, result);
                 } else {
                     // 错误提示
@@ -411,7 +411,7 @@ public class RouteSearchInputPage extends BasePage {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     // 跳转到导航页面
                     int i = (int) arg3;
-                    BusRouteInfo.StationInfo endNode = result.endPoiList.get(i);
+                    BusRouteInfo.StationInfo endNode = result.walkSteps.get(i);
                     Point myLocation = RouteResultUtils.getMyLocationPoint();
                     Point endPoint = endNode.point;
                     startNavigation(myLocation, endPoint, SdkBootstrap.getContext().getResources().getString(R.string.nav_text_maplocation));
@@ -454,9 +454,9 @@ public class RouteSearchInputPage extends BasePage {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 int i = (int) arg3;
                 if (nodetype == TYPE_DRIVE) {
-                    routeModel.setStartCityId(result.startCityList.get(i).cityId);
+                    routeModel.setStartCityId(result.busLines.get(i).cityId);
                 } else {
-                    routeModel.setEndCityId(result.endCityList.get(i).cityId);
+                    routeModel.setEndCityId(result.subwayLines.get(i).cityId);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -959,7 +959,7 @@ public class RouteSearchInputPage extends BasePage {
         // from my location to its end node.
         RouteResult carRoutePlan = RouteStateManager.getInstance().transitResult;
         Point myLocation = RouteResultUtils.getMyLocationPoint();
-        Point endPoint = new Point(carRoutePlan.getEndNode().location.x, carRoutePlan.getEndNode().location.y);
+        Point endPoint = new Point(carRoutePlan.getEndNode().point.x, carRoutePlan.getEndNode().point.y);
         startNavigation(myLocation, endPoint, carRoutePlan.getEndNode().name);
     }
 
@@ -1154,22 +1154,22 @@ public class RouteSearchInputPage extends BasePage {
                 text = text.trim();
                 // The sugs or sue key records 2 for a row without an address and 1 otherwise.
                 if (addr.length() == 0) {
-                    if (routeModel.getSearchParam().logParams.containsKey(sugLog1)) {
-                        routeModel.getSearchParam().logParams.remove(sugLog1);
+                    if (routeModel.getSearchParam().extras.containsKey(sugLog1)) {
+                        routeModel.getSearchParam().extras.remove(sugLog1);
                     }
-                    routeModel.getSearchParam().logParams.put(sugLog1, 2);
+                    routeModel.getSearchParam().extras.put(sugLog1, 2);
                 } else {
-                    if (routeModel.getSearchParam().logParams.containsKey(sugLog1)) {
-                        routeModel.getSearchParam().logParams.remove(sugLog1);
+                    if (routeModel.getSearchParam().extras.containsKey(sugLog1)) {
+                        routeModel.getSearchParam().extras.remove(sugLog1);
                     }
-                    routeModel.getSearchParam().logParams.put(sugLog1, 1);
+                    routeModel.getSearchParam().extras.put(sugLog1, 1);
                 }
                 if (isStartInput()) {
                     // This records the length of the trimmed typed text, under sls for the start
                     // field and sle for the end field.
-                    routeModel.getSearchParam().logParams.put("sls", searchInput.getText().toString().trim().length());
+                    routeModel.getSearchParam().extras.put("sls", searchInput.getText().toString().trim().length());
                 } else {
-                    routeModel.getSearchParam().logParams.put("sle", searchInput.getText().toString().trim().length());
+                    routeModel.getSearchParam().extras.put("sle", searchInput.getText().toString().trim().length());
                 }
                 String history = (String) suggestions.get(i).get("history");
                 if (history != null) {

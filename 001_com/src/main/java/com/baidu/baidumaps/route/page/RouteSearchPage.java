@@ -678,9 +678,9 @@ public class RouteSearchPage extends BasePage {
                 int index = (int) id;
 
                 if (nodetype == 0) {
-                    routeController.setStartCityId(result.startCities.get(index).cityId);
+                    routeController.setStartCityId(result.busLines.get(index).cityId);
                 } else {
-                    routeController.setEndCityId(result.endCities.get(index).cityId);
+                    routeController.setEndCityId(result.subwayLines.get(index).cityId);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -729,7 +729,7 @@ public class RouteSearchPage extends BasePage {
                     int index = (int) id;
 
                     if (nodetype == 0) {
-                        BusRouteInfo.StationInfo startNode = result.startNodes.get(index);
+                        BusRouteInfo.StationInfo startNode = result.busStops.get(index);
                         if (!TextUtils.isEmpty(startNode.name)) {
                             // Counts every fill the code makes, as opposed to user typing.
                             autoFillCount++;
@@ -739,7 +739,7 @@ public class RouteSearchPage extends BasePage {
                         // trimmed text is passed on.
                         routeController.updateStartNodeWithType(result, index, startEdit.getText().toString().trim());
                     } else {
-                        BusRouteInfo.StationInfo endNode = result.endNodes.get(index);
+                        BusRouteInfo.StationInfo endNode = result.walkSteps.get(index);
                         if (!TextUtils.isEmpty(endNode.name)) {
                             autoFillCount++;
                             setEditText(endEdit, endNode.name);
@@ -778,21 +778,21 @@ public class RouteSearchPage extends BasePage {
 
         // The end node is resolved only once the start has matched. An unmatched start shows a
         // city list, else a POI list, else a toast.
-        if (result.startMatched) {
-            if (result.startNodes != null && result.startNodes.size() > 0) {
-                if (!TextUtils.isEmpty(result.startNodes.get(0).name)) {
+        if (result.hasWalk) {
+            if (result.busStops != null && result.busStops.size() > 0) {
+                if (!TextUtils.isEmpty(result.busStops.get(0).name)) {
                     autoFillCount++;
-                    setEditText(startEdit, result.startNodes.get(0).name);
+                    setEditText(startEdit, result.busStops.get(0).name);
                 }
                 routeController.updateStartInput(result, startEdit.getText().toString()
                         .trim());
             }
             handleEndResult(result);
         } else {
-            if (result.startCities != null && result.startCities.size() > 0) {
+            if (result.busLines != null && result.busLines.size() > 0) {
                 showCityDialogIfNeeded(0, result);
             } else {
-                if (result.startNodes != null && result.startNodes.size() > 0) {
+                if (result.busStops != null && result.busStops.size() > 0) {
                     showPoiDialog(0, result);
                 } else {
                     MessageToast
@@ -811,11 +811,11 @@ public class RouteSearchPage extends BasePage {
 
         // Once matched, the search starts. An unmatched end uses the same city, then POI, then
         // toast fallback as the start.
-        if (result.endMatched) {
-            if (result.endNodes != null && result.endNodes.size() > 0) {
-                if (!TextUtils.isEmpty(result.endNodes.get(0).name)) {
+        if (result.hasTaxi) {
+            if (result.walkSteps != null && result.walkSteps.size() > 0) {
+                if (!TextUtils.isEmpty(result.walkSteps.get(0).name)) {
                     autoFillCount++;
-                    setEditText(endEdit, result.endNodes.get(0).name);
+                    setEditText(endEdit, result.walkSteps.get(0).name);
                 }
                 routeController.updateEndInput(result, endEdit.getText().toString()
                         .trim());
@@ -824,10 +824,10 @@ public class RouteSearchPage extends BasePage {
             HashMap<String, Object> extParams = new HashMap<String, Object>();
             startRouteSearch(extParams);
         } else {
-            if (result.endCities != null && result.endCities.size() > 0) {
+            if (result.subwayLines != null && result.subwayLines.size() > 0) {
                 showCityDialogIfNeeded(1, result);
             } else {
-                if (result.endNodes != null && result.endNodes.size() > 0) {
+                if (result.walkSteps != null && result.walkSteps.size() > 0) {
                     showPoiDialog(1, result);
                 } else {
                     MessageToast.show(context, "未找到该终点");
@@ -924,11 +924,11 @@ public class RouteSearchPage extends BasePage {
             setEditText(endEdit, addr);
             // The end is searched by keyword (type 2) unless a point was decoded, in which case it
             // becomes type 1 with that point.
-            routeController.getSearchParam().endNode.type = 2;
-            routeController.getSearchParam().endNode.keyword = addr;
+            routeController.getSearchParam().endNode.routeType = 2;
+            routeController.getSearchParam().endNode.startName = addr;
             if (mPoint != null) {
                 routeController.getSearchParam().endNode.point = mPoint;
-                routeController.getSearchParam().endNode.type = 1;
+                routeController.getSearchParam().endNode.routeType = 1;
             }
 
             if (name != null) {
@@ -1040,7 +1040,7 @@ public class RouteSearchPage extends BasePage {
             // Nodes whose "from" is "Favorite" keep their stored node even when their name reads
             // as my location. Only the others are rebound to the live location.
             if (isStartNameLocation
-                    && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().startNode.from)) {
+                    && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().startNode.source)) {
                 // 设置起点为"我的位置"
                 useMyLocation(1);
                 // Runs after the start was switched to my location. If no fix exists yet, it stops
@@ -1054,7 +1054,7 @@ public class RouteSearchPage extends BasePage {
             } else {
                 boolean isEndNameLocation = routeController.isMyLocation(context, routeController.getEndName());
                 if (isEndNameLocation
-                        && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().endNode.from)) {
+                        && !"Favorite".equalsIgnoreCase(routeController.getSearchParam().endNode.source)) {
                     // 设置终点为"我的位置"
                     useMyLocation(2);
                     if (!routeController.checkLocationReady()) {
@@ -1069,19 +1069,19 @@ public class RouteSearchPage extends BasePage {
                 } else {
                     // A city id of zero or below counts as unset and gets the same value that was
                     // passed to setCityId above.
-                    if (routeController.getSearchParam().startCityId <= 0) {
-                        routeController.getSearchParam().startCityId = RouteResultUtils.getMapZoomLevel();
+                    if (routeController.getSearchParam().startIndex <= 0) {
+                        routeController.getSearchParam().startIndex = RouteResultUtils.getMapZoomLevel();
                     }
-                    if (routeController.getSearchParam().endCityId <= 0) {
-                        routeController.getSearchParam().endCityId = RouteResultUtils.getMapZoomLevel();
+                    if (routeController.getSearchParam().endIndex <= 0) {
+                        routeController.getSearchParam().endIndex = RouteResultUtils.getMapZoomLevel();
                     }
                     // Only after a result arrived: the same start and end city selects type 1 and
                     // pins currentCityId, and anything else selects type 0. clickSegment runs
                     // selectVehicle, which clears hasResultFlag, so this happens once per result.
                     if (hasResultFlag) {
-                        if (routeController.getSearchParam().startCityId == routeController.getSearchParam().endCityId) {
+                        if (routeController.getSearchParam().startIndex == routeController.getSearchParam().endIndex) {
                             routeType = 1;
-                            routeController.getSearchParam().currentCityId = routeController.getSearchParam().startCityId;
+                            routeController.getSearchParam().mode = routeController.getSearchParam().startIndex;
                         } else {
                             routeType = 0;
                         }
@@ -1226,7 +1226,7 @@ public class RouteSearchPage extends BasePage {
         } else {
             // For routeType 1, a cross-city result is refused with a toast instead of being
             // resolved.
-            if (routeType == 1 && result.crossCity) {
+            if (routeType == 1 && result.avoidsTolls) {
                 MessageToast.show(context, "抱歉,暂不支持跨城市公交查询");
             } else {
                 handleStartResult(result);

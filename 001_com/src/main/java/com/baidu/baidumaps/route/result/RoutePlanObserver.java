@@ -125,13 +125,13 @@ public class RoutePlanObserver extends BaseController {
             if (searchParam.startNode != null) {
                 String snName = getStartName();
                 if ("地图上的点".equals(snName) || "我的位置".equals(snName)) {
-                    searchParam.startNode.type = 1;
+                    searchParam.startNode.routeType = 1;
                 }
             }
             if (searchParam.endNode != null) {
                 String enName = getEndName();
                 if ("地图上的点".equals(enName) || "我的位置".equals(enName)) {
-                    searchParam.endNode.type = 1;
+                    searchParam.endNode.routeType = 1;
                 }
             }
         }
@@ -158,12 +158,12 @@ public class RoutePlanObserver extends BaseController {
     }
 
     private String getStartName() {
-        return searchParam != null && searchParam.startNode != null ? searchParam.startNode.name
+        return searchParam != null && searchParam.startNode != null ? searchParam.startNode.startName
                 : null;
     }
 
     private String getEndName() {
-        return searchParam != null && searchParam.endNode != null ? searchParam.endNode.name : null;
+        return searchParam != null && searchParam.endNode != null ? searchParam.endNode.startName : null;
     }
 
     public void detach() {

@@ -185,7 +185,7 @@ public class RouteResultController extends BaseObservable implements RtdReminder
                     if (stepName.length() == 0) {
                         // 起点站
                         stepName.append(step.stop.name);
-                        int arriveTime = step.stop.remainTime;
+                        int arriveTime = step.stop.startIndex;
                         String tip = formatArriveTime(arriveTime);
                         if (tip != null) {
                             stepName.append(wrapInFontTag(tip));
@@ -195,7 +195,7 @@ public class RouteResultController extends BaseObservable implements RtdReminder
                         }
                     } else {
                         // 中途换乘点，记录间隔分钟数最大的两个站点
-                        int len = minutesBetween(step.stop.startTime, step.stop.endTime);
+                        int len = minutesBetween(step.stop.addr, step.stop.phone);
                         if (len > t1) {
                             ts2 = ts1;
                             t2 = t1;
@@ -209,23 +209,23 @@ public class RouteResultController extends BaseObservable implements RtdReminder
                     }
 
                     if (RouteResultUtils.isNotBlank(step.stop.name) && step.stop.type != 1) {
-                        if (RouteResultUtils.isNotBlank(step.stop.startStation)) {
-                            lines.add(String.format("%s无%s", step.stop.startStation, step.stop.name));
+                        if (RouteResultUtils.isNotBlank(step.stop.url)) {
+                            lines.add(String.format("%s无%s", step.stop.url, step.stop.name));
                         }
-                        if (RouteResultUtils.isNotBlank(step.stop.endStation)) {
-                            lines.add(String.format("%s无%s", step.stop.endStation, step.stop.name));
+                        if (RouteResultUtils.isNotBlank(step.stop.code)) {
+                            lines.add(String.format("%s无%s", step.stop.code, step.stop.name));
                         }
                     }
 
-                    if (RouteResultUtils.isNotBlank(step.stop.startStation)) {
-                        String s = String.format("%s位置有误", step.stop.startStation);
+                    if (RouteResultUtils.isNotBlank(step.stop.url)) {
+                        String s = String.format("%s位置有误", step.stop.url);
                         if (!stations.contains(s)) {
                             stations.add(s);
                         }
                     }
 
-                    if (RouteResultUtils.isNotBlank(step.stop.endStation)) {
-                        String s = String.format("%s位置有误", step.stop.endStation);
+                    if (RouteResultUtils.isNotBlank(step.stop.code)) {
+                        String s = String.format("%s位置有误", step.stop.code);
                         if (!stations.contains(s)) {
                             stations.add(s);
                         }
@@ -270,12 +270,12 @@ public class RouteResultController extends BaseObservable implements RtdReminder
 
         HashMap<String, Object> mapStart = new HashMap<String, Object>();
         mapStart.put(RouteExtras.ExtraKeys.ITEM_IMAGE, R.drawable.nav_route_result_start_point);
-        mapStart.put(RouteExtras.ExtraKeys.ITEM_INSTRUCTION, searchParam.startNode.name);
+        mapStart.put(RouteExtras.ExtraKeys.ITEM_INSTRUCTION, searchParam.startNode.startName);
         busDetailsArray.add(0, mapStart); // 起点
 
         HashMap<String, Object> mapDest = new HashMap<String, Object>();
         mapDest.put(RouteExtras.ExtraKeys.ITEM_IMAGE, R.drawable.nav_route_result_end_point);
-        mapDest.put(RouteExtras.ExtraKeys.ITEM_INSTRUCTION, searchParam.endNode.name);
+        mapDest.put(RouteExtras.ExtraKeys.ITEM_INSTRUCTION, searchParam.endNode.startName);
         busDetailsArray.add(mapDest);// 终点
 
         mChildListItems.add(busDetailsArray);
@@ -421,7 +421,7 @@ public class RouteResultController extends BaseObservable implements RtdReminder
         }
 
         mCurrentCityName[0] = routePlan.city.cityName;
-        mCurrentCityId[0] = routePlan.city.cityId;
+        mCurrentCityId[0] = routePlan.city.cityCode;
 
         ArrayList<RouteOption> routes = routePlan.routes;
         if (routes != null) {
@@ -445,8 +445,8 @@ public class RouteResultController extends BaseObservable implements RtdReminder
         // The time from the result text is used when present; otherwise the current time in the
         // default zone.
         if (routePlan != null && routePlan.text != null) {
-            if (!TextUtils.isEmpty(routePlan.text.time)) {
-                timeFormatter = new TimeFormatter(routePlan.text.time);
+            if (!TextUtils.isEmpty(routePlan.text.text)) {
+                timeFormatter = new TimeFormatter(routePlan.text.text);
             } else {
                 timeFormatter = TimeFormatter.now(timeZone);
             }

@@ -12,7 +12,7 @@ import com.baidu.mapframework.app.mvc.PageController;
 import com.baidu.mapframework.app.mvc.PageView;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.query.RouteByPointsTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.platform.comapi.parser.CityInfo;
@@ -189,9 +189,9 @@ public class RouteResultController2 implements PageController, Observer {
 	public void requestRouteDetail() {
 		boolean bSucceed = false;
 		if (searchParam != null) {
-			bSucceed = SearchManager.getInstance().runBusRouteShareUrl(
-					new RouteByPointsTask(searchParam.cityId, searchParam.startNode.point,
-							searchParam.startNode.keyword, searchParam.endNode.point, searchParam.endNode.keyword,
+			bSucceed = SearchRequestManager.getInstance().runBusRouteShareUrl(
+					new RouteByPointsTask(searchParam.mode, searchParam.startNode.point,
+							searchParam.startNode.startName, searchParam.endNode.point, searchParam.endNode.startName,
 							selectedIndex));
 		}
 		if (bSucceed) {
@@ -238,7 +238,7 @@ public class RouteResultController2 implements PageController, Observer {
 	}
 
 	public int getRoutePlanType() {
-		return RouteStateManager.getInstance().rideResult.taxi.planType;
+		return RouteStateManager.getInstance().rideResult.taxi.flag;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class RouteResultController2 implements PageController, Observer {
 		currentRoute = routePlan.routes.get(selectedIndex);
 		if (cityInfo != null) {
 			currentCityName[0] = cityInfo.cityName;
-			currentCityId = cityInfo.cityId;
+			currentCityId = cityInfo.cityCode;
 
 			return BusStationRequestBuilder.getInstance().buildRequest(
 					currentCityName, currentCityId, segmentNames,

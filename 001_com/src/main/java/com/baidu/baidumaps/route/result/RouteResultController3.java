@@ -14,7 +14,7 @@ import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.ColorUtil;
 import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.query.CrossCityRouteTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.platform.comapi.fav.FavoriteRoute;
@@ -101,10 +101,10 @@ public class RouteResultController3 extends BaseController {
         // write no routeType.
         switch (getResultType()) {
         case 8:
-            statesBundle.putInt("routeType", RouteStateManager.getInstance().transitResult.routeType);
+            statesBundle.putInt("routeType", RouteStateManager.getInstance().transitResult.totalDistance);
             break;
         case 9:
-            statesBundle.putInt("routeType", RouteStateManager.getInstance().walkResult.routeType);
+            statesBundle.putInt("routeType", RouteStateManager.getInstance().walkResult.totalDistance);
             break;
         }
 
@@ -166,11 +166,11 @@ public class RouteResultController3 extends BaseController {
         // walkResult. Returns 0 when that result is missing.
         if (resultType == 8) {
             if (RouteStateManager.getInstance().transitResult != null) {
-                result = RouteStateManager.getInstance().transitResult.routeType;
+                result = RouteStateManager.getInstance().transitResult.totalDistance;
             }
         } else {
             if (RouteStateManager.getInstance().walkResult != null) {
-                result = RouteStateManager.getInstance().walkResult.routeType;
+                result = RouteStateManager.getInstance().walkResult.totalDistance;
             }
         }
         return result;
@@ -193,10 +193,10 @@ public class RouteResultController3 extends BaseController {
         // Returns null for any other type, which saveRoute reports as 1000.
         if (resultType == 8) {
             result = "自驾:" +
-                    searchParam.startNode.name + "-" + searchParam.endNode.name;
+                    searchParam.startNode.startName + "-" + searchParam.endNode.startName;
         } else if (resultType == 9) {
             result = "步行:" +
-                    searchParam.startNode.name + "-" + searchParam.endNode.name;
+                    searchParam.startNode.startName + "-" + searchParam.endNode.startName;
         }
         return result;
     }
@@ -211,16 +211,16 @@ public class RouteResultController3 extends BaseController {
         // With a resultType other than 8 or 9 the route stays unparsed and is matched as it is.
         if (resultType == 8) {
             favoriteRoute.parseCarRoute(RouteStateManager.getInstance().transitJson,
-                    searchParam.startNode.uid,
-                    searchParam.endNode.uid,
-                    searchParam.startNode.name,
-                    searchParam.endNode.name);
+                    searchParam.startNode.endName,
+                    searchParam.endNode.endName,
+                    searchParam.startNode.startName,
+                    searchParam.endNode.startName);
         } else if (resultType == 9) {
             favoriteRoute.parseFootRoute(RouteStateManager.getInstance().walkJson,
-                    searchParam.startNode.uid,
-                    searchParam.endNode.uid,
-                    searchParam.startNode.name,
-                    searchParam.endNode.name);
+                    searchParam.startNode.endName,
+                    searchParam.endNode.endName,
+                    searchParam.startNode.startName,
+                    searchParam.endNode.startName);
         }
         String key = FavoriteRouteManager.getInstance().findMatchingKey(favoriteRoute);
         FavoriteRoute route = FavoriteRouteManager.getInstance().getRoute(key);
@@ -555,13 +555,13 @@ public class RouteResultController3 extends BaseController {
 
         // Appended for every result type, including when no case above wrote anything.
         sb.append("\n").append("详情：")
-                .append(RouteStateManager.getInstance().truckResult.url)
+                .append(RouteStateManager.getInstance().truckResult.name)
                 .append(" ").append("-[百度地图]");
 
         shareBundle.putString("subject", subject);
         shareBundle.putString("content", sb.toString());
         shareBundle.putString("filepath", filepath);
-        shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.url);
+        shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.name);
 
         shareHelper.share(shareBundle);
     }
@@ -584,16 +584,16 @@ public class RouteResultController3 extends BaseController {
         FavoriteRoute favoriteRoute = new FavoriteRoute();
         if (resultType == 8) {
             favoriteRoute.parseCarRoute(RouteStateManager.getInstance().transitJson,
-                    searchParam.startNode.uid,
-                    searchParam.endNode.uid,
-                    searchParam.startNode.name,
-                    searchParam.endNode.name);
+                    searchParam.startNode.endName,
+                    searchParam.endNode.endName,
+                    searchParam.startNode.startName,
+                    searchParam.endNode.startName);
         } else if (resultType == 9) {
             favoriteRoute.parseFootRoute(RouteStateManager.getInstance().walkJson,
-                    searchParam.startNode.uid,
-                    searchParam.endNode.uid,
-                    searchParam.startNode.name,
-                    searchParam.endNode.name);
+                    searchParam.startNode.endName,
+                    searchParam.endNode.endName,
+                    searchParam.startNode.startName,
+                    searchParam.endNode.startName);
         }
 
         return FavoriteRouteManager.getInstance().addRoute(result,
@@ -618,9 +618,9 @@ public class RouteResultController3 extends BaseController {
 
         // Reads the start and end nodes without null checks, so both must be set on searchParam.
         CrossCityRouteTask task = new CrossCityRouteTask(searchParam.mode,
-                searchParam.startNode.point, searchParam.startNode.name, searchParam.startIndex,
-                searchParam.endNode.point, searchParam.endNode.name, searchParam.endIndex);
-        return SearchManager.getInstance().runCarRouteShareUrl(task);
+                searchParam.startNode.point, searchParam.startNode.startName, searchParam.startIndex,
+                searchParam.endNode.point, searchParam.endNode.startName, searchParam.endIndex);
+        return SearchRequestManager.getInstance().runCarRouteShareUrl(task);
     }
 
 
@@ -708,7 +708,7 @@ public class RouteResultController3 extends BaseController {
             Bundle data = new Bundle();
             data.putInt("result_type", 8);
             data.putParcelable("param", searchParam);
-            data.putInt("routeType", carResultPlan.routeType);
+            data.putInt("routeType", carResultPlan.totalDistance);
 
             i.putExtra("com.baidu.BaiduMap.MAP_BUNDLE", data);
 

@@ -352,13 +352,13 @@ public class RouteSearchController extends BaseController {
      */
     public void prepareSearchParam(Context context) {
         // 当前地址
-        searchParam.startNode.type = 1;
+        searchParam.startNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             searchParam.startNode.point = new Point((int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).longitude, (int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).latitude);
         } else {
             searchParam.startNode.point = new Point(0, 0);
         }
-        searchParam.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+        searchParam.startNode.startName = context.getString(R.string.nav_text_mylocation);
 
         searchParam.startIndex = RouteResultUtils.getMapZoomLevel();
     }

@@ -21,7 +21,7 @@ import com.baidu.mapframework.common.search.PlaceNode;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.query.RouteInfoTask;
 import com.baidu.mapframework.query.RoutePlanSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.TransitRouteTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
@@ -182,7 +182,7 @@ public class RouteSearchController2 extends BaseController {
         if (historyInfo != null && routeSearchParam != null) {
             routeSearchParam.mode = historyInfo.cityId;
             FavoriteNode startFavNode = historyInfo.startNode;
-            routeSearchParam.startNode.name = startFavNode.name;
+            routeSearchParam.startNode.startName = startFavNode.name;
             // 根据历史记录中的名字是否是“我的位置”，采取不同的策略
             if ("我的位置".equals(startFavNode.name)) {
                 if (!checkLocationReady()) {
@@ -193,12 +193,12 @@ public class RouteSearchController2 extends BaseController {
                 // 不是我的位置，将内容拷贝
                 routeSearchParam.startNode.point = startFavNode.point;
                 routeSearchParam.startIndex = startFavNode.cityId;
-                routeSearchParam.startNode.uid = startFavNode.uid;
-                routeSearchParam.startNode.type = startFavNode.type;
+                routeSearchParam.startNode.endName = startFavNode.uid;
+                routeSearchParam.startNode.routeType = startFavNode.type;
             }
 
             FavoriteNode endFavNode = historyInfo.endNode;
-            routeSearchParam.endNode.name = endFavNode.name;
+            routeSearchParam.endNode.startName = endFavNode.name;
             if ("我的位置".equals(endFavNode.name)) {
                 if (!checkLocationReady()) {
                     return handled;
@@ -207,8 +207,8 @@ public class RouteSearchController2 extends BaseController {
             } else {
                 routeSearchParam.endNode.point = endFavNode.point;
                 routeSearchParam.endIndex = endFavNode.cityId;
-                routeSearchParam.endNode.uid = endFavNode.uid;
-                routeSearchParam.endNode.type = endFavNode.type;
+                routeSearchParam.endNode.endName = endFavNode.uid;
+                routeSearchParam.endNode.routeType = endFavNode.type;
             }
         }
 
@@ -278,13 +278,13 @@ public class RouteSearchController2 extends BaseController {
             if (routeSearchParam.startNode != null) {
                 String snName = getStartName();
                 if (isMapLocation(context, snName) || isMyLocation(context, snName)) {
-                    routeSearchParam.startNode.type = 1;
+                    routeSearchParam.startNode.routeType = 1;
                 }
             }
             if (routeSearchParam.endNode != null) {
                 String enName = getEndName();
                 if (isMapLocation(context, enName) || isMyLocation(context, enName)) {
-                    routeSearchParam.endNode.type = 1;
+                    routeSearchParam.endNode.routeType = 1;
                 }
             }
 
@@ -306,19 +306,19 @@ public class RouteSearchController2 extends BaseController {
         boolean ret = false;
         switch (vehicleType) {
             case VEHICLE_TYPE_TRANSIT:
-                ret = SearchManager.getInstance().runCarRoutePlan(
+                ret = SearchRequestManager.getInstance().runCarRoutePlan(
                         new TransitRouteTask(routeSearchParam.startNode, routeSearchParam.endNode,
                                 routeSearchParam.extraJson, routeSearchParam.planParam,
                                 routeSearchParam.preferenceJson, null, routeSearchParam.routeFlags,
                                 0, 1, null, null));
                 break;
             case VEHICLE_TYPE_DRIVE:
-                ret = SearchManager.getInstance().runBusRoutePlan(new RouteInfoTask(routeSearchParam.startNode, routeSearchParam.endNode,
+                ret = SearchRequestManager.getInstance().runBusRoutePlan(new RouteInfoTask(routeSearchParam.startNode, routeSearchParam.endNode,
                                 routeSearchParam.extraJson, routeSearchParam.mapBound, routeSearchParam.routeFlags,
                                 routeSearchParam.strategy, routeSearchParam.extras));
                 break;
             case VEHICLE_TYPE_WALK:
-                ret = SearchManager.getInstance().runFootRoutePlan(
+                ret = SearchRequestManager.getInstance().runFootRoutePlan(
                         new RoutePlanSearchWrapper(
                                 routeSearchParam.startNode, routeSearchParam.endNode,
                                 routeSearchParam.extraJson, routeSearchParam.planParam,
@@ -753,9 +753,9 @@ public class RouteSearchController2 extends BaseController {
                 // getInt returns 0 when the key is missing, which equals START_INPUT_TYPE, so a
                 // bundle without it clears the end name.
                 if (bundle.getInt(INPUT_START_END_KEY) == START_INPUT_TYPE) {
-                    routeSearchParam.endNode.name = "";
+                    routeSearchParam.endNode.startName = "";
                 } else {
-                    routeSearchParam.startNode.name = "";
+                    routeSearchParam.startNode.startName = "";
                 }
             }
             // The vehicle type is reloaded from preferences only when a bundle was given.
@@ -870,7 +870,7 @@ public class RouteSearchController2 extends BaseController {
 
             // The name check comes before the simple-search split, so "sn" and "en" must still
             // yield names even when "wd" supplies the final ones.
-            if (endNode.name != null && startNode.name != null) {
+            if (endNode.startName != null && startNode.startName != null) {
                 RouteSearchParam searchParam = RouteStateManager.getInstance().getSearchParam();
 
                 if (bSimpleSearch) {
@@ -884,8 +884,8 @@ public class RouteSearchController2 extends BaseController {
                         return;
                     }
 
-                    startNode.name = tmp.substring(0, end);
-                    endNode.name = tmp.substring(end + 1);
+                    startNode.startName = tmp.substring(0, end);
+                    endNode.startName = tmp.substring(end + 1);
                 }
 
                 // Without "sy", opt 11020102 gets sortType 0 and opt 11020101 gets strategy 3.

@@ -97,9 +97,9 @@ public class SuggestController extends BaseController {
 
     public void setParamKey(int inputType, String key) {
         if (inputType == INPUT_TYPE_START) {
-            searchParam.startNode.key = key;
+            searchParam.startNode.source = key;
         } else {
-            searchParam.endNode.key = key;
+            searchParam.endNode.source = key;
         }
     }
 
@@ -108,8 +108,8 @@ public class SuggestController extends BaseController {
      * point. Sets "suge" to 0 and drops any "sle" entry.
      */
     public void setEndSuggestion(String text) {
-        searchParam.endNode.type = 2;
-        searchParam.endNode.name = text;
+        searchParam.endNode.routeType = 2;
+        searchParam.endNode.startName = text;
         if (searchParam.extras.containsKey("suge")) {
             searchParam.extras.remove("suge");
         }
@@ -123,8 +123,8 @@ public class SuggestController extends BaseController {
      * Start-side twin of setEndSuggestion, using the "sugs" and "sls" keys.
      */
     public void setStartSuggestion(String text) {
-        searchParam.startNode.type = 2;
-        searchParam.startNode.name = text;
+        searchParam.startNode.routeType = 2;
+        searchParam.startNode.startName = text;
         if (searchParam.extras.containsKey("sugs")) {
             searchParam.extras.remove("sugs");
         }
@@ -139,7 +139,7 @@ public class SuggestController extends BaseController {
      * point is (0, 0) but the node is still named as my location.
      */
     public void setStartToMyLocation(Context context) {
-        searchParam.startNode.type = 1;
+        searchParam.startNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             searchParam.startNode.point = new Point((int) LocationManager2.getInstance()
                     .getLocation((LocationListener2.CoordType) null).longitude, (int) LocationManager2.getInstance()
@@ -147,7 +147,7 @@ public class SuggestController extends BaseController {
         } else {
             searchParam.startNode.point = new Point(0, 0);
         }
-        searchParam.startNode.name = context.getString(R.string.nav_text_mylocation);
+        searchParam.startNode.startName = context.getString(R.string.nav_text_mylocation);
         searchParam.startIndex = RouteResultUtils.getMapZoomLevel();
     }
 
@@ -161,7 +161,7 @@ public class SuggestController extends BaseController {
         if (FavoriteManager.getInstance() != null) {
             // The history lookup always uses the start node name, even when isStart is false.
             ArrayList<String> array = FavoriteManager.getInstance().listHistory(
-                    searchParam.startNode.name, 5);
+                    searchParam.startNode.startName, 5);
             if (array != null) {
                 // The +1 widens the first category by one row. With 3 history entries, indices 0
                 // to 3 get the first category and 4 onward the second. A null list makes the count
@@ -201,11 +201,11 @@ public class SuggestController extends BaseController {
         index++;
         sendClickStat(cat, boundString, locationString, cityId, index, vehicleType, isStart);
         if (isStart) {
-            searchParam.startNode.type = 2;
-            searchParam.startNode.name = text;
+            searchParam.startNode.routeType = 2;
+            searchParam.startNode.startName = text;
         } else {
-            searchParam.endNode.type = 2;
-            searchParam.endNode.name = text;
+            searchParam.endNode.routeType = 2;
+            searchParam.endNode.startName = text;
         }
     }
 
@@ -290,7 +290,7 @@ public class SuggestController extends BaseController {
     }
 
     public void setEndToMyLocation(Context context) {
-        searchParam.endNode.type = 1;
+        searchParam.endNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             searchParam.endNode.point = new Point((int) LocationManager2.getInstance()
                     .getLocation((LocationListener2.CoordType) null).longitude, (int) LocationManager2.getInstance()
@@ -298,7 +298,7 @@ public class SuggestController extends BaseController {
         } else {
             searchParam.endNode.point = new Point(0, 0);
         }
-        searchParam.endNode.name = context.getString(R.string.nav_text_mylocation);
+        searchParam.endNode.startName = context.getString(R.string.nav_text_mylocation);
         searchParam.endIndex = RouteResultUtils.getMapZoomLevel();
     }
 
@@ -309,12 +309,12 @@ public class SuggestController extends BaseController {
         Bundle bundle = new Bundle();
         if (asStart) {
             bundle.putInt("nodeType", INPUT_TYPE_START);
-            bundle.putString("nodeStartName", searchParam.startNode.name);
-            bundle.putString("nodeEndName", searchParam.endNode.name);
+            bundle.putString("nodeStartName", searchParam.startNode.startName);
+            bundle.putString("nodeEndName", searchParam.endNode.startName);
         } else {
             bundle.putInt("nodeType", INPUT_TYPE_END);
-            bundle.putString("nodeStartName", searchParam.startNode.name);
-            bundle.putString("nodeEndName", searchParam.endNode.name);
+            bundle.putString("nodeStartName", searchParam.startNode.startName);
+            bundle.putString("nodeEndName", searchParam.endNode.startName);
         }
         favSelect.putExtra("com.baidu.BaiduMap.FAV_SELECT_BUNDLE", bundle);
         return favSelect;
@@ -326,53 +326,53 @@ public class SuggestController extends BaseController {
      */
     public void setPointFromFavorite(boolean isStart, Bundle bundle) {
         if (isStart) {
-            searchParam.startNode.type = 1;
+            searchParam.startNode.routeType = 1;
             searchParam.startNode.point = new Point(bundle.getInt("CenterPtX", 0),
                     bundle.getInt("CenterPtY", 0));
-            searchParam.startNode.name = bundle.getString("NearByName");
-            searchParam.startNode.uid = bundle.getString("uid");
+            searchParam.startNode.startName = bundle.getString("NearByName");
+            searchParam.startNode.endName = bundle.getString("uid");
             searchParam.startIndex = bundle.getInt("CityId", searchParam.mode);
-            searchParam.startNode.key = "Favorite";
+            searchParam.startNode.source = "Favorite";
         } else {
-            searchParam.endNode.type = 1;
+            searchParam.endNode.routeType = 1;
             searchParam.endNode.point = new Point(bundle.getInt("CenterPtX", 0),
                     bundle.getInt("CenterPtY", 0));
-            searchParam.endNode.name = bundle.getString("NearByName");
+            searchParam.endNode.startName = bundle.getString("NearByName");
             // Picking the end also overwrites startIndex with the same city id.
             searchParam.endIndex = searchParam.startIndex = bundle.getInt("CityId",
                     searchParam.mode);
-            searchParam.endNode.key = "Favorite";
+            searchParam.endNode.source = "Favorite";
         }
     }
 
     public void setPointFromMap(boolean isStart, Intent data, String keyword) {
         if (isStart) {
-            searchParam.startNode.type = 1;
+            searchParam.startNode.routeType = 1;
             searchParam.startNode.point = new Point(data.getIntExtra("ptx", 0),
                     data.getIntExtra("pty", 0));
-            searchParam.startNode.name = keyword;
+            searchParam.startNode.startName = keyword;
             searchParam.startIndex = RouteResultUtils.getMapZoomLevel();
-            searchParam.startNode.key = "MapSelect";
+            searchParam.startNode.source = "MapSelect";
         } else {
-            searchParam.endNode.type = 1;
+            searchParam.endNode.routeType = 1;
             searchParam.endNode.point = new Point(data.getIntExtra("ptx", 0),
                     data.getIntExtra("pty", 0));
-            searchParam.endNode.name = keyword;
+            searchParam.endNode.startName = keyword;
             searchParam.endIndex = RouteResultUtils.getMapZoomLevel();
-            searchParam.endNode.key = "MapSelect";
+            searchParam.endNode.source = "MapSelect";
         }
     }
 
     public void setParamName(int inputType, String key) {
         if (inputType == INPUT_TYPE_START) {
-            searchParam.startNode.name = key;
+            searchParam.startNode.startName = key;
         } else {
-            searchParam.endNode.name = key;
+            searchParam.endNode.startName = key;
         }
     }
 
     public String getParamName(int inputType) {
-        return inputType == INPUT_TYPE_START ? searchParam.startNode.name : searchParam.endNode.name;
+        return inputType == INPUT_TYPE_START ? searchParam.startNode.startName : searchParam.endNode.startName;
     }
 
     /**
@@ -443,7 +443,7 @@ public class SuggestController extends BaseController {
             // The history is chosen by the node name already stored. searchInput is used only to
             // highlight it.
             array = FavoriteManager.getInstance().listHistory(
-                    isStart ? searchParam.startNode.name : searchParam.endNode.name, MAX_HISTORY_COUNT);
+                    isStart ? searchParam.startNode.startName : searchParam.endNode.startName, MAX_HISTORY_COUNT);
             if (array != null) {
                 for (int i = 0; i < array.size() && i < MAX_HISTORY_COUNT; ++i) {
                     String content = array.get(i);

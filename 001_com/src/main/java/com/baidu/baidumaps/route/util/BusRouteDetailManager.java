@@ -126,9 +126,9 @@ public class BusRouteDetailManager implements RtdReminder.ReminderCallback {
             for (RouteSearchResult.RouteOption.RouteDetail.RouteStep segItem : segItemDetailsArray) {
                 if (segItem.stop != null) {
                     if (strBusDetailContent.length() == 0) {
-                        strBusDetailContent.append(segItem.stop.lineName);
+                        strBusDetailContent.append(segItem.stop.name);
                         // 添加到站时间
-                        int remindTime = segItem.stop.remainTime;
+                        int remindTime = segItem.stop.startIndex;
                         String strRemainArr = formatArrivalTime(remindTime);
                         if (strRemainArr != null) {
                             strBusDetailContent
@@ -137,49 +137,49 @@ public class BusRouteDetailManager implements RtdReminder.ReminderCallback {
                             hasRemainTime = !paused;
                         }
                     } else {
-                        int duration = calcDurationMinutes(segItem.stop.startTime,
-                                segItem.stop.endTime);
+                        int duration = calcDurationMinutes(segItem.stop.addr,
+                                segItem.stop.phone);
                         // For durations 10, 25, 15 the result is first 25 and second 15. A
                         // duration equal to either kept value is dropped.
                         if (duration > nBackup1Duration) {
                             sBackup2 = strBackup1;
                             nBackup2Duration = nBackup1Duration;
 
-                            strBackup1 = segItem.stop.lineName;
+                            strBackup1 = segItem.stop.name;
                             nBackup1Duration = duration;
                         } else if (duration > nBackup2Duration
                                 && duration < nBackup1Duration) {
-                            sBackup2 = segItem.stop.lineName;
+                            sBackup2 = segItem.stop.name;
                             nBackup2Duration = duration;
                         }
                     }
 
                     // Stops with type 1 add no line entries. Line entries are not deduplicated,
                     // while station entries are.
-                    if (RouteResultUtils.isNotBlank(segItem.stop.lineName)
+                    if (RouteResultUtils.isNotBlank(segItem.stop.name)
                             && segItem.stop.type != 1) {
-                        if (RouteResultUtils.isNotBlank(segItem.stop.startStation)) {
-                            lines.add(String.format("%s无%s", segItem.stop.startStation,
-                                    segItem.stop.lineName));
+                        if (RouteResultUtils.isNotBlank(segItem.stop.url)) {
+                            lines.add(String.format("%s无%s", segItem.stop.url,
+                                    segItem.stop.name));
                         }
 
-                        if (RouteResultUtils.isNotBlank(segItem.stop.endStation)) {
-                            lines.add(String.format("%s无%s", segItem.stop.endStation,
-                                    segItem.stop.lineName));
+                        if (RouteResultUtils.isNotBlank(segItem.stop.code)) {
+                            lines.add(String.format("%s无%s", segItem.stop.code,
+                                    segItem.stop.name));
                         }
                     }
 
-                    if (RouteResultUtils.isNotBlank(segItem.stop.startStation)) {
+                    if (RouteResultUtils.isNotBlank(segItem.stop.url)) {
                         String station = String.format("%s位置有误",
-                                segItem.stop.startStation);
+                                segItem.stop.url);
                         if (!stations.contains(station)) {
                             stations.add(station);
                         }
                     }
 
-                    if (RouteResultUtils.isNotBlank(segItem.stop.endStation)) {
+                    if (RouteResultUtils.isNotBlank(segItem.stop.code)) {
                         String station = String.format("%s位置有误",
-                                segItem.stop.endStation);
+                                segItem.stop.code);
                         if (!stations.contains(station)) {
                             stations.add(station);
                         }
@@ -223,14 +223,14 @@ public class BusRouteDetailManager implements RtdReminder.ReminderCallback {
         // 添加起点分段到总的详情描述
         HashMap<String, Object> busDetailsHashMap = new HashMap<String, Object>();
         busDetailsHashMap.put("ItemImage", R.drawable.nav_route_result_start_point);
-        busDetailsHashMap.put("ItemInstrution", mRouteSearchParam.startNode.name);
+        busDetailsHashMap.put("ItemInstrution", mRouteSearchParam.startNode.startName);
         // The start row goes to position 0 and the end row is appended, so rows run start,
         // segments, end.
         busDetailsArray.add(0, busDetailsHashMap);
         // 添加终点分段到总的详情描述
         busDetailsHashMap = new HashMap<String, Object>();
         busDetailsHashMap.put("ItemImage", R.drawable.nav_route_result_end_point);
-        busDetailsHashMap.put("ItemInstrution", mRouteSearchParam.endNode.name);
+        busDetailsHashMap.put("ItemInstrution", mRouteSearchParam.endNode.startName);
         busDetailsArray.add(busDetailsHashMap);
 
         detailItems.add(busDetailsArray);

@@ -42,10 +42,10 @@ public class RouteFavoriteManager {
         route.parseBusRoute(
                 RouteStateManager.getInstance().rideJson,
                 bussegs,
-                routeSearchParam.startNode.uid, // startuid
-                routeSearchParam.endNode.uid, // destuid
-                routeSearchParam.startNode.name, // string srcName
-                routeSearchParam.endNode.name); // string destName
+                routeSearchParam.startNode.endName, // startuid
+                routeSearchParam.endNode.endName, // destuid
+                routeSearchParam.startNode.startName, // string srcName
+                routeSearchParam.endNode.startName); // string destName
 
         FavoriteRouteManager mFRManager = FavoriteRouteManager.getInstance();
         int result = mFRManager.addRoute(name, route);
@@ -57,7 +57,7 @@ public class RouteFavoriteManager {
     }
 
     private String buildRouteName(RouteSearchParam routeSearchParam) {
-        return String.format("公交:%s-%s", routeSearchParam.startNode.name, routeSearchParam.endNode.name);
+        return String.format("公交:%s-%s", routeSearchParam.startNode.startName, routeSearchParam.endNode.startName);
     }
 
     /**
@@ -71,10 +71,10 @@ public class RouteFavoriteManager {
         favRoute.parseBusRoute(
                 RouteStateManager.getInstance().rideJson,
                 index,
-                routeSearchParam.startNode.uid, // startuid
-                routeSearchParam.endNode.uid, // destuid
-                routeSearchParam.startNode.name, // string srcName
-                routeSearchParam.endNode.name); // string destName
+                routeSearchParam.startNode.endName, // startuid
+                routeSearchParam.endNode.endName, // destuid
+                routeSearchParam.startNode.startName, // string srcName
+                routeSearchParam.endNode.startName); // string destName
         // read key
         FavoriteRouteManager mFRManager = FavoriteRouteManager.getInstance();
         favKey = mFRManager.findMatchingKey(favRoute);

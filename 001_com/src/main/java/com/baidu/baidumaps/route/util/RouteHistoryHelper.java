@@ -20,26 +20,26 @@ public class RouteHistoryHelper {
         RouteHisInfo historyinfo = new RouteHisInfo();
         if (mRouteSearchParam != null) {
             // If either keyword is empty, the method returns and nothing is recorded.
-            if (TextUtils.isEmpty(mRouteSearchParam.endNode.keyword)
-                    || TextUtils.isEmpty(mRouteSearchParam.startNode.keyword)) {
+            if (TextUtils.isEmpty(mRouteSearchParam.endNode.startName)
+                    || TextUtils.isEmpty(mRouteSearchParam.startNode.startName)) {
                 return;
             } else {
-                historyinfo.cityId = mRouteSearchParam.cityId;
+                historyinfo.cityId = mRouteSearchParam.mode;
             }
             historyinfo.pathType = 0;
             RoutePoint startFavNode = new RoutePoint();
-            startFavNode.name = mRouteSearchParam.startNode.keyword;
+            startFavNode.name = mRouteSearchParam.startNode.startName;
             startFavNode.point = mRouteSearchParam.startNode.point;
-            startFavNode.cityId = mRouteSearchParam.startCityId;
-            startFavNode.uid = mRouteSearchParam.startNode.uid;
-            startFavNode.type = mRouteSearchParam.startNode.type;
+            startFavNode.cityId = mRouteSearchParam.startIndex;
+            startFavNode.uid = mRouteSearchParam.startNode.endName;
+            startFavNode.type = mRouteSearchParam.startNode.routeType;
 
             RoutePoint endFavNode = new RoutePoint();
-            endFavNode.name = mRouteSearchParam.endNode.keyword;
+            endFavNode.name = mRouteSearchParam.endNode.startName;
             endFavNode.point = mRouteSearchParam.endNode.point;
-            endFavNode.cityId = mRouteSearchParam.endCityId;
-            endFavNode.uid = mRouteSearchParam.endNode.uid;
-            endFavNode.type = mRouteSearchParam.endNode.type;
+            endFavNode.cityId = mRouteSearchParam.endIndex;
+            endFavNode.uid = mRouteSearchParam.endNode.endName;
+            endFavNode.type = mRouteSearchParam.endNode.routeType;
 
             historyinfo.startNode = startFavNode;
             historyinfo.endNode = endFavNode;

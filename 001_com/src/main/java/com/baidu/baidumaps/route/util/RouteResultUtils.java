@@ -320,12 +320,12 @@ public class RouteResultUtils {
         if (mRouteSearchParam.startNode != null) {
             bundle.putDouble("taxi_from_where_loc_lat", mRouteSearchParam.startNode.point.y);
             bundle.putDouble("taxi_from_where_loc_lng", mRouteSearchParam.startNode.point.x);
-            bundle.putString("taxi_from_where_text", mRouteSearchParam.startNode.keyword);
+            bundle.putString("taxi_from_where_text", mRouteSearchParam.startNode.startName);
         }
         if (mRouteSearchParam.endNode != null) {
             bundle.putDouble("taxi_go_where_loc_lat", mRouteSearchParam.endNode.point.y);
             bundle.putDouble("taxi_go_where_loc_lng", mRouteSearchParam.endNode.point.x);
-            bundle.putString("taxi_go_where_text", mRouteSearchParam.endNode.keyword);
+            bundle.putString("taxi_go_where_text", mRouteSearchParam.endNode.startName);
         }
         ComponentManager.getInstance().launchCategory(PageCategory.TAXI, bundle);
         switch (resultType) {
@@ -359,11 +359,11 @@ public class RouteResultUtils {
     }
 
     public static String getStartText(RouteSearchParam mRouteSearchParam) {
-        return mRouteSearchParam != null && mRouteSearchParam.startNode != null ? mRouteSearchParam.startNode.keyword : null;
+        return mRouteSearchParam != null && mRouteSearchParam.startNode != null ? mRouteSearchParam.startNode.startName : null;
     }
 
     public static String getEndText(RouteSearchParam mRouteSearchParam) {
-        return mRouteSearchParam != null && mRouteSearchParam.endNode != null ? mRouteSearchParam.endNode.keyword : null;
+        return mRouteSearchParam != null && mRouteSearchParam.endNode != null ? mRouteSearchParam.endNode.startName : null;
     }
 
     /**
@@ -391,7 +391,7 @@ public class RouteResultUtils {
      */
     public static RouteSearchParam setStartToMyLocation(String myLocationStr,
                                                          RouteSearchParam mRouteSearchParam) {
-        mRouteSearchParam.startNode.type = 1;
+        mRouteSearchParam.startNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             mRouteSearchParam.startNode.point = new Point(
                     (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude,
@@ -400,9 +400,9 @@ public class RouteResultUtils {
             mRouteSearchParam.startNode.point = new Point(
                     0, 0);
         }
-        mRouteSearchParam.startNode.keyword = myLocationStr;
+        mRouteSearchParam.startNode.startName = myLocationStr;
         // The city id is read on every call, so it follows the map's current roam city.
-        mRouteSearchParam.startCityId = getMapZoomLevel();
+        mRouteSearchParam.startIndex = getMapZoomLevel();
         return mRouteSearchParam;
     }
 
@@ -411,7 +411,7 @@ public class RouteResultUtils {
      */
     public static RouteSearchParam setEndToMyLocation(String myLocationStr,
                                                        RouteSearchParam mRouteSearchParam) {
-        mRouteSearchParam.endNode.type = 1;
+        mRouteSearchParam.endNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             mRouteSearchParam.endNode.point = new Point(
                     (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude,
@@ -420,8 +420,8 @@ public class RouteResultUtils {
             mRouteSearchParam.endNode.point = new Point(
                     0, 0);
         }
-        mRouteSearchParam.endNode.keyword = myLocationStr;
-        mRouteSearchParam.endCityId = getMapZoomLevel();
+        mRouteSearchParam.endNode.startName = myLocationStr;
+        mRouteSearchParam.endIndex = getMapZoomLevel();
         return mRouteSearchParam;
     }
 
@@ -434,17 +434,17 @@ public class RouteResultUtils {
                                                    BusRouteInfo result, int i, String startinput) {
         BusRouteInfo.StationInfo startNode = result.busStops.get(i);
         if(startNode != null && !TextUtils.isEmpty(startNode.uid)) {
-            mRouteSearchParam.startNode.keyword = startNode.uid;
-            mRouteSearchParam.startNode.type = 2;
+            mRouteSearchParam.startNode.startName = startNode.uid;
+            mRouteSearchParam.startNode.routeType = 2;
         }
         if (startNode != null && isValidPoint(startNode.point)) {
             mRouteSearchParam.startNode.point = startNode.point;
-            mRouteSearchParam.startNode.type = 1;
-            mRouteSearchParam.startNode.keyword = startinput;
+            mRouteSearchParam.startNode.routeType = 1;
+            mRouteSearchParam.startNode.startName = startinput;
         }
         // result.duration is stored as startCityId, and only when it is positive.
         if (result.duration > 0) {
-            mRouteSearchParam.startCityId = result.duration;
+            mRouteSearchParam.startIndex = result.duration;
         }
         return mRouteSearchParam;
     }
@@ -459,18 +459,18 @@ public class RouteResultUtils {
             BusRouteInfo.StationInfo endNode = result.walkSteps.get(i);
             if (mRouteSearchParam.endNode != null) {
                 if (endNode != null && !TextUtils.isEmpty(endNode.uid)) {
-                    mRouteSearchParam.endNode.keyword = endNode.uid;
-                    mRouteSearchParam.endNode.type = 2;
+                    mRouteSearchParam.endNode.startName = endNode.uid;
+                    mRouteSearchParam.endNode.routeType = 2;
                 }
                 if (endNode != null && isValidPoint(endNode.point)) {
                     mRouteSearchParam.endNode.point = endNode.point;
-                    mRouteSearchParam.endNode.type = 1;
-                    mRouteSearchParam.endNode.keyword = endinput;
+                    mRouteSearchParam.endNode.routeType = 1;
+                    mRouteSearchParam.endNode.startName = endinput;
                 }
             }
 
             if (result.distance > 0) {
-                mRouteSearchParam.endCityId = result.distance;
+                mRouteSearchParam.endIndex = result.distance;
             }
         } else {
             mRouteSearchParam = null;
@@ -487,13 +487,13 @@ public class RouteResultUtils {
         if (mRouteSearchParam != null && result != null) {
             if (mRouteSearchParam.startNode != null) {
                 if (!TextUtils.isEmpty(result.busStops.get(0).uid)) {
-                    mRouteSearchParam.startNode.keyword = result.busStops.get(0).uid;
-                    mRouteSearchParam.startNode.type = 2;
+                    mRouteSearchParam.startNode.startName = result.busStops.get(0).uid;
+                    mRouteSearchParam.startNode.routeType = 2;
                 }
                 if (isValidPoint(result.busStops.get(0).point)) {
                     mRouteSearchParam.startNode.point = result.busStops.get(0).point;
-                    mRouteSearchParam.startNode.type = 1;
-                    mRouteSearchParam.startNode.keyword = startInput;
+                    mRouteSearchParam.startNode.routeType = 1;
+                    mRouteSearchParam.startNode.startName = startInput;
                 }
             }
         } else {
@@ -509,13 +509,13 @@ public class RouteResultUtils {
     public static RouteSearchParam applyEndFromResult(RouteSearchParam mRouteSearchParam,
                                                        BusRouteInfo result, String endInput) {
         if (!TextUtils.isEmpty(result.walkSteps.get(0).uid)) {
-            mRouteSearchParam.endNode.keyword = result.walkSteps.get(0).uid;
-            mRouteSearchParam.endNode.type = 2;
+            mRouteSearchParam.endNode.startName = result.walkSteps.get(0).uid;
+            mRouteSearchParam.endNode.routeType = 2;
         }
         if (isValidPoint(result.walkSteps.get(0).point)) {
             mRouteSearchParam.endNode.point = result.walkSteps.get(0).point;
-            mRouteSearchParam.endNode.type = 1;
-            mRouteSearchParam.endNode.keyword = endInput;
+            mRouteSearchParam.endNode.routeType = 1;
+            mRouteSearchParam.endNode.startName = endInput;
         }
         return mRouteSearchParam;
     }

@@ -62,9 +62,9 @@ public class RouteShareHelper {
                             } else {
                                 stationName.append("/").append(step.stop.name);
                             }
-                            startStation = step.stop.startName;
-                            endStation = step.stop.endName;
-                            stopNum = step.stop.stopCount;
+                            startStation = step.stop.url;
+                            endStation = step.stop.code;
+                            stopNum = step.stop.type;
                         }
                     }
                     // The first group that has a name, start and end reads "name（start上，end下，n站）".
@@ -94,7 +94,7 @@ public class RouteShareHelper {
                 }
                 // Prepends the header "start到end", then a newline, the transfer text and another
                 // newline.
-                sb.insert(0, (new StringBuilder(String.valueOf(routeSearchParam.startNode.keyword))).append("到").append(routeSearchParam.endNode.keyword).append("\n").append(steps).append("\n").toString());
+                sb.insert(0, (new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).append("\n").append(steps).append("\n").toString());
                 // truckResult.name is appended as the details link and also sent as "share_url".
                 sb.append("\n详情：").append(RouteStateManager.getInstance().truckResult.name).append(" -[示例导航]");
                 shareBundle.putString("subject", subject);
@@ -102,7 +102,7 @@ public class RouteShareHelper {
                 shareBundle.putString("filepath", filepath);
                 shareBundle.putInt("total_step", totalStopNum);
                 shareBundle.putInt("nav_type", 10);
-                shareBundle.putString("nav_start_end", String.valueOf((new StringBuilder(String.valueOf(routeSearchParam.startNode.keyword))).append("到").append(routeSearchParam.endNode.keyword).toString()));
+                shareBundle.putString("nav_start_end", String.valueOf((new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).toString()));
                 shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.name);
             }
             RouteBundleHolder msg = new RouteBundleHolder();

@@ -172,8 +172,8 @@ public class RouteUtils {
             // The origin node is added only when the first step passes the index filter.
             if (i == 0) {
                 info = new RouteEndpoint();
-                if (busRoutePlan.origin.name != null && !busRoutePlan.origin.name.equals(""))
-                    info.text = busRoutePlan.origin.name;
+                if (busRoutePlan.origin.url != null && !busRoutePlan.origin.url.equals(""))
+                    info.text = busRoutePlan.origin.url;
                 else info.text = "起点";
                 info.point = step.point;
                 nodes.add(info);
@@ -200,10 +200,10 @@ public class RouteUtils {
                 // A distance-3 step must carry a non-null stop. Its name labels the boarding node
                 // and endStationName labels the alighting node.
                 String getinStation = step.stop.name;
-                String getoffStation = step.stop.endStationName;
+                String getoffStation = step.stop.code;
 
                 introduction = String.format("在%s上车，乘坐%s - %d站",
-                        getinStation, step.stop.vehicleType, step.stop.stationCount);
+                        getinStation, step.stop.index, step.stop.type);
 
                 info = new RouteEndpoint();
                 info.text = introduction;
@@ -241,8 +241,8 @@ public class RouteUtils {
         // Placed at the exit of the last step even when that step was skipped by the index filter.
         // The default label is used for a null or empty destination name.
         info.point = ((RouteSearchResult.RouteOption.RouteDetail.RouteStep) steps.get(nStepSize - 1).get(0)).exit;
-        if (busRoutePlan.destination.name != null && !busRoutePlan.destination.name.equals(""))
-            info.text = busRoutePlan.destination.name;
+        if (busRoutePlan.destination.url != null && !busRoutePlan.destination.url.equals(""))
+            info.text = busRoutePlan.destination.url;
         else info.text = "终点";
         nodes.add(info);
 
@@ -555,10 +555,10 @@ public class RouteUtils {
         }
 
         // The fare is appended only when it is positive.
-        if(busRoutePlan.taxi != null && busRoutePlan.taxi.price > 0) {
+        if(busRoutePlan.taxi != null && busRoutePlan.taxi.flag > 0) {
             strBuilder.append("/");
             strBuilder.append("打车");
-            strBuilder.append(busRoutePlan.taxi.price);
+            strBuilder.append(busRoutePlan.taxi.flag);
             strBuilder.append("元");
         }
 

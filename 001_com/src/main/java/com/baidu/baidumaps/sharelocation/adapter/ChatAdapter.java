@@ -121,7 +121,7 @@ public class ChatAdapter extends BaseAdapter implements DialogInterface.OnClickL
         if (item.isSending()) {
             item.setSending(false);
             boolean ok = ShareLocationController.getInstance().sendGossip(
-                    item.text, item.type);
+                    item.text, item.key);
             if (ok) {
                 item.setStatus(ChatMessage.Status.CHAT_IN_PROGRESS);
             } else {
@@ -226,7 +226,7 @@ public class ChatAdapter extends BaseAdapter implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         ChatMessage temp = selectedItem;
         boolean ok = ShareLocationController.getInstance().sendGossip(
-                temp.text, temp.type);
+                temp.text, temp.key);
         if (ok) {
             // resend
             temp.setStatus(ChatMessage.Status.CHAT_IN_PROGRESS);

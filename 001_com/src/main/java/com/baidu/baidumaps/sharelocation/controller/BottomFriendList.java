@@ -67,7 +67,7 @@ public class BottomFriendList {
         View item = createItemView(friendItem);
         item.setOnClickListener(itemClickListener);
         item.setTag(friendItem);
-        itemViews.put(friendItem.id, item);
+        itemViews.put(friendItem.phonebookId, item);
         // Inserts before the container's last child so that child stays at the end. canAddItem
         // refuses when the container has no children.
         container.addView(item, container.getChildCount() - 1);
@@ -84,9 +84,9 @@ public class BottomFriendList {
      */
     public synchronized void removeItem(ContactItem friendItem) {
 
-        if (friendItem.id != null) {
-            container.removeView(itemViews.get(friendItem.id));
-            itemViews.remove(friendItem.id);
+        if (friendItem.phonebookId != null) {
+            container.removeView(itemViews.get(friendItem.phonebookId));
+            itemViews.remove(friendItem.phonebookId);
         }
 
         itemViews.get(null);
@@ -133,15 +133,15 @@ public class BottomFriendList {
      */
     private boolean canAddItem(ContactItem friendItem) {
         //id为空
-        if (friendItem.id == null) {
+        if (friendItem.phonebookId == null) {
             return false;
         }
         //名称为空
-        if (friendItem.name == null) {
+        if (friendItem.displayName == null) {
             return false;
         }
         //重复
-        if (itemViews.containsKey(friendItem.id)) {
+        if (itemViews.containsKey(friendItem.phonebookId)) {
             return false;
         }
         //容器为空
@@ -155,15 +155,15 @@ public class BottomFriendList {
         View item = inflater.inflate(R.layout.contact_bottom_item, null);
         AsyncImageView avatar = (AsyncImageView) item.findViewById(R.id.avatar);
         // A null or empty URL clears the image and shows the default photo background.
-        if (friendItem.avatarUrl == null || friendItem.avatarUrl.length() == 0) {
+        if (friendItem.photoUrl == null || friendItem.photoUrl.length() == 0) {
             avatar.setImageUrl((String) null);
             avatar.setBackgroundResource(R.drawable.chat_photo2);
         } else {
-            avatar.setImageUrl(friendItem.avatarUrl);
+            avatar.setImageUrl(friendItem.photoUrl);
         }
 
         TextView name = (TextView) item.findViewById(R.id.name);
-        name.setText(shortenName(friendItem.name));
+        name.setText(shortenName(friendItem.displayName));
 
         return item;
     }

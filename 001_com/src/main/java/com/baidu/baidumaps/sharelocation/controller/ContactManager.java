@@ -574,7 +574,7 @@ public class ContactManager {
 		for (int i = 0; i < friendContacts.size(); ++i) {
 
 			ContactInfo info = friendContacts.get(i);
-			String id = info.getPhonebookId();
+			String id = info.getId();
 			for (int j = 0; j < contactList.size(); ++j) {
 				ContactItem contactItem = contactList.get(j);
 

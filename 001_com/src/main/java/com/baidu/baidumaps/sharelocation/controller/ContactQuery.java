@@ -88,12 +88,12 @@ public class ContactQuery {
             // keep their meaning.
             Pattern pattern = Pattern.compile("^\\w*" + key + "\\w*$");
             for (ContactItem item : friendItems) {
-                if (item.pinyin != null) {
-                    Matcher matcher = pattern.matcher(item.pinyin);
+                if (item.sortWord != null) {
+                    Matcher matcher = pattern.matcher(item.sortWord);
                     if (matcher.matches()) {
                         try {
                             // Contacts whose id is not a number are skipped.
-                            result.add(Integer.valueOf(item.id));
+                            result.add(Integer.valueOf(item.phonebookId));
                         } catch (NumberFormatException e) {
                             // id不是数字时跳过
                         }

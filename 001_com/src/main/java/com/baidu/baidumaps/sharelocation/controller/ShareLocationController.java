@@ -25,20 +25,20 @@ import com.baidu.baidumaps.sharelocation.object.parser.ActivityListParser;
 import com.baidu.baidumaps.sharelocation.object.parser.AlertParser;
 import com.baidu.baidumaps.sharelocation.object.parser.InviteesResultParser;
 import com.baidu.baidumaps.sharelocation.object.parser.SessionListParser;
-import com.baidu.baidumaps.sharelocation.object.type.ActivityDetailType;
-import com.baidu.baidumaps.sharelocation.object.type.ActivityInfoType;
-import com.baidu.baidumaps.sharelocation.object.type.ActivityItemType;
+import com.baidu.baidumaps.sharelocation.object.response.BasicInfo;
+import com.baidu.baidumaps.sharelocation.object.response.ActivityLabelInfo;
+import com.baidu.baidumaps.sharelocation.object.response.ActivityItem;
 import com.baidu.baidumaps.sharelocation.object.response.AlertInfo;
-import com.baidu.baidumaps.sharelocation.object.type.DnsinfoType;
+import com.baidu.baidumaps.sharelocation.object.response.DnsInfo;
 import com.baidu.baidumaps.sharelocation.object.response.EventList;
-import com.baidu.baidumaps.sharelocation.object.type.InviteeType;
-import com.baidu.baidumaps.sharelocation.object.type.InviteesType;
-import com.baidu.baidumaps.sharelocation.object.type.SessionListType;
-import com.baidu.baidumaps.sharelocation.object.type.SessionMessageType;
-import com.baidu.baidumaps.sharelocation.object.type.UrsInfoType;
+import com.baidu.baidumaps.sharelocation.object.response.ContactInfo2;
+import com.baidu.baidumaps.sharelocation.object.response.ContactList;
+import com.baidu.baidumaps.sharelocation.object.response.MessageList;
+import com.baidu.baidumaps.sharelocation.object.response.MessageInfo;
+import com.baidu.baidumaps.sharelocation.object.response.UrsInfo;
 import com.baidu.baidumaps.sharelocation.util.ShareUtils;
 import com.baidu.baidumaps.sharelocation.widget.InputDialogBuilder;
-import com.baidu.baidumaps.sharelocation.widget.ShareType;
+import com.baidu.baidumaps.sharelocation.widget.ShareBubble.ShareType;
 import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.common.util.AccountUtils;
@@ -105,9 +105,9 @@ public class ShareLocationController {
 
     public boolean hasDns = false;
 
-    List<UrsInfoType> userInfos = new ArrayList<UrsInfoType>();
+    List<UrsInfo> userInfos = new ArrayList<UrsInfo>();
 
-    ActivityInfoType labelInfo = null;
+    ActivityLabelInfo labelInfo = null;
 
     public static Point destPoint = new Point();
 
@@ -115,7 +115,7 @@ public class ShareLocationController {
 
     public JSONObject myJson = null;
 
-    ActivityInfoType labelData = new ActivityInfoType();
+    ActivityLabelInfo labelData = new ActivityLabelInfo();
 
     MapController mapController = null;
 
@@ -204,7 +204,7 @@ public class ShareLocationController {
         return ShareLocationManager.getInstance().sendTrackInfo(param);
     }
 
-    public Bundle createActivityBundle(ActivityItemType eventListActivitiesType) {
+    public Bundle createActivityBundle(ActivityItem eventListActivitiesType) {
 
         String eventId = eventListActivitiesType.aid;
 
@@ -394,10 +394,10 @@ public class ShareLocationController {
         }
 
         if (eventListType.getEvents() != null && eventListType.getEvents().size() > 0) {
-            ArrayList<ActivityItemType> activitiesTypes = eventListType.getEvents();
-            ArrayList<ActivityItemType> endedList = new ArrayList<ActivityItemType>();
-            ArrayList<ActivityItemType> onGoingList = new ArrayList<ActivityItemType>();
-            for (ActivityItemType actType : activitiesTypes) {
+            ArrayList<ActivityItem> activitiesTypes = eventListType.getEvents();
+            ArrayList<ActivityItem> endedList = new ArrayList<ActivityItem>();
+            ArrayList<ActivityItem> onGoingList = new ArrayList<ActivityItem>();
+            for (ActivityItem actType : activitiesTypes) {
 
                 ShareStatus state = queryShareStatus(actType.aid);
 
@@ -431,7 +431,7 @@ public class ShareLocationController {
                 }
             }
             // The list is rebuilt in place: ongoing and waiting activities first, then ended ones.
-            // Each group is sorted by ActivityItemType's own ordering.
+            // Each group is sorted by ActivityItem's own ordering.
             activitiesTypes.clear();
             if (onGoingList != null) {
                 Collections.sort(onGoingList);
@@ -449,7 +449,7 @@ public class ShareLocationController {
     /**
      * 获取活动详情
      */
-    public ActivityDetailType fetchShareInfo(String aid) {
+    public BasicInfo fetchShareInfo(String aid) {
 
         Bundle act = new Bundle();
 
@@ -457,7 +457,7 @@ public class ShareLocationController {
 
         boolean ret = ShareLocationManager.getInstance().sendGroupInfo(act);
 
-        ActivityDetailType info = null;
+        BasicInfo info = null;
 
         if (ret) {
             try {
@@ -472,7 +472,7 @@ public class ShareLocationController {
         return info;
     }
 
-    public ActivityDetailType getCurrentShareInfo() {
+    public BasicInfo getCurrentShareInfo() {
         return fetchShareInfo(this.activityId);
     }
 
@@ -511,7 +511,7 @@ public class ShareLocationController {
 
             if (!TextUtils.isEmpty(aid)) {
 
-                ActivityDetailType info = fetchShareInfo(aid);
+                BasicInfo info = fetchShareInfo(aid);
 
                 // Only an activity that is not ended (status 2) and has readFlag 1 is updated. Its
                 // result is that of sending flag 0, and every other path returns false.
@@ -605,7 +605,7 @@ public class ShareLocationController {
 
                 SessionListParser parser = new SessionListParser();
 
-                SessionListType object = parser.parse(new JSONObject(bundle.getString("ret")));
+                MessageList object = parser.parse(new JSONObject(bundle.getString("ret")));
 
                 if (object.messages != null) {
                     // 逆序获取
@@ -613,7 +613,7 @@ public class ShareLocationController {
                         if (i < 0) {
                             continue;
                         }
-                        SessionMessageType next = object.messages.get(i);
+                        MessageInfo next = object.messages.get(i);
 
                         ChatMessage item = buildListItem(next);
 
@@ -634,13 +634,13 @@ public class ShareLocationController {
         return ++keyCounter;
     }
 
-    private ChatMessage buildListItem(SessionMessageType next) {
+    private ChatMessage buildListItem(MessageInfo next) {
 
         ChatMessage item = null;
 
         // Only the listed message types produce an item. Any other type yields null and is skipped
         // by the caller.
-        switch (next.msgType) {
+        switch (next.type) {
 
             case 11:
             case 12:
@@ -648,7 +648,7 @@ public class ShareLocationController {
             case 21:
             case 22:
             case 23:
-                item = new ChatMessage(next.deviceId, next.nick, next.time);
+                item = new ChatMessage(next.deviceId, next.nick, next.timestamp);
                 break;
             case 31:
                 // The isMe flag passed to ChatMessage is false for this device's own messages and
@@ -659,20 +659,19 @@ public class ShareLocationController {
                         // A key above keyCounter raises it, so nextKeyValue keeps counting past
                         // keys already seen. A key that is too short or not numeric throws, and
                         // the message is dropped.
-                        int key = Integer.valueOf(next.msgKey.substring(2));
+                        int key = Integer.valueOf(next.key.substring(2));
                         if (key > keyCounter) {
                             keyCounter = key;
                         }
                         item =
-                                new ChatMessage(next.deviceId, next.nick, next.content, false, next.time,
-                                        next.detail, next.rawText, key);
+                                new ChatMessage(next.deviceId, next.nick, next.message, false, next.timestamp,
+                                        key);
                     } catch (Exception e) {
                     }
 
                 } else {
                     item =
-                            new ChatMessage(next.deviceId, next.nick, next.content, true, next.time, next.detail,
-                                    next.rawText);
+                            new ChatMessage(next.deviceId, next.nick, next.message, true, next.timestamp);
                 }
 
 
@@ -721,10 +720,10 @@ public class ShareLocationController {
         String jsonrst = null;
         try {
             JSONObject object = new JSONObject(label);
-            ActivityInfoType labelType = new ActivityInfoParser().parse(object);
+            ActivityLabelInfo labelType = new ActivityInfoParser().parse(object);
             // Only the first destination entry is used. An empty list throws, and the method
             // returns null through the catch below.
-            DnsinfoType dnsinfoType = labelType.getDnsList().get(0);
+            DnsInfo dnsinfoType = labelType.getDnsList().get(0);
             hasDns = isValidDns(dnsinfoType);
             // 目的地坐标
             if (hasDns) {
@@ -809,7 +808,7 @@ public class ShareLocationController {
     /**
      * 目的地合法性判断
      */
-    private boolean isValidDns(DnsinfoType dnsinfoType) {
+    private boolean isValidDns(DnsInfo dnsinfoType) {
         // A destination with either coordinate equal to 0 counts as absent.
         return dnsinfoType.dnsType != 0 && dnsinfoType.dnsFlag != 0;
     }
@@ -818,7 +817,7 @@ public class ShareLocationController {
      * 获取创建者信息
      */
     private JSONObject buildCreatorJson() throws JSONException {
-        ActivityDetailType acType = fetchShareInfo(this.activityId);
+        BasicInfo acType = fetchShareInfo(this.activityId);
         JSONObject jsonCreater;
         if (acType == null) {
             jsonCreater = null;
@@ -846,8 +845,8 @@ public class ShareLocationController {
     public MapBound getMapBound() {
         MapBound mapBound = null;
         if (labelData != null) {
-            ArrayList<DnsinfoType> dnsinfoTypes = labelData.getDnsList();
-            ArrayList<UrsInfoType> userInfos = labelData.getUrsList();
+            ArrayList<DnsInfo> dnsinfoTypes = labelData.getDnsList();
+            ArrayList<UrsInfo> userInfos = labelData.getUrsList();
             // Participants and destinations are passed as "x,y" strings. A participant at (3,4)
             // becomes "3,4".
             ArrayList<String> pointList = new ArrayList<>();
@@ -889,9 +888,9 @@ public class ShareLocationController {
     /**
      * 获取Label对象
      */
-    public ActivityInfoType fetchLabelType() {
+    public ActivityLabelInfo fetchLabelType() {
 
-        ActivityInfoType type = null;
+        ActivityLabelInfo type = null;
         Bundle bundle = new Bundle();
         bundle.putString("aid", this.activityId);
 
@@ -987,10 +986,10 @@ public class ShareLocationController {
     }
 
     public String getUserName(String deviceid) {
-        Iterator<UrsInfoType> iterator = this.userInfos.iterator();
+        Iterator<UrsInfo> iterator = this.userInfos.iterator();
 
         while (iterator.hasNext()) {
-            UrsInfoType usr = iterator.next();
+            UrsInfo usr = iterator.next();
             // Matches on url, ignoring case. Returns an empty string when no participant matches.
             if (usr.url.equalsIgnoreCase(deviceid)) {
                 return usr.ursText;
@@ -1227,9 +1226,9 @@ public class ShareLocationController {
         return activityId != null && !activityId.equals("");
     }
 
-    public InviteesType fetchInvitees(String aId) {
+    public ContactList fetchInvitees(String aId) {
 
-        InviteesType inviteesType = null;
+        ContactList inviteesType = null;
         Bundle InviteesInfo = new Bundle();
         InviteesInfo.putString("aid", aId);
 
@@ -1249,22 +1248,22 @@ public class ShareLocationController {
         return inviteesType;
     }
 
-    public InviteesType getInvitees() {
+    public ContactList getInvitees() {
 
-        InviteesType inviteesType = fetchInvitees(this.activityId);
+        ContactList inviteesType = fetchInvitees(this.activityId);
         return inviteesType;
     }
 
     public boolean sendInvitees() {
-        InviteesType inviteesType = getInvitees();
+        ContactList inviteesType = getInvitees();
 
         // False when the invitees cannot be fetched. An empty contact list still sends an empty
         // array.
         if (inviteesType != null && inviteesType.contacts != null) {
-            ArrayList<InviteeType> invitees = inviteesType.contacts;
+            ArrayList<ContactInfo2> invitees = inviteesType.contacts;
             ArrayList<Bundle> inviteeList = new ArrayList<Bundle>();
 
-            for (InviteeType inviteeType : invitees) {
+            for (ContactInfo2 inviteeType : invitees) {
                 Bundle b = new Bundle();
                 b.putString("id", inviteeType.contactId);
                 b.putString("name", inviteeType.contactName);
@@ -1384,6 +1383,6 @@ public class ShareLocationController {
         /**
          * Null when the activity detail could not be fetched.
          */
-        public ActivityDetailType info;
+        public BasicInfo info;
     }
 }

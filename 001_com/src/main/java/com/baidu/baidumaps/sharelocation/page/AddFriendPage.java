@@ -282,9 +282,9 @@ public class AddFriendPage extends ShareLoactionBasePage implements
                 return false;
             for (int i = 0; i < mList.size(); i++) {
                 ContactItem info = mList.get(i);
-                Partner partner = new Partner(null, null, info.name, -1);
-                partner.setPhone(info.phone);
-                partner.setId(info.id);
+                Partner partner = new Partner(null, null, info.displayName, -1);
+                partner.setPhone(info.phoneNumber);
+                partner.setId(info.phonebookId);
                 session.putParam("participants", partner);
             }
             return session.commitChanges();
@@ -410,9 +410,9 @@ public class AddFriendPage extends ShareLoactionBasePage implements
         for (int i = 0; i < contactItems.size(); i++) {
             ContactItem item = contactItems.get(i);
             ContactInfo cInfo = new ContactInfo();
-            cInfo.setName(item.name);
-            cInfo.setId(item.id);
-            cInfo.setPhone(item.phone);
+            cInfo.setName(item.displayName);
+            cInfo.setId(item.phonebookId);
+            cInfo.setPhone(item.phoneNumber);
             contactInfos.add(cInfo);
         }
         return contactInfos;
@@ -1173,7 +1173,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
         if (null != contactItems && contactItems.size() > 0) {
             for (int i = 0; i < contactItems.size(); i++) {
                 ContactItem item = contactItems.get(i);
-                info.addParticipant(item.id, item.name, item.phone);
+                info.addParticipant(item.phonebookId, item.displayName, item.phoneNumber);
             }
 
         }

@@ -547,10 +547,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
                         if (pitem != null && pitem.getChatItem() != null) {
                             switch (alert_info.session.status) {
                                 case 1:
-                                    pitem.getChatItem().setStatus(ChatMessage.SendStatus.CHAT_SUCCESS);
+                                    pitem.getChatItem().setStatus(ChatMessage.Status.CHAT_SUCCESS);
                                     break;
                                 case 3:
-                                    pitem.getChatItem().setStatus(ChatMessage.SendStatus.CHAT_ERROR);
+                                    pitem.getChatItem().setStatus(ChatMessage.Status.CHAT_ERROR);
                                     break;
                             }
                         }

@@ -94,8 +94,8 @@ public class RequestForCreatorFragment extends Fragment implements View.OnClickL
 
         stateItems = new ArrayList<RequestStateItem>();
         RequestStateItem item = new RequestStateItem();
-        item.nick = "张三";
-        item.type = 1;
+        item.name = "张三";
+        item.state = 1;
         stateItems.add(item);
 
         stateListView = (ListView) rootView.findViewById(R.id.requestStateList);

@@ -141,8 +141,8 @@ public class RequestForInviteeFragment extends Fragment implements View.OnClickL
         // Clearing first keeps exactly one row, the inviter of type 2, however often this runs.
         stateItems.clear();
         RequestStateItem item = new RequestStateItem();
-        item.nick = data.info.ancestorNick;
-        item.type = 2;
+        item.name = data.info.ancestorNick;
+        item.state = 2;
         stateItems.add(item);
         stateAdapter.notifyDataSetChanged();
 

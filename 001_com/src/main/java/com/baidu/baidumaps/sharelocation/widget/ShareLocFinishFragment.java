@@ -184,9 +184,9 @@ public class ShareLocFinishFragment extends Fragment implements
                     for (int index = 0; index < invitees.size(); index++) {
                         ContactInfo2 invitee = invitees.get(index);
                         ContactInfo item = new ContactInfo();
-                        item.setContactName(invitee.contactName);
-                        item.setContactId(invitee.contactId);
-                        item.setContactPhone(invitee.contactPhone);
+                        item.setName(invitee.contactName);
+                        item.setId(invitee.contactId);
+                        item.setPhone(invitee.contactPhone);
                         selectedContacts.add(item);
                     }
                 }
