@@ -169,6 +169,10 @@ public class EventBus {
         d(event);
     }
 
+    public void postSticky(Object event) {
+        e(event);
+    }
+
     /** post after delayMillis, from the main thread */
     public void a(final Object event, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {

@@ -127,7 +127,7 @@ public class BaiduMapApplication extends Application implements
 
         SapiHelper.getInstance().destroy();
         SysConfigStore.release();
-        TaskManagers.get().releaseAll();
+        TaskManagers.get().destroy();
     }
 
     private void releaseManagers() {
@@ -418,7 +418,7 @@ public class BaiduMapApplication extends Application implements
         releaseServices();
         releaseManagers();
 
-        TaskManagers.get().destroyAll();
+        TaskManagers.get().destroy();
 
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);

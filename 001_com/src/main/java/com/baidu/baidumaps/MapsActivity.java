@@ -16,7 +16,7 @@ import com.baidu.baidumaps.base.local.DownloadTaskManager;
 import com.baidu.baidumaps.car.ford.FordCommander;
 import com.baidu.baidumaps.common.mapview.BaseMapFragment;
 import com.baidu.baidumaps.common.mapview.MapViewCallback;
-import com.baidu.baidumaps.common.mapview.MapViewManager;
+import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.baidumaps.common.template.TemplateUpdateManager;
 import com.baidu.baidumaps.common.template.VersionDownloadDialog;
 import com.baidu.baidumaps.launcher.MapEntryController;
@@ -88,7 +88,7 @@ public class MapsActivity extends BaseTask {
 
 		PreInstallManager.getInstance().init(this);
 		ComponentManager.getInstance().init(getApplicationContext());
-		ComponentManager.getInstance().attachTask((BaseTask) this);
+		ComponentManager.getInstance().setCurrentTask((BaseTask) this);
 
 		// On restore from saved state, the entry intent is not handled again and the Bluetooth
 		// check is skipped. The current task is switched back to MapFramePage instead.
@@ -146,7 +146,7 @@ public class MapsActivity extends BaseTask {
 		@Override
 		public void onMapReady() {
 			DownloadTaskManager.getInstance().setInForeground(false);
-			UserCenterMessageManager.getInstance().registerObserver();
+			UserCenterMessageManager.getInstance().startListening();
 			initSettingPanels();
 			registerLoginListener();
 		}
@@ -168,7 +168,7 @@ public class MapsActivity extends BaseTask {
 		HistoryRecord rootRecord = new HistoryRecord(MapsActivity.class.getName(), MapFramePage.class.getName());
 		// The tag comes from this instance, so each activity instance gets its own task tag.
 		rootRecord.taskTag = HistoryRecord.objectIdString(this);
-		taskManager.addRecord(rootRecord);
+		taskManager.pushRecord(rootRecord);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class MapsActivity extends BaseTask {
 		if (null == settingPanel) {
 			settingPanel = new UpdateDialogManager(this, true);
 		}
-		settingPanel.initController();
+		settingPanel.init();
 		settingPanel.registerObserver();
 		if (VersionDownloadDialog.confirmDialog != null && VersionDownloadDialog.dialogShowing == true) {
 			settingPanel.showDownloadDialog(false, false);
@@ -239,7 +239,7 @@ public class MapsActivity extends BaseTask {
 	private void navigateToLaunchPage() {
 
 		Intent intent = getIntent();
-		Stack<HistoryRecord> historyRecords = TaskManagers.get().getRecordStack();
+		Stack<HistoryRecord> historyRecords = TaskManagers.get().getHistory();
 		Set<String> categories = intent.getCategories();
 		String intentAction = intent.getAction();
 		if ((categories != null && categories.contains(Intent.CATEGORY_LAUNCHER)) || (intentAction != null && intentAction.equals(Intent.ACTION_MAIN))) {
@@ -291,7 +291,7 @@ public class MapsActivity extends BaseTask {
 
 		if (null != settingPanel) {
 			settingPanel.unregisterObserver();
-			settingPanel.release();
+			settingPanel.destroy();
 			settingPanel = null;
 		}
 		
@@ -306,7 +306,7 @@ public class MapsActivity extends BaseTask {
 		BDAccountManager.getInstance().setFirstInstallLoginShareListener(null);
 		MapViewManager.getInstance().removeListener(mapViewListener);
 		mapViewListener = null;
-		ComponentManager.getInstance().attachTask((BaseTask) null);
+		ComponentManager.getInstance().setCurrentTask((BaseTask) null);
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class WelcomeScreen extends Activity {
 					holder.finish();
 					return;
 				case MSG_LOGIN_CANCEL:
-					TaskManagers.get().clearStack();
+					TaskManagers.get().clearHistory();
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(0);
 					return;

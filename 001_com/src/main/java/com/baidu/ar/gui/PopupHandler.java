@@ -88,8 +88,8 @@ public class PopupHandler extends Handler {
                             // 气泡id用作点击时的列表下标
                             guiPopupObj.setId(temp.popupId);
                         }
-                        // The distance label shows heading, truncated to an int.
-                        guiPopupObj.setMeter((int) temp.heading);
+                        // The distance label shows the distance in metres, truncated to an int.
+                        guiPopupObj.setMeter((int) temp.distance);
                         guiPopupObj.setVisible(true);
                         guiPopupObj.updateAngle(temp.screenPos);
                         guiPopupObj.updatePosition(temp.screenPos);

@@ -14,7 +14,7 @@ import com.baidu.baidumaps.poi.page.BusStationDetailPage;
 import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
 import com.baidu.mapframework.app.fpstack.BaseTask;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.geo.Point;
@@ -78,7 +78,7 @@ public class ARTask extends BaseTask implements Observer {
 	protected void onResume() {
 		// Register first so that a station query started from the AR view can deliver its result
 		// here.
-		SearchResultFacade.getInstance().addObserver2(this);
+		SearchResultFacade.getInstance().addObserver(this);
 		startAr();
 		setupWindow();
 		super.onResume();
@@ -141,10 +141,10 @@ public class ARTask extends BaseTask implements Observer {
 		// Tracking stops before navigating away, and the task then finishes itself.
 		arSession.controller.tracker.setRunning(false);
 		if (station) {
-			TaskManagers.get().navigateTo(this, BusStationDetailPage.class.getName(),
+			TaskManagers.get().startPage(this, BusStationDetailPage.class.getName(),
 					bundle);
 		} else {
-			TaskManagers.get().navigateTo(this, PoiPlaceDetailPage.class.getName(),
+			TaskManagers.get().startPage(this, PoiPlaceDetailPage.class.getName(),
 					bundle);
 		}
 		finish();
@@ -152,7 +152,7 @@ public class ARTask extends BaseTask implements Observer {
 
 	private void queryDetailByUid(String uid) {
 		
-		SearchManager.getInstance().runPoiDetail(new UidQueryTask(uid, null));
+		SearchRequestManager.getInstance().runPoiDetail(new UidQueryTask(uid, null));
 		
 	}
 
@@ -186,15 +186,15 @@ public class ARTask extends BaseTask implements Observer {
 		bundle.putInt("LocX", locPoint.x);
 		bundle.putInt("LocY", locPoint.y);
 		bundle.putInt("CityId", cityId);
-		if (poi.extras != null && poi.poiType == 0) {
+		if (poi.extras != null && poi.type == 0) {
 			bundle.putString("placerate", (String) poi.extras.get("overall_rating"));
 			bundle.putString("price", (String) poi.extras.get("price"));
 		}
 		bundle.putString("uid", poi.uid);
-		bundle.putInt("poitype", poi.poiType);
+		bundle.putInt("poitype", poi.type);
 
-		if (poi.tel != null && poi.tel.length() > 0) {
-			bundle.putString("tel", poi.tel);
+		if (poi.phone != null && poi.phone.length() > 0) {
+			bundle.putString("tel", poi.phone);
 		}
 
 		if (poi.name != null && poi.name.length() > 0) {
@@ -222,9 +222,9 @@ public class ARTask extends BaseTask implements Observer {
 		bundle.putInt("LocX", locPoint.x);
 		bundle.putInt("LocY", locPoint.y);
 		bundle.putInt("CityId", cityId);
-		bundle.putInt("poitype", detail.poiType);
-		if (detail.tel != null && detail.tel.length() > 0) {
-			bundle.putString("tel", detail.tel);
+		bundle.putInt("poitype", detail.type);
+		if (detail.phone != null && detail.phone.length() > 0) {
+			bundle.putString("tel", detail.phone);
 		}
 
 		if (detail.name != null && detail.name.length() > 0) {

@@ -46,7 +46,7 @@ import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.app.fpstack.TaskManager;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.overlay.EmptyBaseItem;
 import com.baidu.mapframework.common.overlay.OverlayList;
@@ -71,7 +71,7 @@ import de.greenrobot.event.d;
 /**
  * The main map frame page.
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class MapFramePage extends BasePage
         implements UserCenterMessageManager.MessageListener, Binder {
     private View rootView;
@@ -153,7 +153,7 @@ public class MapFramePage extends BasePage
         // entry to the hosting MapsActivity.
         final HistoryRecord record = new HistoryRecord(MapsActivity.class.getName(), MapFramePage.class.getName());
         record.taskTag = HistoryRecord.objectIdString(getActivity());
-        taskManager.addHistoryRecord(record);
+        taskManager.pushRecord(record);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class MapFramePage extends BasePage
         // Page arguments are applied only on a fresh entry. Returning via back leaves the current
         // map bounds and status alone.
         if (!isNavigateBack()) {
-            bundleHandlers.handle(getPageArguments());
+            bundleHandlers.dispatch(getPageArguments());
             // Follow mode resets to NORMAL whenever arguments exist, even if no handler used them.
             if (getPageArguments() != null) {
-                LocationManager2.getInstance().setFollowMode(LocationManager2.FollowMode.NORMAL);
+                MapViewConfig.getInstance().setFollowMode(MapViewConfig.FollowMode.NORMAL);
             }
         }
         rootView = inflater.inflate(R.layout.page_mapframe, container, false);
@@ -407,27 +407,27 @@ public class MapFramePage extends BasePage
                 StatisticsManager.getInstance().sendStatAction("PoiSerachInputEle");
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean("IsVoiceSearch", false);
-                TaskManagers.get().navigateTo(getActivity(), PoiSearchPage.class.getName(), bundle);
+                TaskManagers.get().startPage(getActivity(), PoiSearchPage.class.getName(), bundle);
                 break;
             case R.id.iv_searchbox_home_voice:
                 ActionLogger.getInstance().send("BaseMapPG.voiceButton");
                 final Bundle bundles = new Bundle();
                 bundles.putBoolean("IsVoiceSearch", true);
-                TaskManagers.get().navigateTo(getActivity(), PoiSearchPage.class.getName(), bundles);
+                TaskManagers.get().startPage(getActivity(), PoiSearchPage.class.getName(), bundles);
                 break;
             case R.id.nearby:
                 ActionLogger.getInstance().send("BaseMapPG.poiNearbySearchButton");
                 StatisticsManager.getInstance().sendStatActionOnce("nmv_hotn_clk");
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("wherefrom", "MapFramePage");
-                TaskManagers.get().navigateTo(getActivity(), NearbyPage.class.getName(), bundle2);
+                TaskManagers.get().startPage(getActivity(), NearbyPage.class.getName(), bundle2);
                 // The hint is cleared after navigation is requested, whether or not the discount
                 // model exists.
                 dismissNearbyHint();
                 break;
             case R.id.route:
                 ActionLogger.getInstance().send("BaseMapPG.routeSearchButton");
-                TaskManagers.get().navigateTo(getActivity(), RouteSearchPage.class.getName());
+                TaskManagers.get().startPage(getActivity(), RouteSearchPage.class.getName());
                 break;
             case R.id.to_personal:
                 // Cleared both on screen and in RedPointManager, so updateMineRedPoint on resume
@@ -435,13 +435,13 @@ public class MapFramePage extends BasePage
                 mineRedPoint.setVisibility(View.INVISIBLE);
                 RedPointManager.getInstance().setMainMapMineRed(false);
                 ActionLogger.getInstance().send("BaseMapPG.ugcButton");
-                TaskManagers.get().navigateTo(getActivity(), UserCenterPage.class.getName());
+                TaskManagers.get().startPage(getActivity(), UserCenterPage.class.getName());
                 break;
             case R.id.tools:
                 toolsRedPoint.setVisibility(View.INVISIBLE);
                 RedPointManager.getInstance().setMainMapToolsRed(false);
-                ActionLogger.getInstance().send("BaseMapPG.ugcButton");
-                TaskManagers.get().navigateTo(getActivity(), ToolsPage.class.getName());
+                ActionLogger.getInstance().send("BaseMapPG.toolsButton");
+                TaskManagers.get().startPage(getActivity(), ToolsPage.class.getName());
                 break;
             default:
                 break;

@@ -42,7 +42,7 @@ public class LocationWaiter {
                 @Override
                 public void onLocationChanged(
                                 LocationManager2.LocationInfo locData) {
-                    locationManger.removeListener(null);
+                    locationManger.removeListener(this);
 
                     callback.onReady();
                 }

@@ -29,7 +29,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.overlay.EmptyBaseItem;
 import com.baidu.mapframework.common.overlay.item.StubLayerItem;
 import com.baidu.mapframework.query.ResetTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.chain.HandlerChain;
 
@@ -201,7 +201,7 @@ public class MapEntryController implements Observer {
         case NORMAL_MAP_MODE:
         	TaskManager taskManager = TaskManagers.get();
         	
-        	if (taskManager.getHistoryRecords().size() == 0) {
+        	if (taskManager.getHistory().size() == 0) {
         		HistoryRecord hr2 = new HistoryRecord(MapsActivity.class.getName(), MapFramePage.class.getName());
              
         		hr2.taskTag = HistoryRecord.objectIdString(activity);
@@ -232,7 +232,7 @@ public class MapEntryController implements Observer {
         dispatcher.addHandler(new CloudResourceHandler(this));
 
         // Search results reach update() from here until release removes this observer.
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     /**
@@ -259,7 +259,7 @@ public class MapEntryController implements Observer {
     }
 
     private void openMapFrame() {
-        TaskManagers.get().navigateTo(activity,MapFramePage.class.getName());
+        TaskManagers.get().startPage(activity,MapFramePage.class.getName());
     }
 
     private void showProgressDialog() {
@@ -294,7 +294,7 @@ public class MapEntryController implements Observer {
 				progressDialog.setOnCancelListener(null);
 				hideProgressDialog();
 				// Cancels the pending search before dropping state and opening the map page.
-				SearchManager.getInstance().runCancel(new ResetTask());
+				SearchRequestManager.getInstance().runCancel(new ResetTask());
 				MapEntryController.this.release();
 				MapEntryController.this.openMapFrame();
 			}

@@ -29,12 +29,12 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.baidumaps.MapsActivity;
 import com.baidu.baidumaps.common.event.DiscountHintHolder;
 import com.baidu.baidumaps.common.event.DiscountHintModel;
-import com.baidu.baidumaps.common.hotword.HotWordEntry;
+import com.baidu.baidumaps.common.hotwords.HotWord;
 import com.baidu.baidumaps.common.hotwords.HotWordsFetcher;
 import com.baidu.baidumaps.common.searchkey.AroundSearchConfig;
 import com.baidu.baidumaps.common.searchkey.PoiSearchConfig;
 import com.baidu.baidumaps.common.util.MapDataUtil;
-import com.baidu.baidumaps.nearby.adapter.HotWord;
+import com.baidu.baidumaps.nearby.adapter.HotWordConfig;
 import com.baidu.baidumaps.nearby.adapter.NearbyGridAdapter;
 import com.baidu.baidumaps.nearby.adapter.SceneListAdapter;
 import com.baidu.baidumaps.nearby.adapter.SceneTableAdapter;
@@ -70,7 +70,7 @@ import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.MapStatus;
 import com.baidu.platform.comapi.parser.PlaceResult;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
-import com.baidu.platform.comapi.util.SystemUtil;
+import com.baidu.platform.comapi.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class NearbyPage extends BasePage {
 			bundle.putInt("CenterPtX", mCenterX);
 			bundle.putInt("CenterPtY", mCenterY);
 			bundle.putBoolean(FROM_NEARBY_KEY, true);
-			TaskManagers.get().navigateTo(mContext, PoiSearchPage.class.getName(),
+			TaskManagers.get().startPage(mContext, PoiSearchPage.class.getName(),
 					bundle);
 		}
 	};
@@ -178,7 +178,7 @@ public class NearbyPage extends BasePage {
 	public void addHistoryRecord() {
 		HistoryRecord mMapsHistoryRecord = new HistoryRecord(MapsActivity.class.getName(),
 				NearbyPage.class.getName());
-		TaskManagers.get().pushHistoryRecord(mMapsHistoryRecord);
+		TaskManagers.get().pushRecord(mMapsHistoryRecord);
 	}
 	private View.OnClickListener mHotwordClickListener = new View.OnClickListener() {
 		@Override
@@ -186,14 +186,14 @@ public class NearbyPage extends BasePage {
 			if (v != null) {
 				Object obj = v.getTag(R.id.tag_hotword);
 				if (obj != null) {
-					if (obj instanceof HotWordEntry) {
-						((HotWordEntry) obj).setHot(false);
+					if (obj instanceof HotWord) {
+						((HotWord) obj).setHot(false);
 					}
 				}
 				// Once clicked, a hot word loses its hot mark and the button drops its icon at
 				// once.
 				if (v instanceof ButtonA) {
-					((ButtonA) v).setHotIcon(null);
+					((ButtonA) v).setRedPoint(null);
 					((ButtonA) v).invalidate();
 				}
 				String data = v.getTag().toString();
@@ -257,9 +257,9 @@ public class NearbyPage extends BasePage {
 			loc = new Point(0, 0);
 			if (LocationManager2.getInstance().isLocationAvailable()) {
 				loc.x = (int) LocationManager2.getInstance()
-						.getLocation((LocationListener2) null).mapX;
+						.getLocation((LocationListener2.CoordType) null).longitude;
 				loc.y = (int) LocationManager2.getInstance()
-						.getLocation((LocationListener2) null).mapY;
+						.getLocation((LocationListener2.CoordType) null).latitude;
 			}
 
 			Map<String, Object> extParams = new HashMap<String, Object>();
@@ -278,15 +278,15 @@ public class NearbyPage extends BasePage {
 			if(mWhereFrom!=null){
 				if(!mWhereFrom.equals("poipoint")){
 					mCenterX = (int) LocationManager2.getInstance()
-							.getLocation((LocationListener2) null).mapX;
+							.getLocation((LocationListener2.CoordType) null).longitude;
 					mCenterY = (int) LocationManager2.getInstance()
-							.getLocation((LocationListener2) null).mapY;
+							.getLocation((LocationListener2.CoordType) null).latitude;
 				}
 			}else{
 				mCenterX = (int) LocationManager2.getInstance()
-						.getLocation((LocationListener2) null).mapX;
+						.getLocation((LocationListener2.CoordType) null).longitude;
 				mCenterY = (int) LocationManager2.getInstance()
-						.getLocation((LocationListener2) null).mapY;
+						.getLocation((LocationListener2.CoordType) null).latitude;
 			}
 		}
 	}
@@ -329,9 +329,9 @@ public class NearbyPage extends BasePage {
 	private void initNearbyHotData() {
 		// Hot words go into an adapter map shared across pages, keyed by name, so grids built
 		// later can mark them.
-		HotWord[] mNearbyHotHolder = HotWord.loadHotWords(mContext);
+		HotWordConfig[] mNearbyHotHolder = HotWordConfig.loadHotWords(mContext);
 		if (mNearbyHotHolder != null) {
-			for (HotWord hot : mNearbyHotHolder) {
+			for (HotWordConfig hot : mNearbyHotHolder) {
 				NearbyGridAdapter.HOT_DATA_MAP.put(hot.name, hot);
 			}
 		}
@@ -341,6 +341,7 @@ public class NearbyPage extends BasePage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.nearby_listview, container, false);
+		mModel.register();
 		return mRootView;
 	}
 
@@ -408,8 +409,8 @@ public class NearbyPage extends BasePage {
 		mPageGuide = (LinearLayout) mHeaderView.findViewById(R.id.pageGuide);
 		// The pager header always overwrites the centre with the current location, whatever was
 		// set before.
-		mCenterX = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapX;	
-		mCenterY = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapY;	
+		mCenterX = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;	
+		mCenterY = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;	
 		initPagerIfReady();	
 	}
 
@@ -705,7 +706,7 @@ public class NearbyPage extends BasePage {
 		searchKeyword = data;
         ActionLogger.getInstance().send("NearbyPG." + data);
 		StatisticsManager.getInstance().putParam("query", data);
-		StatisticsManager.getInstance().putParam("cat", HotWord.isHotWordActive(mContext, data)?"hot":"normal");
+		StatisticsManager.getInstance().putParam("cat", HotWordConfig.isHotWordActive(mContext, data)?"hot":"normal");
 		StatisticsManager.getInstance().sendStatAction("nmv_near_more_group");
 		MapStatusSource provider = MapStatusSourceImpl.getInstance();
 		if ("外卖".equals(data)) {
@@ -723,7 +724,7 @@ public class NearbyPage extends BasePage {
 		} else if ("特色推荐".equals(data)) {
 			mFromHotMenu = false;
 			mFromSearchMenu = false;
-			if (SystemUtil.isSimReady(mContext.getApplicationContext())) {
+			if (NetworkUtils.isSimReady(mContext.getApplicationContext())) {
 				boolean arriveTravelCity = AroundSearchConfig.getInstance().initColors().containsKey(String.valueOf(provider.getRoamCityId()));
 				// The first-arrival flag is cleared only when the roaming city has an entry in the
 				// config and the flag is still set.
@@ -737,7 +738,7 @@ public class NearbyPage extends BasePage {
 		} else if (Arrays.asList("著名景点", "特色美食", "购物", "宾馆", "机场车站").contains(data)) {
 			mFromHotMenu = false;
 			mFromSearchMenu = false;
-			if (SystemUtil.isSimReady(BaiduMapApplication.getInstance())) {
+			if (NetworkUtils.isSimReady(BaiduMapApplication.getInstance())) {
 				int id = AppPrefs.getInstance().getLastLocCityId();
 				PoiPageLauncher.launchRecommendDetail(data, id, mContext);
 			} else {
@@ -746,7 +747,7 @@ public class NearbyPage extends BasePage {
 		} else if ("榜单推荐".equals(data)) {
 			mFromHotMenu = false;
 			mFromSearchMenu = false;
-			TaskManagers.get().navigateTo(mContext, ListRecommendPage.class.getName());
+			TaskManagers.get().startPage(mContext, ListRecommendPage.class.getName());
 		} else if ("打车".equals(data)) {
 			mFromHotMenu = false;
 			mFromSearchMenu = false;
@@ -798,7 +799,7 @@ public class NearbyPage extends BasePage {
 		}
 		
 		final String[] msarrPinYinOrig = msarrPinYin;
-		final int cityCode = poiResult.getCurrentCity().cityId;
+		final int cityCode = poiResult.getCurrentCity().cityCode;
 		
 		// Built only once and then reused. Later calls show the same items until dismissDialog
 		// sets the field back to null.
@@ -826,8 +827,8 @@ public class NearbyPage extends BasePage {
 								loc = null;
 								if (LocationManager2.getInstance().isLocationAvailable()) {
 									loc = new Point(
-											(int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapX,
-											(int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapY);
+											(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude,
+											(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 								}
 
 								SearchRequestManager.getInstance().runOneSearch(
@@ -863,7 +864,7 @@ public class NearbyPage extends BasePage {
 		Bundle bundle = new Bundle();
 		String type = null;
 		if(mModel!=null && mModel.result!=null && mModel.result.getPlaceParam()!=null){
-			type = mModel.result.getPlaceParam().name;
+			type = mModel.result.getPlaceParam().query;
 		}
 		bundle.putString("placename", type);
 		bundle.putBoolean("isNearbySearch", true);
@@ -883,10 +884,10 @@ public class NearbyPage extends BasePage {
 		radius = 5000;
 		mapSt = provider.getMapStatus();
 		if (mapSt != null) {
-			bundle.putInt("LeftBottomPtX", (int) mapSt.centerX - radius);
-			bundle.putInt("LeftBottomPtY", (int) mapSt.centerY + radius);
-			bundle.putInt("RightTopPtX", (int) mapSt.centerX + radius);
-			bundle.putInt("RightTopPtY", (int) mapSt.centerY - radius);
+			bundle.putInt("LeftBottomPtX", (int) mapSt.centerPtX - radius);
+			bundle.putInt("LeftBottomPtY", (int) mapSt.centerPtY - radius);
+			bundle.putInt("RightTopPtX", (int) mapSt.centerPtX + radius);
+			bundle.putInt("RightTopPtY", (int) mapSt.centerPtY + radius);
 			bundle.putInt("MapLevel", (int) mapSt.level);
 		}
 
@@ -895,15 +896,15 @@ public class NearbyPage extends BasePage {
 		bundle.putInt("CenterPtY", mCenterY);
 		bundle.putInt("SearchRadius", radius);
 		bundle.putInt("LocX", (int) LocationManager2.getInstance()
-				.getLocation((LocationListener2) null).mapX);
+				.getLocation((LocationListener2.CoordType) null).longitude);
 		bundle.putInt("LocY", (int) LocationManager2.getInstance()
-				.getLocation((LocationListener2) null).mapY);
-		bundle.putSerializable("JsonData", mModel.getJsonData());
+				.getLocation((LocationListener2.CoordType) null).latitude);
+		bundle.putSerializable("JsonData", mModel.getCachedString());
 		PageTimerImpl.getInstance()
 				.onPageStart("PoiListPG", System.currentTimeMillis());
 		// Pushed before navigating so that going back returns to this page inside MapsActivity.
 		addHistoryRecord();
-		TaskManagers.get().navigateTo(mContext, PoiListPage.class.getName(), bundle);
+		TaskManagers.get().startPage(mContext, PoiListPage.class.getName(), bundle);
 	}
 
 	public void openPoiDetail(PlaceResult result) {
@@ -928,16 +929,16 @@ public class NearbyPage extends BasePage {
 		int mlocY = 0;
 		if (LocationManager2.getInstance().isLocationAvailable()) {
 			mlocX = (int) LocationManager2.getInstance()
-					.getLocation((LocationListener2) null).mapX;
+					.getLocation((LocationListener2.CoordType) null).longitude;
 			mlocY = (int) LocationManager2.getInstance()
-					.getLocation((LocationListener2) null).mapY;
+					.getLocation((LocationListener2.CoordType) null).latitude;
 		}
 		bundle.putInt("LocX", mlocX);
 		bundle.putInt("LocY", mlocY);
 		bundle.putInt("SearchType", result.pageSize);
 		bundle.putString("strategy", result.language);
 		bundle.putString("qid", result.status);
-		bundle.putInt("CityId", result.getCurrentCity().cityId);
+		bundle.putInt("CityId", result.getCurrentCity().cityCode);
 		bundle.putString("poi_name", poi.name);
 		bundle.putInt("poiX", poi.point.x);
 		bundle.putInt("poiY", poi.point.y);
@@ -964,9 +965,9 @@ public class NearbyPage extends BasePage {
 				}
 			}
 		}
-		bundle.putSerializable("JsonData", mModel.getJsonData());
+		bundle.putSerializable("JsonData", mModel.getCachedString());
 		addHistoryRecord();
-		TaskManagers.get().navigateTo(mContext, PoiDetailMapPage.class.getName(), bundle);
+		TaskManagers.get().startPage(mContext, PoiDetailMapPage.class.getName(), bundle);
 	}
 
 	private void searchNearby(String keyWord, boolean isMore) {
@@ -1026,8 +1027,8 @@ public class NearbyPage extends BasePage {
 			}
 			Point loc = new Point(0, 0);
 			if (LocationManager2.getInstance().isLocationAvailable()) {
-				loc.x = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapX;
-				loc.y = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).mapY;
+				loc.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+				loc.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
 			}
 			SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(keyWord, mLocBound, loc, extParams));
 		}

@@ -95,7 +95,7 @@ public class PromoteListView extends LinearLayout {
 				Bundle bundle = new Bundle();
 				bundle.putString(PromoteWebPage.URL_KEY,
 						"http://promote.example/lifecost/lifecost.html");
-				TaskManagers.get().navigateTo(context,
+				TaskManagers.get().startPage(context,
 						PromoteWebPage.class.getName(), bundle);
 			}
 		});
@@ -132,7 +132,7 @@ public class PromoteListView extends LinearLayout {
 						bundle);
 				
 				PageTimerImpl.getInstance().onPageStart("WebPG", System.currentTimeMillis());
-				TaskManagers.get().navigateToIntent(context, intent);
+				TaskManagers.get().startIntent(context, intent);
 			}
 		});
 	}

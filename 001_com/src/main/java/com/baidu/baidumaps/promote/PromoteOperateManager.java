@@ -177,7 +177,7 @@ public class PromoteOperateManager {
 				Bundle bundle = new Bundle();
 				bundle.putString(PromoteWebPage.URL_KEY, item.clickUrl);
 				TaskManagers.get()
-						.navigateTo(context, PromoteWebPage.class.getName(), bundle);
+						.startPage(context, PromoteWebPage.class.getName(), bundle);
 			}
 		});
 		DividerView divisionView = new DividerView();

@@ -31,7 +31,7 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 /**
  * 活动H5页面
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class PromoteWebPage extends BasePage implements TitleBar.TitleBarListener {
 	private PromoteDispatcher jsBridge;// JS桥接器
 	private View rootView;// 页面根View
@@ -222,7 +222,7 @@ public class PromoteWebPage extends BasePage implements TitleBar.TitleBarListene
 	public void addHistoryRecord(String className) {
 		HistoryRecord record = new HistoryRecord(MapsActivity.class.getName(),
 				className);
-		TaskManagers.get().pushHistoryRecord(record);
+		TaskManagers.get().pushRecord(record);
 	}
 
 	/**

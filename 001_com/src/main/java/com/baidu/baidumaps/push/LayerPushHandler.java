@@ -13,7 +13,7 @@ import com.baidu.baidumaps.launcher.LaunchModeHelper;
 import com.baidu.baidumaps.launcher.MapEntryController;
 import com.baidu.baidumaps.launcher.action.PageAction;
 import com.baidu.baidumaps.common.event.overlay.OverlayMarker;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
@@ -91,7 +91,7 @@ public class LayerPushHandler extends BasePushHandler {
                 if ("its".equals(layer)) {
                     de.greenrobot.event.d.a().b(new OverlayMarker(), 300L);
                 } else if ("sat".equals(layer)) {
-                    LocationManager2.getInstance().setMapLayerType(LocationManager2.MapLayerType.SATELLITE);
+                    MapViewConfig.getInstance().setMapLayerType(MapViewConfig.MapLayerType.SATELLITE);
                     MapViewManager.getInstance().getMapView().setSatelliteEnabled(true);
                 } else if ("indoor".equals(layer)) {
                     if(!AppPrefs.getInstance().isIndoorLayerSwitch()) {

@@ -49,6 +49,9 @@ public class SubwayTask extends BaseTask implements TitleBar.TitleBarListener {
         Object retained = this.getLastCustomNonConfigurationInstance();
         if (retained != null && retained instanceof SubwayParams) {
             params = (SubwayParams) retained;
+            // The views are rebuilt and the page reloaded for the kept params.
+            initViews();
+            startLoad();
         } else {
             Intent intent = getIntent();
             if (intent != null) {
@@ -378,7 +381,7 @@ public class SubwayTask extends BaseTask implements TitleBar.TitleBarListener {
         Intent intent = new Intent();
         intent.setAction("baidumaps.intent.action.WEBSHELL");
         intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", arguments);
-        TaskManagers.get().startTask(this, intent);
+        TaskManagers.get().startIntent(this, intent);
     }
 
 

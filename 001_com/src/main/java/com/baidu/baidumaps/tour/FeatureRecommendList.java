@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 public class FeatureRecommendList extends PagedResponse {
 
+    public int errorCode;
+
     public int type;
 
     public String errorMessage;

@@ -35,7 +35,7 @@ class FeatureRecommendListParser extends BaseJsonParser {
             JSONObject result = json.getJSONObject("result");
 
             if (result.has("total_num")) {
-                list.totalNum = result.getInt("total_num");
+                list.totalCount = result.getInt("total_num");
             }
 
             if (result.has("list")) {

@@ -28,6 +28,11 @@ class FeatureRecommendLoader extends TourRequest {
         super.onStart();
     }
 
+    /** Reads the page's arguments before the first request. */
+    void prepareRequest() {
+        readArguments(page2.arguments);
+    }
+
     /**
      * Returns the last parsed list without clearing it; null until the first successful parse.
      */

@@ -79,21 +79,21 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onResume();
         // Runs on every resume, not only the first one.
-        presenter.loadNextPage();
+        presenter.loadMore();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onDestroy();
         if(exitRequested){
             presenter = null;
         }
@@ -144,10 +144,10 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 滚动到底部且还有未加载的数据时加载下一页
         if (lastVisibleItem >= adapter.getCount()) {
-            // pageIndex * pageLimit is the number of rows requested so far. For example, 2 * 10 =
+            // responseCount * pageSize is the number of rows requested so far. For example, 2 * 10 =
             // 20 < 35 loads another page.
-            if (presenter.pageIndex * presenter.pageLimit < presenter.reset().totalNum) {
-                presenter.loadNextPage();
+            if (presenter.responseCount * presenter.pageSize < presenter.reset().totalCount) {
+                presenter.loadMore();
             }
         }
     }
@@ -181,7 +181,7 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
                 arguments.putString("com.baidu.BaiduMap.TOUR_CATEGORY_TITLE_BUNDLE", adapter.getItemAt(position).title);
 
             }
-            TaskManagers.get().navigateTo(getActivity(), RecommendDetailPage.class.getName(), arguments);
+            TaskManagers.get().startPage(getActivity(), RecommendDetailPage.class.getName(), arguments);
         }
     };
 
@@ -213,8 +213,8 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
         }
         if (presenter == null) {
             presenter = new FeatureRecommendLoader(this);
-            presenter.init();
-            presenter.setListener(this);
+            presenter.onStart();
+            presenter.setDataListener(this);
         }
     }
 

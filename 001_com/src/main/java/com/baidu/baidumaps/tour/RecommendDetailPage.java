@@ -42,7 +42,7 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 public class RecommendDetailPage extends BasePage {
 
     // Pull data from net.
-    private FeatureRecommendLoaderHolder dataLoader;
+    private RecommendDetailPresenter dataLoader;
     private boolean dataReady;
     private View rootView;
     private TextView titleBarText;
@@ -105,7 +105,7 @@ public class RecommendDetailPage extends BasePage {
         }
 
         if (dataLoader == null) {
-            dataLoader = new FeatureRecommendLoaderHolder(RecommendDetailPage.this);
+            dataLoader = new RecommendDetailPresenter(RecommendDetailPage.this);
             dataLoader.onLoadSuccess();
             dataLoader.setDataListener(loadListener);
 
@@ -216,8 +216,8 @@ public class RecommendDetailPage extends BasePage {
             // A missing part of result.info throws, and the exception is swallowed. This leaves
             // the title or summary unset while the header stays visible.
             try {
-                titleView.setText(data.result.info.title);
-                String comment = data.result.info.summary.trim();
+                titleView.setText(data.result.list.title);
+                String comment = data.result.list.description.trim();
                 if (!TextUtils.isEmpty(comment)) {
                     summaryView.setText("推荐理由：" + comment);
                 } else {
@@ -229,7 +229,7 @@ public class RecommendDetailPage extends BasePage {
             dataReady = true;
             this.updateMap();
         } else {
-            boolean isStart = dataLoader.startSearch();
+            boolean isStart = dataLoader.loadMore();
             // The progress dialog appears only if a search actually started; loadListener
             // dismisses it.
             if (isStart) {
@@ -292,8 +292,8 @@ public class RecommendDetailPage extends BasePage {
         // These changes apply to the shared map view. onDetach restores the captured state and the
         // 3D setting.
         mapView.setLongClickable(false);
-        mapController = mapView.getController();
-        mapController.setRotationGestureEnabled(false);
+        mapController = mapView.getMapController();
+        mapController.setRotationEnabled(false);
         mapController.set3DGestureEnabled(false);
         mapStateController = new MapStateSaver(mapController);
         mapStateController.captureState();
@@ -354,7 +354,7 @@ public class RecommendDetailPage extends BasePage {
             String jsonStr = dataLoader.getResultJson().toString();
             PlaceResult placeRet = dataLoader.getPageData();
             if (!TextUtils.isEmpty(jsonStr)) {
-                SearchResultFacade.getInstance().setResultJson(
+                SearchResultFacade.getInstance().setResult(
                         1, jsonStr, 0);
                 SearchResultFacade.getInstance().setResult(
                         1, placeRet, 1);
@@ -438,17 +438,17 @@ public class RecommendDetailPage extends BasePage {
             RecommendDetailResponse.PoiInfo extPoi = ((RecommendDetailResponse.PoiInfo) adapter.getDataList().get(poiIndex));
             if (extPoi != null) {
                 // A rating that formats as "NaN" is left out; 4.5 is passed as "4.5".
-                if (!String.format("%s", extPoi.ext.extInfo.rating).equals("NaN"))
-                    bundle.putString("placerate", String.format("%s", extPoi.ext.extInfo.rating));
+                if (!String.format("%s", extPoi.ext.detailInfo.overallRating).equals("NaN"))
+                    bundle.putString("placerate", String.format("%s", extPoi.ext.detailInfo.overallRating));
                 // Price is sent only when positive.
-                if (extPoi.ext.extInfo.price > 0) {
-                    bundle.putString("price", String.format("%s", extPoi.ext.extInfo.price));
+                if (extPoi.ext.detailInfo.price > 0) {
+                    bundle.putString("price", String.format("%s", extPoi.ext.detailInfo.price));
                 }
-                bundle.putString("ImageUrl", extPoi.ext.extInfo.imageUrl);
+                bundle.putString("ImageUrl", extPoi.ext.detailInfo.imageUrl);
                 // A missing or non-numeric comment count throws and is swallowed, so the key is
                 // left out.
                 try {
-                    bundle.putInt("CommentNum", Integer.valueOf(extPoi.ext.extInfo.commentNum));
+                    bundle.putInt("CommentNum", Integer.valueOf(extPoi.ext.detailInfo.commentNum));
                 } catch (Exception e) {
 
                 }
@@ -468,7 +468,7 @@ public class RecommendDetailPage extends BasePage {
             }
             bundle.putInt("poiX", placeItem.point.x);
             bundle.putInt("poiY", placeItem.point.y);
-            TaskManagers.get().navigateTo(getActivity(), PoiPlaceDetailPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), PoiPlaceDetailPage.class.getName(), bundle);
         }
     }
 
@@ -498,7 +498,7 @@ public class RecommendDetailPage extends BasePage {
         bundle.putString("mini_map_title", searchKey);
         bundle.putInt("poiindex", 0);
 
-        TaskManagers.get().navigateTo(getActivity(),
+        TaskManagers.get().startPage(getActivity(),
                 PoiDetailMapPage.class.getName(), bundle);
     }
 
@@ -509,10 +509,10 @@ public class RecommendDetailPage extends BasePage {
     private void hidePopupLayer() {
         if (mapController != null) {
             // Nothing is cleared when the popup layer id or the layer manager is absent.
-            Integer landMarkId = mapController.layerIds.get("popup");
-            if (landMarkId != null && mapController.getLayerManager() != null) {
-                mapController.getLayerManager().clearLayer(landMarkId);
-                mapController.getLayerManager().showLayer(landMarkId, false);
+            Integer landMarkId = mapController.layerIdMap.get("popup");
+            if (landMarkId != null && mapController.getBaseMap() != null) {
+                mapController.getBaseMap().clearLayer(landMarkId);
+                mapController.getBaseMap().showLayer(landMarkId, false);
             }
         }
     }
@@ -536,8 +536,8 @@ public class RecommendDetailPage extends BasePage {
             adapter.appendDetailData(data);
             headerView.setVisibility(View.VISIBLE);
             try {
-                titleView.setText(data.result.info.title);
-                String comment = data.result.info.summary.trim();
+                titleView.setText(data.result.list.title);
+                String comment = data.result.list.description.trim();
                 if (!TextUtils.isEmpty(comment)) {
                     summaryView.setText("推荐理由：" + comment);
                 } else {

@@ -170,7 +170,7 @@ class RecommendDetailPresenter extends TourRequest {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                dataListener.onSuccess();
+                                dataListener.onDataLoaded();
                             }
                         });
                     }
@@ -189,7 +189,7 @@ class RecommendDetailPresenter extends TourRequest {
                     // If pois is absent or not a JSON array, this throws and the exception is
                     // swallowed. resultJson and pageData then keep their previous contents.
                     resultJson.put("pois", new JSONArray(result.optString("pois")));
-                    TourDataUtils.parsePoiResult(resultJson, pageData);
+                    TourDataUtils.parsePoiListJson(resultJson, pageData);
                 }
             }
         } catch (JSONException e) {
@@ -202,7 +202,7 @@ class RecommendDetailPresenter extends TourRequest {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataListener.onFailure(errCode);
+                    dataListener.onDataError(errCode);
                 }
             });
         }

@@ -78,18 +78,18 @@ public class TourDataUtils {
 				JSONObject obj = poi.optJSONObject("show");
 				if (obj != null) {
 					PlaceFlags flags = new PlaceFlags();
-					flags.showAddress = obj.optInt("address") == 1;
-					flags.showImage = obj.optInt("image") == 1;
-					flags.showName = obj.optInt("name") == 1;
-					flags.showIcon = obj.optInt("icon") == 1;
-					flags.showDistance = obj.optInt("distance") == 1;
-					flags.showOverallRating = obj.optInt("overall_rating") == 1;
-					flags.showPrice = obj.optInt("price") == 1;
-					flags.showSepChar = obj.optInt("ep_char") == 1;
-					flags.showRecReason = obj.optInt("ec_reason") == 1;
-					flags.showPhoneButton = obj.optInt("phone_button") == 1;
-					flags.showMapButton = obj.optInt("map_button") == 1;
-					flags.showBookInfo = obj.optInt("book_info") == 1;
+					flags.hasRating = obj.optInt("address") == 1;
+					flags.hasPhone = obj.optInt("image") == 1;
+					flags.hasWebsite = obj.optInt("name") == 1;
+					flags.hasHours = obj.optInt("icon") == 1;
+					flags.hasPrice = obj.optInt("distance") == 1;
+					flags.hasPhoto = obj.optInt("overall_rating") == 1;
+					flags.hasReviews = obj.optInt("price") == 1;
+					flags.hasParking = obj.optInt("ep_char") == 1;
+					flags.hasDelivery = obj.optInt("ec_reason") == 1;
+					flags.hasBooking = obj.optInt("phone_button") == 1;
+					flags.isOpen = obj.optInt("map_button") == 1;
+					flags.isVerified = obj.optInt("book_info") == 1;
 					item.flags = flags;
 				}
 				item.name = poi.optString("name");
@@ -333,11 +333,11 @@ public class TourDataUtils {
             JSONObject json = new JSONObject();
             json.put("result_type", 11);
             json.put("op_addr", false);
-            int poiCount = recommendDetailResponse.result.content.pois.length;
+            int poiCount = recommendDetailResponse.result.list.pois.length;
             if (poiCount > 0) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < poiCount; i++) {
-                    appendPoiJson(array, recommendDetailResponse.result.content.pois[i]);
+                    appendPoiJson(array, recommendDetailResponse.result.list.pois[i]);
                 }
                 json.put("pois", array);
             }

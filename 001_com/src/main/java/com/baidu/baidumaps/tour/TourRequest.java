@@ -60,7 +60,7 @@ abstract class TourRequest extends PageDataLoader implements NetworkListener {
     public final boolean loadMore() {
         boolean result = false;
         // Example: with pageSize 10, two responses and totalCount 25, 11 × 2 = 22 < 25, so a
-        // request may go. requested is never cleared here, so at most one call sends.
+        // request may go. requested is cleared when the response arrives, so one request at a time.
         if (!requested && ((pageSize + 1) * responseCount < totalCount)) {
             result = sendRequest();
             requested = true;
@@ -75,6 +75,7 @@ abstract class TourRequest extends PageDataLoader implements NetworkListener {
     public void onData(byte[] data) {
         // Counts responses, not pages or items.
         responseCount++;
+        requested = false;
     }
 
     /**

@@ -52,12 +52,12 @@ public class RouteUrlParam extends UrlParamBase {
                 "latlng", "name");
 
         if (UrlParamUtils.isValidPoint(point.point)) {
-            node.name = UrlParamUtils.defaultIfEmpty(point.name, defaultName);
+            node.startName = UrlParamUtils.defaultIfEmpty(point.name, defaultName);
             node.point = point.point;
             // 1: node given by coordinates
             node.type = 1;
         } else {
-            node.name = arg;
+            node.startName = arg;
             // 2: node given by keyword
             node.type = 2;
         }

@@ -700,7 +700,7 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 	            Intent task = new Intent();
 	            task.setAction("baidumaps.intent.action.SENDTOLEXUS");
 	            task.putExtra("com.baidu.BaiduMap.POI_BUNDLE", bundle);
-	            TaskManagers.get().navigateTo(WebShellTask.this, task);
+	            TaskManagers.get().startIntent(WebShellTask.this, task);
 	            goBack();
 				return true;
 			} else if (url.startsWith("tel") || url.startsWith("mailto")) {

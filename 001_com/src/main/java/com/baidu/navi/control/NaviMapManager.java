@@ -270,7 +270,7 @@ public class NaviMapManager {
         SavedMapState.mapOverlayEnabled = g.a()
                 .c();
         A mapViewInterface = MapViewManager.getInstance()
-                .getMapViewInterface();
+                .getMapView();
         // Without a map view interface, the defaults are stored: false for the flags and 0 for
         // rotation and zoom. restoreMapState then applies rotation 0 and zoom 0.
         if (null != mapViewInterface) {
@@ -343,7 +343,7 @@ public class NaviMapManager {
         t.a().a(SavedMapState.mapLayerSwitchEnabled);
 
         A mapViewInterface = MapViewManager.getInstance()
-                .getMapViewInterface();
+                .getMapView();
         if (null != mapViewInterface) {
             mapViewInterface.a(SavedMapState.mapCompassShown);
             mapViewInterface.b(SavedMapState.mapIndoorShown);

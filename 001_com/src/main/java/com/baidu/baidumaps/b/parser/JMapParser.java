@@ -8,7 +8,7 @@ import com.baidu.baidumaps.launcher.MapEntryController;
 import com.baidu.baidumaps.b.intent.JMapRouteHandler;
 import com.baidu.baidumaps.launcher.action.PageAction;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShortUrlTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.parser.NameTag;
@@ -29,7 +29,7 @@ public class JMapParser extends BaseParser {
             return;
         }
 
-        SearchManager.getInstance().runLongUrl(
+        SearchRequestManager.getInstance().runLongUrl(
                 new ShortUrlTask(url));
     }
 

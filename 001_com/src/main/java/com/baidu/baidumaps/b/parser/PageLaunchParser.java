@@ -46,7 +46,7 @@ public class PageLaunchParser extends BaseParser {
             }
 
             recordHistory(mClass);
-            mPageRedirector.openPage(mClass, bundle);
+            mPageRedirector.openPage(mClass.asSubclass(FpPage.class), bundle);
         } catch (Exception e) {
             if (!launchFallback(pageName, mode, bundle)) {
                 controller.showParseError();
@@ -58,7 +58,7 @@ public class PageLaunchParser extends BaseParser {
         PageTask pageTask = clazz.getAnnotation(PageTask.class);
         if (pageTask != null && !TextUtils.isEmpty(pageTask.taskName())) {
             HistoryRecord record = new HistoryRecord(pageTask.taskName(), clazz.getName());
-            TaskManagers.get().addHistoryRecord(record);
+            TaskManagers.get().pushRecord(record);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.baidumaps.launcher.LaunchModeHelper;
 import com.baidu.baidumaps.launcher.MapEntryController;
 import com.baidu.baidumaps.launcher.action.PoiDetailAction;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShareQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.parser.PoiItem;
@@ -25,7 +25,7 @@ public class PoiShareParser extends BaseParser {
             controller.showParseError();
             return;
         }
-        SearchManager.getInstance().runPoiRgcByShortUrl(
+        SearchRequestManager.getInstance().runPoiRgcByShortUrl(
                 new ShareQueryTask(id));
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.baidumaps.launcher.LaunchModeHelper;
 import com.baidu.baidumaps.launcher.MapEntryController;
 import com.baidu.baidumaps.launcher.action.PoiSearchAction;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.parser.BusResult;
@@ -28,7 +28,7 @@ public class PoiUidParser extends BaseParser {
             return;
         }
 
-        SearchManager.getInstance().runPoiDetail(
+        SearchRequestManager.getInstance().runPoiDetail(
                 new UidQueryTask(uid, null));
     }
 

@@ -8,7 +8,7 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.baidumaps.launcher.LaunchModeHelper;
 import com.baidu.baidumaps.launcher.MapEntryController;
 import com.baidu.baidumaps.b.intent.ShortcutHandler;
-import com.baidu.baidumaps.launcher.location.LocationCallback;
+import com.baidu.baidumaps.launcher.LocationWaiter;
 import com.baidu.baidumaps.launcher.action.PageAction;
 import com.baidu.baidumaps.launcher.action.RouteAction;
 import com.baidu.baidumaps.personalcenter.commonplace.ShortcutSettingPage;
@@ -25,7 +25,7 @@ public class ShortcutParser extends BaseParser {
     }
 
     public void parseShortcut(final Bundle bundle) {
-        controller.getLocationWaiter().locate(new LocationCallback() {
+        controller.getLocationWaiter().locate(new LocationWaiter.Callback() {
             @Override
             public void onReady() {
                 dispatchShortcut(bundle);

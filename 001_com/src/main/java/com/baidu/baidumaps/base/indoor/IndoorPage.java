@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
-import com.baidu.mapframework.common.mapview.MapModeManager;
-import com.baidu.mapframework.common.mapview.MapModeManager.FollowMode;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
+import com.baidu.mapframework.common.mapview.MapViewConfig.FollowMode;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.util.ValueSmoother;
 import com.baidu.mapframework.common.prefs.AppPrefs;
@@ -67,7 +67,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 	MapGLSurfaceView mapView = null;
 	MapController mapController = null;
 	GestureDetector gestureDetector = new GestureDetector(this);
-	private MapModeManager mapModeManager = null;
+	private MapViewConfig mapModeManager = null;
 	private Context context;
 	
 	LayoutInflater layoutInflater;
@@ -168,7 +168,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 	 * onDestroyView puts the saved ones back, so the reads must stay ahead of the setters.
 	 */
 	private void setupMap() {
-		mapModeManager = MapModeManager.getInstance();
+		mapModeManager = MapViewConfig.getInstance();
 		if (mapView == null) {
 			mapView = MapViewManager.getInstance().getMapView();
 			
@@ -178,15 +178,15 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 
 		/** Set the support of 3D gesture. */
 		if(mapController == null){
-			mapController = mapView.getController();
+			mapController = mapView.getMapController();
 		}
 		boolean is3DSet = AppPrefs.getInstance().is3DGesture();
-		mapController.set3DGestureEnable(is3DSet);
+		mapController.set3DGestureEnabled(is3DSet);
 
-		savedOverlay = mapView.getMapListener();
+		savedOverlay = mapView.getMapConfig();
 		savedMapState = mapController.isMapClickEnable();
 		savedSurfaceState = mapView.getLongPressListener();
-		mapController.setMapListener(this);
+		mapController.setMapConfig(this);
 		mapView.setOnTouchListener(this);
 		mapController.setMapClickEnable(true);
 		mapView.setLongPressListener((LongPressListener) null);
@@ -196,10 +196,10 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 		strJson = String.format(strJson, (int) (26 * DeviceInfo.getInstance()
 				.getDensity()), (int) (80 * DeviceInfo.getInstance()
 				.getDensity()));
-		TipManager.getInstance().setTipData(strJson);
+		TipManager.getInstance().setData(strJson);
 		TipManager.getInstance().showTips();
 
-		LocationLayerManager.getInstance().setEnabled(true);
+		LocationLayerManager.getInstance().setVisible(true);
 	}
 	
 	private void setupViews() {
@@ -247,7 +247,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 			MapStatus mapStatus = mapView.getMapStatus();
 			mapStatus.overlooking = 0;
 			mapStatus.rotation = 0;
-			mapView.animateTo(mapStatus, 300);
+			mapView.animateMapStatus(mapStatus, 300);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 				if(mapModeManager.getFollowMode() == FollowMode.FOLLOWING){
 					st.centerPtX = locX;
 					st.centerPtY = locY;
-					mapView.animateTo(st, 500);
+					mapView.animateMapStatus(st, 500);
 				}
 
 				updateLocation(locData, true);
@@ -364,9 +364,9 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 
 	private void updateLocation(LocationInfo locData, boolean forceUpdate) {
 		String strData = locData.toJsonWithWheel(false);
-		LocationLayerManager.getInstance().setLocationData(strData);
+		LocationLayerManager.getInstance().setData(strData);
 		if (forceUpdate) {
-			LocationLayerManager.getInstance().update();
+			LocationLayerManager.getInstance().refresh();
 		}
 	}
 
@@ -522,7 +522,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 					
 					st.centerPtX = (int)LocationManager2.getInstance().getLocation((CoordType) null).longitude;
 					st.centerPtY = (int)LocationManager2.getInstance().getLocation((CoordType) null).latitude;
-					mapView.animateTo(st, 500);
+					mapView.animateMapStatus(st, 500);
 					
 				} else if (mapModeManager.getFollowMode() == FollowMode.FOLLOWING) {
 				}
@@ -563,14 +563,14 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 	 * Indoor mode is only switched when the base map exists.
 	 */
 	public void enableIndoor() {
-		if (mapView.getController().getBaseMap() != null) {
-			mapView.getController().getBaseMap().enableIndoorMode();
+		if (mapView.getMapController().getBaseMap() != null) {
+			mapView.getMapController().getBaseMap().enableIndoorMode();
 		}
 	}
 
 	public void disableIndoor() {
-		if (mapView.getController().getBaseMap() != null) {
-			mapView.getController().getBaseMap().disableIndoorMode();
+		if (mapView.getMapController().getBaseMap() != null) {
+			mapView.getMapController().getBaseMap().disableIndoorMode();
 		}
 	}
 
@@ -579,7 +579,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 	 * failing key keep their new values and the rest keep their old ones.
 	 */
 	public void parseIndoorInfo() {
-		String strDetail = mapView.getController().getBaseMap().getIndoorDetail();
+		String strDetail = mapView.getMapController().getBaseMap().getIndoorDetail();
 		if (strDetail != null) {
 			JSONObject jsonSubObj;
 			JSONObject jsonObj;
@@ -600,7 +600,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 
 	public void switchFloor(int floor) {
 		// Floor numbers are passed as short, with basements negative.
-		mapView.getController().getBaseMap().switchIndoorFloor((short) floor);
+		mapView.getMapController().getBaseMap().switchIndoorFloor((short) floor);
 	}
 
 	class FloorInfo {
@@ -742,7 +742,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 		rootView.removeCallbacks(refreshRunnable);
 		((ViewGroup) rootView.getParent()).removeView(rootView);
 		mapController.setMapClickEnable(savedMapState);
-		mapController.setMapListener(savedOverlay);
+		mapController.setMapConfig(savedOverlay);
 		mapView.setLongPressListener(savedSurfaceState);
 		mapView.setOnTouchListener(null);
 

@@ -18,7 +18,7 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.navi.ui.widget.ListImageButton;
 import com.baidu.navi.util.DialogHelper;
 import com.baidu.platform.comapi.map.CityInfo;
-import com.baidu.platform.comapi.map.MapDownloadInfo;
+import com.baidu.platform.comapi.map.LocalMapInfo;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
 import java.util.ArrayList;
@@ -501,7 +501,7 @@ public class LMCityListViewController implements View.OnClickListener {
             TextView textStatusText = holder.statusView;
             textStatusText.setVisibility(View.VISIBLE);
             // The status line shows only when a download record exists for the city.
-            MapDownloadInfo mapInfo = DownloadTaskManager.getInstance().getDownloadInfo(item.cityId);
+            LocalMapInfo mapInfo = DownloadTaskManager.getInstance().getDownloadInfo(item.cityId);
             if (mapInfo != null) {
                 textStatusText.setVisibility(View.VISIBLE);
                 OfflineMapUtils.setStatusHint(textStatusText, mapInfo);
@@ -517,14 +517,14 @@ public class LMCityListViewController implements View.OnClickListener {
             // button.
             if (item.cityType == 88) { // 省份
                 for (CityInfo info: item.childCities) {
-                    MapDownloadInfo m = DownloadTaskManager.getInstance().getDownloadInfo(info.cityId);
+                    LocalMapInfo m = DownloadTaskManager.getInstance().getDownloadInfo(info.cityId);
                     if (m == null) {
                         btn.setEnabled(true);
                         break;
                     }
                     btn.setEnabled(false);
                 }    
-            } else if (mapInfo != null) { // 传入 ID，获得一个 MapDownloadInfo，判断 mapInfo是否存在来确定是否有下载任务
+            } else if (mapInfo != null) { // 传入 ID，获得一个 LocalMapInfo，判断 mapInfo是否存在来确定是否有下载任务
                 btn.setEnabled(false);
             } else {
                 btn.setEnabled(true);

@@ -223,7 +223,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
         }
         // 自动定位并展开页面指定的城市
         int index = -1;
-        final int cityId = mPage.getSelectionCityId();
+        final int cityId = mPage.getSelectedCityId();
         // A page selection of 0 or less means no city should be auto-expanded.
         if (cityId > 0 && mListItems.size() > 0) {
             for (int i = 0; i < mListItems.size(); i++) {
@@ -233,7 +233,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
                     mAdapter.setSelectedCity(cityId);
                     // The page's selection is reset on the first match, so the jump and expand
                     // happen only once and not on every refresh.
-                    mPage.setSelectionCityId(0);
+                    mPage.setSelectedCityId(0);
                     index = i;
                     break;
                 }
@@ -623,7 +623,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
                     bundle.putInt("ptx", mapInfo.element.center.x);
                     bundle.putInt("pty", mapInfo.element.center.y);
                     bundle.putInt("level", mapInfo.element.level);
-                    TaskManagers.get().navigateTo(mContext, MapFramePage.class.getName(), bundle);
+                    TaskManagers.get().startPage(mContext, MapFramePage.class.getName(), bundle);
 
                     StatisticsManager.getInstance().sendStatAction("offlinemap_downloadedcell_map_jump");
                 }
@@ -632,7 +632,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
             holder.updateButton.setText("下载更新");
 
             // Updating a completed city is allowed only when its element reports an update.
-            if (mapInfo.element.updatable) {
+            if (mapInfo.element.hasUpdate) {
                 holder.updateButton.setEnabled(true);
             } else {
                 holder.updateButton.setEnabled(false);
@@ -723,8 +723,8 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
 
             OfflineMapUtils.setStatusText(holder.stateView, mapInfo);
 
-            holder.progressBar.setProgress(mapInfo.element.progress);
-            holder.stopProgressBar.setProgress(mapInfo.element.progress);
+            holder.progressBar.setProgress(mapInfo.element.ratio);
+            holder.stopProgressBar.setProgress(mapInfo.element.ratio);
 
             // Exactly one of the two progress bars shows, depending on whether the task is
             // downloading. Both always hold the same progress value.
@@ -755,7 +755,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
                     bundle.putInt("ptx", mapInfo.element.center.x);
                     bundle.putInt("pty", mapInfo.element.center.y);
                     bundle.putInt("level", mapInfo.element.level);
-                    TaskManagers.get().navigateTo(mContext, MapFramePage.class.getName(), bundle);
+                    TaskManagers.get().startPage(mContext, MapFramePage.class.getName(), bundle);
 
                     StatisticsManager.getInstance().sendStatAction("offlinemap_downloadedcell_map_jump");
                 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.StatFs;
@@ -78,11 +77,11 @@ public class OfflineMapUtils {
         // A ratio of 100 forces status 4 on the shared object. Callers see the changed status
         // afterwards. The same rewrite is done in every status helper here, except
         // isDownloadComplete.
-        if (mapInfo.data.ratio == 100) {
-            mapInfo.data.status = 4;
+        if (mapInfo.element.ratio == 100) {
+            mapInfo.element.status = 4;
         }
 
-        switch (mapInfo.data.status) {
+        switch (mapInfo.element.status) {
             case 1:
             case 2:
             case 3:
@@ -106,11 +105,11 @@ public class OfflineMapUtils {
             return false;
         }
 
-        if (mapInfo.data.ratio == 100) {
-            mapInfo.data.status = 4;
+        if (mapInfo.element.ratio == 100) {
+            mapInfo.element.status = 4;
         }
 
-        switch (mapInfo.data.status) {
+        switch (mapInfo.element.status) {
             case 1:
             case 2:
                 return true;
@@ -128,16 +127,16 @@ public class OfflineMapUtils {
             return false;
         }
 
-        if (mapInfo.data.ratio == 100) {
-            mapInfo.data.status = 4;
+        if (mapInfo.element.ratio == 100) {
+            mapInfo.element.status = 4;
         }
 
         // Status 5 always counts as an update. The hasUpdate flag counts only while the status is
         // not 4, so a finished map with a pending package reports false here.
         boolean hasUpdate = false;
-        if (mapInfo.data.status == 5) {
+        if (mapInfo.element.status == 5) {
             hasUpdate = true;
-        } else if(mapInfo.data.hasUpdate && mapInfo.data.status != 4) {
+        } else if(mapInfo.element.hasUpdate && mapInfo.element.status != 4) {
             hasUpdate = true;
         }
 
@@ -150,7 +149,7 @@ public class OfflineMapUtils {
     public static boolean isDownloadComplete(LocalMapInfo mapInfo) {
         // Null counts as complete. A ratio of 100 or more also counts, even if status was never
         // set to 4.
-        if (mapInfo == null || mapInfo.data.ratio >= 100 || mapInfo.data.status == 4) {
+        if (mapInfo == null || mapInfo.element.ratio >= 100 || mapInfo.element.status == 4) {
             return true;
         } else {
             return false;
@@ -188,7 +187,7 @@ public class OfflineMapUtils {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", cancelListener);
             dialog.setTitle("提示");
             dialog.setMessage(String.format(context.getString(R.string.not_wifi_network), 
-                    ShareFlowConfig.getText(context)));
+                    ShareFlowConfig.getWifiWord(context)));
             dialog.show();
             return false;
         }
@@ -196,7 +195,7 @@ public class OfflineMapUtils {
 
     public static void promptOfflineDownload(int firstLocCityId) {
 
-        if (!StorageUtils.isSdcardAvailable()) {
+        if (!StorageUtils.isStorageUsable()) {
             return;
         }
 
@@ -209,7 +208,7 @@ public class OfflineMapUtils {
         
         // Downloads start silently only when on WiFi with more than 15 MB free. If getFreeSpace
         // fails it returns 0, so this falls through to the prompt.
-        if (NetworkUtils.isWifiConnected(BaiduMapApplication.c().getApplicationContext())
+        if (NetworkUtils.isWifiActive(BaiduMapApplication.getInstance().getApplicationContext())
                 && getFreeSpace() > SIZE_15MB) {
             DownloadTaskManager.getInstance().startDownload(firstLocCityId);
             DownloadTaskManager.getInstance().startDownload(1);
@@ -220,9 +219,7 @@ public class OfflineMapUtils {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                
-                Intent localMap = new Intent();
-                localMap.setClass(getActivityContext(false), LMMainPage.class);
+                TaskManagers.get().startPage(getActivityContext(false), LMMainPage.class.getName());
             }
         };
 
@@ -231,7 +228,7 @@ public class OfflineMapUtils {
         ArrayList<LocalMapInfo> allMapInfo = DownloadTaskManager.getInstance().getAllMapInfo();
         if (allMapInfo != null) {
             for (LocalMapInfo mapInfo : allMapInfo) {
-                if (mapInfo.data.cityId == firstLocCityId && mapInfo.data.status != 0) {
+                if (mapInfo.element.cityId == firstLocCityId && mapInfo.element.status != 0) {
                     hasDownloadTask = true;
                     break;
                 }
@@ -251,7 +248,7 @@ public class OfflineMapUtils {
     }
     
     public static boolean shouldCheckUpdate(int timeStamp) {
-        if (timeStamp == -1 || !StorageUtils.isSdcardAvailable()) {
+        if (timeStamp == -1 || !StorageUtils.isStorageUsable()) {
             return false;
         }
 
@@ -278,15 +275,15 @@ public class OfflineMapUtils {
     
     public static void showUpdateDialog(int serverTime) {
 
-        StatisticsManager.getInstance().addLog("offlinemap_version_update");
+        StatisticsManager.getInstance().sendStatAction("offlinemap_version_update");
 
         OnClickListener okButtonListener = new OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                StatisticsManager.getInstance().addLog("offlinemap_verupdate_chick");
+                StatisticsManager.getInstance().sendStatAction("offlinemap_verupdate_chick");
 
-                TaskManagers.getInstance().navigateTo(getActivityContext(false),
+                TaskManagers.get().startPage(getActivityContext(false),
                         LMMainPage.class.getName());
             }
 
@@ -296,7 +293,7 @@ public class OfflineMapUtils {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                StatisticsManager.getInstance().addLog("offlinemap_verupdate_ignore");
+                StatisticsManager.getInstance().sendStatAction("offlinemap_verupdate_ignore");
             }
         };
 
@@ -317,7 +314,7 @@ public class OfflineMapUtils {
         // Up to three tries, one second apart, and only when isDialog is true. For non-dialog use,
         // the SdkBootstrap context is returned at once when no current context exists.
         for (int i = 0; i < 3; i++) {
-            context = TaskManagers.getInstance().getCurrentContext();
+            context = TaskManagers.get().getContext();
             if (context != null) {
                 break;
             } else if(!isDialog) {
@@ -367,7 +364,7 @@ public class OfflineMapUtils {
                 .getMapInfo(cityId);
         if (mapInfo != null) {
             if (remainded_downloading > 0) {
-                String notifTitle = String.format("[离线地图包]正在下载%s（未下载%d个）", mapInfo.data.cityName,
+                String notifTitle = String.format("[离线地图包]正在下载%s（未下载%d个）", mapInfo.element.cityName,
                         remainded_downloading);
                 OfflineNotifier.getInstance(getActivityContext(false)).notifyProgress(notifTitle, dwCounts);
             } else {
@@ -392,7 +389,7 @@ public class OfflineMapUtils {
             for (LocalMapInfo mapInfo : allMapInfo) {
                 // Counts only the downloaded share of each package: size 20000000 at ratio 45 adds
                 // 9000000. A null list gives 0.
-                downloadedSize += mapInfo.data.size * (mapInfo.data.ratio / 100.0);
+                downloadedSize += mapInfo.element.size * (mapInfo.element.ratio / 100.0);
             }
             return downloadedSize;
         } else {
@@ -416,13 +413,13 @@ public class OfflineMapUtils {
 
     public static void showImportResult(int totalNum, int successNum) {
         
-        if (!StorageUtils.isSdcardAvailable()) {
+        if (!StorageUtils.isStorageUsable()) {
             return;
         }
 
         // Example: total 5, success 3 logs a failure, shows the dialog and notifies (3, 5, 2).
         if (totalNum - successNum > 0) {
-            StatisticsManager.getInstance().addLog("offlinemap_import_failnumber");
+            StatisticsManager.getInstance().sendStatAction("offlinemap_import_failnumber");
         }
 
         // With no successes, leftover import data is cleared. If nothing was attempted either, no
@@ -430,8 +427,8 @@ public class OfflineMapUtils {
         if (successNum <= 0) {
 
             OfflineMapImporter dataUtil = new OfflineMapImporter(getActivityContext(false));
-            if (dataUtil.hasData()) {
-                dataUtil.clearData();
+            if (dataUtil.hasDataPackages()) {
+                dataUtil.importDataAsync();
             }
 
             if(totalNum <= 0) {
@@ -444,7 +441,7 @@ public class OfflineMapUtils {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
-                TaskManagers.getInstance().navigateTo(getActivityContext(false),
+                TaskManagers.get().startPage(getActivityContext(false),
                         LMMainPage.class.getName());
 
                 OfflineNotifier.getInstance(getActivityContext(false)).cancelImportNotification();
@@ -484,41 +481,41 @@ public class OfflineMapUtils {
 
         String ret = "";
         // Same forced status 4 as in isTaskActive, done before choosing the text.
-        if (mapInfo.data.ratio == 100) {
-            mapInfo.data.status = 4;
+        if (mapInfo.element.ratio == 100) {
+            mapInfo.element.status = 4;
         }
 
-        switch (mapInfo.data.status) {
+        switch (mapInfo.element.status) {
             case 2: {
                 // A negative ratio leaves the text empty but still sets the colour.
-                if (mapInfo.data.ratio >= 0) {
-                    ret = String.format("等待下载%d%%", mapInfo.data.ratio);
+                if (mapInfo.element.ratio >= 0) {
+                    ret = String.format("等待下载%d%%", mapInfo.element.ratio);
                 }
                 textStatusText.setText(ret);
                 textStatusText.setTextColor(COLOR_BLUE);
                 break;
             }
             case 1: {
-                if (mapInfo.data.ratio >= 0) {
-                    ret = String.format("正在下载%d%%", mapInfo.data.ratio);
+                if (mapInfo.element.ratio >= 0) {
+                    ret = String.format("正在下载%d%%", mapInfo.element.ratio);
                 }
                 textStatusText.setTextColor(COLOR_BLUE);
                 textStatusText.setText(ret);
                 break;
             }
             case 3: {
-                if (mapInfo.data.ratio >= 0) {
-                    ret = String.format("已暂停%d%%", mapInfo.data.ratio);
+                if (mapInfo.element.ratio >= 0) {
+                    ret = String.format("已暂停%d%%", mapInfo.element.ratio);
                 }
                 textStatusText.setText(ret);
                 textStatusText.setTextColor(COLOR_RED);
                 break;
             }
             case 4: {
-                if (mapInfo.data.hasUpdate) {
+                if (mapInfo.element.hasUpdate) {
                     // A downloaded map with a pending update shows the package size through
                     // formatSize, for example "(有更新包-1.5M)".
-                    ret = String.format("(有更新包-%s)", formatSize(mapInfo.data.size));
+                    ret = String.format("(有更新包-%s)", formatSize(mapInfo.element.size));
                     textStatusText.setTextColor(COLOR_BLUE);
                 } else {
                     ret = "已下载";
@@ -569,12 +566,12 @@ public class OfflineMapUtils {
             return;
         }
 
-        if (mapInfo.data.ratio == 100) {
-            mapInfo.data.status = 4;
+        if (mapInfo.element.ratio == 100) {
+            mapInfo.element.status = 4;
         }
 
         // Statuses 5 and 9 have no hint, so the view keeps its previous text.
-        switch (mapInfo.data.status) {
+        switch (mapInfo.element.status) {
             case 1: {
                 textStatusText.setText("(正在下载)");
                 textStatusText.setTextColor(COLOR_BLUE);

@@ -1,6 +1,6 @@
 package com.baidu.baidumaps.common.crashreport;
 
-import com.baidu.mapframework.location.LocationManager;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 import com.baidu.platform.comapi.util.DeviceInfo;
@@ -36,14 +36,14 @@ public class CrashReporter {
 
         StatisticsManager.getInstance().putParam("reason", throwable.toString());
         StatisticsManager.getInstance().putParam("detail", msg.toString());
-        String dump = com.baidu.mapframework.app.fpstack.TaskManagers.get().dumpPageStack();
+        String dump = com.baidu.mapframework.app.fpstack.TaskManagers.get().describeHistory();
         // Prepending an empty string turns a null dump into the text "null".
         StatisticsManager.getInstance().putParam("pages", "" + dump);
         StatisticsManager.getInstance().putParam("net", DeviceInfo.getInstance().getNetType());
         if (LocationManager2.getInstance().isLocationAvailable()) {
             // Location is added only when it is available, and each coordinate is cast to int.
-            StatisticsManager.getInstance().putIntParam("locx", (int) LocationManager2.getInstance().getLocation((LocationManager.LocationChangeListener) null).x);
-            StatisticsManager.getInstance().putIntParam("locy", (int) LocationManager2.getInstance().getLocation((LocationManager.LocationChangeListener) null).y);
+            StatisticsManager.getInstance().putIntParam("locx", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            StatisticsManager.getInstance().putIntParam("locy", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
         }
 
         // Every parameter must be put before this send, because it is the last step.

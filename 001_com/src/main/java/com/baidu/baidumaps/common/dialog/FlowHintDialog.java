@@ -153,13 +153,15 @@ public class FlowHintDialog {
         alertDlg.setTitle(R.string.service_items);
         alertDlg.setPositiveButton(R.string.accept, okListener);
         alertDlg.setNegativeButton(R.string.reject, cancelListener);
-        // Every key event, down or up, on any key, calls the cancel listener. Returning false
-        // still lets the dialog handle the key.
+        // Releasing the back key calls the cancel listener. Returning false still lets the
+        // dialog handle the key.
         alertDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
-                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
                 return false;
             }
         });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.common.util.SystemUtil;
 import com.baidu.baidumaps.launcher.LaunchModeHelper;
+import com.baidu.baidumaps.sharelocation.util.ShareUtils;
 import com.baidu.baidumaps.nearby.NearbyEntranceActivity;
 import com.baidu.components.radar.RadarEntranceActivity;
 import com.baidu.components.radar.RadarManager;
@@ -149,7 +150,7 @@ public class NearbyRadarShortcutDialog extends UserTip {
         Bundle bundle = new Bundle();
         bundle.putString("wherefrom", "NearbyShortcutEntrance");
         Intent intent = LaunchModeHelper.createIntent("shortcut_nearby", LaunchModeHelper.LaunchMode.CLEAN_MODE, bundle);
-        SystemUtil.addShortcut(context.getApplicationContext(), "附近",
+        ShareUtils.addShortcut(context.getApplicationContext(), "附近",
                 R.drawable.icon_laucher_nearby, intent, R.string.nearby_entrance_added);
     }
 

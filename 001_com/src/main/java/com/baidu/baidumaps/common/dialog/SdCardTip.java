@@ -167,7 +167,7 @@ public class SdCardTip extends UserTip {
 	@Override
 	boolean needsShow() {
 		// 未保存过SD卡选择结果，且当前有2张以上SD卡
-		if (sdCardMode == 1 && paths.length >= 2
+		if (sdCardMode == 1 && paths != null && paths.length >= 2
 				&& !prefs.contains("selected_sdcard")) {
 			// Record the statistic at most once per day
 			AppPrefs configInfo = AppPrefs.getInstance();

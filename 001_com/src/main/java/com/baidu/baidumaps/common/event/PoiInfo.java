@@ -13,4 +13,13 @@ public class PoiInfo extends MessageBase {
 	public PlaceResult placeResult;
 	public Point point;
 	public boolean valid;
+	public String mapItem;
+	public Category category;
+	public boolean highlighted;
+	public boolean hasDetail;
+	public String detailItem;
+
+	public static class Category {
+		public int categoryId;
+	}
 }

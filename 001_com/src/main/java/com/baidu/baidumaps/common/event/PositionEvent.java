@@ -1,6 +1,6 @@
 package com.baidu.baidumaps.common.event;
 
-import com.baidu.mapframework.common.mapview.FollowMode;
+import com.baidu.mapframework.common.mapview.MapViewConfig.FollowMode;
 import com.baidu.mapframework.common.overlay.BaseMapItem;
 
 /**

@@ -33,7 +33,7 @@ public class HotWordsLoader {
                 String json = new String(data, "UTF-8");
                 result = HotWordsResult.parse(json);
                 for (HotWordsCallback listener : listeners) {
-                    listener.onResult(result);
+                    listener.onFetchSuccess(result);
                 }
             } catch (Exception e) {
                 // ignore
@@ -47,7 +47,7 @@ public class HotWordsLoader {
         @Override
         public void onError(int errCode) {
             for (HotWordsCallback listener : listeners) {
-                listener.onError(errCode);
+                listener.onFetchFail(errCode);
             }
             loading = false;
             HotWordsRequest.getInstance().removeListener(callback);

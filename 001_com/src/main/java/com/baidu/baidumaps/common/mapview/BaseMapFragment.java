@@ -19,7 +19,7 @@ import com.baidu.mapframework.common.overlay.item.Selectable;
 import com.baidu.mapframework.common.overlay.item.StubLayerItem;
 import com.baidu.mapframework.common.overlay.item.StubMapItem;
 import com.baidu.mapframework.common.overlay.item.TypeConstants;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.util.acd.StatefulList;
@@ -205,12 +205,12 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
     private void onEventMainThread(OverlayBase event) {
         if (event instanceof Selectable) {
             mapView.setTrafficEnabled(true);
-            LocationManager2.getInstance().setTrafficEnabled(true);
+            MapViewConfig.getInstance().setTrafficEnabled(true);
             eventBus.c(OverlayMarker.class);
             eventBus.d(new StubMapItem());
         } else if (event instanceof Clickable) {
             mapView.setTrafficEnabled(false);
-            LocationManager2.getInstance().setTrafficEnabled(false);
+            MapViewConfig.getInstance().setTrafficEnabled(false);
             eventBus.c(OverlayFeature.class);
             eventBus.d(new StubMapItem());
         }

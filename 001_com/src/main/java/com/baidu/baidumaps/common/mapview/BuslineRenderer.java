@@ -3,9 +3,9 @@ package com.baidu.baidumaps.common.mapview;
 import com.baidu.baidumaps.common.event.MessageBase;
 import com.baidu.baidumaps.common.event.PoiResult;
 import com.baidu.mapframework.common.mapview.MapViewUtils;
-import com.baidu.platform.comapi.map.BuslineOverlay;
+import com.baidu.platform.comapi.map.BusLineOverlay;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
-import com.baidu.platform.comapi.parser.BusLineInfo;
+import com.baidu.platform.comapi.parser.TransitDetail;
 
 /**
  * Draws a bus line from the PoiResult's JSON. The whole map and the bus line overlay are cleared
@@ -16,13 +16,13 @@ class BuslineRenderer implements MapMessageHandler {
     @Override
     public void handle(MapGLSurfaceView view, MessageBase data) {
         PoiResult buslineRenderEvent = (PoiResult) data;
-        String strJson = buslineRenderEvent.jsonData;
-        BusLineInfo.StationGroup stationGroup = buslineRenderEvent.stationGroup;
+        String strJson = buslineRenderEvent.json;
+        TransitDetail.StationGroup stationGroup = buslineRenderEvent.stationGroup;
         MapViewUtils.clearMap();
-        BuslineOverlay.getInstance().clear();
+        BusLineOverlay.getInstance().clear();
         // setVisible and then update must follow setData so the new line is drawn.
-        BuslineOverlay.getInstance().setData(strJson);
-        BuslineOverlay.getInstance().setVisible(true);
-        BuslineOverlay.getInstance().update();
+        BusLineOverlay.getInstance().setData(strJson);
+        BusLineOverlay.getInstance().setVisible(true);
+        BusLineOverlay.getInstance().update();
     }
 }

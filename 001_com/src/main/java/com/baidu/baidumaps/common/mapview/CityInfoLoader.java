@@ -9,7 +9,7 @@ import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.overlay.item.StubOverlayItem;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.query.MapBoundTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.util.acd.Stateful;
 import com.baidu.platform.comapi.SdkBootstrap;
 import com.baidu.platform.comapi.geo.MapBound;
@@ -42,13 +42,13 @@ class CityInfoLoader implements Stateful, ProgressListener {
     @Override
     public void onStateCreate() {
         eventBus.a(this);
-        SearchManager.getInstance().addResultListener(this);
+        SearchRequestManager.getInstance().addStatusListener(this);
     }
 
     @Override
     public void onStateDestroy() {
         eventBus.c(this);
-        SearchManager.getInstance().cancelAll();
+        SearchRequestManager.getInstance().cancelAll();
     }
 
     /**
@@ -70,8 +70,8 @@ class CityInfoLoader implements Stateful, ProgressListener {
         lastUpdateTime = now;
         MapStatusSource info = MapStatusSourceImpl.getInstance();
         MapStatus mapStatus = info.getMapStatus();
-        int centerX = (int) mapStatus.centerX;
-        int centerY = (int) mapStatus.centerY;
+        int centerX = (int) mapStatus.centerPtX;
+        int centerY = (int) mapStatus.centerPtY;
         int distanceX = Math.abs(centerX - lastCenterX);
         int distanceY = Math.abs(centerY - lastCenterY);
         int level = (int) mapStatus.level;
@@ -88,7 +88,7 @@ class CityInfoLoader implements Stateful, ProgressListener {
             mapBound.leftBottomPt.y = centerY - 500;
             mapBound.rightTopPt.x = centerX + 500;
             mapBound.rightTopPt.y = centerY + 500;
-            boolean ok = SearchManager.getInstance().runCurrentCity(new MapBoundTask(mapBound));
+            boolean ok = SearchRequestManager.getInstance().runCurrentCity(new MapBoundTask(mapBound));
             // The last position is stored only when the request is accepted, so a refused request
             // is retried on a later event.
             if (ok) {
@@ -106,7 +106,7 @@ class CityInfoLoader implements Stateful, ProgressListener {
             CityInfo cityInfo = new CityInfo();
             boolean ok = JsonResultParser.parseCityResult(name, cityInfo);
             if (ok) {
-                AppPrefs.getInstance().setDefaultCityId(cityInfo.cityId);
+                AppPrefs.getInstance().setDefaultCityId(cityInfo.cityCode);
                 eventBus.d(new CityInfoEvent(cityInfo));
             }
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.common.mapview.BaseMapViewListener;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.LocationReporter;
 import com.baidu.mapframework.common.mapview.SimpleMapLayout;
 import com.baidu.mapframework.common.mapview.StateAwareSubscriber;
@@ -39,14 +39,13 @@ public class DefaultMapLayout extends SimpleMapLayout {
 
     public DefaultMapLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initLayout(context);
     }
 
     /**
      * Switches to normal follow mode, then refreshes so the view shows the change at once.
      */
     public void setNormalMode() {
-        LocationManager2.getInstance().setFollowMode(LocationManager2.FollowMode.NORMAL);
+        MapViewConfig.getInstance().setFollowMode(MapViewConfig.FollowMode.NORMAL);
         mapViewHelper.refresh();
     }
 
@@ -60,8 +59,8 @@ public class DefaultMapLayout extends SimpleMapLayout {
             this.mapViewListener.onStateDestroy();
             statefulActions.remove(this.mapViewListener);
         }
-        if (this.mapViewListener == null) {
-            this.mapViewListener = new GuardedOverlay(context);
+        if (mapViewListener == null) {
+            mapViewListener = new GuardedOverlay(context);
         }
         this.mapViewListener = mapViewListener;
         statefulActions.add(this.mapViewListener);

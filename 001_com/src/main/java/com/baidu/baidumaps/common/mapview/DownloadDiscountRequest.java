@@ -32,7 +32,7 @@ class DownloadDiscountRequest extends AsyncCommand {
     }
 
     @Override
-    protected boolean matches(Observable o, Object arg) {
+    protected boolean shouldHandle(Observable o, Object arg) {
         boolean matched = false;
         if (arg instanceof TaskResult) {
             TaskResult data = (TaskResult) arg;

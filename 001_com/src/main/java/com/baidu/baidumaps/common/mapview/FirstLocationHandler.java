@@ -29,7 +29,7 @@ class FirstLocationHandler implements Stateful {
     private ResultCallback<FailureBase> callback = new ResultCallback<FailureBase>() {
 
         @Override
-        public void handleResult(FailureBase msg) {
+        public void onComplete(FailureBase msg) {
             if (msg instanceof SearchFailure) {
                 SearchFailure event = (SearchFailure) msg;
                 RouteSegment result = event.getResult();
@@ -45,7 +45,7 @@ class FirstLocationHandler implements Stateful {
         }
 
         @Override
-        public void handleError(FailureBase msg) {
+        public void onDeliver(FailureBase msg) {
             locating = false;
         }
     };

@@ -17,7 +17,7 @@ import com.baidu.baidumaps.common.event.PositionEvent;
 import com.baidu.baidumaps.mylocation.model.MyLocationEvent;
 import com.baidu.baidumaps.mylocation.model.MyLocationItem;
 import com.baidu.baidumaps.mylocation.page.MyLocationBar;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.overlay.LastStatusHolder;
 import com.baidu.mapframework.common.overlay.MapItemStub;
 import com.baidu.mapframework.common.overlay.PlaceholderItem;
@@ -42,7 +42,7 @@ public class LocationButton implements Binder, Stateful {
     private ViewSwitcher switcher;
     private ImageView locationIcon;
     private ProgressBar progressBar;
-    private LocationManager2 locationManager;
+    private MapViewConfig locationManager;
     private Context context;
     /**
      * Bound to the main looper, so the timeout toast and the view updates run on the UI thread
@@ -57,7 +57,7 @@ public class LocationButton implements Binder, Stateful {
                 // NORMAL so the spinner does not spin forever.
                 case MSG_LOCATING_TIMEOUT: {
                     MessageToast.show(context,R.string.locating_error);
-                    locationManager.setFollowMode(LocationManager2.FollowMode.NORMAL);
+                    locationManager.setFollowMode(MapViewConfig.FollowMode.NORMAL);
                     updateLocationIcon();
                     break;
                 }
@@ -66,14 +66,14 @@ public class LocationButton implements Binder, Stateful {
         }
     };
     public LocationButton(View parent) {
-        com.baidu.mapframework.location.LocationManager.getInstance().start(
+        com.baidu.mapframework.location.LocationManager2.getInstance().start(
                 SdkBootstrap.getContext());
         context = SdkBootstrap.getContext();
         switcher = (ViewSwitcher) parent.findViewById(R.id.location);
         locationIcon = (ImageView) parent.findViewById(R.id.location_icon);
         progressBar = (ProgressBar) parent.findViewById(R.id.location_progress);
-        locationManager = LocationManager2.getInstance();
-        // LocationManager2 is a shared instance and may already hold a mode, so the icon is synced
+        locationManager = MapViewConfig.getInstance();
+        // MapViewConfig is a shared instance and may already hold a mode, so the icon is synced
         // at construction instead of assuming NORMAL.
         updateLocationIcon();
     }
@@ -98,27 +98,27 @@ public class LocationButton implements Binder, Stateful {
         ActionLogger.getInstance().send("BaseMapPG.locationButton");
         // Clicks while LOCATING are ignored; only the timeout, a PositionEvent or another mode
         // change ends that state.
-        if (locationManager.getFollowMode() != LocationManager2.FollowMode.LOCATING) {
+        if (locationManager.getFollowMode() != MapViewConfig.FollowMode.LOCATING) {
             // With no fix yet, show the spinner and arm the 15 s timeout instead of cycling modes.
-            if (!com.baidu.mapframework.location.LocationManager.getInstance()
+            if (!com.baidu.mapframework.location.LocationManager2.getInstance()
                     .isLocationAvailable()) {
-                locationManager.setFollowMode(LocationManager2.FollowMode.LOCATING);
+                locationManager.setFollowMode(MapViewConfig.FollowMode.LOCATING);
                 updateLocationIcon();
                 MessageToast.show(context,R.string.locating);
                 mainHandler.sendEmptyMessageDelayed(MSG_LOCATING_TIMEOUT,15000);
             } else {
                 // A fix exists, so any pending timeout is dropped before the mode changes.
                 mainHandler.removeMessages(MSG_LOCATING_TIMEOUT);
-                com.baidu.mapframework.location.LocationManager.LocationInfo locInfo
-                    = com.baidu.mapframework.location.LocationManager.getInstance()
+                com.baidu.mapframework.location.LocationManager2.LocationInfo locInfo
+                    = com.baidu.mapframework.location.LocationManager2.getInstance()
                         .getLocation(null);
                 // Cycle is NORMAL -> FOLLOWING -> COMPASS -> FOLLOWING; a click never returns to
                 // NORMAL, only a map touch or the timeout does.
                 switch (locationManager.getFollowMode()) {
                     case NORMAL: {
-                        locationManager.setFollowMode(LocationManager2.FollowMode.FOLLOWING);
+                        locationManager.setFollowMode(MapViewConfig.FollowMode.FOLLOWING);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(LocationManager2.FollowMode.NORMAL));
+                                .d(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
                         // The radius is truncated, then values above 10 are rounded down to a
                         // multiple of 10: 47.8 -> 47 -> 40, while 10 stays 10 and 9 stays 9.
                         int radis = (int) locInfo.radius;
@@ -133,14 +133,14 @@ public class LocationButton implements Binder, Stateful {
                         break;
                     }
                     case FOLLOWING:
-                        locationManager.setFollowMode(LocationManager2.FollowMode.COMPASS);
+                        locationManager.setFollowMode(MapViewConfig.FollowMode.COMPASS);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(LocationManager2.FollowMode.FOLLOWING));
+                                .d(new LastStatusHolder(MapViewConfig.FollowMode.FOLLOWING));
                         break;
                     case COMPASS:
-                        locationManager.setFollowMode(LocationManager2.FollowMode.FOLLOWING);
+                        locationManager.setFollowMode(MapViewConfig.FollowMode.FOLLOWING);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(LocationManager2.FollowMode.COMPASS));
+                                .d(new LastStatusHolder(MapViewConfig.FollowMode.COMPASS));
                         break;
                     default:
                         break;
@@ -221,7 +221,7 @@ public class LocationButton implements Binder, Stateful {
      * While in COMPASS mode, every ModelBase event re-registers the sensors.
      */
     private void onEventMainThread(ModelBase location) {
-        if (locationManager.getFollowMode() == LocationManager2.FollowMode.COMPASS) {
+        if (locationManager.getFollowMode() == MapViewConfig.FollowMode.COMPASS) {
             refreshSensors();
         }
     }
@@ -238,7 +238,7 @@ public class LocationButton implements Binder, Stateful {
     }
 
     private void onEventMainThread (PositionEvent event){
-        LocationManager2.FollowMode mode =  event.getPositionStatus();
+        MapViewConfig.FollowMode mode =  event.getPositionStatus();
         // A null status leaves the mode and icon unchanged.
         if (mode==null)
             return;
@@ -250,14 +250,14 @@ public class LocationButton implements Binder, Stateful {
      * Only FOLLOWING and COMPASS react to a touch; NORMAL and LOCATING are left as they are.
      */
     private void onEventMainThread(MotionEvent event) {
-        LocationManager2.FollowMode currentMode = locationManager.getFollowMode();
-        if (currentMode == LocationManager2.FollowMode.COMPASS ||
-                currentMode == LocationManager2.FollowMode.FOLLOWING ) {
+        MapViewConfig.FollowMode currentMode = locationManager.getFollowMode();
+        if (currentMode == MapViewConfig.FollowMode.COMPASS ||
+                currentMode == MapViewConfig.FollowMode.FOLLOWING ) {
             //定位点未固定时，将其设置为一般状态
             if(!MyLocationBar.isLocationFixed()) {
-                locationManager.setFollowMode(LocationManager2.FollowMode.NORMAL);
+                locationManager.setFollowMode(MapViewConfig.FollowMode.NORMAL);
                 EventBus.getDefault()
-                        .d(new LastStatusHolder(LocationManager2.FollowMode.NORMAL));
+                        .d(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
                 updateLocationIcon();
             }
         }

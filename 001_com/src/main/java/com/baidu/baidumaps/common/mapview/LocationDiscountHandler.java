@@ -25,7 +25,7 @@ class LocationDiscountHandler implements Stateful {
     private ResultCallback<EventBase> callback = new ResultCallback<EventBase>() {
 
         @Override
-        public void handleResult(EventBase msg) {
+        public void onComplete(EventBase msg) {
             if (msg != null) {
                 // compute returns only a DiscountHintHolder or null, so this cast holds for
                 // results of DownloadDiscountRequest.
@@ -36,7 +36,7 @@ class LocationDiscountHandler implements Stateful {
         }
 
         @Override
-        public void handleError(EventBase msg) {
+        public void onDeliver(EventBase msg) {
             requesting = false;
         }
 

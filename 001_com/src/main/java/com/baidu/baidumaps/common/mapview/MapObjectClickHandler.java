@@ -16,8 +16,8 @@ import com.baidu.components.street.data.SearchParam;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.BaseMapViewListener;
 import com.baidu.mapframework.common.mapview.MapMode;
-import com.baidu.mapframework.common.mapview.MapViewModeManager;
-import com.baidu.mapframework.common.mapview.MapViewModeManager.MapLayerType;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
+import com.baidu.mapframework.common.mapview.MapViewConfig.MapLayerType;
 import com.baidu.mapframework.common.overlay.item.ClickableOverlayItem;
 import com.baidu.mapframework.common.overlay.item.IndexedPoint;
 import com.baidu.mapframework.common.overlay.item.StubOverlayItem;
@@ -88,10 +88,10 @@ public class MapObjectClickHandler extends BaseMapViewListener {
     @Override
     protected void handleRouteObject(MapOverlayItem2 mo) {
         ActionLogger.getInstance().send("BaseMapPG.compassButton");
-        MapLayerType mapType = MapViewModeManager.getInstance().getMapLayerType();
+        MapLayerType mapType = MapViewConfig.getInstance().getMapLayerType();
         // Only a 3D layer is switched; other layer types stay as they are.
         if (mapType == MapLayerType._3D) {
-            MapViewModeManager.getInstance().setMapLayerType(MapLayerType._2D);
+            MapViewConfig.getInstance().setMapLayerType(MapLayerType._2D);
         }
 
         MapStatus status = mapController.getMapStatus();
@@ -109,10 +109,10 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         // stats are sent.
         if (poi != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("poi_name", poi.uid);
-            bundle.putString("uid", poi.address);
-            bundle.putInt("poiX", mo.point.x);
-            bundle.putInt("poiY", mo.point.y);
+            bundle.putString("poi_name", poi.name);
+            bundle.putString("uid", poi.uid);
+            bundle.putInt("poiX", mo.location.x);
+            bundle.putInt("poiY", mo.location.y);
             bundle.putInt("nodeType", mo.nodeType);
             bundle.putBoolean("FromMap", true);
             bundle.putInt("havafav", 1);
@@ -121,7 +121,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
             if (!TextUtils.isEmpty(poi.extra)) {
                 bundle.putInt("fromfav", 1);
                 bundle.putString("FavKey", mo.name);
-                bundle.putString("FavPoiName", poi.uid);
+                bundle.putString("FavPoiName", poi.name);
                 FavPoiInfo favPoiInfo = FavPoiJsonCodec.fromJson(poi.extra);
                 bundle.putInt("SearchType", favPoiInfo.searchType);
                 if (!TextUtils.isEmpty(favPoiInfo.jsonData)) {
@@ -132,7 +132,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
                 bundle.putInt("poitype", favPoiInfo.poiType);
             }
 
-            TaskManagers.get().navigateTo(context, PoiDetailMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, PoiDetailMapPage.class.getName(), bundle);
             StatisticsManager.getInstance().putParam("uids", mo.uid);
             StatisticsManager.getInstance().sendStatAction("mapview_map_clickable_poi");
         }
@@ -155,11 +155,11 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         Bundle bundle = new Bundle();
         bundle.putString("poi_name", mo.name);
         bundle.putString("uid", mo.uid);
-        bundle.putInt("poiX", mo.point.x);
-        bundle.putInt("poiY", mo.point.y);
+        bundle.putInt("poiX", mo.location.x);
+        bundle.putInt("poiY", mo.location.y);
         bundle.putInt("nodeType", mo.nodeType);
         bundle.putBoolean("FromMap", true);
-        TaskManagers.get().navigateTo(context, PoiDetailMapPage.class.getName(), bundle);
+        TaskManagers.get().startPage(context, PoiDetailMapPage.class.getName(), bundle);
 
         StatisticsManager.getInstance().putParam("uids", mo.uid);
         StatisticsManager.getInstance().sendStatAction("mapview_map_clickable_poi");
@@ -185,16 +185,16 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         // Null or empty lists are ignored, and only the first item is used.
         if (os != null && os.size() != 0) {
             MapOverlayItem2 o = os.get(0);
-            int x = o.point.x;
-            int y = o.point.y;
+            int x = o.location.x;
+            int y = o.location.y;
             // point.y goes first, in the same latitude-then-longitude order as the GeoPoint built
             // from the location fix.
             GeoPoint gpt = new GeoPoint(y, x);
 
             // 地图中心移到点击的室内点
             MapStatus st = mapView.getMapStatus();
-            st.centerX = gpt.getLongitudeE6();
-            st.centerY = gpt.getLatitudeE6();
+            st.centerPtX = gpt.getLongitudeE6();
+            st.centerPtY = gpt.getLatitudeE6();
 
             o.name = o.name.replaceAll("\\\\", "");
             de.greenrobot.event.d.a().d(new MyLocationItem(gpt, o.name));
@@ -228,11 +228,11 @@ public class MapObjectClickHandler extends BaseMapViewListener {
             args.putInt("LocX", (int) LocationManager2.getInstance().getLocation(null).longitude);
             args.putInt("LocY", (int) LocationManager2.getInstance().getLocation(null).latitude);
             args.putString("ImageUrl", "");
-            TaskManagers.get().navigateTo(context, MyLocationDetailPage.class.getName(), args);
+            TaskManagers.get().startPage(context, MyLocationDetailPage.class.getName(), args);
         } else if (stateHelper.getMapMode() == MapMode.DEFAULT) {
             Bundle bundle = new Bundle();
             bundle.putString("indoorTitle", stateHelper.getIndoorTitle());
-            TaskManagers.get().navigateTo(context, IndoorPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, IndoorPage.class.getName(), bundle);
         }
 
         // Posted in every mode, including when neither branch above matched.
@@ -261,7 +261,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
 
-                    GeoPoint ptxy = mapView.getProjection().fromPixels(x, y);
+                    GeoPoint ptxy = mapView.getProjection().screenToGeo(x, y);
                     // A point that cannot be projected posts nothing and opens no page.
                     if (ptxy != null) {
                         de.greenrobot.event.d.a().d(new ClickableOverlayItem());
@@ -283,7 +283,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         args.putInt("poiX", ptxy.getLongitudeE6());
         args.putInt("poiY", ptxy.getLatitudeE6());
         args.putBoolean("FromGeo", true);
-        TaskManagers.get().navigateTo(context, PoiDetailMapPage.class.getName(), args);
+        TaskManagers.get().startPage(context, PoiDetailMapPage.class.getName(), args);
     }
 
     @Override

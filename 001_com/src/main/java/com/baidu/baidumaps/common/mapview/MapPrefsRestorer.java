@@ -1,7 +1,7 @@
 package com.baidu.baidumaps.common.mapview;
 
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.platform.comapi.SdkBootstrap;
 
@@ -18,7 +18,7 @@ public final class MapPrefsRestorer {
             SharedPrefs mapConfig = SharedPrefs.create(SdkBootstrap.getContext(), "map_pref");
             if (mapConfig.getBoolean("trafficopen", false)) {
                 mapConfig.putBoolean("trafficopen", false);
-                LocationManager2.getInstance().setTrafficEnabled(true);
+                MapViewConfig.getInstance().setTrafficEnabled(true);
             }
 
             if (!mapConfig.getBoolean("favopen", true)) {
@@ -29,31 +29,31 @@ public final class MapPrefsRestorer {
             int value = mapConfig.getInt("x", 0);
             if (value != 0) {
                 mapConfig.putInt("x", 0);
-                LocationManager2.getInstance().setCenterX(value);
+                MapViewConfig.getInstance().setCenterX(value);
             }
 
             value = mapConfig.getInt("y", 0);
             if (value != 0) {
                 mapConfig.putInt("y", 0);
-                LocationManager2.getInstance().setCenterY(value);
+                MapViewConfig.getInstance().setCenterY(value);
             }
 
             value = mapConfig.getInt("rotation", -1);
             if (value != -1) {
                 mapConfig.putInt("rotation", -1);
-                LocationManager2.getInstance().setRotation((float) value);
+                MapViewConfig.getInstance().setRotation((float) value);
             }
 
             value = mapConfig.getInt("overlook", -1);
             if (value != -1) {
                 mapConfig.putInt("overlook", -1);
-                LocationManager2.getInstance().setOverlooking((float) value);
+                MapViewConfig.getInstance().setOverlooking((float) value);
             }
 
             value = mapConfig.getInt("level", 14);
             if (value != 14) {
                 mapConfig.putInt("level", 14);
-                LocationManager2.getInstance().setZoomLevel((float) value);
+                MapViewConfig.getInstance().setZoomLevel((float) value);
             }
         } catch (Exception e) {
 

@@ -68,7 +68,7 @@ final class MapRenderDispatcher {
             overlay.clear();
             overlay.setData(null);
             overlay.setVisible(false);
-            overlay.update();
+            overlay.refresh();
         }
     }
 

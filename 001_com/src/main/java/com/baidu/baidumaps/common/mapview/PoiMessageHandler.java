@@ -15,7 +15,7 @@ class PoiMessageHandler implements MapMessageHandler {
         // Nothing changes unless both mapItem and category are set. Existing items are cleared
         // first so only this item is shown.
         if (poiData.mapItem != null && poiData.category != null) {
-            MapLayerController.getInstance().clearItems();
+            MapLayerController.getInstance().clear();
             ((MapLayerController)MapLayerController.getInstance()).setHighlightMode(poiData.highlighted ? 1 : 0);
             // Detail mode 1 only for category 21 with hasDetail and a non-null detailItem; every
             // other case gets 0.
@@ -30,7 +30,7 @@ class PoiMessageHandler implements MapMessageHandler {
                 ((MapLayerController)MapLayerController.getInstance()).setDetailMode(0);
             }
             // Modes are set before the item, then the layer is shown and refreshed.
-            MapLayerController.getInstance().setMapItem(poiData.mapItem);
+            MapLayerController.getInstance().setData(poiData.mapItem);
             MapLayerController.getInstance().setVisible(true);
             MapLayerController.getInstance().refresh();
         }

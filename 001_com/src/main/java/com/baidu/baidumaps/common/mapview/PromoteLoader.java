@@ -19,15 +19,15 @@ public class PromoteLoader implements Stateful {
     private EventBus eventBus = EventBus.getDefault();
     private ResultCallback<OperateEvent> callback = new ResultCallback<OperateEvent>() {
 
-        // Success only clears the flag; the ThirdPageId event is sent only from the failure path,
-        // and only when msg reports dataUpdated.
+        // A failure only clears the flag; the ThirdPageId event is sent on success, and only
+        // when msg reports dataUpdated.
         @Override
-        public void onSuccess(OperateEvent msg) {
+        public void onDeliver(OperateEvent msg) {
             resetRequesting(msg);
         }
 
         @Override
-        public void onFailure(OperateEvent msg) {
+        public void onComplete(OperateEvent msg) {
             handleResult(msg);
         }
 
@@ -55,7 +55,7 @@ public class PromoteLoader implements Stateful {
     private void onEventMainThread(MapReadyEvent event) {
         if (!requesting) {
             requesting = true;
-            new OperateTask(callback, 0L).execute();
+            new OperateTask(callback, 0L).start();
         }
     }
     @Override

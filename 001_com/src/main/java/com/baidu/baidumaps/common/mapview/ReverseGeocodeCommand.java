@@ -9,7 +9,7 @@ import com.baidu.baidumaps.common.event.SearchFailure;
 import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.query.ResetTask;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.async.AsyncCommand;
 import com.baidu.mapframework.util.async.ResultCallback;
@@ -56,7 +56,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
                 extParams.putInt("extf", 1);
             }
         }
-        SearchManager.getInstance().runReverseGeocode(
+        SearchRequestManager.getInstance().runReverseGeocode(
                 new ReverseGeocodeTask(new Point(point.getLongitudeE6(), point.getLatitudeE6()), extParams));
     }
 
@@ -122,7 +122,7 @@ class ReverseGeocodeCommand extends AsyncCommand {
      */
     @Override
     protected void onTimeout(boolean sendFailureAction) {
-        SearchManager.getInstance().runCancel(new ResetTask());
+        SearchRequestManager.getInstance().runCancel(new ResetTask());
         deliver(new FailureEvent("终止请求", sendFailureAction));
 
     }

@@ -22,7 +22,7 @@ public class NetworkListener extends BroadcastReceiver {
     public static final String TAG;
 
     static {
-        SdkBootstrap.ensureLoaded();
+        SdkBootstrap.loadNativeLibrary();
         TAG = NetworkListener.class.getSimpleName();
     }
 

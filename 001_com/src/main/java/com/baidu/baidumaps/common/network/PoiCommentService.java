@@ -104,7 +104,7 @@ public class PoiCommentService {
             mResult = (SubmitFeedbackResponse) requestHelper.execute(httppost, new SubmitFeedbackParser(),
                     "UTF-8");
             // 响应中缺少结果时抛出异常，结果作废
-            String code = mResult.result.code;
+            int code = mResult.result.errorCode;
         } catch (Exception e) {
             mResult = null;
         }

@@ -67,7 +67,7 @@ public class SearchManager {
 
 		KeywordSearchWrapper searchWrapper = new KeywordSearchWrapper(keyword,
 				type, cityid, mapbound, mapLevel, loc, highLightFlag);
-		return com.baidu.mapframework.search.core.query.SearchManager.getInstance().runSuggestion(searchWrapper);
+		return com.baidu.mapframework.query.SearchRequestManager.getInstance().runSuggestion(searchWrapper);
 	}
 
 	public boolean isEnabled() {

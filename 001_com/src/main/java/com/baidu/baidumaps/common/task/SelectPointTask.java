@@ -173,13 +173,13 @@ public class SelectPointTask extends BaseTask
 		// The map view comes from MapViewManager and is moved into this task's container on
 		// attach. It is handed back with mode 1 on detach. An Android view can have only one
 		// parent at a time.
-		MapViewManager.getInstance().updateMapViewParent(mapContainer, 0);
+		MapViewManager.getInstance().updateMapParent(mapContainer, 0);
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		MapViewManager.getInstance().updateMapViewParent(mapContainer, 1);
+		MapViewManager.getInstance().updateMapParent(mapContainer, 1);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class SelectPointTask extends BaseTask
 			// Reattach it only when it is not already in mapContainer.
 			ViewGroup parent = (ViewGroup) mapView.getParent();
 			if (parent == null || !parent.equals(mapContainer)) {
-				MapViewManager.getInstance().updateMapViewParent(mapContainer, 0);
+				MapViewManager.getInstance().updateMapParent(mapContainer, 0);
 			}
 		}
 
@@ -290,8 +290,8 @@ public class SelectPointTask extends BaseTask
 		mapController = mapView.getMapController();
 		boolean tmpThreeGesture = AppPrefs.getInstance().is3DGesture();
 		mapController.set3DGestureEnabled(tmpThreeGesture);
-		mapController.setMapViewListener(this);
-		mapController.setOverlookEnabled(false);
+		mapController.setMapConfig(this);
+		mapController.set3DGestureEnabled(false);
 
 		mapView.setLongClickable(false);
 	}
@@ -322,13 +322,13 @@ public class SelectPointTask extends BaseTask
 			// and the level stays in 3..19, the next level's length is tried with the same
 			// meters-per-pixel.
 			int levelTmp = (int) zoomLevel;
-			int levLen = MapController.getScaleLength((int) zoomLevel);
-			double pixLen = mapController.getMetersPerPixel();
+			int levLen = MapController.getScaleDistance((int) zoomLevel);
+			double pixLen = mapController.getScaleFactor();
 			int pxLen = (int) Math.ceil(levLen / pixLen);
 			while (pxLen > (mapController.getScreenWidth() / 2) && levelTmp >= MIN_ZOOM_LEVEL
 					&& levelTmp <= MAX_ZOOM_LEVEL) {
 				levelTmp = levelTmp + 1;
-				levLen = MapController.getScaleLength(levelTmp);
+				levLen = MapController.getScaleDistance(levelTmp);
 				pxLen = (int) Math.ceil(levLen / pixLen);
 			}
 			updateScaleBar(levLen, pxLen);
@@ -414,7 +414,7 @@ public class SelectPointTask extends BaseTask
 				mapView.requestRender();
 		}
 		// When the tapped pixel has no geo point, the bubble stays hidden.
-		GeoPoint geoPt = mapView.getProjection().fromPixels(x, y);
+		GeoPoint geoPt = mapView.getProjection().screenToGeo(x, y);
 		if (geoPt != null) {
 			if (bubbleView != null) {
 				bubbleView.setButtonsVisible(false);

@@ -66,11 +66,11 @@ public class PlaceSubwayUpdater implements UpdateCallback, Runnable {
                         || "subway".equalsIgnoreCase(item.moduleName))
                         && item.result == 1
                         && item.detail != null
-                        && !TextUtils.isEmpty(item.detail.url)) {
+                        && !TextUtils.isEmpty(item.detail.upUrl)) {
                     readyModules.add(item.moduleName);
                     try {
                         updateEngine.downloadFile(StorageUtils.getCachePath(),
-                                item.detail.url, item.moduleName);
+                                item.detail.upUrl, item.moduleName);
                     } catch (Exception e) {
                     }
                 }

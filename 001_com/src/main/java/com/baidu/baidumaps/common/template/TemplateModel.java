@@ -160,13 +160,13 @@ class TemplateModel implements UpdateCallback {
         if (obj instanceof PlaceUpdaterItem[]) {
             PlaceUpdaterItem[] moduleInfo = (PlaceUpdaterItem[]) obj;
             if (moduleInfo.length != 0 && moduleInfo[0] != null) {
-                String url = moduleInfo[0].detail != null ? moduleInfo[0].detail.url : null;
+                String url = moduleInfo[0].detail != null ? moduleInfo[0].detail.upUrl : null;
                 if (moduleInfo[0].result == 1
                         && moduleInfo[0].detail != null && !TextUtils.isEmpty(url)
                         && !TextUtils.isEmpty(moduleInfo[0].moduleName)) {
                     try {
                         String version = pathManager.readVersion(moduleType);
-                        String versionNew = moduleInfo[0].detail.version;
+                        String versionNew = moduleInfo[0].detail.newVersion;
                         int ret = pathManager.compareVersions(version, versionNew);
                         if (ret < 0) { // old < new
                             updateEngine.downloadFile(StorageUtils.getCachePath(), url,

@@ -78,7 +78,7 @@ public class MapDataUtil {
     }
 
     /**
-     * uid is compared with entry.name. Returns the first match, or null if none matches or there
+     * uid is compared with entry.uid. Returns the first match, or null if none matches or there
      * is no data.
      */
     public static SearchResponse.SearchGroup.SearchEntry findItemByUid(String uid,SearchResponse result) {
@@ -99,7 +99,7 @@ public class MapDataUtil {
             }
             for (int j = 0; j < items.size(); j++) {
                 entry = items.get(j);
-                if (entry == null || entry.name == null || !(entry.name.equals(uid))) {
+                if (entry == null || entry.uid == null || !(entry.uid.equals(uid))) {
                     continue;
                 } else {
                     return entry;
@@ -193,7 +193,7 @@ public class MapDataUtil {
                 break;
             }
             
-            if (searchResult.getPoiInfo().get(i).isOpen == 1) {
+            if (searchResult.getPoiInfo().get(i).isOpen) {
                 nAccFlag++;
             }
         }

@@ -21,6 +21,6 @@ public class IntentAction extends BaseAction {
      * directly.
      */
     public void startIntent(Intent intent) {
-        TaskManagers.get().launchIntent(controller.getActivity(), intent);
+        TaskManagers.get().startIntent(controller.getActivity(), intent);
     }
 }

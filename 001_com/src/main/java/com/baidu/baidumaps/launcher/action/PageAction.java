@@ -27,10 +27,10 @@ public class PageAction extends BaseAction {
     
     public void openPage(Class<? extends FpPage> page, Bundle args) {
         TaskManager manager = TaskManagers.get();
-        // launchPage always receives a non-null Bundle.
+        // startPage always receives a non-null Bundle.
         if (args == null) {
             args = new Bundle();
         }
-        manager.launchPage(controller.getActivity(), page.getName(), args);
+        manager.startPage(controller.getActivity(), page.getName(), args);
     }
 }

@@ -29,6 +29,6 @@ public class PoiDetailAction extends BaseAction {
         if(!TextUtils.isEmpty(poiName)) {
                 bundle.putString("poi_name", poiName);
         }
-        TaskManagers.get().launchPage(controller.getActivity(), PoiDetailMapPage.class.getName(), bundle);
+        TaskManagers.get().startPage(controller.getActivity(), PoiDetailMapPage.class.getName(), bundle);
     }
 }

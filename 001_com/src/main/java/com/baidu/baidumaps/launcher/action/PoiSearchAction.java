@@ -32,6 +32,6 @@ public class PoiSearchAction extends BaseAction {
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromsearch", true);
         bundle.putInt("SearchType", 6);
-        TaskManagers.get().launchPage(controller.getActivity(), PoiDetailMapPage.class.getName(), bundle);
+        TaskManagers.get().startPage(controller.getActivity(), PoiDetailMapPage.class.getName(), bundle);
     }
 }

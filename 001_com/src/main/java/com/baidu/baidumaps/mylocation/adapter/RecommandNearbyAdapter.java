@@ -132,32 +132,32 @@ public class RecommandNearbyAdapter extends BaseAdapter {
         }
         if (this.getItem(position) != null) {
             PoiResult poiItem = (PoiResult) this.getItem(position);
-            NearbyInfo nearbyInfo = poiItem.location.detail;
-            PlaceExtra placeExtra = nearbyInfo.extra;
-            // The name text is taken from the item's hours field.
-            viewHolder.nameText.setText(poiItem.hours);
+            NearbyInfo nearbyInfo = poiItem.ext.detailInfo;
+            PlaceExtra placeExtra = nearbyInfo != null ? nearbyInfo.recReason : null;
+            // The name text is taken from the item's name field.
+            viewHolder.nameText.setText(poiItem.name);
             viewHolder.grouponImg
-                    .setVisibility(nearbyInfo.total > 0 ? View.VISIBLE
+                    .setVisibility(nearbyInfo != null && nearbyInfo.grouponFlag > 0 ? View.VISIBLE
                             : View.GONE);
             viewHolder.discountImg
-                    .setVisibility(nearbyInfo.pageCount > 0 ? View.VISIBLE
+                    .setVisibility(nearbyInfo != null && nearbyInfo.premiumFlag > 0 ? View.VISIBLE
                             : View.GONE);
 
             if (nearbyInfo != null) {
                 // A null type or a stop type ("busstop", "dt_stop", "dtstop") takes the branch
                 // with no rating and no price.
-                if (poiItem.location.type != null
-                        && !"busstop".equals(poiItem.location.type)
-                        && !"dt_stop".equals(poiItem.location.type)
-                        && !"dtstop".equals(poiItem.location.type)) {
+                if (poiItem.ext.srcName != null
+                        && !"busstop".equals(poiItem.ext.srcName)
+                        && !"dt_stop".equals(poiItem.ext.srcName)
+                        && !"dtstop".equals(poiItem.ext.srcName)) {
                     viewHolder.ratingBar.setVisibility(View.VISIBLE);
                     viewHolder.priceText.setVisibility(View.VISIBLE);
                     // This indent sits after the price text. The stop branch resets it to 0 for
                     // recycled rows.
                     viewHolder.infoText.setPadding(15, 0, 0, 0);
-                    final String rate = nearbyInfo.errorMsg;
+                    final String rate = nearbyInfo.overallRating;
 
-                    // The rating arrives as text in errorMsg and must be numeric for parseFloat.
+                    // The rating arrives as text in overallRating and must be numeric for parseFloat.
                     // Null or empty shows zero stars.
                     if ((rate != null) && (!rate.equals(""))) {
                         viewHolder.ratingBar.setRating(Float.parseFloat(rate));
@@ -165,24 +165,24 @@ public class RecommandNearbyAdapter extends BaseAdapter {
                         viewHolder.ratingBar.setRating(0);
                     }
 
-                    final String price = nearbyInfo.keyword;
+                    final String price = nearbyInfo.price;
                     if ((price != null) && (!price.equals(""))) {
-                        viewHolder.priceText.setText("人均:￥" + nearbyInfo.keyword);
+                        viewHolder.priceText.setText("人均:￥" + nearbyInfo.price);
                     } else {
                         viewHolder.priceText.setText("人均:暂无");
                     }
 
-                    if ((nearbyInfo.name != null)) {
+                    if ((nearbyInfo.tag != null)) {
                         // Only the part before the first comma is shown. For example,
                         // "Hotpot,Sichuan" shows "Hotpot".
-                        if (nearbyInfo.name.indexOf(",") != -1) {
+                        if (nearbyInfo.tag.indexOf(",") != -1) {
 
-                            viewHolder.infoText.setText(nearbyInfo.name
+                            viewHolder.infoText.setText(nearbyInfo.tag
                                     .substring(0,
-                                            nearbyInfo.name.indexOf(",")));
+                                            nearbyInfo.tag.indexOf(",")));
 
                         } else {
-                            viewHolder.infoText.setText(nearbyInfo.name);
+                            viewHolder.infoText.setText(nearbyInfo.tag);
 
                         }
                         viewHolder.infoText.setVisibility(View.VISIBLE);
@@ -196,22 +196,22 @@ public class RecommandNearbyAdapter extends BaseAdapter {
                     // 公交站无人均
                     viewHolder.priceText.setVisibility(View.GONE);
                     viewHolder.infoText.setPadding(0, 0, 0, 0);
-                    viewHolder.infoText.setText(poiItem.tag);
+                    viewHolder.infoText.setText(poiItem.addr);
                     viewHolder.infoText.setVisibility(View.VISIBLE);
                 }
             }
             // 使用距离计算
             viewHolder.distanceText
-                    .setText(poiItem.index == -1 ? ColorUtil
+                    .setText(poiItem.dis == -1 ? ColorUtil
                             .formatDistance(getDistance(poiItem)) : ColorUtil
-                            .formatDistance(poiItem.index));
+                            .formatDistance(poiItem.dis));
 
             // 推荐理由
-            if (placeExtra != null && placeExtra.address != null
-                    && !placeExtra.address.equals("")) {
-                // Shown only when placeExtra has a non-empty address.
+            if (placeExtra != null && placeExtra.reason != null
+                    && !placeExtra.reason.equals("")) {
+                // Shown only when placeExtra has a non-empty reason.
                 viewHolder.reasonText.setVisibility(View.VISIBLE);
-                viewHolder.reasonText.setText("推荐理由：" + placeExtra.address);
+                viewHolder.reasonText.setText("推荐理由：" + placeExtra.reason);
             } else {
                 viewHolder.reasonText.setVisibility(View.GONE);
             }
@@ -220,7 +220,7 @@ public class RecommandNearbyAdapter extends BaseAdapter {
     }
 
     /**
-     * Used when index is -1, measuring from the point given to setLocation. A POI at (0,0) reports
+     * Used when dis is -1, measuring from the point given to setLocation. A POI at (0,0) reports
      * 0 rather than its distance from the origin.
      */
     private int getDistance(PoiResult poi) {
@@ -238,13 +238,13 @@ public class RecommandNearbyAdapter extends BaseAdapter {
      * @param category
      */
     public ArrayList<PoiResult> getPoisByCategory(String category) {
-        // Returns null when the result has no item or summary, and callers treat that as an empty
+        // Returns null when the result has no list or pois, and callers treat that as an empty
         // list. nearbyResult must be non-null here.
-        if (nearbyResult.item == null
-                || nearbyResult.item.summary == null) {
+        if (nearbyResult.list == null
+                || nearbyResult.list.pois == null) {
             return null;
         }
 
-        return nearbyResult.item.summary.categoryPois.get(category);
+        return nearbyResult.list.pois.poisByCategory.get(category);
     }
 }

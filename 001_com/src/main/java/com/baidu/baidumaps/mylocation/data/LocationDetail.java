@@ -3,11 +3,11 @@ package com.baidu.baidumaps.mylocation.data;
 import com.baidu.mapframework.util.json.ResponseModel;
 
 /**
- * Plain response model pairing a title with its nearby info.
+ * Plain response model pairing a source name with its detail info.
  */
 public class LocationDetail implements ResponseModel {
 	
-	public String title;
-	public NearbyInfo info;
+	public String srcName;
+	public NearbyInfo detailInfo;
 
 }

@@ -24,7 +24,7 @@ public class NearbyCategories implements ResponseModel {
 	/**
 	 * Per instance, unlike categoryNames; starts empty.
 	 */
-	public HashMap<String, ArrayList<PoiResult>> resultsByCategory = new HashMap<String, ArrayList<PoiResult>>();
+	public HashMap<String, ArrayList<PoiResult>> poisByCategory = new HashMap<String, ArrayList<PoiResult>>();
 	
 	static {
 		categoryNames.put(FASTFOOD, "小吃快餐");

@@ -7,18 +7,16 @@ import com.baidu.mapframework.util.json.ResponseModel;
  */
 public class NearbyInfo implements ResponseModel {
 	
-	public int x;
-	public int y;
-	public String city;
-	public PlaceDetail detail;
-	public String keyword;
-	public PlaceShare share;
-	public int total;
-	public String name;
-	public String[] tags;
-	public PlaceExtra extra;
-	public String uid;
-	public int pageCount;
-	public String errorMsg;
+	public int premiumFlag;
+	public int grouponFlag;
+	public String tag;
+	public String image;
+	public int discountTotal;
+	public String price;
+	public String[] flag;
+	public PlaceExtra recReason;
+	public String commentNum;
+	public int grouponTotal;
+	public String overallRating;
 
 }

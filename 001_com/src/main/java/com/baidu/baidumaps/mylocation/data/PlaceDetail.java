@@ -7,10 +7,10 @@ import com.baidu.mapframework.util.json.ResponseModel;
  */
 public class PlaceDetail implements ResponseModel {
 	
-	public String phone;
-	public String category;
-	public String address;
-	public String title;
-	public String url;
+	public String grouponTitle;
+	public String grouponNum;
+	public String regularPrice;
+	public String grouponPrice;
+	public String grouponUrlMobile;
 
 }

@@ -7,9 +7,9 @@ import com.baidu.mapframework.util.json.ResponseModel;
  */
 public class PlaceExtra implements ResponseModel {
 	
-	public String phone;
-	public String address;
-	public String title;
-	public String url;
+	public String userName;
+	public String reason;
+	public String userLogo;
+	public String timeStamp;
 
 }

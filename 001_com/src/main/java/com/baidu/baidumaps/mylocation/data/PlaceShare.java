@@ -7,9 +7,9 @@ import com.baidu.mapframework.util.json.ResponseModel;
  */
 public class PlaceShare implements ResponseModel {
 	
-	public String phone;
-	public String address;
-	public String title;
-	public String url;
+	public String discountContent;
+	public String name;
+	public String discountId;
+	public String discountDl;
 
 }

@@ -8,30 +8,29 @@ import com.baidu.platform.comapi.geo.Point;
  */
 public class PoiResult implements ResponseModel {
 	
-	public String name;
-	public int x;
-	public int y;
-	public Point geoPoint;
-	public String address;
-	public int distance;
 	public String uid;
-	public int type;
-	public PoiShow detail;
-	public String phone;
-	public String url;
-	public LocationDetail location;
-	public String tag;
-	public int price;
-	public String[] labels;
-	public int rating;
-	public int count;
-	public String hours;
-	public String[] images;
-	public String content;
+	public int bizType;
+	public int detail;
+	public String geo;
+	public Point geoPoint;
+	public int poiOrigin;
+	public String tel;
+	public int extType;
+	public PoiShow show;
+	public String sepChar;
+	public String addr;
+	public LocationDetail ext;
+	public String storageSrc;
+	public int poiType;
+	public String[] recReason;
 	/**
-	 * Starts at -1 rather than zero, so an index that was never assigned can be told apart from
-	 * the first position.
+	 * Starts at -1 rather than zero, so a distance the server did not send can be told apart from
+	 * a distance of zero.
 	 */
-	public int index = -1;
+	public int dis = -1;
+	public int geoType;
+	public String name;
+	public String[] showTag;
+	public String primaryUid;
 
 }

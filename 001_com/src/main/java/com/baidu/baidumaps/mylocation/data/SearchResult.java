@@ -3,13 +3,13 @@ package com.baidu.baidumaps.mylocation.data;
 import com.baidu.mapframework.util.json.ResponseModel;
 
 /**
- * Plain response model; wrapper stays null unless it is set.
+ * Plain response model; result stays null unless it is set.
  */
 public class SearchResult implements ResponseModel {
 	
-	public SearchWrapper wrapper;
-	public String title;
-	public int pageIndex;
-	public int pageSize;
+	public SearchWrapper result;
+	public String errMsg;
+	public int errorCode;
+	public int type;
 
 }

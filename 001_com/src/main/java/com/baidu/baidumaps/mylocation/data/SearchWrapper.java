@@ -3,11 +3,11 @@ package com.baidu.baidumaps.mylocation.data;
 import com.baidu.mapframework.util.json.ResponseModel;
 
 /**
- * Plain response model; item stays null unless it is set.
+ * Plain response model; list stays null unless it is set.
  */
 public class SearchWrapper implements ResponseModel {
 	
-	public int code;
-	public SearchItem item;
+	public int totalNum;
+	public SearchItem list;
 
 }

@@ -156,10 +156,10 @@ public class LocationInfo {
             return null;
         }
         FavPoiInfo poi = new FavPoiInfo();
-        poi.name = result.name;
+        poi.poiName = result.name;
         poi.type = 3;
         poi.status = 0;
-        poi.point = result.getPoint();
+        poi.geoPoint = result.getPoint();
         poi.title = result.name;
         poi.id = result.routeInfo.id;
         this.favourite = FavPoiJsonCodec.toSyncPoi(poi);

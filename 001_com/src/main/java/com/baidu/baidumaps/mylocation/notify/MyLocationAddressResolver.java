@@ -8,7 +8,7 @@ import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
-import com.baidu.mapframework.search.core.result.SearchResultObservable;
+import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.baidumaps.poi.controller.PoiCommonController;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.parser.RouteSegment;
@@ -110,7 +110,7 @@ public class MyLocationAddressResolver extends PoiCommonController {
     @Override
     public void update(Observable arg0, Object arg1) {
         int errorNo = (Integer) arg1;
-        if (arg0 instanceof SearchResultObservable) {
+        if (arg0 instanceof SearchResultHolder) {
             switch (errorNo) {
                 // Code 0 only asks the UI to refresh. Code 11 delivers the address, and only if it
                 // matches the last requested coordinates.

@@ -90,7 +90,7 @@ public class MyLocationPanel extends PoiCommonController {
      * Open RoutePage from MyLocationPage for navigating to here
      */
     public void openRouteSearch() {
-        TaskManagers.get().navigateTo(context, RouteSearchPage.class.getName());
+        TaskManagers.get().startPage(context, RouteSearchPage.class.getName());
     }
 
     /**
@@ -103,7 +103,7 @@ public class MyLocationPanel extends PoiCommonController {
         bundle.putInt("CenterPtY", locationData.y);
         bundle.putString("wherefrom", "poipoint");
 
-        TaskManagers.get().navigateTo(context, NearbyPage.class.getName(), bundle);
+        TaskManagers.get().startPage(context, NearbyPage.class.getName(), bundle);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.baidu.baidumaps.mylocation.notify;
 
+import com.baidu.mapframework.location.LocationManager2;
+import com.baidu.mapframework.location.LocationListener2;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +21,6 @@ import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.location.LocationManager;
-import com.baidu.mapframework.location.LocationTypes.CoordType;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.stats.PageTimerImpl;
@@ -184,16 +184,16 @@ public class MyLocationSearchController extends PoiCommonController {
         MapBound mLocBound = new MapBound();
         // The bound is a square of ±5000 around the current fix, not around centerX/centerY. For
         // example, a fix at (1000000, 2000000) gives (995000, 1995000) to (1005000, 2005000).
-        int locX = (int) LocationManager.getInstance().getCurLocation((CoordType) null).longitude;
-        int locY = (int) LocationManager.getInstance().getCurLocation((CoordType) null).latitude;
+        int locX = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+        int locY = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         mLocBound.leftBottomPt = new Point(locX - 5000, locY - 5000); // left bottom point
         mLocBound.rightTopPt = new Point(locX + 5000, locY + 5000); // right top point
         // geoPt stays (0, 0) when the location is invalid. The bound above is built from
         // getCurLocation either way.
         Point geoPt = new Point(0, 0);
-        if (LocationManager.getInstance().isLocationValid()) {
-            geoPt.x = (int) LocationManager.getInstance().getCurLocation((CoordType) null).longitude;
-            geoPt.y = (int) LocationManager.getInstance().getCurLocation((CoordType) null).latitude;
+        if (LocationManager2.getInstance().isLocationAvailable()) {
+            geoPt.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            geoPt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
         Map<String, Object> bundle = new HashMap<String, Object>();
         bundle.put("bt", "my_loc_detail");
@@ -222,12 +222,10 @@ public class MyLocationSearchController extends PoiCommonController {
             int locX = centerX;
             int locY = centerY;
 
-            // The Y signs run opposite to the search bound: LeftBottomPtY gets +radius and
-            // RightTopPtY gets −radius.
             bundle.putInt("LeftBottomPtX", locX - SEARCH_RADIUS);
-            bundle.putInt("LeftBottomPtY", locY + SEARCH_RADIUS);
+            bundle.putInt("LeftBottomPtY", locY - SEARCH_RADIUS);
             bundle.putInt("RightTopPtX", locX + SEARCH_RADIUS);
-            bundle.putInt("RightTopPtY", locY - SEARCH_RADIUS);
+            bundle.putInt("RightTopPtY", locY + SEARCH_RADIUS);
 
             bundle.putInt("MapLevel", (int) MapStatusSourceImpl.getInstance().getLevel());
             bundle.putString("NearByName", "我的位置");
@@ -237,8 +235,8 @@ public class MyLocationSearchController extends PoiCommonController {
 
             // LocX/LocY hold the current fix, while CenterPtX/CenterPtY hold the constructor
             // center. The two can differ.
-            bundle.putInt("LocX", (int) LocationManager.getInstance().getCurLocation((CoordType) null).longitude);
-            bundle.putInt("LocY", (int) LocationManager.getInstance().getCurLocation((CoordType) null).latitude);
+            bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 
             PageTimerImpl.getInstance().onPageStart("PoiListPG", System.currentTimeMillis());
             Message mes = Message.obtain(handler, SearchMessages.MSG_LIST);
@@ -251,17 +249,15 @@ public class MyLocationSearchController extends PoiCommonController {
      * Open the place detail page for the given item
      */
     public void onSuggestResult(PoiResult mCurSuggestParsedResult) {
-        LocationDetail locationDetail = mCurSuggestParsedResult.location;
-        NearbyInfo nearbyInfo = locationDetail.info;
-        // Fields go under other keys: name is parsed as the point, address goes to tel, hours to
-        // poi_name and tag to poi_addr.
-        Point point = GeoUtils.stringToPoint(mCurSuggestParsedResult.name);
+        LocationDetail locationDetail = mCurSuggestParsedResult.ext;
+        NearbyInfo nearbyInfo = locationDetail.detailInfo;
+        Point point = GeoUtils.stringToPoint(mCurSuggestParsedResult.geo);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("ispoilist", false);
-        if (locationDetail.title != null) {
-            bundle.putString("placename", locationDetail.title);
-            bundle.putString("PlaceType", locationDetail.title);
+        if (locationDetail.srcName != null) {
+            bundle.putString("placename", locationDetail.srcName);
+            bundle.putString("PlaceType", locationDetail.srcName);
         }
         bundle.putString("SearchFrom", "myloc");
         bundle.putInt("CenterPtX", point.x);
@@ -269,43 +265,43 @@ public class MyLocationSearchController extends PoiCommonController {
         bundle.putInt("CityId", AppPrefs.getInstance().getLastLocCityId());
         bundle.putBoolean("fromsearch", false);
         bundle.putInt("AccFlag", 0);
-        // Rating, price, image and comment count are added only when count is 0. count is also
+        // Rating, price, image and comment count are added only when poiType is 0. poiType is also
         // sent as poitype.
-        if (mCurSuggestParsedResult.count == 0) {
-            if (nearbyInfo.errorMsg != null) {
-                bundle.putString("placerate", nearbyInfo.errorMsg);
+        if (mCurSuggestParsedResult.poiType == 0) {
+            if (nearbyInfo.overallRating != null) {
+                bundle.putString("placerate", nearbyInfo.overallRating);
             }
-            if (nearbyInfo.keyword != null) {
-                bundle.putString("price", nearbyInfo.keyword);
+            if (nearbyInfo.price != null) {
+                bundle.putString("price", nearbyInfo.price);
             }
-            if (nearbyInfo.uid != null) {
-                bundle.putString("ImageUrl", nearbyInfo.uid);
+            if (nearbyInfo.image != null) {
+                bundle.putString("ImageUrl", nearbyInfo.image);
             }
-            if (nearbyInfo.city != null) {
-                // A city string that is not a number leaves CommentNum unset.
+            if (nearbyInfo.commentNum != null) {
+                // A comment count that is not a number leaves CommentNum unset.
                 try {
-                    bundle.putInt("CommentNum", Integer.valueOf(nearbyInfo.city));
+                    bundle.putInt("CommentNum", Integer.valueOf(nearbyInfo.commentNum));
                 } catch (Exception e) {
                     // do nothing
                 }
             }
         }
         bundle.putString("uid", mCurSuggestParsedResult.uid);
-        bundle.putInt("poitype", mCurSuggestParsedResult.count);
-        if (mCurSuggestParsedResult.address != null && mCurSuggestParsedResult.address.length() > 0) {
-            bundle.putString("tel", mCurSuggestParsedResult.address);
+        bundle.putInt("poitype", mCurSuggestParsedResult.poiType);
+        if (mCurSuggestParsedResult.tel != null && mCurSuggestParsedResult.tel.length() > 0) {
+            bundle.putString("tel", mCurSuggestParsedResult.tel);
         }
-        if (mCurSuggestParsedResult.hours != null && mCurSuggestParsedResult.hours.length() > 0) {
-            bundle.putString("poi_name", mCurSuggestParsedResult.hours);
+        if (mCurSuggestParsedResult.name != null && mCurSuggestParsedResult.name.length() > 0) {
+            bundle.putString("poi_name", mCurSuggestParsedResult.name);
         }
-        if (mCurSuggestParsedResult.tag != null && mCurSuggestParsedResult.tag.length() > 0) {
-            bundle.putString("poi_addr", mCurSuggestParsedResult.tag);
+        if (mCurSuggestParsedResult.addr != null && mCurSuggestParsedResult.addr.length() > 0) {
+            bundle.putString("poi_addr", mCurSuggestParsedResult.addr);
         }
 
         bundle.putInt("poiX", point.x);
         bundle.putInt("poiY", point.y);
 
-        TaskManagers.get().navigateTo(context, PoiPlaceDetailPage.class.getName(), bundle);
+        TaskManagers.get().startPage(context, PoiPlaceDetailPage.class.getName(), bundle);
     }
 
     /**
@@ -317,7 +313,7 @@ public class MyLocationSearchController extends PoiCommonController {
             return;
         }
 
-        if (!LocationManager.getInstance().isLocationValid()) {
+        if (!LocationManager2.getInstance().isLocationAvailable()) {
             MessageToast.show(
                     context,
                     "暂时无法获取您的位置"

@@ -110,7 +110,7 @@ public class MyLocationBar extends RelativeLayout implements View.OnClickListene
 				// listener and starts unfixed.
 				MyLocationBar.setLocationFixed(true);
 				gestureListener = new GestureListener();
-				MapViewManager.getInstance().getMapView().addSimpleOnGestureListener(gestureListener);
+				MapViewManager.getInstance().getMapView().addGestureListener(gestureListener);
 			} else {
 				MyLocationBar.setLocationFixed(false);
 				gestureListener = null;
@@ -176,7 +176,7 @@ public class MyLocationBar extends RelativeLayout implements View.OnClickListene
 			arg.putString("title", locName);
 			arg.putInt("LocX", locX);
 			arg.putInt("LocY", locY);
-			TaskManagers.get().navigateTo(appContext,
+			TaskManagers.get().startPage(appContext,
 					MyLocationDetailPage.class.getName(), arg);
 			break;
 		case R.id.btn_search:
@@ -208,7 +208,7 @@ public class MyLocationBar extends RelativeLayout implements View.OnClickListene
 			EventBus.getDefault().unregister(this);
 			LocationManager2.getInstance().removeListener(locationListener);
 			if (gestureListener != null) {
-				MapViewManager.getInstance().getMapView().removeSimpleOnGestureListener(gestureListener);
+				MapViewManager.getInstance().getMapView().removeGestureListener(gestureListener);
 				gestureListener = null;
 			}
 			nearbyController.clear();
@@ -252,7 +252,7 @@ public class MyLocationBar extends RelativeLayout implements View.OnClickListene
 	}
 	
 	private void openRouteSearch() {
-		TaskManagers.get().navigateTo(appContext,
+		TaskManagers.get().startPage(appContext,
 				RouteSearchPage.class.getName());
 	}
 	
@@ -262,7 +262,7 @@ public class MyLocationBar extends RelativeLayout implements View.OnClickListene
 		arg.putInt("CenterPtX", locX);
 		arg.putInt("CenterPtY", locY);
 		arg.putString("wherefrom", "poipoint");
-		TaskManagers.get().navigateTo(appContext, NearbyPage.class.getName(), arg);
+		TaskManagers.get().startPage(appContext, NearbyPage.class.getName(), arg);
 	}
 	
 	 /**

@@ -88,7 +88,7 @@ public class MyLocationButtons extends LinearLayout implements
 			panel = null;
 		}
 		panel = new MyLocationPanel(context, handler);
-		panel.initialize();
+		panel.register();
 		panel.restoreFromBundle(arg);
 		activity = context;
 	}

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.mylocation.page;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.app.fpstack.Task;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.location.LocationChangeListener.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.geo.GeoPoint;
@@ -102,7 +102,7 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 		// int, e.g. 116.4 becomes 116.
 		if(locX == 0 || locY == 0){
             if (LocationManager2.getInstance().isLocationAvailable()) {
-                LocationManager2.LocationInfo locData = LocationManager2.getInstance().getLocation((LocationListener2) null);
+                LocationManager2.LocationInfo locData = LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
                 locX = (int)locData.longitude;
                 locY = (int)locData.latitude;
             }
@@ -115,14 +115,13 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 
 			/* 标题栏 */
 			MyLocationButtons mlocationBar = (MyLocationButtons)rootView.findViewById(R.id.mylocation_buttons);
-			mlocationBar.show(getActivity(), bundle.getInt("LocX"),
-					bundle.getInt("LocY"));
+			mlocationBar.show(getActivity(), locX, locY);
 			addressView = (TextView) rootView.findViewById(R.id.tv_address);
 
 			handler = new PageHandler(this); // 接受消息
 			
 			poiLoader = new MyLocationAddressResolver(handler);
-			poiLoader.resolveAddress(bundle.getInt("LocX"), bundle.getInt("LocY"));
+			poiLoader.resolveAddress(locX, locY);
 			adapter = new RecommandNearbyAdapter(getActivity(), null);
 			adapter.setLocation(locX, locY);
 			// Start on the cater tab; a restore below may switch to the saved tab.
@@ -455,7 +454,7 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 	public void keepPage(String className) {
 		HistoryRecord record = new HistoryRecord(MapsActivity.class.getName(),
 				className);
-		TaskManagers.get().addRecord(record);
+		TaskManagers.get().pushRecord(record);
 	}
 
     /**

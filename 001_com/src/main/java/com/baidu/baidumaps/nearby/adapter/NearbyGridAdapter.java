@@ -28,7 +28,7 @@ public class NearbyGridAdapter extends BaseAdapter {
 
     private int columnNum;
     private final GridItem[] items;
-    public static final Map<String, HotWord> HOT_DATA_MAP = new HashMap<String, HotWord>();
+    public static final Map<String, HotWordConfig> HOT_DATA_MAP = new HashMap<String, HotWordConfig>();
 
     private int PAGE_SIZE = 8;
     private int ROW_SIZE = 5;
@@ -84,12 +84,12 @@ public class NearbyGridAdapter extends BaseAdapter {
     }
 
     public NearbyGridAdapter(Context context, ArrayList<HashMap<String, String>> TYPES_GALLARY, int columnNum,
-            HotWord[] hotData) {
+            HotWordConfig[] hotData) {
         this.columnNum = columnNum;
 
         // Merges the given hot words into the shared map. Items built here all start not hot.
         if (hotData != null) {
-            for (HotWord hotword : hotData) {
+            for (HotWordConfig hotword : hotData) {
                 HOT_DATA_MAP.put(hotword.name, hotword);
             }
         }
@@ -104,11 +104,11 @@ public class NearbyGridAdapter extends BaseAdapter {
     /**
      * For menus which have provider items.
      */
-    public NearbyGridAdapter(Context context, NearbyTypeProvider[] providers, int columnNum, HotWord[] hotData) {
+    public NearbyGridAdapter(Context context, NearbyTypeProvider[] providers, int columnNum, HotWordConfig[] hotData) {
         this.columnNum = columnNum;
 
         if (hotData != null) {
-            for (HotWord hotword : hotData) {
+            for (HotWordConfig hotword : hotData) {
                 HOT_DATA_MAP.put(hotword.name, hotword);
             }
         }
@@ -160,7 +160,7 @@ public class NearbyGridAdapter extends BaseAdapter {
      * Applies the state and label to the first item with a matching name and returns its index.
      * Returns -1 for a null hotword or no match.
      */
-    public int updateHotItem(HotWord hotword, boolean isHot) {
+    public int updateHotItem(HotWordConfig hotword, boolean isHot) {
         if (hotword != null) {
             for (int i = 0; i < items.length; i++) {
                 GridItem holder = items[i];
@@ -244,24 +244,24 @@ public class NearbyGridAdapter extends BaseAdapter {
             // A positive count shows the count as the label and marks the item hot. Zero or a
             // negative count clears the hot state.
             if (items[i].name.equals(NearbyTypeNames.GROUPON_NAME)) {
-                HotWord hotword = HotWord.parse(NearbyTypeNames.GROUPON_NAME, null);
+                HotWordConfig hotword = HotWordConfig.parse(NearbyTypeNames.GROUPON_NAME, null);
 
                 if (mGrouponNum > 0) {
                     hotword.label = String.valueOf(mGrouponNum);
                     updateHotItem(hotword, true);
                 } else {
-                    updateHotItem(HotWord.parse(NearbyTypeNames.GROUPON_NAME, null), false);
+                    updateHotItem(HotWordConfig.parse(NearbyTypeNames.GROUPON_NAME, null), false);
                 }
             }
 
             if (items[i].name.equals(NearbyTypeNames.DISCOUNT_NAME)) {
-                HotWord hotword = HotWord.parse(NearbyTypeNames.DISCOUNT_NAME, null);
+                HotWordConfig hotword = HotWordConfig.parse(NearbyTypeNames.DISCOUNT_NAME, null);
 
                 if (mDiscountNum > 0) {
                     hotword.label = String.valueOf(mDiscountNum);
                     updateHotItem(hotword, true);
                 } else {
-                    updateHotItem(HotWord.parse(NearbyTypeNames.DISCOUNT_NAME, null), false);
+                    updateHotItem(HotWordConfig.parse(NearbyTypeNames.DISCOUNT_NAME, null), false);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.baidu.baidumaps.nearby.config;
 
-import com.baidu.baidumaps.nearby.adapter.HotWord;
+import com.baidu.baidumaps.nearby.adapter.HotWordConfig;
 import com.baidu.baidumaps.nearby.adapter.NearbyGridAdapter;
 
 public class HotChecker {
@@ -9,7 +9,7 @@ public class HotChecker {
 	 * time lies within [startTime, endTime] inclusive.
 	 */
 	public static boolean isHotNow(String name) {
-		HotWord hot = NearbyGridAdapter.HOT_DATA_MAP.get(name);
+		HotWordConfig hot = NearbyGridAdapter.HOT_DATA_MAP.get(name);
 		if (hot == null)
 			return false;
 		if (!NearbyPrefs.getInstance().isHotClicked(name)) {

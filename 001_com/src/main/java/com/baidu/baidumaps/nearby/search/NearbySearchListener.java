@@ -30,7 +30,7 @@ public class NearbySearchListener extends PoiCommonController {
 
     @Override
     public void register() {
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     /**

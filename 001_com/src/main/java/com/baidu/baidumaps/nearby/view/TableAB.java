@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.baidu.BaiduMap.fute.R;
-import com.baidu.baidumaps.common.hotword.HotWord;
+import com.baidu.baidumaps.common.hotwords.HotWord;
 import com.baidu.baidumaps.common.hotwords.HotWordsResult;
 
 import java.util.ArrayList;

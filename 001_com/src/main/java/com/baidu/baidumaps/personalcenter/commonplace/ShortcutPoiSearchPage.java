@@ -36,7 +36,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
-import com.baidu.mapframework.search.engine.result.SearchResultObservable;
+import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.geo.Point;
@@ -120,7 +120,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             clearButton.setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager) (searchInput.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE));
-            imm.hideSoftInputFromInputMethod(searchInput.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             // The list is emptied in place because the adapter holds the same list object.
             suggestionItems.clear();
             suggestionAdapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
     public void onResume() {
         super.onResume();
         PersonalCenterManager.getInstance().addObserver(this);
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
         InputMethodManager imm = (InputMethodManager) (searchInput
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
         // Focuses the input and raises the keyboard each time the page resumes.
@@ -373,7 +373,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
         int flag = 0;
         if (observable instanceof PersonalCenterManager) {
             flag = 1;
-        } else if (observable instanceof SearchResultObservable) {
+        } else if (observable instanceof SearchResultHolder) {
             flag = 0;
         }
 
@@ -545,9 +545,9 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             if (names != null ){
 
 
-                // When the store list has exactly one entry, the place is saved and the page
-                // closes without asking. Otherwise the user picks from a dialog.
-                if ( names.length == 1 ){
+                // When exactly one place qualifies, it is saved and the page closes without
+                // asking. Otherwise the user picks from a dialog.
+                if ( resultItems.size() == 1 ){
                     saveCommonplace(resultItems.get(0).get("name"), resultItems.get(0).get("geo"));
                     getTask().goBack();
                 }else{

@@ -59,16 +59,16 @@ class DiscountItemView extends PoiListItemView {
 
     void bindDiscountData(SearchParams poi, int position) {
         markerImage.setVisibility(View.GONE);
-        loadImage(poi.route.imageUrl);
+        loadImage(poi.route.image);
         // Numbering is 1-based: position 0 shows "1.".
         titleNum.setText(String.format("%s.", position + 1));
         title.setText(poi.keyword);
         setDistance(poi.address);
-        setComment(poi.route.comment);
+        setComment(poi.route.discountContent);
         currentPrice.setVisibility(View.GONE);
         originalPrice.setVisibility(View.GONE);
         buyCount.setVisibility(View.GONE);
-        setDownloadCount(poi.route.downloadCount);
+        setDownloadCount(poi.route.discountDl);
         setFavorite(poi.selected);
     }
 
@@ -78,14 +78,14 @@ class DiscountItemView extends PoiListItemView {
      */
     void bindDownloadData(SearchParams poi, int position) {
         markerImage.setVisibility(View.GONE);
-        loadImage(poi.route.imageUrl);
+        loadImage(poi.route.image);
         titleNum.setText(String.format("%s.", position + 1));
         title.setText(poi.keyword);
         setDistance(poi.address);
-        setComment(poi.route.grouponComment);
-        setPrices(poi.route.currentPrice, poi.route.originalPrice);
+        setComment(poi.route.grouponTitle);
+        setPrices(poi.route.grouponPrice, poi.route.regularPrice);
         downloadCount.setVisibility(View.GONE);
-        setBuyCount(poi.route.buyCount);
+        setBuyCount(poi.route.grouponNum);
         setFavorite(poi.selected);
     }
 

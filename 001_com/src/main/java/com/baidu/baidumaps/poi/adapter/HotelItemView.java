@@ -174,7 +174,7 @@ public class HotelItemView extends PoiListItemView {
 
     private void setRating(SearchParams poi) {
         SpannableString str;
-        String strRating = poi.route.rating;
+        String strRating = poi.route.overallRating;
         // Example: rating "4.5" shows "4.5/5.0分". Only the "4.5" part is bold, blue and 15dp,
         // because the spans end at strRating.length(). An empty rating shows "暂无评分".
         if(poi.sortType.hasPhoto) {
@@ -193,7 +193,7 @@ public class HotelItemView extends PoiListItemView {
     }
 
     private void setPlaceTag(SearchParams poi) {
-        String tag = poi.route.placeTag;
+        String tag = poi.route.tag;
         if (!TextUtils.isEmpty(tag)) {
             placeTag.setText(tag);
             placeTag.setVisibility(View.VISIBLE);

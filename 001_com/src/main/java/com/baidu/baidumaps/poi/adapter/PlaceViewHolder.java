@@ -161,7 +161,7 @@ class PlaceViewHolder extends BaseViewHolder {
         // from an earlier row.
         flagOne.setVisibility(View.GONE);
         flagTwo.setVisibility(View.GONE);
-        ArrayList<String> iconFlagArray = poi.route.iconFlags;
+        ArrayList<String> iconFlagArray = poi.route.flags;
         if (poi.sortType.hasHours && iconFlagArray != null && iconFlagArray.size() > 0) {
             int iconCount = iconFlagArray.size();
             if (iconCount >= 1) {
@@ -210,7 +210,7 @@ class PlaceViewHolder extends BaseViewHolder {
      * Gated by hasPhoto. A missing or unparseable rating still shows the bar, at zero stars.
      */
     private void showRating(SearchParams poi) {
-        String strRating = poi.route.rating;
+        String strRating = poi.route.overallRating;
         if (!poi.sortType.hasPhoto) {
             ratingBar.setVisibility(View.GONE);
         } else if (strRating == null || "".equals(strRating)) {
@@ -228,7 +228,7 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     private void showPrice(SearchParams poi) {
-        String avgPrice = poi.route.avgPrice;
+        String avgPrice = poi.route.price;
         // Gated by hasReviews. The price may contain HTML markup.
         if (!poi.sortType.hasReviews || TextUtils.isEmpty(avgPrice)) {
             priceText.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ class PlaceViewHolder extends BaseViewHolder {
         Context context = adapter.activity;
         if ("hotel".equals(poi.startName)) {
             drawable = context.getResources().getDrawable(R.drawable.icon_poilist_hotel_book);
-        } else if (poi.route.bookType >= 0) {
+        } else if (poi.route.movieFilmCount >= 0) {
             drawable = context.getResources().getDrawable(R.drawable.icon_poilist_cinema_book);
             text = "订座";
         } else {

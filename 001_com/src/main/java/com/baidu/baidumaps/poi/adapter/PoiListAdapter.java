@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.adapter;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,13 +19,12 @@ import com.baidu.baidumaps.common.jump.JumpInfo;
 import com.baidu.baidumaps.common.jump.SearchParams;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
 import com.baidu.baidumaps.route.util.RouteResultUtils;
-import com.baidu.baidumaps.widget.BaseGroupAdapter;
+import com.baidu.baidumaps.common.widget.BaseGroupAdapter;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.customize.config.FeatureConfig;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.search.RouteSearchParam;
-import com.baidu.mapframework.location.LocationCallbacks;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.stats.ActionLogger;
 import com.baidu.mapframework.widget.MessageToast;
@@ -87,7 +87,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
         SearchParams poi = getItem(position);
 
         if(poi.route != null){
-            if (DISCOUNT_FLAG.equalsIgnoreCase(poi.startName) && "1".equals(poi.route.discountFlag)) {
+            if (DISCOUNT_FLAG.equalsIgnoreCase(poi.startName) && "1".equals(poi.route.premiumFlag)) {
                 DiscountItemView discountItemHolder;
 
                 // A recycled row is reused only when its holder's viewType matches. Otherwise a
@@ -110,7 +110,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                 }
 
                 discountItemHolder.bindDownloadData(poi, position);
-            } else if (poi.route.category.equalsIgnoreCase("hotel")){
+            } else if (poi.route.srcName.equalsIgnoreCase("hotel")){
                 HotelItemView hotelItemView;
                 if (isViewType(row, BaseViewHolder.ViewType.HotelView)) {
                     hotelItemView = (HotelItemView) row.getTag();
@@ -212,7 +212,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     StatisticsManager.getInstance().putIntParam("cityid", cityId);
                     StatisticsManager.getInstance().putParam("uid", item.tag);
                     StatisticsManager.getInstance().sendStatAction("list_tel_clk");
-                    if (item.route != null && item.route.category.equals("hotel")) {
+                    if (item.route != null && item.route.srcName.equals("hotel")) {
                         // 对poi列表页点击拨打电话出现的酒店点击进行汇总
                         StatisticsManager.getInstance().sendStatActionOnce("list_jiudian_tel_click");
                     }
@@ -277,8 +277,8 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     ArrayList<String> items = new ArrayList<>();
                     // route and bookingInfo are dereferenced without checks, so every row that
                     // shows the book button must have both.
-                    final JumpInfo.Origin telInfo = item.route.bookingInfo.origin;
-                    final JumpInfo.Destination webInfo = item.route.bookingInfo.destination;
+                    final JumpInfo.Origin telInfo = item.route.bookInfo.origin;
+                    final JumpInfo.Destination webInfo = item.route.bookInfo.destination;
                     // An option is listed only when its keyword is non-null and non-empty.
                     if (telInfo != null && telInfo.keyword != null && !"".equals(telInfo.keyword)) {
                         items.add(telInfo.keyword);
@@ -384,18 +384,18 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
      * statistic.
      */
     private boolean isHotel(SearchParams item) {
-        return item.route != null && item.route.category.equalsIgnoreCase("hotel");
+        return item.route != null && item.route.srcName.equalsIgnoreCase("hotel");
     }
 
     private boolean isCater(SearchParams item) {
-        return item.route != null && item.route.category.equalsIgnoreCase("cater");
+        return item.route != null && item.route.srcName.equalsIgnoreCase("cater");
     }
 
     /**
      * Any movieIndex of 0 or more counts as a movie, whatever the category.
      */
     private boolean isMovie(SearchParams item) {
-        return item.route != null && item.route.movieIndex >= 0;
+        return item.route != null && item.route.movieFilmCount >= 0;
     }
 
     /**
@@ -416,23 +416,23 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     param.strategy = 3;
                     param.routeFlags = 12;
                     param.startNode.type = 1;
-                    param.startNode.name = activity.getResources().getString(R.string.nav_text_mylocation);
+                    param.startNode.keyword = activity.getResources().getString(R.string.nav_text_mylocation);
                     // When no location is available, startNode keeps its default coordinates.
                     // Longitude and latitude are truncated to int.
                     if (LocationManager2.getInstance().isLocationAvailable()) {
-                        param.startNode.location.x = (int) (LocationManager2.getInstance().getLocation((LocationCallbacks.LocationListener2) null).longitude);
-                        param.startNode.location.y = (int) (LocationManager2.getInstance().getLocation((LocationCallbacks.LocationListener2) null).latitude);
+                        param.startNode.point.x = (int) (LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+                        param.startNode.point.y = (int) (LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
                     }
                     param.mode = RouteResultUtils.getMapZoomLevel();
                     // endNode.type is assigned twice. The later value, 1, is the one the route
                     // page receives.
                     param.endNode.type = 2;
-                    param.endNode.name = item.keyword;
+                    param.endNode.keyword = item.keyword;
                     param.endNode.type = 1;
-                    param.endNode.location.x = item.location.x;
-                    param.endNode.location.y = item.location.y;
+                    param.endNode.point.x = item.location.x;
+                    param.endNode.point.y = item.location.y;
                     bundle.putParcelable("param", param);
-                    TaskManagers.get().openPage(activity,
+                    TaskManagers.get().startPage(activity,
                             RouteSearchPage.class.getName(), bundle);
                 }
             };
@@ -506,13 +506,13 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
         Bundle bundle = new Bundle();
         bundle.putString("placedeepurl",url);
         bundle.putInt("LocX", ((int) (LocationManager2.getInstance()
-                .getLocation((LocationCallbacks.LocationListener2) null).longitude)));
+                .getLocation((LocationListener2.CoordType) null).longitude)));
         bundle.putInt("LocY", ((int) (LocationManager2.getInstance()
-                .getLocation((LocationCallbacks.LocationListener2) null).latitude)));
+                .getLocation((LocationListener2.CoordType) null).latitude)));
         Intent intent = new Intent();
         intent.setAction("baidumaps.intent.action.WEBSHELL");
         intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE",bundle);
-        TaskManagers.get().openPage(activity, intent);
+        TaskManagers.get().startIntent(activity, intent);
     }
 
     public void refreshShowImage() {

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.controller;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationProvider;
 import com.baidu.mapframework.query.CityUidSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.ShareLocationTask;
@@ -47,7 +47,7 @@ import com.baidu.platform.comapi.statistics.StatisticsManager;
 
 import java.util.Observable;
 
-public class BusStationController extends BaseController implements RtdReminder.OnRemindListener {
+public class BusStationController extends BaseController implements RtdReminder.ReminderCallback {
 	public static final String TAG = "BusStationController";
 
 	static final boolean DEBUG = true; 
@@ -99,20 +99,20 @@ public class BusStationController extends BaseController implements RtdReminder.
 		// holder slot (6, 1), not from the bundle.
 		if ( (bundle != null) && (bundle.getString("uid") != null) ){
 			stateHolder.poi = (BusResult)SearchResultFacade.getInstance().getResult(6, 1);
-			stateHolder.errorCode = bundle.getInt("CityId");
+			stateHolder.cityId = bundle.getInt("CityId");
 			stateHolder.hasMore = bundle.getBoolean("FromPoiList", false);
-			stateHolder.isValid = bundle.getBoolean("FromMap", false);
+			stateHolder.isFromMap = bundle.getBoolean("FromMap", false);
 			stateHolder.isSelected = bundle.getBoolean("IsFromOrPoi", false);
-			stateHolder.resultType = bundle.getInt("havafav", 0);
+			stateHolder.searchResultType = bundle.getInt("havafav", 0);
 			stateHolder.url = bundle.getString("FavKey");
-			stateHolder.tag = bundle.getString("SearchKey");
+			stateHolder.searchKey = bundle.getString("SearchKey");
 			// resultType 0 means the station is not yet marked as a favourite. Without a stored
 			// key, the key is looked up by matching the sync record that prepareFavInfo builds.
-			if (stateHolder.resultType == 0) {
+			if (stateHolder.searchResultType == 0) {
 				FavPoiManager fav = FavPoiManager.getInstance();
 				if (stateHolder.url == null) {
 					prepareFavInfo(stateHolder);
-					String key = fav.findSamePoiKey(stateHolder.error);
+					String key = fav.findSamePoiKey(stateHolder.fav);
 					FavoritePoi syncPoi = fav.getPoi(key);
 					if ( (key != null) && (syncPoi != null) ) {
 						// A matching favourite with rank 2 is treated as no match.
@@ -123,7 +123,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 					stateHolder.url = key;
 				}
 				if (fav.hasPoi(stateHolder.url)) {
-					stateHolder.resultType = 1;
+					stateHolder.searchResultType = 1;
 				}
 			}
 			refreshPoi();
@@ -279,7 +279,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 				String jsonData = syncPoiInfo.extra;
 				FavPoiJsonCodec.fromJson(jsonData);
 			} else {
-				stateHolder.resultType = 0;
+				stateHolder.searchResultType = 0;
 			}
 		} else {
 			stateHolder.poi = (BusResult)SearchResultFacade.getInstance().getResult(6, 1);
@@ -420,9 +420,9 @@ public class BusStationController extends BaseController implements RtdReminder.
 		bundle.putInt("LocY",stateHolder.totalCount);
 		bundle.putInt("poitype", stateHolder.poi.type);
 		bundle.putInt("CityId", stateHolder.poi.count);
-		bundle.putString("SearchKey", stateHolder.tag);
+		bundle.putString("SearchKey", stateHolder.searchKey);
 		bundle.putBoolean("FromPoiList", true);
-		TaskManagers.get().navigateTo(activity, PoiLineDetailPage.class.getName(), bundle);
+		TaskManagers.get().startPage(activity, PoiLineDetailPage.class.getName(), bundle);
 	}
 
 	//===========================================================
@@ -453,15 +453,15 @@ public class BusStationController extends BaseController implements RtdReminder.
 			} else {
 				bundle.putString("NearByName", mStateHolder.searchParam.name);
 			}
-			bundle.putInt("CityId", mStateHolder.searchParam.cityInfo.cityId);
+			bundle.putInt("CityId", mStateHolder.searchParam.routeInfo.cityCode);
 		} else {
 			return null;
 		}
 		
 		// The user's location is added only when a fix is available.
 		if (LocationManager2.getInstance().isLocationAvailable()) {
-			bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).x);
-			bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).y);
+			bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+			bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 		}
 		return bundle;
 	}
@@ -508,22 +508,22 @@ public class BusStationController extends BaseController implements RtdReminder.
 				Point pt = mStateHolder.searchParam.getPoint();
 				param.startNode.point.x = pt.x; 
 				param.startNode.point.y = pt.y; 
-				param.mode = mStateHolder.searchParam.cityInfo.cityId;
+				param.mode = mStateHolder.searchParam.routeInfo.cityCode;
 			} else {
 				return null;
 			}
 			if (!mStateHolder.isLoaded && LocationManager2.getInstance().isLocationAvailable()) {
 				param.endNode.type = 1;
 				param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
-				param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).x;
-				param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).y;
+				param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+				param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
 			}
 		} else if (flag == 1) {
 			if (LocationManager2.getInstance().isLocationAvailable() && !mStateHolder.isLoaded) {
 				param.startNode.type = 1;
 				param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
-				param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).x;
-				param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).y;
+				param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+				param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
 			}
 
 			param.endNode.type = 1;
@@ -547,7 +547,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 				Point pt = mStateHolder.searchParam.getPoint();
 				param.endNode.point.x = pt.x; 
 				param.endNode.point.y = pt.y;
-				param.mode = mStateHolder.searchParam.cityInfo.cityId;
+				param.mode = mStateHolder.searchParam.routeInfo.cityCode;
 			}else {
 				return null;
 			}
@@ -616,7 +616,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 	 */
 	public static String computeFavoriteMessage(PoiSearchInfo mStateHolder, Context context) {
 		String retmsg = "";
-		if (mStateHolder.resultType == 0) {
+		if (mStateHolder.searchResultType == 0) {
 			String favpoiname = null;
 			if (mStateHolder.poi != null) {
 				favpoiname = mStateHolder.poi.name;
@@ -645,10 +645,10 @@ public class BusStationController extends BaseController implements RtdReminder.
 	 */
 	public static String addFavorite(PoiSearchInfo mStateHolder, String name) {
 		FavPoiManager fav = FavPoiManager.getInstance();
-		if (mStateHolder.error == null) { 
+		if (mStateHolder.fav == null) { 
 			prepareFavInfo(mStateHolder);
 		}
-		int ret = fav.addPoi(name, mStateHolder.error);
+		int ret = fav.addPoi(name, mStateHolder.fav);
 		String retmsg = null;
 		switch (ret) {
 			case -2:
@@ -665,10 +665,10 @@ public class BusStationController extends BaseController implements RtdReminder.
 				break;
 			case 1: {
 				retmsg = "已添加到收藏夹";
-				mStateHolder.resultType = 1;
+				mStateHolder.searchResultType = 1;
 				mStateHolder.extra = 1;
 				// The new key is cached so that a later removal or refresh need not search again.
-				String key = fav.findSamePoiKey(mStateHolder.error);
+				String key = fav.findSamePoiKey(mStateHolder.fav);
 				mStateHolder.url = key;
 				break;
 			}
@@ -683,16 +683,16 @@ public class BusStationController extends BaseController implements RtdReminder.
 	public static String removeFavorite(PoiSearchInfo mStateHolder) {
 		FavPoiManager fav = FavPoiManager.getInstance();
 		if (mStateHolder.url == null) {
-			if (mStateHolder.error == null) {
+			if (mStateHolder.fav == null) {
 				prepareFavInfo(mStateHolder);
 			}
-			mStateHolder.url = fav.findSamePoiKey(mStateHolder.error);
+			mStateHolder.url = fav.findSamePoiKey(mStateHolder.fav);
 		}
 		Boolean tmp = fav.deletePoi(mStateHolder.url);
 		String retmsg;
 		if (tmp) {
 			retmsg = "从收藏夹移除";
-			mStateHolder.resultType = 0;
+			mStateHolder.searchResultType = 0;
 			mStateHolder.url = null;
 			mStateHolder.extra = 0;
 		} else {
@@ -709,8 +709,8 @@ public class BusStationController extends BaseController implements RtdReminder.
 			Bundle bundle = new Bundle();
 
 			bundle.putInt("CityId", cityId);
-			bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).x);
-			bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).y);
+			bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+			bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 			bundle.putInt("poiX", x);
 			bundle.putInt("poiY", y);
 
@@ -720,7 +720,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 			intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
 			PageTimerImpl.getInstance().onPageStart("SubwayPG", System.currentTimeMillis());
 
-			TaskManagers.get().startTask(context, intent);
+			TaskManagers.get().startIntent(context, intent);
 		} else {
 			util.showCityPicker(context, new DialogInterface.OnClickListener() {
 				@Override
@@ -740,10 +740,10 @@ public class BusStationController extends BaseController implements RtdReminder.
 		bundle.putInt("nodeType", stateHolder.poi.type);
 		bundle.putString("poi_name", stateHolder.poi.name);
 		bundle.putString("uid", stateHolder.poi.uid);
-		bundle.putString("SearchKey", stateHolder.tag);
+		bundle.putString("SearchKey", stateHolder.searchKey);
 		bundle.putInt("poiX", stateHolder.poi.point.x);
 		bundle.putInt("poiY", stateHolder.poi.point.y); 
-		TaskManagers.get().navigateTo(activity, PoiDetailMapPage.class.getName(), bundle);
+		TaskManagers.get().startPage(activity, PoiDetailMapPage.class.getName(), bundle);
 	}
 	
 	public void openStreetScape() {
@@ -802,39 +802,39 @@ public class BusStationController extends BaseController implements RtdReminder.
 		case 6:
 		case 11:
 		case 21:
-			favInfo.sourceType = mStateHolder.zoomLevel;
-			favInfo.address = mStateHolder.poi.desc;
-			favInfo.favType = 1; 
+			favInfo.resultType = mStateHolder.zoomLevel;
+			favInfo.content = mStateHolder.poi.desc;
+			favInfo.poiStyle = 1; 
 			favInfo.poiType = mStateHolder.poi.type;
-			favInfo.uid = mStateHolder.poi.uid;
-			favInfo.point = mStateHolder.poi.point;
-			favInfo.name = mStateHolder.poi.name;
+			favInfo.poiUid = mStateHolder.poi.uid;
+			favInfo.geoPoint = mStateHolder.poi.point;
+			favInfo.poiName = mStateHolder.poi.name;
 			favInfo.tel = mStateHolder.poi.address;
 			favInfo.cityId = mStateHolder.poi.count;
 			break;
 		case 44:
-			favInfo.sourceType = mStateHolder.zoomLevel;
-			favInfo.address = mStateHolder.searchParam.name;
-			favInfo.favType = 3; 
+			favInfo.resultType = mStateHolder.zoomLevel;
+			favInfo.content = mStateHolder.searchParam.name;
+			favInfo.poiStyle = 3; 
 			favInfo.poiType = 0;
-			favInfo.point = mStateHolder.searchParam.getPoint();
-			favInfo.name = mStateHolder.searchParam.name;
-			favInfo.cityId = mStateHolder.searchParam.cityInfo.cityId;
+			favInfo.geoPoint = mStateHolder.searchParam.getPoint();
+			favInfo.poiName = mStateHolder.searchParam.name;
+			favInfo.cityId = mStateHolder.searchParam.routeInfo.cityCode;
 			break;
 		default:
 			if (mStateHolder.poi != null) {
-				favInfo.sourceType = mStateHolder.zoomLevel;
-				favInfo.address = mStateHolder.poi.desc;
-				favInfo.favType = 1; 
+				favInfo.resultType = mStateHolder.zoomLevel;
+				favInfo.content = mStateHolder.poi.desc;
+				favInfo.poiStyle = 1; 
 				favInfo.poiType = mStateHolder.poi.type;
-				favInfo.uid = mStateHolder.poi.uid;
-				favInfo.point = mStateHolder.poi.point;
-				favInfo.name = mStateHolder.poi.name;
+				favInfo.poiUid = mStateHolder.poi.uid;
+				favInfo.geoPoint = mStateHolder.poi.point;
+				favInfo.poiName = mStateHolder.poi.name;
 				favInfo.tel = mStateHolder.poi.address;
 				favInfo.cityId = mStateHolder.poi.count;
 			}
 			break;
 		}
-		mStateHolder.error = FavPoiJsonCodec.toSyncPoi(favInfo);
+		mStateHolder.fav = FavPoiJsonCodec.toSyncPoi(favInfo);
 	}
 }

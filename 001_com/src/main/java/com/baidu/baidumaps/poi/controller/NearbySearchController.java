@@ -11,7 +11,7 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.baidumaps.common.event.DiscountHintHolder;
 import com.baidu.baidumaps.common.event.DiscountHintModel;
 import com.baidu.baidumaps.common.searchkey.AroundSearchConfig;
-import com.baidu.baidumaps.nearby.adapter.HotWord;
+import com.baidu.baidumaps.nearby.adapter.HotWordConfig;
 import com.baidu.baidumaps.nearby.config.NearbyPrefs;
 import com.baidu.baidumaps.poi.launch.PoiPageLauncher;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
@@ -72,7 +72,7 @@ public class NearbySearchController extends PoiCommonController {
 
     @Override
     public void register() {
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     @Override
@@ -124,10 +124,10 @@ public class NearbySearchController extends PoiCommonController {
         keyword = sceneName;
 
         // Every scene click is logged first, whichever branch runs next. "cat" is "hot" only while
-        // HotWord reports the name as active.
+        // HotWordConfig reports the name as active.
         StatisticsManager sm = StatisticsManager.getInstance();
         sm.putParam("query", sceneName);
-        sm.putParam("cat", HotWord.isHotWordActive(getActivity(), sceneName) ? "hot" : "normal");
+        sm.putParam("cat", HotWordConfig.isHotWordActive(getActivity(), sceneName) ? "hot" : "normal");
         sm.sendStatAction("nmv_near_more_group");
 
         if("外卖".equals(sceneName)) {
@@ -211,8 +211,8 @@ public class NearbySearchController extends PoiCommonController {
         // The point stays at (0,0) when no location is available.
         Point pt = new Point(0, 0);
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            pt.x = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).x;
-            pt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).y;
+            pt.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            pt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
         KeywordMapSearchTask searchTask = new KeywordMapSearchTask(key,cityId,pt,null);
         SearchRequestManager.getInstance().runForceSearch(searchTask);
@@ -244,8 +244,8 @@ public class NearbySearchController extends PoiCommonController {
 
         MapStatus mapStatus = provider.getMapStatus();
         MapBound mapBound = new MapBound();
-        mapBound.leftBottomPt = new Point((int) mapStatus.bound.leftX, (int) mapStatus.bound.bottomY);
-        mapBound.rightTopPt = new Point((int) mapStatus.bound.rightX, (int) mapStatus.bound.topY);
+        mapBound.leftBottomPt = new Point((int) mapStatus.bound.left, (int) mapStatus.bound.bottom);
+        mapBound.rightTopPt = new Point((int) mapStatus.bound.right, (int) mapStatus.bound.top);
 
         int level = (int) mapStatus.level;
 
@@ -293,8 +293,8 @@ public class NearbySearchController extends PoiCommonController {
 
         Point pt = new Point(0, 0);
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            pt.x = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).x;
-            pt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).y;
+            pt.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            pt.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
 
         // Newlines are removed after the length check, so they still counted toward the

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.controller;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.baidu.baidumaps.poi.state.StateHolder;
 import com.baidu.baidumaps.subway.SubwayTask;
 import com.baidu.mapframework.app.base.BaseController;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.location.LocationClient;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.CityUidSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
@@ -206,9 +206,9 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
 
             bundle.putInt("CityId", cityId);
             bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                    .getLocation((LocationClient.LocationListener2) null).x);
+                    .getLocation((LocationListener2.CoordType) null).longitude);
             bundle.putInt("LocY", (int) LocationManager2.getInstance()
-                    .getLocation((LocationClient.LocationListener2) null).y);
+                    .getLocation((LocationListener2.CoordType) null).latitude);
             bundle.putInt("poiX", 0);
             bundle.putInt("poiY", 0);
             bundle.putInt("SubwayFrom", subwayfrom);
@@ -219,7 +219,7 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
             // The page timer starts before the intent opens.
             PageTimerImpl.getInstance()
                     .onPageStart("SubwayPG", System.currentTimeMillis());
-            TaskManagers.get().openIntent(mContext, intent);
+            TaskManagers.get().startIntent(mContext, intent);
         } else {
             util.showCityPicker(mContext, new DialogInterface.OnClickListener() {
                 @Override
@@ -263,6 +263,6 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
 
     public void openBusLineMap() {
         Bundle bundle = buildLineBundle();
-        TaskManagers.get().openPage(hostActivity, BusLineMapPage.class.getName(), bundle);
+        TaskManagers.get().startPage(hostActivity, BusLineMapPage.class.getName(), bundle);
     }
 }

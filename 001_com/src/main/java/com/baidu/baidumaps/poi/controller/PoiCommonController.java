@@ -170,7 +170,7 @@ public class PoiCommonController implements SearchResultListener, Observer {
      * update.
      */
     public void register() {
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     public void unregister() {

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.controller;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.mapview.MapTapOverlay;
-import com.baidu.mapframework.location.LocationClient;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.AreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapLocSearchTask;
@@ -44,7 +44,7 @@ import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.platform.comapi.geo.MapBound;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.MapStatus;
-import com.baidu.platform.comapi.map.OverlayItem;
+import com.baidu.platform.comapi.map.MapOverlayItem;
 import com.baidu.platform.comapi.map.PoiBackgroundOverlay;
 import com.baidu.platform.comapi.map.PoiOverlay;
 import com.baidu.platform.comapi.parser.BusResult;
@@ -228,13 +228,13 @@ public class PoiDetailController extends BaseController {
                 poiParams.rank);
         switch (type) {
             case 1:
-                TaskManagers.get().openPage(hostActivity, classNames[0], bundle);
+                TaskManagers.get().startPage(hostActivity, classNames[0], bundle);
                 break;
             case 2:
-                TaskManagers.get().openPage(hostActivity, classNames[1], bundle);
+                TaskManagers.get().startPage(hostActivity, classNames[1], bundle);
                 break;
             case 3:
-                TaskManagers.get().openPage(hostActivity, classNames[2], bundle);
+                TaskManagers.get().startPage(hostActivity, classNames[2], bundle);
                 break;
             default:
                 break;
@@ -337,7 +337,7 @@ public class PoiDetailController extends BaseController {
             if (item != null) {
                 // The stack is cleared before the map page opens, so back does not return to the
                 // pages below.
-                TaskManagers.get().clearStack();
+                TaskManagers.get().clearHistory();
 
                 Bundle listData = new Bundle();
                 listData.putBoolean("fromsearch", true);
@@ -349,7 +349,7 @@ public class PoiDetailController extends BaseController {
                         .getBound().x());
                 listData.putInt("CenterPtY", MapStatusSourceImpl.getInstance()
                         .getBound().y());
-                TaskManagers.get().openPage(hostActivity,
+                TaskManagers.get().startPage(hostActivity,
                         PoiDetailMapPage.class.getName(), listData);
             }
         }
@@ -410,13 +410,13 @@ public class PoiDetailController extends BaseController {
         } else {
             BusLinePlaceRelativeRouteController.getInstance().clearRoute();
             // With a detail, the JSON comes from the place search result; otherwise the JSON kept
-            // in poiParams.phone is used. If it is null, showPoiOverlay leaves the overlay
+            // in poiParams.subCategories is used. If it is null, showPoiOverlay leaves the overlay
             // unchanged.
             String strJson = null;
             if (poiParams.hasDetail) {
                 strJson = (String) (SearchResultFacade.getInstance().getResult(1, 0));
             } else if (poiParams.isOpen) {
-                strJson = poiParams.phone;
+                strJson = poiParams.subCategories;
             }
             showPoiOverlay(strJson);
             applyBkgResult();
@@ -457,10 +457,10 @@ public class PoiDetailController extends BaseController {
             // what gets drawn.
             PoiOverlay.getInstance().clear();
             PoiOverlay.getInstance().setVisible(false);
-            PoiOverlay.getInstance().updateLayer();
+            PoiOverlay.getInstance().refresh();
             PoiBackgroundOverlay.getInstance().clear();
             PoiBackgroundOverlay.getInstance().setVisible(false);
-            PoiBackgroundOverlay.getInstance().updateLayer();
+            PoiBackgroundOverlay.getInstance().refresh();
         }
         refreshMapView();
     }
@@ -469,7 +469,7 @@ public class PoiDetailController extends BaseController {
      * 清除地图上的点选标记
      */
     public void refreshMapView() {
-        MapTapOverlay.getInstance().clearItems();
+        MapTapOverlay.getInstance().clear();
         MapTapOverlay.getInstance().removeFromMap();
     }
 
@@ -496,8 +496,8 @@ public class PoiDetailController extends BaseController {
             } else if (poiParams.pageNum > 0) {
                 level = poiParams.pageNum;
             }
-            mapState.x = geo.getLongitudeE6();
-            mapState.y = geo.getLatitudeE6();
+            mapState.centerPtX = geo.getLongitudeE6();
+            mapState.centerPtY = geo.getLatitudeE6();
             mapState.level = level;
             MapStatusEvent event = new MapStatusEvent(mapState, 300L);
             // Posted with the same 300L value the event carries.
@@ -530,7 +530,7 @@ public class PoiDetailController extends BaseController {
             }
             PoiOverlay.getInstance().setData(strJson);
             PoiOverlay.getInstance().setVisible(true);
-            PoiOverlay.getInstance().updateLayer();
+            PoiOverlay.getInstance().refresh();
         }
     }
 
@@ -549,7 +549,7 @@ public class PoiDetailController extends BaseController {
                 PoiBackgroundOverlay.getInstance().setData(strPoibkgRst);
             }
             PoiBackgroundOverlay.getInstance().setVisible(true);
-            PoiBackgroundOverlay.getInstance().updateLayer();
+            PoiBackgroundOverlay.getInstance().refresh();
         }
     }
 
@@ -559,8 +559,8 @@ public class PoiDetailController extends BaseController {
     private void showMapMarker() {
         if (poiParams.busLineResult.point != null) {
             GeoPoint geo = new GeoPoint(poiParams.busLineResult.point.y, poiParams.busLineResult.point.x);
-            OverlayItem item = new OverlayItem(geo, "", "");
-            MapTapOverlay.getInstance().clearItems();
+            MapOverlayItem item = new MapOverlayItem(geo, "", "");
+            MapTapOverlay.getInstance().clear();
             MapTapOverlay.getInstance().addItem(item);
             MapTapOverlay.getInstance().addToMap();
         }
@@ -607,7 +607,7 @@ public class PoiDetailController extends BaseController {
             String[] strXY = MapDataUtil.getTileKeys(pt);
             // If the current view yields no tiles, no search is sent.
             if (strXY != null && strXY.length > 0) {
-                PoiBackgroundOverlay.getInstance().updateLayer();
+                PoiBackgroundOverlay.getInstance().refresh();
 
                 SearchRequestManager
                         .getInstance()
@@ -631,9 +631,9 @@ public class PoiDetailController extends BaseController {
         if (LocationManager2.getInstance().isLocationAvailable()) {
             locPt = new Point();
             locPt.x = (int) LocationManager2.getInstance()
-                    .getLocation((LocationClient.LocationListener2) null).x;
+                    .getLocation((LocationListener2.CoordType) null).longitude;
             locPt.y = (int) LocationManager2.getInstance()
-                    .getLocation((LocationClient.LocationListener2) null).y;
+                    .getLocation((LocationListener2.CoordType) null).latitude;
         }
 
         SearchRequestManager.getInstance().runMapBound(
@@ -669,7 +669,7 @@ public class PoiDetailController extends BaseController {
             bundle.putBoolean("istation", true);
         }
         bundle.putInt("maplevel", maplevel);
-        bundle.putInt("SearchType", detail.pageSize);
+        bundle.putInt("SearchType", getPoiParams().startHour);
         // CenterPtX and CenterPtY carry zoomLevel and iconType, the same pair used as the locate
         // point in showPoiOverlay.
         bundle.putInt("CenterPtX", getPoiParams().zoomLevel);
@@ -677,9 +677,9 @@ public class PoiDetailController extends BaseController {
         bundle.putInt("nodeType", getPoiParams().rank);
         bundle.putInt("detailInfo_type", getPoiParams().busLineResult.total);
         bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                .getLocation((LocationClient.LocationListener2) null).x);
+                .getLocation((LocationListener2.CoordType) null).longitude);
         bundle.putInt("LocY", (int) LocationManager2.getInstance()
-                .getLocation((LocationClient.LocationListener2) null).y);
+                .getLocation((LocationListener2.CoordType) null).latitude);
         bundle.putInt("CityId",
                 MapStatusSourceImpl.getInstance().getRoamCityId());
         intent.putExtra("com.baidu.BaiduMap.AR_BUNDLE", bundle);
@@ -742,21 +742,21 @@ public class PoiDetailController extends BaseController {
         MapStatusSource mapPt = MapStatusSourceImpl.getInstance();
         MapStatus mapSt = mapPt.getMapStatus();
         // The bounds span 5000 units each way from the map centre. For example, centre (12950000,
-        // 4830000) gives left-bottom (12945000, 4835000) and right-top (12955000, 4825000). They
+        // 4830000) gives left-bottom (12945000, 4825000) and right-top (12955000, 4835000). They
         // are left out when there is no map status.
         int radius = 5000;
         if (mapSt != null) {
-            listData.putInt("LeftBottomPtX", (int) mapSt.x - radius);
-            listData.putInt("LeftBottomPtY", (int) mapSt.y + radius);
-            listData.putInt("RightTopPtX", (int) mapSt.x + radius);
-            listData.putInt("RightTopPtY", (int) mapSt.y - radius);
+            listData.putInt("LeftBottomPtX", (int) mapSt.centerPtX - radius);
+            listData.putInt("LeftBottomPtY", (int) mapSt.centerPtY - radius);
+            listData.putInt("RightTopPtX", (int) mapSt.centerPtX + radius);
+            listData.putInt("RightTopPtY", (int) mapSt.centerPtY + radius);
             listData.putInt("MapLevel", (int) mapSt.level);
         }
 
         listData.putInt("CenterPtX", poiParams.zoomLevel);
         listData.putInt("CenterPtY", poiParams.iconType);
         listData.putInt("SearchRadius", radius);
-        listData.putString("JsonData", poiParams.phone);
+        listData.putString("JsonData", poiParams.subCategories);
 
         boolean isPush = false;
         if (!TextUtils.isEmpty(poiParams.brand)) {
@@ -768,17 +768,17 @@ public class PoiDetailController extends BaseController {
         }
 
         listData.putInt("LocX", (int) LocationManager2.getInstance()
-                .getLocation((LocationClient.LocationListener2) null).x);
+                .getLocation((LocationListener2.CoordType) null).longitude);
         listData.putInt("LocY", (int) LocationManager2.getInstance()
-                .getLocation((LocationClient.LocationListener2) null).y);
+                .getLocation((LocationListener2.CoordType) null).latitude);
         listData.putBoolean("isNearbySearch", poiParams.hasError);
         listData.putString("placename", poiParams.address);
-        TaskManagers.get().openPage(hostActivity, PoiListPage.class.getName(), listData);
+        TaskManagers.get().startPage(hostActivity, PoiListPage.class.getName(), listData);
 
 
     }
 
     public void openRecommendDetail() {
-        TaskManagers.get().openPage(hostActivity, RecommendDetailPage.class.getName());
+        TaskManagers.get().startPage(hostActivity, RecommendDetailPage.class.getName());
     }
 }

@@ -14,7 +14,7 @@ import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.MapControl;
 import com.baidu.platform.comapi.map.MapOverlayItem;
 import com.baidu.platform.comapi.map.MapStatus;
-import com.baidu.platform.comapi.parser.StationGroup;
+import com.baidu.platform.comapi.parser.TransitDetail.StationGroup;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,8 +35,8 @@ public class PoiMapController extends BaseController {
         float level = provider.getZoomForBound(bound);
         MapStatus mapSt = provider.getMapStatus();
         // The center is the box midpoint. For example, x values 100 and 300 give centerX 200.
-        mapSt.centerX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
-        mapSt.centerY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
+        mapSt.centerPtX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
+        mapSt.centerPtY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
         // The fitted zoom is truncated, not rounded, so 14.7 becomes 14. This can only widen the
         // view.
         mapSt.level = (int) level;
@@ -51,8 +51,8 @@ public class PoiMapController extends BaseController {
         postBusDetail(strJson);
         MapStatusSource provider = MapStatusSourceImpl.getInstance();
         MapStatus mapSt = provider.getMapStatus();
-        mapSt.centerX = station.point.x;
-        mapSt.centerY = station.point.y;
+        mapSt.centerPtX = station.point.x;
+        mapSt.centerPtY = station.point.y;
         // A station is always shown at a fixed level of 16.
         mapSt.level = 16.0f;
         MapViewManager.getInstance().getMapController().setMapStatus(mapSt, 300);
@@ -83,8 +83,8 @@ public class PoiMapController extends BaseController {
      */
     public void clearOverlay() {
         MapTapOverlay.getInstance().clear();
-        MapControl.getInstance().reset();
-        MapControl.getInstance().setEnabled(false);
+        MapControl.getInstance().clear();
+        MapControl.getInstance().setVisible(false);
         MapControl.getInstance().refresh();
     }
 

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.controller;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.util.ShareHelper;
-import com.baidu.mapframework.location.LocationCallbacks;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
@@ -33,7 +33,7 @@ import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.map.MapStatus;
 import com.baidu.platform.comapi.parser.PlaceResult;
-import com.baidu.platform.comapi.parser.StopInfo;
+import com.baidu.platform.comapi.parser.RouteSegment.StopInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class PoiResultController extends BaseController {
     public void openHistory() {
         HistoryRecord history = new HistoryRecord(MapsActivity.class.getName(),
                 PoiNormalDetailPage.class.getName());
-        TaskManagers.get().popToRecord(history);
+        TaskManagers.get().trimAfter(history);
     }
 
     /**
@@ -137,12 +137,12 @@ public class PoiResultController extends BaseController {
         bundle.putString("SearchKey", searchKey);
         bundle.putInt("PageIndex", 0);
         bundle.putInt("ResultKey", 1);
-        bundle.putString("placename", r.getPlaceParam().city);
+        bundle.putString("placename", r.getPlaceParam().query);
         bundle.putString("SearchFrom", "search");
         if (poiData.maxPrice == 1) {
             bundle.putString("NearByName", poiData.category);
         } else {
-            bundle.putString("NearByName", poiData.busLineResult.title);
+            bundle.putString("NearByName", poiData.busLineResult.name);
         }
         bundle.putInt("CenterPtX", poiData.busLineResult.point.x);
         bundle.putInt("CenterPtY", poiData.busLineResult.point.y);
@@ -151,20 +151,20 @@ public class PoiResultController extends BaseController {
         // The (int) cast drops the fraction, so 116.7 becomes 116. The location is looked up once
         // for each axis.
         bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                .getLocation((LocationCallbacks.LocationListener2) null).longitude);
+                .getLocation((LocationListener2.CoordType) null).longitude);
         bundle.putInt("LocY", (int) LocationManager2.getInstance()
-                .getLocation((LocationCallbacks.LocationListener2) null).latitude);
+                .getLocation((LocationListener2.CoordType) null).latitude);
 
         MapStatus mapStatus = MapStatusSourceImpl.getInstance().getMapStatus();
 
         // The bounds and level are truncated to int the same way.
-        bundle.putInt("LeftBottomPtX", (int) mapStatus.bound.leftBottomX);
-        bundle.putInt("LeftBottomPtY", (int) mapStatus.bound.leftBottomY);
-        bundle.putInt("RightTopPtX", (int) mapStatus.bound.rightTopX);
-        bundle.putInt("RightTopPtY", (int) mapStatus.bound.rightTopY);
+        bundle.putInt("LeftBottomPtX", (int) mapStatus.bound.left);
+        bundle.putInt("LeftBottomPtY", (int) mapStatus.bound.bottom);
+        bundle.putInt("RightTopPtX", (int) mapStatus.bound.right);
+        bundle.putInt("RightTopPtY", (int) mapStatus.bound.top);
         bundle.putInt("MapLevel", (int) mapStatus.level);
 
-        TaskManagers.get().navigateTo(activity, PoiListPage.class.getName(), bundle);
+        TaskManagers.get().startPage(activity, PoiListPage.class.getName(), bundle);
     }
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
@@ -258,7 +258,7 @@ public class PoiResultController extends BaseController {
             bundle.putString("com.baidu.BaiduMap.StreetScape.UID", poiData.busLineResult.uid);
             bundle.putString("com.baidu.BaiduMap.StreetScape.TYPE", "street");
             bundle.putString("com.baidu.BaiduMap.StreetScape.FROM_SOURCE", "com.baidu.BaiduMap.StreetScape.POI");
-            bundle.putString("com.baidu.BaiduMap.StreetScape.POI_NAME", poiData.busLineResult.title);
+            bundle.putString("com.baidu.BaiduMap.StreetScape.POI_NAME", poiData.busLineResult.name);
             bundle.putInt("com.baidu.BaiduMap.StreetScape.POIX", poiData.busLineResult.point.x);
             bundle.putInt("com.baidu.BaiduMap.StreetScape.POIY", poiData.busLineResult.point.y);
 
@@ -331,7 +331,7 @@ public class PoiResultController extends BaseController {
             }
         }
 
-        TaskManagers.get().navigateTo(activity, PoiDetailMapPage.class.getName(),
+        TaskManagers.get().startPage(activity, PoiDetailMapPage.class.getName(),
                 bundle);
     }
 }

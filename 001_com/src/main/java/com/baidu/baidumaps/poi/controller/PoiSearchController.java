@@ -78,7 +78,7 @@ public class PoiSearchController extends BaseController {
         // get search place name from search results
         PlaceResult.PlaceParam placeParam = searchState.result.getPlaceParam();
         if (null != placeParam) {
-            searchState.placeName = placeParam.city;
+            searchState.placeName = placeParam.query;
         } else {
             searchState.placeName = null;
         }

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.controller;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.util.AccountUtils;
 import com.baidu.mapframework.common.util.ShareHelper;
-import com.baidu.mapframework.location.LocationInterface;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
@@ -137,16 +137,16 @@ public class PoiWebJsHandler extends BasePageController {
             if (placeData.maxPrice == 1) {
                 name = placeData.category;
             } else {
-                name = placeData.busLineResult.title;
+                name = placeData.busLineResult.name;
             }
             jsfunc = String.format(
                     jsfunc,
                     name,
-                    placeData.busLineResult.description,
+                    placeData.busLineResult.desc,
                     placeData.score,
                     placeData.sourceUrl,
-                    placeData.busLineResult.zipCode,
-                    placeData.busLineResult.subCategories != null ? placeData.busLineResult.subCategories
+                    placeData.busLineResult.uid,
+                    placeData.busLineResult.address != null ? placeData.busLineResult.address
                             : "",
                     placeData.address != null ? placeData.address : "",
                     placeData.imageUrl != null ? placeData.imageUrl : "",
@@ -197,7 +197,7 @@ public class PoiWebJsHandler extends BasePageController {
     public void onActivityResult(Context context, int requestCode,
             int resultCode, Intent data) {
         if (resultDispatcher == null) {
-            resultDispatcher = new ShareHelper(TaskManagers.get().getContainerActivity(),
+            resultDispatcher = new ShareHelper(TaskManagers.get().getContext(),
                     2);
         }
         resultDispatcher.onActivityResult(requestCode, resultCode, data);
@@ -208,22 +208,22 @@ public class PoiWebJsHandler extends BasePageController {
         bundle.putString("SearchKey", searchKey);
         bundle.putInt("PageIndex", 0);
         bundle.putInt("ResultKey", 1);
-        bundle.putString("placename", searchResult.getPlaceParam().name);
+        bundle.putString("placename", searchResult.getPlaceParam().query);
         bundle.putString("SearchFrom", "search");
 
         if (placeData.maxPrice == 1) {
             bundle.putString("NearByName", placeData.category);
         } else {
-            bundle.putString("NearByName", placeData.busLineResult.title);
+            bundle.putString("NearByName", placeData.busLineResult.name);
         }
-        bundle.putInt("CenterPtX", placeData.busLineResult.location.x);
-        bundle.putInt("CenterPtY", placeData.busLineResult.location.y);
+        bundle.putInt("CenterPtX", placeData.busLineResult.point.x);
+        bundle.putInt("CenterPtY", placeData.busLineResult.point.y);
         bundle.putInt("SearchRadius", 5000);
 
         bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                .getLocation((LocationInterface.Callback) null).longitude);
+                .getLocation((LocationListener2.CoordType) null).longitude);
         bundle.putInt("LocY",
-                (int) LocationManager2.getInstance().getLocation((LocationInterface.Callback) null).latitude);
+                (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 
         MapStatus st = MapStatusSourceImpl.getInstance().getMapStatus();
         bundle.putInt("LeftBottomPtX", (int) st.bound.left);
@@ -233,7 +233,7 @@ public class PoiWebJsHandler extends BasePageController {
         bundle.putInt("MapLevel", (int) st.level);
         bundle.putBoolean("isNearbySearch", true);
 
-        TaskManagers.get().navigateTo(activity, PoiListPage.class.getName(), bundle);
+        TaskManagers.get().startPage(activity, PoiListPage.class.getName(), bundle);
     }
 
     /**
@@ -263,13 +263,13 @@ public class PoiWebJsHandler extends BasePageController {
                 TaskManagers.get().goBack();
             } else {
                 Bundle bundle = PoiStateUtils.buildStateBundle(placeData);
-                TaskManagers.get().navigateTo(activity,
+                TaskManagers.get().startPage(activity,
                         PoiDetailMapPage.class.getName(), bundle);
             }
         } else if (func.startsWith("goto")) {
             Bundle bundle = PoiStateUtils.buildRouteSearchBundle(placeData, 1,
                     activity);
-            TaskManagers.get().navigateTo(activity,
+            TaskManagers.get().startPage(activity,
                     RouteSearchPage.class.getName(), bundle);
             StatisticsManager.getInstance().putParam("cat",
                     placeData.address);
@@ -278,7 +278,7 @@ public class PoiWebJsHandler extends BasePageController {
         } else if (func.startsWith("gofrom")) {
             Bundle bundle = PoiStateUtils.buildRouteSearchBundle(placeData, 0,
                     activity);
-            TaskManagers.get().navigateTo(activity,
+            TaskManagers.get().startPage(activity,
                     RouteSearchPage.class.getName(), bundle);
         } else if (func.startsWith("nearbysearch")) {
             String parsedKey = null;
@@ -297,11 +297,11 @@ public class PoiWebJsHandler extends BasePageController {
             if (TextUtils.isEmpty(parsedKey)) {
                 Bundle bundle = PoiStateUtils.buildPoiBundle(placeData,
                         activity);
-                TaskManagers.get().navigateTo(activity,
+                TaskManagers.get().startPage(activity,
                         "com.baidu.baidumaps.nearby.NearbyPage", bundle);
             } else {
                 searchKey = parsedKey;
-                searchPoi(parsedKey, placeData.busLineResult.location);
+                searchPoi(parsedKey, placeData.busLineResult.point);
             }
             StatisticsManager.getInstance().sendStatAction(
                     "poiplace_nearbybutton_click");
@@ -323,17 +323,17 @@ public class PoiWebJsHandler extends BasePageController {
                 if (strurl.contains("groupon")) {
                     Bundle bundle = PoiStateUtils.buildDeepUrlBundle(
                             placeData, strurl);
-                    TaskManagers.get().navigateTo(activity,
+                    TaskManagers.get().startPage(activity,
                             GrouponDetailPage.class.getName(), bundle);
                 } else if (strurl.contains("sale")) {
                     Bundle bundle = PoiStateUtils.buildDeepUrlBundle(
                             placeData, strurl);
-                    TaskManagers.get().navigateTo(activity,
+                    TaskManagers.get().startPage(activity,
                             DiscountDetailPage.class.getName(), bundle);
                 } else {
                     Bundle bundle = PoiStateUtils.buildDeepUrlBundle(
                             placeData, strurl);
-                    TaskManagers.get().navigateTo(activity,
+                    TaskManagers.get().startPage(activity,
                             PlaceDeepDetailPage.class.getName(), bundle);
                 }
             }
@@ -395,13 +395,13 @@ public class PoiWebJsHandler extends BasePageController {
                             "com.baidu.BaiduMap.StreetScape.FROM_SOURCE",
                             "com.baidu.BaiduMap.StreetScape.POI");
                     bundle.putString("com.baidu.BaiduMap.StreetScape.UID",
-                            placeData.busLineResult.zipCode);
+                            placeData.busLineResult.uid);
                     bundle.putString("com.baidu.BaiduMap.StreetScape.POI_NAME",
-                            placeData.busLineResult.title);
+                            placeData.busLineResult.name);
                     bundle.putInt("com.baidu.BaiduMap.StreetScape.POIX",
-                            placeData.busLineResult.location.x);
+                            placeData.busLineResult.point.x);
                     bundle.putInt("com.baidu.BaiduMap.StreetScape.POIY",
-                            placeData.busLineResult.location.y);
+                            placeData.busLineResult.point.y);
                     if (!TextUtils.isEmpty(placeData.keyword)) {
                         bundle.putBoolean(
                                 "com.baidu.BaiduMap.StreetScape.POI_INDOOR_AVAI",
@@ -539,8 +539,8 @@ public class PoiWebJsHandler extends BasePageController {
 
     public void openCategoryPage() {
         if (placeData.busLineResult != null) {
-            if (placeData.busLineResult.zipCode != null) {
-                PicUploadLauncher.launch(placeData.busLineResult.zipCode,
+            if (placeData.busLineResult.uid != null) {
+                PicUploadLauncher.launch(placeData.busLineResult.uid,
                         placeData.address);
             }
         }
@@ -558,13 +558,13 @@ public class PoiWebJsHandler extends BasePageController {
         Bundle bundle = new Bundle();
         bundle.putString("placedeepurl", url);
         bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                .getLocation((LocationInterface.Callback) null).longitude);
+                .getLocation((LocationListener2.CoordType) null).longitude);
         bundle.putInt("LocY",
-                (int) LocationManager2.getInstance().getLocation((LocationInterface.Callback) null).latitude);
+                (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
         Intent intent = new Intent();
         intent.setAction("baidumaps.intent.action.WEBSHELL");
         intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-        TaskManagers.get().navigateToIntent(activity, intent);
+        TaskManagers.get().startIntent(activity, intent);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class PoiWebJsHandler extends BasePageController {
 
                 if (resultDispatcher == null) {
                     resultDispatcher = new ShareHelper(
-                            TaskManagers.get().getContainerActivity(),
+                            TaskManagers.get().getContext(),
                             2);
                 }
                 if (bundle != null) {
@@ -618,10 +618,10 @@ public class PoiWebJsHandler extends BasePageController {
     }
 
     public void dialPhone() {
-        if (placeData.busLineResult.subCategories != null
-                && placeData.busLineResult.subCategories.length() > 0) {
+        if (placeData.busLineResult.address != null
+                && placeData.busLineResult.address.length() > 0) {
             PoiStateUtils.dialTel(activity,
-                    placeData.busLineResult.subCategories);
+                    placeData.busLineResult.address);
         }
     }
 

@@ -31,11 +31,11 @@ public class PoiPageLauncher {
         // becomes 116.
         bundle.putInt(
                 "LocX",
-                (int) LocationManager2.getInstance().getLocation((LocationListener2.Callback) null)
+                (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null)
                 .longitude);
         bundle.putInt(
                 "LocY",
-                (int) LocationManager2.getInstance().getLocation((LocationListener2.Callback) null)
+                (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null)
                 .latitude);
         bundle.putInt("CityId", AppPrefs.getInstance().getLastLocCityId());
         Intent intent = new Intent();
@@ -48,7 +48,7 @@ public class PoiPageLauncher {
                     System.currentTimeMillis());
         }
         intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-        TaskManagers.get().launch(mContext, intent);
+        TaskManagers.get().startIntent(mContext, intent);
     }
 
     /**
@@ -64,9 +64,9 @@ public class PoiPageLauncher {
             Bundle bundle = new Bundle();
             bundle.putInt("CityId", cityId);
             bundle.putInt("LocX", (int) LocationManager2.getInstance()
-                    .getLocation((LocationListener2.Callback) null).longitude);
+                    .getLocation((LocationListener2.CoordType) null).longitude);
             bundle.putInt("LocY", (int) LocationManager2.getInstance()
-                    .getLocation((LocationListener2.Callback) null).latitude);
+                    .getLocation((LocationListener2.CoordType) null).latitude);
             // From this entry point poiX and poiY are always 0.
             bundle.putInt("poiX", 0);
             bundle.putInt("poiY", 0);
@@ -75,7 +75,7 @@ public class PoiPageLauncher {
             intent.setClass(mContext, SubwayTask.class);
             intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
             PageTimerImpl.getInstance().onPageStart("SubwayPG", System.currentTimeMillis());
-            TaskManagers.get().launch(mContext, intent);
+            TaskManagers.get().startIntent(mContext, intent);
         } else {
             // subwayfrom and mContext are final because this listener uses them. The picked row
             // index is mapped back to a city code after the dialog is dismissed.
@@ -92,7 +92,7 @@ public class PoiPageLauncher {
     public static void launchFeatureRecommend(Context mContext) {
         Bundle data = new Bundle();
         LocationManager2.LocationInfo curLocation = LocationManager2.getInstance()
-                .getLocation((LocationListener2.Callback) null);
+                .getLocation((LocationListener2.CoordType) null);
         data.putInt("LocX", (int) curLocation.longitude);
         data.putInt("LocY", (int) curLocation.latitude);
         String cityName = AppPrefs.getInstance().getLastLocCityName();
@@ -102,7 +102,7 @@ public class PoiPageLauncher {
             data.putInt("CityId", AppPrefs.getInstance().getLastLocCityId());
             data.putString("CityName", cityName);
         }
-        TaskManagers.get().launch(mContext,
+        TaskManagers.get().startPage(mContext,
                 FeatureRecommendPage.class.getName(), data);
     }
 
@@ -112,13 +112,13 @@ public class PoiPageLauncher {
      */
     public static void launchRecommendDetail(final String data, final int currentCityId, Context mContext) {
         LocationManager2.LocationInfo curLocation = LocationManager2.getInstance()
-                .getLocation((LocationListener2.Callback) null);
+                .getLocation((LocationListener2.CoordType) null);
         Bundle bundle = new Bundle();
         bundle.putInt("LocX", (int) curLocation.longitude);
         bundle.putInt("LocY", (int) curLocation.latitude);
         bundle.putString("com.baidu.BaiduMap.TOUR_CATEGORY_BUNDLE", data);
         bundle.putInt("CityId", currentCityId);
-        TaskManagers.get().launch(mContext,
+        TaskManagers.get().startPage(mContext,
                 RecommendDetailPage.class.getName(), bundle);
     }
 

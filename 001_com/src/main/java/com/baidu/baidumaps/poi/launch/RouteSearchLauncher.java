@@ -27,7 +27,7 @@ public class RouteSearchLauncher {
         bundle.putInt("result_type", searchResultType);
 
         if (mContext != null) {
-            TaskManagers.get().launch(mContext, RouteSearchPage.class.getName(), bundle);
+            TaskManagers.get().startPage(mContext, RouteSearchPage.class.getName(), bundle);
         }
     }
 }

@@ -237,10 +237,10 @@ public class PoiStateUtils {
                             mStateHolder.busLineResult = new BusResult();
                             mStateHolder.busLineResult.uid = poi.uid;
                             mStateHolder.busLineResult.name = poi.name;
-                            mStateHolder.busLineResult.desc = poi.desc;
+                            mStateHolder.busLineResult.desc = poi.address;
                             mStateHolder.busLineResult.total = poi.type;
-                            mStateHolder.busLineResult.phone = poi.url;
-                            mStateHolder.busLineResult.count = placeResult.getCurrentCity().cityId;
+                            mStateHolder.busLineResult.address = poi.phone;
+                            mStateHolder.busLineResult.count = placeResult.getCurrentCity().cityCode;
                             mStateHolder.busLineResult.point = new Point(poi.point.x, poi.point.y);
                             mStateHolder.extras = poi.extras;
                             if (poi.extras != null) {
@@ -265,7 +265,7 @@ public class PoiStateUtils {
                                 collectPoiTags(mStateHolder, poi);
                             }
                             mStateHolder.hasNext = placeResult.hasNext;
-                            mStateHolder.keyword = poi.indoorPano;
+                            mStateHolder.keyword = poi.desc;
                             mStateHolder.resultCount = poi.count;
                             PlaceResult.PlaceParam param = placeResult.getPlaceParam();
                             if (param != null) {
@@ -289,7 +289,7 @@ public class PoiStateUtils {
                     mStateHolder.busLineResult.total = 5;
                     mStateHolder.busLineResult.point = new Point(mStateHolder.location.getPoint().x, mStateHolder.location.getPoint().y);
                     if (mStateHolder.location.routeInfo != null) {
-                        mStateHolder.busLineResult.count = mStateHolder.location.routeInfo.cityId;
+                        mStateHolder.busLineResult.count = mStateHolder.location.routeInfo.cityCode;
                     }
                     mStateHolder.resultCount = mStateHolder.location.duration;
                     mStateHolder.keyword = mStateHolder.location.instruction;
@@ -330,7 +330,7 @@ public class PoiStateUtils {
                             mStateHolder.busLineResult.name = entry.uid;
                             mStateHolder.busLineResult.desc = entry.address;
                             mStateHolder.busLineResult.total = 0;
-                            mStateHolder.busLineResult.phone = entry.phone;
+                            mStateHolder.busLineResult.address = entry.phone;
                             mStateHolder.busLineResult.point = entry.point;
                             mStateHolder.resultCount = entry.distance;
                             mStateHolder.keyword = entry.tag;
@@ -387,7 +387,7 @@ public class PoiStateUtils {
                         mStateHolder.busLineResult.name = mStateHolder.category;
                         mStateHolder.busLineResult.desc = mStateHolder.location.name;
                         mStateHolder.busLineResult.total = 5;
-                        mStateHolder.busLineResult.count = mStateHolder.location.routeInfo.cityId;
+                        mStateHolder.busLineResult.count = mStateHolder.location.routeInfo.cityCode;
                         mStateHolder.busLineResult.point = mStateHolder.location.getPoint();
                         mStateHolder.resultCount = mStateHolder.location.duration;
                         mStateHolder.keyword = mStateHolder.location.instruction;
@@ -402,7 +402,7 @@ public class PoiStateUtils {
                 mStateHolder.busLineResult.name = bundle.getString("poi_name");
                 mStateHolder.busLineResult.desc = bundle.getString("poi_addr");
                 mStateHolder.busLineResult.total = bundle.getInt("poitype");
-                mStateHolder.busLineResult.phone = bundle.getString("tel");
+                mStateHolder.busLineResult.address = bundle.getString("tel");
                 mStateHolder.busLineResult.count = bundle.getInt("CityId");
                 int poi_x = bundle.getInt("poiX");
                 int poi_y = bundle.getInt("poiY");
@@ -466,10 +466,10 @@ public class PoiStateUtils {
                             mStateHolder.busLineResult = new BusResult();
                             mStateHolder.busLineResult.uid = poi2.uid;
                             mStateHolder.busLineResult.name = poi2.name;
-                            mStateHolder.busLineResult.desc = poi2.desc;
+                            mStateHolder.busLineResult.desc = poi2.address;
                             mStateHolder.busLineResult.total = poi2.type;
-                            mStateHolder.busLineResult.phone = poi2.url;
-                            mStateHolder.busLineResult.count = placeResult2.getCurrentCity().cityId;
+                            mStateHolder.busLineResult.address = poi2.phone;
+                            mStateHolder.busLineResult.count = placeResult2.getCurrentCity().cityCode;
                             mStateHolder.busLineResult.point = new Point(poi2.point.x, poi2.point.y);
                             mStateHolder.extras = poi2.extras;
                             if (poi2.extras != null) {
@@ -492,7 +492,7 @@ public class PoiStateUtils {
                                 collectPoiTags(mStateHolder, poi2);
                             }
                             mStateHolder.hasNext = placeResult2.hasNext;
-                            mStateHolder.keyword = poi2.indoorPano;
+                            mStateHolder.keyword = poi2.desc;
                             mStateHolder.resultCount = poi2.count;
                             PlaceResult.PlaceParam param2 = placeResult2.getPlaceParam();
                             if (param2 != null) {
@@ -510,7 +510,7 @@ public class PoiStateUtils {
             mStateHolder.busLineResult.name = bundle.getString("poi_name");
             mStateHolder.busLineResult.desc = bundle.getString("poi_addr");
             mStateHolder.busLineResult.total = bundle.getInt("poitype");
-            mStateHolder.busLineResult.phone = bundle.getString("tel");
+            mStateHolder.busLineResult.address = bundle.getString("tel");
             mStateHolder.busLineResult.count = bundle.getInt("CityId");
             int poi_x2 = bundle.getInt("poiX");
             int poi_y2 = bundle.getInt("poiY");
@@ -600,48 +600,48 @@ public class PoiStateUtils {
      */
     public static void buildFavInfo(PoiDetailInfo mStateHolder) {
         FavPoiInfo favPoi = new FavPoiInfo();
-        favPoi.name = mStateHolder.address;
-        favPoi.rating = mStateHolder.imageUrl;
-        favPoi.price = mStateHolder.zipCode;
+        favPoi.placeName = mStateHolder.address;
+        favPoi.placeRate = mStateHolder.imageUrl;
+        favPoi.placePrice = mStateHolder.zipCode;
         favPoi.imageUrl = mStateHolder.sourceUrl;
-        favPoi.commentCount = mStateHolder.score;
+        favPoi.commentNum = mStateHolder.score;
         // Search types 6, 11, 21 and 44 need busLineResult to be non-null; any other type builds a
         // record without poi fields when it is null.
         switch (mStateHolder.startHour) {
             case 6:
             case 11:
             case 21:
-                favPoi.searchType = mStateHolder.startHour;
-                favPoi.address = mStateHolder.busLineResult.desc;
-                favPoi.sourceType = 1;
+                favPoi.resultType = mStateHolder.startHour;
+                favPoi.content = mStateHolder.busLineResult.desc;
+                favPoi.poiStyle = 1;
                 favPoi.poiType = mStateHolder.busLineResult.total;
-                favPoi.uid = mStateHolder.busLineResult.uid;
-                favPoi.location = mStateHolder.busLineResult.point;
+                favPoi.poiUid = mStateHolder.busLineResult.uid;
+                favPoi.geoPoint = mStateHolder.busLineResult.point;
                 favPoi.poiName = mStateHolder.busLineResult.name;
-                favPoi.tel = mStateHolder.busLineResult.phone;
+                favPoi.tel = mStateHolder.busLineResult.address;
                 favPoi.cityId = mStateHolder.busLineResult.count;
                 break;
             // An address favourite uses sourceType 3, poi type 0, no uid or phone, and the
             // description as its name.
             case 44:
-                favPoi.searchType = mStateHolder.startHour;
-                favPoi.address = mStateHolder.busLineResult.desc;
-                favPoi.sourceType = 3;
+                favPoi.resultType = mStateHolder.startHour;
+                favPoi.content = mStateHolder.busLineResult.desc;
+                favPoi.poiStyle = 3;
                 favPoi.poiType = 0;
-                favPoi.location = mStateHolder.busLineResult.point;
+                favPoi.geoPoint = mStateHolder.busLineResult.point;
                 favPoi.poiName = mStateHolder.busLineResult.desc;
                 favPoi.cityId = mStateHolder.busLineResult.count;
                 break;
             default:
                 if (mStateHolder.busLineResult != null) {
-                    favPoi.searchType = mStateHolder.startHour;
-                    favPoi.address = mStateHolder.busLineResult.desc;
-                    favPoi.sourceType = 1;
+                    favPoi.resultType = mStateHolder.startHour;
+                    favPoi.content = mStateHolder.busLineResult.desc;
+                    favPoi.poiStyle = 1;
                     favPoi.poiType = mStateHolder.busLineResult.total;
-                    favPoi.uid = mStateHolder.busLineResult.uid;
-                    favPoi.location = mStateHolder.busLineResult.point;
+                    favPoi.poiUid = mStateHolder.busLineResult.uid;
+                    favPoi.geoPoint = mStateHolder.busLineResult.point;
                     favPoi.poiName = mStateHolder.busLineResult.name;
-                    favPoi.tel = mStateHolder.busLineResult.phone;
+                    favPoi.tel = mStateHolder.busLineResult.address;
                     favPoi.cityId = mStateHolder.busLineResult.count;
                     break;
                 }
@@ -650,7 +650,7 @@ public class PoiStateUtils {
         // website holds the raw reverse result read in readArguments and is attached only when
         // present.
         if (mStateHolder.website != null) {
-            favPoi.extra = mStateHolder.website;
+            favPoi.resultData = mStateHolder.website;
         }
         mStateHolder.geoPoint = FavPoiJsonCodec.toSyncPoi(favPoi);
     }
@@ -674,7 +674,7 @@ public class PoiStateUtils {
         bundle.putInt("LocX", mStateHolder.totalCount);
         bundle.putInt("LocY", mStateHolder.viewCount);
         bundle.putString("placename", mStateHolder.address);
-        bundle.putString("tel", mStateHolder.busLineResult.phone);
+        bundle.putString("tel", mStateHolder.busLineResult.address);
         bundle.putString("uid", mStateHolder.busLineResult.uid);
         bundle.putString("qid", mStateHolder.email);
         bundle.putString("poi_name", mStateHolder.source);
@@ -710,14 +710,14 @@ public class PoiStateUtils {
             } else {
                 data.putString("NearByName", mStateHolder.category);
             }
-            data.putInt("CityId", mStateHolder.location.routeInfo.cityId);
+            data.putInt("CityId", mStateHolder.location.routeInfo.cityCode);
         } else {
             return null;
         }
         // Current location is added only when a fix is available.
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            data.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x);
-            data.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y);
+            data.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            data.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
         }
         return data;
     }
@@ -764,7 +764,7 @@ public class PoiStateUtils {
                 Point pt = mStateHolder.location.getPoint();
                 param.startNode.point.x = pt.x;
                 param.startNode.point.y = pt.y;
-                param.mode = mStateHolder.location.routeInfo.cityId;
+                param.mode = mStateHolder.location.routeInfo.cityCode;
             } else {
                 return null;
             }
@@ -778,8 +778,8 @@ public class PoiStateUtils {
                     param.endNode.keyword = "";
                 }
                 // Coordinates are truncated to int.
-                param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
-                param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+                param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
         } else if (dragFlag == 1) {
             if (LocationManager2.getInstance().isLocationAvailable() && !mStateHolder.hasWifi) {
@@ -789,8 +789,8 @@ public class PoiStateUtils {
                 } else {
                     param.startNode.keyword = "";
                 }
-                param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
-                param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+                param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
             param.endNode.type = 1;
             if (mStateHolder.busLineResult != null) {
@@ -819,7 +819,7 @@ public class PoiStateUtils {
                 Point pt2 = mStateHolder.location.getPoint();
                 param.endNode.point.x = pt2.x;
                 param.endNode.point.y = pt2.y;
-                param.mode = mStateHolder.location.routeInfo.cityId;
+                param.mode = mStateHolder.location.routeInfo.cityCode;
             } else {
                 return null;
             }
@@ -847,8 +847,8 @@ public class PoiStateUtils {
                 if (LocationManager2.getInstance().isLocationAvailable()) {
                     param.endNode.type = 1;
                     param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
-                    param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
-                    param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+                    param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                    param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
                 }
             } else {
                 return null;
@@ -857,8 +857,8 @@ public class PoiStateUtils {
             if (LocationManager2.getInstance().isLocationAvailable()) {
                 param.startNode.type = 1;
                 param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
-                param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
-                param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+                param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
             param.endNode.type = 1;
             if (poiName != null) {
@@ -905,7 +905,7 @@ public class PoiStateUtils {
         bundle.putString("uid", mStateHolder.busLineResult.uid);
         bundle.putString("poi_addr", mStateHolder.busLineResult.desc);
         bundle.putInt("poitype", mStateHolder.busLineResult.total);
-        bundle.putString("tel", mStateHolder.busLineResult.phone);
+        bundle.putString("tel", mStateHolder.busLineResult.address);
         bundle.putInt("CityId", mStateHolder.busLineResult.count);
         bundle.putInt("poiX", mStateHolder.busLineResult.point.x);
         bundle.putInt("poiY", mStateHolder.busLineResult.point.y);
@@ -934,8 +934,8 @@ public class PoiStateUtils {
             mapBound.leftBottomPt = new Point(cityx - searchRadius, cityy - searchRadius);
             mapBound.rightTopPt = new Point(cityx + searchRadius, cityy + searchRadius);
             Point curPos = new Point();
-            curPos.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
-            curPos.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+            curPos.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            curPos.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             HashMap<String, Object> additionalParam = new HashMap<>();
             additionalParam.put("bt", "detail_page");
             SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(condition2, mapBound, curPos, additionalParam));
@@ -1138,7 +1138,7 @@ public class PoiStateUtils {
             bundle.putString("img_url", mStateHolder.sourceUrl);
             bundle.putString("share_url", mStateHolder.title);
             if (mStateHolder.busLineResult != null) {
-                bundle.putString("tel", mStateHolder.busLineResult.phone);
+                bundle.putString("tel", mStateHolder.busLineResult.address);
                 bundle.putInt("poiX", mStateHolder.busLineResult.point.x);
                 bundle.putInt("poiY", mStateHolder.busLineResult.point.y);
             }
@@ -1219,6 +1219,6 @@ public class PoiStateUtils {
         mapBounds.rightTopPt = new Point((int) mapStatus.bound.right, (int) mapStatus.bound.top);
         bundle.putSerializable("com.baidu.map.map_bounds", mapBounds);
         bundle.putFloat("com.baidu.map.level", mapStatus.level);
-        TaskManagers.get().navigateTo(mContext, PoiScenesPage.class.getName(), bundle);
+        TaskManagers.get().startPage(mContext, PoiScenesPage.class.getName(), bundle);
     }
 }

@@ -23,14 +23,14 @@ import com.baidu.baidumaps.mylocation.model.MyLocationMarker;
 import com.baidu.baidumaps.mylocation.page.MyLocationBar;
 import com.baidu.baidumaps.nearby.NearbyPage;
 import com.baidu.baidumaps.poi.controller.PoiMapController;
-import com.baidu.mapframework.common.overlay.OverlayList;
+import com.baidu.baidumaps.poi.state.PoiSearchParams;
 import com.baidu.baidumaps.poi.model.PoiStateUtils;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.common.event.MapStateEvent;
+import com.baidu.baidumaps.common.event.MapStatusEvent;
 import com.baidu.mapframework.query.ResetTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.UidQueryTask;
@@ -43,7 +43,7 @@ import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.MapOverlayItem2;
-import com.baidu.platform.comapi.map.MapStateProvider;
+import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.platform.comapi.parser.TransitDetail;
 import com.baidu.platform.comapi.parser.TransitDetail.StationGroup;
 import com.baidu.platform.comapi.parser.TransitDetail.StationGroup.StationPoint;
@@ -58,7 +58,7 @@ import java.util.Observer;
  * This page shows one bus line, or one station of that line, on the map. Selection and line data
  * live in busLineData so that a restored page can redraw them.
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class BusLineMapPage extends BasePage implements Binder, Observer {
 
 	RelativeLayout titleLayout;
@@ -67,7 +67,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 	LinearLayout busLineDetailLayout;
 
 	DefaultMapLayout mapLayout = null;
-	OverlayList busLineData = new OverlayList();
+	PoiSearchParams busLineData = new PoiSearchParams();
 	GuardedOverlay mapListener = null;
 	PoiMapController busLineOverlay = null;
 	private RelativeLayout searchLayout;
@@ -149,7 +149,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		super.onDetach();
 		// On detach, the current map state is published so that other listeners get the map state
 		// after this page is gone.
-		MapStateEvent event = new MapStateEvent(MapStateProvider.getState());
+		MapStatusEvent event = new MapStatusEvent(MapStatusSourceImpl.getInstance().getMapStatus());
 		EventBus.a().d(event);
 	}
 	
@@ -230,7 +230,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SearchResultFacade.getInstance().addObserver2(this);
+		SearchResultFacade.getInstance().addObserver(this);
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 
 		// The slide moves from one panel height below (Y from 1 to 0, relative to self) to its
 		// place over 300 ms. It is built once and shared by both panels.
-		if (!AppPrefs.getInstance().isAnimationEnabled()) {
+		if (AppPrefs.getInstance().isAnimationEnabled()) {
 			if (slideAnimation == null) {
 				slideAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0f,
@@ -429,7 +429,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 			goBack();
 			break;
 		case R.id.rl_search:
-			TaskManagers.get().navigateTo(
+			TaskManagers.get().startPage(
 					this.getActivity(), PoiSearchPage.class.getName());
 			break;		
 			
@@ -453,7 +453,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		arg.putInt("poiX", poiX);
 		arg.putInt("poiY", poiY);
 		arg.putInt("CityId", cityId);
-		TaskManagers.get().navigateTo(
+		TaskManagers.get().startPage(
 				this.getActivity(), BusStationDetailPage.class.getName(), arg);
 	}
 	
@@ -462,7 +462,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		Bundle arg = new Bundle();
 		arg.putBoolean("FromMap", true);
 		arg.putString("SearchKey", searchKey);
-		TaskManagers.get().navigateTo(
+		TaskManagers.get().startPage(
 				this.getActivity(), PoiLineDetailPage.class.getName(), arg);
 	}
 	
@@ -479,7 +479,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		bundle.putInt("CenterPtX", poiX);
 		bundle.putInt("CenterPtY", poiY);
 		bundle.putString("wherefrom", "poipoint");
-		TaskManagers.get().navigateTo(
+		TaskManagers.get().startPage(
 				this.getActivity(), NearbyPage.class.getName(), bundle);
 	}
 	
@@ -494,7 +494,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 				
 		Bundle bundle = PoiStateUtils.buildRouteParamBundle(0,
 				getActivity(), poiName, poiX, poiY, cityId);
-		TaskManagers.get().navigateTo(
+		TaskManagers.get().startPage(
 				this.getActivity(), RouteSearchPage.class.getName(), bundle);
 	}
 
@@ -508,7 +508,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		
 		Bundle bundle = PoiStateUtils.buildRouteParamBundle(1,
 				getActivity(), poiName, poiX, poiY, cityId);
-		TaskManagers.get().navigateTo(
+		TaskManagers.get().startPage(
 				this.getActivity(), RouteSearchPage.class.getName(), bundle);
 	}
 
@@ -593,11 +593,11 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 			// The marker gets a new Point copied from the tapped item, while selectStation passes
 			// the station's own point object.
 			Point ptA = new Point();
-			ptA.x = overlayItem.point.x;
-			ptA.y = overlayItem.point.y;			
+			ptA.x = overlayItem.location.x;
+			ptA.y = overlayItem.location.y;			
 						
-			poiX = overlayItem.point.x;
-			poiY = overlayItem.point.y;
+			poiX = overlayItem.location.x;
+			poiY = overlayItem.location.y;
 			// A tap switches busLineData into station mode and stores the tapped index, so a later
 			// restore shows this station rather than the whole line.
 			busLineData.setFromBusLine(false);

@@ -181,7 +181,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
         if (SearchResultFacade.getInstance().getResult(6, 1) != null) {
             // The page can only show a stored station result. Without one it goes back at once and
             // nothing is drawn.
-            poiController.getStateHolder().busResult
+            poiController.getStateHolder().poi
                 = (BusResult)SearchResultFacade.getInstance().getResult(6, 1);
             poiController.refreshPoi();
             /**
@@ -215,7 +215,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     @Override
@@ -226,20 +226,20 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
     private void refreshStationView() {
         
         /* 刷新poi名称 */
-        if (poiController.getStateHolder().busResult.total == 1) {
+        if (poiController.getStateHolder().poi.total == 1) {
             stationNameView.setText(
-                new StringBuilder(String.valueOf(poiController.getStateHolder().busResult.name))
+                new StringBuilder(String.valueOf(poiController.getStateHolder().poi.name))
                     .append("-公交车站").toString());
             subwayCityLayout.setVisibility(View.GONE);
             priceText.setVisibility(View.GONE);
-        } else if (poiController.getStateHolder().busResult.total == 3) {
+        } else if (poiController.getStateHolder().poi.total == 3) {
             stationNameView.setText(
-                new StringBuilder(String.valueOf(poiController.getStateHolder().busResult.name)).append("-地铁站")
+                new StringBuilder(String.valueOf(poiController.getStateHolder().poi.name)).append("-地铁站")
                     .toString());
             subwayCityLayout.setVisibility(View.VISIBLE);
             // The fixed price line is shown only for this count value. Other subway stations hide
             // it.
-            if(poiController.getStateHolder().busResult.count == 131){
+            if(poiController.getStateHolder().poi.count == 131){
                 priceText.setText("票价两元      |  月票信息：允许月票" );
             }else{
                 priceText.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             Toast.makeText(getActivity(), "此POI非站点", Toast.LENGTH_LONG).show();
         }
 
-        if (poiController.getStateHolder().busResult.level == 1) {
+        if (poiController.getStateHolder().poi.level == 1) {
             if (SchemeRouter.getInstance().isStreetEnabled()) {
                 streetIcon.setVisibility(View.VISIBLE);
                 streetscapeLayout.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             streetscapeLayout.setVisibility(View.GONE);
         }
 
-        boolean isAroundSearch = poiController.getStateHolder().backToMap;
+        boolean isAroundSearch = poiController.getStateHolder().hasMore;
 
         // This runs after the total-based visibility above, so the city's subway check decides
         // whether the subway map row ends up visible.
@@ -376,9 +376,9 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                     break;
                 case 12:
                     /** 地铁详情数据成功到达 */
-                    poiController.getStateHolder().transitDetail =
+                    poiController.getStateHolder().detail =
                         (TransitDetail)SearchResultFacade.getInstance().getResult(12, 1);
-                    poiController.refreshDetail();
+                    poiController.openLineDetail();
                     break;
                 case 7:
                     // 分享数据到达
@@ -422,24 +422,24 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                 /** 下发到达信息 */
                 case 1: {
                     ArrayList<BusResult.BusLineItem> busLines =
-                        poiController.getStateHolder().busResult.getBusLines();
+                        poiController.getStateHolder().poi.getBusLines();
                     // An empty or missing line list leaves the adapter showing its previous lines.
                     if (busLines != null && busLines.size() > 0) {
-                        int busPoiType = poiController.getStateHolder().busResult.total;
+                        int busPoiType = poiController.getStateHolder().poi.total;
                         /**
                          * 更新到站时间
                          */
                         passBusLineAdapter.setBusLines(busLines, busPoiType);
                         // alertPending is cleared, then set again only if some line has a
                         // schedule. The first such line decides, and the loop stops there.
-                        poiController.getStateHolder().alertPending = false;
+                        poiController.getStateHolder().isDirty = false;
 
                         for (Iterator<BusResult.BusLineItem> iterator = busLines.iterator(); iterator
                             .hasNext();) {
                             BusResult.BusLineItem item = iterator.next();
 
                             if (item.hasSchedule()) {
-                                poiController.getStateHolder().alertPending = !linesLoaded;
+                                poiController.getStateHolder().isDirty = !linesLoaded;
                                 break;
                             }
                         }
@@ -450,7 +450,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                     /** 界面更新 */
                     String name = (String)message.obj;
                     MessageToast.show(getActivity().getApplicationContext(), name);
-                    BusStationController.getFavoritePoiName(poiController.getStateHolder(), getActivity());
+                    BusStationController.resolveFavName(poiController.getStateHolder(), getActivity());
                     refreshFavButton();
                     break;
                 }
@@ -462,7 +462,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
 
     private void refreshFavButton() {
         // favState 1 means favourited. Any other value draws the normal icon.
-        if (poiController.getStateHolder().favState == 1) {
+        if (poiController.getStateHolder().searchResultType == 1) {
             // true 表示 已收藏
             Drawable drawable = SdkBootstrap.getContext().getResources().getDrawable(R.drawable.icon_favorite_select);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -505,7 +505,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                 goBack();
                 break;
             case R.id.tv_topbar_right_map: {
-                if (poiController.getStateHolder().backToMap) {
+                if (poiController.getStateHolder().hasMore) {
                     poiController.openPoiDetail();
                 } else {
                     goBack();
@@ -516,9 +516,9 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             case R.id.ButtonGoTo: {
                 // Opens route search with the current station state, passing 1 to
                 // buildRouteSearchBundle.
-                Bundle goToBundle = BusStationController.buildRouteSearchBundle(
+                Bundle goToBundle = BusStationController.buildRouteBundle(
                         poiController.getStateHolder(), 1, getActivity());
-                TaskManagers.get().openPage(getActivity(), "com.baidu.baidumaps.route.page.RouteSearchPage",
+                TaskManagers.get().startPage(getActivity(), "com.baidu.baidumaps.route.page.RouteSearchPage",
                         goToBundle);
                 StatisticsManager.getInstance()
                         .sendStatAction("poideatil_gobutton_click");
@@ -526,16 +526,16 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             }
             /** 附近搜索 */
             case R.id.ButtonSearchAround: {
-                Bundle bundle = BusStationController.buildNearbySearchBundle(poiController.getStateHolder(),
+                Bundle bundle = BusStationController.buildNearbyBundle(poiController.getStateHolder(),
                         getActivity());
-                TaskManagers.get().openPage(getActivity(), "com.baidu.baidumaps.nearby.NearbyPage", bundle);
+                TaskManagers.get().startPage(getActivity(), "com.baidu.baidumaps.nearby.NearbyPage", bundle);
                 StatisticsManager.getInstance()
                         .sendStatAction("poidetail_nearbybutton_click");
                 break;
             }
             /** 查看地图 */
             case R.id.SubwayCity: {
-                BusResult bus = poiController.getStateHolder().busResult;
+                BusResult bus = poiController.getStateHolder().poi;
                 poiController.openSubway(
                     0, 
                     bus.count,
@@ -544,14 +544,14 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             }
             /** 分享 */
             case R.id.btn_poidetail_normal_share: {
-                BusStationController.sharePoi(poiController.getStateHolder(), getActivity());
+                BusStationController.shareLocationInfo(poiController.getStateHolder(), getActivity());
                 break;
             }
             /** 收藏 */
             case R.id.btn_poidetail_normal_fav: {
                 // The icon is drawn from the state before executeFavorite runs. The icon for the
                 // new state comes from the message 3 handler in update().
-                if (poiController.getStateHolder().favState == 1) {
+                if (poiController.getStateHolder().searchResultType == 1) {
                     Drawable drawable = getResources().getDrawable(R.drawable.icon_favorite_select);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     favButton.setCompoundDrawables(drawable, null, null, null);
@@ -564,9 +564,9 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                 poiController.executeFavorite("");
                 // Bus stations (total 1) and subway stations (total 3) send a different statistic
                 // from other results.
-                if (poiController.getStateHolder().busResult != null
-                        && (poiController.getStateHolder().busResult.total == 1 || poiController
-                                .getStateHolder().busResult.total == 3)) {
+                if (poiController.getStateHolder().poi != null
+                        && (poiController.getStateHolder().poi.total == 1 || poiController
+                                .getStateHolder().poi.total == 3)) {
                     StatisticsManager.getInstance()
                             .sendStatAction("poidetail_favorite_click");
                 } else {
@@ -583,7 +583,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             }
             case R.id.ll_top_layer_container:
                 // Same behaviour as the top-bar map button.
-                if (poiController.getStateHolder().backToMap) {
+                if (poiController.getStateHolder().hasMore) {
                     poiController.openPoiDetail();
                 } else {
                     goBack();
@@ -603,28 +603,28 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
         StatisticsManager.getInstance()
                 .sendStatAction("poidetail_problem_report");
         if (poiController.getStateHolder() == null ||
-                poiController.getStateHolder().busResult == null ||
-                poiController.getStateHolder().busResult.uid == null) {
+                poiController.getStateHolder().poi == null ||
+                poiController.getStateHolder().poi.uid == null) {
             return false;
         }
         String reportUrl = ListScrollHelper
-                .buildErrorUrl(poiController.getStateHolder().busResult.uid);
+                .buildErrorUrl(poiController.getStateHolder().poi.uid);
         String postData = ListScrollHelper.buildPostData();
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.poi_bug_report));
         args.putString("url", reportUrl);
         args.putString("post_data", postData);
-        args.putString("poiname",poiController.getStateHolder().busResult.name);
-        args.putString("poiaddress", poiController.getStateHolder().busResult.desc);
+        args.putString("poiname",poiController.getStateHolder().poi.name);
+        args.putString("poiaddress", poiController.getStateHolder().poi.desc);
         // The report page gets busResult.address under the "poitel" key.
-        args.putString("poitel", poiController.getStateHolder().busResult.address);
+        args.putString("poitel", poiController.getStateHolder().poi.address);
         args.putString("mobile_cuid", DeviceInfo.getInstance().getCuid());
         args.putString("mobile_type", DeviceInfo.getInstance().getMbModel());
         args.putString("mobile_version", DeviceInfo.getInstance().getSoftVersion());
         args.putString("mobile_os", DeviceInfo.getInstance().getOsVersion());
         args.putString("passport_uid", AccountUtils.cachedBduss);
-        args.putString("uid", poiController.getStateHolder().busResult.uid);
-        TaskManagers.get().openPage(getActivity(),
+        args.putString("uid", poiController.getStateHolder().poi.uid);
+        TaskManagers.get().startPage(getActivity(),
                 PoiErrorReportPage.class.getName(), args);
         return true;
     }
@@ -643,7 +643,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             poiController = new BusStationController();
         }
         if (bundle != null) {
-            poiController.getStateHolder().fromMap = bundle.getBoolean("FromMap");
+            poiController.getStateHolder().isFromMap = bundle.getBoolean("FromMap");
         }
     }
 

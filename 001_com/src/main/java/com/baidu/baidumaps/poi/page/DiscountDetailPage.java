@@ -39,9 +39,9 @@ public class DiscountDetailPage extends PlaceDeepDetailPage {
             // 0. The coordinates are truncated to int.
             if (LocationManager2.getInstance().isLocationAvailable()) {
                 placeInfo.locX = (int)LocationManager2.getInstance()
-                        .getLocation((LocationListener2.CoordType)null).x;
+                        .getLocation((LocationListener2.CoordType) null).longitude;
                 placeInfo.locY = (int)LocationManager2.getInstance()
-                        .getLocation((LocationListener2.CoordType)null).y;
+                        .getLocation((LocationListener2.CoordType) null).latitude;
             } else {
                 placeInfo.locX = args.getInt("LocX");
                 placeInfo.locY = args.getInt("LocY");
@@ -205,7 +205,7 @@ public class DiscountDetailPage extends PlaceDeepDetailPage {
             // Without a deep URL, the POI detail page is opened from the state read into
             // poiDetail.
             Bundle args = PoiStateUtils.buildStateBundle(poiDetail);
-            TaskManagers.get().openPage(getActivity(), PoiPlaceDetailPage.class.getName(), args);
+            TaskManagers.get().startPage(getActivity(), PoiPlaceDetailPage.class.getName(), args);
         }
     }
 }

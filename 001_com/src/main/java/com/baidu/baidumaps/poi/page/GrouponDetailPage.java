@@ -41,9 +41,9 @@ public class GrouponDetailPage extends PlaceDeepDetailPage {
             // are truncated to int.
             if (LocationManager2.getInstance().isLocationAvailable()) {
                 placeInfo.locX =
-                        (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).x;
+                        (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
                 placeInfo.locY =
-                        (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).y;
+                        (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             } else {
                 placeInfo.locX = bundle.getInt("LocX");
                 placeInfo.locY = bundle.getInt("LocY");
@@ -144,7 +144,7 @@ public class GrouponDetailPage extends PlaceDeepDetailPage {
                     placeInfo.locX, placeInfo.locY, escapeJsonValue(sysOSAPIv2.getOsVersion()),
                     escapeJsonValue(sysOSAPIv2.getMbModel()), escapeJsonValue(sysOSAPIv2.getCuid()),
                     escapeJsonValue(sysOSAPIv2.getSoftVersion()),
-                    escapeJsonValue(params.brand), params.zoomLevel, escapeJsonValue(params.iconType),
+                    escapeJsonValue(params.brand), params.zoomLevel, params.iconType,
                     escapeJsonValue(params.shortName), escapeJsonValue(placeInfo.qid),
                     escapeJsonValue(params.placeType), escapeJsonValue(AccountUtils.cachedBduss), "1");
         }

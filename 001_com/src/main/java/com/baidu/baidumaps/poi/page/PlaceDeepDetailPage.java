@@ -134,7 +134,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 	private void setupViews(){
 		titleBar = (TitleBar)this.rootView.findViewById(R.id.title_bar);
 		titleBar.setTitleBarListener(this);
-		titleBar.setRightButtonVisible(false);
+		titleBar.setRightVisible(false);
 		titleBar.setTitle("");
 		
 		webView = (WebView) this.rootView.findViewById(R.id.place_deep_detail_webview);
@@ -299,7 +299,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 		}
 		
 		if(placeInfo.url.contains("picList.html")){
-			webView.setBackgroundColor(0x161616);
+			webView.setBackgroundColor(0xFF161616);
 		}
 		else{
 			webView.setBackgroundColor(0xFFFFFFFF);
@@ -313,7 +313,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 
 		jsfunc = String.format(jsfunc, placeInfo.uid, placeInfo.tel, placeInfo.placeName, placeInfo.locX,
 				placeInfo.locY, sysOSAPIv2.getOsVersion(), sysOSAPIv2.getMbModel(), sysOSAPIv2.getCuid(),
-				sysOSAPIv2.getSoftVersion(), placeInfo.qid, AccountUtils.bduss);
+				sysOSAPIv2.getSoftVersion(), placeInfo.qid, AccountUtils.cachedBduss);
 
 		if (urlParams.size() > 0)
 		{
@@ -441,7 +441,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 				sb.append("javascript:setUserInfo('{\"username\":\"");
 				sb.append(AccountUtils.getUserName());
 				sb.append("\",\"bduss\":\"");
-				sb.append(AccountUtils.bduss);
+				sb.append(AccountUtils.cachedBduss);
 				sb.append("\" }');");
 				String url = sb.toString();
 				webView.loadUrl(url);
@@ -543,7 +543,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 		bundle.putString("uid", placeInfo.uid);
 		bundle.putBoolean("defaultStatus", defaultstatus);
 		
-		TaskManagers.getTaskManager().navigateTo(getActivity(), PlaceCommentEditPage.class.getName(), bundle);
+		TaskManagers.get().startPage(getActivity(), PlaceCommentEditPage.class.getName(), bundle);
 	}
 	
 	protected void openDeepDetail(String url){
@@ -557,7 +557,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 		bundle.putString("uid", placeInfo.uid);
 		bundle.putString("qid", placeInfo.qid);
 
-		TaskManagers.getTaskManager().navigateToWithTag(getActivity(), PlaceDeepDetailPage.class.getName(), url, bundle);
+		TaskManagers.get().startPage(getActivity(), PlaceDeepDetailPage.class.getName(), url, bundle);
 	}
 	
 	protected void openWebShell(String url){
@@ -568,7 +568,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 		Intent intent = new Intent();
 		intent.setAction("baidumaps.intent.action.WEBSHELL");
 		intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-		TaskManagers.getTaskManager().navigateToActivity(getActivity(), intent);
+		TaskManagers.get().startIntent(getActivity(), intent);
 	}
 	
 	// app 登录
@@ -585,7 +585,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 			sb.append("javascript:setUserInfo('{\"username\":\"");
 			sb.append(AccountUtils.getUserName());
 			sb.append("\",\"bduss\":\"");
-			sb.append(AccountUtils.bduss);
+			sb.append(AccountUtils.cachedBduss);
 			sb.append("\" }');");
 			String url = sb.toString();
 			webView.loadUrl(url);

@@ -29,7 +29,7 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 /**
  * The page runs inside the maps activity's page stack, not in an activity of its own.
  */
-@PageTask( activity = "com.baidu.baidumaps.MapsActivity" )
+@PageTask( taskName = "com.baidu.baidumaps.MapsActivity" )
 public class PoiDeepDetailPage extends BasePage implements TitleBar.TitleBarListener {
 
 	public static final String ACTIVITY_TAG = "PoiDeepDetailActivity";
@@ -64,6 +64,7 @@ public class PoiDeepDetailPage extends BasePage implements TitleBar.TitleBarList
 		contentView = layoutInflater.inflate(R.layout.poideepdetail, viewGroup, false);
 
 		detailData = new DetailData();
+		readArguments(getPageArguments());
 
 		initTitleBar();
 		//Fill content
@@ -350,7 +351,7 @@ public class PoiDeepDetailPage extends BasePage implements TitleBar.TitleBarList
 		if (null!=detailData.titleLinks){
 			TextView linksText = new TextView(this.getActivity());
 
-			linksText.setTextColor(0x60A4D4);
+			linksText.setTextColor(0xFF60A4D4);
 			linksText.setTextSize(16);
 
 			// Each link becomes an HTML anchor followed by a blank line. valueLinks supplies the

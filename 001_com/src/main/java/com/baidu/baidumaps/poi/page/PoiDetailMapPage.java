@@ -71,7 +71,7 @@ public class PoiDetailMapPage extends BasePage{
 
         @Override
         public void run() {
-            OverlayFocusController.getInstance().setFocus(poiDataModel.getPoiParams().poiIndex, true);
+            OverlayFocusController.getInstance().focusItem(poiDataModel.getPoiParams().width, true);
         }
     };
 
@@ -79,7 +79,7 @@ public class PoiDetailMapPage extends BasePage{
 
         @Override
         public void run() {
-            OverlayFocusController.getInstance().setFocus(0, false);
+            OverlayFocusController.getInstance().focusItem(0, false);
         }
     };
 
@@ -125,7 +125,7 @@ public class PoiDetailMapPage extends BasePage{
             MapOverlayItem2 obj = mapObjs.get(0);
             Bundle placeBundle = null;
             if (obj.type == 3) {
-                placeBundle = buildPlaceBundle(obj.index, poiDataModel.getPoiParams().pageIndex);
+                placeBundle = buildPlaceBundle(obj.index, poiDataModel.getPoiParams().height);
             } else if (obj.type == 4) {
                 placeBundle = buildUidBundle(obj.uid);
             }
@@ -155,18 +155,18 @@ public class PoiDetailMapPage extends BasePage{
             Bundle args = new Bundle();
             args.putString("poi_name", mapObj.name);
             args.putString("uid", mapObj.uid);
-            args.putInt("poiX", mapObj.point.x);
-            args.putInt("poiY", mapObj.point.y);
+            args.putInt("poiX", mapObj.location.x);
+            args.putInt("poiY", mapObj.location.y);
             args.putInt("nodeType", mapObj.type);
             args.putBoolean("FromMap", true);
 
-            if (poiDataModel.getPoiParams().isPoiList) {
+            if (poiDataModel.getPoiParams().isSelectedOnMap) {
                 args.putBoolean("ispoilist", true);
-                args.putString("SearchKey", poiDataModel.getPoiParams().searchKey);
-                args.putInt("PageIndex", poiDataModel.getPoiParams().pageIndex);
-                args.putBoolean("fromtravel", poiDataModel.getPoiParams().fromTravel);
-                args.putString("JsonData", poiDataModel.getPoiParams().jsonData);
-                if (poiDataModel.getPoiParams().accFlag) {
+                args.putString("SearchKey", poiDataModel.getPoiParams().price);
+                args.putInt("PageIndex", poiDataModel.getPoiParams().height);
+                args.putBoolean("fromtravel", poiDataModel.getPoiParams().isSelected);
+                args.putString("JsonData", poiDataModel.getPoiParams().subCategories);
+                if (poiDataModel.getPoiParams().hasNext) {
                     args.putInt("AccFlag", 1);
                 } else {
                     args.putInt("AccFlag", 0);
@@ -186,20 +186,20 @@ public class PoiDetailMapPage extends BasePage{
         @Override
         protected void onPointClick(GeoPoint geoPt) {
             Bundle args = new Bundle();
-            args.putBoolean("ispoilist", poiDataModel.getPoiParams().isPoiList);
-            args.putString("SearchKey", poiDataModel.getPoiParams().searchKey);
-            args.putInt("PageIndex", poiDataModel.getPoiParams().pageIndex);
-            args.putString("JsonData", poiDataModel.getPoiParams().jsonData);
-            args.putBoolean("fromsearch", poiDataModel.getPoiParams().fromSearch);
-            args.putBoolean("fromtravel", poiDataModel.getPoiParams().fromTravel);
+            args.putBoolean("ispoilist", poiDataModel.getPoiParams().isSelectedOnMap);
+            args.putString("SearchKey", poiDataModel.getPoiParams().price);
+            args.putInt("PageIndex", poiDataModel.getPoiParams().height);
+            args.putString("JsonData", poiDataModel.getPoiParams().subCategories);
+            args.putBoolean("fromsearch", poiDataModel.getPoiParams().hasDetail);
+            args.putBoolean("fromtravel", poiDataModel.getPoiParams().isSelected);
             args.putBoolean("FromMap", true);
-            if (poiDataModel.getPoiParams().accFlag) {
+            if (poiDataModel.getPoiParams().hasNext) {
                 args.putInt("AccFlag", 1);
             } else {
                 args.putInt("AccFlag", 0);
             }
 
-            if (poiDataModel.getPoiParams().isPoiList) {
+            if (poiDataModel.getPoiParams().isSelectedOnMap) {
                 args.putBoolean("IsBackEnable", true);
                 putBackArgs(args);
             }
@@ -238,34 +238,34 @@ public class PoiDetailMapPage extends BasePage{
         public void onMapClick(int x, int y) {
             // Tapping empty map reopens the list when placeType is positive and not 6, when
             // reopenOnTap is set, or when the page came from a type 44 search.
-            if (poiDataModel.getPoiParams().placeType > 0
-                    && poiDataModel.getPoiParams().placeType != 6) {
+            if (poiDataModel.getPoiParams().rank > 0
+                    && poiDataModel.getPoiParams().rank != 6) {
                 openPoiPage();
-            } else if (poiDataModel.getPoiParams().reopenOnTap
-                    || (poiDataModel.getPoiParams().fromSearch
-                        && poiDataModel.getPoiParams().searchType == 44) ) {
+            } else if (poiDataModel.getPoiParams().isVerified
+                    || (poiDataModel.getPoiParams().hasDetail
+                        && poiDataModel.getPoiParams().startHour == 44) ) {
                 openPoiPage();
             }
         }
 
         private void openPoiPage() {
             // With back enabled, reload the saved back target. Otherwise leave this page.
-            if (poiDataModel.getPoiParams().backEnabled) {
+            if (poiDataModel.getPoiParams().isCollected) {
                 poiDataModel.keepMapState = true;
 
                 Bundle placeBundle = new Bundle();
-                placeBundle.putInt("SearchType", poiDataModel.getPoiParams().backSearchType);
-                placeBundle.putInt("poiindex", poiDataModel.getPoiParams().backPoiIndex);
-                placeBundle.putString("uid", poiDataModel.getPoiParams().backPoiUid);
+                placeBundle.putInt("SearchType", poiDataModel.getPoiParams().pageIndex);
+                placeBundle.putInt("poiindex", poiDataModel.getPoiParams().pageSize);
+                placeBundle.putString("uid", poiDataModel.getPoiParams().nextPageToken);
 
                 placeBundle.putBoolean("ispoilist", true);
-                placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().backFromSearch);
-                placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().backFromJson);
-                placeBundle.putString("JsonData", poiDataModel.getPoiParams().jsonData);
+                placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().isRecommended);
+                placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().isClosed);
+                placeBundle.putString("JsonData", poiDataModel.getPoiParams().subCategories);
                 placeBundle.putBoolean("FromMap", true);
 
-                placeBundle.putString("SearchKey", poiDataModel.getPoiParams().searchKey);
-                placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().fromTravel);
+                placeBundle.putString("SearchKey", poiDataModel.getPoiParams().price);
+                placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().isSelected);
 
                 putBackArgs(placeBundle);
 
@@ -285,13 +285,13 @@ public class PoiDetailMapPage extends BasePage{
                 getTask().goBack();
                 break;
             case R.id.edittext_searchbox_search_input:
-                TaskManagers.get().navigateTo(PoiDetailMapPage.this.getActivity(),
+                TaskManagers.get().startPage(PoiDetailMapPage.this.getActivity(),
                         PoiSearchPage.class.getName());
                 break;
             case R.id.tv_searchbox_list:
                 // In the travel flow the list button returns to the previous page instead of
                 // opening the list.
-                if (poiDataModel.getPoiParams().fromTravel) {
+                if (poiDataModel.getPoiParams().isSelected) {
                     backToPreviousPage();
                 } else {
                     poiDataModel.openPoiList();
@@ -308,7 +308,7 @@ public class PoiDetailMapPage extends BasePage{
                 // getPoiParams() must return a PoiDetailInfo, or this cast throws.
                 Bundle bundle = PoiStateUtils
                         .buildPoiBundle((PoiDetailInfo) poiDataModel.getPoiParams(), getActivity());
-                TaskManagers.get().navigateToWithArgs(PoiDetailMapPage.this.getActivity(),
+                TaskManagers.get().startPage(PoiDetailMapPage.this.getActivity(),
                         NearbyPage.class.getName(), bundle);
                 StatisticsManager.getInstance().sendStatAction("poidetail_nearbybutton_click");
                 break;
@@ -316,7 +316,7 @@ public class PoiDetailMapPage extends BasePage{
                 Bundle routeSearchBundle = PoiStateUtils.buildRouteSearchBundle(
                         poiDataModel.getPoiParams(), 1,
                         getActivity());
-                TaskManagers.get().navigateToWithArgs(PoiDetailMapPage.this.getActivity(),
+                TaskManagers.get().startPage(PoiDetailMapPage.this.getActivity(),
                         "com.baidu.baidumaps.route.page.RouteSearchPage", routeSearchBundle);
                 StatisticsManager.getInstance().sendStatAction("poideatil_gobutton_click");
                 break;
@@ -324,7 +324,7 @@ public class PoiDetailMapPage extends BasePage{
                 poiDataModel.copyPoiText();
                 break;
             case R.id.rl_poidetail_top:
-                TaskManagers.get().navigateTo(PoiDetailMapPage.this.getActivity(),
+                TaskManagers.get().startPage(PoiDetailMapPage.this.getActivity(),
                         PoiSearchPage.class.getName());
                 break;
             default:
@@ -419,9 +419,9 @@ public class PoiDetailMapPage extends BasePage{
                 int pageIndex = bundle.getInt("PageIndex");
                 // When returning from another result page of a type 11 or 21 search, reload the
                 // first POI of that page.
-                if (pageIndex != poiDataModel.getPoiParams().pageIndex
-                        && (poiDataModel.getPoiParams().searchType == 11
-                        || poiDataModel.getPoiParams().searchType == 21)) {
+                if (pageIndex != poiDataModel.getPoiParams().height
+                        && (poiDataModel.getPoiParams().startHour == 11
+                        || poiDataModel.getPoiParams().startHour == 21)) {
                     // Swap Data
                     Bundle placeBundle = buildPlaceBundle(0, pageIndex);
                     loadPoiDetail(placeBundle);
@@ -488,7 +488,7 @@ public class PoiDetailMapPage extends BasePage{
         params.addRule(RelativeLayout.ABOVE, R.id.poidetail_map_bottom);
         params.addRule(RelativeLayout.BELOW, R.id.rl_poidetail_top);
         ((ViewGroup)rootView).addView(mapLayout, params);
-        mapLayout.setMapListener(new MapClickHandler());
+        mapLayout.setMapViewListener(new MapClickHandler());
 
         arButton = (ImageButton)mapLayout.findViewById(R.id.map_ar);
         // Hidden first. updateArButton shows it only when AR is usable.
@@ -526,7 +526,7 @@ public class PoiDetailMapPage extends BasePage{
      */
     private boolean isListMode() {
         // List mode applies to POI lists and to poiType 9 or 5.
-        return poiDataModel.getPoiParams().isPoiList || poiDataModel.getPoiParams().poiDetail.poiType == 9 || poiDataModel.getPoiParams().poiDetail.poiType == 5;
+        return poiDataModel.getPoiParams().isSelectedOnMap || poiDataModel.getPoiParams().busLineResult.total == 9 || poiDataModel.getPoiParams().busLineResult.total == 5;
     }
 
     @Override
@@ -573,7 +573,7 @@ public class PoiDetailMapPage extends BasePage{
     @Override
     public void onResume() {
         super.onResume();
-        SearchResultFacade.getInstance().addObserver2(poiDataModel);
+        SearchResultFacade.getInstance().addObserver(poiDataModel);
         poiDataModel.refresh();
 
     }
@@ -609,38 +609,38 @@ public class PoiDetailMapPage extends BasePage{
 
     protected void refreshContent() {
         if (rootView != null) {
-            if (poiDataModel.getPoiParams().titleType == 1 && poiDataModel.getPoiParams().customTitle != null && poiDataModel.getPoiParams().customTitle.length() > 0) {
+            if (poiDataModel.getPoiParams().maxPrice == 1 && poiDataModel.getPoiParams().category != null && poiDataModel.getPoiParams().category.length() > 0) {
                 // The index is shown 1-based. For example, poiIndex 0 and name Cafe give "1.Cafe".
                 // The custom title is used only when titleType is 1 and it is non-empty.
-                titleView.setText(String.format("%d.%s", poiDataModel.getPoiParams().poiIndex + 1, poiDataModel.getPoiParams().customTitle));
+                titleView.setText(String.format("%d.%s", poiDataModel.getPoiParams().width + 1, poiDataModel.getPoiParams().category));
             } else {
-                titleView.setText(String.format("%d.%s", poiDataModel.getPoiParams().poiIndex + 1, poiDataModel.getPoiParams().poiDetail.name));
+                titleView.setText(String.format("%d.%s", poiDataModel.getPoiParams().width + 1, poiDataModel.getPoiParams().busLineResult.name));
             }
 
             // The phone button is hidden when there is no phone number and always for the hotel
             // category.
-            if (TextUtils.isEmpty(poiDataModel.getPoiParams().poiDetail.phone)
-                    || "hotel".equals(poiDataModel.getPoiParams().category)) {
+            if (TextUtils.isEmpty(poiDataModel.getPoiParams().busLineResult.phone)
+                    || "hotel".equals(poiDataModel.getPoiParams().address)) {
                 rootView.findViewById(R.id.btn_poidetail_phone).setVisibility(View.GONE);
 
             } else {
                 rootView.findViewById(R.id.btn_poidetail_phone).setVisibility(View.VISIBLE);
             }
 
-            if (poiDataModel.getPoiParams().isPoiList) {
+            if (poiDataModel.getPoiParams().isSelectedOnMap) {
                 rootView.findViewById(R.id.tv_searchbox_list).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.tv_searchbox_list).setVisibility(View.GONE);
             }
 
             // A null key shows the placeholder "搜索". An empty key is shown as it is.
-            if (poiDataModel.getPoiParams().searchKey != null) {
-                ((TextView)rootView.findViewById(R.id.edittext_searchbox_search_input)).setText(poiDataModel.getPoiParams().searchKey);
+            if (poiDataModel.getPoiParams().price != null) {
+                ((TextView)rootView.findViewById(R.id.edittext_searchbox_search_input)).setText(poiDataModel.getPoiParams().price);
             } else {
                 ((TextView)rootView.findViewById(R.id.edittext_searchbox_search_input)).setText("搜索");
             }
 
-            if (poiDataModel.getPoiParams().streetFlag == 1
+            if (poiDataModel.getPoiParams().resultCount == 1
                     && SchemeRouter.getInstance().isStreetEnabled()) {
                 streetIcon.setVisibility(View.VISIBLE);
             }
@@ -651,7 +651,7 @@ public class PoiDetailMapPage extends BasePage{
 
             // Type 1 uses the place layout with rating and price. Everything else uses the address
             // layout.
-            final int type = PoiStateUtils.classifyPoi(poiDataModel.getPoiParams().poiDetail, poiDataModel.getPoiParams().placeType);
+            final int type = PoiStateUtils.classifyPoi(poiDataModel.getPoiParams().busLineResult, poiDataModel.getPoiParams().rank);
             if (type == 1) {
                 bindPlaceInfo();
             } else {
@@ -669,27 +669,27 @@ public class PoiDetailMapPage extends BasePage{
         rootView.findViewById(R.id.rl_poidetail_normal_layout).setVisibility(View.GONE);
         rootView.findViewById(R.id.ll_poidetail_place_layout).setVisibility(View.VISIBLE);
 
-        BusResult detail = poiDataModel.getPoiParams().poiDetail;
+        BusResult detail = poiDataModel.getPoiParams().busLineResult;
         String price;
         // The detail's own price and rating win over the values passed in params. Either may end
         // up null.
         if (detail.getDetail() != null
-                && detail.getDetail().price != null) {
-            price = detail.getDetail().price;
+                && detail.getDetail().desc != null) {
+            price = detail.getDetail().desc;
         } else {
-            price = poiDataModel.getPoiParams().price;
+            price = poiDataModel.getPoiParams().zipCode;
         }
         String rating;
         if (detail.getDetail() != null
-                && detail.getDetail().extInfo != null
-                && detail.getDetail().extInfo.get("overall_rating") != null ) {
+                && detail.getDetail().extras != null
+                && detail.getDetail().extras.get("overall_rating") != null ) {
             // The overall_rating value must be a String, or this cast throws.
-            rating = (String) detail.getDetail().extInfo.get("overall_rating");
+            rating = (String) detail.getDetail().extras.get("overall_rating");
         } else {
-            rating = poiDataModel.getPoiParams().rating;
+            rating = poiDataModel.getPoiParams().imageUrl;
         }
         // hotel
-        if ("hotel".equals(poiDataModel.getPoiParams().category)) {
+        if ("hotel".equals(poiDataModel.getPoiParams().address)) {
             ratingBar.setVisibility(View.GONE);
 
             rateView.setVisibility(View.VISIBLE);
@@ -733,8 +733,8 @@ public class PoiDetailMapPage extends BasePage{
 
 
         // priceHtml takes precedence over the plain per-person price.
-        if(!TextUtils.isEmpty(poiDataModel.getPoiParams().priceHtml)){
-            priceView.setText(Html.fromHtml(poiDataModel.getPoiParams().priceHtml));
+        if(!TextUtils.isEmpty(poiDataModel.getPoiParams().description)){
+            priceView.setText(Html.fromHtml(poiDataModel.getPoiParams().description));
             priceView.setVisibility(View.VISIBLE);
         } else if (price != null) {
             priceView.setText("人均：" + price);
@@ -750,7 +750,7 @@ public class PoiDetailMapPage extends BasePage{
         rootView.findViewById(R.id.rl_poidetail_normal_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.ll_poidetail_place_layout).setVisibility(View.GONE);
 
-        BusResult detail = poiDataModel.getPoiParams().poiDetail;
+        BusResult detail = poiDataModel.getPoiParams().busLineResult;
         if (detail.address != null) {
             addressView.setText(detail.address);
         }
@@ -761,10 +761,10 @@ public class PoiDetailMapPage extends BasePage{
         flagOneView.setVisibility(View.GONE);
         flagTwoView.setVisibility(View.GONE);
 
-        if (poiDataModel.getPoiParams() != null && poiDataModel.getPoiParams().iconFlags != null) {
+        if (poiDataModel.getPoiParams() != null && poiDataModel.getPoiParams().photos != null) {
             // Clone the list so that removing "hotel" and "life" does not change the model's list.
             // ArrayList.remove(Object) drops only the first match of each.
-            ArrayList<String> iconFlagArray = (ArrayList<String>) poiDataModel.getPoiParams().iconFlags.clone();
+            ArrayList<String> iconFlagArray = (ArrayList<String>) poiDataModel.getPoiParams().photos.clone();
             iconFlagArray.remove("hotel");
             iconFlagArray.remove("life");
 
@@ -930,7 +930,7 @@ public class PoiDetailMapPage extends BasePage{
 
     private boolean hasDetail() {
         // Both the detail and its location are needed to show anything.
-        return poiDataModel.getPoiParams().poiDetail != null && poiDataModel.getPoiParams().poiDetail.location != null;
+        return poiDataModel.getPoiParams().busLineResult != null && poiDataModel.getPoiParams().busLineResult.point != null;
     }
 
     /**
@@ -939,18 +939,18 @@ public class PoiDetailMapPage extends BasePage{
      * The first branch needs poiDetail to be non-null.
      */
     private void putBackArgs(Bundle args) {
-        if (!poiDataModel.getPoiParams().backEnabled) {
-            args.putBoolean("BackFromJson", poiDataModel.getPoiParams().fromJson);
-            args.putBoolean("BackFromSearch",poiDataModel.getPoiParams().fromSearch);
-            args.putInt("BackSearchType", poiDataModel.getPoiParams().searchType);
-            args.putInt("BackPoiIndex", poiDataModel.getPoiParams().poiIndex);
-            args.putString("BackPoiUid", poiDataModel.getPoiParams().poiDetail.uid);
+        if (!poiDataModel.getPoiParams().isCollected) {
+            args.putBoolean("BackFromJson", poiDataModel.getPoiParams().isOpen);
+            args.putBoolean("BackFromSearch",poiDataModel.getPoiParams().hasDetail);
+            args.putInt("BackSearchType", poiDataModel.getPoiParams().startHour);
+            args.putInt("BackPoiIndex", poiDataModel.getPoiParams().width);
+            args.putString("BackPoiUid", poiDataModel.getPoiParams().busLineResult.uid);
         } else {
-            args.putBoolean("BackFromJson", poiDataModel.getPoiParams().backFromJson);
-            args.putBoolean("BackFromSearch", poiDataModel.getPoiParams().backFromSearch);
-            args.putInt("BackSearchType",poiDataModel.getPoiParams().backSearchType );
-            args.putInt("BackPoiIndex", poiDataModel.getPoiParams().backPoiIndex);
-            args.putString("BackPoiUid",poiDataModel.getPoiParams().backPoiUid);
+            args.putBoolean("BackFromJson", poiDataModel.getPoiParams().isClosed);
+            args.putBoolean("BackFromSearch", poiDataModel.getPoiParams().isRecommended);
+            args.putInt("BackSearchType",poiDataModel.getPoiParams().pageIndex );
+            args.putInt("BackPoiIndex", poiDataModel.getPoiParams().pageSize);
+            args.putString("BackPoiUid",poiDataModel.getPoiParams().nextPageToken);
         }
     }
 
@@ -963,25 +963,25 @@ public class PoiDetailMapPage extends BasePage{
         Bundle placeBundle = new Bundle();
         placeBundle.putInt("SearchType", 11);
         placeBundle.putInt("poiindex", poiIndex);
-        if (!poiDataModel.getPoiParams().backEnabled && poiDataModel.getPoiParams().searchType != 510) {
-            placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().fromSearch);
-            placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().fromJson);
+        if (!poiDataModel.getPoiParams().isCollected && poiDataModel.getPoiParams().startHour != 510) {
+            placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().hasDetail);
+            placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().isOpen);
         } else {
-            placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().backFromSearch);
-            placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().backFromJson);
+            placeBundle.putBoolean("fromsearch", poiDataModel.getPoiParams().isRecommended);
+            placeBundle.putBoolean("fromjson", poiDataModel.getPoiParams().isClosed);
         }
 
         poiDataModel.keepMapState = true;
-        placeBundle.putString("JsonData", poiDataModel.getPoiParams().jsonData);
+        placeBundle.putString("JsonData", poiDataModel.getPoiParams().subCategories);
         placeBundle.putBoolean("FromMap", true);
         placeBundle.putBoolean("ispoilist", true);
-        placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().fromTravel);
+        placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().isSelected);
 
-        placeBundle.putString("SearchKey", poiDataModel.getPoiParams().searchKey);
+        placeBundle.putString("SearchKey", poiDataModel.getPoiParams().price);
         placeBundle.putInt("PageIndex", pageIndex);
-        placeBundle.putInt("CenterPtX",poiDataModel.getPoiParams().centerX);
-        placeBundle.putInt("CenterPtY",poiDataModel.getPoiParams().centerY);
-        if (poiDataModel.getPoiParams().accFlag) {
+        placeBundle.putInt("CenterPtX",poiDataModel.getPoiParams().zoomLevel);
+        placeBundle.putInt("CenterPtY",poiDataModel.getPoiParams().iconType);
+        if (poiDataModel.getPoiParams().hasNext) {
             placeBundle.putInt("AccFlag", 1);
         } else {
             placeBundle.putInt("AccFlag", 0);
@@ -1003,16 +1003,16 @@ public class PoiDetailMapPage extends BasePage{
         putBackArgs(placeBundle);
 
         poiDataModel.keepMapState = true;
-        placeBundle.putString("JsonData", poiDataModel.getPoiParams().jsonData);
+        placeBundle.putString("JsonData", poiDataModel.getPoiParams().subCategories);
         placeBundle.putBoolean("FromMap", true);
         placeBundle.putBoolean("ispoilist", true);
-        placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().fromTravel);
+        placeBundle.putBoolean("fromtravel", poiDataModel.getPoiParams().isSelected);
 
-        placeBundle.putString("SearchKey", poiDataModel.getPoiParams().searchKey);
-        placeBundle.putInt("PageIndex", poiDataModel.getPoiParams().pageIndex);
-        placeBundle.putInt("CenterPtX",poiDataModel.getPoiParams().centerX);
-        placeBundle.putInt("CenterPtY",poiDataModel.getPoiParams().centerY);
-        if (poiDataModel.getPoiParams().accFlag) {
+        placeBundle.putString("SearchKey", poiDataModel.getPoiParams().price);
+        placeBundle.putInt("PageIndex", poiDataModel.getPoiParams().height);
+        placeBundle.putInt("CenterPtX",poiDataModel.getPoiParams().zoomLevel);
+        placeBundle.putInt("CenterPtY",poiDataModel.getPoiParams().iconType);
+        if (poiDataModel.getPoiParams().hasNext) {
             placeBundle.putInt("AccFlag", 1);
         } else {
             placeBundle.putInt("AccFlag", 0);

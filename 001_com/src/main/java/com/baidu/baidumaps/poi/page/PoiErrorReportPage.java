@@ -24,7 +24,7 @@ import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.platform.comapi.util.NetworkUtils;
 
-@PageTask( activity = "com.baidu.baidumaps.MapsActivity" )
+@PageTask( taskName = "com.baidu.baidumaps.MapsActivity" )
 public class PoiErrorReportPage extends BasePage implements View.OnClickListener {
 
 	private static final int TIMEOUT_MS = 30 * 1000;

@@ -95,7 +95,7 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
     @Override
     public void onResume() {
         super.onResume();
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     @Override
@@ -168,12 +168,12 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
     private void bindLineData(boolean scrollToSelection) {
         // Nothing is bound when there is no line data or it has no details. The views then keep
         // their layout defaults, and only the first detail is ever shown.
-        if (null == controller.getBusLineData().lineData
-                || controller.getBusLineData().lineData.getDetails().size() == 0)
+        if (null == controller.getBusLineData().result
+                || controller.getBusLineData().result.getDetails().size() == 0)
             return;
         bindSubwayCity();
 
-        TransitDetail.StationGroup line = controller.getBusLineData().lineData.getDetail(0);
+        TransitDetail.StationGroup line = controller.getBusLineData().result.getDetail(0);
         listData.clear();
         //无站点，数据非法
         ArrayList<TransitDetail.StationGroup.StationPoint> stations = line.getStations();
@@ -298,13 +298,13 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
             // always false from here.
             case 6: // open the bus line map
                 Bundle bundle = new Bundle();
-                bundle.putInt("poiindex", controller.getBusLineData().poiIndex);
+                bundle.putInt("poiindex", controller.getBusLineData().index);
                 bundle.putBoolean("FromBusline", false);
                 bundle.putString("SearchKey", controller.getBusLineData().searchKey);
                 bundle.putInt("CityId", controller.getBusLineData().cityId);
                 TaskManagers
                         .get()
-                        .navigateTo(getActivity(),
+                        .startPage(getActivity(),
                                 BusLineMapPage.class.getName(), bundle);
                 break;
             case 12:
@@ -375,13 +375,13 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
         Bundle bundle = getArguments();
         if (bundle != null) {
             controller.getBusLineData().cityId = bundle.getInt("CityId");
-            controller.getBusLineData().fromPoiList = bundle.getBoolean("FromPoiList", false);
+            controller.getBusLineData().isFromPoiList = bundle.getBoolean("FromPoiList", false);
             controller.getBusLineData().searchKey = bundle.getString("SearchKey");
         }
 
         // Line data is read fresh from the shared type-12 search result on every view creation. If
         // it is null, bindLineData does nothing.
-        controller.getBusLineData().lineData =
+        controller.getBusLineData().result =
                 (TransitDetail) com.baidu.mapframework.search.result.SearchResultFacade.getInstance()
                         .getResult(12, 1);
 
@@ -398,15 +398,15 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
         // just set. Missing keys default to false.
         Bundle bundle = getPageArguments();
         if (bundle != null) {
-            controller.getBusLineData().fromPoiList = bundle.getBoolean("FromPoiList", false);
+            controller.getBusLineData().isFromPoiList = bundle.getBoolean("FromPoiList", false);
             controller.getBusLineData().fromMap = bundle.getBoolean("FromMap", false);
         }
     }
 
     @Override
     public int[] getCustomAnimations() {
-        return AppPrefs.getInstance().isAnimationEnabled() ? new int[4] : !controller
-                .getBusLineData().fromPoiList ? new int[]{R.anim.slide_in_bottom,
+        return !AppPrefs.getInstance().isAnimationEnabled() ? new int[4] : !controller
+                .getBusLineData().isFromPoiList ? new int[]{R.anim.slide_in_bottom,
                 R.anim.slide_out_top, R.anim.slide_in_top, R.anim.slide_out_bottom} : super
                 .getCustomAnimations();
     }

@@ -38,6 +38,7 @@ import com.baidu.baidumaps.common.image.loader.ImageLoadingListener;
 import com.baidu.baidumaps.common.jump.JumpInfo;
 import com.baidu.baidumaps.common.jump.PlaceDetail;
 import com.baidu.baidumaps.common.jump.PoiItem;
+import com.baidu.baidumaps.common.jump.SearchParams;
 import com.baidu.baidumaps.place.PlaceCfgInfo;
 import com.baidu.baidumaps.place.PlaceFieldLoader;
 import com.baidu.baidumaps.place.PlaceKeyword;
@@ -245,7 +246,7 @@ public class PoiListPage extends BasePage implements Observer {
     public void onPause() {
         super.onPause();
         searchModel.removeObserver(this);
-        searchModel.pause();
+        searchModel.unregister();
         if (connectivityReceiver != null) {
             BaiduMapApplication.getInstance().unregisterReceiver(connectivityReceiver);
         }
@@ -259,7 +260,7 @@ public class PoiListPage extends BasePage implements Observer {
             adapter.refreshDiscountData();
         }
 
-        searchModel.resume();
+        searchModel.register();
         searchModel.addObserver(this);
 
         if (adapter != null) {
@@ -330,41 +331,41 @@ public class PoiListPage extends BasePage implements Observer {
             // number of first-page results that carry an image
             int imageCount = 0;
             if (searchModel.searchState.pageIndex == 0 && searchModel.searchState.accFlag == true) {
-                ArrayList<PoiItem> searchPoiItems = new ArrayList<PoiItem>();
+                ArrayList<SearchParams> searchPoiItems = new ArrayList<SearchParams>();
                 ArrayList<PlaceResult.PlaceItem> pois = searchModel.searchState.result.getPoiInfo();
                 if (pois != null && pois.size() > 0) {
                     int j = 0;
                     for (int i = 0; i < pois.size(); i++) {
                         poi = pois.get(i);
 
-                        if (poi.accurateFlag != 1) {
+                        if (poi.distance != 1) {
                             continue;
                         }
 
                         PoiItem poiItem = new PoiItem();
-                        poiItem.name = poi.name;
+                        poiItem.keyword = poi.name;
                         poiItem.uid = poi.uid;
-                        poiItem.address = poi.address;
-                        poiItem.point = poi.point;
-                        poiItem.tel = poi.tel;
+                        poiItem.city = poi.address;
+                        poiItem.location = poi.point;
+                        poiItem.highlightFlag = poi.phone;
                         poiItem.extraFlag = poi.extraFlag;
                         poiItem.extraType = poi.extraType;
                         poiItem.extraData = poi.extraData;
                         if (searchModel.searchState.result.getCurrentCity() != null) {
-                            poiItem.cityId = searchModel.searchState.result.getCurrentCity().cityId;
+                            poiItem.poiCityId = searchModel.searchState.result.getCurrentCity().cityCode;
                         }
-                        poiItem.poiType = poi.poiType;
+                        poiItem.cityId = poi.type;
                         poiItem.displayType = poi.displayType;
-                        poiItem.placeType = searchModel.searchState.placeName;
+                        poiItem.startName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
-                        if (poiItem.poiType == 2 || poiItem.poiType == 4) {
-                            poiItem.iconRes = R.drawable.icon_nav_bus;
+                        if (poiItem.cityId == 2 || poiItem.cityId == 4) {
+                            poiItem.type = R.drawable.icon_nav_bus;
                         } else {
-                            poiItem.iconRes = markIcons[j++];
+                            poiItem.type = markIcons[j++];
                         }
-                        if (poiItem.poiType == 1 || poiItem.poiType == 3) {
+                        if (poiItem.cityId == 1 || poiItem.cityId == 3) {
                             if (poi.address != null && poi.address.length() != 0) {
                                 StringBuffer sb = new StringBuffer(128);
                                 String tmp[] = poi.address.split(";");
@@ -378,46 +379,46 @@ public class PoiListPage extends BasePage implements Observer {
                                         }
                                     }
                                 }
-                                poiItem.address = sb.toString();
+                                poiItem.city = sb.toString();
                             }
                         }
-                        poiItem.distance = computeDistance(poi);
+                        poiItem.address = computeDistance(poi);
                         if (PlaceFieldLoader.getInstance().hasType(
-                                (String) poi.placeInfo.get("src_name"))) {
+                                (String) poi.extras.get("src_name"))) {
                             PlaceDetail place = new PlaceDetail();
-                            place.srcName = (String) poi.placeInfo.get("src_name");
-                            place.overallRating = (String) poi.placeInfo.get("overall_rating");
-                            place.commentNum = (String) poi.placeInfo.get("comment_num");
-                            place.price = (String) poi.placeInfo.get("price");
-                            place.priceText = (String) poi.placeInfo.get("price_text");
-                            place.tag = (String) poi.placeInfo.get("tag");
-                            place.image = (String) poi.placeInfo.get("image");
+                            place.srcName = (String) poi.extras.get("src_name");
+                            place.overallRating = (String) poi.extras.get("overall_rating");
+                            place.commentNum = (String) poi.extras.get("comment_num");
+                            place.price = (String) poi.extras.get("price");
+                            place.priceText = (String) poi.extras.get("price_text");
+                            place.tag = (String) poi.extras.get("tag");
+                            place.image = (String) poi.extras.get("image");
                             if (searchModel.searchState.pageIndex == 0) {
                                 if (place.image != null && !"".equals(place.image)) {
                                     imageCount++;
                                 }
                             }
-                            place.premiumFlag = (String) poi.placeInfo.get("premium_flag");
-                            place.discountTitle = (String) poi.placeInfo.get("discount_title");
-                            place.grouponFlag = (String) poi.placeInfo.get("groupon_flag");
-                            place.movieFlag = (String) poi.placeInfo.get("movie_flag");
-                            place.showInfo = (String) poi.placeInfo.get("show_info");
-                            place.rpStrategy = (String) poi.placeInfo.get("rp_strategy");
-                            place.discountTotal = (String) poi.placeInfo.get("discount_total");
-                            place.discountContent = (String) poi.placeInfo.get("discount_content");
-                            place.discountDl = (String) poi.placeInfo.get("discount_dl");
-                            place.discountId = (String) poi.placeInfo.get("discount_id");
-                            place.name = (String) poi.placeInfo.get("name");
-                            place.grouponTotal = (String) poi.placeInfo.get("groupon_total");
-                            place.grouponNum = (String) poi.placeInfo.get("groupon_num");
-                            place.grouponPrice = (String) poi.placeInfo.get("groupon_price");
-                            place.regularPrice = (String) poi.placeInfo.get("regular_price");
-                            place.grouponTitle = (String) poi.placeInfo.get("groupon_title");
-                            place.grouponUrlMobile = (String) poi.placeInfo.get("groupon_url_mobile");
-                            place.grouponWebappUrl = (String) poi.placeInfo.get("groupon_webapp_url");
-                            place.flags = (ArrayList) poi.placeInfo.get("flag");
+                            place.premiumFlag = (String) poi.extras.get("premium_flag");
+                            place.discountTitle = (String) poi.extras.get("discount_title");
+                            place.grouponFlag = (String) poi.extras.get("groupon_flag");
+                            place.movieFlag = (String) poi.extras.get("movie_flag");
+                            place.showInfo = (String) poi.extras.get("show_info");
+                            place.rpStrategy = (String) poi.extras.get("rp_strategy");
+                            place.discountTotal = (String) poi.extras.get("discount_total");
+                            place.discountContent = (String) poi.extras.get("discount_content");
+                            place.discountDl = (String) poi.extras.get("discount_dl");
+                            place.discountId = (String) poi.extras.get("discount_id");
+                            place.name = (String) poi.extras.get("name");
+                            place.grouponTotal = (String) poi.extras.get("groupon_total");
+                            place.grouponNum = (String) poi.extras.get("groupon_num");
+                            place.grouponPrice = (String) poi.extras.get("groupon_price");
+                            place.regularPrice = (String) poi.extras.get("regular_price");
+                            place.grouponTitle = (String) poi.extras.get("groupon_title");
+                            place.grouponUrlMobile = (String) poi.extras.get("groupon_url_mobile");
+                            place.grouponWebappUrl = (String) poi.extras.get("groupon_webapp_url");
+                            place.flags = (ArrayList) poi.extras.get("flag");
 
-                            ArrayList<HashMap<String, String>> orilArray = (ArrayList<HashMap<String, String>>) poi.placeInfo.get("oril_detail");
+                            ArrayList<HashMap<String, String>> orilArray = (ArrayList<HashMap<String, String>>) poi.extras.get("oril_detail");
                             if (orilArray != null && orilArray.size() > 0) {
                                 place.orilPrice = orilArray.get(0).get("oril_price");
                                 place.orilType = orilArray.get(0).get("oril_type");
@@ -425,7 +426,7 @@ public class PoiListPage extends BasePage implements Observer {
 
                             JSONObject bookinfo = null;
                             try {
-                                String placeBookInfo = (String) poi.placeInfo.get("book_info");
+                                String placeBookInfo = (String) poi.extras.get("book_info");
                                 if (placeBookInfo != null && !"".equals(placeBookInfo)) {
                                     bookinfo = new JSONObject(placeBookInfo);
                                 }
@@ -453,11 +454,11 @@ public class PoiListPage extends BasePage implements Observer {
                             }
 
                             try {
-                                place.movieFilmCount = Integer.valueOf((String) poi.placeInfo.get("movie_film_count"));
+                                place.movieFilmCount = Integer.valueOf((String) poi.extras.get("movie_film_count"));
                             } catch (Exception e) {
                                 place.movieFilmCount = -1;
                             }
-                            poiItem.place = place;
+                            poiItem.route = place;
                         }
 
                         searchPoiItems.add(poiItem);
@@ -493,7 +494,7 @@ public class PoiListPage extends BasePage implements Observer {
                 searchModel.searchState.showHidden = false;
 
             } else {
-                ArrayList<PoiItem> searchPoiItems = new ArrayList<PoiItem>();
+                ArrayList<SearchParams> searchPoiItems = new ArrayList<SearchParams>();
                 ArrayList<PlaceResult.PlaceItem> pois = searchModel.searchState.result.getPoiInfo();
                 if (pois != null && pois.size() > 0) {
                     int j = 0;
@@ -501,29 +502,29 @@ public class PoiListPage extends BasePage implements Observer {
                         poi = pois.get(i);
 
                         PoiItem poiItem = new PoiItem();
-                        poiItem.name = poi.name;
+                        poiItem.keyword = poi.name;
                         poiItem.extraFlag = poi.extraFlag;
                         poiItem.extraType = poi.extraType;
                         poiItem.extraData = poi.extraData;
                         poiItem.uid = poi.uid;
-                        poiItem.address = poi.address;
-                        poiItem.point = poi.point;
-                        poiItem.tel = poi.tel;
+                        poiItem.city = poi.address;
+                        poiItem.location = poi.point;
+                        poiItem.highlightFlag = poi.phone;
                         if (searchModel.searchState.result.getCurrentCity() != null) {
-                            poiItem.cityId = searchModel.searchState.result.getCurrentCity().cityId;
+                            poiItem.poiCityId = searchModel.searchState.result.getCurrentCity().cityCode;
                         }
-                        poiItem.poiType = poi.poiType;
+                        poiItem.cityId = poi.type;
                         poiItem.displayType = poi.displayType;
-                        poiItem.placeType = searchModel.searchState.placeName;
+                        poiItem.startName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
-                        if (poiItem.poiType == 2 || poiItem.poiType == 4) {
-                            poiItem.iconRes = R.drawable.icon_nav_bus;
+                        if (poiItem.cityId == 2 || poiItem.cityId == 4) {
+                            poiItem.type = R.drawable.icon_nav_bus;
                         } else {
-                            poiItem.iconRes = markIcons[j++];
+                            poiItem.type = markIcons[j++];
                         }
-                        if (poiItem.poiType == 1 || poiItem.poiType == 3) {
+                        if (poiItem.cityId == 1 || poiItem.cityId == 3) {
                             if (poi.address != null && poi.address.length() != 0) {
                                 StringBuffer sb = new StringBuffer(128);
                                 String tmp[] = poi.address.split(";");
@@ -537,46 +538,46 @@ public class PoiListPage extends BasePage implements Observer {
                                         }
                                     }
                                 }
-                                poiItem.address = sb.toString();
+                                poiItem.city = sb.toString();
                             }
                         }
-                        poiItem.distance = computeDistance(poi);
+                        poiItem.address = computeDistance(poi);
                         if (PlaceFieldLoader.getInstance().hasType(
-                                (String) poi.placeInfo.get("src_name"))) {
+                                (String) poi.extras.get("src_name"))) {
                             PlaceDetail place = new PlaceDetail();
-                            place.srcName = (String) poi.placeInfo.get("src_name");
-                            place.overallRating = (String) poi.placeInfo.get("overall_rating");
-                            place.commentNum = (String) poi.placeInfo.get("comment_num");
-                            place.price = (String) poi.placeInfo.get("price");
-                            place.priceText = (String) poi.placeInfo.get("price_text");
-                            place.tag = (String) poi.placeInfo.get("tag");
-                            place.image = (String) poi.placeInfo.get("image");
+                            place.srcName = (String) poi.extras.get("src_name");
+                            place.overallRating = (String) poi.extras.get("overall_rating");
+                            place.commentNum = (String) poi.extras.get("comment_num");
+                            place.price = (String) poi.extras.get("price");
+                            place.priceText = (String) poi.extras.get("price_text");
+                            place.tag = (String) poi.extras.get("tag");
+                            place.image = (String) poi.extras.get("image");
                             if (searchModel.searchState.pageIndex == 0) {
                                 if (place.image != null && !"".equals(place.image)) {
                                     imageCount++;
                                 }
                             }
-                            place.premiumFlag = (String) poi.placeInfo.get("premium_flag");
-                            place.discountTitle = (String) poi.placeInfo.get("discount_title");
-                            place.grouponFlag = (String) poi.placeInfo.get("groupon_flag");
-                            place.movieFlag = (String) poi.placeInfo.get("movie_flag");
-                            place.showInfo = (String) poi.placeInfo.get("show_info");
-                            place.rpStrategy = (String) poi.placeInfo.get("rp_strategy");
-                            place.discountTotal = (String) poi.placeInfo.get("discount_total");
-                            place.discountContent = (String) poi.placeInfo.get("discount_content");
-                            place.discountDl = (String) poi.placeInfo.get("discount_dl");
-                            place.discountId = (String) poi.placeInfo.get("discount_id");
-                            place.name = (String) poi.placeInfo.get("name");
-                            place.grouponTotal = (String) poi.placeInfo.get("groupon_total");
-                            place.grouponNum = (String) poi.placeInfo.get("groupon_num");
-                            place.grouponPrice = (String) poi.placeInfo.get("groupon_price");
-                            place.regularPrice = (String) poi.placeInfo.get("regular_price");
-                            place.grouponTitle = (String) poi.placeInfo.get("groupon_title");
-                            place.grouponUrlMobile = (String) poi.placeInfo.get("groupon_url_mobile");
-                            place.grouponWebappUrl = (String) poi.placeInfo.get("groupon_webapp_url");
-                            place.flags = (ArrayList) poi.placeInfo.get("flag");
+                            place.premiumFlag = (String) poi.extras.get("premium_flag");
+                            place.discountTitle = (String) poi.extras.get("discount_title");
+                            place.grouponFlag = (String) poi.extras.get("groupon_flag");
+                            place.movieFlag = (String) poi.extras.get("movie_flag");
+                            place.showInfo = (String) poi.extras.get("show_info");
+                            place.rpStrategy = (String) poi.extras.get("rp_strategy");
+                            place.discountTotal = (String) poi.extras.get("discount_total");
+                            place.discountContent = (String) poi.extras.get("discount_content");
+                            place.discountDl = (String) poi.extras.get("discount_dl");
+                            place.discountId = (String) poi.extras.get("discount_id");
+                            place.name = (String) poi.extras.get("name");
+                            place.grouponTotal = (String) poi.extras.get("groupon_total");
+                            place.grouponNum = (String) poi.extras.get("groupon_num");
+                            place.grouponPrice = (String) poi.extras.get("groupon_price");
+                            place.regularPrice = (String) poi.extras.get("regular_price");
+                            place.grouponTitle = (String) poi.extras.get("groupon_title");
+                            place.grouponUrlMobile = (String) poi.extras.get("groupon_url_mobile");
+                            place.grouponWebappUrl = (String) poi.extras.get("groupon_webapp_url");
+                            place.flags = (ArrayList) poi.extras.get("flag");
 
-                            ArrayList<HashMap<String, String>> orilArray = (ArrayList<HashMap<String, String>>) poi.placeInfo.get("oril_detail");
+                            ArrayList<HashMap<String, String>> orilArray = (ArrayList<HashMap<String, String>>) poi.extras.get("oril_detail");
                             if (orilArray != null && orilArray.size() > 0) {
                                 place.orilPrice = orilArray.get(0).get("oril_price");
                                 place.orilType = orilArray.get(0).get("oril_type");
@@ -584,7 +585,7 @@ public class PoiListPage extends BasePage implements Observer {
 
                             JSONObject bookinfo = null;
                             try {
-                                String placeBookInfo = (String) poi.placeInfo.get("book_info");
+                                String placeBookInfo = (String) poi.extras.get("book_info");
                                 if (placeBookInfo != null && !"".equals(placeBookInfo)) {
                                     bookinfo = new JSONObject(placeBookInfo);
                                 }
@@ -612,11 +613,11 @@ public class PoiListPage extends BasePage implements Observer {
                             }
 
                             try {
-                                place.movieFilmCount = Integer.valueOf((String) poi.placeInfo.get("movie_film_count"));
+                                place.movieFilmCount = Integer.valueOf((String) poi.extras.get("movie_film_count"));
                             } catch (Exception e) {
                                 place.movieFilmCount = -1;
                             }
-                            poiItem.place = place;
+                            poiItem.route = place;
 
                         }
 
@@ -1269,12 +1270,12 @@ public class PoiListPage extends BasePage implements Observer {
 
                 PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(position);
 
-                if (poi.poiType == 2 || poi.poiType == 4) {
+                if (poi.type == 2 || poi.type == 4) {
                     SearchRequestManager.getInstance().runBusLineDetail(
                             new CityUidSearchTask(searchModel.searchState.result.getCurrentCity().cityCode, poi.uid, null));
                     ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
                 } else {
-                    if (poi.poiType != 1 && poi.poiType != 3) {
+                    if (poi.type != 1 && poi.type != 3) {
                         if (!TextUtils.isEmpty(poi.uid)) {
                             if ("discount".equalsIgnoreCase(searchModel.searchState.placeName)) {
                                 openDiscountDetail(position);
@@ -1291,7 +1292,7 @@ public class PoiListPage extends BasePage implements Observer {
                         StatisticsManager.getInstance().putParam("uid", poi.uid);
                         StatisticsManager.getInstance().putIntParam("index", position);
                         StatisticsManager.getInstance().putParam("cat", searchModel.searchState.placeName);
-                        if (poi.placeInfo != null && poi.placeInfo.get("image") != null && !"".equals(poi.placeInfo.get("image"))) {
+                        if (poi.extras != null && poi.extras.get("image") != null && !"".equals(poi.extras.get("image"))) {
                             StatisticsManager.getInstance().putIntParam("ph", 1);
                         } else {
                             StatisticsManager.getInstance().putIntParam("ph", 0);
@@ -1328,12 +1329,12 @@ public class PoiListPage extends BasePage implements Observer {
     private void openWebShell(String placeDeepUrl) {
         Bundle placeBundle = new Bundle();
         placeBundle.putString("placedeepurl", placeDeepUrl);
-        placeBundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation(null).x);
-        placeBundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation(null).y);
+        placeBundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation(null).longitude);
+        placeBundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation(null).latitude);
         Intent placeIntent = new Intent();
         placeIntent.setAction("baidumaps.intent.action.WEBSHELL");
         placeIntent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", placeBundle);
-        TaskManagers.get().launch(getActivity(), placeIntent);
+        TaskManagers.get().startIntent(getActivity(), placeIntent);
     }
 
     private View.OnClickListener bannerClickListener = new View.OnClickListener() {
@@ -1370,10 +1371,10 @@ public class PoiListPage extends BasePage implements Observer {
                 return;
             }
 
-            if (result.getPlaceParam() != null && result.getPlaceParam().banner != null) {
+            if (result.getPlaceParam() != null && result.getPlaceParam().filter != null) {
 
-                String imgurl = result.getPlaceParam().banner.imageUrl;
-                bannerUrl = result.getPlaceParam().banner.url;
+                String imgurl = result.getPlaceParam().filter.imageUrl;
+                bannerUrl = result.getPlaceParam().filter.url;
                 if (!TextUtils.isEmpty(imgurl)) {
                     if (bannerImage == null) {
                         bannerImage = (ImageView) bannerHeader
@@ -1551,9 +1552,9 @@ public class PoiListPage extends BasePage implements Observer {
     protected void searchNearby() {
         if (LocationManager2.getInstance().isLocationAvailable()) {
             int centerX = (int) LocationManager2
-                    .getInstance().getLocation(null).x;
+                    .getInstance().getLocation(null).longitude;
             int centerY = (int) LocationManager2
-                    .getInstance().getLocation(null).y;
+                    .getInstance().getLocation(null).latitude;
             int radius = 0;
             if (searchModel.searchState.searchBundle.containsKey("SearchRadius")) {
                 radius = searchModel.searchState.searchBundle.getInt("SearchRadius");
@@ -1617,12 +1618,12 @@ public class PoiListPage extends BasePage implements Observer {
                 Point loc = new Point(0, 0);
                 if (LocationManager2.getInstance().isLocationAvailable()) {
                     loc.x = (int) LocationManager2.getInstance()
-                            .getLocation(null).x;
+                            .getLocation(null).longitude;
                     loc.y = (int) LocationManager2.getInstance()
-                            .getLocation(null).y;
+                            .getLocation(null).latitude;
                 }
                 SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                        searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId, 0, mapLevel,
+                        searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityCode, 0, mapLevel,
                         locBound, mapBound, loc, extParams));
                 searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
                 searchModel.searchState.nextSearchBundle.putInt("CenterPtX", centerX);
@@ -1659,7 +1660,7 @@ public class PoiListPage extends BasePage implements Observer {
 
     private String escapeHtml(String value) {
         if (value != null && !"".equals(value)) {
-            value = value.replaceAll("<", "&leftTop;");
+            value = value.replaceAll("<", "&lt;");
             value = value.replaceAll(">", "&gt;");
         }
         return value;
@@ -1674,7 +1675,7 @@ public class PoiListPage extends BasePage implements Observer {
             searchModel.searchState.configType = "none_place";
         }
         searchModel.searchState.filterEnabled = true;
-        if (searchModel.searchState.result.getPlaceParam().source == 0) {
+        if (searchModel.searchState.result.getPlaceParam().pageIndex == 0) {
             searchModel.searchState.filterAvailable = true;
         } else {
             searchModel.searchState.filterAvailable = false;
@@ -1934,11 +1935,11 @@ public class PoiListPage extends BasePage implements Observer {
                 if (searchModel.searchState.mapBoundSearch) {
                     Point loc = new Point(0, 0);
                     if (LocationManager2.getInstance().isLocationAvailable()) {
-                        loc.x = (int) LocationManager2.getInstance().getLocation(null).x;
-                        loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
+                        loc.x = (int) LocationManager2.getInstance().getLocation(null).longitude;
+                        loc.y = (int) LocationManager2.getInstance().getLocation(null).latitude;
                     }
                     SearchRequestManager.getInstance().runForceSearch(new KeywordMapSearchTask(
-                            key, searchModel.searchState.result.getCurrentCity().cityId, 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
+                            key, searchModel.searchState.result.getCurrentCity().cityCode, 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
                             loc, extParams));
                 } else {
                     SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(
@@ -1992,12 +1993,12 @@ public class PoiListPage extends BasePage implements Observer {
 
                 Point loc = new Point(0, 0);
                 if (LocationManager2.getInstance().isLocationAvailable()) {
-                    loc.x = (int) LocationManager2.getInstance().getLocation(null).x;
-                    loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
+                    loc.x = (int) LocationManager2.getInstance().getLocation(null).longitude;
+                    loc.y = (int) LocationManager2.getInstance().getLocation(null).latitude;
                 }
 
                 SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                        key, searchModel.searchState.result.getCurrentCity().cityId, 0, mapLevel,
+                        key, searchModel.searchState.result.getCurrentCity().cityCode, 0, mapLevel,
                         locBound, mapBound, loc, extParams));
                 searchModel.searchState.nextSearchBundle.putInt("SearchRadius", radius);
             }
@@ -2089,9 +2090,9 @@ public class PoiListPage extends BasePage implements Observer {
             extParams = new HashMap<String, Object>();
         }
         if (flag > 0) {
-            extParams.put("bt", "poiresult_prev_click");
-        } else {
             extParams.put("bt", "poiresult_next_click");
+        } else {
+            extParams.put("bt", "poiresult_prev_click");
         }
         if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
             extParams.put("from", searchModel.searchState.searchFrom);
@@ -2103,12 +2104,12 @@ public class PoiListPage extends BasePage implements Observer {
         if (searchModel.searchState.mapBoundSearch) {
             Point loc = new Point(0, 0);
             if (LocationManager2.getInstance().isLocationAvailable()) {
-                loc.x = (int) LocationManager2.getInstance().getLocation(null).x;
-                loc.y = (int) LocationManager2.getInstance().getLocation(null).y;
+                loc.x = (int) LocationManager2.getInstance().getLocation(null).longitude;
+                loc.y = (int) LocationManager2.getInstance().getLocation(null).latitude;
             }
 
             SearchRequestManager.getInstance().runForceSearch(new KeywordMapSearchTask(
-                    searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId,
+                    searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityCode,
                     searchModel.searchState.pageIndex + flag, bound, searchModel.searchState.searchBundle.getInt("MapLevel"),
                     loc, extParams));
 
@@ -2194,24 +2195,24 @@ public class PoiListPage extends BasePage implements Observer {
             extParams = new HashMap<String, Object>();
         }
         if (flag > 0) {
-            extParams.put("bt", "poiresult_prev_click");
-        } else {
             extParams.put("bt", "poiresult_next_click");
+        } else {
+            extParams.put("bt", "poiresult_prev_click");
         }
 
         Point loc = new Point(0, 0);
         if (LocationManager2.getInstance().isLocationAvailable()) {
             loc.x = (int) LocationManager2
-                    .getInstance().getLocation(null).x;
+                    .getInstance().getLocation(null).longitude;
             loc.y = (int) LocationManager2
-                    .getInstance().getLocation(null).y;
+                    .getInstance().getLocation(null).latitude;
         }
         if (TextUtils.equals(searchModel.searchState.searchFrom, "push")) {
             extParams.put("from", searchModel.searchState.searchFrom);
         }
 
         SearchRequestManager.getInstance().runAreaSearch(new KeywordAreaSearchTask(
-                searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityId, searchModel.searchState.pageIndex + flag,
+                searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityCode, searchModel.searchState.pageIndex + flag,
                 mapLevel, locBound, mapBound, loc, extParams));
         searchModel.searchState.nextSearchBundle = (Bundle) searchModel.searchState.searchBundle.clone();
         searchModel.searchState.nextSearchBundle.putInt("PageIndex", searchModel.searchState.pageIndex + flag);
@@ -2256,16 +2257,16 @@ public class PoiListPage extends BasePage implements Observer {
                     && LocationManager2
                     .getInstance().isLocationAvailable()) {
                 searchModel.searchState.locX = (int) LocationManager2
-                        .getInstance().getLocation(null).x;
+                        .getInstance().getLocation(null).longitude;
                 searchModel.searchState.locY = (int) LocationManager2
-                        .getInstance().getLocation(null).y;
+                        .getInstance().getLocation(null).latitude;
             }
             centerP.x = searchModel.searchState.locX;
             centerP.y = searchModel.searchState.locY;
 
             int currentCityId = AppPrefs.getInstance()
                     .getLastLocCityId();
-            if (searchModel.searchState.result.getCurrentCity().cityId == currentCityId) {
+            if (searchModel.searchState.result.getCurrentCity().cityCode == currentCityId) {
                 if (centerP.x != -1 && centerP.y != -1) {
                     distance = formatDistanceBetween(centerP,
                             poi.point);
@@ -2293,14 +2294,14 @@ public class PoiListPage extends BasePage implements Observer {
         }
 
         FavPoiInfo favInfo = new FavPoiInfo();
-        favInfo.placeType = item.placeType;
-        if (item.place != null) {
-            favInfo.rating = item.place.overallRating;
-            favInfo.price = item.place.price;
-            favInfo.imageUrl = item.place.image;
-            if (item.place.commentNum != null) {
+        favInfo.placeName = item.startName;
+        if (item.route != null) {
+            favInfo.placeRate = item.route.overallRating;
+            favInfo.placePrice = item.route.price;
+            favInfo.imageUrl = item.route.image;
+            if (item.route.commentNum != null) {
                 try {
-                    favInfo.commentNum = Integer.valueOf(item.place.commentNum);
+                    favInfo.commentNum = Integer.valueOf(item.route.commentNum);
                 } catch (Exception e) {
                     favInfo.commentNum = 0;
                 }
@@ -2311,35 +2312,35 @@ public class PoiListPage extends BasePage implements Observer {
             case 6:
             case 11:
             case 21:
-                favInfo.searchType = item.searchType;
-                favInfo.address = item.address;
-                favInfo.favType = 1;
-                favInfo.subType = item.poiType;
-                favInfo.uid = item.uid;
-                favInfo.point = item.point;
-                favInfo.name = item.name;
-                favInfo.tel = item.tel;
-                favInfo.cityId = item.cityId;
+                favInfo.resultType = item.searchType;
+                favInfo.content = item.city;
+                favInfo.poiStyle = 1;
+                favInfo.poiType = item.cityId;
+                favInfo.poiUid = item.uid;
+                favInfo.geoPoint = item.location;
+                favInfo.poiName = item.keyword;
+                favInfo.tel = item.highlightFlag;
+                favInfo.cityId = item.poiCityId;
                 break;
             case 44:
-                favInfo.searchType = item.searchType;
-                favInfo.address = item.address;
-                favInfo.favType = 3;
-                favInfo.subType = 0;
-                favInfo.point = item.point;
-                favInfo.name = item.name;
-                favInfo.cityId = item.cityId;
+                favInfo.resultType = item.searchType;
+                favInfo.content = item.city;
+                favInfo.poiStyle = 3;
+                favInfo.poiType = 0;
+                favInfo.geoPoint = item.location;
+                favInfo.poiName = item.keyword;
+                favInfo.cityId = item.poiCityId;
                 break;
             default:
-                favInfo.searchType = item.searchType;
-                favInfo.address = item.address;
-                favInfo.favType = 1;
-                favInfo.subType = item.poiType;
-                favInfo.uid = item.uid;
-                favInfo.point = item.point;
-                favInfo.name = item.name;
-                favInfo.tel = item.tel;
-                favInfo.cityId = item.cityId;
+                favInfo.resultType = item.searchType;
+                favInfo.content = item.city;
+                favInfo.poiStyle = 1;
+                favInfo.poiType = item.cityId;
+                favInfo.poiUid = item.uid;
+                favInfo.geoPoint = item.location;
+                favInfo.poiName = item.keyword;
+                favInfo.tel = item.highlightFlag;
+                favInfo.cityId = item.poiCityId;
                 break;
         }
 
@@ -2382,10 +2383,10 @@ public class PoiListPage extends BasePage implements Observer {
                                 int lastVisiable = listView.getLastVisiblePosition();
                                 boolean isFav = isFavorite(item);
                                 if (firstVisiable <= i && lastVisiable >= i &&
-                                        item.isFav != isFav) {
+                                        item.selected != isFav) {
                                     needUpdate = true;
                                 }
-                                item.isFav = isFav;
+                                item.selected = isFav;
                             }
                         }
                         if (needUpdate) {
@@ -2425,11 +2426,11 @@ public class PoiListPage extends BasePage implements Observer {
         bundle.putInt("CenterPtX", searchModel.searchState.centerX);
         bundle.putInt("CenterPtY", searchModel.searchState.centerY);
         bundle.putString("uid", poi.uid);
-        if (poi.tel != null && poi.tel.length() > 0) {
-            bundle.putString("tel", poi.tel);
+        if (poi.phone != null && poi.phone.length() > 0) {
+            bundle.putString("tel", poi.phone);
         }
-        if (poi.placeInfo != null) {
-            bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
+        if (poi.extras != null) {
+            bundle.putString("placename", (String) poi.extras.get("src_name"));
         }
         bundle.putString("PlaceType", searchModel.searchState.placeName);
         bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
@@ -2440,7 +2441,7 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putString("poi_addr", poi.address);
         }
         bundle.putInt("distance", poi.distance);
-        TaskManagers.get().launch(getActivity(), DiscountDetailPage.class.getName(), bundle);
+        TaskManagers.get().startPage(getActivity(), DiscountDetailPage.class.getName(), bundle);
     }
 
     private void openGrouponDetail(int index) {
@@ -2450,16 +2451,16 @@ public class PoiListPage extends BasePage implements Observer {
         }
 
         PlaceResult.PlaceItem poi = (PlaceResult.PlaceItem) searchModel.searchState.result.getPoiInfo().get(index);
-        if (poi.placeInfo.get("groupon_webapp_url") != null) {
+        if (poi.extras.get("groupon_webapp_url") != null) {
             Bundle bundle = new Bundle();
-            String url = ((String) poi.placeInfo.get("groupon_webapp_url")).trim();
+            String url = ((String) poi.extras.get("groupon_webapp_url")).trim();
             if (!url.endsWith("&")) {
                 url += "&";
             }
             url += "from=map_app";
             url += String.format("&uid=%s", poi.uid);
-            if (!TextUtils.isEmpty(AccountUtils.bduss)) {
-                url += String.format("&bduss=%s", AccountUtils.bduss);
+            if (!TextUtils.isEmpty(AccountUtils.cachedBduss)) {
+                url += String.format("&bduss=%s", AccountUtils.cachedBduss);
             }
             url += String.format("&loc=(%d,%d)", searchModel.searchState.locX, searchModel.searchState.locY);
             url += DeviceInfo.getInstance().getLocationData();
@@ -2467,8 +2468,8 @@ public class PoiListPage extends BasePage implements Observer {
             Intent intent = new Intent();
             intent.setAction("baidumaps.intent.action.WEBSHELL");
             intent.putExtra("extra_webapp_url", bundle);
-            TaskManagers.get().launch(getActivity(), intent);
-        } else if (poi.placeInfo.get("groupon_url_mobile") != null) {
+            TaskManagers.get().startIntent(getActivity(), intent);
+        } else if (poi.extras.get("groupon_url_mobile") != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("poiindex", index);
             bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
@@ -2487,17 +2488,17 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putInt("CenterPtX", searchModel.searchState.centerX);
             bundle.putInt("CenterPtY", searchModel.searchState.centerY);
             bundle.putString("uid", poi.uid);
-            if (poi.tel != null && poi.tel.length() > 0) {
-                bundle.putString("tel", poi.tel);
+            if (poi.phone != null && poi.phone.length() > 0) {
+                bundle.putString("tel", poi.phone);
             }
-            if (poi.placeInfo != null) {
-                bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
+            if (poi.extras != null) {
+                bundle.putString("placename", (String) poi.extras.get("src_name"));
             }
             bundle.putString("PlaceType", searchModel.searchState.placeName);
             bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
             bundle.putString("strategy", searchModel.searchState.result.language);
             bundle.putString("qid", searchModel.searchState.result.status);
-            TaskManagers.get().launch(getActivity(), GrouponDetailPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), GrouponDetailPage.class.getName(), bundle);
         }
 
     }
@@ -2515,8 +2516,8 @@ public class PoiListPage extends BasePage implements Observer {
         bundle.putInt("poiindex", index);
         bundle.putInt("PageIndex", searchModel.searchState.pageIndex);
         bundle.putBoolean("ispoilist", true);
-        if (poi.placeInfo != null) {
-            bundle.putString("placename", (String) poi.placeInfo.get("src_name"));
+        if (poi.extras != null) {
+            bundle.putString("placename", (String) poi.extras.get("src_name"));
         }
         bundle.putString("PlaceType", searchModel.searchState.placeName);
         bundle.putString("SearchFrom", searchModel.searchState.searchFrom);
@@ -2529,7 +2530,7 @@ public class PoiListPage extends BasePage implements Observer {
         bundle.putInt("SearchType", searchModel.searchState.result.pageSize);
         bundle.putString("strategy", searchModel.searchState.result.language);
         bundle.putString("qid", searchModel.searchState.result.status);
-        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityCode);
         bundle.putString("poi_name", poi.name);
 
         bundle.putBoolean("fromsearch", true);
@@ -2539,22 +2540,22 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putInt("AccFlag", 0);
         }
 
-        if (poi.placeInfo != null && poi.poiType == 0) {
-            bundle.putString("placerate", (String) poi.placeInfo.get("overall_rating"));
-            bundle.putString("price", (String) poi.placeInfo.get("price"));
-            bundle.putString("ImageUrl", (String) poi.placeInfo.get("image"));
+        if (poi.extras != null && poi.type == 0) {
+            bundle.putString("placerate", (String) poi.extras.get("overall_rating"));
+            bundle.putString("price", (String) poi.extras.get("price"));
+            bundle.putString("ImageUrl", (String) poi.extras.get("image"));
             try {
                 bundle.putInt("CommentNum",
-                        Integer.valueOf((String) poi.placeInfo.get("comment_num")));
+                        Integer.valueOf((String) poi.extras.get("comment_num")));
             } catch (Exception e) {
             }
 
         }
         if (!isFromSearch) {
             bundle.putString("uid", poi.uid);
-            bundle.putInt("poitype", poi.poiType);
-            if (poi.tel != null && poi.tel.length() > 0) {
-                bundle.putString("tel", poi.tel);
+            bundle.putInt("poitype", poi.type);
+            if (poi.phone != null && poi.phone.length() > 0) {
+                bundle.putString("tel", poi.phone);
             }
             if (poi.name != null && poi.name.length() > 0) {
                 bundle.putString("poi_name", poi.name);
@@ -2568,10 +2569,10 @@ public class PoiListPage extends BasePage implements Observer {
         }
 
         if (isPlace) {
-            TaskManagers.get().launch(getActivity(), PoiPlaceDetailPage.class.getName(),
+            TaskManagers.get().startPage(getActivity(), PoiPlaceDetailPage.class.getName(),
                     bundle);
         } else {
-            TaskManagers.get().launch(getActivity(), PoiNormalDetailPage.class.getName(),
+            TaskManagers.get().startPage(getActivity(), PoiNormalDetailPage.class.getName(),
                     bundle);
         }
     }
@@ -2588,7 +2589,7 @@ public class PoiListPage extends BasePage implements Observer {
         bundle.putInt("poiindex", 0);
         bundle.putInt("LocX", searchModel.searchState.locX);
         bundle.putInt("LocY", searchModel.searchState.locY);
-        bundle.putInt("poitype", poi.poiType);
+        bundle.putInt("poitype", poi.type);
         bundle.putString("SearchKey", searchModel.searchState.result.keyword);
         bundle.putString("uid", poi.uid);
 
@@ -2598,9 +2599,9 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putInt("AccFlag", 0);
         }
 
-        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityCode);
         bundle.putBoolean("FromPoiList", true);
-        TaskManagers.get().launch(getActivity(), PoiLineDetailPage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), PoiLineDetailPage.class.getName(),
                 bundle);
     }
 
@@ -2624,7 +2625,7 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putInt("AccFlag", 0);
         }
 
-        TaskManagers.get().launch(getActivity(), PoiDetailMapPage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), PoiDetailMapPage.class.getName(),
                 bundle);
     }
 
@@ -2639,7 +2640,7 @@ public class PoiListPage extends BasePage implements Observer {
         bundle.putInt("poiindex", 0);
         bundle.putInt("LocX", searchModel.searchState.locX);
         bundle.putInt("LocY", searchModel.searchState.locY);
-        bundle.putInt("poitype", poi.poiType);
+        bundle.putInt("poitype", poi.type);
         bundle.putString("SearchKey", searchModel.searchState.result.keyword);
         bundle.putString("uid", poi.uid);
 
@@ -2649,9 +2650,9 @@ public class PoiListPage extends BasePage implements Observer {
             bundle.putInt("AccFlag", 0);
         }
 
-        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityId);
+        bundle.putInt("CityId", searchModel.searchState.result.getCurrentCity().cityCode);
         bundle.putBoolean("FromPoiList", true);
-        TaskManagers.get().launch(getActivity(), BusStationDetailPage.class.getName(), bundle);
+        TaskManagers.get().startPage(getActivity(), BusStationDetailPage.class.getName(), bundle);
     }
 
     public String getUid() {

@@ -161,7 +161,7 @@ public class PoiNormalDetailPage extends BasePage {
                 detailModel.startSearchTask("");
                 // The statistics key depends on poiDetail.type; without a poiDetail the second key
                 // is sent.
-                if (detailModel.getPoiData().poiDetail != null && (detailModel.getPoiData().poiDetail.type == 1 || detailModel.getPoiData().poiDetail.type == 3)) {
+                if (detailModel.getPoiData().busLineResult != null && (detailModel.getPoiData().busLineResult.total == 1 || detailModel.getPoiData().busLineResult.total == 3)) {
                     StatisticsManager.getInstance().sendStatAction("poidetail_favorite_click");
                 } else {
                     StatisticsManager.getInstance().sendStatAction("poidetail_fav_click");
@@ -189,7 +189,7 @@ public class PoiNormalDetailPage extends BasePage {
                 if (feedback != null) {
                     // Each listed error code gets its own message. Any other code, or a null
                     // response, shows the generic submit failure text.
-                    int errorcode = feedback.errorInfo.errorCode;
+                    int errorcode = feedback.result.errorCode;
                     switch (errorcode) {
                     case -1:
                         Toast.makeText(getActivity().getApplicationContext(),
@@ -257,7 +257,7 @@ public class PoiNormalDetailPage extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Inflated only when no view is held. onDestroyView clears rootView, so a recreated view
         // inflates fresh.
@@ -393,22 +393,22 @@ public class PoiNormalDetailPage extends BasePage {
         // The place layout is hidden on every populate.
         rootView.findViewById(R.id.ll_poidetail_place_layout).setVisibility(View.GONE);
         
-        BusResult detail = detailModel.getPoiData().poiDetail;
+        BusResult detail = detailModel.getPoiData().busLineResult;
         if (detail != null) {
             // The saved favorite name replaces the POI name only when favoriteFlag is 1 and the
             // name is non-empty.
-            if (detailModel.getPoiData().favoriteFlag == 1 && detailModel.getPoiData().favoriteName != null && detailModel.getPoiData().favoriteName.length() > 0){
-                itemTitleText.setText(detailModel.getPoiData().favoriteName);
+            if (detailModel.getPoiData().commentCount == 1 && detailModel.getPoiData().category != null && detailModel.getPoiData().category.length() > 0){
+                itemTitleText.setText(detailModel.getPoiData().category);
             } else {
                 itemTitleText.setText(detail.name);
             }
-            if (!TextUtils.isEmpty(detail.addr)) {
+            if (!TextUtils.isEmpty(detail.desc)) {
                 addressText.setVisibility(View.VISIBLE);
-                addressText.setText(detail.addr);
+                addressText.setText(detail.desc);
             } else {
                 addressText.setVisibility(View.GONE);
             }
-            if (TextUtils.isEmpty(detail.tel)) {
+            if (TextUtils.isEmpty(detail.address)) {
                 rootView.findViewById(R.id.btn_poidetail_phone).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.btn_poidetail_phone).setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class PoiNormalDetailPage extends BasePage {
         if (ENABLED_FLAG) {
             // The street view icon and entry show only when the data flag is 1 and street view is
             // enabled globally.
-            if (detailModel.getPoiData().streetScapeFlag == 1 && SchemeRouter.getInstance().isStreetEnabled()) {
+            if (detailModel.getPoiData().resultCount == 1 && SchemeRouter.getInstance().isStreetEnabled()) {
                 itemTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.main_map_icon_streetscape_normal, 0);
                 streetscapeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -427,7 +427,7 @@ public class PoiNormalDetailPage extends BasePage {
             }
         }
 
-        RouteSegment addrResult = detailModel.getPoiData().addrResult;
+        RouteSegment addrResult = detailModel.getPoiData().location;
         if (ENABLED_FLAG) {
             if (addrResult != null && addrResult.getStops() != null) {
                 thereIsLayout.setVisibility(View.VISIBLE);
@@ -471,8 +471,8 @@ public class PoiNormalDetailPage extends BasePage {
 
         // With a POI detail the correct button is always hidden. Its separator is hidden only when
         // the uid is empty.
-        if (detailModel.getPoiData().poiDetail != null) {
-            if (TextUtils.isEmpty(detailModel.getPoiData().poiDetail.uid)) {
+        if (detailModel.getPoiData().busLineResult != null) {
+            if (TextUtils.isEmpty(detailModel.getPoiData().busLineResult.uid)) {
                 rootView.findViewById(R.id.split_poidetail_normal_correct).setVisibility(View.GONE);
             }
 
@@ -481,7 +481,7 @@ public class PoiNormalDetailPage extends BasePage {
     }
 
     private void updateFavoriteIcon() {
-        if (detailModel.getPoiData().favoriteFlag == 1) {
+        if (detailModel.getPoiData().commentCount == 1) {
             favoriteText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_favorite_select, 0, 0, 0);
         } else {
             favoriteText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_favorite_normal, 0, 0, 0);
@@ -515,9 +515,9 @@ public class PoiNormalDetailPage extends BasePage {
     private boolean reportProblem() {
         StatisticsManager.getInstance().sendStatAction("poidetail_problem_report");
         boolean result = false;
-        if (detailModel.getPoiData() != null && detailModel.getPoiData().poiDetail != null
-                && detailModel.getPoiData().poiDetail.uid != null) {
-            String url = ListScrollHelper.buildReportUrl(detailModel.getPoiData().poiDetail.uid);
+        if (detailModel.getPoiData() != null && detailModel.getPoiData().busLineResult != null
+                && detailModel.getPoiData().busLineResult.uid != null) {
+            String url = ListScrollHelper.buildReportUrl(detailModel.getPoiData().busLineResult.uid);
             String postdata = ListScrollHelper.buildPostData();
             if (bugReportDialog == null) {
                 bugReportDialog = new ErrorReportDialog(getActivity());

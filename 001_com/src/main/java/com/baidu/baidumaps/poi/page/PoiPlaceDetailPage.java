@@ -170,7 +170,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 			if (args != null) {
 				restoreFromBundle(args);
 			}
-			if (placeController.getStateHolder().busLineResult == null) {
+			if (placeController.getPlaceData().busLineResult == null) {
 				getTask().goBack(null);
 				return;
 			}
@@ -199,7 +199,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 						Animation.RELATIVE_TO_SELF, 0.0f);
 				exitAnimation.setDuration(300);
 			}
-			if (!isNavigateBack() && placeController.getStateHolder().favorite) {
+			if (!isNavigateBack() && placeController.getPlaceData().favorite) {
 				rootView.startAnimation(exitAnimation);
 			}
 
@@ -227,7 +227,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 		super.setArguments(args);
 		Bundle newArgs = getPageArguments();
 		if (newArgs != null) {
-			placeController.getStateHolder().favorite = newArgs.getBoolean("FromMap");
+			placeController.getPlaceData().favorite = newArgs.getBoolean("FromMap");
 		}
 	}
 
@@ -274,10 +274,10 @@ public class PoiPlaceDetailPage extends BasePage implements
 
 	public void restoreFromBundle(Bundle state) {
 		// 恢复界面显示状态
-		PoiStateUtils.readArguments(state, placeController.getStateHolder());
+		PoiStateUtils.readArguments(state, placeController.getPlaceData());
 		animPosition = state.getInt("animposition");
 		if (bottomBar != null) {
-			bottomBar.setDataHoler(placeController.getStateHolder());
+			bottomBar.setDataHoler(placeController.getPlaceData());
 		}
 	}
 
@@ -296,7 +296,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 		ViewGroup.LayoutParams params = webView.getLayoutParams();
 		params.height = 0;
 		webView.setLayoutParams(params);
-		placeController.getStateHolder().hasCoords = true;
+		placeController.getPlaceData().hasCoords = true;
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		if (needsInitialLoad) {
 			if (placeController.getShouldLoadAsset()) {
@@ -307,7 +307,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 			}
 			StatisticsManager statManager = StatisticsManager.getInstance();
 			statManager.putParam("src_name",
-					placeController.getStateHolder().address);
+					placeController.getPlaceData().address);
 			statManager.putParam("page", "index");
 			statManager.sendStatAction("modelLoadingbefore ");
 		} else {
@@ -352,7 +352,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 					StatisticsManager statManager = StatisticsManager
 							.getInstance();
 					statManager.putParam("src_name",
-							placeController.getStateHolder().address);
+							placeController.getPlaceData().address);
 					statManager.putParam("page",
 							"index");
 					statManager.sendStatAction("modelLoadingafter");
@@ -408,7 +408,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 						StatisticsManager statManager = StatisticsManager
 								.getInstance();
 						statManager.putParam("cat",
-								placeController.getStateHolder().address);
+								placeController.getPlaceData().address);
 						statManager.sendStatAction("poiplace_telbutton_click");
 					}
 				}
@@ -438,7 +438,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 	public void closePage(Bundle bundle) {
 		if (AppPrefs.getInstance().isAnimationEnabled()) {
 			if (rootView != null && enterAnimation != null
-					&& placeController.getStateHolder().favorite) {
+					&& placeController.getPlaceData().favorite) {
 				rootView.startAnimation(enterAnimation);
 			} else {
 				super.closePage(bundle);
@@ -449,18 +449,18 @@ public class PoiPlaceDetailPage extends BasePage implements
 	}
 
 	private void openMapPage() {
-		if (placeController.getStateHolder().favorite) {
+		if (placeController.getPlaceData().favorite) {
 			closeCurrentPage();
 		} else {
-			Bundle bundle = PoiStateUtils.buildStateBundle(placeController.getStateHolder());
-			TaskManagers.get().navigateTo(getActivity(),
+			Bundle bundle = PoiStateUtils.buildStateBundle(placeController.getPlaceData());
+			TaskManagers.get().startPage(getActivity(),
 					PoiDetailMapPage.class.getName(),
 					bundle);
 		}
 		StatisticsManager statManager = StatisticsManager.getInstance();
 		statManager
 				.putParam("cat",
-						placeController.getStateHolder().address);
+						placeController.getPlaceData().address);
 		statManager.sendStatAction("poiplace_mapbutton_click");
 	}
 
@@ -489,7 +489,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 	public boolean reportProblem() {
 		StatisticsManager statisticsManager = StatisticsManager.getInstance();
 		statisticsManager.sendStatAction("poidetail_problem_report");
-		PoiDetailInfo info = placeController.getStateHolder();
+		PoiDetailInfo info = placeController.getPlaceData();
 		if (info != null && info.busLineResult != null
 				&& info.busLineResult.uid != null) {
 			String url = ListScrollHelper.getReportUrl(info.busLineResult.uid);
@@ -499,8 +499,8 @@ public class PoiPlaceDetailPage extends BasePage implements
 			bundle.putString("url", url);
 			bundle.putString("post_data", postData);
 			bundle.putString("poiname", info.busLineResult.name);
-			bundle.putString("poiaddress", info.busLineResult.addr);
-			bundle.putString("poitel", info.busLineResult.tel);
+			bundle.putString("poiaddress", info.busLineResult.desc);
+			bundle.putString("poitel", info.busLineResult.address);
 			bundle.putString("mobile_cuid", DeviceInfo.getInstance().getCuid());
 			bundle.putString("mobile_type", DeviceInfo.getInstance()
 					.getMbModel());
@@ -510,7 +510,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 					.getOsVersion());
 			bundle.putString("passport_uid", AccountUtils.cachedBduss);
 			bundle.putString("uid", info.busLineResult.uid);
-			TaskManagers.get().navigateTo(getActivity(),
+			TaskManagers.get().startPage(getActivity(),
 					PoiErrorReportPage.class.getName(), bundle);
 			return true;
 		}

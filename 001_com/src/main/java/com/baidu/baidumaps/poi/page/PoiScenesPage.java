@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.poi.page;
 
+import com.baidu.mapframework.location.LocationListener2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -35,7 +36,6 @@ import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationSource.LocationListener2;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.stats.PageTimerImpl;
@@ -190,7 +190,7 @@ public class PoiScenesPage extends BasePage{
     public void recordHistory() {
         HistoryRecord record = new HistoryRecord(
                 MapsActivity.class.getName(), PoiScenesPage.class.getName());
-        TaskManagers.get().pushHistory(record);
+        TaskManagers.get().pushRecord(record);
     }
 
     @Override
@@ -240,9 +240,9 @@ public class PoiScenesPage extends BasePage{
             } else {
                 if (poiController != null) {
                     poiController.locX = (int) LocationManager2.getInstance()
-                            .getLocation((LocationListener2) null).longitude;
+                            .getLocation((LocationListener2.CoordType) null).longitude;
                     poiController.locY = (int) LocationManager2.getInstance()
-                            .getLocation((LocationListener2) null).latitude;
+                            .getLocation((LocationListener2.CoordType) null).latitude;
                 }
             }
             if (poiController != null) {
@@ -352,9 +352,9 @@ public class PoiScenesPage extends BasePage{
                     // Without a fix the search runs with a null location rather than a 0,0 point.
                     if (LocationManager2.getInstance().isLocationAvailable()) {
                         loc = new Point((int) LocationManager2.getInstance()
-                                .getLocation((LocationListener2) null).longitude,
+                                .getLocation((LocationListener2.CoordType) null).longitude,
                                 (int) LocationManager2.getInstance()
-                                        .getLocation((LocationListener2) null).latitude);
+                                        .getLocation((LocationListener2.CoordType) null).latitude);
                     }
                     SearchRequestManager.getInstance().runOneSearch(
                             new CityKeywordSearchTask(msarrPinYin[which],
@@ -480,7 +480,7 @@ public class PoiScenesPage extends BasePage{
         String placeName = null;
         if (poiController != null && poiController.detailResult != null
                 && poiController.detailResult.getPlaceParam() != null) {
-            placeName = poiController.detailResult.getPlaceParam().placeName;
+            placeName = poiController.detailResult.getPlaceParam().query;
         }
 
         bundle.putString("placename", placeName);
@@ -502,21 +502,21 @@ public class PoiScenesPage extends BasePage{
         int centery = 0;
         // Without a location fix the centre point stays at 0,0.
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            LocationManager2.LocData loc = LocationManager2.getInstance()
-                    .getLocation((LocationListener2) null);
+            LocationManager2.LocationInfo loc = LocationManager2.getInstance()
+                    .getLocation((LocationListener2.CoordType) null);
             centerx = (int) loc.longitude;
             centery = (int) loc.latitude;
         }
         // The box spans radius on each side of the map centre. With centre (12000, 4000) and
-        // radius 5000, the left-bottom point is (7000, 9000) and the right-top point is (17000,
-        // -1000).
+        // radius 5000, the left-bottom point is (7000, -1000) and the right-top point is (17000,
+        // 9000).
         int radius = 5000;
         MapStatus mapSt = msSource.getMapStatus();
         if (mapSt != null) {
             bundle.putInt("LeftBottomPtX", (int)mapSt.centerPtX - radius);
-            bundle.putInt("LeftBottomPtY", (int)mapSt.centerPtY + radius);
+            bundle.putInt("LeftBottomPtY", (int)mapSt.centerPtY - radius);
             bundle.putInt("RightTopPtX", (int)mapSt.centerPtX + radius);
-            bundle.putInt("RightTopPtY", (int)mapSt.centerPtY - radius);
+            bundle.putInt("RightTopPtY", (int)mapSt.centerPtY + radius);
             bundle.putInt("MapLevel", (int)mapSt.level);
         }
 
@@ -524,15 +524,15 @@ public class PoiScenesPage extends BasePage{
         bundle.putInt("CenterPtX",centerx);
         bundle.putInt("CenterPtY", centery);
         bundle.putInt("SearchRadius", radius);
-        bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2) null).longitude);
-        bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude);
-        bundle.putSerializable("JsonData", poiController.getJsonData());
+        bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+        bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
+        bundle.putSerializable("JsonData", poiController.getCachedString());
 
         PageTimerImpl.getInstance().onPageStart("PoiListPG", System.currentTimeMillis());
         // The history record must be in place before launchPage so the list page can return to
         // this one.
         recordHistory();
-        TaskManagers.get().launchPage(getActivity(), PoiListPage.class.getName(),bundle);
+        TaskManagers.get().startPage(getActivity(), PoiListPage.class.getName(),bundle);
     }
 
     // 打开详情页
@@ -571,8 +571,8 @@ public class PoiScenesPage extends BasePage{
         int mlocY = 0;
         // The user position falls back to 0,0 when location is unavailable.
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            mlocX = (int) LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-            mlocY = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+            mlocX = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            mlocY = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
         bundle.putInt("LocX", mlocX);
         bundle.putInt("LocY", mlocY);
@@ -616,13 +616,13 @@ public class PoiScenesPage extends BasePage{
             }
         }
 
-        bundle.putSerializable("JsonData", poiController.getJsonData());
+        bundle.putSerializable("JsonData", poiController.getCachedString());
         // The history record is pushed before the launch, so going back from the detail page
         // returns here.
         HistoryRecord record = new HistoryRecord(
                 "com.baidu.baidumaps.MapsActivity", PoiScenesPage.class.getName());
-        TaskManagers.get().pushHistory(record);
-        TaskManagers.get().launchPage(getActivity(), PoiDetailMapPage.class.getName(),bundle);
+        TaskManagers.get().pushRecord(record);
+        TaskManagers.get().startPage(getActivity(), PoiDetailMapPage.class.getName(),bundle);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.baidu.baidumaps.poi.page;
 
+import com.baidu.mapframework.location.LocationManager2;
+import com.baidu.mapframework.location.LocationListener2;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +37,7 @@ import com.baidu.baidumaps.base.MapFramePage;
 import com.baidu.baidumaps.common.searchkey.AroundSearchConfig;
 import com.baidu.baidumaps.common.event.CityEvent;
 import com.baidu.baidumaps.common.hotwords.HotWord;
-import com.baidu.baidumaps.common.hotword.HotWordCache;
+import com.baidu.baidumaps.common.hotwords.HotWordsFetcher;
 import com.baidu.baidumaps.common.util.MapDataUtil;
 import com.baidu.baidumaps.common.util.ThreadManager;
 import com.baidu.baidumaps.nearby.view.ButtonA;
@@ -60,15 +62,13 @@ import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.search.RouteSearchParam;
-import com.baidu.mapframework.location.LocationListener;
-import com.baidu.mapframework.location.LocationManager;
 import com.baidu.mapframework.stats.ActionLogger;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.KeywordMapSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
-import com.baidu.mapframework.widget.LoadingDialog;
+import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.platform.comapi.SdkBootstrap;
 import com.baidu.platform.comapi.geo.MapBound;
@@ -89,7 +89,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@PageTask(activityName = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class PoiSearchPage extends BasePage implements View.OnClickListener {
     private ListView poiListView = null;
     private LinearLayout editRightLayout = null;
@@ -224,12 +224,12 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         MapBound mapBound = new MapBound();
         mapBound.leftBottomPt = new Point((int) st.bound.left, (int) st.bound.bottom);
         mapBound.rightTopPt = new Point((int) st.bound.right, (int) st.bound.top);
-        args.putSerializable("com.baidu.map.map_bounds", this.mapBound);
+        args.putSerializable("com.baidu.map.map_bounds", mapBound);
         args.putFloat("com.baidu.map.level", st.level);
         args.putInt("CenterPtX", centerX);
         args.putInt("CenterPtY", centerY);
         args.putBoolean("is_from_nearby", isFromNearby);
-        TaskManagers.get().launchPage(getActivity(), PoiScenesPage.class.getName(), args);
+        TaskManagers.get().startPage(getActivity(), PoiScenesPage.class.getName(), args);
     }
 
     public void searchCategory(String key) {
@@ -291,8 +291,8 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         mapBound = mapInfo.getBound();
         mapLevel = (int) mapInfo.getLevel();
         cityId = mapInfo.getRoamCityId();
-        LocationManager.LocData locData = LocationManager.getInstance()
-                .getLocationData((LocationListener.CoordType) null);
+        LocationManager2.LocationInfo locData = LocationManager2.getInstance()
+                .getLocation((LocationListener2.CoordType) null);
         centerX = (int) locData.longitude;
         centerY = (int) locData.latitude;
         // The local city comes from the sticky CityEvent when one exists, and otherwise from the
@@ -368,7 +368,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         // dispatched, so a recreated view does not send it again.
         if (fromOpenApi) {
             if (searchEngine != null && activity != null) {
-                LoadingDialog.showDialogWithCancel(activity, null, "正在搜索您所需的信息...", searchEngine.cancelListener);
+                ProgressDialogHelper.showDialogWithCancel(activity, null, "正在搜索您所需的信息...", searchEngine.cancelListener);
             }
             searchKey = searchKey.trim();
             if (searchKey.length() != 0 && searchKey.length() <= 99) {
@@ -393,7 +393,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 }
                 fromOpenApi = false;
             } else {
-                LoadingDialog.dismissDialog();
+                ProgressDialogHelper.dismissDialog();
                 MessageToast.show(BaiduMapApplication.getInstance().getApplicationContext(),
                         "搜索关键字超过最大长度99");
             }
@@ -616,7 +616,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         searchSource = 0;
         extParams = null;
         // The hotword cache is cleared with the view, so the next view loads hotwords again.
-        HotWordCache.getInstance().clearCache();
+        HotWordsFetcher.getInstance().clearCache();
     }
 
     TextWatcher textWatcher = new TextWatcher() {
@@ -771,7 +771,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                         if (sugsize > 10) {
                             history = sugsize - 10;
                         }
-                        StatisticsManager.getInstance().putIntParam("no", position - (history - 1));
+                        StatisticsManager.getInstance().putIntParam("no", itemId - (history - 1));
                         StatisticsManager.getInstance().putParam("cat", "在线");
                         StatisticsManager.getInstance().putParam("bound",
                                 mapBound.leftBottomPt.x + "," + mapBound.leftBottomPt.y + ";"
@@ -784,7 +784,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                         sugLength = Key.length();
                         searchPoi(Key, cityId, 0, null, isFromNearby);
                     } else {
-                        StatisticsManager.getInstance().putIntParam("no", position);
+                        StatisticsManager.getInstance().putIntParam("no", itemId);
                         StatisticsManager.getInstance().putParam("cat", "本地");
                         StatisticsManager.getInstance().putParam("bound",
                                 mapBound.leftBottomPt.x + "," + mapBound.leftBottomPt.y + ";"
@@ -793,7 +793,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                                 .putParam("loc", centerX + "," + centerY);
                         StatisticsManager.getInstance().putIntParam("cityid", cityId);
                         StatisticsManager.getInstance().sendStatAction("sug_poi_click");
-                        StatisticsManager.getInstance().putIntParam("no", position);
+                        StatisticsManager.getInstance().putIntParam("no", itemId);
                         StatisticsManager.getInstance().sendStatAction("poi_history_click");
                         searchSource = 2;
                         sugLength = Key.length();
@@ -987,7 +987,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         Bundle paramBundle = new Bundle();
         paramBundle.putParcelable("param", param);
         paramBundle.putInt("routeType", 20);
-        TaskManagers.get().launchPage(getActivity(),
+        TaskManagers.get().startPage(getActivity(),
                 RouteResultDetailMapPage.class.getName(), paramBundle);
     }
 
@@ -1050,7 +1050,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         progressBar.setVisibility(View.GONE);
         cleanButton.setVisibility(View.GONE);
         if (activity != null && searchEngine != null) {
-            LoadingDialog.showDialogWithCancel(activity, null, "正在搜索您所需的信息...",
+            ProgressDialogHelper.showDialogWithCancel(activity, null, "正在搜索您所需的信息...",
                     searchEngine.cancelListener);
             searchEngine.saveHistory(strSearchKey);
         }
@@ -1058,15 +1058,15 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         searchKey = strSearchKey;
         String s = strSearchKey.trim();
         if (s.length() == 0 || s.length() > 99) {
-            LoadingDialog.dismissDialog();
+            ProgressDialogHelper.dismissDialog();
         } else {
             // Location defaults to (0, 0) when no fix is available.
             Point loc = new Point(0, 0);
-            if (LocationManager.getInstance().isLocationAvailable()) {
-                loc.x = (int) LocationManager.getInstance()
-                        .getLocationData((LocationListener.CoordType) null).longitude;
-                loc.y = (int) LocationManager.getInstance()
-                        .getLocationData((LocationListener.CoordType) null).latitude;
+            if (LocationManager2.getInstance().isLocationAvailable()) {
+                loc.x = (int) LocationManager2.getInstance()
+                        .getLocation((LocationListener2.CoordType) null).longitude;
+                loc.y = (int) LocationManager2.getInstance()
+                        .getLocation((LocationListener2.CoordType) null).latitude;
             }
             SearchRequestManager.getInstance().runForceSearch(
                     new KeywordMapSearchTask(s, iCityID, 0, mapBound, mapLevel,
@@ -1082,7 +1082,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         progressBar.setVisibility(View.GONE);
         cleanButton.setVisibility(View.GONE);
         if (activity != null && searchEngine != null) {
-            LoadingDialog.showDialogWithCancel(activity, null, "正在搜索您所需的信息...",
+            ProgressDialogHelper.showDialogWithCancel(activity, null, "正在搜索您所需的信息...",
                     searchEngine.cancelListener);
         }
         searchKey = strSearchKey;
@@ -1090,7 +1090,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         // Keys must be 1 to 99 characters after trimming. Outside that range the loading dialog
         // shown above is dismissed and nothing is sent.
         if (s.length() == 0 || s.length() > 99) {
-            LoadingDialog.dismissDialog();
+            ProgressDialogHelper.dismissDialog();
             MessageToast.show(BaiduMapApplication.getInstance().getApplicationContext(),
                     "搜索关键字超过最大长度99");
         } else {
@@ -1153,11 +1153,11 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 int x = 0, y = 0;
                 // The point sent with an area search is the device location when one is available,
                 // and (0, 0) otherwise. It is separate from the square's centre.
-                if (LocationManager.getInstance().isLocationAvailable()) {
-                    x = (int) LocationManager.getInstance()
-                            .getLocationData((LocationListener.CoordType) null).longitude;
-                    y = (int) LocationManager.getInstance()
-                            .getLocationData((LocationListener.CoordType) null).latitude;
+                if (LocationManager2.getInstance().isLocationAvailable()) {
+                    x = (int) LocationManager2.getInstance()
+                            .getLocation((LocationListener2.CoordType) null).longitude;
+                    y = (int) LocationManager2.getInstance()
+                            .getLocation((LocationListener2.CoordType) null).latitude;
                 }
                 // The area bound is a square with sides of 2 * searchRadius, centred on
                 // centerX/centerY. For example, centre (12950000, 4820000) with radius 5000 gives
@@ -1335,7 +1335,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         bundle.putParcelable("param", param);
         bundle.putInt("result_type", searchResultType);
         recordHistory();
-        TaskManagers.get().launchPage(getActivity(),
+        TaskManagers.get().startPage(getActivity(),
                 RouteResultBusPage.class.getName(), bundle);
     }
 
@@ -1345,7 +1345,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         bundle.putString("json_string", jsonString);
         bundle.putInt("result_type", searchResultType);
         recordHistory();
-        TaskManagers.get().launchPage(getActivity(),
+        TaskManagers.get().startPage(getActivity(),
                 RouteResultDetailMapPage.class.getName(), bundle);
     }
 
@@ -1359,7 +1359,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
             extras.putInt("ptx", result.getPoint().x);
             extras.putInt("pty", result.getPoint().y);
             recordHistory();
-            TaskManagers.get().launchPage(getActivity(), MapFramePage.class.getName(),
+            TaskManagers.get().startPage(getActivity(), MapFramePage.class.getName(),
                     extras);
         }
     }
@@ -1391,7 +1391,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         extras.putInt("ptx", result.center.x);
         extras.putInt("pty", result.center.y);
         recordHistory();
-        TaskManagers.get().launchPage(getActivity(), MapFramePage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), MapFramePage.class.getName(),
                 extras);
     }
 
@@ -1418,7 +1418,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         Bundle bundle = new Bundle();
         String type = null;
         if (searchEngine != null && searchEngine.detailResult != null&& searchEngine.detailResult.getPlaceParam() != null) {
-        	type = searchEngine.detailResult.getPlaceParam().name;
+        	type = searchEngine.detailResult.getPlaceParam().query;
         }
         bundle.putString("placename", type);
         bundle.putString("SearchKey", searchKey);
@@ -1454,7 +1454,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         // The history record is pushed before launching the result page, so going back returns to
         // this search page. The same pattern is used by every result page opened from here.
         recordHistory();
-        TaskManagers.get().launchPage(getActivity(), PoiListPage.class.getName(), bundle);
+        TaskManagers.get().startPage(getActivity(), PoiListPage.class.getName(), bundle);
     }
 
     public void openPoiDetail(PlaceResult result) {
@@ -1502,7 +1502,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
             }
             bundle1.putSerializable("JsonData", searchEngine.getCachedString());
             recordHistory();
-            TaskManagers.get().launchPage(getActivity(), PoiDetailMapPage.class.getName(), bundle1);
+            TaskManagers.get().startPage(getActivity(), PoiDetailMapPage.class.getName(), bundle1);
         }
     }
 
@@ -1602,7 +1602,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 suggestTask.execute("");
                 InputMethodManager imm = (InputMethodManager) searchInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromInputMethod(searchInput.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 break;
             }
             default:

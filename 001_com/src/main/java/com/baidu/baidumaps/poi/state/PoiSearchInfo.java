@@ -38,4 +38,8 @@ public class PoiSearchInfo{
 	public boolean isShowingResult;
 	public boolean isSelected;
 	public boolean removeDuplicate = false;
+	public String url;
+	public int extra;
+	public String title;
+	public boolean isDirty;
 }

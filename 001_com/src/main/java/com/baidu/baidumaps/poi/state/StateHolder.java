@@ -19,6 +19,7 @@ public class StateHolder {
     public int lineType;
     
     public boolean isFromPoiList;
+    public boolean fromMap;
     public boolean isAccFlags;
     public boolean isLoading;
     public boolean isResultReady = false;

@@ -357,10 +357,10 @@ public class PlaceBottomBar extends LinearLayout {
 						AccountUtils.BdussCallback bdMapTokenCallBack = new AccountUtils.BdussCallback();
 						// mIsBackFromLogin is only raised when a container activity exists.
 						// Otherwise the click starts no login and nothing is sent.
-						if (TaskManagers.get().getContainerActivity() != null) {
+						if (TaskManagers.get().getContext() != null) {
 							BDAccountManager.getInstance().getAuthTokenAsync(
 									bdMapTokenCallBack,
-									(Activity) TaskManagers.get().getContainerActivity(),
+									(Activity) TaskManagers.get().getContext(),
 									LoginActivity.class);
 							mIsBackFromLogin = true;
 						}
@@ -526,7 +526,7 @@ public class PlaceBottomBar extends LinearLayout {
 			// Name, address and tel are passed as they are and may be null.
 			bundle.putString("poiname", stateHolder.busLineResult.name);
 			bundle.putString("poiaddress", stateHolder.busLineResult.address);
-			bundle.putString("poitel", stateHolder.busLineResult.tel);
+			bundle.putString("poitel", stateHolder.busLineResult.address);
 			bundle.putString("mobile_cuid", DeviceInfo.getInstance().getCuid());
 			bundle.putString("mobile_type", DeviceInfo.getInstance().getMbModel());
 			bundle.putString("mobile_version", DeviceInfo.getInstance().getSoftVersion());
@@ -534,7 +534,7 @@ public class PlaceBottomBar extends LinearLayout {
 			bundle.putString("passport_uid", AccountUtils.cachedBduss);
 			bundle.putString("uid", stateHolder.busLineResult.uid);
 
-			TaskManagers.get().navigateTo(getContext(), PoiErrorReportPage.class.getName(), bundle);
+			TaskManagers.get().startPage(getContext(), PoiErrorReportPage.class.getName(), bundle);
 			res = true;
 		}
 		return res;

@@ -77,13 +77,13 @@ public class SearchHandler implements PromoteHandler {
                 case 13:
 
                     page.addHistoryRecord(PromoteWebPage.class.getName());
-                    TaskManagers.get().navigateTo(page.getActivity(), PoiListPage.class.getName(), msg.getData());
+                    TaskManagers.get().startPage(page.getActivity(), PoiListPage.class.getName(), msg.getData());
                     break;
                 // POI详情结果
                 case 14:
 
                     page.addHistoryRecord(PromoteWebPage.class.getName());
-                    TaskManagers.get().navigateTo(page.getActivity(), PoiDetailMapPage.class.getName(), msg.getData());
+                    TaskManagers.get().startPage(page.getActivity(), PoiDetailMapPage.class.getName(), msg.getData());
                     break;
                 default:
                     break;

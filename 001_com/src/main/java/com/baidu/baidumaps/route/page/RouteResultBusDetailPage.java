@@ -339,7 +339,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 		// 组装数据，包括当前所在页面
 		Bundle bundle = new Bundle();
 		bundle.putInt("routePlan", 10);
-		TaskManagers.get().navigateTo(getActivity(), RouteResultBusDetailMapPage.class.getName(),
+		TaskManagers.get().startPage(getActivity(), RouteResultBusDetailMapPage.class.getName(),
                 bundle);
 	}
 
@@ -357,7 +357,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 		bundle.putInt("routePlan", 10);
 		// The segment map page gets the favorite origin through "is_from_favorite".
 		bundle.putBoolean("is_from_favorite", routeData.isFromFavorite());
-		TaskManagers.get().navigateTo(getActivity(), RouteResultDetailSegmentMapPage.class.getName(),
+		TaskManagers.get().startPage(getActivity(), RouteResultDetailSegmentMapPage.class.getName(),
                 bundle);
 	}
 

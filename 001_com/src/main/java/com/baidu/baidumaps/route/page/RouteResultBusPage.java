@@ -290,7 +290,7 @@ public class RouteResultBusPage extends BasePage
         Bundle args = routeController.getInputBundle(inputType,
                 inputType == 0 ? startEdit.getText().toString()
                         : endEdit.getText().toString());
-        TaskManagers.get().navigateTo(getActivity(),
+        TaskManagers.get().startPage(getActivity(),
                 RouteSearchInputPage.class.getName(), args);
     }
 
@@ -709,6 +709,7 @@ public class RouteResultBusPage extends BasePage
                 holder.arriveTime.setVisibility(View.GONE);
             } else {
                 TimeFormatter time = new TimeFormatter(arrive_time);
+                holder.arriveTime.setVisibility(View.VISIBLE);
                 holder.arriveTime.setText(time.format("hh:mm")
                         + "到达");
             }
@@ -800,7 +801,7 @@ public class RouteResultBusPage extends BasePage
 
                 RouteStateManager.getInstance().setRouteParam(routeController.getSearchParam());
 
-                TaskManagers.get().navigateTo(RouteResultBusPage.this.context,
+                TaskManagers.get().startPage(RouteResultBusPage.this.context,
                                      RouteResultBusDetailPage.class.getName(), bundle);
             }
 
@@ -937,11 +938,11 @@ public class RouteResultBusPage extends BasePage
                             || routeController.getSearchParam().strategy > 6) {
                         routeController.getSearchParam().strategy = 3;
                     }
-                    // A sub type outside -1 to 2 is reset to -1. For example, -5 and 3 both become
+                    // A car strategy outside -1 to 2 is reset to -1. For example, -5 and 3 both become
                     // -1.
-                    if (routeController.getSearchParam().routeSubType < -1
-                            || routeController.getSearchParam().routeSubType > 2) {
-                        routeController.getSearchParam().routeSubType = -1;
+                    if (routeController.getSearchParam().sortType < -1
+                            || routeController.getSearchParam().sortType > 2) {
+                        routeController.getSearchParam().sortType = -1;
                     }
                     status = 0;
                 }
@@ -1056,7 +1057,7 @@ public class RouteResultBusPage extends BasePage
                         }
                     } else {
                         if (routeController.getRefreshTimer() != null) {
-                        	routeController.getRefreshTimer().resume();
+                        	routeController.getRefreshTimer().schedule();
                         }
                     }
                 }

@@ -51,7 +51,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Observer;
 
 @PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class RouteResultDetailMapPage extends BasePage implements View.OnClickListener {
@@ -139,7 +138,6 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
 
   private void initRouteController() {
     routeController = new RouteSearchController();
-    routeController.registerObserver((Observer) this);
   }
 
   @Override
@@ -432,7 +430,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
           RouteStateManager.getInstance().setSegmentInfoListItems(listItem);
           RouteStateManager.getInstance().setSegmentIndex(0);
           paramBundle.putParcelable("param", routeController.getSearchParam());
-          TaskManagers.get().launchPage(getActivity(),
+          TaskManagers.get().startPage(getActivity(),
               "com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage", paramBundle);
         }
       });
@@ -654,7 +652,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
             isCarRouteFlag = carRoute.transferCount == 1;
             title = RouteResultUtils.getRouteTitle(routeController.getResultType(),
                 routeController.getCarStrategy());
-            RouteResult.Routes.RouteLeg firstLeg =
+            RouteResult.RouteItem.RouteLeg firstLeg =
                 routeController.getFirstCarRoute();
             if (firstLeg != null) {
               showRouteInfo();
@@ -683,7 +681,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
           title = "步行方案";
           RouteSummary footRoute = routeController.getFootRoutePlan();
           if (footRoute != null) {
-            RouteSummary.Routes.RouteLegInfo firstLeg = routeController.getFirstFootRoute();
+            RouteSummary.RouteAlternative.RouteLegInfo firstLeg = routeController.getFirstFootRoute();
             if (firstLeg != null) {
               showRouteInfo();
               timeView.setText(ColorUtil.formatTime(firstLeg.duration));
@@ -815,7 +813,7 @@ public void onClick(View v) {
 	}
 	if (intent != null) {
 		TaskManagers.get()
-				.launchPage(
+				.startPage(
 						getActivity(),
 						RouteResultPage.class.getName(),
 						intent.getBundleExtra("com.baidu.BaiduMap.MAP_BUNDLE"));

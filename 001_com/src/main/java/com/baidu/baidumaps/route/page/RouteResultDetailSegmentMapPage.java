@@ -19,7 +19,7 @@ import com.baidu.baidumaps.route.RouteBundleHolder;
 import com.baidu.baidumaps.route.result.RouteSegmentMapController;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.stats.ActionLogger;
 
 import de.greenrobot.event.EventBus;
@@ -51,7 +51,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     @Override
     public void onViewCreated(final View containerView, final Bundle savedInstanceState) {
         super.onViewCreated(containerView, savedInstanceState);
-        MyLocationBar.init();
+        MyLocationBar.clearSharedInfo();
     }
 
     @Override
@@ -66,15 +66,15 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
         // Leave only when the arguments fail to parse and the page was not reached by navigating
         // back. Returning with unparseable arguments still builds the views from the controller's
         // existing state.
-        if (!routeModel.parseArguments(bundle) && !isNavigateBack()) {
+        if (!routeModel.loadArguments(bundle) && !isNavigateBack()) {
             goBack();
         } else {
             initViews();
             initData();
             // The route is drawn before the step overlay is shown. resetMapRoute keeps the same
             // order.
-            routeModel.drawRoute(mapLayout, false);
-            if (routeModel.routeType == 8) {
+            routeModel.showSegmentOverview(mapLayout, false);
+            if (routeModel.routePlanType == 8) {
                 routeModel.showStepOverlay();
             }
             // This must run after parseArguments so the button states match the step the
@@ -119,9 +119,9 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
         nextStepButton = (ImageView) rootView.findViewById(R.id.btn_buslinedetail_map_next_step);
         nextStepButton.setOnClickListener(this);
         routeInfoView = (TextView) rootView.findViewById(R.id.tv_buslinedetail_map_route_info);
-        routeInfoView.setText(routeModel.getRouteInfo());
+        routeInfoView.setText(routeModel.getInstructionText());
         routeTypeIcon = (ImageView) rootView.findViewById(R.id.iv_buslinedetail_map_route_type);
-        routeTypeIcon.setBackgroundResource(routeModel.getRouteTypeIconRes());
+        routeTypeIcon.setBackgroundResource(routeModel.getImageRes());
     }
 
     private void initData() {
@@ -132,7 +132,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     public boolean onBackPressed() {
         boolean retValue = true;
         // A visible location bar is hidden first instead of leaving the page
-        if (myLocationBar != null && myLocationBar.isShowing()){
+        if (myLocationBar != null && myLocationBar.isInitialized()){
             // Returning true consumes the back press, so the page stays open while only the bar
             // closes.
             retValue = true;
@@ -141,7 +141,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
             if (routeModel != null) {
                 // The controller's back bundle is handed to the previous page before the default
                 // back handling runs.
-                Bundle bundle = routeModel.getBackBundle();
+                Bundle bundle = routeModel.saveState();
                 setBackwardArguments(bundle);
             }
             retValue = super.onBackPressed();
@@ -154,10 +154,10 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
         switch (v.getId()) {
             case R.id.iv_topbar_left_back:
                 if (routeModel != null) {
-                    Bundle bundle = routeModel.getBackBundle();
+                    Bundle bundle = routeModel.saveState();
                     // The route is cleared before leaving through the top-bar back button. The
                     // hardware back path leaves it to releaseRoute in onDestroyView.
-                    routeModel.clearRoute();
+                    routeModel.clearOverlay();
                     getTask().goBack(bundle);
                 } else {
                     getTask().goBack();
@@ -167,18 +167,18 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
                 ActionLogger.getInstance().send("RouteSegmentMapPG.routePrevBtn");
                 // The step buttons are only wired in initViews, after routeModel exists. Disabling
                 // them at the ends keeps the step within 0..stepCount-1.
-                routeModel.prevStep();
+                routeModel.previousSegment();
                 updateStepButtons();
                 refreshRouteInfo();
                 // Every step change is followed by a PositionEvent in NORMAL follow mode.
-                EventBus.getDefault().d(new PositionEvent(LocationManager2.FollowMode.NORMAL));
+                EventBus.getDefault().d(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
                 break;
             case R.id.btn_buslinedetail_map_next_step:
                 ActionLogger.getInstance().send("RouteSegmentMapPG.routeNextBtn");
-                routeModel.nextStep();
+                routeModel.nextSegment();
                 updateStepButtons();
                 refreshRouteInfo();
-                EventBus.getDefault().d(new PositionEvent(LocationManager2.FollowMode.NORMAL));
+                EventBus.getDefault().d(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
                 break;
             default:
                 break;
@@ -186,8 +186,8 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     }
 
     private void refreshRouteInfo() {
-        routeInfoView.setText(routeModel.getRouteInfo());
-        routeTypeIcon.setBackgroundResource(routeModel.getRouteTypeIconRes());
+        routeInfoView.setText(routeModel.getInstructionText());
+        routeTypeIcon.setBackgroundResource(routeModel.getImageRes());
     }
 
     /**
@@ -196,12 +196,12 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
      * disabled.
      */
     private void updateStepButtons() {
-        if (routeModel.getCurrentStep() <= 0) {
+        if (routeModel.getCurrentSegment() <= 0) {
             preStepButton.setEnabled(false);
         } else {
             preStepButton.setEnabled(true);
         }
-        if (routeModel.getCurrentStep() >= routeModel.getStepCount() - 1) {
+        if (routeModel.getCurrentSegment() >= routeModel.getSegmentCount() - 1) {
             nextStepButton.setEnabled(false);
         } else {
             nextStepButton.setEnabled(true);
@@ -209,8 +209,8 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     }
 
     private void resetMapRoute() {
-        if (routeModel.routeType == 8) {
-            routeModel.drawRoute(mapLayout, false);
+        if (routeModel.routePlanType == 8) {
+            routeModel.showSegmentOverview(mapLayout, false);
             routeModel.showStepOverlay();
         }
     }
@@ -219,16 +219,17 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     public void onPause() {
         super.onPause();
         if (routeModel != null) {
-            // Pause runs before stop.
-            routeModel.pause();
-            routeModel.stop();
+            // The scheduled search is cancelled before the controller detaches.
+            routeModel.clearRouteCache();
+            routeModel.detach();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        routeModel.resume();
+        routeModel.attach();
+        routeModel.syncSearchParam();
     }
 
     @Override
@@ -278,7 +279,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
 
     private void releaseRoute() {
         if (routeModel != null) {
-            routeModel.clearRoute();
+            routeModel.clearOverlay();
         }
         // rootView is dropped after the route is cleared. onCreateView inflates a new one.
         rootView = null;

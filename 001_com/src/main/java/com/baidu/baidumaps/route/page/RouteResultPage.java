@@ -45,13 +45,14 @@ import com.baidu.platform.comapi.statistics.StatisticsManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;
+import java.util.Observer;
 
 /**
  * 搜索结果详情页
  *
  */
 @PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
-public class RouteResultPage extends BasePage implements View.OnClickListener {
+public class RouteResultPage extends BasePage implements View.OnClickListener, Observer {
     private Context context = null;
     RouteResultController3 routeModel = null;
 
@@ -243,7 +244,7 @@ public class RouteResultPage extends BasePage implements View.OnClickListener {
         RouteStateManager.getInstance().setTitleListItems(mGroupListItems);
         RouteStateManager.getInstance().setSegmentInfoListItems(listItem);
         RouteStateManager.getInstance().setSegmentIndex(segmentIndex);
-        TaskManagers.get().navigateTo(getActivity(), "com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage", paramBundle);
+        TaskManagers.get().startPage(getActivity(), "com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage", paramBundle);
     }
 
     /**
@@ -656,7 +657,7 @@ public class RouteResultPage extends BasePage implements View.OnClickListener {
 
     private void addHistoryRecord() {
         HistoryRecord record = new HistoryRecord(MapsActivity.class.getName(), RouteResultPage.class.getName());
-        TaskManagers.get().addRecord(record);
+        TaskManagers.get().pushRecord(record);
     }
 
     @Override

@@ -376,11 +376,11 @@ public class RouteSearchInputPage extends BasePage {
     }
 
     /**
-     * A non-empty endCityList takes precedence over endPoiList. A result with hasError set shows
-     * nothing.
+     * A non-empty endCityList takes precedence over endPoiList. A failed parse leaves no result,
+     * which shows nothing.
      */
     private void showSearchResult(final BusRouteInfo result) {
-        if (result != null && !result.hasError) {
+        if (result != null) {
 
             if (result != null && result.subwayLines != null
                     && result.subwayLines.size() > 0) {
@@ -454,9 +454,9 @@ public class RouteSearchInputPage extends BasePage {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 int i = (int) arg3;
                 if (nodetype == TYPE_DRIVE) {
-                    routeModel.setStartCityId(result.busLines.get(i).cityId);
+                    routeModel.setStartCityId(result.busLines.get(i).startIndex);
                 } else {
-                    routeModel.setEndCityId(result.subwayLines.get(i).cityId);
+                    routeModel.setEndCityId(result.subwayLines.get(i).startIndex);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -960,7 +960,7 @@ public class RouteSearchInputPage extends BasePage {
         RouteResult carRoutePlan = RouteStateManager.getInstance().transitResult;
         Point myLocation = RouteResultUtils.getMyLocationPoint();
         Point endPoint = new Point(carRoutePlan.getEndNode().point.x, carRoutePlan.getEndNode().point.y);
-        startNavigation(myLocation, endPoint, carRoutePlan.getEndNode().name);
+        startNavigation(myLocation, endPoint, carRoutePlan.getEndNode().uid);
     }
 
     @Override

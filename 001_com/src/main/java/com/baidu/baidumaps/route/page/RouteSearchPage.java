@@ -428,7 +428,7 @@ public class RouteSearchPage extends BasePage {
     private void openInputPage(int inputType) {
         // The input page gets the current text of the tapped field: 0 for start, otherwise end.
         Bundle bundle = routeController.buildInputBundle(inputType, (inputType == 0 ? startEdit.getText().toString() : endEdit.getText().toString()));
-        TaskManagers.get().navigateTo(getActivity(), RouteSearchInputPage.class.getName(), bundle);
+        TaskManagers.get().startPage(getActivity(), RouteSearchInputPage.class.getName(), bundle);
     }
 
     private void bindHotkeyList() {
@@ -476,7 +476,7 @@ public class RouteSearchPage extends BasePage {
             logShortcutClick("company");
             Bundle paramBundle = new Bundle();
             paramBundle.putParcelable("param", routeController.getCurrentParam());
-            TaskManagers.get().navigateTo(getActivity(), ShortcutSettingPage.class.getName(), paramBundle);
+            TaskManagers.get().startPage(getActivity(), ShortcutSettingPage.class.getName(), paramBundle);
         } else {
             HashMap<String, Object> extParams = new HashMap<String, Object>();
             extParams.put("da_src", "RouteSearchPG.setComBt");
@@ -491,7 +491,7 @@ public class RouteSearchPage extends BasePage {
             logShortcutClick("home");
             Bundle paramBundle = new Bundle();
             paramBundle.putParcelable("param", routeController.getCurrentParam());
-            TaskManagers.get().navigateTo(getActivity(), ShortcutSettingPage.class.getName(), paramBundle);
+            TaskManagers.get().startPage(getActivity(), ShortcutSettingPage.class.getName(), paramBundle);
         } else {
             HashMap<String, Object> extParams = new HashMap<String, Object>();
             extParams.put("da_src", "RouteSearchPG.setHomeBt");
@@ -678,9 +678,9 @@ public class RouteSearchPage extends BasePage {
                 int index = (int) id;
 
                 if (nodetype == 0) {
-                    routeController.setStartCityId(result.busLines.get(index).cityId);
+                    routeController.setStartCityId(result.busLines.get(index).startIndex);
                 } else {
-                    routeController.setEndCityId(result.subwayLines.get(index).cityId);
+                    routeController.setEndCityId(result.subwayLines.get(index).startIndex);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -730,19 +730,19 @@ public class RouteSearchPage extends BasePage {
 
                     if (nodetype == 0) {
                         BusRouteInfo.StationInfo startNode = result.busStops.get(index);
-                        if (!TextUtils.isEmpty(startNode.name)) {
+                        if (!TextUtils.isEmpty(startNode.uid)) {
                             // Counts every fill the code makes, as opposed to user typing.
                             autoFillCount++;
-                            setEditText(startEdit, startNode.name);
+                            setEditText(startEdit, startNode.uid);
                         }
                         // When the picked node has no name, the field keeps its old text, and that
                         // trimmed text is passed on.
                         routeController.updateStartNodeWithType(result, index, startEdit.getText().toString().trim());
                     } else {
                         BusRouteInfo.StationInfo endNode = result.walkSteps.get(index);
-                        if (!TextUtils.isEmpty(endNode.name)) {
+                        if (!TextUtils.isEmpty(endNode.uid)) {
                             autoFillCount++;
-                            setEditText(endEdit, endNode.name);
+                            setEditText(endEdit, endNode.uid);
                         }
                         routeController.updateEndNodeWithType(result, index, endEdit.getText().toString().trim());
                     }
@@ -780,9 +780,9 @@ public class RouteSearchPage extends BasePage {
         // city list, else a POI list, else a toast.
         if (result.hasWalk) {
             if (result.busStops != null && result.busStops.size() > 0) {
-                if (!TextUtils.isEmpty(result.busStops.get(0).name)) {
+                if (!TextUtils.isEmpty(result.busStops.get(0).uid)) {
                     autoFillCount++;
-                    setEditText(startEdit, result.busStops.get(0).name);
+                    setEditText(startEdit, result.busStops.get(0).uid);
                 }
                 routeController.updateStartInput(result, startEdit.getText().toString()
                         .trim());
@@ -813,9 +813,9 @@ public class RouteSearchPage extends BasePage {
         // toast fallback as the start.
         if (result.hasTaxi) {
             if (result.walkSteps != null && result.walkSteps.size() > 0) {
-                if (!TextUtils.isEmpty(result.walkSteps.get(0).name)) {
+                if (!TextUtils.isEmpty(result.walkSteps.get(0).uid)) {
                     autoFillCount++;
-                    setEditText(endEdit, result.walkSteps.get(0).name);
+                    setEditText(endEdit, result.walkSteps.get(0).uid);
                 }
                 routeController.updateEndInput(result, endEdit.getText().toString()
                         .trim());
@@ -1087,28 +1087,28 @@ public class RouteSearchPage extends BasePage {
                         }
                         clickSegment(routeType);
                     }
-                    // mergeUpLevel is kept in 3..19. An out-of-range value takes getMapRotation()
+                    // routeFlags is kept in 3..19. An out-of-range value takes getMapRotation()
                     // if that lies in 3..19, else 13. For example, 25 with a rotation of 30
                     // becomes 13.
-                    if (routeController.getSearchParam().mergeUpLevel < 3
-                            || routeController.getSearchParam().mergeUpLevel > 19) {
+                    if (routeController.getSearchParam().routeFlags < 3
+                            || routeController.getSearchParam().routeFlags > 19) {
                         // 重新设置起终点结点的向上归并比例尺
                         if (RouteResultUtils.getMapRotation() < 3
                                 || RouteResultUtils.getMapRotation() > 19) {
-                            routeController.getSearchParam().mergeUpLevel = 13;
+                            routeController.getSearchParam().routeFlags = 13;
                         } else {
-                            routeController.getSearchParam().mergeUpLevel = RouteResultUtils.getMapRotation();
+                            routeController.getSearchParam().routeFlags = RouteResultUtils.getMapRotation();
                         }
                     }
                     // 控制起终点结点的向下归并比例尺
-                    if (routeController.getSearchParam().mergeDownLevel < 3
-                            || routeController.getSearchParam().mergeDownLevel > 6) {
-                        routeController.getSearchParam().mergeDownLevel = 3;
+                    if (routeController.getSearchParam().strategy < 3
+                            || routeController.getSearchParam().strategy > 6) {
+                        routeController.getSearchParam().strategy = 3;
                     }
-                    // cityNodeLevel is kept in -1..2, otherwise it is reset to -1.
-                    if (routeController.getSearchParam().cityNodeLevel < -1
-                            || routeController.getSearchParam().cityNodeLevel > 2) {
-                        routeController.getSearchParam().cityNodeLevel = -1;
+                    // sortType is kept in -1..2, otherwise it is reset to -1.
+                    if (routeController.getSearchParam().sortType < -1
+                            || routeController.getSearchParam().sortType > 2) {
+                        routeController.getSearchParam().sortType = -1;
                     }
                     status = 0;
                 }
@@ -1189,7 +1189,7 @@ public class RouteSearchPage extends BasePage {
             // History is recorded only when a result bundle was built. Otherwise error 11 is
             // shown.
             recordHistory();
-            TaskManagers.get().navigateTo(getActivity(), RouteResultDetailMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), RouteResultDetailMapPage.class.getName(), bundle);
         } else {
             showError(11);
         }
@@ -1201,7 +1201,7 @@ public class RouteSearchPage extends BasePage {
         Bundle bundle = routeController.buildFootResultBundle(context);
         if (bundle != null) {
             recordHistory();
-            TaskManagers.get().navigateTo(getActivity(), RouteResultDetailMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), RouteResultDetailMapPage.class.getName(), bundle);
         } else {
             showError(11);
         }
@@ -1213,7 +1213,7 @@ public class RouteSearchPage extends BasePage {
         Bundle bundle = routeController.buildBusResultBundle(context);
         if (bundle != null) {
             recordHistory();
-            TaskManagers.get().navigateTo(getActivity(), RouteResultBusPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), RouteResultBusPage.class.getName(), bundle);
         } else {
             showError(11);
         }
@@ -1249,7 +1249,7 @@ public class RouteSearchPage extends BasePage {
     public void recordHistory() {
         // Records this page under MapsActivity so going back from the result returns here.
         HistoryRecord record = new HistoryRecord(MapsActivity.class.getName(), RouteSearchPage.class.getName());
-        TaskManagers.get().addHistoryRecord(record);
+        TaskManagers.get().pushRecord(record);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.baidu.baidumaps.route.result;
 import android.os.Handler;
 
 import com.baidu.baidumaps.route.manager.RouteStateManager;
-import com.baidu.mapframework.app.controller.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 

@@ -13,7 +13,7 @@ import com.baidu.baidumaps.route.RouteExtras;
 import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.route.util.RouteHistoryHelper;
 import com.baidu.baidumaps.route.util.RouteResultUtils;
-import com.baidu.mapframework.app.base.BaseObservable;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.ColorUtil;
 import com.baidu.mapframework.search.result.SearchResultFacade;
@@ -30,7 +30,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.TimeZone;
 
-public class RouteResultController extends BaseObservable implements RtdReminder.ReminderCallback {
+public class RouteResultController extends BaseController implements RtdReminder.ReminderCallback {
 
     /**
      * Indexed by RouteStep.distance, so that value must stay between 0 and 6 or the lookup throws.

@@ -337,7 +337,7 @@ public class RouteResultController2 implements PageController, Observer {
 	 * Also clears truckResult after detaching.
 	 */
 	public void unregisterObserver() {
-		RouteStateManager.getInstance().deleteObserver(this);
+		RouteStateManager.getInstance().removeObserver(this);
 		RouteStateManager.getInstance().truckResult = null;
 	}
 }

@@ -9,7 +9,7 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.account.AccountObservable;
 import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.route.util.RouteResultUtils;
-import com.baidu.mapframework.app.base.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.ColorUtil;
 import com.baidu.mapframework.common.util.ShareHelper;
@@ -211,14 +211,14 @@ public class RouteResultController3 extends BaseController {
         // With a resultType other than 8 or 9 the route stays unparsed and is matched as it is.
         if (resultType == 8) {
             favoriteRoute.parseCarRoute(RouteStateManager.getInstance().transitJson,
-                    searchParam.startNode.endName,
-                    searchParam.endNode.endName,
+                    searchParam.startNode.routeType,
+                    searchParam.endNode.routeType,
                     searchParam.startNode.startName,
                     searchParam.endNode.startName);
         } else if (resultType == 9) {
             favoriteRoute.parseFootRoute(RouteStateManager.getInstance().walkJson,
-                    searchParam.startNode.endName,
-                    searchParam.endNode.endName,
+                    searchParam.startNode.routeType,
+                    searchParam.endNode.routeType,
                     searchParam.startNode.startName,
                     searchParam.endNode.startName);
         }
@@ -500,8 +500,8 @@ public class RouteResultController3 extends BaseController {
             if (carResultPlan != null && carResultPlan.getRoutes() != null) {
                 int totalLength = carResultPlan.getRoutes().get(0).getLegs().get(0).distance;
                 int totalTime = carResultPlan.getRoutes().get(0).getLegs().get(0).duration;
-                sb.append(carResultPlan.getStartNode().name).append("到").append(
-                        carResultPlan.getEndNode().name);
+                sb.append(carResultPlan.getStartNode().uid).append("到").append(
+                        carResultPlan.getEndNode().uid);
                 // Zero or negative time and length are left out of the text, but the bundle still
                 // gets the raw values.
                 if (totalTime > 0) {
@@ -523,8 +523,8 @@ public class RouteResultController3 extends BaseController {
 
                 shareBundle.putInt("distance", carResultPlan.getRoutes().get(0).getLegs().get(0).distance);
                 shareBundle.putInt("duration", carResultPlan.getRoutes().get(0).getLegs().get(0).duration);
-                shareBundle.putString("nav_start_end", carResultPlan.getStartNode().name + "到"
-                        + carResultPlan.getEndNode().name);
+                shareBundle.putString("nav_start_end", carResultPlan.getStartNode().uid + "到"
+                        + carResultPlan.getEndNode().uid);
                 shareBundle.putInt("nav_type", 8);
             }
             break;
@@ -538,15 +538,15 @@ public class RouteResultController3 extends BaseController {
                     && footRoutePlanResult.getRoutes().get(0).getLegs() != null
                     && footRoutePlanResult.getRoutes().get(0).getLegs().size() > 0
                     && footRoutePlanResult.getRoutes().get(0).getLegs().get(0) != null) {
-                sb.append(footRoutePlanResult.getStartNode().name).append("到").append(
-                        footRoutePlanResult.getEndNode().name);
+                sb.append(footRoutePlanResult.getStartNode().uid).append("到").append(
+                        footRoutePlanResult.getEndNode().uid);
                 sb.append("\n").append(buildFootRouteText(footRoutePlanResult));
                 shareBundle.putInt("distance", footRoutePlanResult.getRoutes().get(0).getLegs()
                         .get(0).distance);
                 shareBundle.putInt("duration", footRoutePlanResult.getRoutes().get(0).getLegs()
                         .get(0).duration);
-                shareBundle.putString("nav_start_end", footRoutePlanResult.getStartNode().name
-                        + "到" + footRoutePlanResult.getEndNode().name);
+                shareBundle.putString("nav_start_end", footRoutePlanResult.getStartNode().uid
+                        + "到" + footRoutePlanResult.getEndNode().uid);
                 shareBundle.putInt("nav_type", 9);
             }
             break;
@@ -584,14 +584,14 @@ public class RouteResultController3 extends BaseController {
         FavoriteRoute favoriteRoute = new FavoriteRoute();
         if (resultType == 8) {
             favoriteRoute.parseCarRoute(RouteStateManager.getInstance().transitJson,
-                    searchParam.startNode.endName,
-                    searchParam.endNode.endName,
+                    searchParam.startNode.routeType,
+                    searchParam.endNode.routeType,
                     searchParam.startNode.startName,
                     searchParam.endNode.startName);
         } else if (resultType == 9) {
             favoriteRoute.parseFootRoute(RouteStateManager.getInstance().walkJson,
-                    searchParam.startNode.endName,
-                    searchParam.endNode.endName,
+                    searchParam.startNode.routeType,
+                    searchParam.endNode.routeType,
                     searchParam.startNode.startName,
                     searchParam.endNode.startName);
         }

@@ -14,7 +14,7 @@ import com.baidu.baidumaps.route.util.RouteHistoryHelper;
 import com.baidu.baidumaps.route.util.RouteMapController;
 import com.baidu.baidumaps.route.util.RouteResultUtils;
 import com.baidu.baidumaps.route.util.RouteSearchScheduler;
-import com.baidu.mapframework.app.controller.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
@@ -56,7 +56,7 @@ public class RouteSearchController extends BaseController {
     public DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            RouteStateManager.getInstance().cancelRequest();
+            RouteStateManager.getInstance().cancelRouteSearch();
             ProgressDialogHelper.dismissDialog();
         }
     };
@@ -187,7 +187,7 @@ public class RouteSearchController extends BaseController {
      * "routeType" carries the plan's total distance.
      */
     public Intent buildCarRouteIntent(Context context) {
-        RouteResult routePlan = RouteStateManager.getInstance().drivingResult;
+        RouteResult routePlan = RouteStateManager.getInstance().transitResult;
         Intent intent = null;
         if (routePlan != null) {
             intent = new Intent();
@@ -204,7 +204,7 @@ public class RouteSearchController extends BaseController {
     }
 
     public com.baidu.platform.comapi.parser.RouteResult getCarRoutePlan() {
-        return RouteStateManager.getInstance().drivingResult;
+        return RouteStateManager.getInstance().transitResult;
     }
 
 
@@ -292,7 +292,7 @@ public class RouteSearchController extends BaseController {
                     if (strategy != searchParam.sortType) {
                         searchParam.sortType = strategy;
                     }
-                    postRouteEvent(RouteStateManager.getInstance().errorNo);
+                    postRouteEvent(RouteStateManager.getInstance().defaultCityId);
                     break;
                 case 8:
                     RouteSearchScheduler.getInstance().postRouteMessage();
@@ -335,7 +335,7 @@ public class RouteSearchController extends BaseController {
     }
 
     public int getRouteType() {
-        return RouteStateManager.getInstance().errorNo;
+        return RouteStateManager.getInstance().defaultCityId;
     }
 
     public void syncSearchParam(RouteSearchParam param) {
@@ -354,7 +354,7 @@ public class RouteSearchController extends BaseController {
         // 当前地址
         searchParam.startNode.routeType = 1;
         if (LocationManager2.getInstance().isLocationAvailable()) {
-            searchParam.startNode.point = new Point((int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).longitude, (int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).latitude);
+            searchParam.startNode.point = new Point((int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude, (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
         } else {
             searchParam.startNode.point = new Point(0, 0);
         }
@@ -411,7 +411,7 @@ public class RouteSearchController extends BaseController {
                 }
 
                 if (node != null) {
-                    dis = GeoUtils.getDistance(node.point, new Point((int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).longitude, (int) LocationManager2.getInstance().getLocation((LocationListener2.LocationOption) null).latitude));
+                    dis = GeoUtils.getDistance(node.point, new Point((int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude, (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude));
                 }
 
                 if (dis < 10) {

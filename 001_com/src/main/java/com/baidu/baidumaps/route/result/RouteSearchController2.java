@@ -25,14 +25,14 @@ import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.TransitRouteTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
-import com.baidu.platform.comapi.history.FavoriteNode;
-import com.baidu.platform.comapi.history.HistoryItem;
-import com.baidu.platform.comapi.history.HistoryManager;
-import com.baidu.platform.comapi.history.RouteHistoryInfo;
-import com.baidu.platform.comapi.route.BusRoutePlan;
-import com.baidu.platform.comapi.route.CarRoutePlan;
-import com.baidu.platform.comapi.route.FootRoutePlan;
-import com.baidu.platform.comapi.route.RouteAddrResult;
+import com.baidu.platform.comapi.fav.FavoriteManager;
+import com.baidu.platform.comapi.fav.HistoryInfo;
+import com.baidu.platform.comapi.fav.RouteHisInfo;
+import com.baidu.platform.comapi.fav.RoutePoint;
+import com.baidu.platform.comapi.parser.BusRouteInfo;
+import com.baidu.platform.comapi.parser.RouteResult;
+import com.baidu.platform.comapi.parser.RouteSearchResult;
+import com.baidu.platform.comapi.parser.RouteSummary;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,13 +133,13 @@ public class RouteSearchController2 extends BaseController {
         }
     }
 
-    public void updateStartNodeWithType(RouteAddrResult result, int i, String startinput) {
+    public void updateStartNodeWithType(BusRouteInfo result, int i, String startinput) {
         if (routeSearchParam != null) {
             routeSearchParam = RouteResultUtils.applyStartNode(routeSearchParam, result, i, startinput);
         }
     }
 
-    public void updateEndNodeWithType(RouteAddrResult result, int i, String endinput) {
+    public void updateEndNodeWithType(BusRouteInfo result, int i, String endinput) {
         if (routeSearchParam != null) {
             routeSearchParam = RouteResultUtils.applyEndNode(routeSearchParam, result, i, endinput);
         }
@@ -147,13 +147,13 @@ public class RouteSearchController2 extends BaseController {
 
     //获取历史记录.
     public ArrayList<RouteSuggestion> getHistorySuggestions() {
-        HistoryManager history = HistoryManager.getInstance();
+        FavoriteManager history = FavoriteManager.getInstance();
         // At most 15 history keys are read, and keys whose route history is missing are skipped.
-        ArrayList<String> histories = history.getHistoryKeys("", 15);
+        ArrayList<String> histories = history.listHistory("", 15);
         ArrayList<RouteSuggestion> suggestion = new ArrayList<RouteSuggestion>();
         if (histories != null && histories.size() > 0) {
             for (int i = 0; i < histories.size(); i++) {
-                RouteHistoryInfo historyInfo = history.getRouteHistory(histories.get(i));
+                RouteHisInfo historyInfo = history.getHistory(histories.get(i));
                 if (historyInfo != null) {
                     suggestion.add(new RouteSuggestion(historyInfo.endNode.name, historyInfo.startNode.name,
                             R.drawable.icon_poi_history, 2, historyInfo.buildKey()));
@@ -176,12 +176,12 @@ public class RouteSearchController2 extends BaseController {
         // already holds.
         boolean handled = false;
 
-        HistoryManager history = HistoryManager.getInstance();
-        RouteHistoryInfo historyInfo = history.getRouteHistory(routeParam.searchKey);
+        FavoriteManager history = FavoriteManager.getInstance();
+        RouteHisInfo historyInfo = history.getHistory(routeParam.searchKey);
 
         if (historyInfo != null && routeSearchParam != null) {
             routeSearchParam.mode = historyInfo.cityId;
-            FavoriteNode startFavNode = historyInfo.startNode;
+            RoutePoint startFavNode = historyInfo.startNode;
             routeSearchParam.startNode.startName = startFavNode.name;
             // 根据历史记录中的名字是否是“我的位置”，采取不同的策略
             if ("我的位置".equals(startFavNode.name)) {
@@ -197,7 +197,7 @@ public class RouteSearchController2 extends BaseController {
                 routeSearchParam.startNode.routeType = startFavNode.type;
             }
 
-            FavoriteNode endFavNode = historyInfo.endNode;
+            RoutePoint endFavNode = historyInfo.endNode;
             routeSearchParam.endNode.startName = endFavNode.name;
             if ("我的位置".equals(endFavNode.name)) {
                 if (!checkLocationReady()) {
@@ -232,7 +232,7 @@ public class RouteSearchController2 extends BaseController {
         return handled;
     }
 
-    public void updateEndInput(RouteAddrResult result, String endInput) {
+    public void updateEndInput(BusRouteInfo result, String endInput) {
         routeSearchParam = RouteResultUtils.applyEndFromResult(routeSearchParam, result, endInput);
     }
 
@@ -252,7 +252,7 @@ public class RouteSearchController2 extends BaseController {
         return RouteResultUtils.getEndText(routeSearchParam);
     }
 
-    public void updateStartInput(RouteAddrResult result, String startInput) {
+    public void updateStartInput(BusRouteInfo result, String startInput) {
         routeSearchParam = RouteResultUtils.applyStartFromResult(routeSearchParam, result, startInput);
     }
 
@@ -260,8 +260,8 @@ public class RouteSearchController2 extends BaseController {
      * 清除历史记录.
      */
     public void clearHistory() {
-        if (HistoryManager.getInstance() != null) {
-            HistoryManager.getInstance().clearHistory();
+        if (FavoriteManager.getInstance() != null) {
+            FavoriteManager.getInstance().clearHistory();
         }
     }
 
@@ -383,7 +383,7 @@ public class RouteSearchController2 extends BaseController {
     }
 
     public void saveSearchHistory(String keyword) {
-        HistoryItem historyInfo = new HistoryItem();
+        HistoryInfo historyInfo = new HistoryInfo();
         // addTime is epoch milliseconds as a string, and the keyword doubles as the history key.
         historyInfo.addTime = String.valueOf(System.currentTimeMillis());
         historyInfo.isSync = false;
@@ -391,8 +391,8 @@ public class RouteSearchController2 extends BaseController {
         historyInfo.nid = 0;
         historyInfo.version = 4;
         historyInfo.content = keyword;
-        if (HistoryManager.getInstance() != null) {
-            HistoryManager.getInstance().addHistory(keyword, historyInfo, 3);
+        if (FavoriteManager.getInstance() != null) {
+            FavoriteManager.getInstance().syncFavorite(keyword, historyInfo, 3);
         }
     }
 
@@ -421,7 +421,7 @@ public class RouteSearchController2 extends BaseController {
      * the manager, which applyParamBundle reads when a bundle has no "param".
      */
     public Bundle buildFootResultBundle(Context context) {
-        FootRoutePlan footRoutePlan = RouteStateManager.getInstance().walkResult;
+        RouteSummary footRoutePlan = RouteStateManager.getInstance().walkResult;
         Bundle bundle = null;
         if (footRoutePlan != null) {
             bundle = new Bundle();
@@ -447,7 +447,7 @@ public class RouteSearchController2 extends BaseController {
      * true.
      */
     public Bundle buildCarResultBundle(Context context) {
-        CarRoutePlan carRoutePlan = RouteStateManager.getInstance().transitResult;
+        RouteResult carRoutePlan = RouteStateManager.getInstance().transitResult;
         Bundle bundle = null;
         if (carRoutePlan != null) {
             bundle = new Bundle();
@@ -464,7 +464,7 @@ public class RouteSearchController2 extends BaseController {
      * Same as buildFootResultBundle, with result type 10 and no routeType entry.
      */
     public Bundle buildBusResultBundle(Context context) {
-        BusRoutePlan busRoutePlan = RouteStateManager.getInstance().rideResult;
+        RouteSearchResult busRoutePlan = RouteStateManager.getInstance().rideResult;
         Bundle bundle = null;
         if (busRoutePlan != null) {
             bundle = new Bundle();
@@ -475,7 +475,7 @@ public class RouteSearchController2 extends BaseController {
         return bundle;
     }
 
-    public RouteAddrResult getCurrentResult() {
+    public BusRouteInfo getCurrentResult() {
         return RouteStateManager.getInstance().busResult;
     }
 
@@ -963,9 +963,9 @@ public class RouteSearchController2 extends BaseController {
     }
 
     public void clearHistoryRecords() {
-        HistoryManager history = HistoryManager.getInstance();
+        FavoriteManager history = FavoriteManager.getInstance();
         if (history != null) {
-            history.clearHistoryRecords();
+            history.clearHistory();
         }
     }
 

@@ -10,7 +10,7 @@ import com.baidu.baidumaps.route.RouteBundleHolder;
 import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.route.util.RouteMapController;
 import com.baidu.baidumaps.route.util.RouteSearchScheduler;
-import com.baidu.mapframework.app.controller.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
@@ -214,6 +214,13 @@ public class RouteSegmentMapController extends BaseController {
         }
     }
 
+    public void showStepOverlay() {
+        // Brings the instruction text and image in line with the step the map now focuses.
+        if (getCurrentSegment() >= 0) {
+            showSegment(getCurrentSegment());
+        }
+    }
+
     public void clearOverlay() {
         RouteMapController.getInstance().clearRoute();
     }
@@ -232,17 +239,17 @@ public class RouteSegmentMapController extends BaseController {
     private void handleRouteResult(String jsonString, int resultType) {
         boolean ret = RouteStateManager.getInstance().parseResult(jsonString, resultType, true, searchParam);
         if (ret) {
-            // Unlike RouteSearchController, only type 8 is routed to the scheduler here. Every
-            // other type applies the strategy and posts an event.
+            // As in RouteSearchController, type 8 is routed to the scheduler and type 0 (error)
+            // applies the strategy and posts an event.
             switch (resultType) {
                 case 8:
                     RouteSearchScheduler.getInstance().postRouteMessage();
                     break;
-                default:
+                case 0:
                     if (strategy != searchParam.sortType) {
                         searchParam.sortType = strategy;
                     }
-                    postRouteEvent(RouteStateManager.getInstance().errorNo);
+                    postRouteEvent(RouteStateManager.getInstance().defaultCityId);
                     break;
             }
         }

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.route.manager.RouteStateManager;
-import com.baidu.baidumaps.route.util.RouteConfig;
+import com.baidu.baidumaps.route.util.RoutePreferences;
 import com.baidu.baidumaps.route.util.RouteResultUtils;
-import com.baidu.mapframework.app.controller.BaseController;
-import com.baidu.mapframework.app.controller.ControllerView;
+import com.baidu.mapframework.app.mvc.BaseController;
+import com.baidu.mapframework.app.mvc.BaseView;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
@@ -88,7 +88,7 @@ public class SuggestController extends BaseController {
      * Returns 1 when RouteConfig has no instance.
      */
     public int getRouteType() {
-        RouteConfig routeConfig = RouteConfig.getInstance();
+        RoutePreferences routeConfig = RoutePreferences.getInstance();
         if (routeConfig != null) {
             return routeConfig.getLastVehicleType();
         }
@@ -160,7 +160,7 @@ public class SuggestController extends BaseController {
         int locHistoryCount = 0;
         if (FavoriteManager.getInstance() != null) {
             // The history lookup always uses the start node name, even when isStart is false.
-            ArrayList<String> array = FavoriteManager.getInstance().listHistory(
+            ArrayList<String> array = FavoriteManager.getInstance().listFavorites(
                     searchParam.startNode.startName, 5);
             if (array != null) {
                 // The +1 widens the first category by one row. With 3 history entries, indices 0
@@ -442,7 +442,7 @@ public class SuggestController extends BaseController {
         if (FavoriteManager.getInstance() != null) {
             // The history is chosen by the node name already stored. searchInput is used only to
             // highlight it.
-            array = FavoriteManager.getInstance().listHistory(
+            array = FavoriteManager.getInstance().listFavorites(
                     isStart ? searchParam.startNode.startName : searchParam.endNode.startName, MAX_HISTORY_COUNT);
             if (array != null) {
                 for (int i = 0; i < array.size() && i < MAX_HISTORY_COUNT; ++i) {
@@ -644,11 +644,11 @@ public class SuggestController extends BaseController {
     }
 
     @Override
-    public void setData(Object instance) {
+    public void onData(Object instance) {
     }
 
     @Override
-    public void detachView(ControllerView controllerView) {
+    public void onDetach(BaseView controllerView) {
     }
 
     private void initParams() {
@@ -665,7 +665,7 @@ public class SuggestController extends BaseController {
     }
 
     @Override
-    public void attachView(ControllerView controllerView) {
+    public void onAttach(BaseView controllerView) {
     }
 
     public void attachListener() {

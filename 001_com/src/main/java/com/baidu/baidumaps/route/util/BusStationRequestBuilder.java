@@ -31,7 +31,7 @@ public class BusStationRequestBuilder {
         Point curGeoPoint;
         if (LocationManager2.getInstance().isLocationAvailable()) {
             LocationManager2.LocationInfo locationInfo = LocationManager2.getInstance()
-                    .getLocation((LocationListener2.Listener) null);
+                    .getLocation((LocationListener2.CoordType) null);
             // The fix's longitude and latitude are cast to int, so any fractional part is dropped
             // before the point is built.
             curGeoPoint = new Point((int) locationInfo.longitude, (int) locationInfo.latitude);

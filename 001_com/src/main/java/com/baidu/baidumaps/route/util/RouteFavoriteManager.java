@@ -42,8 +42,8 @@ public class RouteFavoriteManager {
         route.parseBusRoute(
                 RouteStateManager.getInstance().rideJson,
                 bussegs,
-                routeSearchParam.startNode.endName, // startuid
-                routeSearchParam.endNode.endName, // destuid
+                routeSearchParam.startNode.routeType, // start type
+                routeSearchParam.endNode.routeType, // dest type
                 routeSearchParam.startNode.startName, // string srcName
                 routeSearchParam.endNode.startName); // string destName
 
@@ -71,8 +71,8 @@ public class RouteFavoriteManager {
         favRoute.parseBusRoute(
                 RouteStateManager.getInstance().rideJson,
                 index,
-                routeSearchParam.startNode.endName, // startuid
-                routeSearchParam.endNode.endName, // destuid
+                routeSearchParam.startNode.routeType, // start type
+                routeSearchParam.endNode.routeType, // dest type
                 routeSearchParam.startNode.startName, // string srcName
                 routeSearchParam.endNode.startName); // string destName
         // read key

@@ -12,14 +12,14 @@ import com.baidu.platform.comapi.map.MapStatus;
 import com.baidu.platform.comapi.map.RouteLayer;
 import com.baidu.platform.comapi.map.TrafficRouteLayer;
 import com.baidu.platform.comapi.parser.RouteResult;
-import com.baidu.platform.comapi.parser.RouteResult.Route.RouteLeg;
-import com.baidu.platform.comapi.parser.RouteResult.Route.RouteLeg.RouteStepInfo;
+import com.baidu.platform.comapi.parser.RouteResult.RouteItem.RouteLeg;
+import com.baidu.platform.comapi.parser.RouteResult.RouteItem.RouteLeg.RouteStepInfo;
 import com.baidu.platform.comapi.parser.RouteSearchResult;
 import com.baidu.platform.comapi.parser.RouteSearchResult.RouteOption;
 import com.baidu.platform.comapi.parser.RouteSearchResult.RouteOption.RouteDetail.RouteStep;
 import com.baidu.platform.comapi.parser.RouteSummary;
-import com.baidu.platform.comapi.parser.RouteSummary.Route.RouteLegInfo;
-import com.baidu.platform.comapi.parser.RouteSummary.Route.RouteLegInfo.RouteStepDetail;
+import com.baidu.platform.comapi.parser.RouteSummary.RouteAlternative.RouteLegInfo;
+import com.baidu.platform.comapi.parser.RouteSummary.RouteAlternative.RouteLegInfo.RouteStepDetail;
 import com.baidu.platform.comapi.parser.TrafficInfo;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
@@ -265,8 +265,8 @@ public class RouteMapController {
         zoom = (int) mapView.calculateZoomLevelForSize(bound,viewWidth, viewHeight);
         // The center is the integer midpoint of the bound corners, for example x 100 and 301 give
         // 200.
-        mapSt.centerX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
-        mapSt.centerY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
+        mapSt.centerPtX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
+        mapSt.centerPtY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
         // Zooms out one level so the bound fits, for example a computed 15 becomes 14. Levels of 3
         // or less are kept.
         if (zoom > 3) {
@@ -413,11 +413,11 @@ public class RouteMapController {
                 RouteSearchParam mRouteSearchParam = RouteStateManager.getInstance().getRouteParam();
                 if (mRouteSearchParam != null){
                     if (currentIndex == 0){
-                        mapSt.centerX = mRouteSearchParam.startNode.point.x;
-                        mapSt.centerY = mRouteSearchParam.startNode.point.y;
+                        mapSt.centerPtX = mRouteSearchParam.startNode.point.x;
+                        mapSt.centerPtY = mRouteSearchParam.startNode.point.y;
                     }else{
-                        mapSt.centerX = mRouteSearchParam.endNode.point.x;
-                        mapSt.centerY = mRouteSearchParam.endNode.point.y;
+                        mapSt.centerPtX = mRouteSearchParam.endNode.point.x;
+                        mapSt.centerPtY = mRouteSearchParam.endNode.point.y;
                     }
                     mapSt.level = 18;
                     mapView.animateMapStatus(mapSt, ANIMATION_DURATION_MS);
@@ -482,8 +482,8 @@ public class RouteMapController {
             if (bound != null && mPt != null) {
                 zoom = mapView.calculateZoomLevelForSize(bound,
                         viewWidth, viewHeight);
-                mapSt.centerX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
-                mapSt.centerY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
+                mapSt.centerPtX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
+                mapSt.centerPtY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
             }
             if (zoom > 3.0F) {
                 zoom -= 1.0F;

@@ -32,7 +32,7 @@ public class RoutePreferences {
    }
 
    private RoutePreferences() {
-      config = SharedPrefs.create(SdkBootstrap.getCachedContext(), "route_config");
+      config = SharedPrefs.create(SdkBootstrap.getContext(), "route_config");
    }
 
    public int getLastVehicleType() {

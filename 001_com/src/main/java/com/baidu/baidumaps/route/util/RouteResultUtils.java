@@ -57,7 +57,7 @@ public class RouteResultUtils {
      */
     public static ArrayList<HashMap<String, Object>> buildCityItems (int nodetype, BusRouteInfo result) {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-        ArrayList<BusRouteInfo.LineDetailsInfo> cityList;
+        ArrayList<BusRouteInfo.LineSegment> cityList;
         if (nodetype == 0) {
             cityList = result.busLines;
         } else {
@@ -177,11 +177,11 @@ public class RouteResultUtils {
             }
             HashMap<String, Object> start = new HashMap<String, Object>();
             start.put("ItemImage", R.drawable.nav_route_result_start_point);
-            start.put("ItemInstrution", routePlan.getStartNode().name);
+            start.put("ItemInstrution", routePlan.getStartNode().uid);
             listItem.add(0, start);
             HashMap<String, Object> end = new HashMap<String, Object>();
             end.put("ItemImage", R.drawable.nav_route_result_end_point);
-            end.put("ItemInstrution", routePlan.getEndNode().name);
+            end.put("ItemInstrution", routePlan.getEndNode().uid);
             listItem.add(end);
         }
     }
@@ -206,11 +206,11 @@ public class RouteResultUtils {
             }
             HashMap<String, Object> start = new HashMap<String, Object>();
             start.put("ItemImage", R.drawable.nav_route_result_start_point);
-            start.put("ItemInstrution", routePlan.getStartNode().name);
+            start.put("ItemInstrution", routePlan.getStartNode().uid);
             listItem.add(0, start);
             HashMap<String, Object> end  = new HashMap<String, Object>();
             end.put("ItemImage", R.drawable.nav_route_result_end_point);
-            end.put("ItemInstrution", routePlan.getEndNode().name);
+            end.put("ItemInstrution", routePlan.getEndNode().uid);
             listItem.add(end);
         }
     }

@@ -317,8 +317,8 @@ public class RouteUtils {
         List<RouteEndpoint> nodes = new ArrayList<RouteEndpoint>();
         RouteEndpoint info = new RouteEndpoint();
 
-        info.text = carRoutePlan.getStartNode().geoPoints;
-        info.point = carRoutePlan.getStartNode().leftBottomPt;
+        info.text = carRoutePlan.getStartNode().uid;
+        info.point = carRoutePlan.getStartNode().point;
         nodes.add(info);
 
         RouteLeg carRoute = carRoutePlan.getRoutes().get(0).getLegs().get(0);
@@ -333,14 +333,14 @@ public class RouteUtils {
 
             RouteEndpoint info2 = new RouteEndpoint();
             info2.text = steps.get(i).vehicle;
-            info2.point = steps.get(i).exitPoint;
+            info2.point = steps.get(i).endPoint;
             nodes.add(info2);
         }
 
         RouteEndpoint info3 = new RouteEndpoint();
 
-        info3.text = carRoutePlan.getEndNode().geoPoints;
-        info3.point = carRoutePlan.getEndNode().leftBottomPt;
+        info3.text = carRoutePlan.getEndNode().uid;
+        info3.point = carRoutePlan.getEndNode().point;
         nodes.add(info3);
 
         return nodes;
@@ -357,8 +357,8 @@ public class RouteUtils {
         List<RouteEndpoint> nodes = new ArrayList<RouteEndpoint>();
         RouteEndpoint info = new RouteEndpoint();
 
-        info.text = footRoutePlan.getStartNode().geoPoints;
-        info.point = footRoutePlan.getStartNode().leftBottomPt;
+        info.text = footRoutePlan.getStartNode().uid;
+        info.point = footRoutePlan.getStartNode().point;
         nodes.add(info);
 
         RouteLegInfo busRoute = footRoutePlan.getRoutes().get(0).getLegs().get(0);
@@ -374,14 +374,14 @@ public class RouteUtils {
 
             RouteEndpoint info2 = new RouteEndpoint();
             info2.text = steps.get(i).vehicle;
-            info2.point = steps.get(i).exitPoint;
+            info2.point = steps.get(i).endPoint;
             nodes.add(info2);
         }
 
         RouteEndpoint info3 = new RouteEndpoint();
 
-        info3.text = footRoutePlan.getEndNode().geoPoints;
-        info3.point = footRoutePlan.getEndNode().leftBottomPt;
+        info3.text = footRoutePlan.getEndNode().uid;
+        info3.point = footRoutePlan.getEndNode().point;
         nodes.add(info3);
 
         return nodes;

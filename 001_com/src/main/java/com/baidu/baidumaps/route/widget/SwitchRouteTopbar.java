@@ -295,7 +295,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 						Bundle bundle = new Bundle();
 						bundle.putInt("result_type", 8);
 						bundle.putInt("from_which_page", fromPage);
-						TaskManagers.get().open(context,RouteResultDetailMapPage.class.getName(),bundle);
+						TaskManagers.get().startPage(context,RouteResultDetailMapPage.class.getName(),bundle);
 					}else {
 						routeEvent.index = 1013;
 						routeEvent.payload = 8;
@@ -314,7 +314,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 					resetTaskState();
 					Bundle bundle = new Bundle();
 					bundle.putInt("from_which_page", fromPage);
-					TaskManagers.get().open(context, RouteResultBusPage.class.getName(),bundle);
+					TaskManagers.get().startPage(context, RouteResultBusPage.class.getName(),bundle);
 				}
 				break;
 			case 1025:
@@ -328,7 +328,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 						Bundle bundle = new Bundle();
 						bundle.putInt("result_type", 9);
 						bundle.putInt("from_which_page", fromPage);
-						TaskManagers.get().open(context,RouteResultDetailMapPage.class.getName(),bundle);
+						TaskManagers.get().startPage(context,RouteResultDetailMapPage.class.getName(),bundle);
 					}else {
 						routeEvent.index = 1013;
 						routeEvent.payload = 9;

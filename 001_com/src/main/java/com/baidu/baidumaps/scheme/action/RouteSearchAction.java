@@ -54,7 +54,7 @@ public class RouteSearchAction extends SchemeAction {
 			case -1:
 				RouteAction navigationRedirector = new RouteAction(controller, LaunchMode.MAP_MODE);
 				navigationRedirector.startRoute(params.startNode.point, params.endNode.point,
-						params.startNode.name, params.endNode.name);
+						params.startNode.startName, params.endNode.startName);
 				break;
 
 			case -2:
@@ -73,7 +73,7 @@ public class RouteSearchAction extends SchemeAction {
 	}
 
 	private boolean isValidNode(PlaceNode node) {
-		return TextUtils.equals("起点", node.name) || TextUtils.equals("终点", node.name) ?
-				UrlParamUtils.isValidPoint(node.point) : !TextUtils.isEmpty(node.name);
+		return TextUtils.equals("起点", node.startName) || TextUtils.equals("终点", node.startName) ?
+				UrlParamUtils.isValidPoint(node.point) : !TextUtils.isEmpty(node.startName);
 	}
 }

@@ -20,8 +20,8 @@ public class StreetScapeAction extends SchemeAction {
 
     @Override
     public void execute(final MapEntryController controller) {
-        com.baidu.baidumaps.launcher.scheme.StreetScapeAction streetScapeParser =
-                new com.baidu.baidumaps.launcher.scheme.StreetScapeAction(controller);
+        com.baidu.baidumaps.b.parser.StreetScapeAction streetScapeParser =
+                new com.baidu.baidumaps.b.parser.StreetScapeAction(controller);
         streetScapeParser.handleStreetScape(LaunchModeHelper.getStreetScapeParams(url));
     }
 }

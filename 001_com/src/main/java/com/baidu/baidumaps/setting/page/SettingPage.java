@@ -29,7 +29,7 @@ import com.baidu.components.radar.RadarManager;
 import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
@@ -88,7 +88,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
         // The map controller is shared with the map screen, so toggles and cache clears affect the
         // live map.
         mapView = MapViewManager.getInstance().getMapView();
-        mapController = mapView.getController();
+        mapController = mapView.getMapController();
     }
 
     @Override
@@ -471,11 +471,11 @@ public class SettingPage extends BasePage implements View.OnClickListener {
                 // does not keep satellite mode with an empty cache.
                 mapController
                         .clearCache(MapController.CacheType.SATELLITE);
-                if (LocationManager2.getInstance() != null) {
-                    LocationManager2.getInstance().setLayerType(
-                            LocationManager2.MapLayerType._2D);
-                    mapView.setSatellite(false);
-                    mapView.refreshMap();
+                if (MapViewConfig.getInstance() != null) {
+                    MapViewConfig.getInstance().setMapLayerType(
+                            MapViewConfig.MapLayerType._2D);
+                    mapView.setSatelliteEnabled(false);
+                    mapView.requestRedraw();
                 }
             }
         };
@@ -666,12 +666,12 @@ public class SettingPage extends BasePage implements View.OnClickListener {
         AppPrefs.getInstance().setFavouriteLayerSwitch(true);
         AppPrefs.getInstance().setIndoorLayerSwitch(false);
         
-        if (LocationManager2.getInstance() != null) {
-            LocationManager2.getInstance().setLayerType(LocationManager2.MapLayerType._2D);
-            mapView.setSatellite(false);
-            mapView.refreshMap();
+        if (MapViewConfig.getInstance() != null) {
+            MapViewConfig.getInstance().setMapLayerType(MapViewConfig.MapLayerType._2D);
+            mapView.setSatelliteEnabled(false);
+            mapView.requestRedraw();
         }
-        LocationManager2.getInstance().setEnabled(false);
+        MapViewConfig.getInstance().setEnabled(false);
     }
     
     /**

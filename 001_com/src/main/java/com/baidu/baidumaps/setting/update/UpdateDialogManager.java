@@ -19,7 +19,7 @@ import com.baidu.baidumaps.common.template.VersionDownloadDialog;
 import com.baidu.mapframework.common.util.StorageUtils;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
-import com.baidu.platform.comapi.result.UpdateInfo;
+import com.baidu.platform.comapi.result.VersionInfo;
 import com.baidu.platform.comapi.result.VersionUpdateManager;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
@@ -135,17 +135,17 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 
 	}
 
-	public UpdateInfo getVersionInfo() {
+	public VersionInfo getVersionInfo() {
 		return updateController.getVersionInfo();
 	}
 
 
 	public void showUpdateDialog(){
 		if (context != null) {
-			UpdateInfo mUpdateInfo = getVersionInfo();
+			VersionInfo mUpdateInfo = getVersionInfo();
 			// getVersionInfo must return non-null here, since size and content are read
 			// unconditionally.
-			VersionDownloadDialog.totalBytes = mUpdateInfo.size;
+			VersionDownloadDialog.totalBytes = mUpdateInfo.fileSize;
 			// The dialog is built once and reused. Only its WebView content is replaced on each
 			// call.
 			if (updateDialog == null) {
@@ -172,7 +172,7 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 			if (Build.VERSION.SDK_INT >= 11) {
 				wv.removeJavascriptInterface("searchBoxJavaBridge_");
 			}
-			wv.loadDataWithBaseURL(null, mUpdateInfo.content, "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL(null, mUpdateInfo.desc, "text/html", "utf-8", null);
 			updateDialog.setView(wv);
 			// context must be an Activity. Both the dismiss and the show are skipped while it is
 			// finishing.
@@ -266,9 +266,9 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 						if (size == 0) {
 							listener.onNoNewVersion();
 						}else {
-							UpdateInfo mUpdateInfo = updateController.getVersionInfo();
+							VersionInfo mUpdateInfo = updateController.getVersionInfo();
 							if (mUpdateInfo != null) {
-								int level = mUpdateInfo.level;
+								int level = mUpdateInfo.force;
 								if (level == 1) {
 									listener.onUpdateFound(mUpdateInfo);
 								} else if (level == 2) {
@@ -284,9 +284,9 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 	}
 
 	@Override
-	public void onUpdateFound(UpdateInfo info) {
+	public void onUpdateFound(VersionInfo info) {
 		if (context != null) {
-			VersionDownloadDialog.totalBytes = info.size;
+			VersionDownloadDialog.totalBytes = info.fileSize;
 			// Not cancelable, and Back is consumed by the key listener, so the only ways out are
 			// upgrading or exiting the app.
 			AlertDialog mAlertOption = new AlertDialog.Builder(context).setTitle("提示").setCancelable(false)
@@ -318,7 +318,7 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 			if (Build.VERSION.SDK_INT >= 11) {
 				wv.removeJavascriptInterface("searchBoxJavaBridge_");
 			}
-			wv.loadDataWithBaseURL(null, info.content, "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL(null, info.desc, "text/html", "utf-8", null);
 			mAlertOption.setView(wv);
 			if (!((Activity) context).isFinishing()) {
 				mAlertOption.show();
@@ -327,7 +327,7 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 	}
 
 	@Override
-	public void onDownloadNeeded(UpdateInfo info) {
+	public void onDownloadNeeded(VersionInfo info) {
 		if (context != null && downloader != null) {
 			downloader.checkAndShow(1, context, null, null, handler);
 		}

@@ -21,7 +21,7 @@ import com.baidu.mapframework.common.util.StorageUtils;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
-import com.baidu.platform.comapi.result.UpdateInfo;
+import com.baidu.platform.comapi.result.VersionInfo;
 import com.baidu.platform.comapi.result.VersionUpdateManager;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
@@ -105,7 +105,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 		this.updateEngine.isUpdating();
 	}
 
-	public UpdateInfo getUpdateInfo() {
+	public VersionInfo getUpdateInfo() {
 		return this.updateEngine.getVersionInfo();
 	}
 
@@ -114,10 +114,10 @@ public class UpdateManager implements UpdateCallback, Observer {
 	 */
 	public void showUpdateDialog() {
 		if (context != null) {
-			UpdateInfo mUpdateInfo = getUpdateInfo();
+			VersionInfo mUpdateInfo = getUpdateInfo();
 			// Set before the download dialog is built so its progress uses this update's total
 			// size.
-			VersionDownloadDialog.totalBytes = mUpdateInfo.totalSize;
+			VersionDownloadDialog.totalBytes = mUpdateInfo.fileSize;
 
 			// The dialog is built once and reused, but a new WebView is set on every call so the
 			// latest html is shown.
@@ -147,7 +147,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				wv.removeJavascriptInterface("searchBoxJavaBridge_");
 			}
-			wv.loadDataWithBaseURL(null, mUpdateInfo.html, "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL(null, mUpdateInfo.desc, "text/html", "utf-8", null);
 			updateDialog.setView(wv);
 			// Dismiss before showing again so a reused dialog reopens with the new view.
 			if (!((Activity) context).isFinishing() && updateDialog.isShowing()) {
@@ -256,7 +256,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 			int totalSize = updateModel.getCurrentSize();
 			// A size of 0 means no force dialog, even when version info exists.
 			if (totalSize != 0) {
-				UpdateInfo mUpdateInfo = updateEngine.getVersionInfo();
+				VersionInfo mUpdateInfo = updateEngine.getVersionInfo();
 				if (mUpdateInfo != null) {
 					this.callback.showForceUpdateDialog(mUpdateInfo);
 				}
@@ -280,7 +280,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 			if (totalSize1 == 0) {
 				this.callback.showLatestVersionToast();
 			} else {
-				UpdateInfo mUpdateInfo = updateEngine.getVersionInfo();
+				VersionInfo mUpdateInfo = updateEngine.getVersionInfo();
 				if (mUpdateInfo != null) {
 					this.callback.startUpdateTask(mUpdateInfo);
 				}
@@ -289,9 +289,9 @@ public class UpdateManager implements UpdateCallback, Observer {
 	}
 
 	@Override
-	public void showForceUpdateDialog(final UpdateInfo info) {
+	public void showForceUpdateDialog(final VersionInfo info) {
 		if (context != null) {
-			VersionDownloadDialog.totalBytes = info.totalSize;
+			VersionDownloadDialog.totalBytes = info.fileSize;
 			// Not cancelable and BACK is consumed, so the user must pick upgrade or exit.
 			AlertDialog mAlertOption = new AlertDialog.Builder(context).setTitle("提示").setCancelable(false).setPositiveButton("版本升级", new DialogInterface.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				wv.removeJavascriptInterface("searchBoxJavaBridge_");
 			}
-			wv.loadDataWithBaseURL(null, info.html, "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL(null, info.desc, "text/html", "utf-8", null);
 			mAlertOption.setView(wv);
 			if (!((Activity) context).isFinishing()) {
 				mAlertOption.show();
@@ -357,7 +357,7 @@ public class UpdateManager implements UpdateCallback, Observer {
 	};
 
 	@Override
-	public void startUpdateTask(final UpdateInfo info) {
+	public void startUpdateTask(final VersionInfo info) {
 		if (context != null && dialogWorker != null) {
 			// The info argument is unused. The only message this handler acts on is
 			// MSG_SHOW_UPDATE_DIALOG, which calls showUpdateDialog.

@@ -24,7 +24,7 @@ import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.fav.FavoriteManager;
@@ -170,7 +170,7 @@ public class DestinationSearchController {
                 curLoc = new Point(ptx, pty);
             }
 
-            isSearching = SearchManager.getInstance().runSuggestion(new KeywordSearchWrapper(key,
+            isSearching = SearchRequestManager.getInstance().runSuggestion(new KeywordSearchWrapper(key,
                     0, curLoc, "1"));
         }
         return isSearching;
@@ -388,7 +388,7 @@ public class DestinationSearchController {
     }
 
     public void dismissDialog() {
-        ShareLocConstants.safeDismiss(dialog);
+        ShareLocConstants.dismissDialog(dialog);
         dialog = null;
     }
 
@@ -398,7 +398,7 @@ public class DestinationSearchController {
      */
     private void selectDestination(String name, String addr, String geoStr) {
         DestinationInfo destInfo = new DestinationInfo();
-        destInfo.name = name;
+        destInfo.startName = name;
         destInfo.address = addr;
 
         Bundle b = new Bundle();

@@ -91,6 +91,6 @@ public class ProtocolDialogHelper {
         webShellIntent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
         // The page timer is started before the web-shell task is launched.
         PageTimerImpl.getInstance().onPageStart("WebShellPG", System.currentTimeMillis());
-        TaskManagers.get().startTask(BaiduMapApplication.getInstance(), webShellIntent);
+        TaskManagers.get().startIntent(BaiduMapApplication.getInstance(), webShellIntent);
     }
 }

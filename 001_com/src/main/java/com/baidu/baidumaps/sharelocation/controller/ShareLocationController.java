@@ -18,7 +18,7 @@ import com.baidu.baidumaps.sharelocation.ShareLocConstants;
 import com.baidu.baidumaps.sharelocation.object.ChatMessage;
 import com.baidu.baidumaps.sharelocation.object.Partner;
 import com.baidu.baidumaps.sharelocation.object.UserInfo;
-import com.baidu.baidumaps.sharelocation.object.UserItem;
+import com.baidu.baidumaps.sharelocation.object.SessionRequestBuilder;
 import com.baidu.baidumaps.sharelocation.object.parser.ActivityDetailParser;
 import com.baidu.baidumaps.sharelocation.object.parser.ActivityInfoParser;
 import com.baidu.baidumaps.sharelocation.object.parser.ActivityListParser;
@@ -44,9 +44,9 @@ import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.common.util.AccountUtils;
 import com.baidu.mapframework.device.DeviceCapabilities;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationSource;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.platform.comapi.geo.MapBound;
@@ -296,7 +296,7 @@ public class ShareLocationController {
         params.putString("aid", aId);
 
         // Returns null when the call fails, "ret" is missing or empty, or the JSON does not parse.
-        if (ShareLocationManager.getInstance().sendRangeInfo(params)) {
+        if (ShareLocationManager.getInstance().sendPositionInfo(params)) {
 
             String json = params.getString("ret");
 
@@ -402,7 +402,7 @@ public class ShareLocationController {
                 ShareStatus state = queryShareStatus(actType.aid);
 
                 actType.state = state.state;
-                actType.partNum = state.info.partNum;
+                if (state.info != null) actType.partNum = state.info.partNum;
 
                 switch (state.state) {
                     case 1:
@@ -476,9 +476,9 @@ public class ShareLocationController {
         return fetchShareInfo(this.activityId);
     }
 
-    public boolean removeUser(UserItem info) {
+    public boolean removeUser(SessionRequestBuilder info) {
 
-        return ShareLocationManager.getInstance().requestLocation(info.getParams());
+        return ShareLocationManager.getInstance().requestLocation(info.build());
     }
 
     public boolean markRead(String aid, int flag) {
@@ -920,10 +920,10 @@ public class ShareLocationController {
                 myinfo.put("index", 0);
                 myinfo.put("id", deviceId);
                 myinfo.put("name", "我");
-                myinfo.put("ptx", LocationManager2.getInstance().getLocation((LocationSource.Listener) null).longitude);
-                myinfo.put("pty", LocationManager2.getInstance().getLocation((LocationSource.Listener) null).latitude);
-                myPoint.x = (int) LocationManager2.getInstance().getLocation((LocationSource.Listener) null).longitude;
-                myPoint.y = (int) LocationManager2.getInstance().getLocation((LocationSource.Listener) null).latitude;
+                myinfo.put("ptx", LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+                myinfo.put("pty", LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
+                myPoint.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                myPoint.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
                 myinfo.put("ts", ShareUtils.toSeconds(System.currentTimeMillis()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1020,7 +1020,7 @@ public class ShareLocationController {
 
         if (LocationManager2.getInstance().isLocationAvailable()) {
             LocationManager2.LocationInfo locData =
-                    LocationManager2.getInstance().getLocation((LocationSource.Listener) null);
+                    LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
             StringBuilder sb = new StringBuilder();
             // The location is sent as "(x,y)" with fractional parts truncated, and it is left out
             // when no location is available.
@@ -1372,7 +1372,7 @@ public class ShareLocationController {
                 .isStreetEnabled()) {
             extParams.putInt("extf", 1);
         }
-        SearchManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(pt, extParams));
+        SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(pt, extParams));
     }
 
     public static class ShareStatus {

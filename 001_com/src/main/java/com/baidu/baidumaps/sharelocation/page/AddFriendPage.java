@@ -62,7 +62,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.util.AccountUtils;
 import com.baidu.mapframework.common.util.ThumbnailLoadTask;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationService;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.sharelocation.ShareLocationManager;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 /**
  * 邀请好友加入聚会页面
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class AddFriendPage extends ShareLoactionBasePage implements
         TextWatcher, View.OnClickListener, Observer {
     /**
@@ -355,7 +355,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
             desInfo = bundle
                     .getParcelable("destination_info");
             if (desInfo != null) {
-                state.destName = desInfo.name;
+                state.destName = desInfo.startName;
                 state.destX = desInfo.point.x;
                 state.destY = desInfo.point.y;
                 // The flag makes onResume show the destination toast once.
@@ -365,19 +365,19 @@ public class AddFriendPage extends ShareLoactionBasePage implements
             }
             // realnum defaults to 0, so without the key all MAX_ACTIVITY_MEMBERS slots remain.
             // With 3 existing members, MAX_ACTIVITY_MEMBERS − 3 can still be picked.
-            int realnum = bundle.getInt(ShareLocConstants.DEFAULT_ACTIVITYMEMBER_KEY, 0);
+            int realnum = bundle.getInt(ShareLocConstants.KEY_COUNT, 0);
             remainingSlots = ShareLocConstants.MAX_ACTIVITY_MEMBERS - realnum;
-            hasActivity = bundle.getBoolean(ShareLocConstants.HASACTIVITY_KEY,
+            hasActivity = bundle.getBoolean(ShareLocConstants.KEY_FLAG,
                     false);
             // activityId is only taken from the arguments for an existing activity. Otherwise it
             // stays null until a server reply sets it.
             if (hasActivity) {
-                activityId = bundle.getString(ShareLocConstants.ACTIVITYID_KEY);
+                activityId = bundle.getString(ShareLocConstants.KEY_AID);
             }
-            state.shareType = bundle.getString(ShareLocConstants.SHARETYPE_KEY);
+            state.shareType = bundle.getString(ShareLocConstants.KEY_URL);
 
             state.selectedContacts = bundle
-                    .getParcelableArrayList(ShareLocConstants.CONTACT_KEY);
+                    .getParcelableArrayList(ShareLocConstants.KEY_CONTACTS);
 
             ContactManager.getInstance()
                     .setFriendContacts(state.selectedContacts);
@@ -387,7 +387,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
     private void backToPrevious() {
         Bundle bundle = new Bundle();
         ArrayList<ContactInfo> checkedMembers = buildContactInfos();
-        bundle.putParcelableArrayList(ShareLocConstants.CONTACT_KEY,
+        bundle.putParcelableArrayList(ShareLocConstants.KEY_CONTACTS,
                 checkedMembers);
         Bundle mArgument = getArguments();
         if (mArgument != null) {
@@ -1184,7 +1184,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
         // leaves both at 0 and destName empty.
         locationInfo.latitude = state.destY;
         locationInfo.longitude = state.destX;
-        info.setDestination(locationInfo);
+        info.setDestLoc(locationInfo);
 
         // With no location fix, the progress dialog opened by the caller is dismissed here, since
         // no request will answer it.
@@ -1193,7 +1193,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
             Toast.makeText(BaiduMapApplication.getInstance(), BaiduMapApplication
                     .getInstance().getString(R.string.sharelocation_nogps_des), Toast.LENGTH_LONG).show();
         } else {
-            info.setLocation(LocationManager2.getInstance().getLocation((LocationService.LocationListener2) null));
+            info.setAnceLoc(LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null));
             String subject;
             if (state.destName != null && state.destName.length() > 0) {
                 subject = nick + "发起的聚会邀请";
@@ -1235,7 +1235,7 @@ public class AddFriendPage extends ShareLoactionBasePage implements
         TaskManagers.get().removeRecord(destiHome);
         FragmentActivity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            TaskManagers.get().navigateTo(activity, SharelocationMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(activity, SharelocationMapPage.class.getName(), bundle);
         }
     }
 

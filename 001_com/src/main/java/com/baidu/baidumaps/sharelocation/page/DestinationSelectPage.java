@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.BaiduMapApplication;
-import com.baidu.baidumaps.personalcenter.PersonalCenterModel;
-import com.baidu.baidumaps.sharelocation.adapter.SuggestionListAdapter;
+import com.baidu.baidumaps.personalcenter.PersonalCenterManager;
+import com.baidu.baidumaps.route.adapter.SuggestionListAdapter;
 import com.baidu.baidumaps.sharelocation.controller.DestinationSearchController;
 import com.baidu.baidumaps.sharelocation.object.DestinationInfo;
 import com.baidu.baidumaps.voice.VoiceSearchTool;
@@ -126,7 +126,7 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
             // buttons in ClickListener.
             case 1:
                 info = new DestinationInfo();
-                info.name = getString(R.string.nav_text_maplocation);
+                info.startName = getString(R.string.nav_text_maplocation);
                 info.address = "";
                 // Missing extras give 0 for a coordinate.
                 info.point = new Point(data.getIntExtra("ptx", 0), data.getIntExtra("pty", 0));
@@ -142,7 +142,7 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
                     return;
                 }
                 info = new DestinationInfo();
-                info.name = bundle.getString("NearByName");
+                info.startName = bundle.getString("NearByName");
                 info.address = bundle.getString("poi_addr");
                 info.point =
                         new Point(bundle.getInt("CenterPtX", 0), bundle.getInt("CenterPtY", 0));
@@ -158,13 +158,13 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
         super.onResume();
         // Observers are registered only while resumed, so update is not called for results that
         // arrive while paused.
-        PersonalCenterModel.getInstance().addObserver(this);
-        SearchResultFacade.getInstance().addObserver2(this);
+        PersonalCenterManager.getInstance().addObserver(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     @Override
     public void onPause() {
-        PersonalCenterModel.getInstance().deleteObserver(this);
+        PersonalCenterManager.getInstance().deleteObserver(this);
         SearchResultFacade.getInstance().removeObserver(this);
         super.onPause();
     }
@@ -187,8 +187,8 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
         // Runs for every notification, whatever its source or code.
         controller.hideSearchProgress();
 
-        if (observable instanceof PersonalCenterModel) {
-            PersonalCenterModel personalcenterModle = (PersonalCenterModel) observable;
+        if (observable instanceof PersonalCenterManager) {
+            PersonalCenterManager personalcenterModle = (PersonalCenterManager) observable;
             // The data must be an Integer. Code 10 shows common place choices and 2000 shows an
             // error. Other codes only hide the progress.
             switch ((Integer) data) {
@@ -196,7 +196,7 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
                     controller.showCommonPlaceChoices(personalcenterModle.getCommonPlace());
                     break;
                 case 2000:
-                    showErrorMessage(PersonalCenterModel.getInstance().getErrorCode());
+                    showErrorMessage(PersonalCenterManager.getInstance().getErrorCode());
                     break;
                 default:
                     break;
@@ -339,7 +339,7 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
             if(activity!=null&&!activity.isFinishing()){
                 Bundle arguments = new Bundle();
                 arguments.putBundle("com.baidu.BaiduMap.ADDFREIND_BUNDLE",destinationBundle);
-                TaskManagers.get().navigateTo(activity, AddFriendPage.class.getName(),arguments);
+                TaskManagers.get().startPage(activity, AddFriendPage.class.getName(),arguments);
             }
         }
 
@@ -352,7 +352,6 @@ public class DestinationSelectPage extends ShareLoactionBasePage implements Obse
         suggestionAdapter = new SuggestionListAdapter(BaiduMapApplication.getInstance(),suggestionData,
                 R.layout.list_items_sug, new String[] {"ItemTitle", "ItemText"}, new int[] {
                 R.id.ItemTitle, R.id.ItemText });
-        suggestionAdapter.setContext(BaiduMapApplication.getInstance());
         suggestionListView.setAdapter(suggestionAdapter);
         suggestionListView.setOnItemClickListener(itemClickListener);
     }

@@ -359,7 +359,7 @@ public class ModifyPage extends ShareLoactionBasePage implements AdapterView.OnI
 			arguments.putString("tagAction",
 					"com.baidu.BaiduMap.DS_ACTION_MODIFY_DESTINATION");
 
-			TaskManagers.get().open(activity,
+			TaskManagers.get().startPage(activity,
 					DestinationSelectPage.class.getName(), arguments);
 		}
 
@@ -431,7 +431,7 @@ public class ModifyPage extends ShareLoactionBasePage implements AdapterView.OnI
 		DestinationInfo info = (DestinationInfo) arguments.getParcelable("destination_info");
 		if (info != null) {
 			MessageToast.show(BaiduMapApplication.getInstance(), "目的地设置成功");
-			setDestination(info.name,
+			setDestination(info.startName,
 					String.format("(%d,%d)", info.point.x, info.point.y));
 		}
 	}
@@ -575,7 +575,7 @@ public class ModifyPage extends ShareLoactionBasePage implements AdapterView.OnI
 				_arguments.putInt("tagRequest", REQUEST_ADD_FRIEND);
 				_arguments.putBundle("com.baidu.BaiduMap.ADDFREIND_BUNDLE", arguments);
 
-				TaskManagers.get().open(activity, AddFriendPage.class.getName(), _arguments);
+				TaskManagers.get().startPage(activity, AddFriendPage.class.getName(), _arguments);
 			}
 			// The "cat" value is 2 when there are more than two partners, otherwise 1.
 			StatisticsManager.getInstance().putIntParam("cat",count > 2 ? 2:1);
@@ -647,7 +647,7 @@ public class ModifyPage extends ShareLoactionBasePage implements AdapterView.OnI
 		case 6:
 			break;
 		default:
-			switch (event.msgType) {
+			switch (event.lParam) {
 			case 621:
 				handleModifyResult(event);
 				break;
@@ -707,7 +707,7 @@ public class ModifyPage extends ShareLoactionBasePage implements AdapterView.OnI
 			// The map page record is pushed before this page is closed.
 			HistoryRecord record = new HistoryRecord(MapsActivity.class.getName()
 					, SharelocationMapPage.class.getName());
-			TaskManagers.get().push(record);
+			TaskManagers.get().pushRecord(record);
 			/** 本页面关闭 */
 			goBack3(null);
 		} else {

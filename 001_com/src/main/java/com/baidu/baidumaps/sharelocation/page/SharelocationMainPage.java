@@ -55,7 +55,7 @@ import java.util.Stack;
  * 位置共享首页
  *
  */
-@PageTask(activityName = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class SharelocationMainPage extends ShareLoactionBasePage implements DialogInterface.OnClickListener,
 		View.OnClickListener, ShareLocChoosePiece.ChoosePieceListener, Observer {
 	public static String fromShareLocaKey = "fromShareloca";
@@ -208,7 +208,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				MenuInflater inflater = activity.getMenuInflater();
-				menu.setHeaderTitle(aInfoType.name + "");
+				menu.setHeaderTitle(aInfoType.theme + "");
 				inflater.inflate(R.menu.menu_sharelocation_eventlist_context,
 						menu);
 			}
@@ -227,33 +227,33 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 		Bundle bundle = new Bundle();
 
 		// The controller's current event is set before navigating. The bundle passed on is empty.
-		shareLocController.setCurrentEvent(activity.eventId, activity.status);
+		shareLocController.setActivity(activity.aid, activity.status);
 
 		String statistics = "cat";
 		switch (activity.status) {
 			case 0:
-				if (shareLocController.isCurrentUser(activity.owner.uid)) {
-					StatisticsManager.getInstance().addArg(statistics,
+				if (shareLocController.isSelf(activity.ancestor.third)) {
+					StatisticsManager.getInstance().putParam(statistics,
 							"待对方加入");
 				} else {
-					StatisticsManager.getInstance().addArg(statistics,
+					StatisticsManager.getInstance().putParam(statistics,
 							"待自己加入");
 				}
 				break;
 			case 1:
-				StatisticsManager.getInstance().addArg(statistics,
+				StatisticsManager.getInstance().putParam(statistics,
 						"进行");
 				break;
 			case 2:
-				StatisticsManager.getInstance().addArg(statistics,
+				StatisticsManager.getInstance().putParam(statistics,
 						"已结束");
 				break;
 		}
 
-		StatisticsManager.getInstance().addLog("nmv_sh_act");
+		StatisticsManager.getInstance().sendStatAction("nmv_sh_act");
 		FragmentActivity fragment = getActivity();
 		if (fragment != null && !fragment.isFinishing()) {
-			TaskManagers.get().navigateTo(fragment,
+			TaskManagers.get().startPage(fragment,
 					SharelocationMapPage.class.getName(), bundle);
 		}
 	}
@@ -318,7 +318,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 	private void openSettings() {
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			TaskManagers.get().navigateTo(activity,
+			TaskManagers.get().startPage(activity,
 					SharelocationSettingPage.class.getName());
 		}
 	}
@@ -333,7 +333,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 
 		boolean consumed = false;
 
-		Stack<HistoryRecord> stack = TaskManagers.get().getHistoryRecords();
+		Stack<HistoryRecord> stack = TaskManagers.get().getHistory();
 		// With one history record or none, going back would leave the app. Instead a record for
 		// this page is pushed first, then the map frame is opened, so back from the map returns
 		// here.
@@ -343,8 +343,8 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 				String taskName = MapsActivity.class.getName();
 				String destPage = SharelocationMainPage.class.getName();
 				HistoryRecord record = new HistoryRecord(taskName, destPage);
-				TaskManagers.get().addHistoryRecord(record);
-				TaskManagers.get().navigateTo(activity, MapFramePage.class.getName());
+				TaskManagers.get().pushRecord(record);
+				TaskManagers.get().startPage(activity, MapFramePage.class.getName());
 				consumed = true;
 			}
 		}
@@ -483,11 +483,11 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 			goBack3((Bundle) null);
 			break;
 		case R.id.iv_topbar_right_map:// 设置
-			StatisticsManager.getInstance().addLog("nmv_mng");
+			StatisticsManager.getInstance().sendStatAction("nmv_mng");
 			openSettings();
 			break;
 		case R.id.shareLocation:// 创建活动
-			StatisticsManager.getInstance().addLog("nmv_shadd");
+			StatisticsManager.getInstance().sendStatAction("nmv_shadd");
 
 			if (choosePiece != null && choosePiece.isShowing()) {
 				hideChoosePiece();
@@ -563,14 +563,14 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 
 	private void openAddFriend() {
 		if (eventAdapter != null && eventAdapter.getCount() > 0) {
-			StatisticsManager.getInstance().addLog("nmv_shadd_pos");
+			StatisticsManager.getInstance().sendStatAction("nmv_shadd_pos");
 		} else {
-			StatisticsManager.getInstance().addLog("nmv_sh");
+			StatisticsManager.getInstance().sendStatAction("nmv_sh");
 		}
 
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
-			TaskManagers.get().navigateTo(activity,
+			TaskManagers.get().startPage(activity,
 					AddFriendPage.class.getName());
 
 			hideChoosePiece();
@@ -579,16 +579,16 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 
 	private void openDestinationSelect() {
 		if (eventAdapter != null && eventAdapter.getCount() > 0) {
-			StatisticsManager.getInstance().addLog("nmv_shadd_des");
+			StatisticsManager.getInstance().sendStatAction("nmv_shadd_des");
 		} else {
-			StatisticsManager.getInstance().addLog("nmv_sh_des");
+			StatisticsManager.getInstance().sendStatAction("nmv_sh_des");
 		}
 
 		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("tagAction", "com.baidu.BaiduMap.DS_ACTION_NEW_ACTIVITY");
-			TaskManagers.get().navigateTo(activity,
+			TaskManagers.get().startPage(activity,
 					DestinationSelectPage.class.getName(), bundle);
 
 			hideChoosePiece();
@@ -689,7 +689,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 		AppPrefs config = AppPrefs.getInstance();
 		// Shown at most once: the pref is set before the dialog appears, so dismissing it also
 		// counts. It is skipped when the page was opened with FROM_OUTSIDE set.
-		if (!shareLocController.isShortcutEnabled() || config == null
+		if (!shareLocController.hasOngoing() || config == null
 				|| config.isShareLocShortcutShown() || fromOutside) {
 			shouldShortcut = false;
 		}
@@ -707,7 +707,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 					.setNeutralButton(R.string.sharelocation_shortcut_dlg_cancel, this)
 					.show();
 
-			StatisticsManager.getInstance().addLog("shortcut_view");
+			StatisticsManager.getInstance().sendStatAction("shortcut_view");
 		}
 	}
 
@@ -741,10 +741,10 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 					R.drawable.ic_launcher_shareloc,
 					intent, R.string.sharelocation_shortcut_success);
 
-			StatisticsManager.getInstance().addLog("shortcut_y");
+			StatisticsManager.getInstance().sendStatAction("shortcut_y");
 			break;
-		case DialogInterface.BUTTON_NEGATIVE:
-			StatisticsManager.getInstance().addLog("shortcut_n");
+		case DialogInterface.BUTTON_NEUTRAL:
+			StatisticsManager.getInstance().sendStatAction("shortcut_n");
 			break;
 		default:
 			break;
@@ -775,10 +775,10 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 		protected Boolean doInBackground(Void... params) {
 			Boolean result = false;
 
-			String eventId = activityInfo.eventId;
-			String eventName = activityInfo.name;
+			String eventId = activityInfo.aid;
+			String eventName = activityInfo.theme;
 
-			result = shareLocController.deleteEvent(eventId);
+			result = shareLocController.checkActivity(eventId);
 
 			return result;
 		}
@@ -806,7 +806,7 @@ public class SharelocationMainPage extends ShareLoactionBasePage implements Dial
 				refreshEventList();
 			} else {
 				MessageToast.show(context,
-					"活动" + activityInfo.name + "删除失败");
+					"活动" + activityInfo.theme + "删除失败");
 			}
 		}
 

@@ -176,8 +176,8 @@ public class SharelocationMapPage extends ShareLoactionBasePage
 
         mapController = mapView.getMapController();
         boolean is3DSet = AppPrefs.getInstance().is3DGesture();
-        mapController.set3DGestureEnable(is3DSet);
-        mapController.setMapViewListener(mapListener);
+        mapController.set3DGestureEnabled(is3DSet);
+        mapController.setMapConfig(mapListener);
         mapView.setOnTouchListener(this);
         mapController.setMapClickEnable(true);
         mapView.setLongClickable(true);
@@ -327,7 +327,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
          * 注册各种必要的回调和监听器
          */
         if (mapView != null) {
-            mapView.getMapController().setMapViewListener(mapListener);
+            mapView.getMapController().setMapConfig(mapListener);
             mapView.setOnTouchListener(this);
             mapController.setMapClickEnable(true);
             // The current gesture setting is saved before gestures are forced on, and onPause
@@ -371,7 +371,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         // values would be the page's own settings, and onPause would restore those.
         saveMapLayerStates();
         resetMapView();
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
         ShareMessageHub.getInstance().addObserver(this);
         LocationManager2.getInstance().addListener(this);
 
@@ -423,7 +423,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         // Offsets scale with screen density, e.g. density 2.0 gives x = 52 and y = 160 pixels.
         styleStr = String.format(styleStr, (int) (26f * density), (int) (80f * density));
         DatasetOverlay.getInstance().setData(styleStr);
-        DatasetOverlay.getInstance().update();
+        DatasetOverlay.getInstance().refresh();
     }
 
     // 地图层显示的控制标志
@@ -451,17 +451,17 @@ public class SharelocationMapPage extends ShareLoactionBasePage
      * 保存地图当前的各层控制标识，以便退出次页面时恢复
      */
     private void saveMapLayerStates() {
-        savedPoiOverlayShow = PoiOverlay.getInstance().isShow();
-        savedFavoriteOverlayShow = FavoriteOverlay.getInstance().isShow();
-        savedRouteLayerShow = RouteLayer.getInstance().isShow();
-        savedBusLineOverlayShow = BusLineOverlay.getInstance().isShow();
-        savedStreetOverlayShow = StreetOverlay.getInstance().isShow();
-        PoiOverlay.getInstance().setShow(false);
-        FavoriteOverlay.getInstance().setShow(false);
-        RouteLayer.getInstance().setShow(false);
-        BusLineOverlay.getInstance().setShow(false);
-        StreetOverlay.getInstance().setShow(false);
-        PopupOverlay.getInstance().setShow(false);
+        savedPoiOverlayShow = PoiOverlay.getInstance().isVisible();
+        savedFavoriteOverlayShow = FavoriteOverlay.getInstance().isVisible();
+        savedRouteLayerShow = RouteLayer.getInstance().isVisible();
+        savedBusLineOverlayShow = BusLineOverlay.getInstance().isVisible();
+        savedStreetOverlayShow = StreetOverlay.getInstance().isVisible();
+        PoiOverlay.getInstance().setVisible(false);
+        FavoriteOverlay.getInstance().setVisible(false);
+        RouteLayer.getInstance().setVisible(false);
+        BusLineOverlay.getInstance().setVisible(false);
+        StreetOverlay.getInstance().setVisible(false);
+        PopupOverlay.getInstance().setVisible(false);
         // 保存卫星图标识
         savedOverlayFlag = this.mapView.isSatelliteEnabled();
     }
@@ -475,20 +475,20 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         mapController.setGestureEnabled(savedGestureEnabled);
         // Reset to true, so a later restore with no save in between enables gestures.
         savedGestureEnabled = true; // 恢复
-        PoiOverlay.getInstance().setShow(savedPoiOverlayShow);
-        FavoriteOverlay.getInstance().setShow(savedFavoriteOverlayShow);
-        RouteLayer.getInstance().setShow(savedRouteLayerShow);
-        BusLineOverlay.getInstance().setShow(savedBusLineOverlayShow);
-        StreetOverlay.getInstance().setShow(savedStreetOverlayShow);
+        PoiOverlay.getInstance().setVisible(savedPoiOverlayShow);
+        FavoriteOverlay.getInstance().setVisible(savedFavoriteOverlayShow);
+        RouteLayer.getInstance().setVisible(savedRouteLayerShow);
+        BusLineOverlay.getInstance().setVisible(savedBusLineOverlayShow);
+        StreetOverlay.getInstance().setVisible(savedStreetOverlayShow);
 
-        if (PopupOverlay.getInstance().isShow()) {
-            PopupOverlay.getInstance().setShow(false);
+        if (PopupOverlay.getInstance().isVisible()) {
+            PopupOverlay.getInstance().setVisible(false);
         }
 
         dismissBubbles();
 
         DatasetOverlay.getInstance().setData(savedMapStyle);
-        DatasetOverlay.getInstance().update();
+        DatasetOverlay.getInstance().refresh();
 
         // 恢复卫星图
         mapView.setSatelliteEnabled(savedOverlayFlag);
@@ -594,11 +594,11 @@ public class SharelocationMapPage extends ShareLoactionBasePage
 
         // The location overlay is shown again and the popup hidden on the shared map before this
         // page's view goes away.
-        if (!LocationOverlay.getInstance().isShow()) {
-            LocationOverlay.getInstance().setShow(true);
+        if (!LocationOverlay.getInstance().isVisible()) {
+            LocationOverlay.getInstance().setVisible(true);
         }
-        if (PopupOverlay.getInstance().isShow()) {
-            PopupOverlay.getInstance().setShow(false);
+        if (PopupOverlay.getInstance().isVisible()) {
+            PopupOverlay.getInstance().setVisible(false);
         }
 
         // 清除地图的纵向偏移
@@ -649,10 +649,10 @@ public class SharelocationMapPage extends ShareLoactionBasePage
             if (activity != null && !activity.isFinishing()) {
                 HistoryRecord selfRecord = new HistoryRecord(MapsActivity.class.getName(),
                         SharelocationMapPage.class.getName());
-                TaskManagers.getInstance().removeRecord(selfRecord);
+                TaskManagers.get().removeRecord(selfRecord);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromOutside", true);
-                TaskManagers.getInstance().navigateTo(activity, SharelocationMainPage.class.getName(), bundle);
+                TaskManagers.get().startPage(activity, SharelocationMainPage.class.getName(), bundle);
                 return true;
             }
         }
@@ -688,10 +688,10 @@ public class SharelocationMapPage extends ShareLoactionBasePage
                     Point p = new Point();
                     MapStatus st = mapView.getMapStatus();
                     // GeoPoint takes latitude first, so centerPtY goes before centerPtX.
-                    mapView.getProjection().toPixels(new GeoPoint(st.centerPtY, st.centerPtX), p);
+                    mapView.getProjection().geoToPixel(new GeoPoint(st.centerPtY, st.centerPtX), p);
                     p.set(p.x - x, p.y - y);
 
-                    GeoPoint g = mapView.getProjection().fromPixels(p.x, p.y);
+                    GeoPoint g = mapView.getProjection().screenToGeo(p.x, p.y);
                     st.centerPtX = g.getLongitudeE6();
                     st.centerPtY = g.getLatitudeE6();
                     mapView.animateMapStatus(st, 300);
@@ -720,7 +720,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
     private void showPoiInfo(MapOverlayItem2 obj) {
 
         // geoPt.x is longitude and y is latitude, so the GeoPoint gets them as (y, x).
-        Point point = new Point(obj.geoPt.x, obj.geoPt.y);
+        Point point = new Point(obj.location.x, obj.location.y);
 
         GeoPoint geoPt = new GeoPoint(point.y, point.x);
         locationBubble.setGeoPoint(geoPt);
@@ -911,8 +911,8 @@ public class SharelocationMapPage extends ShareLoactionBasePage
             if (activity != null) {
                 Bundle bundle = new Bundle();
                 String aid = shareController.getActivityId();
-                bundle.putString(ShareLocConstants.KEY_ACTIVITY_ID, aid);
-                TaskManagers.getInstance().navigateTo(activity, ModifyPage.class.getName(), bundle);
+                bundle.putString(ShareLocConstants.KEY_AID, aid);
+                TaskManagers.get().startPage(activity, ModifyPage.class.getName(), bundle);
             }
         }
         // The stat category depends only on whether the chat fragment is currently shown.
@@ -1227,7 +1227,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
                     case 6:
                         // Drops this page from history without leaving it.
                         HistoryRecord selfRecord = new HistoryRecord(MapsActivity.class.getName(), SharelocationMapPage.class.getName());
-                        TaskManagers.getInstance().removeRecord(selfRecord);
+                        TaskManagers.get().removeRecord(selfRecord);
                         break;
                 }
             } catch (Exception e) {

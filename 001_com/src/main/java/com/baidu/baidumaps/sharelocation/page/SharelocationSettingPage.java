@@ -285,7 +285,7 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
             // Starts the page timer just before navigating, so the time counted covers opening the
             // web shell.
             PageTimerImpl.getInstance().onPageStart("WebShellPG", System.currentTimeMillis());
-            TaskManagers.get().navigateTo(activity, intent);
+            TaskManagers.get().startIntent(activity, intent);
         }
     }
 

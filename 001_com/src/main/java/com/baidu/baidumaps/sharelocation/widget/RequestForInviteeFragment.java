@@ -217,7 +217,7 @@ public class RequestForInviteeFragment extends Fragment implements View.OnClickL
             }
             pendingAction = 3;
 
-            StatisticsManager.getInstance().addParam("cat", "稍后回复");
+            StatisticsManager.getInstance().putParam("cat", "稍后回复");
             StatisticsManager.getInstance().sendStatAction("shmapw_myin_w");
             break;
         default:

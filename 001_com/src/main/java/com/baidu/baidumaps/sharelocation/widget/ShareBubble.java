@@ -370,6 +370,6 @@ public class ShareBubble {
         routeSearchParam.endNode.point.y = mapPosition.y;
 
         bundle.putParcelable("param", routeSearchParam);
-        TaskManagers.get().openPage(context, RouteSearchPage.class.getName(), bundle);
+        TaskManagers.get().startPage(context, RouteSearchPage.class.getName(), bundle);
     }
 }

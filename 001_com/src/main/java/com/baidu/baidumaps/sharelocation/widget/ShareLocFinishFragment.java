@@ -202,7 +202,7 @@ public class ShareLocFinishFragment extends Fragment implements
                         Bundle mResultBundle = new Bundle();
                         mResultBundle
                                 .putParcelableArrayList(
-                                        ShareLocConstants.CONTACT_LIST_KEY,
+                                        ShareLocConstants.KEY_CONTACTS,
                                         selectedContacts);
                         mResultBundle
                                 .putParcelable("destination_info", destinationInfo);
@@ -220,7 +220,7 @@ public class ShareLocFinishFragment extends Fragment implements
                         Bundle mResultBundle = new Bundle();
                         mResultBundle
                                 .putParcelableArrayList(
-                                        ShareLocConstants.CONTACT_LIST_KEY,
+                                        ShareLocConstants.KEY_CONTACTS,
                                         selectedContacts);
 
                         Bundle arguments = new Bundle();

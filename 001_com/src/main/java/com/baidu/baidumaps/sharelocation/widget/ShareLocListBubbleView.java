@@ -115,7 +115,7 @@ public class ShareLocListBubbleView implements AdapterView.OnItemClickListener{
         }
         adjustListHeight();
 
-        positionBubble(items.get(0).point, 0, 0);
+        positionBubble(items.get(0).location, 0, 0);
     }
 
     public void showFirstItemWithOffset(int dx, int dy) {
@@ -124,7 +124,7 @@ public class ShareLocListBubbleView implements AdapterView.OnItemClickListener{
         }
         adjustListHeight();
 
-        positionBubble(items.get(0).point, dx, dy);
+        positionBubble(items.get(0).location, dx, dy);
     }
 
     public void hide() {

@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class ToolsPage extends BasePage implements ExpandableListView.OnChildClickListener {
 	private Context context;
 

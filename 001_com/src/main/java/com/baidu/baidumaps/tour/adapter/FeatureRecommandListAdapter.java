@@ -86,8 +86,8 @@ public class FeatureRecommandListAdapter extends BaseAdapter {
 		holder.titleView.setText(featureRecommendItem.title);
 		// The count shown is capped at 10: poiNum 25 shows "全部10家" and poiNum 7 shows "全部7家".
 		int poiCount = 10; //最多显示10个
-		if(featureRecommendItem.poiNum <= 10){
-			poiCount = featureRecommendItem.poiNum;
+		if(featureRecommendItem.poiCount <= 10){
+			poiCount = featureRecommendItem.poiCount;
 		}
 		holder.poiNumView.setText("全部" + poiCount + "家");
 		if (featureRecommendItem.picUrl != null) {

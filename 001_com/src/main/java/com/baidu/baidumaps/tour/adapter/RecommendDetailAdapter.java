@@ -68,8 +68,8 @@ public class RecommendDetailAdapter extends BaseAdapter {
         // halfway through an append. Entries are appended as they are, with no filtering.
         ArrayList<Serializable> noDuplicateList = new ArrayList<Serializable>(this.dataList);
         // A missing result or content leaves the data unchanged but still triggers a redraw.
-        if (recommendDetailResponse.result != null && recommendDetailResponse.result.content != null) {
-            noDuplicateList.addAll( Arrays.asList(recommendDetailResponse.result.content.pois) );
+        if (recommendDetailResponse.result != null && recommendDetailResponse.result.list != null) {
+            noDuplicateList.addAll( Arrays.asList(recommendDetailResponse.result.list.pois) );
         }
         dataList = noDuplicateList;
         notifyDataSetChanged();
@@ -115,16 +115,16 @@ public class RecommendDetailAdapter extends BaseAdapter {
         }
 
         RecommendDetailResponse.PoiInfo poi = (RecommendDetailResponse.PoiInfo) dataList.get(i);
-        // poi.ext.detail and its reason must not be null for any entry.
-        holder.imageView.setImageUrl(poi.ext.detail.imageUrl);
+        // poi.ext.detailInfo and its recReason must not be null for any entry.
+        holder.imageView.setImageUrl(poi.ext.detailInfo.imageUrl);
         bindPriceInfo(holder, poi);
         bindActivityInfo(holder, poi);
         holder.nameView.setText(poi.name);
-        holder.ratingBar.setRating( (float) poi.ext.detail.overallRating );
+        holder.ratingBar.setRating( (float) poi.ext.detailInfo.overallRating );
         // The literal text "null" counts as no reason and hides the row.
-        if ( !TextUtils.isEmpty(poi.ext.detail.reason.text) && !"null".equals(poi.ext.detail.reason.text) ) {
+        if ( !TextUtils.isEmpty(poi.ext.detailInfo.recReason.reason) && !"null".equals(poi.ext.detailInfo.recReason.reason) ) {
             holder.reasonLayout.setVisibility(View.VISIBLE);
-            holder.reasonView.setText("推荐理由：" + poi.ext.detail.reason.text);
+            holder.reasonView.setText("推荐理由：" + poi.ext.detailInfo.recReason.reason);
         } else {
             holder.reasonLayout.setVisibility(View.GONE);
         }
@@ -145,20 +145,22 @@ public class RecommendDetailAdapter extends BaseAdapter {
     //region inner private methods
     private void bindActivityInfo(RecommendDetailViewHolder holder, RecommendDetailResponse.PoiInfo poi) {
         // Each flag multiplies its total, so flag 1 shows the total and flag 0 hides it. For
-        // example, discountFlag 1 with discountTotal 3 shows "优惠3".
-        int discountFlag = poi.ext.detail.discountFlag * poi.ext.detail.discountTotal;
-        int grouponFlag = poi.ext.detail.grouponFlag * poi.ext.detail.grouponTotal;
+        // example, premiumFlag 1 with discountTotal 3 shows "优惠3".
+        int discountFlag = poi.ext.detailInfo.premiumFlag * poi.ext.detailInfo.discountTotal;
+        int grouponFlag = poi.ext.detailInfo.grouponFlag * poi.ext.detailInfo.grouponTotal;
         if ((discountFlag + grouponFlag) > 0) {
             holder.activityLayout.setVisibility(View.VISIBLE);
-            if (discountFlag > 0) holder.offPriceView.setText("优惠" + discountFlag);
-            if (grouponFlag > 0) holder.grouponView.setText("团购" + grouponFlag);
+            holder.offPriceView.setVisibility(discountFlag > 0 ? View.VISIBLE : View.GONE);
+            holder.offPriceView.setText("优惠" + discountFlag);
+            holder.grouponView.setVisibility(grouponFlag > 0 ? View.VISIBLE : View.GONE);
+            holder.grouponView.setText("团购" + grouponFlag);
         } else {
             holder.activityLayout.setVisibility(View.GONE);
         }
     }
 
     private void bindPriceInfo(RecommendDetailViewHolder holder, RecommendDetailResponse.PoiInfo poi) {
-        int price = poi.ext.detail.price;
+        int price = poi.ext.detailInfo.price;
         String dis = getPoiDistanceText(poi.geo);
 
         // The builder starts with one space, so a length above 1 means something was already added

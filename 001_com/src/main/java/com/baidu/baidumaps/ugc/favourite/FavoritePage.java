@@ -51,7 +51,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
 import com.baidu.mapframework.query.RouteInfoTask;
 import com.baidu.mapframework.query.RoutePlanSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.TransitRouteTask;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.search.result.SearchResultFacade;
@@ -90,7 +90,7 @@ import java.util.Observer;
  * manager's key list. Loads run on AsyncTasks and report back through resultHandler. Search and
  * account results arrive through update() while the page is resumed.
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 @SuppressLint({"UseSparseArrays", "ParserError"})
 public class FavoritePage extends BasePage implements Observer {
 
@@ -644,7 +644,7 @@ public class FavoritePage extends BasePage implements Observer {
                 switch (syncRoute.routeType) {
                     case 0: {
                         int routeType = 1;
-                        SearchManager.getInstance().runCarRoutePlan(
+                        SearchRequestManager.getInstance().runCarRoutePlan(
                                 new TransitRouteTask(startParam, endParam,
                                         String.valueOf(syncRoute.cityCode), String
                                                 .valueOf(syncRoute.startPoint.cityId), String
@@ -653,14 +653,14 @@ public class FavoritePage extends BasePage implements Observer {
                         break;
                     }
                     case 1: {
-                        SearchManager.getInstance().runBusRoutePlan(
+                        SearchRequestManager.getInstance().runBusRoutePlan(
                                 new RouteInfoTask(startParam, endParam, String
                                         .valueOf(syncRoute.cityCode), null, mapLevel,
                                         syncRoute.planKind, null));
                         break;
                     }
                     case 2: {
-                        SearchManager.getInstance().runFootRoutePlan(
+                        SearchRequestManager.getInstance().runFootRoutePlan(
                                 new RoutePlanSearchWrapper(startParam, endParam, String
                                         .valueOf(syncRoute.cityCode), String
                                         .valueOf(syncRoute.startPoint.cityId), String
@@ -694,7 +694,7 @@ public class FavoritePage extends BasePage implements Observer {
 
             Bundle args = new Bundle();
             args.putString("favKey", key);
-            TaskManagers.get().navigateTo(context, MapFramePage.class.getName(), args);
+            TaskManagers.get().startPage(context, MapFramePage.class.getName(), args);
         }
     }
 
@@ -1098,20 +1098,20 @@ public class FavoritePage extends BasePage implements Observer {
                     titles.add(favPoi.uid); // POI title.
 
                     // POI address.
+                    if (addresses == null) {
+                        addresses = new ArrayList<String>();
+                    }
                     if (favPoi.name != null) {
-                        if (addresses == null) {
-                            addresses = new ArrayList<String>();
-                        }
                         addresses.add(favPoi.name);
                     } else {
                         addresses.add("");
                     }
 
                     // POI created time.
+                    if (dates == null) {
+                        dates = new ArrayList<String>();
+                    }
                     if (favPoi.tag != null) {
-                        if (dates == null) {
-                            dates = new ArrayList<String>();
-                        }
                         try {
                             SimpleDateFormat temp = new SimpleDateFormat("yyyy-MM-dd");
                             // The tag is read as epoch milliseconds. A tag that does not parse
@@ -1233,10 +1233,10 @@ public class FavoritePage extends BasePage implements Observer {
                     // eleventh route is found, dates therefore holds one entry fewer than titles.
                     if (count == PAGE_SIZE + 1) break;
 
+                    if (dates == null) {
+                        dates = new ArrayList<String>();
+                    }
                     if (favRoute.tag != null) {
-                        if (dates == null) {
-                            dates = new ArrayList<String>();
-                        }
                         try {
                             Format format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             Date date = new Date(Long.parseLong(favRoute.tag));
@@ -1440,7 +1440,7 @@ public class FavoritePage extends BasePage implements Observer {
     @Override
     public void onResume() {
         super.onResume();
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
         AccountObservable.getInstance().addObserver(this);
         // Only the first resume loads the list. Later resumes just refresh the account labels,
         // keeping the current page and tab.
@@ -1606,7 +1606,7 @@ public class FavoritePage extends BasePage implements Observer {
                 switch (syncRoute.routeType) {
                     case 0: {
                         int routeType = 1;
-                        SearchManager.getInstance().runCarRoutePlan(
+                        SearchRequestManager.getInstance().runCarRoutePlan(
                                 new TransitRouteTask(startParam, endParam,
                                         String.valueOf(syncRoute.cityCode), String
                                                 .valueOf(syncRoute.startPoint.cityId), String
@@ -1615,14 +1615,14 @@ public class FavoritePage extends BasePage implements Observer {
                         break;
                     }
                     case 1: {
-                        SearchManager.getInstance().runBusRoutePlan(
+                        SearchRequestManager.getInstance().runBusRoutePlan(
                                 new RouteInfoTask(startParam, endParam, String
                                         .valueOf(syncRoute.cityCode), null, mapLevel,
                                         syncRoute.planKind, null));
                         break;
                     }
                     case 2: {
-                        SearchManager.getInstance().runFootRoutePlan(
+                        SearchRequestManager.getInstance().runFootRoutePlan(
                                 new RoutePlanSearchWrapper(startParam, endParam, String
                                         .valueOf(syncRoute.cityCode), String
                                         .valueOf(syncRoute.startPoint.cityId), String
@@ -1667,7 +1667,7 @@ public class FavoritePage extends BasePage implements Observer {
             bundle.putInt("routeType", 14);
             bundle.putInt("fromfav", 1);
             bundle.putInt("busIndex", syncRoute.index);
-            TaskManagers.get().navigateTo(context, MapFramePage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, MapFramePage.class.getName(), bundle);
         } else {
             int searchResultType = syncRoute.routeType == 0 ? 20 : 31;
             int routeMode = syncRoute.routeType == 0 ? 8 : 9;
@@ -1695,7 +1695,7 @@ public class FavoritePage extends BasePage implements Observer {
             bundle.putParcelable("param", param);
             bundle.putInt("routeType", searchResultType);
             bundle.putInt("fromfav", 1);
-            TaskManagers.get().navigateTo(context, MapFramePage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, MapFramePage.class.getName(), bundle);
         }
     }
 
@@ -1728,7 +1728,7 @@ public class FavoritePage extends BasePage implements Observer {
             bundle.putBoolean("is_from_favorite_page", true);
             RouteStateManager.getInstance().setBusIndex(syncRoute.index);
 
-            TaskManagers.get().navigateTo(context, RouteResultBusDetailPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, RouteResultBusDetailPage.class.getName(), bundle);
         } else {
             int routeMode = syncRoute.routeType == 0 ? 8 : 9;
             RouteStateManager.getInstance().parseResult(jsonString, routeMode, false, null);
@@ -1755,7 +1755,7 @@ public class FavoritePage extends BasePage implements Observer {
             RouteStateManager.getInstance().setRouteParam(param);
             bundle.putParcelable("param", param);
             bundle.putInt("result_type", routeMode);
-            TaskManagers.get().navigateTo(context, RouteResultDetailMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, RouteResultDetailMapPage.class.getName(), bundle);
         }
     }
 
@@ -1779,7 +1779,7 @@ public class FavoritePage extends BasePage implements Observer {
         if (syncPoiInfo.isSynced == false) {
             DialogHelper.showNetworkProgress(context, null, "正在搜索您所需的信息...", 0);
             if (syncPoiInfo.address != null && !syncPoiInfo.address.equals("")) {
-                SearchManager.getInstance().runPoiDetail(
+                SearchRequestManager.getInstance().runPoiDetail(
                         new UidQueryTask(syncPoiInfo.address, null));
             } else if (syncPoiInfo.address != null && syncPoiInfo.address.equals("")
                     && syncPoiInfo.point.x == 0 && syncPoiInfo.point.y == 0) {
@@ -1787,7 +1787,7 @@ public class FavoritePage extends BasePage implements Observer {
             } else {
                 Bundle extParams = new Bundle();
                 extParams.putInt("bt", 4);
-                SearchManager.getInstance().runReverseGeocode(
+                SearchRequestManager.getInstance().runReverseGeocode(
                         new ReverseGeocodeTask(syncPoiInfo.point, extParams));
             }
             // update() uses TYPE_POI to open the POI detail page instead of the map page.
@@ -1813,11 +1813,11 @@ public class FavoritePage extends BasePage implements Observer {
         if (poiInfo.placeRate != null && !poiInfo.placeRate.equals("")) {
             bundle.putString("placerate", poiInfo.placeRate);
         }
-        if (poiInfo.price != null && !poiInfo.price.equals("")) {
-            bundle.putString("price", poiInfo.price);
+        if (poiInfo.placePrice != null && !poiInfo.placePrice.equals("")) {
+            bundle.putString("price", poiInfo.placePrice);
         }
-        if (poiInfo.searchType != 0) {
-            bundle.putInt("SearchType", poiInfo.searchType);
+        if (poiInfo.resultType != 0) {
+            bundle.putInt("SearchType", poiInfo.resultType);
         }
         if (poiInfo.tel != null && !poiInfo.tel.equals("")) {
             bundle.putString("tel", poiInfo.tel);
@@ -1842,15 +1842,15 @@ public class FavoritePage extends BasePage implements Observer {
         }
 
         // Stored raw JSON is passed whole; without it the detail page gets the individual fields.
-        if (poiInfo.jsonData != null && !poiInfo.jsonData.equals("")) {
-            bundle.putString("JsonData", poiInfo.jsonData);
+        if (poiInfo.resultData != null && !poiInfo.resultData.equals("")) {
+            bundle.putString("JsonData", poiInfo.resultData);
         } else {
             bundle.putInt("CityId", poiInfo.cityId);
-            bundle.putString("poi_addr", poiInfo.address);
+            bundle.putString("poi_addr", poiInfo.content);
             bundle.putString("poi_name", poiInfo.poiName);
-            bundle.putInt("poiX", poiInfo.point.x);
-            bundle.putInt("poiY", poiInfo.point.y);
-            bundle.putString("uid", poiInfo.uid);
+            bundle.putInt("poiX", poiInfo.geoPoint.x);
+            bundle.putInt("poiY", poiInfo.geoPoint.y);
+            bundle.putString("uid", poiInfo.poiUid);
             bundle.putInt("poitype", poiInfo.poiType);
         }
 
@@ -1859,7 +1859,7 @@ public class FavoritePage extends BasePage implements Observer {
         bundle.putInt("fromfav", 1);
         bundle.putInt("havafav", 1);
         Context context = getActivity();
-        TaskManagers.get().navigateTo(context, PoiDetailMapPage.class.getName(), bundle);
+        TaskManagers.get().startPage(context, PoiDetailMapPage.class.getName(), bundle);
     }
 
     public void onLoginReturn() {
@@ -1945,7 +1945,7 @@ public class FavoritePage extends BasePage implements Observer {
                         JsonResultParser.parseBusDetail(jsonString, poiDetail);
 
                         if (poiDetail != null && poiDetail.getDetail() != null) {
-                            HashMap<String, Object> placeParams = poiDetail.getDetail().extInfo;
+                            HashMap<String, Object> placeParams = poiDetail.getDetail().extras;
                             // Place details are copied only when the parsed result's total is 0.
                             if (placeParams != null && placeParams.containsKey("src_name")
                                     && poiDetail.total == 0) {
@@ -1954,7 +1954,7 @@ public class FavoritePage extends BasePage implements Observer {
                                     poiInfo.placeRate = (String) placeParams.get("overall_rating");
                                 }
                                 if (placeParams.containsKey("price")) {
-                                    poiInfo.price = (String) placeParams.get("price");
+                                    poiInfo.placePrice = (String) placeParams.get("price");
                                 }
                                 if (placeParams.containsKey("comment_num")
                                         && !placeParams.get("comment_num").equals("")) {
@@ -1966,8 +1966,8 @@ public class FavoritePage extends BasePage implements Observer {
                                 }
                             }
                         }
-                        poiInfo.searchType = 6;
-                        poiInfo.jsonData = jsonString;
+                        poiInfo.resultType = 6;
+                        poiInfo.resultData = jsonString;
                         String poiJson = FavPoiJsonCodec.toJson(poiInfo);
                         syncPoiInfo.extra = poiJson;
 
@@ -1987,7 +1987,7 @@ public class FavoritePage extends BasePage implements Observer {
                                 Context context = getActivity();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("favKey", key);
-                                TaskManagers.get().navigateTo(context, MapFramePage.class.getName(), bundle);
+                                TaskManagers.get().startPage(context, MapFramePage.class.getName(), bundle);
                             }
                         }
                     }
@@ -2055,8 +2055,8 @@ public class FavoritePage extends BasePage implements Observer {
                     FavoritePoi syncPoiInfo = poiFavManager.getPoi(key);
                     if (syncPoiInfo != null) {
                         FavPoiInfo poiInfo = new FavPoiInfo();
-                        poiInfo.searchType = 44;
-                        poiInfo.jsonData = jsonString;
+                        poiInfo.resultType = 44;
+                        poiInfo.resultData = jsonString;
                         String poiJson = FavPoiJsonCodec.toJson(poiInfo);
                         syncPoiInfo.extra = poiJson;
 
@@ -2078,8 +2078,8 @@ public class FavoritePage extends BasePage implements Observer {
                                 bundle.putInt("poiX", syncPoiInfo.point.x);
                                 bundle.putInt("poiY", syncPoiInfo.point.y);
 
-                                bundle.putString("JsonData", poiInfo.jsonData);
-                                bundle.putInt("SearchType", poiInfo.searchType);
+                                bundle.putString("JsonData", poiInfo.resultData);
+                                bundle.putInt("SearchType", poiInfo.resultType);
                                 if (LocationManager2.getInstance().isLocationAvailable()) {
                                     bundle.putInt(
                                             "LocX",
@@ -2095,13 +2095,13 @@ public class FavoritePage extends BasePage implements Observer {
                                 bundle.putInt("fromfav", 1);
                                 bundle.putInt("havafav", 1);
                                 Context context = getActivity();
-                                TaskManagers.get().navigateTo(context, PoiDetailMapPage.class.getName(),
+                                TaskManagers.get().startPage(context, PoiDetailMapPage.class.getName(),
                                         bundle);
                             } else {
                                 Context context = getActivity();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("favKey", key);
-                                TaskManagers.get().navigateTo(context, MapFramePage.class.getName(), bundle);
+                                TaskManagers.get().startPage(context, MapFramePage.class.getName(), bundle);
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import com.baidu.baidumaps.scheme.action.MapBoundAction;
 import com.baidu.baidumaps.scheme.action.MapFrameAction;
 import com.baidu.baidumaps.scheme.action.MapUrlAction;
 import com.baidu.baidumaps.scheme.action.NearbyAction;
-import com.baidu.baidumaps.launcher.parser.openapi.command.OpenApiStreetScapeAction;
+import com.baidu.baidumaps.scheme.action.StreetScapeAction;
 import com.baidu.baidumaps.scheme.action.PoiAidAction;
 import com.baidu.baidumaps.scheme.action.PoiDetailAction;
 import com.baidu.baidumaps.scheme.action.PoiRegionSearchAction;
@@ -34,7 +34,7 @@ public class OpenApiCommandFactory {
         commandMap.put("place/detail", PoiUidAction.class);
         commandMap.put("place/nearby", NearbyAction.class);
         commandMap.put("locshare/invite", PoiAidAction.class);
-        commandMap.put("streetscape", OpenApiStreetScapeAction.class);
+        commandMap.put("streetscape", StreetScapeAction.class);
         commandMap.put("cost_share", PromoteAction.class);
         commandMap.put("happiness_share", WebShellAction.class);
         commandMap.put("component", MapUrlAction.class);

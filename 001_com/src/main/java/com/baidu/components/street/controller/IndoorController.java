@@ -42,7 +42,7 @@ public class IndoorController extends BaseController {
      */
     public void loadMapStatus() {
         MapStatus status = mapController.getMapStatus();
-        sceneState.zoomLevel = status.overlook;
+        sceneState.zoomLevel = status.overlooking;
         sceneState.floor = status.rotation;
     }
 
@@ -51,7 +51,7 @@ public class IndoorController extends BaseController {
      */
     public void saveMapStatus() {
         MapStatus status = mapController.getMapStatus();
-        status.overlook = sceneState.zoomLevel;
+        status.overlooking = sceneState.zoomLevel;
         status.rotation = sceneState.floor;
         mapController.setMapStatus(status);
     }

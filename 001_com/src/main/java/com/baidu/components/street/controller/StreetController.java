@@ -99,9 +99,9 @@ public class StreetController extends BaseController {
             // The status is applied before requestPanorama is called.
             MapStatus status = mapController.getMapStatus();
             status.panoId = sceneState.customUrl;
-            status.posX = (int) sceneState.posX;
-            status.posY = (int) sceneState.posY;
-            status.posZ = (int) sceneState.posZ;
+            status.centerPtX = (int) sceneState.centerPtX;
+            status.centerPtY = (int) sceneState.centerPtY;
+            status.centerZ = (int) sceneState.centerZ;
             status.rotation = sceneState.tileLevel;
             mapController.setMapStatus(status);
             requestPanorama(sceneState.customUrl);
@@ -116,21 +116,21 @@ public class StreetController extends BaseController {
     public void loadMapStatus() {
         // Reads the same fields that saveMapStatus writes, so keep the two in step.
         MapStatus status = mapController.getMapStatus();
-        sceneState.tileIndex = status.overlook;
+        sceneState.tileIndex = status.overlooking;
         sceneState.tileLevel = status.rotation;
-        sceneState.posX = status.posX;
-        sceneState.posY = status.posY;
-        sceneState.posZ = status.posZ;
+        sceneState.centerPtX = status.centerPtX;
+        sceneState.centerPtY = status.centerPtY;
+        sceneState.centerZ = status.centerZ;
         sceneState.customUrl = status.panoId;
     }
 
     public void saveMapStatus() {
         MapStatus status = mapController.getMapStatus();
-        status.overlook = sceneState.tileIndex;
+        status.overlooking = sceneState.tileIndex;
         status.rotation = sceneState.tileLevel;
-        status.posX = (int) sceneState.posX;
-        status.posY = (int) sceneState.posY;
-        status.posZ = (int) sceneState.posZ;
+        status.centerPtX = (int) sceneState.centerPtX;
+        status.centerPtY = (int) sceneState.centerPtY;
+        status.centerZ = (int) sceneState.centerZ;
         status.panoId = sceneState.customUrl;
         mapController.setMapStatus(status);
     }
@@ -177,8 +177,8 @@ public class StreetController extends BaseController {
         if (poiName == null) {
             param.endNode.name = strTag;
             param.endNode.type = 1;
-            param.endNode.point.x = (int) MapViewManager.getInstance().getMapView().getMapStatus().posX;
-            param.endNode.point.y = (int) MapViewManager.getInstance().getMapView().getMapStatus().posY;
+            param.endNode.point.x = (int) MapViewManager.getInstance().getMapView().getMapStatus().centerPtX;
+            param.endNode.point.y = (int) MapViewManager.getInstance().getMapView().getMapStatus().centerPtY;
         } else {
             param.endNode.name = poiName;
             param.endNode.type = 1;
@@ -198,7 +198,7 @@ public class StreetController extends BaseController {
                 + "&mobile_app_version=" + DeviceInfo.getInstance().getSoftVersion()
                 + "&cuid=" + DeviceInfo.getInstance().getCuid()
                 + "&extend_street_id=" + MapEngineManager.getInstance().getEngineInfo()
-                + "&extend_street_pitch=" + status.overlook
+                + "&extend_street_pitch=" + status.overlooking
                 + "&extend_street_roll=" + status.rotation
                 + "&bduss=";
         // When logged out, the string ends with an empty "bduss=".

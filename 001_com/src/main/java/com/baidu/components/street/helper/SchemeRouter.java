@@ -199,11 +199,11 @@ public class SchemeRouter {
      * Uses the controller captured when the singleton was built.
      */
     public void switchToStreet() {
-        mapController.setScene(MapController.Scene.STREET);
+        mapController.setScene(MapController.Mode.STREET);
     }
 
     public void switchToIndoor() {
-        mapController.setScene(MapController.Scene.INDOOR);
+        mapController.setScene(MapController.Mode.INDOOR);
     }
 
     /**

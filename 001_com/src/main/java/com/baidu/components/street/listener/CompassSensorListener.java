@@ -81,7 +81,7 @@ public class CompassSensorListener implements SensorEventListener {
                 mapStatus.overlooking = (int) (event.values[1] + lastY) / 2;
 
                 // The 100 ms animation matches the update throttle, so animations do not overlap.
-                mapView.getMapController().animateMapStatus(mapStatus, 100);
+                mapView.getMapController().animateTo(mapStatus, 100);
                 lastUpdateTime = nowTime;
                 // Storing the averaged values means each new reading is blended with what was last
                 // shown.

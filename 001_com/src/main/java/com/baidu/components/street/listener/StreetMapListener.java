@@ -90,8 +90,8 @@ public class StreetMapListener extends BaseMapViewListener {
         event.indoorId = mapOverlayItem.indoorId;
         // bookType and movieCount are read from the item's point x and y, and bookWeb is narrowed
         // to int.
-        event.bookType = mapOverlayItem.point.x;
-        event.movieCount = mapOverlayItem.point.y;
+        event.bookType = mapOverlayItem.location.x;
+        event.movieCount = mapOverlayItem.location.y;
         event.bookTel = mapOverlayItem.bookTel;
         event.bookWeb = (int) mapOverlayItem.bookWeb;
         EventBus.getDefault().d(event);
@@ -114,13 +114,13 @@ public class StreetMapListener extends BaseMapViewListener {
         if (overlays != null && !overlays.isEmpty()) {
             for (Overlay overlay : overlays) {
                 if (overlay.type == 27 && pt != null) {
-                    GeoPoint geoPt = mapView.getProjection().toGeoPoint(pt.getLatitudeE6(), pt.getLongitudeE6());
-                    boolean flag = ((ItemOverlay) overlay).onTap(geoPt, mapView);
+                    GeoPoint geoPt = mapView.getProjection().screenToGeo(pt.getLatitudeE6(), pt.getLongitudeE6());
+                    boolean flag = ((ItemOverlay) overlay).onMapTap(geoPt, mapView);
                     // The index tap is a fallback: it runs only when the geo tap returned false, x
                     // is not -1 and the overlay's layerId equals totalNum.
                     if (!flag && x != -1) {
                         if (totalNum == overlay.layerId) {
-                            ((ItemOverlay) overlay).onTap(x);
+                            ((ItemOverlay) overlay).onItemTap(x);
                         }
                     }
                 }

@@ -151,10 +151,10 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
         // until onDestroyView resets the scene mode.
         mapView = MapViewManager.getInstance().getMapView();
 
-        mapView.getController().setMapViewListener(new StreetMapListener());
-        mapView.getController().setBuildingsEnabled(true);
-        mapView.getController().setStreetLayerEnabled(true);
-        mapView.getController().setSatellite(AppPrefs.getInstance().isSatelliteMode());
+        mapView.getMapController().setMapConfig(new StreetMapListener());
+        mapView.getMapController().setBuildingsEnabled(true);
+        mapView.getMapController().setStreetLayerEnabled(true);
+        mapView.getMapController().setSatellite(AppPrefs.getInstance().isSatelliteMode());
 
         if (streetData != null) {
             String tel = streetData.getBookTel();
@@ -181,7 +181,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
         }
         // The zoom level is captured before the scene mode changes, and onDestroyView restores it.
         savedLevel = MapViewManager.getInstance().getMapView().getMapStatus().level;
-        streetData.setMapMode(MapController.MapSceneMode.STREET_WAITING);
+        streetData.setMapMode(MapController.Mode.STREET_WAITING);
         if (initialLoad) {
             streetData.switchScene(streetData.getSwitchId());
         } else {
@@ -208,7 +208,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
         // page before mapView is cleared.
         EventBus.getDefault().unregister(this);
 
-        streetData.setMapMode(MapController.MapSceneMode.DEFAULT);
+        streetData.setMapMode(MapController.Mode.DEFAULT);
         MapStatus mpStatus = MapViewManager.getInstance().getMapView().getMapStatus();
         mpStatus.level = savedLevel;
         MapViewManager.getInstance().getMapView().setMapStatus(mpStatus);//恢复到进入时保存的级别
@@ -243,7 +243,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                 MapStatus mapStatus = mapView.getMapStatus();
                 streetInfo = streetData.getSceneData();
                 if (streetInfo != null) {
-                    shareHelper.share(streetData.getIndoorId(), "inter", mapStatus.centerPoint,
+                    shareHelper.share(streetData.getIndoorId(), "inter", mapStatus.overlooking,
                             mapStatus.level, null, streetInfo.name);
                 }
                 break;
@@ -403,7 +403,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                 break;
             case 2:
                 dismissProgress();
-                streetData.setMapMode(MapController.MapSceneMode.STREET);
+                streetData.setMapMode(MapController.Mode.STREET);
                 // The map status is saved only on the first successful load of an initial open.
                 if (initialLoad) {
                     streetData.saveMapStatus();
@@ -424,8 +424,8 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                 // After a failure the map rolls back to the last good scene. If none ever loaded,
                 // the title shows the failure text instead.
                 if (savedMapStatus != null) {
-                    mapView.getController().setMapStatus(savedMapStatus);
-                    mapView.getController().refreshMap();
+                    mapView.getMapController().setMapStatus(savedMapStatus);
+                    mapView.getMapController().refreshMap();
                 } else if (titleText != null) {
                     titleText.setText(R.string.streetscape_network_connect_failture);
                 }
@@ -444,7 +444,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                         // Cancelling the progress dialog resets the map engine and redraws the
                         // map.
                         MapEngineManager.getInstance().resetEngine();
-                        mapView.getController().refreshMap();
+                        mapView.getMapController().refreshMap();
                     }
                 }
         );

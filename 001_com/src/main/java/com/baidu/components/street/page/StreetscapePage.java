@@ -172,10 +172,10 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         // The map view is shared through MapViewManager. This page puts it in street scene mode,
         // and onDestroyView sets it back to DEFAULT.
         mapView = MapViewManager.getInstance().getMapView();
-        mapView.getController().setMapViewListener(new StreetMapListener());
-        mapView.getController().setStreetSceneEnabled(true);
-        mapView.getController().setStreetClickEnabled(true);
-        mapView.getController().set3DGestureEnabled(AppPrefs.getInstance().is3DGesture());
+        mapView.getMapController().setMapConfig(new StreetMapListener());
+        mapView.getMapController().setStreetSceneEnabled(true);
+        mapView.getMapController().setStreetClickEnabled(true);
+        mapView.getMapController().set3DGestureEnabled(AppPrefs.getInstance().is3DGesture());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         // This stores the map level, not a mode. It is read before the mode switch so
         // onDestroyView can restore the level the user had.
         savedMapMode = MapViewManager.getInstance().getMapView().getMapStatus().level;
-        streetController.setMapMode(MapController.SceneMode.STREET_WAITING);
+        streetController.setMapMode(MapController.Mode.STREET_WAITING);
         streetController.resumeWithSource(firstLoad);
     }
 
@@ -264,7 +264,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         // Restore the shared map: default scene mode and the level saved in loadStreet. The map
         // view reference is dropped, and the cached root view is detached so onCreateView can
         // attach it again.
-        streetController.setMapMode(MapController.SceneMode.DEFAULT);
+        streetController.setMapMode(MapController.Mode.DEFAULT);
         MapStatus status = MapViewManager.getInstance().getMapView().getMapStatus();
         status.level = savedMapMode;
         MapViewManager.getInstance().getMapView().setMapStatus(status);
@@ -439,7 +439,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
                 break;
             case 2:
                 dismissLoading();
-                streetController.setMapMode(MapController.SceneMode.STREET);
+                streetController.setMapMode(MapController.Mode.STREET);
                 if (firstLoad) {
                     streetController.reloadPoi();
                     streetController.saveMapStatus();
@@ -459,8 +459,8 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
                 if (mapView == null || mapStatus == null) {
                     showError(R.string.streetscape_load_failture, false);
                 } else {
-                    mapView.getController().setMapStatus(mapStatus);
-                    mapView.getController().refresh();
+                    mapView.getMapController().setMapStatus(mapStatus);
+                    mapView.getMapController().refresh();
                 }
                 break;
             default:
@@ -483,8 +483,8 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
                             return;
                         }
                         if (mapView != null && mapStatus != null) {
-                            mapView.getController().setMapStatus(mapStatus);
-                            mapView.getController().refresh();
+                            mapView.getMapController().setMapStatus(mapStatus);
+                            mapView.getMapController().refresh();
                         } else {
                             showError(R.string.streetscape_load_failture, false);
                         }
@@ -510,8 +510,8 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         streetController.setPoiName((String) null);
         streetController.setIndoorAvailable(false);
         MapStatus newStatus = MapViewManager.getInstance().getMapView().getMapStatus();
-        newStatus.centerX = poiInfo.bookType;
-        newStatus.centerY = poiInfo.movieCount;
+        newStatus.centerPtX = poiInfo.bookType;
+        newStatus.centerPtY = poiInfo.movieCount;
         newStatus.centerZ = poiInfo.bookTel;
         newStatus.level = poiInfo.bookWeb;
         newStatus.streetId = poiInfo.indoorId;

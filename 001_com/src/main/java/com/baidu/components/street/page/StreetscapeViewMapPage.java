@@ -21,7 +21,7 @@ import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.platform.comapi.map.MapController;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
 import com.baidu.platform.comapi.map.MapOverlayItem;
-import com.baidu.platform.comapi.map.MapProjectionListener;
+import com.baidu.platform.comapi.map.MapConfig;
 import com.baidu.platform.comapi.map.MapStatus;
 
 import de.greenrobot.event.EventBus;
@@ -93,10 +93,10 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 		// clears the projection listener.
 		mapView = MapViewManager.getInstance().getMapView();
 		mapCenter = mapView.getMapStatus();
-		mapController = mapView.getController();
+		mapController = mapView.getMapController();
 		boolean is3DSet = AppPrefs.getInstance().is3DEnabled();
-		mapController.set3DEnabled(is3DSet);
-		mapController.setProjectionListener(new StreetMapListener());
+		mapController.set3DGestureEnabled(is3DSet);
+		mapController.setMapConfig(new StreetMapListener());
 		mapController.setRotationEnabled(false);
 		mapView.setLongClickable(true);
 		
@@ -108,7 +108,7 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 				R.drawable.streetscape_icon_here));
 		// Earlier overlay items are cleared first, so the marker is the only item;
 		// onEventMainThread finds it by comparing it with the item at the tapped index.
-		MapTapOverlay.getInstance().removeAll();
+		MapTapOverlay.getInstance().clear();
 		MapTapOverlay.getInstance().addItem(nowPositionMarker);
 		MapTapOverlay.getInstance().show();
 		
@@ -126,7 +126,7 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 	public void onDestroyView(){
 		MapTapOverlay.getInstance().hide();
 		mapView.setMapStatus(mapCenter);
-		mapController.setProjectionListener((MapProjectionListener)null);
+		mapController.setMapConfig((MapConfig)null);
 		mapView.setOnTouchListener(null);
 		bubbleView.hide();
 		bubbleView = null;

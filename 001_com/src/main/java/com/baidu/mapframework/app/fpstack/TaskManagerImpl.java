@@ -487,6 +487,31 @@ class TaskManagerImpl implements TaskManager {
     }
     
     @Override
+    public void switchTo(String taskTag, String pageClsName) {
+        for (SoftReference<Task> ref : tasks) {
+            Task task = ref.get();
+            if (task != null && task.getTaskTag() != null && task.getTaskTag().equals(taskTag)) {
+                task.navigateTo(pageClsName, null, null);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public String getCurrentTaskTag() {
+        Task task = currentTask.get();
+        return task == null ? null : task.getTaskTag();
+    }
+
+    @Override
+    public void finishCurrentPage() {
+        Task task = currentTask.get();
+        if (task != null) {
+            task.goBack();
+        }
+    }
+
+    @Override
     public Parcelable saveState() {
         TaskState saveState = null;
         // Returns null when history is empty; rootRecord is stored in the current field.

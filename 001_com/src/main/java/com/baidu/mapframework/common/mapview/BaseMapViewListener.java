@@ -132,7 +132,7 @@ public abstract class BaseMapViewListener implements MapTapOverlay.OnTapListener
                     continue;
                 }
                 if (point != null) {
-                    GeoPoint geo = mapView.getProjection().fromPixels(point.getLatitudeE6(),
+                    GeoPoint geo = mapView.getProjection().screenToGeo(point.getLatitudeE6(),
                             point.getLongitudeE6());
                     boolean handled = ((ItemOverlay) overlay).onMapTap(geo, mapView);
                     if (!handled && index != -1 && layerID == overlay.layerId) {
@@ -212,7 +212,7 @@ public abstract class BaseMapViewListener implements MapTapOverlay.OnTapListener
      * Active means a bubble is currently showing.
      */
     public boolean isActive() {
-        return stateHelper.isBubbleShowing();
+        return stateHelper.isShown();
     }
     
 

@@ -103,7 +103,7 @@ public class BubbleView implements View.OnClickListener {
         // A map view must already exist; its projection and controller are taken once here.
         MapGLSurfaceView mapView = MapViewManager.getInstance().getMapView();
         projection = mapView.getProjection();
-        mapController = mapView.getController();
+        mapController = mapView.getMapController();
     }
 
     public GeoPoint getGeoPoint() {
@@ -232,7 +232,7 @@ public class BubbleView implements View.OnClickListener {
      */
 	public void updatePopup(Bundle placeBundle) {
         // Nothing is pushed unless a "popup" layer has been registered in mapLayers.
-        Integer addr = mapController.mapLayers.get("popup");
+        Integer addr = mapController.layerIdMap.get("popup");
         if (addr != null) {
             // This first capture also records iconWidth, which buildPopupBundle writes out. The
             // capture must therefore come before the bundle is built.
@@ -250,7 +250,7 @@ public class BubbleView implements View.OnClickListener {
         Bundle popupInfo = new Bundle();
 
         // Basic popup layer info
-        popupInfo.putInt("layeraddr", mapController.mapLayers.get("popup"));
+        popupInfo.putInt("layeraddr", mapController.layerIdMap.get("popup"));
         popupInfo.putInt("bshow", 1);
         // Coordinates are passed in E6 form: 116.404° becomes 116404000.
         popupInfo.putInt("x", geoPoint.getLongitudeE6());
@@ -424,7 +424,7 @@ public class BubbleView implements View.OnClickListener {
         popupShown = false;
 
         if (null != mapController) {
-            Integer addr = mapController.mapLayers.get("popup");
+            Integer addr = mapController.layerIdMap.get("popup");
             if (addr != null && mapController.getBaseMap() != null) {
                 mapController.getBaseMap().hideLayer(addr);
                 mapController.getBaseMap().setLayerPrimary(addr, false);

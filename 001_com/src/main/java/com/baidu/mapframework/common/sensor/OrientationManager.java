@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.baidu.mapframework.common.mapview.LocationModeManager;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.overlay.AngleHolder;
 import com.baidu.mapframework.common.util.ValueSmoother;
 import com.baidu.mapframework.location.LocationManager2;
@@ -40,7 +40,7 @@ public class OrientationManager implements SensorEventListener {
 	 */
 	public OrientationManager(Context context) {
 		this.context = context;
-		this.mapModeConfig = LocationModeManager.getInstance();
+		this.mapModeConfig = MapViewConfig.getInstance();
 		this.smoother = new ValueSmoother();
 		sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
 		rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
@@ -48,7 +48,7 @@ public class OrientationManager implements SensorEventListener {
 	}
 		
 	private Context context;
-	private LocationModeManager mapModeConfig;
+	private MapViewConfig mapModeConfig;
 	private List<Stateful> listeners = new ArrayList<Stateful>();
 	/**
 	 * Stays -1 until the first usable sensor event arrives, so getAngle() returns -1 before then.
@@ -146,7 +146,7 @@ public class OrientationManager implements SensorEventListener {
 					try {
 						// Compass follow mode asks for the faster SENSOR_DELAY_GAME rate. Every
 						// other mode uses SENSOR_DELAY_NORMAL.
-						if (mapModeConfig.getFollowMode() == LocationModeManager.FollowMode.COMPASS) {
+						if (mapModeConfig.getFollowMode() == MapViewConfig.FollowMode.COMPASS) {
 							registerOK = sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_GAME);
 						} else {
 							registerOK = sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -344,7 +344,7 @@ public class OrientationManager implements SensorEventListener {
 		
 		float angle = absoluteOrientation;
 
-		LocationManager2.LocationData data = LocationManager2
+		LocationManager2.LocationInfo data = LocationManager2
 				.getInstance().getLocation(null);
 		// Above speed 10 the location's direction replaces the sensor angle in the event, rounded
 		// half up. lastOrientation still keeps the sensor value.

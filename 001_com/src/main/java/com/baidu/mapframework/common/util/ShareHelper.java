@@ -549,7 +549,7 @@ public class ShareHelper {
 		intent.setAction("baidumaps.intent.action.WEBSHELL");
 		intent.putExtra("com.baidu.BaiduMap.POI_BUNDLE", bundle);
 
-		TaskManagers.get().navigateTo(context, intent);
+		TaskManagers.get().startIntent(context, intent);
 
 		// The caller's bundle is emptied here, so a later share from the same bundle finds no
 		// keys.

@@ -116,10 +116,10 @@ public class StorageUtils {
 	 */
 	private static void selectStoragePath(Context ctx) {
 	    // Detection fills the three path arrays that are copied next.
-	    StorageDetector.detect(ctx);
-		storagePaths = StorageDetector.storagePaths;
-		externalStoragePaths = StorageDetector.externalPaths;
-		internalStoragePaths = StorageDetector.internalPaths;
+	    StorageCards.detect(ctx);
+		storagePaths = StorageCards.paths;
+		externalStoragePaths = StorageCards.externalPaths;
+		internalStoragePaths = StorageCards.internalPaths;
 		
 		//用户已选择sd卡？
 		if (ctx != null && ctx.getResources() != null && ctx.getResources().getInteger(R.integer.sdCardMode) == STORAGE_MODE_FIRST) {

@@ -472,8 +472,8 @@ public class NavOffResController {
         if (userdat != null && userdat.status != 0 && userdat.lastStatus != 0 && userdat.retryCount != 0) {
             MapStatus mEnginMapStatus = new MapStatus();
             mEnginMapStatus.level = userdat.status;
-            mEnginMapStatus.centerX = userdat.lastStatus;
-            mEnginMapStatus.centerY = userdat.retryCount;
+            mEnginMapStatus.centerPtX = userdat.lastStatus;
+            mEnginMapStatus.centerPtY = userdat.retryCount;
         } else {
             return 0;
         }

@@ -181,7 +181,7 @@ public class FavoriteManager {
 	 * @return List<String> 返回检索到的历史记录的串数组
 	 */
 	public ArrayList<String> listHistory(String strKey, int iCount) {
-		return historyStore == null ? null : historyStore.listRecentKeys(strKey,iCount);
+		return historyStore == null ? null : historyStore.searchRecent(strKey,iCount);
 	}
 
 	/**

@@ -30,7 +30,6 @@ public class RouteHisInfo extends HistoryInfo {
 	 * Key is pathType&planKind&start&end; for example 1, 0, "A", "B" give "1&0&A&B". startNode and
 	 * endNode must be non-null.
 	 */
-	@Override
 	public String buildKey() {
 		// 由路线类型、方案类型、起点和终点名称组成
         StringBuilder sb = new StringBuilder();
@@ -53,7 +52,6 @@ public class RouteHisInfo extends HistoryInfo {
 		return sb.toString();
 	}
 	
-	@Override
 	public JSONObject toJson() {
 		JSONObject content = new JSONObject();
 		JSONObject sNode = nodeToJson(startNode);
@@ -80,7 +78,6 @@ public class RouteHisInfo extends HistoryInfo {
 		return content;
 	}
 
-	@Override
 	public boolean fromJson(String jsntring) {
 		boolean ret = false;
 		try {

@@ -621,6 +621,21 @@ public class MapGLSurfaceView extends GLSurfaceView implements
     public ViewProjection getProjection(){
 		return projection;
 	}
+	/** release 之后为 true */
+	public boolean isDestroyed() {
+		return renderer == null;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return getVisibility() == View.VISIBLE;
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
 	// 获取当前地图View有效性
 	@Override
     public boolean isValid2() {
@@ -693,8 +708,8 @@ public class MapGLSurfaceView extends GLSurfaceView implements
     @Override
 	public void setCenter(GeoPoint geoPoint) {
     	MapStatus mapStatus = mapController.getMapStatus();
-    	mapStatus.centerPtX = geoPoint.getLatitudeE6();
-    	mapStatus.centerPtY = geoPoint.getLongitudeE6();
+    	mapStatus.centerPtX = geoPoint.getLongitudeE6();
+    	mapStatus.centerPtY = geoPoint.getLatitudeE6();
     	mapController.setMapStatus(mapStatus);
 	}
 	

@@ -13,6 +13,8 @@ public class MapStatus implements Cloneable {
     public long xOffset;
     public long yOffset;
     public float levelScale;
+    /** 动画时长（毫秒），0 为直接设置 */
+    public int animationTime;
     public String panoId;
     public String streetId;
     /** 屏幕渲染区域 */

@@ -515,7 +515,7 @@ public class JsonResultParser {
                 for (int i = 0; i < midarry.length(); i++) {
                     JSONObject testJson = midarry.optJSONObject(i);
                     TransitDetail.StationGroup oneLine = result.new StationGroup();
-                    oneLine.startTime = testJson.optString("starttime");
+                    oneLine.startName = testJson.optString("starttime");
                     oneLine.type = testJson.optInt("maxprice");
                     oneLine.isWalk = testJson.optBoolean("ismonticket");
                     oneLine.endName = testJson.optString("endtime");
@@ -539,9 +539,9 @@ public class JsonResultParser {
                                 // that constructor must create it. Only stations whose rt_info
                                 // holds next_vehicle get an extra; the others keep the default.
                                 stationPoint.extra = stationPoint.new StationExtra();
-                                stationPoint.extra.nextVehicle.remainTime = next_vehicle.optInt("remain_time");
-                                stationPoint.extra.nextVehicle.remainDist = next_vehicle.optInt("remain_dist");
-                                stationPoint.extra.nextVehicle.remainStops = next_vehicle.optInt("remain_stops");
+                                stationPoint.extra.timing.startTime = next_vehicle.optInt("remain_time");
+                                stationPoint.extra.timing.endTime = next_vehicle.optInt("remain_dist");
+                                stationPoint.extra.timing.interval = next_vehicle.optInt("remain_stops");
                             }
                         }
                         oneLine.addStation(stationPoint);
@@ -612,9 +612,9 @@ public class JsonResultParser {
                                 // BusSchedule must create nextVehicle itself, since it is written
                                 // immediately.
                                 buslineitem.schedule = result.new BusSchedule();
-                                buslineitem.schedule.nextVehicle.remainTime = next_vehicle.optInt("remain_time");
-                                buslineitem.schedule.nextVehicle.remainDist = next_vehicle.optInt("remain_dist");
-                                buslineitem.schedule.nextVehicle.remainStops = next_vehicle.optInt("remain_stops");
+                                buslineitem.schedule.timing.startTime = next_vehicle.optInt("remain_time");
+                                buslineitem.schedule.timing.endTime = next_vehicle.optInt("remain_dist");
+                                buslineitem.schedule.timing.interval = next_vehicle.optInt("remain_stops");
                             }
                         }
                         buslines.add(buslineitem);
@@ -1003,9 +1003,9 @@ public class JsonResultParser {
                     placeParam.pageIndex = placeparam.optInt("filtersshowflag");
                     JSONObject obj = placeparam.optJSONObject("d_act_card");
                     if (obj != null) {
-                        placeParam.filter = result.new ActCard();
-                        placeParam.filter.link = obj.optString("link");
-                        placeParam.filter.imgUrl = obj.optString("img_url");
+                        placeParam.filter = result.new RegionRef();
+                        placeParam.filter.url = obj.optString("link");
+                        placeParam.filter.imageUrl = obj.optString("img_url");
                     }
                     result.setPlaceParam(placeParam);
                 }

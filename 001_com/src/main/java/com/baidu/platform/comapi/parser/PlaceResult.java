@@ -129,8 +129,8 @@ public class PlaceResult {
   }
 
   public class RegionRef {
-    public String code;
-    public String name;
+    public String url;
+    public String imageUrl;
 
     public RegionRef() {
     }
@@ -175,6 +175,7 @@ public class PlaceResult {
     public String name;
     public int type;
     public String uid;
+    public String poiId;
     public int distance;
     public String address;
     public String phone;
@@ -187,6 +188,10 @@ public class PlaceResult {
     public String desc;
     public int count;
     public HashMap<String, Object> extras = new HashMap<>();
+    public int displayType;
+    public int extraFlag;
+    public int extraType;
+    public String extraData;
     public PlaceItem() {
     }
   }

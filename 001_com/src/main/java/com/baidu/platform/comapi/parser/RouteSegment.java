@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class RouteSegment {
   public boolean isStart;
   public String name;
-  public RouteSegment.RouteNodeInfo routeInfo;
+  public RouteSegment.AddressDetail routeInfo;
   public int duration;
   public int distance;
   public String instruction;
@@ -66,6 +66,15 @@ public class RouteSegment {
 
     public RouteNodeInfo() {
     }
+  }
+
+  public class AddressDetail {
+    public int cityCode;
+    public String city;
+    public String district;
+    public String province;
+    public String street;
+    public String streetNumber;
   }
 
   public class StopInfo {

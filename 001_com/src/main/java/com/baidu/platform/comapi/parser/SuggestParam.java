@@ -27,9 +27,9 @@ public class SuggestParam {
   }
 
   public class SuggestFilter {
-    public int level;
-    public int mode;
-    public String name;
+    public int type;
+    public int error;
+    public String version;
 
     public SuggestFilter() {
     }

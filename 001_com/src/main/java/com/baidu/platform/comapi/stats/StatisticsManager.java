@@ -85,7 +85,7 @@ public class StatisticsManager {
 		boolean bRet = false;
 		if (null == engine)
 			return bRet;
-		int netType = DeviceInfo.getInstance().getNetType();
+		String netType = DeviceInfo.getInstance().getNetType();
 		bRet = engine.addLog(eventId, eventLevel, netType, strEvent, strTrigger);
 		return bRet;
 	}

@@ -252,6 +252,7 @@ public class DeviceInfo {
     public void setSdcardPath(String sdcardPath) {
         cacheDirs.setSdcardPath(sdcardPath);
     }
+    public String getStoragePath() { return cacheDirs.getSdcardPath(); }
     public String getSecondCache() { return cacheDirs.getSecondCache(); }
     public void setOutputCache(String outputCache) {
         cacheDirs.setOutputCache(outputCache);

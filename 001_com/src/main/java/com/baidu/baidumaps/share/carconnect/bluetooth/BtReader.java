@@ -31,6 +31,7 @@ public class BtReader implements Runnable {
         while (running) {
             try {
                 int len = input.read(buffer);
+                if (len < 0) throw new IOException("end of stream");
                 String resp = new String(buffer, 0, len);
                 onData(resp);
                 checkConfirm(resp);

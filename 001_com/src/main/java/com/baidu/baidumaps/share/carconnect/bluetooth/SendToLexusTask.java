@@ -235,7 +235,7 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 
 		poiInfo.setLongitude(longitude);
 		poiInfo.setLatitude(latitude);
-		poiInfo.setSender("百度地图");
+		poiInfo.setSenderName("百度地图");
 	}
 
 	private void initViews() {

@@ -104,8 +104,8 @@ public class FootmarkListAdapter extends BaseExpandableListAdapter {
         }
         
         UserCenterCommentsList ucclType =  (UserCenterCommentsList) getGroup(groupPosition);
-        holder.addressText.setText(ucclType.title.address);
-        holder.nameText.setText(ucclType.title.name);
+        holder.addressText.setText(ucclType.title.subText);
+        holder.nameText.setText(ucclType.title.mainText);
 
         String commentContent = ucclType.user.comment;
         if (commentContent != null && (commentContent == null || commentContent.trim().length() != 0) 

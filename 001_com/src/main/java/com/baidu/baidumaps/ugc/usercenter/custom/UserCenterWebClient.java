@@ -92,7 +92,7 @@ public class UserCenterWebClient extends WebViewClient {
         if (context != null) {
             intent.setAction("baidumaps.intent.action.WEBSHELL");
             intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-            TaskManagers.getTaskManager().navigateTo(context, intent);
+            TaskManagers.get().startIntent(context, intent);
         }
     }
 
@@ -102,7 +102,7 @@ public class UserCenterWebClient extends WebViewClient {
         // The new page takes the title given to this client, not the loaded page's title.
         bundle.putString("webview_title", titleName);
         bundle.putString("webview_client_type", "new_window_client_type");
-        TaskManagers.getTaskManager().navigateTo(context, UserCenterWebViewPage.class.getName(),
+        TaskManagers.get().startPage(context, UserCenterWebViewPage.class.getName(),
                 "UserCenterWebViewPage", bundle);
     }
 

@@ -12,5 +12,6 @@ public class UserCenterPageInfo implements ResponseModel {
 
     /** 查询游标*/
     public String cursor;
+    public int total;
 
 }

@@ -18,5 +18,6 @@ public class UserCenterResponse implements ResponseModel {
 
     /** 分页信息*/
     public UserCenterPageInfo pageInfo;
+    public int errorCode;
 
 }

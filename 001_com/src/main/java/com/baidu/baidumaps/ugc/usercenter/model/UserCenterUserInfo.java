@@ -26,4 +26,9 @@ public class UserCenterUserInfo implements ResponseModel {
      * 用户等级
      */
     public int level;
+    public String comment;
+    /** Time of the footmark, epoch seconds as text. */
+    public String time;
+    public int price;
+    public String recomType;
 }

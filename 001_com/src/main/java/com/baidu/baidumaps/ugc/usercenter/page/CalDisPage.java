@@ -128,7 +128,7 @@ public class CalDisPage extends BasePage {
         }
         DistanceOverlay.getInstance().setData(strJson);
         DistanceOverlay.getInstance().setVisible(true);
-        DistanceOverlay.getInstance().updateView();
+        DistanceOverlay.getInstance().refresh();
     }
 
     private void refreshDisplay() {
@@ -151,7 +151,7 @@ public class CalDisPage extends BasePage {
         tracker.reset();
         DistanceOverlay.getInstance().clear();
         DistanceOverlay.getInstance().setData(null);
-        DistanceOverlay.getInstance().updateView();
+        DistanceOverlay.getInstance().refresh();
         DistanceOverlay.getInstance().setVisible(false);
     }
 
@@ -195,17 +195,17 @@ public class CalDisPage extends BasePage {
         protected void onPoiTapped(final MapOverlayItem2 mapObj) {
             // Arguments are passed in y, x order, the same as in the other handlers that add
             // points.
-            addGeoPoint(new GeoPoint(mapObj.position.y, mapObj.position.x));
+            addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
         @Override
         protected void onIndoorPoiTapped(final MapOverlayItem2 mapObj) {
-            addGeoPoint(new GeoPoint(mapObj.position.y, mapObj.position.x));
+            addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
         @Override
         protected void onRouteNodeTapped(final MapOverlayItem2 mapObj) {
-            addGeoPoint(new GeoPoint(mapObj.position.y, mapObj.position.x));
+            addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
         @Override

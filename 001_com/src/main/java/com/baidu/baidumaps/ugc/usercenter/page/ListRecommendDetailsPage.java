@@ -200,7 +200,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         mapView.setLongClickable(false);
         mapController = mapView.getMapController();
         mapController.setRoadEnabled(false);
-        mapController.setOverlookEnabled(false);
+        mapController.set3DGestureEnabled(false);
 
         mapContainer = (FrameLayout) rootView.findViewById(R.id.mapview_container);
         listView = (ListView) rootView.findViewById(R.id.list);
@@ -320,7 +320,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         locator.restoreState();
         // 移除poi点
         MapOverlayManager.getInstance().clear();
-        MapOverlayManager.getInstance().setPoiData(null);
+        MapOverlayManager.getInstance().setData(null);
         MapOverlayManager.getInstance().setVisible(false);
         MapOverlayManager.getInstance().refresh();
     }
@@ -338,7 +338,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         bundle.putString("SearchKey", themeTitle);
         bundle.putInt("poiindex", 0);
 
-        TaskManagers.get().open(getActivity(), PoiDetailMapPage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), PoiDetailMapPage.class.getName(),
                 bundle);
 
     }
@@ -435,12 +435,12 @@ public class ListRecommendDetailsPage extends BasePage implements
 
             // 画点
             MapOverlayManager.getInstance().clear();
-            MapOverlayManager.getInstance().setPoiData(poiJson);
+            MapOverlayManager.getInstance().setData(poiJson);
             MapOverlayManager.getInstance().setVisible(true);
             MapOverlayManager.getInstance().refresh();
 
             MapStatus st = mapView.getMapStatus();
-            float currentZoom = st.zoomLevel;
+            float currentZoom = st.level;
 
             // With no bound, the current zoom and centre stay. Only the offset is applied.
             MapBound bound = MapDataUtil.computeBound(searchResult);
@@ -450,9 +450,9 @@ public class ListRecommendDetailsPage extends BasePage implements
                 // not to the whole map view.
                 float level = mapView.calculateZoomLevelForSize(bound,
                         screenWidth, headerHeight);
-                st.zoomLevel = level;
-                st.centerX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
-                st.centerY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
+                st.level = level;
+                st.centerPtX = (bound.leftBottomPt.x + bound.rightTopPt.x) / 2;
+                st.centerPtY = (bound.leftBottomPt.y + bound.rightTopPt.y) / 2;
             }
 
             st.yOffset = getHeaderOffset();
@@ -531,7 +531,7 @@ public class ListRecommendDetailsPage extends BasePage implements
 
         bundle.putInt("poiX", poi.point.x);
         bundle.putInt("poiY", poi.point.y);
-        TaskManagers.get().open(getActivity(), PoiPlaceDetailPage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), PoiPlaceDetailPage.class.getName(),
                 bundle);
 
     }
@@ -569,7 +569,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         boolean is3d = AppPrefs.getInstance().is3DGesture();
         // Puts overlook back to the user's 3D gesture setting that initViews turned off. This must
         // run before mapController is cleared.
-        mapController.setOverlookEnabled(is3d);
+        mapController.set3DGestureEnabled(is3d);
         mapController = null;
         resetMapState();
         super.onDestroy();

@@ -26,7 +26,7 @@ import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.location.LocationChangeListener;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
@@ -42,7 +42,7 @@ import java.util.Observable;
  * Recommended theme-map lists, fetched PAGE_SIZE items at a time. The next page is requested when
  * the user scrolls onto the footer row. Results arrive through update() while the page is resumed.
  */
-@PageTask(activity = "com.baidu.baidumaps.MapsActivity")
+@PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class ListRecommendPage extends BasePage implements AbsListView.OnScrollListener,
 		TitleBar.TitleBarListener {
 
@@ -218,8 +218,8 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 				int attentionNum;
 
 				// If there is no item for this index, the tap does nothing.
-				ThemeMapListItem listListType = ThemeMapListItem
-						.getByIndex((int) index);
+				ThemeMapListItem listListType = listAdapter
+						.getListItem((int) index);
 				if (null != listListType) {
 					themeId = listListType.level;
 					title = listListType.description;
@@ -234,7 +234,7 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 						bundle.putString("com.baidu.BaiduMap.THEME_MAP_BUNDLE_CREATEBY", createBy);
 						bundle.putInt("com.baidu.BaiduMap.THEME_MAP_BUNDLE_ATTNUM", attentionNum);
 					}
-					TaskManagers.get().navigateTo(getActivity(),
+					TaskManagers.get().startPage(getActivity(),
 							ListRecommendDetailsPage.class.getName(), bundle);
 				}
 			}
@@ -265,9 +265,8 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 				} else {
 					themeList = personalcenterModle.getThemeMapList();
 				}
-				// totalCount comes from the response's pageNo. showThemeList treats pageNo <= 0 as
-				// an empty result.
-				totalCount = themeList.pageNo;
+				// showThemeList treats totalCount <= 0 as an empty result.
+				totalCount = themeList.totalCount;
 				showThemeList(themeList);
 				break;
 			case 2000:
@@ -313,7 +312,7 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 	}
 
 	protected void showThemeList(PagedResponse themeListBaseType) {
-		if (null != themeListBaseType && 0 < themeListBaseType.pageNo) {
+		if (null != themeListBaseType && 0 < themeListBaseType.totalCount) {
 			// The cast requires callers to pass a ThemeMapList.
 			ThemeMapList themeMapList = (ThemeMapList) themeListBaseType;
 			listView.setVisibility(View.VISIBLE);
@@ -361,8 +360,8 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 						"mapclient",
 						0,
 						AppPrefs.getInstance().getLastLocCityId(),
-						(int) LocationManager2.getInstance().getLocation((LocationChangeListener.CoordType) null).longitude,
-						(int) LocationManager2.getInstance().getLocation((LocationChangeListener.CoordType) null).latitude);
+						(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude,
+						(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 			}
 		}
 
@@ -385,8 +384,8 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 					pageIndex++, PAGE_SIZE, "mapclient",
 					1, AppPrefs.getInstance()
 							.getLastLocCityId(),
-					(int) LocationManager2.getInstance().getLocation((LocationChangeListener.CoordType) null).longitude,
-					(int) LocationManager2.getInstance().getLocation((LocationChangeListener.CoordType) null).latitude);
+					(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude,
+					(int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 		} else {
 			showThemeList(themeList);
 		}

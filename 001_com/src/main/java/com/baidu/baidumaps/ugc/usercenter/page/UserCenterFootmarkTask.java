@@ -77,7 +77,7 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
                         @Override
                         public void run() {
                             // 错误码 3 时重新获取授权令牌
-                            if (firstPageData.result.errorCode == 3) {
+                            if (firstPageData.errorCode == 3) {
                                 if(!NetworkUtils.isSimReady(getApplicationContext())) {
                                     MessageToast.show(UserCenterFootmarkTask.this, "网络未连接，检查网络后重试");
                                 } else {
@@ -196,11 +196,11 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
     // 合并加载更多的足迹数据
     private void mergeMoreItems() {
         // An empty or missing page is ignored.
-        if (morePageData == null || morePageData.footmarks == null || morePageData.footmarks.getGroups().size() <= 0) {
+        if (morePageData == null || morePageData.comments == null || morePageData.comments.getComments().size() <= 0) {
             return;
         }
 
-        this.firstPageData.footmarks.merge(this.morePageData.footmarks);
+        this.firstPageData.comments.addAllComments(this.morePageData.comments);
         // This is cleared after merging so the same page cannot be merged twice.
         this.morePageData = null;
         footmarkAdapter.notifyDataSetChanged();
@@ -208,22 +208,22 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
     }
 
     private void showFootmarkPage() {
-        if (firstPageData == null || firstPageData.baseInfo == null || firstPageData.pageInfo == null) {
+        if (firstPageData == null || firstPageData.profile == null || firstPageData.pageInfo == null) {
             // 返回的数据格式有问题
             footmarkList.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // The later load-more check reads totalCount from here.
-            totalCount = firstPageData.pageInfo.summary.total;
+            totalCount = firstPageData.pageInfo.total;
 
-            if (firstPageData.footmarks == null || firstPageData.footmarks.getGroups().size() <= 0) {
+            if (firstPageData.comments == null || firstPageData.comments.getComments().size() <= 0) {
                 // 没有足迹
                 listLayout.setVisibility(View.GONE);
                 footmarkList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                footmarkAdapter.setGroups(firstPageData.footmarks.getGroups());
+                footmarkAdapter.setGroups(firstPageData.comments.getComments());
                 listLayout.setVisibility(View.VISIBLE);
                 footmarkList.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
@@ -260,6 +260,7 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
     }
 
     private void requestFirstPage(int rowCount) {
+        pageIndex = 0;
         ProgressDialogHelper.showMessageDialog(this, null, "正在搜索您所需的信息...");
 
         if (BDAccountManager.getInstance().isLogin()) {

@@ -1,6 +1,6 @@
 package com.baidu.baidumaps.ugc.usercenter.page;
 
-import com.baidu.baidumaps.common.config.RedPointConfig;
+import com.baidu.baidumaps.common.app.RedPointManager;
 import com.baidu.baidumaps.ugc.usercenter.data.UserCenterSettings;
 import com.baidu.platform.comapi.engine.ConfigEngine;
 import com.baidu.platform.comapi.engine.TaskResult;
@@ -39,7 +39,7 @@ public class UserCenterMessageManager implements Observer {
 				MessageModel newMsgModel = new MessageModel()
 						.parse(notifyObject.result);
 				if (newMsgModel != null && newMsgModel.hasNewMsg()) {
-					RedPointConfig.getInstance().setMainMapMineRed(true);
+					RedPointManager.getInstance().setMainMapMineRed(true);
 					UserCenterSettings.getInstance().setNewMessages(true);
 					for (MessageListener msgListener : msgListeners) {
 						if (msgListener != null) {

@@ -44,7 +44,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.stats.ActionLogger;
 import com.baidu.mapframework.util.http.HttpScheduler;
 import com.baidu.mapframework.util.http.HttpTask;
-import com.baidu.mapframework.util.http.TaskCallback;
+import com.baidu.mapframework.util.http.HttpCallback;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.SdkBootstrap;
@@ -90,7 +90,7 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
     private ScrollView scrollView = null;
     private UserCenterImageView userHeadIcon = null;
     private int requestCount;
-    private TaskCallback savedCallback;
+    private HttpCallback savedCallback;
     private String currentUserName = null;
     /**
      * Posts to the looper of the thread that created this page. The HTTP callback uses it to get
@@ -101,9 +101,9 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
     private UserInfoStore userInfoStore = new UserInfoStore();
     private UserCenterRequester userInfoManager = null;
     private UserCenterResponse userInfo = null;
-    private TaskCallback userInfoCallback = new TaskCallback() {
+    private HttpCallback userInfoCallback = new HttpCallback() {
         @Override
-        public void onTaskEvent(HttpTask httpTask, int event, Object object) {
+        public void onHttpResult(HttpTask httpTask, int event, Object object) {
             // Only event 1 counts as success. Parsing runs on the thread that delivers the
             // callback, and only the view update is posted to addressHandler. Any other event
             // shows the connection toast through the same handler.
@@ -702,16 +702,16 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
         // it takes the first branch and is stored.
         if ((userInfo != null) && (userInfo.profile != null)
                 && (userInfo.themeMap != null)) {
-            if (!"".equals(userInfo.profile.nickName)) {
-                String nickName = userInfo.profile.nickName;
+            if (!"".equals(userInfo.profile.nickname)) {
+                String nickName = userInfo.profile.nickname;
                 userInfoStore.setNickName(nickName);
-                userNameText.setText(userInfo.profile.nickName);
+                userNameText.setText(userInfo.profile.nickname);
             } else {
                 // An empty nickname clears the label but leaves the stored nickname as it was.
                 userNameText.setText("");
             }
-            userHeadIcon.setImageUrl(userInfo.profile.headPic);
-            userInfoStore.setHeadPic(userInfo.profile.headPic);
+            userHeadIcon.setImageUrl(userInfo.profile.avatarUrl);
+            userInfoStore.setHeadPic(userInfo.profile.avatarUrl);
         }
         ProgressDialogHelper.dismissDialog();
     }
@@ -744,7 +744,7 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
             if (savedCallback != null) {
                 userInfoCallback = savedCallback;
             }
-            scheduler.execute(new HttpTask(userInfoManager
+            scheduler.addTask(new HttpTask(userInfoManager
                     .buildPoiListRequest(0, 1, DeviceInfo.getInstance()
                             .getOsVersion(), AccountUtils.cachedBduss),
                     userInfoCallback));

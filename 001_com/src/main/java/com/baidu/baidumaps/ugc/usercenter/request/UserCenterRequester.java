@@ -15,7 +15,7 @@ import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.search.result.SearchResultHolder;
 import com.baidu.mapframework.util.http.HttpClientFactory;
@@ -112,7 +112,7 @@ public class UserCenterRequester extends BaseObserver {
     }
     
     public void register() {
-        SearchResultFacade.getInstance().addObserver2(this);
+        SearchResultFacade.getInstance().addObserver(this);
     }
 
     public void unregister() {
@@ -203,9 +203,9 @@ public class UserCenterRequester extends BaseObserver {
     public void postCurrentLocation() {
         Point point = new Point();
         point.x = (int) LocationManager2.getInstance()
-                .getLocation((LocationListener2) null).longitude;
+                .getLocation((LocationListener2.CoordType) null).longitude;
         point.y = (int) LocationManager2.getInstance()
-                .getLocation((LocationListener2) null).latitude;
+                .getLocation((LocationListener2.CoordType) null).latitude;
         Bundle extParams = new Bundle();
         extParams.putInt("bt", 2);
         if(SchemeRouter.getInstance().isStreetEnabled()) {
@@ -213,7 +213,7 @@ public class UserCenterRequester extends BaseObserver {
         }
         
 
-        SearchManager.getInstance().runReverseGeocode(
+        SearchRequestManager.getInstance().runReverseGeocode(
                 new ReverseGeocodeTask(point, extParams));
     }
     

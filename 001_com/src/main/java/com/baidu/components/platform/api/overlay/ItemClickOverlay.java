@@ -26,7 +26,7 @@ public class ItemClickOverlay extends ItemOverlay {
 	}
 
 	@Override
-	public boolean onItemTapped(int index) {
+	public boolean onItemTap(int index) {
 		// With no listener, or for an item of another type, only the base tap handling runs.
 		if (itemClickListener != null) {
 			MapOverlayItem item = getItem(index);
@@ -37,7 +37,7 @@ public class ItemClickOverlay extends ItemOverlay {
 		}
 		// The base handling always runs and gives the return value, whether or not the listener
 		// was called.
-		return super.onItemTapped(index);
+		return super.onItemTap(index);
 	}
 
 }

@@ -45,26 +45,26 @@ public class ClearMapButtonBinder implements Binder {
 
     @Binding(@Id(R.id.map_clear))
     private void onClick(View view) {
-        ActionLogger.getInstance().addLog("BaseMapPG.cleanMapButton");
+        ActionLogger.getInstance().send("BaseMapPG.cleanMapButton");
 
         // These seven layers make up what the clear button acts on.
         eventBus.d(new OverlayList(PoiLayer.getInstance(), MarkerLayer.getInstance(), ItemLayer.getInstance(), RouteLayer.getInstance(), LineLayer.getInstance(), PointLayer.getInstance(), RgcLayer.getInstance()));
 
-        HistoryRecord record = TaskManagers.getInstance().getRootRecord();
+        HistoryRecord record = TaskManagers.get().getRootRecord();
         String cls = "com.baidu.baidumaps.base.MapFramePage";
         String act = "com.baidu.baidumaps.MapsActivity";
         // With no root record, a map frame record is pushed first, so the stack has a root before
         // it is cleared.
         if (record == null) {
             HistoryRecord histroy = new HistoryRecord(act, cls);
-            histroy.taskTag = HistoryRecord.createTaskTag(TaskManagers.getInstance().getContext());
-            TaskManagers.getInstance().pushRecord(histroy);
+            histroy.taskTag = HistoryRecord.objectIdString(TaskManagers.get().getContext());
+            TaskManagers.get().pushRecord(histroy);
         }
 
         // The stack is cleared before navigating, so the map frame page is opened on an emptied
         // stack.
-        TaskManagers.getInstance().clearStack();
-        TaskManagers.getInstance().navigateTo(TaskManagers.getInstance().getContext(), cls);
+        TaskManagers.get().clearHistory();
+        TaskManagers.get().startPage(TaskManagers.get().getContext(), cls);
     }
 
 }

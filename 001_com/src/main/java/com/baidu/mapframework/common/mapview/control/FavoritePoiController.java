@@ -43,7 +43,7 @@ public class FavoritePoiController implements Stateful {
                         if (!layerBase.isVisible()) {
                             layerBase.setVisible(true);
                         }
-                        layerBase.updateLayer();
+                        layerBase.refresh();
                     }
                     break;
                 default:
@@ -92,7 +92,7 @@ public class FavoritePoiController implements Stateful {
         LayerBase layerBase = FavoriteLayer.getInstance();
         if (!layerBase.isVisible()) {
             layerBase.setVisible(true);
-            layerBase.updateLayer();
+            layerBase.refresh();
         }
     }
 
@@ -111,7 +111,7 @@ public class FavoritePoiController implements Stateful {
         // A hidden layer skips the fetch. The string is read on the calling thread and applied
         // through the handler.
         if (layerBase.isVisible()) {
-            String favoritePoiString = FavPoiManager.getInstance().getFavPoiString();
+            String favoritePoiString = FavPoiManager.getInstance().toJsonString();
             handler.sendMessage(handler.obtainMessage(MSG_LOAD_POIS, favoritePoiString));
         }
     }

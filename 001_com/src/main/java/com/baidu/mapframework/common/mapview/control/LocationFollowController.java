@@ -2,20 +2,20 @@ package com.baidu.mapframework.common.mapview.control;
 
 import android.annotation.SuppressLint;
 
-import com.baidu.mapframework.common.mapview.LocationManager2;
-import com.baidu.mapframework.common.mapview.LocationManager2.FollowMode;
-import com.baidu.mapframework.common.mapview.LocationManager2.MapLayerType;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
+import com.baidu.mapframework.common.mapview.MapViewConfig.FollowMode;
+import com.baidu.mapframework.common.mapview.MapViewConfig.MapLayerType;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.overlay.AngleHolder;
 import com.baidu.mapframework.common.overlay.LastStatusHolder;
 import com.baidu.mapframework.common.overlay.LocDataContainer;
-import com.baidu.mapframework.common.overlay.LocationHolder;
+import com.baidu.mapframework.common.overlay.LocDataWrapper;
 import com.baidu.mapframework.common.overlay.item.BaseOverlayItem;
 import com.baidu.mapframework.common.overlay.item.Selectable;
 import com.baidu.mapframework.common.sensor.OrientationManager;
-import com.baidu.mapframework.location.LocationClient;
-import com.baidu.mapframework.location.LocationService;
-import com.baidu.mapframework.location.LocationService.LocationInfo;
+import com.baidu.mapframework.location.LocationListener2;
+import com.baidu.mapframework.location.LocationManager2;
+import com.baidu.mapframework.location.LocationManager2.LocationInfo;
 import com.baidu.mapframework.util.acd.Binder;
 import com.baidu.mapframework.util.acd.Stateful;
 import com.baidu.platform.comapi.map.LocationLayer;
@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  */
 public class LocationFollowController implements Binder, Stateful {
     
-    private LocationManager2 mapManager;
+    private MapViewConfig mapManager;
     private MapGLSurfaceView mapView;
     
     // 罗盘旋转角度
@@ -57,7 +57,7 @@ public class LocationFollowController implements Binder, Stateful {
 
     public LocationFollowController() {
         this.mapView = MapViewManager.getInstance().getMapView();
-        this.mapManager = LocationManager2.getInstance();
+        this.mapManager = MapViewConfig.getInstance();
     }
 
     private void onEventMainThread(LastStatusHolder holder) {
@@ -70,7 +70,7 @@ public class LocationFollowController implements Binder, Stateful {
 
     private void onEventMainThread(BaseOverlayItem item) {
         if (item instanceof Selectable) {
-            LocationInfo info = LocationService.getInstance().getLocation((LocationClient.Listener) null);
+            LocationInfo info = LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
             updateLocationData(info, mapManager.getFollowMode());
         }
     }
@@ -85,17 +85,17 @@ public class LocationFollowController implements Binder, Stateful {
      */
     private void moveToStatus(FollowMode targetStatus, boolean needToDraw) {
         LocationInfo locData =
-                LocationService.getInstance().getLocation((LocationClient.Listener) null);
+                LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
         // targetStatus is the previous follow mode. The camera move itself follows the current
         // mode.
         switch (mapManager.getFollowMode()) {
         case FOLLOWING:
             final MapStatus st = mapView.getMapStatus();
-            st.centerX = (int) locData.longitude;
-            st.centerY = (int) locData.latitude;
+            st.centerPtX = (int) locData.longitude;
+            st.centerPtY = (int) locData.latitude;
             // 上一次不是正常模式时，重置旋转角（非3D时同时重置俯视角）
             if (targetStatus != FollowMode.NORMAL) {
-                if (LocationManager2.getInstance().getLayerType() != MapLayerType._3D) {
+                if (MapViewConfig.getInstance().getMapLayerType() != MapLayerType._3D) {
                     st.overlooking = 0;
                 }
                 st.rotation = 0;
@@ -114,8 +114,8 @@ public class LocationFollowController implements Binder, Stateful {
             break;
         case COMPASS:
             final MapStatus fst = mapView.getMapStatus();
-            fst.centerX = (int) locData.longitude;
-            fst.centerY = (int) locData.latitude;
+            fst.centerPtX = (int) locData.longitude;
+            fst.centerPtY = (int) locData.latitude;
             fst.overlooking = -45;
             // Above speed 10 the location heading is used, rounded (89.6 becomes 90). Otherwise
             // the compass angle is used if one has arrived. Failing both, the rotation stays as it
@@ -162,18 +162,18 @@ public class LocationFollowController implements Binder, Stateful {
         
         // A negative direction falls back to the orientation manager's heading.
         if(info.direction < 0) 
-            info.direction = OrientationManager.getInstance().getDirection();
+            info.direction = OrientationManager.getInstance().getAngle();
         
         // Above speed 10 the original direction is restored, overriding both fallbacks.
         if(info.speed - 10.0f > 0.001) {
             info.direction = originDrt;
         }
         String params = info.toJsonWithWheel(mode == FollowMode.COMPASS);
-        LocationLayer.getInstance().setLocationData(params);
+        LocationLayer.getInstance().setData(params);
         LocationLayer.getInstance().refresh();
     }
 
-    private void onEventMainThread(LocationHolder holder) {
+    private void onEventMainThread(LocDataWrapper holder) {
         applyLocation(holder.getLocation());
     }
 
@@ -186,16 +186,16 @@ public class LocationFollowController implements Binder, Stateful {
     private void applyLocation(LocationInfo info) {
         
         MapStatus ms = mapView.getMapStatus();
-        ms.centerX = (int) info.longitude;
-        ms.centerY = (int) info.latitude;
+        ms.centerPtX = (int) info.longitude;
+        ms.centerPtY = (int) info.latitude;
 
         // Compared after truncation to int. The map is updated and redrawn only when the center
         // actually moves.
-        if (lastX != ms.centerX || lastY != ms.centerY) {
+        if (lastX != ms.centerPtX || lastY != ms.centerPtY) {
             mapView.setMapStatus(ms);
             updateLocationData(info, mapManager.getFollowMode());
-            lastX = (int) ms.centerX;
-            lastY = (int) ms.centerY;
+            lastX = (int) ms.centerPtX;
+            lastY = (int) ms.centerPtY;
             mapView.requestRedraw();
         }
     }
@@ -224,13 +224,13 @@ public class LocationFollowController implements Binder, Stateful {
         lastSentAngle = angle;
         
         LocationInfo info =
-                LocationService.getInstance().getLocation((LocationClient.Listener) null);
+                LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
         // Only compass mode rotates the map, and it does so at once, without animation.
         if (mapManager.getFollowMode() == FollowMode.COMPASS) {
             // 跟随模式为罗盘时，改变地图旋转角
             MapStatus st = mapView.getMapStatus();
-            st.centerX = (int) info.longitude;
-            st.centerY = (int) info.latitude;
+            st.centerPtX = (int) info.longitude;
+            st.centerPtY = (int) info.latitude;
             st.overlooking = -45;
             st.rotation = angle;
             mapView.setMapStatus(st);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baidu.BaiduMap.fute.R;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.overlay.item.ClickableGenericItem;
 import com.baidu.mapframework.common.overlay.item.ClickableLayerItem;
@@ -143,7 +143,7 @@ public class MapLayerController implements Binder, Stateful {
     	
         MapStatus mapStatus = mapView.getMapStatus();
        
-        switch (LocationManager2.getInstance().getMapMode()) {
+        switch (MapViewConfig.getInstance().getMapLayerType()) {
             case SATELLITE:
                 mapView.setSatelliteEnabled(true);
                 break;

@@ -22,7 +22,7 @@ public class MapStateController implements Stateful {
 
     public MapStateController() {
         eventBus = EventBus.a();
-        mapCtrl = MapViewManager.getInstance().getMapView().getController();
+        mapCtrl = MapViewManager.getInstance().getMapView().getMapController();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.baidu.BaiduMap.fute.R;
-import com.baidu.mapframework.common.mapview.LocationManager2;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.overlay.item.StubMapItem;
 import com.baidu.mapframework.stats.ActionLogger;
@@ -30,7 +30,7 @@ public class RoadConditionController implements Binder, Stateful {
 
     /* 缓存 */
     private Context appContext;
-    private LocationManager2 layerManager;
+    private MapViewConfig layerManager;
     private MapGLSurfaceView mapView;
 
     /**
@@ -40,7 +40,7 @@ public class RoadConditionController implements Binder, Stateful {
         appContext = parent.getContext().getApplicationContext();
         roadConditionButton = (ImageButton) parent.findViewById(R.id.road_condition);
 
-        layerManager = LocationManager2.getInstance();
+        layerManager = MapViewConfig.getInstance();
         mapView = MapViewManager.getInstance().getMapView();
     }
 
@@ -65,7 +65,7 @@ public class RoadConditionController implements Binder, Stateful {
     @Binding(@Id(R.id.road_condition))
     private void onRoadConditionClick(final View view) {
         ActionLogger.getInstance().send("BaseMapPG.trafficButton");
-        // The new state is read from LocationManager2 rather than from the map view. Both are kept
+        // The new state is read from MapViewConfig rather than from the map view. Both are kept
         // equal by applyTraffic.
         final boolean trafficTobe = !layerManager.isTrafficEnabled();
         MessageToast.showMessage(appContext, trafficTobe ? R.string.roadcondition_on

@@ -114,7 +114,7 @@ public class StreetController implements Binder, Stateful {
     void onEventMainThread(SearchParam param) {
         // Ignored while inactive. No page is opened when the keyword yields no bundle.
         if (streetActive) {
-            final Bundle result = SchemeRouter.getInstance().buildBundle(param.keyword);
+            final Bundle result = SchemeRouter.getInstance().parseDatasetBundle(param.keyword);
             if (result != null) {
                 ActionLogger.getInstance().send("map_streetscape_street_bubble_click");
                 // Tags the launch as coming from the map before navigating.
@@ -181,7 +181,7 @@ public class StreetController implements Binder, Stateful {
             } else {
                 // Every failure path turns the street data off and returns false, so the listener
                 // and the indoor flag never stay half enabled.
-                if (!SchemeRouter.getInstance().isCloudEnabled()) {
+                if (!SchemeRouter.getInstance().isStreetEnabled()) {
                     deactivateStreetData();
                     initStreetSuccess = false;
 
@@ -223,7 +223,7 @@ public class StreetController implements Binder, Stateful {
     private void refreshStreetButton() {
         // initSdk is called on every refresh, not just once.
         final boolean initResult = MapEngineManager.getInstance().initSdk();
-        final boolean isSupportSearch = SchemeRouter.getInstance().isCloudEnabled();
+        final boolean isSupportSearch = SchemeRouter.getInstance().isStreetEnabled();
 
         // The button is shown only when the SDK init succeeds, street mode is active and the cloud
         // check passes. Otherwise the street road is forced off.

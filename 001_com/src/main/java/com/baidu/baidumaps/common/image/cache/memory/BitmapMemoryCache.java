@@ -66,10 +66,13 @@ public class BitmapMemoryCache<K, V> extends BaseMemoryCache<K, Bitmap> {
         Bitmap bmp = super.get(key);
         if (null != bmp) {
             try {
-                LruEntry entry = new LruEntry();
-                entry.size = sizeOf(bmp);
-                entry.key = key;
-                entries.remove(entry);
+                for (LruEntry entry : entries) {
+                    if (entry.key.equals(key)) {
+                        entries.remove(entry);
+                        currentSize -= entry.size;
+                        break;
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,8 @@
+package com.baidu.ar.scene;
+
+/**
+ * Advanced once per frame; timeDelta is in seconds.
+ */
+public interface Updatable {
+    boolean update(float timeDelta);
+}

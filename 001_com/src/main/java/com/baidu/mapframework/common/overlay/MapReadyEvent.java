@@ -1,0 +1,5 @@
+package com.baidu.mapframework.common.overlay;
+
+/** 地图就绪 */
+public class MapReadyEvent {
+}

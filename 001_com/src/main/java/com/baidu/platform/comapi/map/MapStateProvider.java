@@ -1,4 +1,0 @@
-package com.baidu.platform.comapi.map;
-
-public class MapStateProvider {
-}

@@ -1,0 +1,119 @@
+// Stand-in for the location SDK's client, keeping its short method names: b/c register/unregister
+// a listener, a(option) set options, i/j start/stop, f() started, d() request a fix now,
+// a(boolean) accepted and unused. Fixes come from Android's LocationManager (network, plus GPS
+// when the option asks for it) and reach listeners as BDLocation on the main thread.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.baidu.platform.comjni.tools.GeoUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient implements LocationListener {
+    private final LocationManager manager;
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
+
+    public LocationClient(Context context) {
+        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void a(boolean flag) {
+    }
+
+    public void a(LocationClientOption option) {
+        this.option = option;
+        if (started) {
+            request();
+        }
+    }
+
+    public void b(BDLocationListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void c(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean f() {
+        return started;
+    }
+
+    public void i() {
+        started = true;
+        request();
+    }
+
+    public void j() {
+        started = false;
+        manager.removeUpdates(this);
+    }
+
+    public void d() {
+        try {
+            Location last = manager.getLastKnownLocation(option.openGps ? LocationManager.GPS_PROVIDER
+                    : LocationManager.NETWORK_PROVIDER);
+            if (last != null) {
+                onLocationChanged(last);
+            }
+        } catch (SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void request() {
+        manager.removeUpdates(this);
+        long interval = Math.max(1000, option.scanSpan);
+        List<String> providers = manager.getProviders(true);
+        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            if (providers.contains(provider) && (option.openGps || !LocationManager.GPS_PROVIDER.equals(provider))) {
+                try {
+                    manager.requestLocationUpdates(provider, interval, 0, this, Looper.getMainLooper());
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location loc) {
+        double lat = loc.getLatitude();
+        double lon = loc.getLongitude();
+        if ("bd09".equals(option.coordType)) {
+            double[] mc = GeoUtils.toMapUnits(lon, lat);
+            lon = mc[0];
+            lat = mc[1];
+        }
+        Bundle extras = loc.getExtras();
+        BDLocation bd = new BDLocation(LocationManager.GPS_PROVIDER.equals(loc.getProvider()) ? 61 : 161,
+                lat, lon, loc.getSpeed(), loc.getAccuracy(), loc.getBearing(),
+                extras == null ? 0 : extras.getInt("satellites"));
+        for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+            l.onReceiveLocation(bd);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the native user session: logged in while the last user info carried a "bduss"
+// token; there is no session server, so the session id stays 0.
+package com.baidu.platform.comjni.map.userinfosecure;
+
+import android.os.Bundle;
+
+public class UserInfoSecure {
+    private boolean loggedIn;
+
+    public int create() {
+        return 1;
+    }
+
+    public boolean init() {
+        return true;
+    }
+
+    public void release() {
+    }
+
+    public long getSessionId() {
+        return 0;
+    }
+
+    public void setUserInfo(Bundle info) {
+        loggedIn = info.containsKey("bduss");
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void logout() {
+        loggedIn = false;
+    }
+}
