@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.ar.util.Vector3;
+import com.baidu.baidumaps.ar.ArDataHolder;
 
 /**
  * One bubble: an inflated RotateLayout holding the distance, arrow, name, tag and icon views. It

@@ -22,7 +22,7 @@ public class AccountObservable extends Observable implements  SyncDataListener {
 
 	private AccountObservable(){
 		// Registration happens once, when the singleton is first built.
-		SyncDataManager.getInstance().addListener(this);
+		SyncDataManager.getInstance().setListener(this);
 	
 	}
 	public void release(){

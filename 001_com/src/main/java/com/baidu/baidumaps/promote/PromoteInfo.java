@@ -3,7 +3,7 @@ package com.baidu.baidumaps.promote;
 import android.os.Bundle;
 
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.location.LocationCallbacks;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
@@ -72,7 +72,7 @@ public class PromoteInfo {
 	public static int getLocX() {
 		if (LocationManager2.getInstance().isLocationAvailable()) {
 			return (int) LocationManager2.getInstance()
-					.getLocation((LocationCallbacks.LocationListener2) null).longitude;
+					.getLocation((LocationListener2.CoordType) null).longitude;
 		} else {
 			return 0;
 		}
@@ -86,7 +86,7 @@ public class PromoteInfo {
 	public static int getLocY() {
 		if (LocationManager2.getInstance().isLocationAvailable()) {
 			return (int) LocationManager2.getInstance()
-					.getLocation((LocationCallbacks.LocationListener2) null).latitude;
+					.getLocation((LocationListener2.CoordType) null).latitude;
 		} else {
 			return 0;
 		}

@@ -109,7 +109,7 @@ public class PromoteWebPage extends BasePage implements TitleBar.TitleBarListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		jsBridge.bridgeApi.resultHandler.onActivityResult(requestCode, resultCode, data);
+		jsBridge.shareHelper.shareHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

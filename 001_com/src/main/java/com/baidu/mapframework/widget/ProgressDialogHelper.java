@@ -26,7 +26,7 @@ public class ProgressDialogHelper {
 		try {
 			// Any failure while showing is only printed, and progressDialog may then hold an
 			// instance that was never shown.
-			progressDialog = BMProgressDialog.newInstance(lytID, cancelListener);
+			progressDialog = BMProgressDialog.newInstance(lytID, title, message, cancelListener);
 			progressDialog.show(fragActivity.getSupportFragmentManager(), "BMProgressDialog");
 		} catch (Exception ex) {
 			ex.printStackTrace();

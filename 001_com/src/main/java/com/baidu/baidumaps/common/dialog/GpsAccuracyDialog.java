@@ -16,7 +16,7 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.device.DeviceCapabilities;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationObserver;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.vi.VIContext;
 
 /**
@@ -173,7 +173,7 @@ public class GpsAccuracyDialog extends UserTip {
                     // If getLocation returns null, the field access throws and the catch below
                     // clears both flags.
                     int gpsSatellitesNum = LocationManager2.getInstance()
-                            .getLocation((LocationObserver.Callback) null).satelliteCount;
+                            .getLocation((LocationListener2.CoordType) null).satelliteNumber;
                     // At least minSatellites (3) counts as a good signal. For example, 2
                     // satellites means not good.
                     if (gpsSatellitesNum >= minSatellites) {

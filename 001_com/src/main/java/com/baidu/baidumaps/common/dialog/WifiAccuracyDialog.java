@@ -15,7 +15,7 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.device.DeviceCapabilities;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationObserver;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.vi.VIContext;
 
 /**
@@ -138,7 +138,7 @@ public class WifiAccuracyDialog extends UserTip {
                                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     gpsProviderEnabled = true;
                     int gpsSatellitesNum = LocationManager2.getInstance()
-                            .getLocation((LocationObserver.Callback) null).satelliteCount;
+                            .getLocation((LocationListener2.CoordType) null).satelliteNumber;
                     if (gpsSatellitesNum >= minSatellites) {
                         gpsSignalGood = true;
                     } else {

@@ -23,6 +23,6 @@ class BuslineRenderer implements MapMessageHandler {
         // setVisible and then update must follow setData so the new line is drawn.
         BusLineOverlay.getInstance().setData(strJson);
         BusLineOverlay.getInstance().setVisible(true);
-        BusLineOverlay.getInstance().update();
+        BusLineOverlay.getInstance().refresh();
     }
 }

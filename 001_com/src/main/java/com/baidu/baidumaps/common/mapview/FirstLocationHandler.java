@@ -5,7 +5,7 @@ import com.baidu.baidumaps.common.event.FailureBase;
 import com.baidu.baidumaps.common.event.SearchFailure;
 import com.baidu.mapframework.common.overlay.DefaultLocDataHolder;
 import com.baidu.mapframework.common.prefs.AppPrefs;
-import com.baidu.mapframework.location.LocationInfo;
+import com.baidu.mapframework.location.LocationManager2.LocationInfo;
 import com.baidu.mapframework.util.acd.Stateful;
 import com.baidu.mapframework.util.async.ResultCallback;
 import com.baidu.platform.comapi.geo.GeoPoint;

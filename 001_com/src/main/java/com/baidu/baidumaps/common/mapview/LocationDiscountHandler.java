@@ -4,7 +4,7 @@ import com.baidu.baidumaps.common.event.DiscountHintHolder;
 import com.baidu.baidumaps.common.event.DiscountHintModel;
 import com.baidu.baidumaps.common.event.EventBase;
 import com.baidu.mapframework.common.overlay.DefaultLocDataHolder;
-import com.baidu.mapframework.location.LocationInfo;
+import com.baidu.mapframework.location.LocationManager2.LocationInfo;
 import com.baidu.mapframework.util.acd.Stateful;
 import com.baidu.mapframework.util.async.ResultCallback;
 import com.baidu.platform.comapi.geo.Point;

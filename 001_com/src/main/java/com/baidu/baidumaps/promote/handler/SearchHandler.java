@@ -30,7 +30,7 @@ public class SearchHandler implements PromoteHandler {
         int x = PromoteInfo.getLocX();
         int y = PromoteInfo.getLocY();
         locationManager = new MyLocationSearchController(page.getActivity(), handler, x, y);
-        locationManager.start();
+        locationManager.register();
         return true;
     }
 
@@ -48,7 +48,7 @@ public class SearchHandler implements PromoteHandler {
     @Override
     public void release() {
         // Stops the controller so it sends no further results to the handler.
-        locationManager.stop();
+        locationManager.unregister();
         handler = null;
     }
 

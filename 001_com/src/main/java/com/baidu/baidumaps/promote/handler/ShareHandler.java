@@ -88,13 +88,13 @@ public class ShareHandler implements PromoteHandler {
             // weixin and friend both require the Weixin client, but weibo does not. Any other src
             // is ignored without a message.
             if (params.get("src").equals("weixin")) {
-                if (shareHelper.checkWeixinInstalled(true)) {
+                if (shareHelper.hasWeixinShareImage(true)) {
                     shareImage(params);
                 } else {
                     MessageToast.show(BaiduMapApplication.getInstance(), "请您先安装微信！");
                 }
             } else if (params.get("src").equals("friend")) {
-                if (shareHelper.checkWeixinInstalled(true)) {
+                if (shareHelper.hasWeixinShareImage(true)) {
                     shareImage(params);
                 } else {
                     MessageToast.show(BaiduMapApplication.getInstance(), "请您先安装微信！");
@@ -106,11 +106,11 @@ public class ShareHandler implements PromoteHandler {
     }
 
     /**
-     * Draws contentView at its current width into a bitmap whose height is the pixel height from
+     * Draws webView at its current width into a bitmap whose height is the pixel height from
      * params. Content below that height is cut off.
      */
     private void shareImage(HashMap<String, String> params) {
-        int width = page.contentView.getWidth();
+        int width = page.webView.getWidth();
         int height = Integer.parseInt(params.get("height"));
 
         // The view's width is 0 until it has been laid out.
@@ -133,7 +133,7 @@ public class ShareHandler implements PromoteHandler {
         }
         Canvas canvas = new Canvas();
         canvas.setBitmap(tempBitmap);
-        page.contentView.draw(canvas);
+        page.webView.draw(canvas);
 
         // Scaling, the code panel and JPEG encoding all run off the UI thread.
         new ShareImageTask(params).execute(new Bitmap[]{tempBitmap});

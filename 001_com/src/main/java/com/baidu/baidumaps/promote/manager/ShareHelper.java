@@ -6,25 +6,23 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
-import com.baidu.mapframework.common.util.ShareTool;
-
 import java.net.URI;
 import java.util.List;
 
 /**
- * Wraps ShareTool for three targets and checks installed send handlers through PackageManager.
+ * Wraps the common ShareHelper for three targets and checks installed send handlers through PackageManager.
  */
 public class ShareHelper {
     private PackageManager packageManager = null;
     private List<ResolveInfo> resolvedShareApps = null;
-    public ShareTool shareHelper = null;
+    public com.baidu.mapframework.common.util.ShareHelper shareHelper = null;
     public static final String SHARE_WEIXIN = "weixin";
     public static final String SHARE_FRIEND = "friend";
     public static final String SHARE_WEIBO = "weibo";
 
     public ShareHelper(final Activity ac) {
         packageManager = ac.getPackageManager();
-        shareHelper = new ShareTool(ac, 4);
+        shareHelper = new com.baidu.mapframework.common.util.ShareHelper(ac, 4);
     }
 
     /**

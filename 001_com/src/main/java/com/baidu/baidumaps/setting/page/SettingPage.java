@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -336,9 +337,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
                 AppPrefs.getInstance().setPoiListShowImageWithoutWifi(reversed ? 1 : 2);
                 onSettingChanged(11, reversed);
                 if (reversed) {
-                    StatisticsManager.getInstance().sendStatAction("setting_screen_highlight_open");
+                    StatisticsManager.getInstance().sendStatAction("setting_2g3g_image_open");
                 } else {
-                    StatisticsManager.getInstance().sendStatAction("setting_screen_highlight_close");
+                    StatisticsManager.getInstance().sendStatAction("setting_2g3g_image_close");
                 }
                 break;
             case TOGGLE_NOTIFY:
@@ -487,7 +488,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
         item.title = String.format("缓存的室内图(%1$s)", formatSize(size));
         item.callback = new ClearAction() {
             public void run() {
-                SchemeRouter.getInstance().clearIndoorCache();
+                mapController.clearCache(MapController.CacheType.INDOOR);
             }
         };
         clearItems.add(item);
@@ -501,7 +502,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
             item.title = String.format("缓存的全景图(%1$s)", formatSize(size));
             item.callback = new ClearAction() {
                 public void run() {
-                    SchemeRouter.getInstance().clearStreetCache();
+                    mapController.clearCache(MapController.CacheType.STREET);
                 }
             };
             clearItems.add(item);
@@ -523,12 +524,12 @@ public class SettingPage extends BasePage implements View.OnClickListener {
         item = new ClearItem();
         // init is called before getResourceSize so that the size query runs against an initialised
         // controller.
-        NavOffResController.init();
-        size2 = NavOffResController.getResourceSize(hostActivity);
+        NavOffResController.init(hostActivity);
+        size2 = NavOffResController.getDownloadedSize(hostActivity);
         item.title = String.format("导航资源包(%1$s)", formatSize(size2));
         item.callback = new ClearAction() {
             public void run() {
-                NavOffResController.clearResources(hostActivity);
+                NavOffResController.release(hostActivity);
             }
         };
         clearItems.add(item);

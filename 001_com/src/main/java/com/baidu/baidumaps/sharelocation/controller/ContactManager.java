@@ -437,7 +437,7 @@ public class ContactManager {
 			ArrayList<ContactItem> array = new ArrayList<ContactItem>();
 			array.add(content);
 			int i;
-			int index = 0;
+			int index = contactList.size(); // no lettered section: the whole list is the unlettered block
 			for (i = 1; i < contactList.size(); ++i) {
 				content = contactList.get(i);
 				if (content.type == ContactItem.SECTION) {

@@ -164,7 +164,7 @@ public class LocationShareNotifier extends Observable implements Observer {
         Intent contentIntent = LaunchModeHelper.createPageIntent(SharelocationMainPage.class, LaunchModeHelper.LaunchMode.NORMAL_MODE, bundle);
         notification.contentIntent = PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent deleteIntent = new Intent(appContext, MapsActivity.class);
+        Intent deleteIntent = new Intent();
         deleteIntent.setAction("com.baidu.BaiduMap.ON_LM_NOTIFICATION_FINISHED");
         notification.deleteIntent = PendingIntent.getBroadcast(appContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -200,6 +200,16 @@ public class LocationShareNotifier extends Observable implements Observer {
         for (int i = ONGOING_ID_BASE; i <= nextOngoingId ; i++) {
             notificationManager.cancel(i);
         }
+    }
+
+    /**
+     * Called when the user opens location sharing: the alert and message notices and the pending
+     * texts are then read.
+     */
+    public void onEnterShareLocation() {
+        cancelAlertNotices();
+        cancelMessageNotices();
+        clearMessages();
     }
 
     /**
@@ -416,7 +426,7 @@ public class LocationShareNotifier extends Observable implements Observer {
             Intent intent = LaunchModeHelper.createPageIntent(SharelocationMainPage.class, LaunchModeHelper.LaunchMode.NORMAL_MODE, bundle);
             notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent deleteIntent = new Intent(context, MapsActivity.class);
+            Intent deleteIntent = new Intent();
             deleteIntent.setAction("com.baidu.BaiduMap.ON_LM_NOTIFICATION_FINISHED");
             notification.deleteIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -1232,7 +1232,7 @@ public class ShareLocationController {
         Bundle InviteesInfo = new Bundle();
         InviteesInfo.putString("aid", aId);
 
-        if (ShareLocationManager.getInstance().queryInvitees(InviteesInfo)) {
+        if (ShareLocationManager.getInstance().sendRangeInfo(InviteesInfo)) {
             try {
 
                 java.lang.String result = InviteesInfo.getString("ret");

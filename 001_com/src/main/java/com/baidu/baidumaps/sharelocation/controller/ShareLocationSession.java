@@ -55,7 +55,7 @@ public class ShareLocationSession {
         Bundle params = new Bundle();
         params.putString("aid", aid);
 
-        boolean ret = service.getActivityInfo(params);
+        boolean ret = service.sendGroupInfo(params);
         if (ret) {
             try {
                 JSONObject json = new JSONObject(params.getString("ret"));
@@ -114,7 +114,7 @@ public class ShareLocationSession {
 
     /**
      * Null keys or values are ignored, and so is a value equal to the cached one. Duration is
-     * compared as an int of tsEnd - tsStart, with 7200 used when that difference is zero.
+     * given in milliseconds and compared with tsEnd - tsStart (seconds, 7200 when zero) in ms.
      */
     public void putParam(String key, Object value) {
         if (key == null || value == null) {
@@ -137,7 +137,7 @@ public class ShareLocationSession {
             if (duration==0){
                 duration=7200;
             }
-            if (value.equals(duration)) {
+            if (value.equals(Long.valueOf(duration) * 1000)) {
                 return;
             }
         } else if ("participants".equals(key)) {

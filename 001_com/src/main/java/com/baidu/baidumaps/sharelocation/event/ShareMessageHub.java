@@ -38,7 +38,7 @@ public class ShareMessageHub extends Observable implements
     public void unregister() {
         // Detaches from the manager and drops all observers. getInstance still returns this same
         // object afterwards.
-        ShareLocationManager.getInstance().removeListener(this);
+        ShareLocationManager.getInstance().clearListener(this);
         this.deleteObservers();
     }
 
@@ -46,7 +46,7 @@ public class ShareMessageHub extends Observable implements
      * 注册监听消息
      */
     private ShareMessageHub() {
-        ShareLocationManager.getInstance().addListener(this);
+        ShareLocationManager.getInstance().setListener(this);
     }
 
     @Override
@@ -65,9 +65,10 @@ public class ShareMessageHub extends Observable implements
     }
 
     @Override
-    public void onLocationResult(Message message) {
-        // An event is sent only if an "updated" alert exists for arg2; otherwise the callback is
-        // dropped. The result carries the BasicInfo for that alert's aid.
+    public void onAccountResult(Message message) {
+        // Code 4 (activity refreshed): an event is sent only if an "updated" alert exists for
+        // arg2; otherwise the callback is dropped. The result carries the BasicInfo for that
+        // alert's aid, which the code-4 consumers read.
         AlertInfo alertInfo = ShareLocationController.getInstance()
                 .fetchMessage("updated", message.arg2);
         if (alertInfo != null) {
@@ -82,7 +83,7 @@ public class ShareMessageHub extends Observable implements
     }
 
     @Override
-    public void onAccountResult(Message message) {
+    public void onLocationResult(Message message) {
         MessageEvent event = new MessageEvent(message.arg1, message.arg2, null);
         setChanged();
         notifyObservers(event);
@@ -90,7 +91,7 @@ public class ShareMessageHub extends Observable implements
 
     @Override
     public void onSessionResult(Message message) {
-        // Uses the same "updated" filter as onLocationResult, but the result is the AlertInfo
+        // Uses the same "updated" filter as onAccountResult, but the result is the AlertInfo
         // itself.
         AlertInfo alertInfo = ShareLocationController.getInstance()
                 .fetchMessage("updated", message.arg2);

@@ -58,7 +58,7 @@ import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.BusLineOverlay;
 import com.baidu.platform.comapi.map.DatasetOverlay;
 import com.baidu.platform.comapi.map.FavoriteOverlay;
-import com.baidu.platform.comapi.map.ItsMapObj;
+import com.baidu.platform.comapi.map.ItsMapObject;
 import com.baidu.platform.comapi.map.LocationOverlay;
 import com.baidu.platform.comapi.map.MapConfig;
 import com.baidu.platform.comapi.map.MapController;
@@ -551,7 +551,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         }
 
         @Override
-        public void onItsObjectClick(List<ItsMapObj> itsMapObjArray) {
+        public void onItsObjectClick(List<ItsMapObject> itsMapObjArray) {
         }
 
         @Override
@@ -705,7 +705,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
                 }
             });
 
-            mapContainer.addView(listBubbleView.getView(), listBubbleView.getLayoutParams());
+            mapContainer.addView(listBubbleView.getBubbleView(), listBubbleView.getLayoutParams());
             listBubbleView.setProjection(mapView.getProjection());
         }
 

@@ -25,7 +25,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.stats.PageTimerImpl;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.TitleBar;
-import com.baidu.platform.comapi.sharelocation.StatisticsManagerHolder;
+import com.baidu.platform.comapi.statistics.StatisticsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,12 +93,12 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
 
 			switch (itemIds.get(row)) {
 			case ITEM_NICKNAME:     // 昵称管理
-                StatisticsManagerHolder.getInstance().sendStatAction("mng_nick");
+                StatisticsManager.getInstance().sendStatAction("mng_nick");
                 showNicknameDialog();
                 break;
             case ITEM_SHORTCUT:     // 添加快捷按钮
                 addShortcut();
-                StatisticsManagerHolder.getInstance().sendStatAction("shortcut_add");
+                StatisticsManager.getInstance().sendStatAction("shortcut_add");
 				break;
 			case ITEM_FEATURE:      // 功能介绍
                 openShareWebPage();
@@ -180,6 +180,7 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
 		// Rebuilds on every resume and after a successful nickname change.
 		displayItems.clear();
 		items.clear();
+		itemIds.clear();
 
         UserInfo info = ShareLocationController.getInstance().getAccountInfo();
         // A missing account or nick keeps the previous nickname, which is "" on first load.
@@ -251,7 +252,7 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
         nicknameDialog.setErrorText("昵称中不能含有特殊字符及空格");
         nicknameDialog.setListener(new NickEditDialog.ModifyResultListener() {
             @Override
-            public void onModifyResult(boolean setSuccess, String msg) {
+            public void onResult(boolean setSuccess, String msg) {
                 // The list is rebuilt only when the change succeeds, but the result message is
                 // toasted either way.
                 if( setSuccess ){
@@ -261,7 +262,7 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
             }
         });
         nicknameDialog.createDialog(activity).show();
-        StatisticsManagerHolder.getInstance().sendStatAction("nick_show");
+        StatisticsManager.getInstance().sendStatAction("nick_show");
     }
 
     private void dismissNicknameDialog(){
@@ -306,7 +307,6 @@ public class SharelocationSettingPage extends ShareLoactionBasePage implements
 			View view = super.getView(position, null, null);
 			final TextView message = (TextView) view.findViewById(R.id.option_list_ItemText);
 			final TextView text = (TextView) view.findViewById(R.id.option_list_value);
-			refreshItems();
 			// Rows without subtitle text hide the subtitle view, so they take no extra height.
 			if( displayItems.get(position).get("ItemText") == null ){   // 如果详细为null，隐藏详细TextView
 				message.setVisibility(View.GONE);

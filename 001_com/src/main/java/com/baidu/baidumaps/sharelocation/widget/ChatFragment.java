@@ -40,7 +40,7 @@ import com.baidu.baidumaps.sharelocation.object.ChatMessage;
 import com.baidu.baidumaps.sharelocation.object.PositionedChatItem;
 import com.baidu.baidumaps.sharelocation.object.response.AlertInfo;
 import com.baidu.baidumaps.sharelocation.object.response.BasicInfo;
-import com.baidu.platform.comapi.sharelocation.StatisticsManagerHolder;
+import com.baidu.platform.comapi.statistics.StatisticsManager;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
 import java.util.List;
@@ -279,7 +279,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		chatList.setAdapter(adapter);
 		chatList.setSelection(adapter.getCount());
 		// 显示消息面板统计
-        StatisticsManagerHolder.getInstance().sendStatAction("shmapd_show");
+        StatisticsManager.getInstance().sendStatAction("shmapd_show");
 	}
     
     
@@ -521,7 +521,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
             case 4: {
                 BasicInfo basic = (BasicInfo) msg.result;
                 // Refreshes the header only for updates that belong to the current activity.
-                if (basic.aid.equalsIgnoreCase(ShareLocationController.getInstance()
+                if (basic != null && basic.aid.equalsIgnoreCase(ShareLocationController.getInstance()
                         .getActivityId())) {
                     // 更新头部信息
                     updateTopInfo();

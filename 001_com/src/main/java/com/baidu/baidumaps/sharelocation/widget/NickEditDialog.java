@@ -53,7 +53,7 @@ public class NickEditDialog extends InputDialogBuilder implements Observer {
     }
 
     @Override
-    public InputDialogBuilder setCallback(InputDialogListener listener) {
+    public InputDialogBuilder setListener(InputDialogListener listener) {
         return this.setDialogCallback(listener);
     }
 

@@ -290,9 +290,9 @@ public class RequestForCreatorFragment extends Fragment implements View.OnClickL
             break;
         case 4:
             BasicInfo info = (BasicInfo) obj.result;
-            String activityId = info.aid;
-            // Events for any other activity are ignored. The id comparison ignores case.
-            if (activityId.equalsIgnoreCase(ShareLocationController.getInstance().getActivityId())) {
+            // Events for any other activity, or without details, are ignored. The id comparison
+            // ignores case.
+            if (info != null && info.aid.equalsIgnoreCase(ShareLocationController.getInstance().getActivityId())) {
                 ProgressDialogHelper.dismissDialog();
                 refreshStatus();
             }

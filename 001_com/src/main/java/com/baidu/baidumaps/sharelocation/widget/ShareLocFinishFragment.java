@@ -191,9 +191,8 @@ public class ShareLocFinishFragment extends Fragment implements
                     }
                 }
 
-                // With a known destination, resend goes straight to destination selection. Without
-                // one, it starts from choosing friends, with the contact list nested under a
-                // bundle key.
+                // With a known destination, resend goes straight to destination selection. Either
+                // way the contact list is nested under the next page's bundle key.
                 if ((destinationInfo.address != null)
                         && !destinationInfo.address.equals("")) {
 
@@ -206,11 +205,14 @@ public class ShareLocFinishFragment extends Fragment implements
                                         selectedContacts);
                         mResultBundle
                                 .putParcelable("destination_info", destinationInfo);
-                        mResultBundle.putString("tagAction",
+                        Bundle arguments = new Bundle();
+                        arguments.putString("tagAction",
                                 "com.baidu.BaiduMap.DS_ACTION_NEW_ACTIVITY");
+                        arguments.putBundle("com.baidu.BaiduMap.DESTINATION_SELECT_BUNDLE",
+                                mResultBundle);
                         TaskManagers.get().startPage(activity,
                                 DestinationSelectPage.class.getName(),
-                                mResultBundle);
+                                arguments);
                     }
 
                 } else {

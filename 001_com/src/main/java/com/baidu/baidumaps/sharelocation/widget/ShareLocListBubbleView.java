@@ -191,7 +191,7 @@ public class ShareLocListBubbleView implements AdapterView.OnItemClickListener{
         int changeX = 0;
         int changeY = 0;
         if (top < topMargin) {
-            changeY = arrowOffset - top;
+            changeY = topMargin - top;
             top = topMargin;
         }
         if (left < sideMargin) {

@@ -192,11 +192,11 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 		list = new ArrayList<MenuItem2>();
 		list.add(new MenuItem2(R.string.tools_navi, R.drawable.icon_navi, 3));
-		list.add(new MenuItem2(R.string.tools_new_tts, R.drawable.nav_ic_tts, RedPointManager.getInstance().isTtsRedPointShown(), 4));
+		list.add(new MenuItem2(R.string.tools_new_tts, R.drawable.nav_ic_tts, RedPointManager.getInstance().isNewTtsRed(), 4));
 		list.add(new MenuItem2(R.string.tools_offline, R.drawable.icon_offline, 5));
-		list.add(new MenuItem2(R.string.tools_share_position, R.drawable.icon_share_position, RedPointManager.getInstance().isSharePositionRedPointShown(), 6));
-		if (SchemeRouter.getInstance().isStreetscapeAvailable()) {
-		    list.add(new MenuItem2(R.string.tools_streetscape, R.drawable.icon_streetscape, RedPointManager.getInstance().isStreetscapeRedPointShown(), 7));
+		list.add(new MenuItem2(R.string.tools_share_position, R.drawable.icon_share_position, RedPointManager.getInstance().isShareLocationRed(), 6));
+		if (SchemeRouter.getInstance().isStreetEnabled()) {
+		    list.add(new MenuItem2(R.string.tools_streetscape, R.drawable.icon_streetscape, RedPointManager.getInstance().isStreetRed(), 7));
 		}
 		adapter.addGroup(list);
 
@@ -209,16 +209,16 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		}
 
 		if (ComponentManager.getInstance().isCategoryAvailable(PageCategory.TAXI)) {
-			list.add(new MenuItem2(R.string.tools_taxi, R.drawable.icon_taxi, RedPointManager.getInstance().isTaxiRedPointShown(), 9));
+			list.add(new MenuItem2(R.string.tools_taxi, R.drawable.icon_taxi, RedPointManager.getInstance().isTaxiRed(), 9));
 		}
 
 		list.add(new MenuItem2(R.string.tools_messure_distance, R.drawable.icon_messure_distance, 10));
 		list.add(new MenuItem2(R.string.tools_capture, R.drawable.icon_capture, 11));
-		list.add(new MenuItem2(R.string.tools_radar, R.drawable.icon_radar, RedPointManager.getInstance().isRadarRedPointShown(), 12));
+		list.add(new MenuItem2(R.string.tools_radar, R.drawable.icon_radar, RedPointManager.getInstance().isRadarRed(), 12));
 		adapter.addGroup(list);
 
 		list = new ArrayList<MenuItem2>();
-		if (FeatureConfig.isAppRecommendEnabled(context)) {
+		if (FeatureConfig.isSoftwareRecommendEnabled(context)) {
 			list.add(new MenuItem2(R.string.tools_app_recommended, R.drawable.icon_app_recommended, 13));
 		}
 
@@ -272,20 +272,20 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	private void openFeedback() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "feedback");
-		StatisticsManager.getInstance().addLog(
+		ActionLogger.getInstance().send(getPageName() + "." + "feedback");
+		StatisticsManager.getInstance().sendStatAction(
 				"myc_feed_clk");
 		if(!isContextNull()){
 			ErrorReportDialog mReportView = new ErrorReportDialog(context);
 			mReportView.setReportUrl("http://portal.example/maps/mo/android/feedback", ListScrollHelper
 					.getParams());
 			mReportView.show(R.string.feedback);
-			StatisticsManager.getInstance().addLog("mainview_menu_feedback");
+			StatisticsManager.getInstance().sendStatAction("mainview_menu_feedback");
 		}
 	}
 
 	private void openNaviSearch() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "naviSearchButton");
+		ActionLogger.getInstance().send(getPageName() + "." + "naviSearchButton");
 
 		Bundle bundle = new Bundle();
 		bundle.putString("handle_type", "navi_end");
@@ -294,59 +294,59 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 		bundle.putString("search_key", "");
 
-		TaskManagers.get().navigateTo(getActivity(), RouteSearchInputPage.class.getName(), bundle);
+		TaskManagers.get().startPage(getActivity(), RouteSearchInputPage.class.getName(), bundle);
 	}
 
 	private void openTtsDownload() {
 		Intent intent = new Intent(context, LYTTSDownloadActivity.class);
 
-		TaskManagers.get().navigateToIntent(context, intent);
+		TaskManagers.get().startIntent(context, intent);
 	}
 
 	private void openFavorite() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "favoriteButton");
+		ActionLogger.getInstance().send(getPageName() + "." + "favoriteButton");
 
-		StatisticsManager.getInstance().addLog("myc_fav_clk");
+		StatisticsManager.getInstance().sendStatAction("myc_fav_clk");
 
 		if (!isContextNull()) {
 			Bundle bundle = new Bundle();
 			int cityId = AppPrefs.getInstance().getLastLocCityId();
 			bundle.putInt("CityId", cityId);
-			if (LocationManager2.getInstance().isLocated()) {
-				bundle.putInt("LocX", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).x);
-				bundle.putInt("LocY", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).y);
+			if (LocationManager2.getInstance().isLocationAvailable()) {
+				bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+				bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 			}
-			TaskManagers.get().navigateTo(context, FavoritePage.class.getName(), bundle);
+			TaskManagers.get().startPage(context, FavoritePage.class.getName(), bundle);
 
-			StatisticsManager.getInstance().addLog("mainview_menu_favorite");
+			StatisticsManager.getInstance().sendStatAction("mainview_menu_favorite");
 		}
 	}
 
 	private void openOfflineMap() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "offLineMapButton");
+		ActionLogger.getInstance().send(getPageName() + "." + "offLineMapButton");
 
-		StatisticsManager.getInstance().addLog("myc_offline_clk");
+		StatisticsManager.getInstance().sendStatAction("myc_offline_clk");
 
 		if (StorageUtils.isStorageUsable()) {
-			TaskManagers.get().openPage(getActivity(), LMMainPage.class.getName());
+			TaskManagers.get().startPage(getActivity(), LMMainPage.class.getName());
 		} else {
 			MessageToast.show(SdkBootstrap.getContext(), "未检测到SD卡,无法使用离线地图");
 		}
-		StatisticsManager.getInstance().addLog("mainview_menu_local_map");
+		StatisticsManager.getInstance().sendStatAction("mainview_menu_local_map");
 	}
 
     private void openSharePosition(){
-	ActionLogger.getInstance().addAction(
+	ActionLogger.getInstance().send(
 		getPageName() + "." + "sharePositionButton");
 	StatisticsManager
 		.getInstance()
-		.addLog(
+		.sendStatAction(
 			"myc_share_clk");
 	if (!isContextNull() && isActivityValid()) {
 	    LocationShareNotifier.getInstance().onEnterShareLocation();
 
-	    StatisticsManager.getInstance().addLog("sh_enter");
-	    TaskManagers.get().openPage(context, SharelocationMainPage.class.getName());
+	    StatisticsManager.getInstance().sendStatAction("sh_enter");
+	    TaskManagers.get().startPage(context, SharelocationMainPage.class.getName());
 	}
     }
 
@@ -362,7 +362,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
     }
 
     private void openStreetscape(){
-	ActionLogger.getInstance().addAction("map_streetscape_userinfo_in");
+	ActionLogger.getInstance().send("map_streetscape_userinfo_in");
 	if(!isContextNull() && SdkBootstrap.getContext() != null){
 	    if (!NetworkUtils.isSimReady(SdkBootstrap.getContext())) {
 		MessageToast.show(SdkBootstrap.getContext(),
@@ -383,7 +383,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 		TaskManagers
 			.get()
-			.navigateTo(getActivity(),
+			.startPage(getActivity(),
 				UserCenterWebViewPage.class.getName(),
 				bundle);
 	    }
@@ -391,9 +391,9 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
     }
 
 	private void openSubway() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Subway");
-		StatisticsManager.getInstance().addLog("toolbox_subway_click");
-		openSubwayForCity(3, MapStatusSourceImpl.getInstance().getCurrentCityId());
+		ActionLogger.getInstance().send(getPageName() + "." + "Subway");
+		StatisticsManager.getInstance().sendStatAction("toolbox_subway_click");
+		openSubwayForCity(3, MapStatusSourceImpl.getInstance().getRoamCityId());
 	}
 
 	/**
@@ -407,10 +407,10 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 			Bundle bundle = new Bundle();
 			bundle.putInt("CityId", cityId);
 
-			bundle.putInt("LocX", (int) LocationManager2.getInstance().getCurLocation(
-					(LocationListener2.CoordType) null).x);
-			bundle.putInt("LocY", (int) LocationManager2.getInstance().getCurLocation(
-					(LocationListener2.CoordType) null).y);
+			bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation(
+					(LocationListener2.CoordType) null).longitude);
+			bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation(
+					(LocationListener2.CoordType) null).latitude);
 
 			bundle.putInt("poiX", 0);
 			bundle.putInt("poiY", 0);
@@ -423,8 +423,8 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 			intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
 
 			// The timer is started just before navigation, under the name "SubwayPG".
-			PageTimerImpl.getInstance().markStart("SubwayPG", System.currentTimeMillis());
-			TaskManagers.get().navigateToIntent(context, intent);
+			PageTimerImpl.getInstance().onPageStart("SubwayPG", System.currentTimeMillis());
+			TaskManagers.get().startIntent(context, intent);
 		} else {
 			util.showCityPicker(context,
 					new DialogInterface.OnClickListener() {
@@ -440,14 +440,14 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	private void openMeasureDistance() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Caldis");
-		StatisticsManager.getInstance().addLog("tool_messure_distance");
-		TaskManagers.get().openPage(context, CalDisPage.class.getName());
+		ActionLogger.getInstance().send(getPageName() + "." + "Caldis");
+		StatisticsManager.getInstance().sendStatAction("tool_messure_distance");
+		TaskManagers.get().startPage(context, CalDisPage.class.getName());
 	}
 
 	private void takeSnapshot() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Snapshot");
-		StatisticsManager.getInstance().addLog("tool_screen_snapshot");
+		ActionLogger.getInstance().send(getPageName() + "." + "Snapshot");
+		StatisticsManager.getInstance().sendStatAction("tool_screen_snapshot");
 		showSnapshotDialog((String) null);
 	}
 
@@ -478,7 +478,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 				mEditTextSnapshot.setInputType(0);
 
-				StatisticsManager.getInstance().addLog("tool_screen_snapshot_ok");
+				StatisticsManager.getInstance().sendStatAction("tool_screen_snapshot_ok");
 
 				// Nonzero means the snapshot is not taken: 4 empty name, 1 file exists, 2 storage
 				// unusable, 3 too little space. Only zero versus nonzero is checked, so code 1 may
@@ -552,7 +552,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 			public void onClick(DialogInterface arg0, int arg1) {
 				StatisticsManager
 						.getInstance()
-						.addLog("tool_screen_snapshot_cancel");
+						.sendStatAction("tool_screen_snapshot_cancel");
 				// Cancel restores mShowing to true for the same reason as the success path, so the
 				// dialog really closes after one or more failed OK presses.
 				try {
@@ -631,15 +631,15 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 	}
 
 	private void openTaxi() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Taxi");
+		ActionLogger.getInstance().send(getPageName() + "." + "Taxi");
 		final int iCityId = AppPrefs.getInstance().getLastLocCityId();
-		StatisticsManager.getInstance().addArg("cityid", iCityId);
-		StatisticsManager.getInstance().addLog("taxi_tool_click");
-		ComponentManager.getInstance().openCategory(PageCategory.TAXI);
+		StatisticsManager.getInstance().putIntParam("cityid", iCityId);
+		StatisticsManager.getInstance().sendStatAction("taxi_tool_click");
+		ComponentManager.getInstance().launchCategoryWithLog(PageCategory.TAXI);
 	}
 
 	private void toggleRadar() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Radar");
+		ActionLogger.getInstance().send(getPageName() + "." + "Radar");
 		RadarManager mRadarHelper = new RadarManager(context);
 		// Opening the radar also starts it, while closing only clears the flag. The radar page is
 		// opened in both cases.
@@ -649,39 +649,39 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		} else {
 			mRadarHelper.setRadarOpen(false);
 		}
-		RadarManager.openRadarPage(context);
+		RadarManager.openRadarActivity(context);
 	}
 
 	private void openSpeciesIdentify() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "Species_identify");
+		ActionLogger.getInstance().send(getPageName() + "." + "Species_identify");
 		String webPageType = "WebPG";
 		Bundle bundle = new Bundle();
-		bundle.putInt("LocX", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).x);
-		bundle.putInt("LocY", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).y);
+		bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+		bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 		bundle.putInt("CityId", AppPrefs.getInstance().getLastLocCityId());
 		bundle.putString("ExtParams", "myloc");
 
 		Intent intent = new Intent();
 		intent.setAction("baidumaps.intent.action.WEBSHELL");
 		bundle.putString("WebPagType", webPageType);
-		PageTimerImpl.getInstance().markStart(webPageType, System.currentTimeMillis());
+		PageTimerImpl.getInstance().onPageStart(webPageType, System.currentTimeMillis());
 		// This bundle goes under a different extra key than the one openWebPage uses, so the
 		// receiving web shell must read both.
 		intent.putExtra("com.baidu.BaiduMap.MY_LOCATION_HAPPINESS_BUNDLE", bundle);
-		TaskManagers.get().navigateToIntent(context, intent);
+		TaskManagers.get().startIntent(context, intent);
 	}
 
 	private void openAppRecommend(){
-		ActionLogger.getInstance().addAction(getPageName() + "." + "SoftwareRecommend");
-		StatisticsManager.getInstance().addLog("tool_app_recommended");
+		ActionLogger.getInstance().send(getPageName() + "." + "SoftwareRecommend");
+		StatisticsManager.getInstance().sendStatAction("tool_app_recommended");
 		openWebPage("http://portal.example/zt/recommend/high.html", "AppRecomPG");
 	}
 
 	private void openWebPage(String url, String webPageType) {
 		Bundle bundle = new Bundle();
 		bundle.putString("placedeepurl", url);
-		bundle.putInt("LocX", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).x);
-		bundle.putInt("LocY", (int) LocationManager2.getInstance().getCurLocation((LocationListener2.CoordType) null).y);
+		bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+		bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
 		bundle.putInt("CityId", AppPrefs.getInstance().getLastLocCityId());
 		Intent intent = new Intent();
 		intent.setAction("baidumaps.intent.action.WEBSHELL");
@@ -689,14 +689,14 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		// bundle without WebPagType.
 		if (webPageType != null) {
 			bundle.putString("WebPagType", webPageType);
-			PageTimerImpl.getInstance().markStart(webPageType, System.currentTimeMillis());
+			PageTimerImpl.getInstance().onPageStart(webPageType, System.currentTimeMillis());
 		}
 		intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-		TaskManagers.get().navigateToIntent(context, intent);
+		TaskManagers.get().startIntent(context, intent);
 	}
 
 	private void openGuessYouLike() {
-		StatisticsManager.getInstance().addLog("myc_opt_clk");
+		StatisticsManager.getInstance().sendStatAction("myc_opt_clk");
 		if (isContextNull() && !NetworkUtils.isSimReady(SdkBootstrap.getContext())) {
 			MessageToast.show(SdkBootstrap.getContext(), "网络未连接，检查网络后重试");
 		} else {
@@ -707,25 +707,25 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 			Intent intent = new Intent();
 			intent.setAction("baidumaps.intent.action.WEBSHELL");
 			intent.putExtra("com.baidu.BaiduMap.USER_CENTER_MSG_CENTER_BUNDLE", bundle);
-			TaskManagers.get().navigateToIntent(getActivity(), intent);
+			TaskManagers.get().startIntent(getActivity(), intent);
 		}
 	}
 
 	private void openSettings() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "settingButton");
+		ActionLogger.getInstance().send(getPageName() + "." + "settingButton");
 		if (!isContextNull()) {
 			Bundle bundle = new Bundle();
-			TaskManagers.get().navigateTo(getActivity(), SettingPage.class.getName(), bundle);
+			TaskManagers.get().startPage(getActivity(), SettingPage.class.getName(), bundle);
 		}
 	}
 
 	private void confirmExit() {
-		ActionLogger.getInstance().addAction(getPageName() + "." + "AppExit");
-		StatisticsManager.getInstance().addLog("myc_out_clk");
+		ActionLogger.getInstance().send(getPageName() + "." + "AppExit");
+		StatisticsManager.getInstance().sendStatAction("myc_out_clk");
 		android.content.DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				StatisticsManager.getInstance().addLog("shd_act_s");
+				StatisticsManager.getInstance().sendStatAction("shd_act_s");
 				BaiduMapApplication.getInstance().exitApp();
 			}
 		};
@@ -733,7 +733,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		android.content.DialogInterface.OnClickListener cancelButtonListener = new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				StatisticsManager.getInstance().addLog("shd_act_c");
+				StatisticsManager.getInstance().sendStatAction("shd_act_c");
 			}
 		};
 
@@ -751,7 +751,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		if (isActivityValid()) {
 			exitDialog.show();
 		}
-		StatisticsManager.getInstance().addLog("shd_act_pop");
+		StatisticsManager.getInstance().sendStatAction("shd_act_pop");
 	}
 
 	public void dismissExitDialog() {
@@ -773,12 +773,12 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		switch (item.getId()) {
 			case 6:
 				item.setShowRedPoint(false);
-				RedPointManager.getInstance().setSharePositionRedPointShown(false);
+				RedPointManager.getInstance().setShareLocationRed(false);
 				openSharePosition();
 				break;
 			case 7:
 				item.setShowRedPoint(false);
-				RedPointManager.getInstance().setStreetscapeRedPointShown(false);
+				RedPointManager.getInstance().setStreetRed(false);
 				openStreetscape();
 				break;
             case 8:
@@ -802,7 +802,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 				if(item.isShowRedPoint()){
 					adapter.notifyDataSetChanged();
 					item.setShowRedPoint(false);
-					RedPointManager.getInstance().setTtsRedPointShown(false);
+					RedPointManager.getInstance().setNewTtsRed(false);
 				}
 				openTtsDownload();
 				break;
@@ -813,7 +813,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 			case 9:
 				item.setShowRedPoint(false);
-				RedPointManager.getInstance().setTaxiRedPointShown(false);
+				RedPointManager.getInstance().setTaxiRed(false);
 				openTaxi();
 				break;
 
@@ -827,7 +827,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 			case 12:
 				item.setShowRedPoint(false);
-				RedPointManager.getInstance().setRadarRedPointShown(false);
+				RedPointManager.getInstance().setRadarRed(false);
 				toggleRadar();
 				break;
 

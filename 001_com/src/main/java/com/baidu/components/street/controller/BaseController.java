@@ -36,7 +36,7 @@ public class BaseController {
             return;
         }
         mapMode = mode;
-        mapController.setMapMode(mode);
+        mapController.setScene(mode);
     }
 
     /**

@@ -154,7 +154,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
         mapView.getMapController().setMapConfig(new StreetMapListener());
         mapView.getMapController().setBuildingsEnabled(true);
         mapView.getMapController().setStreetLayerEnabled(true);
-        mapView.getMapController().setSatellite(AppPrefs.getInstance().isSatelliteMode());
+        mapView.getMapController().setSatelliteEnabled(AppPrefs.getInstance().isSatelliteMode());
 
         if (streetData != null) {
             String tel = streetData.getBookTel();
@@ -425,7 +425,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                 // the title shows the failure text instead.
                 if (savedMapStatus != null) {
                     mapView.getMapController().setMapStatus(savedMapStatus);
-                    mapView.getMapController().refreshMap();
+                    mapView.getMapController().refresh();
                 } else if (titleText != null) {
                     titleText.setText(R.string.streetscape_network_connect_failture);
                 }
@@ -444,7 +444,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                         // Cancelling the progress dialog resets the map engine and redraws the
                         // map.
                         MapEngineManager.getInstance().resetEngine();
-                        mapView.getMapController().refreshMap();
+                        mapView.getMapController().refresh();
                     }
                 }
         );

@@ -580,7 +580,7 @@ public class ShareHelper {
 	private void startWeiboAuth() {
 		// if client support sso, use sso. if not, use web.
 		try {
-			Class.forName("com.weibo.sdk.android.b.a");
+			Class.forName("com.weibo.sdk.android.b.a_2");
 			ssoHandler = new com.weibo.sdk.android.b.a_2((Activity) context,
 					weiboAuth);
 			ssoHandler.a(new WeiboAuthListener());

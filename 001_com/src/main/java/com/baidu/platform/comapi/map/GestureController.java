@@ -93,8 +93,8 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
         for (GestureDetector.SimpleOnGestureListener l : copy()) {
             r |= l.onSingleTapConfirmed(e);
         }
-        if (!r && mapController.isMapClickEnable()) {
-            mapController.handleSingleTap(e);
+        if (!r && longPressListener != null && mapController.isMapClickEnable()) {
+            longPressListener.onSingleTapUp(e);
         }
         return r;
     }

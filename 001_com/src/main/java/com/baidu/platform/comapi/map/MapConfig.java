@@ -60,4 +60,11 @@ public interface MapConfig {
     default void onMapObjectDeselected(MapOverlayItem2 obj) {}
     default void onMapObjectFocus(MapOverlayItem2 obj) {}
     default void onMapObjectBlur(MapOverlayItem2 obj) {}
+    default void onMapObjectsClicked(List<MapOverlayItem2> objs) {}
+    default void onSceneClick(MapOverlayItem2 obj) {}
+    default void onPoiClick(MapOverlayItem2 obj) {}
+    default void onItemTap(int index, GeoPoint point, int num) {}
+    default void onBubbleClick(int handling) {}
+    default void onKeywordClick(String keyword) {}
+    default void onMessageReceived(String id) {}
 }

@@ -175,6 +175,7 @@ public class MapController {
         return false;
     }
 
+    /** 单击拾取底图对象（由原生底图完成，结果经 MapConfig 回调） */
     public void handleSingleTap(MotionEvent event) {
     }
 

@@ -45,13 +45,14 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Observable;
+import java.util.Observer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @PageTask(taskName="com.baidu.baidumaps.MapsActivity")
 public class ListRecommendDetailsPage extends BasePage implements
-        TitleBar.TitleBarListener {
+        TitleBar.TitleBarListener, Observer {
     MapGLSurfaceView mapView = null;
     MapController mapController = null;
     private int screenWidth;

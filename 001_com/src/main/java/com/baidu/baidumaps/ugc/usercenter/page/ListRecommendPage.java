@@ -37,6 +37,7 @@ import com.baidu.platform.comapi.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Recommended theme-map lists, fetched PAGE_SIZE items at a time. The next page is requested when
@@ -44,7 +45,7 @@ import java.util.Observable;
  */
 @PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class ListRecommendPage extends BasePage implements AbsListView.OnScrollListener,
-		TitleBar.TitleBarListener {
+		TitleBar.TitleBarListener, Observer {
 
 	protected Button titleRightButton;
 	/**

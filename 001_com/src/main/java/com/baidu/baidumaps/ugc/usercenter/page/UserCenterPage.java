@@ -57,6 +57,8 @@ import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.ui.LoginActivity;
 
 import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.apache.http.HttpResponse;
 
@@ -67,7 +69,7 @@ import org.apache.http.HttpResponse;
  */
 @PageTask(taskName = "com.baidu.baidumaps.MapsActivity")
 public class UserCenterPage extends BasePage implements View.OnTouchListener,
-        ExpandableListView.OnChildClickListener {
+        ExpandableListView.OnChildClickListener, Observer {
     private static final int ACTION_FOOTMARK = 0;
     private static final int ACTION_MY_SCORE = 1;
     private static final int ACTION_ORDERS = 2;
@@ -378,11 +380,11 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
             bund.putInt(
                     "LocX",
                     (int) LocationManager2.getInstance()
-                            .getLocation((LocationListener2.CoordType) null).locX);
+                            .getLocation((LocationListener2.CoordType) null).longitude);
             bund.putInt(
                     "LocY",
                     (int) LocationManager2.getInstance()
-                            .getLocation((LocationListener2.CoordType) null).locY);
+                            .getLocation((LocationListener2.CoordType) null).latitude);
         }
         TaskManagers.get().startPage(getActivity(),
                 FavoritePage.class.getName(), bund);
@@ -749,6 +751,13 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
                             .getOsVersion(), AccountUtils.cachedBduss),
                     userInfoCallback));
         }
+    }
+
+    /**
+     * Registered with PersonalCenterManager while shown; none of its results change this page.
+     */
+    @Override
+    public void update(Observable observable, Object data) {
     }
 
     @Override

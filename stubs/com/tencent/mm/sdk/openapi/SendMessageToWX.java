@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK (not available here): a share request with transaction a, message d
+// and scene e (0 chat, 1 timeline).
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+    public static class Req extends BaseReq {
+        public String a;
+        public WXMediaMessage d;
+        public int e;
+    }
+}
