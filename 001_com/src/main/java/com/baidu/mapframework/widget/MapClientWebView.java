@@ -238,6 +238,10 @@ public class MapClientWebView extends RelativeLayout {
 		errorText.setVisibility(View.VISIBLE);
 	}
 
+	public boolean isNoNetworkShown() {
+		return errorText.getVisibility() == View.VISIBLE;
+	}
+
 	/**
 	 * Error state with a reload button; pair it with setReloadClickListener so the user can retry.
 	 */

@@ -123,12 +123,12 @@ public class MapObjectClickHandler extends BaseMapViewListener {
                 bundle.putString("FavKey", mo.name);
                 bundle.putString("FavPoiName", poi.name);
                 FavPoiInfo favPoiInfo = FavPoiJsonCodec.fromJson(poi.extra);
-                bundle.putInt("SearchType", favPoiInfo.searchType);
-                if (!TextUtils.isEmpty(favPoiInfo.jsonData)) {
-                    bundle.putString("JsonData", favPoiInfo.jsonData);
+                bundle.putInt("SearchType", favPoiInfo.resultType);
+                if (!TextUtils.isEmpty(favPoiInfo.resultData)) {
+                    bundle.putString("JsonData", favPoiInfo.resultData);
                 }
                 bundle.putInt("CityId", favPoiInfo.cityId);
-                bundle.putString("poi_addr", favPoiInfo.address);
+                bundle.putString("poi_addr", favPoiInfo.content);
                 bundle.putInt("poitype", favPoiInfo.poiType);
             }
 
@@ -218,7 +218,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
 
     @Override
     public void onLocationModeClick(int index) {
-        if (stateHelper.getMapMode() == MapMode.MYPOSLOCATION) {
+        if (stateHelper.getBubbleType() == MapMode.MYPOSLOCATION) {
 
             ActionLogger.getInstance().send("BaseMapPG.myLocationButton");
 
@@ -229,9 +229,9 @@ public class MapObjectClickHandler extends BaseMapViewListener {
             args.putInt("LocY", (int) LocationManager2.getInstance().getLocation(null).latitude);
             args.putString("ImageUrl", "");
             TaskManagers.get().startPage(context, MyLocationDetailPage.class.getName(), args);
-        } else if (stateHelper.getMapMode() == MapMode.DEFAULT) {
+        } else if (stateHelper.getBubbleType() == MapMode.DEFAULT) {
             Bundle bundle = new Bundle();
-            bundle.putString("indoorTitle", stateHelper.getIndoorTitle());
+            bundle.putString("indoorTitle", stateHelper.getTitle());
             TaskManagers.get().startPage(context, IndoorPage.class.getName(), bundle);
         }
 

@@ -298,8 +298,8 @@ public class RouteResultController2 implements PageController, Observer {
 	}
 
 	/**
-	 * Only result type 7 leads to sharing. Any other type that parsed successfully posts an error
-	 * built from defaultCityId. Nothing is posted when parsing fails.
+	 * Result type 7 leads to sharing, and type 0 posts an error built from defaultCityId. Nothing
+	 * is posted when parsing fails.
 	 */
 	private void handleRouteResult(String result, int resultType) {
 		boolean ret = RouteStateManager.getInstance().parseResult(result,
@@ -312,7 +312,7 @@ public class RouteResultController2 implements PageController, Observer {
 				RouteShareHelper.getInstance().shareRoute(searchParam,
 						currentRoute);
 				break;
-			default:
+			case 0:
 				postError(RouteStateManager.getInstance().defaultCityId);
 				break;
 			}

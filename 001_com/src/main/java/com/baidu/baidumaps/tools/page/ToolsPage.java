@@ -697,7 +697,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 
 	private void openGuessYouLike() {
 		StatisticsManager.getInstance().sendStatAction("myc_opt_clk");
-		if (isContextNull() && !NetworkUtils.isSimReady(SdkBootstrap.getContext())) {
+		if (isContextNull() || !NetworkUtils.isSimReady(SdkBootstrap.getContext())) {
 			MessageToast.show(SdkBootstrap.getContext(), "网络未连接，检查网络后重试");
 		} else {
 			Bundle bundle = new Bundle();
@@ -800,8 +800,8 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 				// The TTS red point is cleared only if it is shown. The other red-point items
 				// clear theirs unconditionally on every tap.
 				if(item.isShowRedPoint()){
-					adapter.notifyDataSetChanged();
 					item.setShowRedPoint(false);
+					adapter.notifyDataSetChanged();
 					RedPointManager.getInstance().setNewTtsRed(false);
 				}
 				openTtsDownload();

@@ -111,7 +111,7 @@ public class ShareHelper {
 	 * not resolve, and nothing sets it back to 0.
 	 */
 	private int mmsType = -1;
-	private com.tencent.mm.sdk.openapi.e wxApi;
+	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 	// type define
 	public static final int SHARE_TYPE_ROUTE = 1; // 路线
 	public static final int SHARE_TYPE_POI = 2; // POI
@@ -479,8 +479,8 @@ public class ShareHelper {
 		weiboIndex = fakeRttrIndex++;
 
 		if (wxApi == null) {
-			wxApi = com.tencent.mm.sdk.openapi.j.a(context, WX_APP_ID, false);
-			wxApi.a(WX_APP_ID);
+			wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
+			wxApi.registerApp(WX_APP_ID);
 		}
 
 		// The two weixin entries are added together, or not at all.
@@ -868,15 +868,15 @@ public class ShareHelper {
 		// Created lazily here as well, since this path can run without buildShareTargets having
 		// done it.
 		if (wxApi == null) {
-			wxApi = com.tencent.mm.sdk.openapi.j.a(context, WX_APP_ID, false);
-			wxApi.a(WX_APP_ID);
+			wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
+			wxApi.registerApp(WX_APP_ID);
 		}
 
-		com.tencent.mm.sdk.openapi.h.a_2 req = new com.tencent.mm.sdk.openapi.h.a_2();
+		com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
 		req.a = buildTransactionId("baidu_map");
 		req.d = buildWeixinMessage(bundle, type, bitmap);
 		req.e = type == TYPE_TITLE_AND_DESC ? 1 : 0;
-		wxApi.a(req);
+		wxApi.sendReq(req);
 	}
 
 	private WXMediaMessage buildWeixinMessage(final Bundle bundle,

@@ -94,7 +94,7 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 	 */
 	public MapGLSurfaceView(Context context) {
 		super(context);
-		
+		sViewCount++;
 		initControllers();
 		try {
 			 //优先采用16位色彩
@@ -597,7 +597,7 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 		// the size is 0, giving (-1,-1).
 		GeoPoint viewBottomRight = p.screenToGeo(viewWidth - 1, viewHeight - 1);
 		
-		return Math.abs(viewTopLeft.getLatitudeE6() - viewBottomRight.getLatitudeE6());
+		return Math.abs(viewBottomRight.getLongitudeE6() - viewTopLeft.getLongitudeE6());
 	}
 	// 获取地图高度（以地理坐标为单位）
 	@Override
@@ -606,7 +606,7 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 		GeoPoint viewTopLeft = p.screenToGeo(0, 0);
 		GeoPoint viewBottomRight = p.screenToGeo(viewWidth - 1, viewHeight - 1);
 		
-		return Math.abs(viewBottomRight.getLongitudeE6() - viewTopLeft.getLongitudeE6());
+		return Math.abs(viewTopLeft.getLatitudeE6() - viewBottomRight.getLatitudeE6());
 	}
 
     // 获取Overlay列表

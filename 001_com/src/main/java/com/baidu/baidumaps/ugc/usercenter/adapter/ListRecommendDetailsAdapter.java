@@ -180,12 +180,12 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 					holder.image.setImageUrl(null);
 					holder.image.setVisibility(View.VISIBLE);
 				}else{
-					if (placeItem.imageUrl == null
-							|| "".equals(placeItem.imageUrl)) {
+					if (placeItem.image == null
+							|| "".equals(placeItem.image)) {
 						holder.image.setImageUrl(null);
 						holder.image.setVisibility(View.VISIBLE);
 					} else {
-						holder.image.setImageUrl(placeItem.imageUrl);
+						holder.image.setImageUrl(placeItem.image);
 						holder.image.setVisibility(View.VISIBLE);
 					}
 				}
@@ -210,7 +210,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			if(placeItem==null){
 				strRating="";
 			}else{
-				strRating = placeItem.rating;				
+				strRating = placeItem.overallRating;				
 			}
 			// A null, empty or unparsable rating gives 0 stars, and the bar still shows while
 			// hasPhoto is set.
@@ -254,7 +254,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			if(placeItem==null){
 				avgPrice="0";
 			}else{
-				avgPrice= placeItem.avgPrice;
+				avgPrice= placeItem.price;
 			}
 
 			String priceDes = "";
@@ -309,8 +309,8 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			// The activity row is always shown for a bound item. Its groupon and discount labels
 			// hide themselves when their count is below 1.
 			holder.activityLayout.setVisibility(View.VISIBLE);
-			bindGroupon(holder, placeItem==null?"0":placeItem.grouponCount);
-			bindDiscount(holder, placeItem==null?"0":placeItem.discountCount);
+			bindGroupon(holder, placeItem==null?"0":placeItem.grouponTotal);
+			bindDiscount(holder, placeItem==null?"0":placeItem.discountTotal);
 		}else{
 			// A null item hides every view. Clearing skipRender here limits this to the current
 			// call.

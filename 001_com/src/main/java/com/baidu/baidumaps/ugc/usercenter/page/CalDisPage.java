@@ -19,7 +19,7 @@ import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.DistanceOverlay;
-import com.baidu.platform.comapi.map.ItsMapObj;
+import com.baidu.platform.comapi.map.ItsMapObject;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
 import com.baidu.platform.comapi.map.MapOverlayItem2;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
@@ -177,76 +177,68 @@ public class CalDisPage extends BasePage {
     }
 
     /**
-     * Only POI, indoor POI, route node and background taps add points. All other tap kinds are
-     * ignored.
+     * Only POI and background taps add points; marker, item and layer taps are swallowed so no
+     * detail page opens while measuring.
      */
     private class MapClickListener extends GuardedOverlay {
 
          @Override
-         public boolean onTap(final GeoPoint p, final MapGLSurfaceView mapView) {
+         public boolean onMapTap(final GeoPoint p, final MapGLSurfaceView mapView) {
              return true;
          }
 
-        @Override
         protected void onGeoPointTapped(final GeoPoint geoPoint) {
         }
 
         @Override
-        protected void onPoiTapped(final MapOverlayItem2 mapObj) {
+        protected void handleDefaultObject(final MapOverlayItem2 mapObj) {
             // Arguments are passed in y, x order, the same as in the other handlers that add
             // points.
             addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
-        @Override
         protected void onIndoorPoiTapped(final MapOverlayItem2 mapObj) {
             addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
-        @Override
         protected void onRouteNodeTapped(final MapOverlayItem2 mapObj) {
             addGeoPoint(new GeoPoint(mapObj.location.y, mapObj.location.x));
         }
 
         @Override
-        public void onMapObjTapped(final MapOverlayItem2 mapObj) {
+        public void handleMarkerObject(final MapOverlayItem2 mapObj) {
         }
 
         @Override
-        public void onBackgroundTapped(final int x, final int y) {
-            // The tapped pixel is converted to a geo point through the projection of the inherited
-            // surfaceView. A null result is dropped by addGeoPoint.
-            final GeoPoint geoPt = surfaceView.getProjection().fromPixels(x, y);
+        protected void openGeoPoiDetail(final GeoPoint geoPt) {
+            // A tap on the bare map arrives here already converted to a geo point; it becomes the
+            // next measuring point instead of opening a detail page.
             addGeoPoint(geoPt);
         }
 
-        @Override
         public void onPopupTapped(final int n) {
         }
 
         @Override
-        public boolean onItemTapped(final int clickedLayerId) {
+        public boolean onItemTap(final int clickedLayerId) {
             return true;
         }
 
-        @Override
         public void onRouteListTapped(final List<MapOverlayItem2> itsMapObjs) {
         }
 
-        @Override
         public void onStreetListTapped(final List<MapOverlayItem2> itsMapObjs) {
         }
 
-        @Override
         public void onEventListTapped(final List<MapOverlayItem2> idsMapObjs) {
         }
 
         @Override
-        public void onLayerItemTapped(final int clickedLayerId, final GeoPoint pt, final int needShow) {
+        public void onMapItemTap(final int clickedLayerId, final GeoPoint pt, final int needShow) {
         }
 
         @Override
-        public void onItsObjsTapped(final List<ItsMapObj> itsMapObjs) {
+        public void onItsMapObjectsTap(final List<ItsMapObject> itsMapObjs) {
         }
     }
 }

@@ -411,7 +411,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         ArrayList<SearchParams> poiItems = null;
         try {
             // Also fills searchResult, which the map, the bound and openPoiDetail read later.
-            poiItems = TourDataUtils.parsePoiResult(new JSONObject(poiJson),
+            poiItems = TourDataUtils.parsePoiListJson(new JSONObject(poiJson),
                     searchResult);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public class ListRecommendDetailsPage extends BasePage implements
         bundle.putString("qid",
                 searchResult.status);
         bundle.putInt("CityId", searchResult
-                .getCurrentCity().cityId);
+                .getCurrentCity().cityCode);
         bundle.putBoolean("fromsearch", false);
         bundle.putString("SearchFrom", "lyzs");
         bundle.putInt("AccFlag", 0);

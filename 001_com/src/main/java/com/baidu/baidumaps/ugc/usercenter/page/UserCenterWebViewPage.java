@@ -72,8 +72,8 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-			webView.showNoNetworkView();
+		if (!NetworkUtils.isSimReady(getActivity().getApplicationContext())) {
+			webView.showNetworkError();
 		} else {
 			loadPage(false);
 		}
@@ -116,7 +116,7 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 		String jsfunc = "javascript:setMsgInfo('{\"cuid\":\"%s\",\"bduss\":\"%s\",\"os\":\"%s\",\"ver\":\"%s\"}')";
 		String bduss = "";
 		if (BDAccountManager.getInstance().isLogin()) {
-			bduss = AccountUtils.bduss;
+			bduss = AccountUtils.cachedBduss;
 		}
 		jsfunc = String.format(jsfunc, deviceInfo.getCuid(), bduss, "android",
 				getAppVersion(getActivity()));
@@ -157,7 +157,7 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 				}
 				if (progress == 100) {
 					if (!webView.isError() && !webView.isNoNetworkShown()) {
-						webView.hideLoading();
+						webView.showWebView();
 						if (contentType != null && contentType.equals("com.baidu.BaiduMap.USER_CENTER_MSG_CENTER_BUNDLE")) {
 							sendUserInfo();
 						}
@@ -256,15 +256,15 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			webView.onPageLoadStarted();
+			webView.startLoadTimer();
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if (!webView.isNoNetworkShown() && !webView.isError()) {
-				webView.hideLoading();
-				webView.onPageLoadFinished();
+				webView.showWebView();
+				webView.cancelLoadTimer();
 			}
 		}
 
