@@ -195,7 +195,7 @@ public class MapEntryController implements Observer {
 
             break;
         case CLEAN_MODE:
-            TaskManagers.get().clearStack();
+            TaskManagers.get().clearHistory();
             
             break;
         case NORMAL_MAP_MODE:

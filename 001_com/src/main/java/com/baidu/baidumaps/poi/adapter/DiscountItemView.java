@@ -16,7 +16,7 @@ import com.baidu.baidumaps.common.widget.AsyncImageView;
  * widget, hiding the ones the other binder uses, so a bind never depends on what the view showed
  * before.
  */
-class DiscountItemView extends PoiListItemView {
+class DiscountItemView extends BaseViewHolder {
 
     public AsyncImageView image;
     public TextView distance;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * flag icons by hasHours, distance by hasPrice, rating by hasPhoto, price by hasReviews, booking
  * by isVerified, reason tags by hasDelivery.
  */
-public class HotelItemView extends PoiListItemView {
+public class HotelItemView extends BaseViewHolder {
     TextView titleNum;
     TextView title;
     ImageView flagOne;

@@ -18,7 +18,7 @@ import com.baidu.baidumaps.common.widget.AsyncImageView;
  * Row for entries without place details. The image and rating bar are always hidden, and numbering
  * is offset by busLineCount like the hotel row.
  */
-class NonPlaceItemView extends PoiListItemView {
+class NonPlaceItemView extends BaseViewHolder {
 
     AsyncImageView image;
     TextView titleNum;

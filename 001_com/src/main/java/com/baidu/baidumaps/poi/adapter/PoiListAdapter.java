@@ -49,6 +49,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
     private View.OnClickListener bookClickListener;
     private View.OnClickListener hereToClickListener;
     public int busLineCount = 0;
+    public int listMode = 0;
     FragmentActivity activity;
 
     private LayoutInflater inflater;
@@ -84,7 +85,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        SearchParams poi = getItem(position);
+        SearchParams poi = (SearchParams) getItem(position);
 
         if(poi.route != null){
             if (DISCOUNT_FLAG.equalsIgnoreCase(poi.startName) && "1".equals(poi.route.premiumFlag)) {
@@ -178,8 +179,8 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
      * busLineCount is recounted from zero on every call. Null data leaves it at 0.
      */
     @Override
-    public void setData(ArrayList<SearchParams> data) {
-        super.setData(data);
+    public void setItems(ArrayList<SearchParams> data) {
+        super.setItems(data);
         busLineCount = 0;
         if (data != null) {
             for (SearchParams item : data) {

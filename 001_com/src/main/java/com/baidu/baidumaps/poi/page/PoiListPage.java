@@ -245,7 +245,7 @@ public class PoiListPage extends BasePage implements Observer {
     @Override
     public void onPause() {
         super.onPause();
-        searchModel.removeObserver(this);
+        searchModel.deleteObserver(this);
         searchModel.unregister();
         if (connectivityReceiver != null) {
             BaiduMapApplication.getInstance().unregisterReceiver(connectivityReceiver);
@@ -257,7 +257,7 @@ public class PoiListPage extends BasePage implements Observer {
     public void onResume() {
         super.onResume();
         if (isDiscountMode) {
-            adapter.refreshDiscountData();
+            adapter.refreshShowImage();
         }
 
         searchModel.register();
@@ -298,7 +298,7 @@ public class PoiListPage extends BasePage implements Observer {
     private void applyBundle(Bundle bundle) {
         searchModel.parseSearchBundle(bundle);
         restoreSavedSelections();
-        restoreState(bundle);
+        restorePageState(bundle);
     }
 
 
@@ -464,7 +464,7 @@ public class PoiListPage extends BasePage implements Observer {
                         searchPoiItems.add(poiItem);
                     }
 
-                    adapter.setData(searchPoiItems);
+                    adapter.setItems(searchPoiItems);
                 }
 
                 if (filterBar.getVisibility() == View.VISIBLE && searchModel.searchState.filterAvailable) {
@@ -623,7 +623,7 @@ public class PoiListPage extends BasePage implements Observer {
 
                         searchPoiItems.add(poiItem);
                     }
-                    adapter.setData(searchPoiItems);
+                    adapter.setItems(searchPoiItems);
                 }
                 if (1 == ((Integer) showHiddenFooter.getTag())) {
                     listView.removeFooterView(showHiddenFooter);
@@ -1180,7 +1180,7 @@ public class PoiListPage extends BasePage implements Observer {
 
             @Override
             public void onClick(View v) {
-                saveState(searchModel.searchState.searchBundle);
+                savePageState(searchModel.searchState.searchBundle);
                 getTask().goBack();
                 needsReset = true;
                 if (searchModel.searchState.result != null) {
@@ -1785,7 +1785,7 @@ public class PoiListPage extends BasePage implements Observer {
         return true;
     }
 
-    private void restoreState(Bundle searchBundle) {
+    private void restorePageState(Bundle searchBundle) {
         searchModel.searchState.pendingDistanceIndex = searchModel.searchState.distanceIndex = searchModel.searchState.savedDistanceIndex = searchModel.searchState.lastDistanceIndex = searchBundle.getInt("DistanceIndex", searchModel.searchState.distanceIndex);
         searchModel.searchState.pendingSortIndex = searchModel.searchState.sortIndex = searchModel.searchState.savedSortIndex = searchModel.searchState.lastSortIndex = searchBundle.getInt("SortIndex", searchModel.searchState.sortIndex);
         searchModel.searchState.pendingTypeIndex = searchModel.searchState.typeIndex = searchModel.searchState.savedTypeIndex = searchModel.searchState.lastTypeIndex = searchBundle.getInt("TypeIndex", searchModel.searchState.typeIndex);
@@ -2007,7 +2007,7 @@ public class PoiListPage extends BasePage implements Observer {
         }
     }
 
-    private void saveState(Bundle bundle) {
+    private void savePageState(Bundle bundle) {
         if (useNewFilter) {
             bundle.putInt("DistanceIndex", searchModel.searchState.distanceIndex);
             bundle.putInt("SortIndex", searchModel.searchState.sortIndex);

@@ -255,7 +255,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 
 
 	private void resetTaskState(){
-		TaskManagers.get().reset();
+		TaskManagers.get().resetHistory();
 	}
 	/*
 	 * 处理异步回调结果
