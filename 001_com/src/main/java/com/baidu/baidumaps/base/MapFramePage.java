@@ -32,7 +32,7 @@ import com.baidu.baidumaps.mylocation.model.LocationBarHideEvent;
 import com.baidu.baidumaps.mylocation.model.MapPoiItem;
 import com.baidu.baidumaps.mylocation.page.MyLocationBar;
 import com.baidu.baidumaps.nearby.NearbyPage;
-import com.baidu.baidumaps.nearby.adapter.HotWord;
+import com.baidu.baidumaps.nearby.adapter.HotWordConfig;
 import com.baidu.baidumaps.nearby.adapter.NearbyGridAdapter;
 import com.baidu.baidumaps.nearby.config.HotChecker;
 import com.baidu.baidumaps.nearby.config.NearbyPrefs;
@@ -83,7 +83,7 @@ public class MapFramePage extends BasePage
 
     private View mineRedPoint;
     private View nearbyRedPoint;
-    private HotWord[] nearbyHotItems;
+    private HotWordConfig[] nearbyHotItems;
     private View toolsRedPoint;
     /**
      * 退出确认对话框
@@ -264,9 +264,9 @@ public class MapFramePage extends BasePage
     }
 
     private void initNearbyAdapters() {
-        nearbyHotItems = HotWord.loadHotWords(getActivity());
+        nearbyHotItems = HotWordConfig.loadHotWords(getActivity());
         if (nearbyHotItems != null) {
-            for (HotWord hot : nearbyHotItems) {
+            for (HotWordConfig hot : nearbyHotItems) {
                 // Keyed by name. A duplicate name overwrites the earlier entry, and nothing here
                 // removes entries.
                 NearbyGridAdapter.HOT_DATA_MAP.put(hot.name, hot);
@@ -281,7 +281,7 @@ public class MapFramePage extends BasePage
         // Stops at the first hot word that is hot now. For example, with [a, b, c] where only b is
         // hot, c is never checked and the result is true.
         if (nearbyHotItems != null) {
-            for (HotWord hot : nearbyHotItems) {
+            for (HotWordConfig hot : nearbyHotItems) {
                 hasNearbyData = HotChecker.isHotNow(hot.name);
                 if (hasNearbyData) {
                     break;

@@ -157,7 +157,7 @@ public class NearbyPage extends BasePage {
 
 		@Override
 		public void onClick(View v) {
-			getPageStack().goBack();
+			goBack();
 		}
 	};
 	View.OnClickListener mSearchClickListener = new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class NearbyPage extends BasePage {
 	}
 
 	private void setEmptySceneAdapter() {
-		if (!isPagerMode()) {
+		if (!isNavigateBack()) {
 			// An adapter with no rows and no enabled items, so the list shows only its header.
 			mSceneListView.setAdapter(new ListAdapter() {
 				@Override
@@ -561,7 +561,7 @@ public class NearbyPage extends BasePage {
 				// mListState is set only by saveListState, which runs just before leaving for a
 				// search. Scroll and pager position are therefore restored only when coming back
 				// from one.
-				if (mListState != null && isPagerMode()) {
+				if (mListState != null && isNavigateBack()) {
 					if (mViewPager != null) {
 						mViewPager.setCurrentItem(mCurrentPage);
 					}
@@ -686,7 +686,7 @@ public class NearbyPage extends BasePage {
 
     
 	private void loadPoiSceneTable() {
-		ArrayList<HashMap<String, Object>> mListSceneForPoi = PoiSearchConfig.initColors().getSceneItems(String.valueOf(mCityId));
+		ArrayList<HashMap<String, Object>> mListSceneForPoi = PoiSearchConfig.getInstance().getSceneItems(String.valueOf(mCityId));
 		SceneTableAdapter listAdapter = new SceneTableAdapter(mContext, mListSceneForPoi, null, mCityId);
 		listAdapter.setClickListener(mSceneClickListener);
 
@@ -725,7 +725,7 @@ public class NearbyPage extends BasePage {
 			mFromHotMenu = false;
 			mFromSearchMenu = false;
 			if (NetworkUtils.isSimReady(mContext.getApplicationContext())) {
-				boolean arriveTravelCity = AroundSearchConfig.getInstance().initColors().containsKey(String.valueOf(provider.getRoamCityId()));
+				boolean arriveTravelCity = AroundSearchConfig.getInstance().getTravelCities().containsKey(String.valueOf(provider.getRoamCityId()));
 				// The first-arrival flag is cleared only when the roaming city has an entry in the
 				// config and the flag is still set.
 				if (arriveTravelCity && NearbyPrefs.getInstance().isFirstArriveTravelCity()) {

@@ -114,10 +114,9 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 			} else {
 				return;
 			}
-			setupViews();
-			startLoading();
-
 		}
+		setupViews();
+		startLoading();
 	}
 
 	/**

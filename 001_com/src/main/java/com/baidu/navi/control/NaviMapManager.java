@@ -21,7 +21,7 @@ import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.navi.NaviSession;
 import com.baidu.navi.download.controller.NavOffResController;
 import com.baidu.navi.statistics.LBSRouteStatisticsNetworkListener;
@@ -264,7 +264,7 @@ public class NaviMapManager {
 
         // All current values are captured before anything is switched off below. If the order were
         // reversed, restoreMapState would bring back the disabled state.
-        SavedMapState.trafficIndex = SearchManager.getInstance()
+        SavedMapState.trafficIndex = SearchRequestManager.getInstance()
                 .getSearchState();
         SavedMapState.mapLayerEnabled = Q.a().c();
         SavedMapState.mapOverlayEnabled = g.a()
@@ -318,7 +318,7 @@ public class NaviMapManager {
      */
     public void restoreMapState() {
         // The value saved from getSearchState is handed back through setCapacity.
-        SearchManager.getInstance().setCapacity(SavedMapState.trafficIndex);
+        SearchRequestManager.getInstance().setCapacity(SavedMapState.trafficIndex);
 
         NaviMapManager.getInstance().setOverlayEnabled(true);
         NaviMapManager.getInstance().showMarkerAt(26, 80);

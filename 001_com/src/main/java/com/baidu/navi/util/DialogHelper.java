@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.baidu.baidumaps.sharelocation.page.AddFriendPage;
 import com.baidu.baidumaps.ugc.favourite.FavoritePage;
 import com.baidu.mapframework.query.ResetTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.navi.control.NaviGuideManager;
 import com.baidu.navi.statistics.NaviStatistics;
 import com.baidu.navi.ui.NaviActivity;
@@ -89,7 +89,7 @@ public class DialogHelper {
                             // Codes 0, 5, 6, 8 and 20 each trigger their own cancel action. Any
                             // other code only dismisses the dialog.
                             case 0:
-                                SearchManager.getInstance().runCancel(new ResetTask());
+                                SearchRequestManager.getInstance().runCancel(new ResetTask());
                                 break;
                             case 5:
                                 TaskManager.getInstance().cancel();

@@ -28,7 +28,7 @@ public class PoiCommentService {
 
     public PoiCommentService(Context c) {
         appContext = c;
-        httpClient = HttpClientFactory.create(appContext);
+        httpClient = HttpClientFactory.createHttpClient(appContext);
         requestHelper = new HttpRequestHelper(httpClient, "1");
     }
 

@@ -148,7 +148,7 @@ public class LocationInfo {
      * 从查询结果生成我的收藏对象
      */
     public FavoritePoi getFavourite() {
-        // Built once from result and then cached. Type 3 and status 0 are fixed values.
+        // Built once from result and then cached. Source type 3 and poi type 0 are fixed values.
         if (this.favourite != null) {
             return this.favourite;
         }
@@ -157,11 +157,11 @@ public class LocationInfo {
         }
         FavPoiInfo poi = new FavPoiInfo();
         poi.poiName = result.name;
-        poi.type = 3;
-        poi.status = 0;
+        poi.poiStyle = 3;
+        poi.poiType = 0;
         poi.geoPoint = result.getPoint();
         poi.title = result.name;
-        poi.id = result.routeInfo.id;
+        poi.cityId = result.routeInfo.cityCode;
         this.favourite = FavPoiJsonCodec.toSyncPoi(poi);
         return this.favourite;
     }

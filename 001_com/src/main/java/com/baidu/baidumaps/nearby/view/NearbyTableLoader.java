@@ -40,17 +40,17 @@ public class NearbyTableLoader {
         HotWordsResult result;
         // When roaming away from the located city, fetched hot words are skipped entirely.
         if (mcityId != locCityId) {
-            result = HotWordsConfig.initColors().getHotWords();
+            result = HotWordsConfig.getInstance().getHotWords();
         } else {
             result = HotWordsFetcher.getInstance().getResult();
             if (result == null || result.getPrimaryWords() == null
                     || result.getPrimaryWords().size() <= 0 || result.getNormalWords() == null
                     || result.getNormalWords().size() <= 0) {
-                result = HotWordsConfig.initColors().getHotWords();
+                result = HotWordsConfig.getInstance().getHotWords();
 
             } else if (result.getCityId() != mcityId) {
                 // A complete result fetched for another city is also replaced by the defaults.
-                result = HotWordsConfig.initColors().getHotWords();
+                result = HotWordsConfig.getInstance().getHotWords();
 
             }
         }

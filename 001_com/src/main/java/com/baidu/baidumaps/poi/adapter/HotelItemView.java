@@ -215,7 +215,7 @@ public class HotelItemView extends BaseViewHolder {
 
     private void setBookButton(SearchParams poi) {
         JumpInfo bookInfo = poi.route.bookInfo;
-        Context context = adapter.context;
+        Context context = adapter.activity;
         // Booking is enabled only when isVerified is set and bookInfo is non-null. Otherwise the
         // listener is removed and the text greyed, so taps do nothing.
         if (poi.sortType.isVerified && bookInfo != null) {

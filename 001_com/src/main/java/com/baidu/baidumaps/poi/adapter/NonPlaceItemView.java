@@ -106,7 +106,7 @@ class NonPlaceItemView extends BaseViewHolder {
      * attaches the adapter's tel listener. Otherwise it is greyed and has no listener.
      */
     private void setCallButton(SearchParams poi) {
-        Context context = adapter.context;
+        Context context = adapter.activity;
         if (!TextUtils.isEmpty(poi.highlightFlag)) {
             callButton.setTextColor(context.getResources().getColor(R.color.des));
             callButton.setEnabled(true);

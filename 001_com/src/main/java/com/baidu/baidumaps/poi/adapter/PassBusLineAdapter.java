@@ -154,7 +154,7 @@ public class PassBusLineAdapter extends BaseAdapter {
         Spanned realInfoText = null;
         if (schedule != null) {
             if (schedule.timing != null) {
-                String nextBusText = formatNextBusText(schedule.timing.seconds);
+                String nextBusText = formatNextBusText(schedule.timing.startTime);
                 realInfoText = Html.fromHtml(nextBusText);
             }
         }

@@ -142,7 +142,7 @@ public class NearbySearchController extends PoiCommonController {
                 // The city counts as a travel city only when its id is a key in the colour map.
                 // The first-arrival flag is only cleared here, and the recommendation page opens
                 // either way.
-                boolean arriveTravelCity = AroundSearchConfig.getInstance().initColors().containsKey(String.valueOf(cityId));
+                boolean arriveTravelCity = AroundSearchConfig.getInstance().getTravelCities().containsKey(String.valueOf(cityId));
                 if (arriveTravelCity && NearbyPrefs.getInstance().isFirstArriveTravelCity()) {
                     NearbyPrefs.getInstance().setFirstArriveTravelCity(false);
                 }
@@ -162,7 +162,7 @@ public class NearbySearchController extends PoiCommonController {
             }
         } else if("今夜特价".equals(sceneName)) {
 
-            TimeFormatter timeFormat = TimeFormatter.forTimeZone(TimeZone.getDefault());
+            TimeFormatter timeFormat = TimeFormatter.now(TimeZone.getDefault());
             int hour = timeFormat.getHour();
 
             // From 06:00 to 18:59 only a toast is shown, and the search runs from 19:00 to 05:59.

@@ -14,7 +14,7 @@ import com.baidu.baidumaps.poi.adapter.PoiLineDetailAdapter;
 import com.baidu.baidumaps.poi.page.BusLineMapPage;
 import com.baidu.baidumaps.poi.state.StateHolder;
 import com.baidu.baidumaps.subway.SubwayTask;
-import com.baidu.mapframework.app.base.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.CityUidSearchTask;

@@ -134,7 +134,7 @@ public class PoiCommonController implements SearchResultListener, Observer {
                 // A fresh JumpConfig is built for every item.
                 if (config.isJumpType(action)) {
                     if (action.equals("jumpto")) {
-                        LocationText jumpitem = item.detail.text;
+                        LocationText jumpitem = item.detail.info;
                         if (jumpitem != null) {
                             String tag = jumpitem.text;
                             if (config.typeAliases != null) {

@@ -24,7 +24,7 @@ import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
 import com.baidu.baidumaps.route.util.BusLinePlaceRelativeRouteController;
 import com.baidu.baidumaps.tour.RecommendDetailPage;
 import com.baidu.components.street.helper.SchemeRouter;
-import com.baidu.mapframework.app.base.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;

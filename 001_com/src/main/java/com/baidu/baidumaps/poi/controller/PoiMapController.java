@@ -3,7 +3,7 @@ package com.baidu.baidumaps.poi.controller;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.baidumaps.common.event.PoiResult;
-import com.baidu.mapframework.app.base.BaseController;
+import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.mapview.MapTapOverlay;
@@ -30,8 +30,8 @@ public class PoiMapController extends BaseController {
         MapStatusSource provider = MapStatusSourceImpl.getInstance();
         postBusDetail(busDetailJson);
         MapBound bound = new MapBound();
-        bound.leftBottomPt = line.lineInfo.leftBottom;
-        bound.rightTopPt = line.lineInfo.rightTop;
+        bound.leftBottomPt = line.lineInfo.leftBottomPt;
+        bound.rightTopPt = line.lineInfo.rightTopPt;
         float level = provider.getZoomForBound(bound);
         MapStatus mapSt = provider.getMapStatus();
         // The center is the box midpoint. For example, x values 100 and 300 give centerX 200.
@@ -40,7 +40,7 @@ public class PoiMapController extends BaseController {
         // The fitted zoom is truncated, not rounded, so 14.7 becomes 14. This can only widen the
         // view.
         mapSt.level = (int) level;
-        MapViewManager.getInstance().getMapController().setMapStatus(mapSt, 300);
+        MapViewManager.getInstance().getMapController().animateTo(mapSt, 300);
     }
 
     public void showStation(StationGroup.StationPoint station, String strJson) {
@@ -55,7 +55,7 @@ public class PoiMapController extends BaseController {
         mapSt.centerPtY = station.point.y;
         // A station is always shown at a fixed level of 16.
         mapSt.level = 16.0f;
-        MapViewManager.getInstance().getMapController().setMapStatus(mapSt, 300);
+        MapViewManager.getInstance().getMapController().animateTo(mapSt, 300);
     }
 
     private void postBusDetail(String strJson) {

@@ -201,7 +201,7 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
         // reach the released views. Clearing rootView also makes finishWithAnimation fall back to
         // the plain finish.
         poiController.stopTimer();
-        poiController.removeObserver(this);
+        poiController.deleteObserver(this);
         rootView = null;
     }
 
@@ -608,8 +608,8 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
             return false;
         }
         String reportUrl = ListScrollHelper
-                .buildErrorUrl(poiController.getStateHolder().poi.uid);
-        String postData = ListScrollHelper.buildPostData();
+                .getErrorReportUrl(poiController.getStateHolder().poi.uid);
+        String postData = ListScrollHelper.getPostData();
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.poi_bug_report));
         args.putString("url", reportUrl);

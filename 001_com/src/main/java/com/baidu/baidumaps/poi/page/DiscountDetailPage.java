@@ -66,8 +66,8 @@ public class DiscountDetailPage extends PlaceDeepDetailPage {
             if (placeInfo.qid == null) {
                 placeInfo.qid = "";
             }
-            // An empty deepUrl sends injectPlaceInfo and onPoiDetail down their non-deep branches.
-            placeInfo.deepUrl = "";
+            // An empty url sends injectPlaceInfo and onPoiDetail down their non-deep branches.
+            placeInfo.url = "";
 
             PoiStateUtils.readArguments(args, poiDetail);
 
@@ -99,7 +99,7 @@ public class DiscountDetailPage extends PlaceDeepDetailPage {
     @Override
     protected void injectPlaceInfo() {
         String execjs;
-        if (!TextUtils.isEmpty(placeInfo.deepUrl)) {
+        if (!TextUtils.isEmpty(placeInfo.url)) {
             // This JSON object is left unclosed so that each urlParams entry can be appended as
             // another "key":"value" pair. The closing is added below.
             execjs = "javascript:setPlaceInfo('{\"uid\":\"%s\",\"tel\":\"%s\",\"src_name\":\"%s\",\"xda_bdx\":\"%d\",\"xda_bdy\":\"%d\",\"xda_ov\":\"%s\",\"xda_m\":\"%s\",\"cuid\":\"%s\",\"xda_ver\":\"%s\",\"qid\":\"%s\",\"bduss\":\"%s\",\"webviewStat\":\"%s\"";
@@ -199,7 +199,7 @@ public class DiscountDetailPage extends PlaceDeepDetailPage {
 
     @Override
     protected void onPoiDetail() {
-        if (!TextUtils.isEmpty(placeInfo.deepUrl)) {
+        if (!TextUtils.isEmpty(placeInfo.url)) {
             super.onPoiDetail();
         } else {
             // Without a deep URL, the POI detail page is opened from the state read into

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.common.network.PoiCommentService;
+import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
@@ -379,7 +380,7 @@ public class PlaceCommentEditPage extends BasePage {
                     imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0); // 强制隐藏键盘
                     imm.hideSoftInputFromWindow(avgPayEdit.getWindowToken(), 0); // 强制隐藏键盘
                     commentInputLayout.setVisibility(View.GONE);
-                    getNavigator().goBack();
+                    goBack();
                 }
             });
         }
@@ -557,7 +558,7 @@ public class PlaceCommentEditPage extends BasePage {
                         MessageToast.show(getActivity(), R.string.sumbit_fail_des);
                     }
                     // The progress indicator is hidden for every result, success or not.
-                    hideProgress();
+                    ProgressDialogHelper.dismissDialog();
                     break;
                 default:
                     break;

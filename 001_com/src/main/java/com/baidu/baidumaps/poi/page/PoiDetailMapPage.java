@@ -462,7 +462,7 @@ public class PoiDetailMapPage extends BasePage{
     }
 
     private void bindDataObserver() {
-        poiDataModel.registerObserver(this);
+        poiDataModel.addObserver(this);
         // Each new view starts with keepMapState false until a map tap sets it.
         poiDataModel.keepMapState = false;
     }
@@ -819,7 +819,7 @@ public class PoiDetailMapPage extends BasePage{
         // touch poiDataModel and these views.
         onEventMainThread(new LocationBarHideEvent());
         EventBus.getDefault().unregister(this);
-        poiDataModel.unregisterObserver(this);
+        poiDataModel.deleteObserver(this);
         poiDataModel.resetMapLayers();
         if (rootView != null) {
             rootView.removeCallbacks(refreshRunnable);

@@ -223,7 +223,7 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
             if (!stations.get(i).hasTiming()) {
                 sarrRealInfo[i] = null;
             } else {
-                sarrRealInfo[i] = controller.formatNextTripText(stations.get(i).extra.timingInfo.nextTrip);
+                sarrRealInfo[i] = controller.formatNextTripText(stations.get(i).extra.timing.startTime);
                 // hasRealInfo only ever changes from false to true here, and only while unsetFlag
                 // is false. Nothing shown resets it between bindings.
                 hasRealInfo = !unsetFlag ? true : false;
@@ -250,7 +250,7 @@ public class PoiLineDetailPage extends BasePage implements AdapterView.OnItemCli
             }, 100);
         }
 
-        ListScrollHelper.adjustScroll(passByListView, 10);
+        ListScrollHelper.setScrollThreshold(passByListView, 10);
 
     }
 

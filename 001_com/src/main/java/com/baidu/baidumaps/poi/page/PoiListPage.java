@@ -1272,7 +1272,7 @@ public class PoiListPage extends BasePage implements Observer {
 
                 if (poi.type == 2 || poi.type == 4) {
                     SearchRequestManager.getInstance().runBusLineDetail(
-                            new CityUidSearchTask(searchModel.searchState.result.getCurrentCity().cityCode, poi.uid, null));
+                            new CityUidSearchTask(String.valueOf(searchModel.searchState.result.getCurrentCity().cityCode), poi.uid, null));
                     ProgressDialogHelper.showMessageDialog(getActivity(), null, "正在搜索您所需的信息...");
                 } else {
                     if (poi.type != 1 && poi.type != 3) {
@@ -1943,7 +1943,7 @@ public class PoiListPage extends BasePage implements Observer {
                             loc, extParams));
                 } else {
                     SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(
-                            key, searchModel.searchState.result.getCurrentCity().cityCode, 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
+                            key, String.valueOf(searchModel.searchState.result.getCurrentCity().cityCode), 0, mapBound, searchModel.searchState.searchBundle.getInt("MapLevel"),
                             new Point(searchModel.searchState.locX, searchModel.searchState.locY), extParams));
                 }
             } else if (searchModel.searchState.result.pageSize == 21) {
@@ -2115,7 +2115,7 @@ public class PoiListPage extends BasePage implements Observer {
 
         } else {
             SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(
-                    searchModel.searchState.result.keyword, searchModel.searchState.result.getCurrentCity().cityCode, searchModel.searchState.pageIndex + flag,
+                    searchModel.searchState.result.keyword, String.valueOf(searchModel.searchState.result.getCurrentCity().cityCode), searchModel.searchState.pageIndex + flag,
                     bound, searchModel.searchState.searchBundle.getInt("MapLevel"), new Point(searchModel.searchState.locX, searchModel.searchState.locY),
                     extParams));
         }

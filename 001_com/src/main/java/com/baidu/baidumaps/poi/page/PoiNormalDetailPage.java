@@ -283,7 +283,7 @@ public class PoiNormalDetailPage extends BasePage {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        detailModel.bindActivity(this);
+        detailModel.addObserver(this);
         Bundle bundle = getPageArguments();
 
         if (ENABLED_FLAG) {
@@ -517,8 +517,8 @@ public class PoiNormalDetailPage extends BasePage {
         boolean result = false;
         if (detailModel.getPoiData() != null && detailModel.getPoiData().busLineResult != null
                 && detailModel.getPoiData().busLineResult.uid != null) {
-            String url = ListScrollHelper.buildReportUrl(detailModel.getPoiData().busLineResult.uid);
-            String postdata = ListScrollHelper.buildPostData();
+            String url = ListScrollHelper.getErrorReportUrl(detailModel.getPoiData().busLineResult.uid);
+            String postdata = ListScrollHelper.getPostData();
             if (bugReportDialog == null) {
                 bugReportDialog = new ErrorReportDialog(getActivity());
             }
@@ -560,7 +560,7 @@ public class PoiNormalDetailPage extends BasePage {
             rootView.removeCallbacks(updateRunnable);
         }
         // Undoes bindActivity from onViewCreated.
-        detailModel.unbindActivity(this);
+        detailModel.deleteObserver(this);
         rootView = null;
     }
 

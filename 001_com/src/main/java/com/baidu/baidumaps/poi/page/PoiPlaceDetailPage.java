@@ -492,7 +492,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 		PoiDetailInfo info = placeController.getPlaceData();
 		if (info != null && info.busLineResult != null
 				&& info.busLineResult.uid != null) {
-			String url = ListScrollHelper.getReportUrl(info.busLineResult.uid);
+			String url = ListScrollHelper.getErrorReportUrl(info.busLineResult.uid);
 			String postData = ListScrollHelper.getPostData();
 			Bundle bundle = new Bundle();
 			bundle.putString("title", getString(R.string.poi_bug_report));

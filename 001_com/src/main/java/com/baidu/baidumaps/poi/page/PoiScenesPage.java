@@ -276,7 +276,7 @@ public class PoiScenesPage extends BasePage{
         // getListView returns null when the page has no view, and then nothing is loaded.
         if (getListView() != null) {
             sceneAdapter = new SceneTableAdapter(getActivity(), PoiSearchConfig
-                    .initColors().getSceneItems(String.valueOf(cityId)),
+                    .getInstance().getSceneItems(String.valueOf(cityId)),
                     null, cityId);
             getListView().setAdapter(sceneAdapter);
             // The saved scroll position is restored only when navigating back, so a fresh visit

@@ -517,7 +517,7 @@ public class PlaceBottomBar extends LinearLayout {
 				&& stateHolder.busLineResult != null
 				&& stateHolder.busLineResult.uid != null) {
 			String url = ListScrollHelper.getErrorReportUrl(stateHolder.busLineResult.uid);
-			String postData = ListScrollHelper.getErrorReportPostData();
+			String postData = ListScrollHelper.getPostData();
 
 			Bundle bundle = new Bundle();
 			bundle.putString("title", getContext().getString(R.string.poi_bug_report));

@@ -45,7 +45,7 @@ import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.util.ColorUtil;
 import com.baidu.mapframework.stats.ActionLogger;
-import com.baidu.mapframework.util.date.TimeFormatter;
+import com.baidu.mapframework.util.time.TimeFormatter;
 import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.SdkBootstrap;

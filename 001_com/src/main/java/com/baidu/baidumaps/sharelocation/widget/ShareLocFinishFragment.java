@@ -342,7 +342,7 @@ public class ShareLocFinishFragment extends Fragment implements
             // Seconds to milliseconds: 1,600,000,000 becomes 1,600,000,000,000. The long literal
             // keeps the multiplication in long arithmetic.
             long timesta = data.info.tsEnd * 1000L;
-            String time = TimeFormatter.create(timesta, timeZone).format("结束于MM-DD hh:mm");
+            String time = TimeFormatter.fromTimestamp(timesta, timeZone).format("结束于MM-DD hh:mm");
             endTimeView.setText(time);
         }
     }

@@ -38,7 +38,7 @@ public class ItemListBuilder {
         for (String itemName : toolsData) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).text.equals(itemName)) {
-                    items.remove(i);
+                    items.remove(i--);
                 }
             }
         }

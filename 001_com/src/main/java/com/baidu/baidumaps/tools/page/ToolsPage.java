@@ -277,8 +277,8 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 				"myc_feed_clk");
 		if(!isContextNull()){
 			ErrorReportDialog mReportView = new ErrorReportDialog(context);
-			mReportView.setReportUrl("http://portal.example/maps/mo/android/feedback", ListScrollHelper
-					.getParams());
+			mReportView.setReportInfo("http://portal.example/maps/mo/android/feedback", ListScrollHelper
+					.getPostData());
 			mReportView.show(R.string.feedback);
 			StatisticsManager.getInstance().sendStatAction("mainview_menu_feedback");
 		}

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.common.util.ShareHelper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.StreetScapeSearchWrapper;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
@@ -49,7 +49,7 @@ public class StreetShareHandler implements Observer {
                             onShareCancelled();
                         }
                     });
-            SearchManager.getInstance().runStreetScapeShareUrl(
+            SearchRequestManager.getInstance().runStreetScapeShareUrl(
                     new StreetScapeSearchWrapper(panoid, type, overlooking, rotation));
             SearchResultFacade.getInstance().addObserver2(this);
         }

@@ -13,6 +13,7 @@ public class CommodityListRequest extends ApiRequest{
          useGet();
          setDefaultMaxResults();
          setDefaultQueryType();
+         setShopId(shopId);
      }
     
 	    public void setShopId(String shopId) {

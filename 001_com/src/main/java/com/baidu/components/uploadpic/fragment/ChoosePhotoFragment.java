@@ -248,7 +248,7 @@ public class ChoosePhotoFragment extends BasePage implements OnClickListener {
     } else {
       mBundle.putInt("status", 1);
     }
-    TaskManagers.get().navigateTo(this.getActivity(), PhotoDetailFragment.class.getName(), mBundle);
+    TaskManagers.get().startPage(this.getActivity(), PhotoDetailFragment.class.getName(), mBundle);
   }
 
   /**
@@ -258,8 +258,8 @@ public class ChoosePhotoFragment extends BasePage implements OnClickListener {
     // Stat type "0" is sent with the empty callback, so the reply is ignored.
     MapStatRequest statatics = (MapStatRequest) ActionFactory
         .createAction(UrlPaths.analysisPaths[0]);
-    statatics.setStatType("0");
-    statatics.setStatEvent("mapTakePhotoPV");
+    statatics.setUid("0");
+    statatics.setStatLogType("mapTakePhotoPV");
     statatics.addListener2(UploadConfig2.emptyCallback);
     ActionController.execute(statatics);
   }
@@ -269,8 +269,8 @@ public class ChoosePhotoFragment extends BasePage implements OnClickListener {
    */
     private void reportAlbumClick(){
         MapStatRequest statatics = (MapStatRequest) ActionFactory.createAction(UrlPaths.analysisPaths[0]);
-        statatics.setStatType("0");
-        statatics.setStatEvent("mapClickAlbumButton");
+        statatics.setUid("0");
+        statatics.setStatLogType("mapClickAlbumButton");
         statatics.addListener2(UploadConfig2.emptyCallback);
         ActionController.execute(statatics);
     }

@@ -144,7 +144,7 @@ public class DishNameFragment extends BasePage implements View.OnClickListener,
 
     private void startSuggest(String keywords) {
         suggestAction = new SuggestRequest();
-        suggestAction.setHttpMethod(keywords);
+        suggestAction.setInfo(keywords);
         suggestAction.addListener2(callback);
         ActionController.execute(suggestAction);
     }
@@ -161,7 +161,7 @@ public class DishNameFragment extends BasePage implements View.OnClickListener,
         commodityAction = new CommodityListRequest(shopIdStr);
         commodityAction.setStartIndex(requestType);
         commodityAction.addListener2(callback);
-        commodityAction.setHttpMethod(shopIdStr);
+        commodityAction.setShopId(shopIdStr);
         ActionController.execute(commodityAction);
     }
 

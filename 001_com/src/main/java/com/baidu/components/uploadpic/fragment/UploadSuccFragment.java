@@ -232,12 +232,12 @@ public class UploadSuccFragment extends BasePage implements View.OnClickListener
         // Same request as sendOpenStat except for the log type. An empty userId is sent as "0".
         MapStatRequest userHabitAction = (MapStatRequest) ActionFactory.createAction(UrlPaths.analysisPaths[0]);
         if (TextUtils.isEmpty(userId)) {
-            userHabitAction.setHttpMethod("0");
+            userHabitAction.setUid("0");
         } else {
-            userHabitAction.setHttpMethod(userId);
+            userHabitAction.setUid(userId);
         }
         userHabitAction.setStatLogType("mapClickDownloadShenbian");
-        userHabitAction.setPicId(UploadConfig2.emptyCallback);
+        userHabitAction.addListener2(UploadConfig2.emptyCallback);
         ActionController.execute(userHabitAction);
     }
 
@@ -247,12 +247,12 @@ public class UploadSuccFragment extends BasePage implements View.OnClickListener
     private void sendOpenStat() {
         MapStatRequest userHabitAction = (MapStatRequest) ActionFactory.createAction(UrlPaths.analysisPaths[0]);
         if (TextUtils.isEmpty(userId)) {
-            userHabitAction.setHttpMethod("0");
+            userHabitAction.setUid("0");
         } else {
-            userHabitAction.setHttpMethod(userId);
+            userHabitAction.setUid(userId);
         }
         userHabitAction.setStatLogType("mapClickOpenShenbian");
-        userHabitAction.setPicId(UploadConfig2.emptyCallback);
+        userHabitAction.addListener2(UploadConfig2.emptyCallback);
         ActionController.execute(userHabitAction);
     }
 

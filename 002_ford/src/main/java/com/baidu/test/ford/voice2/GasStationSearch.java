@@ -6,9 +6,9 @@ import android.util.Log;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.service.search.query.AreaSearchTask;
+import com.baidu.mapframework.query.AreaSearchTask;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.navi.util.NetworkUtil;
 import com.baidu.platform.comapi.geo.MapBound;
 import com.baidu.platform.comapi.geo.Point;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Runs map searches around the current position. Each entry point stops with a message when the
- * network or location is unavailable. Results go through SearchManager, not a return value.
+ * network or location is unavailable. Results go through SearchRequestManager, not a return value.
  */
 public class GasStationSearch {
     private static final String TAG = "kpw";
@@ -63,7 +63,7 @@ public class GasStationSearch {
         // Results are ordered by distance.
         mapParam.put("pl_sort_type", "distance");
         AreaSearchTask areaSearchTask = new AreaSearchTask("加油站", mLocBound,center, mapParam);
-        SearchManager.getInstance().runAreaSearch(areaSearchTask);
+        SearchRequestManager.getInstance().runAreaSearch(areaSearchTask);
     }
     
     /**
@@ -92,7 +92,7 @@ public class GasStationSearch {
             // The city id is passed as a string, alongside the visible map bound and the truncated
             // position.
             CityKeywordSearchTask cityKeywordSearchTask = new CityKeywordSearchTask(destination, String.valueOf(cityId),bound, center, null);                    
-            SearchManager.getInstance().runOneSearch(cityKeywordSearchTask);
+            SearchRequestManager.getInstance().runOneSearch(cityKeywordSearchTask);
         } else if (resType == 2) {
             // 周边搜索
             MapBound mLocBound = new MapBound();
@@ -107,7 +107,7 @@ public class GasStationSearch {
             mapParam1.put("pl_sort_type", "distance");
 
             AreaSearchTask areaSearchTask = new AreaSearchTask(destination, mLocBound, center, mapParam1);
-            SearchManager.getInstance().runAreaSearch(areaSearchTask);
+            SearchRequestManager.getInstance().runAreaSearch(areaSearchTask);
         }
     }    
 }

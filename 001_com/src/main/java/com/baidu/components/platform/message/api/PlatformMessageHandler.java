@@ -45,7 +45,7 @@ import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.ReverseGeocodeTask;
 import com.baidu.mapframework.query.RouteInfoTask;
 import com.baidu.mapframework.query.RoutePlanSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.query.TransitRouteTask;
 import com.baidu.mapframework.query.UidQueryTask;
 import com.baidu.mapframework.query.UidTask;
@@ -125,7 +125,7 @@ EngineApi {
                 pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
                 pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
             }
-            SearchManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(pt, new Bundle()));
+            SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(pt, new Bundle()));
         }
     }
 
@@ -146,7 +146,7 @@ EngineApi {
             this.notifyCallback(mCallback, 11);
             Bundle bundle = new Bundle();
             bundle.putString("bt", "2");
-            SearchManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(center, new Bundle()));
+            SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(center, new Bundle()));
         }
     }
 
@@ -185,9 +185,9 @@ EngineApi {
                 int level = (int)MapStatusSourceImpl.getInstance().getLevel();
                 // With no uid, "0" is sent in its place.
                 if (StringHelper.isEmpty((CharSequence)uid)) {
-                    SearchManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, "0", pageSize, searchBound, (int)MapStatusSourceImpl.getInstance().getLevel(), pt, null));
+                    SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, "0", pageSize, searchBound, (int)MapStatusSourceImpl.getInstance().getLevel(), pt, null));
                 } else {
-                    SearchManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, uid, pageSize, searchBound, level, pt, null));
+                    SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, uid, pageSize, searchBound, level, pt, null));
                 }
             }
         }
@@ -251,7 +251,7 @@ EngineApi {
                     curpt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
                 }
                 KeywordAreaSearchTask areaSearchWrapper = new KeywordAreaSearchTask(keyWord, cityId, pageSize, level, locBound, searchBound, curpt, params);
-                SearchManager.getInstance().runAreaSearch(areaSearchWrapper);
+                SearchRequestManager.getInstance().runAreaSearch(areaSearchWrapper);
             }
         }
     }
@@ -281,7 +281,7 @@ EngineApi {
             Point pt = new Point();
             pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
             pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
-            SearchManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, uid, 0, searchBound, 15, pt, null));
+            SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, uid, 0, searchBound, 15, pt, null));
         }
     }
 
@@ -303,7 +303,7 @@ EngineApi {
                 mEndNode.startName = destCityName;
                 mEndNode.routeType = 2;
                 RouteSearchParam fMRSE = new RouteSearchParam();
-                SearchManager.getInstance().runBusRoutePlan(new RouteInfoTask(mStartNode, mEndNode, requestType, fMRSE.routeOptions, fMRSE.routeFlags, 3, null));
+                SearchRequestManager.getInstance().runBusRoutePlan(new RouteInfoTask(mStartNode, mEndNode, requestType, fMRSE.routeOptions, fMRSE.routeFlags, 3, null));
             }
         }
     }
@@ -334,7 +334,7 @@ EngineApi {
             recommendedRouteSearchParam.startNode.routeType = 2;
             recommendedRouteSearchParam.endNode.startName = destPt;
             recommendedRouteSearchParam.endNode.routeType = 2;
-            SearchManager.getInstance().runCarRoutePlan(new TransitRouteTask(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, recommendedRouteSearchParam.carOptions, 0, null, null));
+            SearchRequestManager.getInstance().runCarRoutePlan(new TransitRouteTask(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, recommendedRouteSearchParam.carOptions, 0, null, null));
         }
     }
 
@@ -363,7 +363,7 @@ EngineApi {
             recommendedRouteSearchParam.startNode.routeType = 2;
             recommendedRouteSearchParam.endNode.startName = destPt;
             recommendedRouteSearchParam.endNode.routeType = 2;
-            SearchManager.getInstance().runFootRoutePlan(new RoutePlanSearchWrapper(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, null));
+            SearchRequestManager.getInstance().runFootRoutePlan(new RoutePlanSearchWrapper(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, null));
         }
     }
 
@@ -381,7 +381,7 @@ EngineApi {
         }
         if (this.checkNetwork(mCallback)) {
             this.notifyCallback(mCallback, 6);
-            SearchManager.getInstance().runPoiDetail(new UidQueryTask(uid, new Bundle()));
+            SearchRequestManager.getInstance().runPoiDetail(new UidQueryTask(uid, new Bundle()));
         }
     }
 
@@ -793,7 +793,7 @@ EngineApi {
         // A failed network check sends no request and registers no callback.
         if (this.checkNetwork(mCallback)) {
             this.notifyCallback(mCallback, 7);
-            SearchManager.getInstance().runPoiDetailShareUrl(new UidTask(keyWord));
+            SearchRequestManager.getInstance().runPoiDetailShareUrl(new UidTask(keyWord));
         }
     }
 

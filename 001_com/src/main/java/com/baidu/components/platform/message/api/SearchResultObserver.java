@@ -2,7 +2,7 @@ package com.baidu.components.platform.message.api;
 
 import com.baidu.components.platform.message.api.model.CallbackHolder;
 import com.baidu.mapframework.query.ResetTask;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 
 import java.util.Observable;
@@ -64,7 +64,7 @@ public class SearchResultObserver implements Observer {
 		if(callback == null){
 			this.callback = callbackItem;
 		}else{
-			SearchManager.getInstance().runCancel(new ResetTask());
+			SearchRequestManager.getInstance().runCancel(new ResetTask());
 			//只允许一个监听: 替换掉已存在的监听, ,执行onClose
 			callback.getCallback().onClose();
 			this.callback = callbackItem;

@@ -4,7 +4,7 @@ import com.baidu.components.platform.api.ComponentCallback;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationSource.LocationListener2;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
-import com.baidu.mapframework.query.SearchManager;
+import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.platform.comapi.geo.Point;
 
 public class KeywordSearchCommand extends CommandBase {
@@ -64,7 +64,7 @@ public class KeywordSearchCommand extends CommandBase {
             return super.createResult();
         }
         // 执行联想词查找
-        SearchManager.getInstance().runSuggestion(
+        SearchRequestManager.getInstance().runSuggestion(
                 new KeywordSearchWrapper(keyWord, searchType, mapLoc, highLightFlag));
         return super.createResult();
     }
