@@ -54,7 +54,7 @@ public class DirectBoardBundle {
 	}
 	
 	private Bundle fetchDirectBoardData(int totalDist, int remDist) {
-		Bundle bundle = NavEngine.getInstance().getBundle(266534918, totalDist, remDist);
+		Bundle bundle = NavEngine.getInstance().getNaviBundle(266534918, totalDist, remDist);
 	    
 	    return bundle;
 	}

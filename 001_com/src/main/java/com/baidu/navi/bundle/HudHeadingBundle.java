@@ -55,7 +55,7 @@ public class HudHeadingBundle {
 	}
 	
 	private Bundle fetchHudData() {
-		Bundle bundle = NavEngine.getInstance().getBundle(266534919, 0, 0);
+		Bundle bundle = NavEngine.getInstance().getNaviBundle(266534919, 0, 0);
 	    
 	    return bundle;
 	}

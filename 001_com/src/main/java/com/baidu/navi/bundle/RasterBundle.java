@@ -57,7 +57,7 @@ public class RasterBundle {
 	 * Both distances are passed straight through to the engine query.
 	 */
 	private Bundle fetchRasterData(int totalDist, int remDist) {
-		Bundle bundle = NavEngine.getInstance().getBundle(266534913, totalDist, remDist);
+		Bundle bundle = NavEngine.getInstance().getNaviBundle(266534913, totalDist, remDist);
 	    
 	    return bundle;
 	}

@@ -48,7 +48,7 @@ public class RoadNameBundle {
 	
 	private String fetchRoadName() {
 	    Bundle bundle = new Bundle();
-	    bundle = NavEngine.getInstance().getBundle(266534915, 0, 0);
+	    bundle = NavEngine.getInstance().getNaviBundle(266534915, 0, 0);
 	    
 	    String roadName = bundle.getString("road_name");
 	    

@@ -28,7 +28,7 @@ public class RouteSummaryBundle {
         Bundle bundle = new Bundle();
         
         // The engine bundle is used without a null check, so a null result throws here.
-        Bundle routeGuideSumBundle = NavEngine.getInstance().getBundle(266534912, NaviSession.getInstance().getRouteCalcMode(), 0);
+        Bundle routeGuideSumBundle = NavEngine.getInstance().getNaviBundle(266534912, NaviSession.getInstance().getRouteCalcMode(), 0);
         int mDistance = routeGuideSumBundle.getInt("totaldistance");
         int mTime = routeGuideSumBundle.getInt("totaltime");
         StringBuffer mDistanceDisplay = new StringBuffer("");

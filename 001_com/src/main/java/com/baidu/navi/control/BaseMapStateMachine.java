@@ -13,7 +13,8 @@ import com.baidu.navi.state.StateTransitionTable;
 import com.baidu.navi.statistics.NaviStatistics;
 import com.baidu.navi.util.Logger;
 import com.baidu.navi.util.NaviSettings;
-import com.baidu.platform.comapi.map.y;
+import com.baidu.platform.comapi.geo.GeoPoint;
+import com.baidu.platform.comapi.map.MapStatus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -526,7 +527,7 @@ public class BaseMapStateMachine {
 			changeToRasterMap2DBrowseState();
 			mSavedState = "2D正北-导航态";
 			mLastStateForNodeViewRaster = "放大图2D-导航态";
-			mLastStateForNodeViewRaster = "放大图2D-导航态";
+			mLastStateForFullViewRaster = "放大图2D-导航态";
 		} else if (strNextState.equals("放大图3D-导航态")) {
 			changeToRasterMap3DState();
 			mSavedState = "3D车头向上-导航态";
@@ -572,7 +573,7 @@ public class BaseMapStateMachine {
 
 		boolean destNearby = NaviGuideManager.NaviState.displayStyleFlag;
 		NavEngine.getInstance().switchNaviDisplayStyle(1, destNearby ? 1 : 0);
-		NavEngine.getInstance().setNorthUpMode(1);
+		NavEngine.getInstance().setRotateMode(1);
 
 		// set MapView anchor
 		cancelAutoReturn();
@@ -590,18 +591,18 @@ public class BaseMapStateMachine {
 		BaseMapStateMachine.CarLocation carLoc = new BaseMapStateMachine.CarLocation();
 		carLoc = getCarLocation();
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			st.b = 1;
-			st.c = 0;
-			st.i = 0;
-			st.j = 0;
-			st.a = level;
+			st.rotation = 1;
+			st.overlooking = 0;
+			st.xOffset = 0;
+			st.yOffset = 0;
+			st.level = level;
 			// The car point is applied only when both screen values are nonzero. Otherwise the map
 			// keeps its current d and e values.
 			if ((null != carLoc) && (0 != carLoc.screenX) && (0 != carLoc.screenY)) {
-				st.d = carLoc.screenX;
-				st.e = carLoc.screenY;
+				st.centerPtX = carLoc.screenX;
+				st.centerPtY = carLoc.screenY;
 			}
 
 			// 300 is the same duration used by every animated change in this class.
@@ -663,27 +664,27 @@ public class BaseMapStateMachine {
 		BaseMapStateMachine.CarLocation carLoc = new BaseMapStateMachine.CarLocation();
 		carLoc = getCarLocation();
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			st.i = 0;
-			// Example: if |g.d - g.c| is 875, j = -(875 - 75) * 0.25 = -200. At 75, j is 0. Below
-			// 75, j turns positive. The cast truncates toward zero.
-			st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
+			st.xOffset = 0;
+			// Example: if |bottom - top| is 875, yOffset = -(875 - 75) * 0.25 = -200. At 75, yOffset is 0. Below
+			// 75, yOffset turns positive. The cast truncates toward zero.
+			st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
 			rotation = (int) NavEngine.getInstance().getRotateAngle();
 			tilty = -45;
-			st.b = rotation;
-			st.c = tilty;
-			st.a = level;
+			st.rotation = rotation;
+			st.overlooking = tilty;
+			st.level = level;
 			if ((null != carLoc) && (0 != carLoc.screenX) && (0 != carLoc.screenY)) {
-				st.d = carLoc.screenX;
-				st.e = carLoc.screenY;
+				st.centerPtX = carLoc.screenX;
+				st.centerPtY = carLoc.screenY;
 			}
 
 			NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 		}
 
 		// North-up mode is switched off only after the animated status is set.
-		NavEngine.getInstance().setNorthUpMode(0);
+		NavEngine.getInstance().setRotateMode(0);
 	}
 
 	/**
@@ -853,11 +854,11 @@ public class BaseMapStateMachine {
 		NaviMapManager.getInstance().showMarkerAt(BaseMapStateMachine.ScreenCenter.offsetX,
 				BaseMapStateMachine.ScreenCenter.offsetY);
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			st.b = 1;
-			st.c = 0;
-			st.j = 0;
+			st.rotation = 1;
+			st.overlooking = 0;
+			st.yOffset = 0;
 
 			NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 		}
@@ -874,16 +875,16 @@ public class BaseMapStateMachine {
 		NaviMapManager.getInstance().showMarkerAt(BaseMapStateMachine.SelectPointAnchor.offsetX,
 				BaseMapStateMachine.SelectPointAnchor.offsetY);
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			st.b = 1;
-			st.c = 0;
-			st.j = 0;
+			st.rotation = 1;
+			st.overlooking = 0;
+			st.yOffset = 0;
 
 			NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 		}
 
-		NavEngine.getInstance().setNorthUpMode(0);
+		NavEngine.getInstance().setRotateMode(0);
 	}
 
 	/**
@@ -901,7 +902,7 @@ public class BaseMapStateMachine {
 		setLayerState(true, false);
 		boolean destNearby = NaviGuideManager.NaviState.displayStyleFlag;
 		NavEngine.getInstance().switchNaviDisplayStyle(1, destNearby ? 1 : 0);
-		NavEngine.getInstance().setNorthUpMode(1);
+		NavEngine.getInstance().setRotateMode(1);
 
 		cancelAutoReturn();
 		NaviMapManager.getInstance().setBaseMapEnabled(true);
@@ -918,24 +919,24 @@ public class BaseMapStateMachine {
 		BaseMapStateMachine.CarLocation carLoc = new BaseMapStateMachine.CarLocation();
 		carLoc = getCarLocation();
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			st.b = 1;
-			st.c = 0;
-			// Portrait shifts vertically by the j formula. Landscape shifts horizontally: if |g.b
-			// - g.a| is 1280, i becomes 320.
+			st.rotation = 1;
+			st.overlooking = 0;
+			// Portrait shifts vertically by the yOffset formula. Landscape shifts horizontally: if |right
+			// - left| is 1280, xOffset becomes 320.
 			if (1 == mOrientation) {
-				st.i = 0;
-				st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
+				st.xOffset = 0;
+				st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
 			} else if (2 == mOrientation) {
-				st.i = (long) (Math.abs(st.g.b - st.g.a) * 0.25);
-				st.j = 0;
+				st.xOffset = (long) (Math.abs(st.winRound.right - st.winRound.left) * 0.25);
+				st.yOffset = 0;
 			}
-			st.a = level;
+			st.level = level;
 
 			if ((null != carLoc) && (0 != carLoc.screenX) && (0 != carLoc.screenY)) {
-				st.d = carLoc.screenX;
-				st.e = carLoc.screenY;
+				st.centerPtX = carLoc.screenX;
+				st.centerPtY = carLoc.screenY;
 			}
 
 			NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
@@ -996,31 +997,31 @@ public class BaseMapStateMachine {
 		BaseMapStateMachine.CarLocation carLoc = new BaseMapStateMachine.CarLocation();
 		carLoc = getCarLocation();
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
 			if (1 == mOrientation) {
-				st.i = 0;
-				st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
+				st.xOffset = 0;
+				st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
 			} else if (2 == mOrientation) {
-				st.i = (long) (Math.abs(st.g.b - st.g.a) * 0.25);
-				st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
+				st.xOffset = (long) (Math.abs(st.winRound.right - st.winRound.left) * 0.25);
+				st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
 			}
 
 			rotation = (int) NavEngine.getInstance().getRotateAngle();
 			tilty = -45;
-			st.b = rotation;
-			st.c = tilty;
-			st.a = level;
+			st.rotation = rotation;
+			st.overlooking = tilty;
+			st.level = level;
 
 			if ((null != carLoc) && (0 != carLoc.screenX) && (0 != carLoc.screenY)) {
-				st.d = carLoc.screenX;
-				st.e = carLoc.screenY;
+				st.centerPtX = carLoc.screenX;
+				st.centerPtY = carLoc.screenY;
 			}
 
 			NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 		}
 
-		NavEngine.getInstance().setNorthUpMode(0);
+		NavEngine.getInstance().setRotateMode(0);
 	}
 
 	/**
@@ -1151,38 +1152,38 @@ public class BaseMapStateMachine {
 	 * tilt and sets 1. Any other value does nothing.
 	 */
 	public synchronized void toggleCarCenterOffset() {
-		y st;
+		MapStatus st;
 
 		switch (mBrowseToggle) {
 		case 1: {
 			st = NaviMapManager.getInstance().getMapStatus();
 			if (null != st) {
-				st.b = 1;
-				st.c = 0;
-				if (NaviGuideManager.getInstance().getPanelById(15).isShown()) {
+				st.rotation = 1;
+				st.overlooking = 0;
+				if (NaviGuideManager.getInstance().getPanelById(15).isVisible()) {
 					// The vertical offset is applied only while panel 15 is shown.
-					st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
+					st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
 				} else
-					st.j = 0;
+					st.yOffset = 0;
 
 				NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 			}
 
-			NavEngine.getInstance().setNorthUpMode(1);
+			NavEngine.getInstance().setRotateMode(1);
 			mBrowseToggle = 2;
 			break;
 		}
 		case 2: {
 			st = NaviMapManager.getInstance().getMapStatus();
 			if (null != st) {
-				st.j = (long) (0.0 - ((Math.abs(st.g.d - st.g.c)) - 75) * 0.25);
-				st.b = (int) NavEngine.getInstance().getRotateAngle();
-				st.c = -45;
+				st.yOffset = (long) (0.0 - ((Math.abs(st.winRound.bottom - st.winRound.top)) - 75) * 0.25);
+				st.rotation = (int) NavEngine.getInstance().getRotateAngle();
+				st.overlooking = -45;
 
 				NaviMapManager.getInstance().setMapStatusAnimated(st, 300);
 			}
 
-			NavEngine.getInstance().setNorthUpMode(0);
+			NavEngine.getInstance().setRotateMode(0);
 			mBrowseToggle = 1;
 			break;
 		}
@@ -1206,11 +1207,11 @@ public class BaseMapStateMachine {
 	public void saveMapStatus() {
 		NavEngine.getInstance().setNaviLayerUpdateType(2);
 
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
-			mSavedLevel = st.a;
-			mSavedOverlook = st.b;
-			mSavedRotation = st.c;
+			mSavedLevel = st.level;
+			mSavedOverlook = st.rotation;
+			mSavedRotation = st.overlooking;
 		}
 	}
 
@@ -1241,13 +1242,13 @@ public class BaseMapStateMachine {
 
 		// 判断当前地图状态是否改变
 		mCurLevel = NaviMapManager.getInstance().getZoomLevel();
-		y st = NaviMapManager.getInstance().getMapStatus();
+		MapStatus st = NaviMapManager.getInstance().getMapStatus();
 		if (null != st) {
 			// When a map status is available, it overrides the level read from getZoomLevel just
 			// above.
-			mCurLevel = st.a;
-			mCurOverlook = st.b;
-			mCurRotation = st.c;
+			mCurLevel = st.level;
+			mCurOverlook = st.rotation;
+			mCurRotation = st.overlooking;
 		}
 
 		// Only view mode 1 reacts. For example, a pinch zoom in 3D navi moves to 3D browse.
@@ -1387,12 +1388,12 @@ public class BaseMapStateMachine {
 		if (NavEngine.getInstance().getCarPoint(b1)) {
 			carLoc.screenX = b1.getInt("ptx");
 			carLoc.screenY = b1.getInt("pty");
-		} else if (null == LocationHolder.currentLocation) { // GPS未定位成功的情况
+		} else if (null == LocationHolder.location) { // GPS未定位成功的情况
 			Logger.warn(BaseMapStateMachine.TAG, "GPS还未定位成功，无法移动到当前车点！");
 			carLoc = null;
 		} else {
-			b1 = NavEngine.getInstance().coordTransGc2Mc(LocationHolder.currentLocation.getLongitude(),
-					LocationHolder.currentLocation.getLatitude());
+			b1 = NavEngine.getInstance().coordTransGc2Mc(LocationHolder.location.getLongitude(),
+					LocationHolder.location.getLatitude());
 			carLoc.screenX = b1.getInt("ptX");
 			carLoc.screenY = b1.getInt("ptY");
 		}
@@ -1414,12 +1415,12 @@ public class BaseMapStateMachine {
 	/** poi气泡是否要显示 */
 	private boolean mBubbleShow;
 	/** poi坐标 */
-	private com.baidu.platform.comapi.a.b mBubbleLocation;
+	private GeoPoint mBubbleLocation;
 
 	/**
 	 * The bubble is consumed once, by the next browse state entered.
 	 */
-	public void setBubble(boolean bshow, com.baidu.platform.comapi.a.b bubbleLocation) {
+	public void setBubble(boolean bshow, GeoPoint bubbleLocation) {
 
 		mBubbleShow = bshow;
 		mBubbleLocation = bubbleLocation;
@@ -1462,11 +1463,11 @@ public class BaseMapStateMachine {
 	 */
 	private void applyPendingBubble() {
 		if (mLayerVisible && mBubbleShow) {
-			y st = NaviMapManager.getInstance().getMapStatus();
+			MapStatus st = NaviMapManager.getInstance().getMapStatus();
 			if (null != st) {
-				if (mBubbleLocation != null && mBubbleLocation.b() != 0 && mBubbleLocation.a() != 0) {
-					st.d = mBubbleLocation.b();
-					st.e = mBubbleLocation.a();
+				if (mBubbleLocation != null && mBubbleLocation.getLongitudeE6() != 0 && mBubbleLocation.getLatitudeE6() != 0) {
+					st.centerPtX = mBubbleLocation.getLongitudeE6();
+					st.centerPtY = mBubbleLocation.getLatitudeE6();
 				}
 
 				NaviMapManager.getInstance().setMapStatusAnimated(st, 300);

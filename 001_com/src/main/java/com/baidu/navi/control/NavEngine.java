@@ -523,6 +523,13 @@ public class NavEngine extends NaviWrapper {
         BaseMapStateMachine.getInstance().setLayerVisible(false);
     }
 
+    /** 地图中心类型，下次地图状态变化时使用（2：按给定的地图状态居中） */
+    private int centerType;
+
+    public void setCenterType(int type) {
+        centerType = type;
+    }
+
     /**
      * 设置音量
      */

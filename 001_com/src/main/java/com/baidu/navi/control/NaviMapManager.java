@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.FloatMath;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.BaiduMapApplication;
@@ -32,14 +31,18 @@ import com.baidu.navi.util.DialogHelper;
 import com.baidu.navi.util.DisplayUtil;
 import com.baidu.navi.util.Logger;
 import com.baidu.navi.util.NaviUtil;
-import com.baidu.platform.comapi.map.A;
 import com.baidu.platform.comapi.map.MapController;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
-import com.baidu.platform.comapi.map.Q;
-import com.baidu.platform.comapi.map.g;
-import com.baidu.platform.comapi.map.t;
-import com.baidu.platform.comapi.map.y;
-import com.baidu.platform.comapi.util.f;
+import com.baidu.platform.comapi.map.CompassLayer;
+import com.baidu.platform.comapi.map.LocationLayer;
+import com.baidu.platform.comapi.map.MapStatus;
+import com.baidu.platform.comapi.map.MarkerLayer;
+import com.baidu.platform.comapi.map.PoiLayer;
+import com.baidu.platform.comapi.map.PopupLayer;
+import com.baidu.platform.comapi.util.DeviceInfo;
+import com.baidu.platform.comjni.engine.MessageProxy;
+import com.baidu.platform.comjni.map.basemap.AppBaseMap;
+import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.vi.VDeviceAPI;
 
 public class NaviMapManager {
@@ -50,7 +53,7 @@ public class NaviMapManager {
 
     private MapGLSurfaceView mapView;
     private MapController mapController;
-    private com.baidu.platform.comjni.map.basemap.a_2 baseMap;
+    private AppBaseMap baseMap;
 
     public static NaviMapManager getInstance() {
         if (null == instance) {
@@ -68,12 +71,17 @@ public class NaviMapManager {
      */
     public void bindMapView(MapGLSurfaceView mapView) {
         this.mapView = mapView;
-        this.mapController = mapView.b();
-        this.baseMap = mapController.g();
+        this.mapController = mapView.getMapController();
+        this.baseMap = mapController.getBaseMap();
     }
 
     public int dispatchMessage(int msg, int wpam, int lpam) {
-        return mapController != null ? mapController.a(msg, wpam, lpam) : -1;
+        if (mapController == null) {
+            return -1;
+        }
+        // Map messages go to the engine's message bus; handlers registered for msg receive them.
+        MessageProxy.post(msg, wpam, lpam);
+        return 0;
     }
 
     /*
@@ -81,26 +89,26 @@ public class NaviMapManager {
      */
     public void setLayerVisible(int layer, boolean visible) {
         if (baseMap != null) {
-            baseMap.a(layer, visible);
+            baseMap.showLayer(layer, visible);
         }
     }
 
     /*
      * 设置mapView状态
      */
-    public void setMapStatus(y mapStatus) {
+    public void setMapStatus(MapStatus mapStatus) {
         if (mapView != null) {
-            mapView.a(mapStatus);
+            mapView.setMapStatus(mapStatus);
         }
     }
 
     /*
      * 获取mapView状态
      */
-    public y getMapStatus() {
-        y mapStatus = null;
+    public MapStatus getMapStatus() {
+        MapStatus mapStatus = null;
         if (mapView != null) {
-            mapStatus = mapView.r();
+            mapStatus = mapView.getMapStatus();
         } else {
             Logger.log("MapView is null");
         }
@@ -110,12 +118,12 @@ public class NaviMapManager {
     /*
      * 设置mapView状态，带动画
      */
-    public void setMapStatusAnimated(y mapStatus, int animTime) {
+    public void setMapStatusAnimated(MapStatus mapStatus, int animTime) {
         if (mapView != null) {
             // The centre type is set before the animated status change is applied.
             NavEngine.getInstance().setCenterType(2);
             // 设置地图状态
-            mapView.a(mapStatus, animTime);
+            mapView.animateMapStatus(mapStatus, animTime);
         }
     }
 
@@ -126,12 +134,12 @@ public class NaviMapManager {
         // The map is updated now and again 400 ms later on LocationHolder's handler. If that
         // handler is null, neither update happens.
         if (LocationHolder.handler != null) {
-            NavEngine.getInstance().updateMap();
+            NavEngine.getInstance().updateNaviLayers();
             LocationHolder.handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    NavEngine.getInstance().updateMap();
+                    NavEngine.getInstance().updateNaviLayers();
                 }
             }, 400);
         }
@@ -145,14 +153,14 @@ public class NaviMapManager {
                 .getDisplayWidth(BaiduMapApplication.getInstance());
         int height = DisplayUtil
                 .getDisplayHeight(BaiduMapApplication.getInstance());
-        y ms = getMapStatus();
+        MapStatus ms = getMapStatus();
         // This needs a bound map view, because getMapStatus returns null otherwise. The g
-        // rectangle is stretched to the full display, so on a 1080x1920 screen a=0, c=0, b=1080
-        // and d=1920.
-        ms.g.a = 0;
-        ms.g.c = 0;
-        ms.g.d = height;
-        ms.g.b = width;
+        // rectangle is stretched to the full display, so on a 1080x1920 screen left=0, top=0,
+        // right=1080 and bottom=1920.
+        ms.winRound.left = 0;
+        ms.winRound.top = 0;
+        ms.winRound.bottom = height;
+        ms.winRound.right = width;
         setMapStatus(ms);
     }
 
@@ -163,21 +171,20 @@ public class NaviMapManager {
 
         // The "hidetime" of 1000 is sent with the point in the JSON passed to the overlay.
         String dataStr = "{\"dataset\":[{\"x\":%d,\"y\":%d,\"hidetime\":1000}]}";
-        f deviceInfo = f.a();
-        // Both coordinates are multiplied by the factor from deviceInfo.o() and truncated. With a
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        // Both coordinates are multiplied by the factor from deviceInfo.getDensity() and truncated. With a
         // factor of 2.0, (26, 42) becomes (52, 84).
         String str = String.format(dataStr,
-                (int) (x * deviceInfo.o()),
-                (int) (y * deviceInfo.o()));
+                (int) (x * deviceInfo.getDensity()),
+                (int) (y * deviceInfo.getDensity()));
 
-        com.baidu.platform.comapi.map.d bubbleOverlay = com.baidu.platform.comapi.map.d.a();
-        bubbleOverlay.a(str);
-        bubbleOverlay.d();
+        MarkerLayer bubbleOverlay = MarkerLayer.getInstance();
+        bubbleOverlay.setData(str);
+        bubbleOverlay.refresh();
     }
 
     public void setOverlayEnabled(boolean enabled) {
-        com.baidu.platform.comapi.map.d bubbleOverlay = com.baidu.platform.comapi.map.d.a();
-        bubbleOverlay.a(enabled);
+        MarkerLayer.getInstance().setVisible(enabled);
     }
 
     /*
@@ -190,7 +197,7 @@ public class NaviMapManager {
                 NaviGuideManager.getInstance().bubbleView.setAnimated(false);
 
                 // 展示气泡
-                com.baidu.platform.comapi.a.b nGeoPoint = new com.baidu.platform.comapi.a.b(y, x);
+                GeoPoint nGeoPoint = new GeoPoint(y, x);
                 NaviGuideManager
                         .getInstance()
                         .bubbleView
@@ -266,39 +273,38 @@ public class NaviMapManager {
         // reversed, restoreMapState would bring back the disabled state.
         SavedMapState.trafficIndex = SearchRequestManager.getInstance()
                 .getSearchState();
-        SavedMapState.mapLayerEnabled = Q.a().c();
-        SavedMapState.mapOverlayEnabled = g.a()
-                .c();
-        A mapViewInterface = MapViewManager.getInstance()
+        SavedMapState.mapLayerEnabled = PoiLayer.getInstance().isVisible();
+        SavedMapState.mapOverlayEnabled = PopupLayer.getInstance().isVisible();
+        MapGLSurfaceView mapViewInterface = MapViewManager.getInstance()
                 .getMapView();
         // Without a map view interface, the defaults are stored: false for the flags and 0 for
         // rotation and zoom. restoreMapState then applies rotation 0 and zoom 0.
         if (null != mapViewInterface) {
-            SavedMapState.mapCompassShown = mapViewInterface.h();
-            SavedMapState.mapIndoorShown = mapViewInterface.i();
-            SavedMapState.rotationSaved = mapViewInterface.o();
-            SavedMapState.zoomSaved = mapViewInterface.n();
+            SavedMapState.mapCompassShown = CompassLayer.getInstance().isVisible();
+            SavedMapState.mapIndoorShown = mapViewInterface.isIndoorEnabled();
+            SavedMapState.rotationSaved = mapViewInterface.getOverlooking();
+            SavedMapState.zoomSaved = mapViewInterface.getMapRotation();
         } else {
             SavedMapState.mapCompassShown = false;
             SavedMapState.mapIndoorShown = false;
             SavedMapState.rotationSaved = 0;
             SavedMapState.zoomSaved = 0;
         }
-        SavedMapState.mapLayerSwitchEnabled = t.a().c();
+        SavedMapState.mapLayerSwitchEnabled = LocationLayer.getInstance().isVisible();
 
         SavedMapState.allBrightFlag = AppPrefs.getInstance().isAllBright() ? 1
                 : 0;
 
-        Q.a().a(false);
-        g.a().a(false);
-        t.a().a(false);
+        PoiLayer.getInstance().setVisible(false);
+        PopupLayer.getInstance().setVisible(false);
+        LocationLayer.getInstance().setVisible(false);
 
         NaviMapManager.getInstance().setOverlayEnabled(true);
         NaviMapManager.getInstance().showMarkerAt(26, 42);
         AppPrefs.getInstance().setAllBright(Boolean.valueOf(false));
 
-        NavOffResController.setEnabled(false, true);
-        DownloadTaskManager.setSuspended(true);
+        NavOffResController.handleExit(false, true);
+        DownloadTaskManager.getInstance().setActive(false);
 
         SavedMapState.receivePushFlag = AppPrefs.getInstance().isReceivePush() ? 1
                 : 0;
@@ -325,37 +331,36 @@ public class NaviMapManager {
 
         // This needs bindMapView first. The map is re-centred on the current location, with its
         // longitude and latitude truncated to int, rather than on a saved centre. Only rotation
-        // and zoom come from the snapshot, and fields j and i are reset to 0.
-        y mapStatus = mapView.r();
-        mapStatus.d = (int) LocationManager2.getInstance()
+        // and zoom come from the snapshot, and the offsets are reset to 0.
+        MapStatus mapStatus = mapView.getMapStatus();
+        mapStatus.centerPtX = (int) LocationManager2.getInstance()
                 .getLocation((LocationListener2.CoordType) null).longitude;
-        mapStatus.e = (int) LocationManager2.getInstance()
+        mapStatus.centerPtY = (int) LocationManager2.getInstance()
                 .getLocation((LocationListener2.CoordType) null).latitude;
-        mapStatus.j = 0;
-        mapStatus.i = 0;
-        mapStatus.c = SavedMapState.rotationSaved;
-        mapStatus.b = SavedMapState.zoomSaved;
+        mapStatus.yOffset = 0;
+        mapStatus.xOffset = 0;
+        mapStatus.overlooking = SavedMapState.rotationSaved;
+        mapStatus.rotation = SavedMapState.zoomSaved;
         setMapStatus(mapStatus);
 
-        Q.a().a(SavedMapState.mapLayerEnabled);
-        g.a().a(
-                SavedMapState.mapOverlayEnabled);
-        t.a().a(SavedMapState.mapLayerSwitchEnabled);
+        PoiLayer.getInstance().setVisible(SavedMapState.mapLayerEnabled);
+        PopupLayer.getInstance().setVisible(SavedMapState.mapOverlayEnabled);
+        LocationLayer.getInstance().setVisible(SavedMapState.mapLayerSwitchEnabled);
 
-        A mapViewInterface = MapViewManager.getInstance()
+        MapGLSurfaceView mapViewInterface = MapViewManager.getInstance()
                 .getMapView();
         if (null != mapViewInterface) {
-            mapViewInterface.a(SavedMapState.mapCompassShown);
-            mapViewInterface.b(SavedMapState.mapIndoorShown);
+            CompassLayer.getInstance().setVisible(SavedMapState.mapCompassShown);
+            mapViewInterface.setIndoorEnabled(SavedMapState.mapIndoorShown);
         }
-        mapView.b().a(true);
+        mapView.getMapController().setGestureEnabled(true);
         AppPrefs.getInstance().setAllBright(
                 Boolean.valueOf(0 != SavedMapState.allBrightFlag));
         if (1 == SavedMapState.receivePushFlag) {
             PushSettings.getInstance(BaiduMapApplication.getInstance())
                     .setPushEnabled(true);
         }
-        NavOffResController.restore();
+        NavOffResController.restoreListeners();
     }
 
     /**
@@ -364,9 +369,9 @@ public class NaviMapManager {
      * @param level 级别，地图图层内部级别
      */
     public void setZoomLevel(int level) {
-        y newStatus = getMapStatus();
+        MapStatus newStatus = getMapStatus();
         if (newStatus != null) {
-            newStatus.a = level;
+            newStatus.level = level;
             // The zoom change is animated over 300 ms.
             setMapStatusAnimated(newStatus, 300);
 
@@ -381,8 +386,8 @@ public class NaviMapManager {
     public int getZoomLevel() {
         // The fractional level is floored, so 15.7 becomes 15. It returns 15 when no map view is
         // bound.
-        return mapView != null ? (int) FloatMath.floor(mapView
-                .m()) : 15;
+        return mapView != null ? (int) Math.floor(mapView
+                .getMapStatus().level) : 15;
     }
 
     /**
@@ -390,7 +395,7 @@ public class NaviMapManager {
      */
     public void setGestureEnabled(boolean enabled) {
         if (mapView != null) {
-            mapView.b(enabled);
+            mapView.getMapController().setGestureEnabled(enabled);
         }
     }
 
@@ -399,7 +404,7 @@ public class NaviMapManager {
      */
     public void setRenderEnabled(boolean enabled) {
         if (mapView != null) {
-            mapView.a(enabled);
+            mapView.setVisible(enabled);
         }
     }
 
@@ -409,7 +414,7 @@ public class NaviMapManager {
      * @return 地图模式（true：卫星、false：非卫星）
      */
     public boolean isSatelliteShown() {
-        return mapView != null ? mapView.h() : false;
+        return mapView != null ? mapView.isSatelliteEnabled() : false;
     }
 
     /**
@@ -418,7 +423,7 @@ public class NaviMapManager {
      * @return 地图模式（true：路况、false：非路况）
      */
     public boolean isTrafficShown() {
-        return mapView != null ? mapView.i() : false;
+        return mapView != null ? mapView.isTrafficEnabled() : false;
     }
 
     /*
@@ -426,7 +431,7 @@ public class NaviMapManager {
      */
     public void setBaseMapEnabled(boolean enabled) {
         if (mapController != null) {
-            mapController.d(enabled);
+            mapController.setBaseMapEnabled(enabled);
         }
     }
 
@@ -500,7 +505,7 @@ public class NaviMapManager {
         intent.putExtras(bdLocation);
         // This flag allows starting the activity from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        TaskManagers.get().navigateTo(context, intent);
+        TaskManagers.get().startIntent(context, intent);
 
     }
 
@@ -629,8 +634,8 @@ public class NaviMapManager {
         bdRoutes.putString("NavEndName", ename); // 目的点名字
         bdRoutes.putString("NavStatistics", statisticsJson);
 
-        // The route mode is taken from the strategy of the current transit result.
-        int routeMode = RouteStateManager.getInstance().transitResult.strategy;
+        // The route mode is taken from the strategy the current route was searched with.
+        int routeMode = RouteStateManager.getInstance().getSearchParam().strategy;
         bdRoutes.putInt("NavRouteMode", routeMode); // 导航路线方式
         // 判断启动界面
         bdRoutes.putBoolean("navi", true);
@@ -640,7 +645,7 @@ public class NaviMapManager {
         Intent intent = new Intent(context, NaviActivity.class);
         // Unlike startRouteNavi, no NEW_TASK flag is added here.
         intent.putExtras(bdRoutes);
-        TaskManagers.get().navigateTo(context, intent);
+        TaskManagers.get().startIntent(context, intent);
     }
 
     /**
@@ -691,20 +696,20 @@ public class NaviMapManager {
         Bundle retBd;
         // Returns null if the result, either node or either point is missing, and callers treat
         // null as invalid endpoints. The coordinates are copied as ints from the point fields a
-        // and b.
+        // x and y.
         if (RouteStateManager.getInstance().transitResult == null || RouteStateManager.getInstance().transitResult.getStartNode() == null
                 || RouteStateManager.getInstance().transitResult.getEndNode() == null
                 || RouteStateManager.getInstance().transitResult.getStartNode().point == null
                 || RouteStateManager.getInstance().transitResult.getEndNode().point == null) {
             retBd = null;
         } else {
-            com.baidu.platform.comapi.a.d startPt = RouteStateManager.getInstance().transitResult.getStartNode().point;
-            com.baidu.platform.comapi.a.d endPt = RouteStateManager.getInstance().transitResult.getEndNode().point;
+            com.baidu.platform.comapi.geo.Point startPt = RouteStateManager.getInstance().transitResult.getStartNode().point;
+            com.baidu.platform.comapi.geo.Point endPt = RouteStateManager.getInstance().transitResult.getEndNode().point;
             retBd = new Bundle(4);
-            retBd.putInt("startx", startPt.a);
-            retBd.putInt("starty", startPt.b);
-            retBd.putInt("endx", endPt.a);
-            retBd.putInt("endy", endPt.b);
+            retBd.putInt("startx", startPt.x);
+            retBd.putInt("starty", startPt.y);
+            retBd.putInt("endx", endPt.x);
+            retBd.putInt("endy", endPt.y);
         }
         return retBd;
     }

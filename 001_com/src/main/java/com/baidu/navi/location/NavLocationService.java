@@ -183,7 +183,7 @@ public class NavLocationService implements SensorEventListener {
             // Uses the most recent accelerometer sample, which is all zeros until the first one
             // arrives. Orientation is passed as azimuth, then roll and pitch with their signs
             // flipped.
-            NavEngine.getInstance().updateSensorData(accelerometerValues[0], accelerometerValues[1],
+            NavEngine.getInstance().updateSensor(accelerometerValues[0], accelerometerValues[1],
                     accelerometerValues[2], values[0], -values[2], -values[1]);
         }
         if (type == Sensor.TYPE_ACCELEROMETER) {
@@ -196,12 +196,12 @@ public class NavLocationService implements SensorEventListener {
             // Both unavailable states push an all-zero position stamped with the current time.
             case LocationProvider.OUT_OF_SERVICE:
                 Logger.info("gps", "LocationListener OUT_OF_SERVICE!");
-                NavEngine.getInstance().updateLocation(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
+                NavEngine.getInstance().updateLocationGps(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
                 break;
             case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 Logger.info("gps",
                         "LocationListener TEMPORARILY_UNAVAILABLE!");
-                NavEngine.getInstance().updateLocation(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
+                NavEngine.getInstance().updateLocationGps(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
 
                 break;
             case LocationProvider.AVAILABLE:
@@ -243,13 +243,13 @@ public class NavLocationService implements SensorEventListener {
             float GpsAngle = location.getBearing();
 
             // Shared with other classes; GPS_EVENT_STOPPED clears it.
-            LocationHolder.lastLocation = location;
+            LocationHolder.location = location;
 
             Logger.debug(TAG, "longtitude = " + location.getLongitude() + ",latitude = " + location.getLatitude()
                     + ", speed = " + location.getSpeed() + ", Angle = " + GpsAngle + ", Accuracy = " + GpsAccu + 
                     ", altitude = " + location.getAltitude() + ", time = " + location.getTime());
 
-            NavEngine.getInstance().updateLocation(location.getLongitude(),
+            NavEngine.getInstance().updateLocationGps(location.getLongitude(),
                     location.getLatitude(), location.getSpeed(), GpsAngle,
                     GpsAccu, location.getAltitude(), location.getTime());
             // lastNmea is the last complete burst and stays null until one has been published.
@@ -276,8 +276,8 @@ public class NavLocationService implements SensorEventListener {
             case GpsStatus.GPS_EVENT_STOPPED:
                 Logger.info("gps", "GpsStatus.Listener GPS_EVENT_STOPPED!");
 
-                if(LocationHolder.lastLocation!=null){
-                    LocationHolder.lastLocation=null;
+                if(LocationHolder.location!=null){
+                    LocationHolder.location=null;
                 }
                 NaviState.gpsOverride = false;
 
@@ -365,7 +365,7 @@ public class NavLocationService implements SensorEventListener {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    NavEngine.getInstance().updateLocation(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
+                    NavEngine.getInstance().updateLocationGps(0, 0, 0, 0, 0, 0, System.currentTimeMillis());
                     if (NaviState.gpsEnabled && !NaviState.gpsIgnored) {
                         boolean located = NaviState.gpsOverride;
                     }

@@ -68,7 +68,7 @@ public class LBSRouteStatisticsNetworkListener extends BroadcastReceiver {
 				
 				@Override
 				public void run() {
-					Logger.debug(TAG, "call jni==" + NavEngine.getInstance().setNetworkStatus(status));
+					Logger.debug(TAG, "call jni==" + NavEngine.getInstance().changeLbssRouteStatisticsNetworkStatus(status));
 				}
 			});
 		} catch (Exception e) {

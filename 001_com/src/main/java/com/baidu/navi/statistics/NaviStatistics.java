@@ -4,9 +4,9 @@ import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.baidu.baidumaps.BaiduMapApplication;
-import com.baidu.navi.control.NaviState;
+import com.baidu.navi.control.NaviGuideManager.NaviState;
 import com.baidu.navi.util.Logger;
-import com.baidu.navi.util.TimerFormat;
+import com.baidu.navi.util.TimeFormatter;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
@@ -223,11 +223,11 @@ public class NaviStatistics {
 		long currentTime = new Date().getTime();
 		// Counts whole seconds, truncated: 3999 ms gives 3 and is not sent, so at least 4000 ms
 		// are needed.
-		final long navtime = (currentTime - NaviState.Session.startTime) / 1000;
+		final long navtime = (currentTime - NaviState.lastStartTime) / 1000;
 		boolean bSendNetwork = navtime > 3; // 导航时间3秒以上才上报
 		if (bSendNetwork) {
 			Logger.debug(NaviStatistics.class.getSimpleName(), "本次导航耗时：" + navtime
-					+ "秒," + TimerFormat.format(navtime)
+					+ "秒," + TimeFormatter.formatElapsed(navtime)
 					+ "");
 
 			// Only real navigation (locateMode 1) is reported. The request runs on its own thread,

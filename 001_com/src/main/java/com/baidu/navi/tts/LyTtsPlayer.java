@@ -59,6 +59,7 @@ public class LyTtsPlayer implements TtsEngine {
     context = BaiduMapApplication.getInstance().getApplicationContext();
     if (!connected) {
       Intent intent = new Intent("com.baidu.navonline.TTSService");
+      intent.setPackage("com.baidu.navonline.ttsservice");
       if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
         return 0;
       } else {

@@ -218,11 +218,11 @@ public class NavRouteResultActivity extends NavBaseActivity {
         if (!isUserOper) {
         // A system update starts by assuming via points are satisfied. The node loop below clears
         // the flag if a via-point node exists. A user-triggered update leaves the flag untouched.
-        NaviGuideManager.guideInfo.viaPointsOk = true;
+        NaviGuideManager.NaviState.viaPointsOk = true;
         }
         Logger.debug(TAG, "updateRouteListView   wParam =" + wParam);
         // Get nodes in the route...
-        Bundle routeBundle = NavEngine.getInstance().getRouteInfo(266534912, wParam, lParam);
+        Bundle routeBundle = NavEngine.getInstance().getNaviBundle(266534912, wParam, lParam);
 
         Logger.debug(TAG, "updateRouteListView   lParam =" + lParam);
         // When the engine returns no bundle, the header, list and buttons keep their previous
@@ -284,14 +284,14 @@ public class NavRouteResultActivity extends NavBaseActivity {
                     if (!isUserOper) {
                     // via point if satisfy not only when system automatically
                     // re-route
-                    NaviGuideManager.guideInfo.viaPointsOk = false;
+                    NaviGuideManager.NaviState.viaPointsOk = false;
                     }
                 }
             }
             routeAdapter.setItems(listItems);
             routeAdapter.notifyDataSetChanged();
-            Logger.debug(TAG, "mNavinodeindex = " + NaviGuideManager.guideInfo.nodeIndex);
-            routeListView.setSelection(NaviGuideManager.guideInfo.nodeIndex);
+            Logger.debug(TAG, "mNavinodeindex = " + NaviGuideManager.NaviState.nodeIndex);
+            routeListView.setSelection(NaviGuideManager.NaviState.nodeIndex);
             // Highlights the button for the mode that was reloaded. Modes other than 2, 4, 8 and
             // 32 leave the buttons unchanged.
             updateCalcMode(wParam);
@@ -308,10 +308,10 @@ public class NavRouteResultActivity extends NavBaseActivity {
         // The chosen node index is returned only while the bubble view is showing. Otherwise the
         // page closes without setting a result.
         if (NaviGuideManager.getInstance().bubbleView != null
-                && NaviGuideManager.getInstance().bubbleView.isShowing()) {
+                && NaviGuideManager.getInstance().bubbleView.isPopupShown()) {
         	Intent _nIt = new Intent();
         	Bundle v_Bundle = new Bundle();
-        	v_Bundle.putInt("stepIndex", NaviGuideManager.guideInfo.nodeIndex);
+        	v_Bundle.putInt("stepIndex", NaviGuideManager.NaviState.nodeIndex);
         	_nIt.putExtra("Navigation", v_Bundle);
     		_nIt.setAction("com.baidu.BaiduMap.map_act_view_route");
     		setResult(RESULT_OK, _nIt);
@@ -387,7 +387,7 @@ public class NavRouteResultActivity extends NavBaseActivity {
         // The button is highlighted before the request, so it shows the new mode while the loading
         // dialog is up. Dismissing the dialog ends navigation.
         updateCalcMode(2);
-        DialogHelper.showNaviDialog(getApplicationContext(), null,
+        DialogHelper.showNaviDialog(this, null,
                 getString(R.string.navi_calcmode_loading), dialogClickListener, keyListener);
 
         NaviGuideManager.getInstance().setNaviParams(2, 1, false);
@@ -399,7 +399,7 @@ public class NavRouteResultActivity extends NavBaseActivity {
     private void calcMinDistRoute() {
         Logger.debug(TAG, "calcMindistRoute");
         updateCalcMode(4);
-        DialogHelper.showNaviDialog(getApplicationContext(), null,
+        DialogHelper.showNaviDialog(this, null,
                 getString(R.string.navi_calcmode_loading), dialogClickListener, keyListener);
 
         NaviGuideManager.getInstance().setNaviParams(4, 1, false);
@@ -411,7 +411,7 @@ public class NavRouteResultActivity extends NavBaseActivity {
     private void calcMinTollRoute() {
         Logger.debug(TAG, "calcMintollRoute");
         updateCalcMode(8);
-        DialogHelper.showNaviDialog(getApplicationContext(), null,
+        DialogHelper.showNaviDialog(this, null,
                 getString(R.string.navi_calcmode_loading), dialogClickListener, keyListener);
 
         NaviGuideManager.getInstance().setNaviParams(8, 1, false);
@@ -423,7 +423,7 @@ public class NavRouteResultActivity extends NavBaseActivity {
     private void calcAvoidJamRoute() {
         Logger.debug(TAG, "calcAvoidTrafficJamRoute");
         updateCalcMode(32);
-        DialogHelper.showNaviDialog(getApplicationContext(), null,
+        DialogHelper.showNaviDialog(this, null,
                 getString(R.string.navi_calcmode_loading), dialogClickListener, keyListener);
 
         NaviGuideManager.getInstance().setNaviParams(32, 1, false);

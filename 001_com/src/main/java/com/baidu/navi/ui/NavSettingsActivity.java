@@ -15,7 +15,7 @@ import com.baidu.navi.control.NavEngine;
 import com.baidu.navi.statistics.NaviStatistics;
 import com.baidu.navi.tts.download.LYTTSDownloadActivity;
 import com.baidu.navi.ui.widget.NavAlertDialog;
-import com.baidu.navi.util.NavSettings;
+import com.baidu.navi.util.NaviSettings;
 
 /**
  * Settings screen. Each row's state lives in items[], indexed by the ITEM_* constants below.
@@ -42,7 +42,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         // 根据用户设置读取横屏和竖屏
-        if (!NavSettings
+        if (!NaviSettings
                 .isLandscapeEnabled(this)) {
             // Only portrait is forced here. When landscape is enabled, the orientation is left as
             // declared for the activity until the orientation row is toggled.
@@ -61,7 +61,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
     private void initItems() {
         SettingItem item = null;
         // disclaimer
-        boolean naviFlag = NavSettings.isFirstUse(getApplicationContext());
+        boolean naviFlag = NaviSettings.isFirstUse(getApplicationContext());
         item = new SettingItem();
         item.toggle = true;
         item.checked = naviFlag;
@@ -70,14 +70,14 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
         // screen orientation
         item = new SettingItem();
         item.toggle = true;
-        item.checked = NavSettings
+        item.checked = NaviSettings
                 .isLandscapeEnabled(getApplicationContext());
         items[ITEM_ORIENTATION] = item;
 
         // screen settings
         item = new SettingItem();
         item.toggle = true;
-        item.checked = NavSettings.isAlwaysBright(getApplicationContext());
+        item.checked = NaviSettings.isAlwaysBright(getApplicationContext());
         items[ITEM_ALWAYS_LIGHT] = item;
 
         // day & night mode
@@ -85,13 +85,13 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
         // Non-toggle rows use mode instead of checked. The value is a 0/1/2 choice index that
         // matches the order of the dialog choices.
         item.toggle = false;
-        item.mode = NavSettings.getDayAndNightMode(getApplicationContext());
+        item.mode = NaviSettings.getDayAndNightMode(getApplicationContext());
         items[ITEM_DAYNIGHT] = item;
 
         // voice mode
         item = new SettingItem();
         item.toggle = false;
-        item.mode = NavSettings.getVoiceMode(getApplicationContext());
+        item.mode = NaviSettings.getVoiceMode(getApplicationContext());
         items[ITEM_VOICE_MODE] = item;
 
         // over speed guide
@@ -100,25 +100,25 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
         // The stored flag has the opposite sense to the row: a stored true shows as unchecked.
         // applyItemSetting and syncLinkedItems invert it back before storing. The same applies to
         // the camera, route and straight rows.
-        item.checked = NavSettings.isOverSpeed(getApplicationContext()) ? false : true;
+        item.checked = NaviSettings.isOverSpeed(getApplicationContext()) ? false : true;
         items[ITEM_SPEED] = item;
 
         // camera speak notify
         item = new SettingItem();
         item.toggle = true;
-        item.checked = NavSettings.isCameraSpeakNotify(getApplicationContext()) ? false : true;
+        item.checked = NaviSettings.isCameraSpeakNotify(getApplicationContext()) ? false : true;
         items[ITEM_CAMERA] = item;
 
         // route condition notify
         item = new SettingItem();
         item.toggle = true;
-        item.checked = NavSettings.isRouteCondition(getApplicationContext()) ? false : true;
+        item.checked = NaviSettings.isRouteCondition(getApplicationContext()) ? false : true;
         items[ITEM_ROUTE_CONDITION] = item;
 
         // straight guide notify
         item = new SettingItem();
         item.toggle = true;
-        item.checked = NavSettings.isStraight(getApplicationContext()) ? false : true;
+        item.checked = NaviSettings.isStraight(getApplicationContext()) ? false : true;
         items[ITEM_STRAIGHT] = item;
 
         // new TTS download
@@ -195,7 +195,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
     }
 
     private void updateVoiceModeText() {
-        int naviMode = NavSettings.getVoiceMode(getApplicationContext());
+        int naviMode = NaviSettings.getVoiceMode(getApplicationContext());
         int strId = 0;
         // Modes 0, 1 and 2 follow the choice order in showVoiceModeDialog.
         switch (naviMode) {
@@ -221,7 +221,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
     }
 
     private void updateDaynightText() {
-        int naviMode = NavSettings.getDayAndNightMode(getApplicationContext());
+        int naviMode = NaviSettings.getDayAndNightMode(getApplicationContext());
         int strId = 0;
         // 0 = auto, 1 = day, 2 = night, the same order as the choices in showDaynightDialog.
         if (naviMode == 0) {
@@ -304,7 +304,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
 
     private void showVoiceModeDialog() {
         NaviStatistics.recordBehaviour("navi_setting_speak_mode");
-        int voiceMode = NavSettings.getVoiceMode(getApplicationContext());
+        int voiceMode = NaviSettings.getVoiceMode(getApplicationContext());
         // The array index is the stored mode. The current mode preselects the matching entry, so
         // this order must match updateVoiceModeText.
         final String[] choices = new String[]{
@@ -318,7 +318,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 .setSingleChoiceItems(choices, voiceMode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        NavSettings.setVoiceMode(getApplicationContext(), i);
+                        NaviSettings.setVoiceMode(getApplicationContext(), i);
                         // Persisted and pushed to the engine right away, before the linked rows
                         // are changed.
                         NavEngine.getInstance().setVoiceMode(i);
@@ -362,7 +362,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
 
     private void showDaynightDialog() {
         NaviStatistics.recordBehaviour("navi_settingpage_daynight_click");
-        int naviMode = NavSettings.getDayAndNightMode(getApplicationContext());
+        int naviMode = NaviSettings.getDayAndNightMode(getApplicationContext());
 
         final String[] choices = new String[]{
                 getResources().getString(R.string.menu_app_navi_auto),
@@ -375,7 +375,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 .setSingleChoiceItems(choices, naviMode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        NavSettings.setDayAndNightMode(getApplicationContext(), which);
+                        NaviSettings.setDayAndNightMode(getApplicationContext(), which);
 
                         switch (which) {
                             // 自动模式
@@ -397,7 +397,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                                 // dayNightChecked is false. Otherwise only the stored mode
                                 // changes.
                                 if (!NaviGuideManager.NaviState.dayNightChecked) {
-                                    NavEngine.getInstance().setNaviStyle(2);
+                                    NavEngine.getInstance().setStyleMode(2);
                                 }
                                 items[ITEM_DAYNIGHT].mode = 1;
                                 break;
@@ -407,7 +407,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                                 NaviGuideManager.getInstance().stopDayNightTimer();
                                 NaviStatistics.recordBehaviour("navi_settingpage_daynight_night");
                                 if (!NaviGuideManager.NaviState.dayNightChecked) {
-                                    NavEngine.getInstance().setNaviStyle(3);
+                                    NavEngine.getInstance().setStyleMode(3);
                                 }
                                 items[ITEM_DAYNIGHT].mode = 2;
                                 break;
@@ -446,7 +446,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
     private void applyItemSetting(int index) {
         switch (index) {
             case ITEM_DISCLAIMER:
-                NavSettings.setFirstUse(getApplicationContext(), items[index].checked);
+                NaviSettings.setFirstUse(getApplicationContext(), items[index].checked);
                 if (items[index].checked) {
                     NaviStatistics.recordBehaviour("navi_settingpage_declaration_open");
                 } else {
@@ -463,7 +463,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 } else {
                     NaviStatistics.recordBehaviour("navi_setting_orientation_change_open");
                 }
-                NavSettings.setLandscapeEnabled(getApplicationContext().getApplicationContext(), lockScreen);
+                NaviSettings.setLandscapeEnabled(getApplicationContext().getApplicationContext(), lockScreen);
                 setRequestedOrientation(lockScreen ? NaviActivity.landscapeOrientation : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 // 给别的页面发送屏幕切换的广播
@@ -475,7 +475,7 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
 
             case ITEM_ALWAYS_LIGHT:
                 boolean m_navwakeLock = items[index].checked;
-                NavSettings.setAlwaysBright(getApplicationContext(), m_navwakeLock);
+                NaviSettings.setAlwaysBright(getApplicationContext(), m_navwakeLock);
                 if (m_navwakeLock) {
                     NaviStatistics.recordBehaviour("navi_settingpage_screen_open");
                     NaviMapManager.setScreenAlwaysOn(true);
@@ -490,8 +490,8 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 // Inverted: a checked row stores and sends false. Engine key 2 here must match the
                 // key used in syncLinkedItems.
                 boolean isSpeed = items[index].checked ? false : true;
-                NavSettings.setOverSpeed(getApplicationContext(), isSpeed);
-                NavEngine.getInstance().setConfig(2, isSpeed);
+                NaviSettings.setOverSpeed(getApplicationContext(), isSpeed);
+                NavEngine.getInstance().changeSpeakNotifySetting(2, isSpeed);
                 if (isSpeed) {
                     NaviStatistics.recordBehaviour("navi_setting_overspeed_close");
                 } else {
@@ -502,11 +502,11 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
             // 摄像头语音提醒
             case ITEM_CAMERA:
                 boolean isCamera = items[index].checked ? false : true;
-                NavSettings.setCameraSpeakNotify(getApplicationContext(), isCamera);
+                NaviSettings.setCameraSpeakNotify(getApplicationContext(), isCamera);
                 // Both engine keys 4 and 3 follow the camera row. syncLinkedItems sets the same
                 // pair.
-                NavEngine.getInstance().setConfig(4, isCamera);
-                NavEngine.getInstance().setConfig(3, isCamera);
+                NavEngine.getInstance().changeSpeakNotifySetting(4, isCamera);
+                NavEngine.getInstance().changeSpeakNotifySetting(3, isCamera);
                 if (isCamera) {
                     NaviStatistics.recordBehaviour("navi_setting_eleceye_voice_close");
                 } else {
@@ -522,9 +522,9 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 } else {
                     NaviStatistics.recordBehaviour("navi_setting_road_condition_open");
                 }
-                NavSettings.setRouteCondition(getApplicationContext(), isRoute);
+                NaviSettings.setRouteCondition(getApplicationContext(), isRoute);
                 // Key 16 for route condition and key 17 for straight must match syncLinkedItems.
-                NavEngine.getInstance().setConfig(16, isRoute);
+                NavEngine.getInstance().changeSpeakNotifySetting(16, isRoute);
                 break;
 
             case ITEM_STRAIGHT:
@@ -534,8 +534,8 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
                 } else {
                     NaviStatistics.recordBehaviour("navi_setting_straight_open");
                 }
-                NavSettings.setStraight(getApplicationContext(), isStraight);
-                NavEngine.getInstance().setConfig(17, isStraight);
+                NaviSettings.setStraight(getApplicationContext(), isStraight);
+                NavEngine.getInstance().changeSpeakNotifySetting(17, isStraight);
                 break;
 
             default:
@@ -564,26 +564,26 @@ public class NavSettingsActivity extends NavBaseActivity implements View.OnClick
         boolean isSpeed = checked ? false : true;
 
         setItemChecked(ITEM_SPEED, checked);
-        NavSettings.setOverSpeed(getApplicationContext(), isSpeed);
-        NavEngine.getInstance().setConfig(2, isSpeed);
+        NaviSettings.setOverSpeed(getApplicationContext(), isSpeed);
+        NavEngine.getInstance().changeSpeakNotifySetting(2, isSpeed);
         updateItem(ITEM_SPEED);
 
         setItemChecked(ITEM_CAMERA, checked);
         // The same inverted value isSpeed is reused for all four rows, since they always move
         // together.
-        NavSettings.setCameraSpeakNotify(getApplicationContext(), isSpeed);
-        NavEngine.getInstance().setConfig(4, isSpeed);
-        NavEngine.getInstance().setConfig(3, isSpeed);
+        NaviSettings.setCameraSpeakNotify(getApplicationContext(), isSpeed);
+        NavEngine.getInstance().changeSpeakNotifySetting(4, isSpeed);
+        NavEngine.getInstance().changeSpeakNotifySetting(3, isSpeed);
         updateItem(ITEM_CAMERA);
 
         setItemChecked(ITEM_ROUTE_CONDITION, checked);
-        NavSettings.setRouteCondition(getApplicationContext(), isSpeed);
-        NavEngine.getInstance().setConfig(16, isSpeed);
+        NaviSettings.setRouteCondition(getApplicationContext(), isSpeed);
+        NavEngine.getInstance().changeSpeakNotifySetting(16, isSpeed);
         updateItem(ITEM_ROUTE_CONDITION);
 
         setItemChecked(ITEM_STRAIGHT, checked);
-        NavSettings.setStraight(getApplicationContext(), isSpeed);
-        NavEngine.getInstance().setConfig(17, isSpeed);
+        NaviSettings.setStraight(getApplicationContext(), isSpeed);
+        NavEngine.getInstance().changeSpeakNotifySetting(17, isSpeed);
         updateItem(ITEM_STRAIGHT);
     }
 

@@ -18,7 +18,6 @@ import com.baidu.mapframework.query.ResetTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.navi.control.NaviGuideManager;
 import com.baidu.navi.statistics.NaviStatistics;
-import com.baidu.navi.ui.NaviActivity;
 import com.baidu.platform.comapi.result.VersionUpdateManager;
 import com.baidu.platform.comapi.sharelocation.ShareLocationManager;
 import com.baidu.platform.comapi.syncdata.SyncDataManager;
@@ -190,8 +189,8 @@ public class DialogHelper {
             return;
         }
         dismissNaviDialog();
-        // ctx must be null or a NaviActivity. Any other context type makes the cast throw.
-        if ((ctx != null) && (!((NaviActivity) ctx).isFinishing())) {
+        // ctx must be null or an Activity. Any other context type makes the cast throw.
+        if ((ctx != null) && (!((android.app.Activity) ctx).isFinishing())) {
             naviDialog = new ProgressDialog(ctx);
             naviDialog.setTitle(title);
             naviDialog.setMessage(msg);

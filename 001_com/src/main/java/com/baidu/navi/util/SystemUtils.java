@@ -83,12 +83,12 @@ public class SystemUtils {
     }
 
     /**
-     * Falls back to the external storage directory when the string from f.a().C() is null or
+     * Falls back to the external storage directory when the string from DeviceInfo.getStoragePath() is null or
      * empty.
      */
     public static File getStorageDirectory() {
-        return TextUtils.isEmpty(com.baidu.platform.comapi.util.f.a().C()) ? Environment
-                .getExternalStorageDirectory() : new File(com.baidu.platform.comapi.util.f.a().C());
+        return TextUtils.isEmpty(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getStoragePath()) ? Environment
+                .getExternalStorageDirectory() : new File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getStoragePath());
     }
 
     public static String getExternalStorageState() {

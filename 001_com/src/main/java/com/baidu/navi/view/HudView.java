@@ -50,7 +50,7 @@ public class HudView extends BaseNaviView {
             hudWidget.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    NavEngine.getInstance().setHudMode(false);
+                    NavEngine.getInstance().setHudEnabled(false);
                     NaviStatistics.recordBehaviour("navi_navipage_hudview_exit");
                 }
             });
@@ -69,7 +69,7 @@ public class HudView extends BaseNaviView {
         if (!hudWidget.isShowing()) {
             hudWidget.show();
             restoreData(NaviBundles.hudBundle);
-            NavEngine.getInstance().setHudMode(true);
+            NavEngine.getInstance().setHudEnabled(true);
         }
     }
 

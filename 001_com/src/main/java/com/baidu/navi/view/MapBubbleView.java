@@ -14,7 +14,9 @@ import android.widget.ListView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
-import com.baidu.platform.comapi.map.N;
+import com.baidu.platform.comapi.geo.GeoPoint;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.map.ViewProjection;
 
 import java.util.HashMap;
 
@@ -41,11 +43,11 @@ public class MapBubbleView {
 
     private LayoutInflater inflater = null;
 
-    private N projection = null;
+    private ViewProjection projection = null;
 
-    private com.baidu.platform.comapi.a.b geoPoint = null;
+    private GeoPoint geoPoint = null;
 
-    private com.baidu.platform.comapi.a.d screenPoint = null;
+    private Point screenPoint = null;
 
     private int offsetY = 0;
 
@@ -77,13 +79,13 @@ public class MapBubbleView {
             // visibility until the first show.
             hide();
         }
-        screenPoint = new com.baidu.platform.comapi.a.d();
+        screenPoint = new Point();
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
     }
 
-    public void setProjection(N proj) {
+    public void setProjection(ViewProjection proj) {
         projection = proj;
     }
 
@@ -134,7 +136,7 @@ public class MapBubbleView {
      * @param offset
      *            偏移
      */
-    public void setPosition(com.baidu.platform.comapi.a.b geoPt, int offset) {
+    public void setPosition(GeoPoint geoPt, int offset) {
         // Only stores the point. The screen position changes on the next updatePosition.
         positionSet = true;
         geoPoint = geoPt;
@@ -145,11 +147,11 @@ public class MapBubbleView {
      * 更新气泡在屏幕上的位置
      */
     public void updatePosition() {
-        // Runs only after setPosition and, when a map view exists, while its s() returns false.
+        // Runs only after setPosition and, when a map view exists, while it is not destroyed.
         // projection must be set by then, and the bubble must already have a parent.
-        if (positionSet && (mapView == null || !mapView.s())) {
-            projection.a(geoPoint, screenPoint);
-            layoutAt(screenPoint.a, screenPoint.b);
+        if (positionSet && (mapView == null || !mapView.isDestroyed())) {
+            projection.geoToPixel(geoPoint, screenPoint);
+            layoutAt(screenPoint.x, screenPoint.y);
             // 请求父容器重新布局
             bubbleView.getParent().requestLayout();
             show();

@@ -45,7 +45,7 @@ public class NearbySearchView extends BaseNaviView {
 				// Reuses the currently selected category, so poiIndex must be a valid index of
 				// poiSearchItems.
 				NaviGuideManager.getInstance().searchArea(
-						PoiSearchView.poiSearchItems[NaviGuideManager.naviState.poiIndex], true);
+						PoiSearchView.poiSearchItems[NaviGuideManager.NaviState.poiIndex], true);
 			}
 		});
 	}

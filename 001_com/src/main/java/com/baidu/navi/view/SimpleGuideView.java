@@ -82,7 +82,7 @@ public class SimpleGuideView extends BaseNaviView {
         roadArrowIcon = (ImageView) rootView.findViewById(R.id.nav_cur_next_road_arrow);
 
         // 数字及单位分别显示
-        float density = com.baidu.platform.comapi.util.f.a().o();
+        float density = com.baidu.platform.comapi.util.DeviceInfo.getInstance().getDensity();
         // AbsoluteSizeSpan takes pixels, so dp are scaled by the factor above and truncated. A
         // factor of 1.5 gives 16 (16.5) and 15.
         totalTextSize = (int) (TOTAL_TEXT_DP * density);

@@ -108,21 +108,21 @@ public class SpeedSetView extends BaseNaviView {
             // a full cycle returns the engine to where it started.
             switch (speedLevel) {
                 case LEVEL_NORMAL:
-                    NavEngine.getInstance().sendCommand(
+                    NavEngine.getInstance().naviControlProc(
                             266600452, 10, 0);
                     speedButton.setImageResource(R.drawable.nav_btn_speed_middle);
                     speedLevel = LEVEL_MIDDLE;
                     NaviStatistics.recordBehaviour("navi_demopage_speed_x2");
                     break;
                 case LEVEL_MIDDLE:
-                    NavEngine.getInstance().sendCommand(
+                    NavEngine.getInstance().naviControlProc(
                             266600452, 10, 0);
                     speedButton.setImageResource(R.drawable.nav_btn_speed_high);
                     speedLevel = LEVEL_HIGH;
                     NaviStatistics.recordBehaviour("navi_demopage_speed_x3");
                     break;
                 case LEVEL_HIGH:
-                    NavEngine.getInstance().sendCommand(
+                    NavEngine.getInstance().naviControlProc(
                             266600452, -20, 0);
                     speedButton.setImageResource(R.drawable.nav_btn_speed_normal);
                     speedLevel = LEVEL_NORMAL;

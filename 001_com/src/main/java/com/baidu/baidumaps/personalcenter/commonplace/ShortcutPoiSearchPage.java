@@ -41,7 +41,7 @@ import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.parser.AddressComponents;
-import com.baidu.platform.comapi.search.PoiSearchManager;
+import com.baidu.platform.comapi.search.SearchEngine;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 import com.baidu.platform.comjni.tools.JNITools;
 
@@ -109,7 +109,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             ProgressDialogHelper.showDialogWithCancel(getActivity(), null, "正在搜索您所需的信息...", createCancelListener());
             // Requests the first page (offset 0, 10 results) in the current roam city, map bound
             // and zoom level. The location point is null when no fix is available.
-            PoiSearchManager.getInstance().search(value, MapStatusSourceImpl.getInstance().getRoamCityId(), 0, 10,
+            SearchEngine.getInstance().keywordSearch(value, MapStatusSourceImpl.getInstance().getRoamCityId(), 0, 10,
                     MapStatusSourceImpl.getInstance().getBound(), (int) MapStatusSourceImpl.getInstance().getLevel(), getLocationPoint(), params);
         }
     };
@@ -224,7 +224,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             cancelListener = new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     // cancel the search request.
-                    PoiSearchManager.getInstance().cancel();
+                    SearchEngine.getInstance().cancelRequest();
                 }
             };
         }
@@ -281,7 +281,7 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
                 }
 
                 ProgressDialogHelper.showDialogWithCancel(getActivity(), null, "正在搜索您所需的信息...", createCancelListener());
-                PoiSearchManager.getInstance().search(value, MapStatusSourceImpl.getInstance().getRoamCityId(), 0, 10,
+                SearchEngine.getInstance().keywordSearch(value, MapStatusSourceImpl.getInstance().getRoamCityId(), 0, 10,
                         MapStatusSourceImpl.getInstance().getBound(), (int) MapStatusSourceImpl.getInstance().getLevel(), getLocationPoint(), params);
             }
         });

@@ -21,7 +21,7 @@ import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
 import com.baidu.baidumaps.poi.page.PoiListPage;
 import com.baidu.baidumaps.poi.page.PoiNormalDetailPage;
 import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
-import com.baidu.baidumaps.route.util.BusLinePlaceRelativeRouteController;
+import com.baidu.baidumaps.route.util.RouteMapController;
 import com.baidu.baidumaps.tour.RecommendDetailPage;
 import com.baidu.components.street.helper.SchemeRouter;
 import com.baidu.mapframework.app.mvc.BaseController;
@@ -345,10 +345,10 @@ public class PoiDetailController extends BaseController {
                 listData.putInt("SearchType", poiResult.pageSize);
                 listData.putString("SearchKey", poiParams.price);
                 listData.putInt("poiindex", 0);
-                listData.putInt("CenterPtX", MapStatusSourceImpl.getInstance()
-                        .getBound().x());
-                listData.putInt("CenterPtY", MapStatusSourceImpl.getInstance()
-                        .getBound().y());
+                listData.putInt("CenterPtX", (int) MapStatusSourceImpl.getInstance()
+                        .getMapStatus().centerPtX);
+                listData.putInt("CenterPtY", (int) MapStatusSourceImpl.getInstance()
+                        .getMapStatus().centerPtY);
                 TaskManagers.get().startPage(hostActivity,
                         PoiDetailMapPage.class.getName(), listData);
             }
@@ -408,7 +408,7 @@ public class PoiDetailController extends BaseController {
         if (isPlace) {
             showMapMarker();
         } else {
-            BusLinePlaceRelativeRouteController.getInstance().clearRoute();
+            RouteMapController.getInstance().clearRoute();
             // With a detail, the JSON comes from the place search result; otherwise the JSON kept
             // in poiParams.subCategories is used. If it is null, showPoiOverlay leaves the overlay
             // unchanged.

@@ -568,22 +568,22 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 	private class BusStationTapListener extends GuardedOverlay {
 
 		@Override
-		public void onMapItemsClick(List<MapOverlayItem2> mapItems) {
+		public void onIndoorWaterPoiClick(List<MapOverlayItem2> mapItems) {
 
 		}
 
 		@Override
-		public void onMapItemClick(MapOverlayItem2 mapItem) {
+		protected void handleMarkerObject(MapOverlayItem2 mapItem) {
 
 		}
 
 		@Override
-		public void onOverlayItemClick(MapOverlayItem2 overlayItem) {
+		protected void handleDefaultObject(MapOverlayItem2 overlayItem) {
 			// 23：公交站点图层
 			if (overlayItem.type == 23) {
 				handleStationTap(overlayItem);
 			} else {
-				super.onOverlayItemClick(overlayItem);
+				super.handleDefaultObject(overlayItem);
 			}
 		}
 

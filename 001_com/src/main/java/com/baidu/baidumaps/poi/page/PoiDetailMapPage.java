@@ -114,8 +114,8 @@ public class PoiDetailMapPage extends BasePage{
     private class MapClickHandler extends GuardedOverlay {
 
         @Override
-        public void onItemsClick(List<MapOverlayItem2> mapObjs) {
-            super.onItemsClick(mapObjs);
+        public void onIndoorWaterPoiClick(List<MapOverlayItem2> mapObjs) {
+            super.onIndoorWaterPoiClick(mapObjs);
             if (mapObjs == null || mapObjs.size() == 0) {
                 return;
             }
@@ -144,7 +144,7 @@ public class PoiDetailMapPage extends BasePage{
         }
 
         @Override
-        protected void onPoiClick(MapOverlayItem2 mapObj) {
+        protected void handleDefaultObject(MapOverlayItem2 mapObj) {
             // Set before every map-driven reload. bindDataObserver resets it to false when the
             // view is recreated.
             poiDataModel.keepMapState = true;
@@ -184,7 +184,7 @@ public class PoiDetailMapPage extends BasePage{
         }
 
         @Override
-        protected void onPointClick(GeoPoint geoPt) {
+        protected void openGeoPoiDetail(GeoPoint geoPt) {
             Bundle args = new Bundle();
             args.putBoolean("ispoilist", poiDataModel.getPoiParams().isSelectedOnMap);
             args.putString("SearchKey", poiDataModel.getPoiParams().price);
@@ -513,9 +513,9 @@ public class PoiDetailMapPage extends BasePage{
         }
 
         if (isListMode()) {
-            mapLayout.setListMode(true);
+            mapLayout.setLayerVisible(true);
         } else {
-            mapLayout.setListMode(false);
+            mapLayout.setLayerVisible(false);
         }
 
         updateArButton();
@@ -541,8 +541,8 @@ public class PoiDetailMapPage extends BasePage{
         if (myLocationBar!=null && myLocationBar.isInitialized()) {
             onEventMainThread(new LocationBarHideEvent());
             return true;
-        } else if (mapLayout != null && mapLayout.isPopupShowing()) {
-            mapLayout.dismissPopup();
+        } else if (mapLayout != null && mapLayout.isGestureActive()) {
+            mapLayout.stopGesture();
             return true;
         }
         return super.onBackPressed();

@@ -183,7 +183,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                     }
                 }
                 if (v instanceof ButtonA) {
-                    ((ButtonA) v).applyTitle(null);
+                    ((ButtonA) v).setRedPoint(null);
                     ((ButtonA) v).invalidate();
                 }
                 // Clearing shouldSearchOnText makes the next requestSuggestion skip saveHistory,
@@ -1516,7 +1516,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
         hideKeyboard();
 
         // The voice button stays disabled while listening. It is enabled again on a result, on
-        // end, or when listening fails to start.
+        // error, or when listening fails to start.
         voiceButton.setEnabled(false);
         if (VoiceSearchTool.getInstance().startListening(
                 getActivity(), VOICE_TIMEOUT_MS, cityId)) {
@@ -1529,7 +1529,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 }
 
                 @Override
-                public void onEnd() {
+                public void onError() {
                     voiceButton.setEnabled(true);
                 }
 

@@ -502,9 +502,9 @@ public class RouteSearchInputPage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     ActionLogger.getInstance().send("RouteSearchInputPG.voiceButton");
-                    // The button stays disabled until the listener reports a result or a cancel.
+                    // The button stays disabled until the listener reports a result or an error.
                     voiceButton.setEnabled(false);
-                    if (VoiceSearchTool.getInstance().startRecognize(context, 60000, RouteResultUtils.getMapZoomLevel())) {
+                    if (VoiceSearchTool.getInstance().startListening(context, 60000, RouteResultUtils.getMapZoomLevel())) {
                         VoiceSearchTool.getInstance().setListener(new VoiceSearchListener() {
                             @Override
                             public void onResult(String[] result, int status) {
@@ -513,7 +513,7 @@ public class RouteSearchInputPage extends BasePage {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onError() {
                                 voiceButton.setEnabled(true);
                             }
                         }, true);

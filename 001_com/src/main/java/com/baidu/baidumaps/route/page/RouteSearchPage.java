@@ -1275,7 +1275,7 @@ public class RouteSearchPage extends BasePage {
             dialog = null;
         }
 
-        VoiceSearchTool.destroy();
+        VoiceSearchTool.release();
         super.onDestroy();
     }
 

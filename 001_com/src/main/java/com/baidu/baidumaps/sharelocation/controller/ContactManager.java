@@ -20,7 +20,7 @@ import com.baidu.baidumaps.sharelocation.page.AddFriendPage;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.sharelocation.ShareLocationManager;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
-import com.baidu.platform.comjni.tools.ParcelItem;
+import com.baidu.platform.comapi.util.ParcelItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -77,8 +77,8 @@ public class DestinationSearchController {
     public void startVoiceSearch(final Button voiceButton) {
         voiceButton.setEnabled(false);
         MapStatusSource provider = MapStatusSourceImpl.getInstance();
-        if (VoiceSearchTool.getInstance().startVoiceSearch(this.activity, 60000, provider.getRoamCityId())) {
-            VoiceSearchTool.getInstance().setVoiceListener(new VoiceSearchListener() {
+        if (VoiceSearchTool.getInstance().startListening(this.activity, 60000, provider.getRoamCityId())) {
+            VoiceSearchTool.getInstance().setListener(new VoiceSearchListener() {
                 @Override
                 public void onResult(String[] result, int scheme) {
                     onVoiceResult(result, scheme);

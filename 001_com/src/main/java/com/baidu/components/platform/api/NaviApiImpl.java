@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.components.platform.manager.ComponentManager;
-import com.baidu.components.platform.manager.LocationManager2;
+import com.baidu.components.platform.manager.ComponentLocationManager;
 import com.baidu.components.platform.manager.launch.ApkLoader;
 import com.baidu.components.platform.manager.launch.ComponentLaunchController;
 import com.baidu.components.platform.manager.util.Logger;
@@ -82,7 +82,7 @@ public class NaviApiImpl implements MapComponentApi {
 
   @Override
   public int getMode() {
-    return LocationManager2.getInstance().getLocationCacheSize();
+    return ComponentLocationManager.getInstance().getLocationCacheSize();
   }
 
   @Override
@@ -136,7 +136,8 @@ public class NaviApiImpl implements MapComponentApi {
     BaseTask bt = ComponentManager.getInstance().getCurrentTask();
     String parent = bt.getClass().getName();
     HistoryRecord hr = new HistoryRecord(parent, mapPageClass.getName());
-    return TaskManagers.get().resetStackTo(hr);
+    TaskManagers.get().resetToRecord(hr);
+    return true;
   }
 
   @Override

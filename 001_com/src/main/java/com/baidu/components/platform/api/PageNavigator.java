@@ -3,7 +3,7 @@ package com.baidu.components.platform.api;
 import android.os.Bundle;
 
 import com.baidu.components.platform.manager.ComponentManager;
-import com.baidu.components.platform.manager.LocationManager2;
+import com.baidu.components.platform.manager.ComponentLocationManager;
 import com.baidu.components.platform.manager.launch.ApkLoader;
 import com.baidu.components.platform.manager.launch.ComponentLaunchController;
 import com.baidu.components.platform.manager.util.Logger;
@@ -73,7 +73,7 @@ public class PageNavigator {
   }
 
   public static int getMode() {
-    return LocationManager2.getInstance().getLocationCacheSize();
+    return ComponentLocationManager.getInstance().getLocationCacheSize();
   }
 
   /**

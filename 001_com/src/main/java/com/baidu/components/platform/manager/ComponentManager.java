@@ -98,7 +98,7 @@ public class ComponentManager implements ComponentConstants {
     ComponentConfig.readSearchKey(pageArgs);
     String comPageClassName = getPageAlias(pageClsName);
 
-    PageCategory exactCategory = null;
+    PageCategory exactCategory = pageCategory;
     if (isCategoryInvalid(pageCategory)) {
       exactCategory = getPoiCategory(pageArgs);
       if (isCategoryInvalid(exactCategory)) {
@@ -387,7 +387,8 @@ public class ComponentManager implements ComponentConstants {
 		System.out.println("openApiParam" + openApiParam);
 
 		if (openApiParam == null) {
-			loadFailed = true;
+			PageNavigator.navigateMapPage(MapFramePage.class, null);
+			return;
 		}
 
 		if (!openApiParam.containsKey(OpenApiKeys.COM_NAME_KEY)) {
@@ -403,7 +404,7 @@ public class ComponentManager implements ComponentConstants {
 		// When the registry is not loaded yet, components are first loaded from sdcard. The
 		// callback then launches with an empty bundle or falls back to the map page.
 		if (!ComponentInitializer.isInitialized()) {
-			ComponentInitializer.loadFromSdcard(new ComponentInitializer.InitListener() {
+			ComponentInitializer.setInitListener(new ComponentInitializer.InitListener() {
 
 				@Override
 				public void onInitComplete() {
@@ -416,6 +417,7 @@ public class ComponentManager implements ComponentConstants {
 					}
 				}
 			});
+			ComponentInitController.getInstance().registerDefaultCallback();
 		}else{
 			if (!isCategoryAvailable(category)) {
 				loadFailed = true;

@@ -10,7 +10,7 @@ import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.AccountUtils;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationProvider;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.platform.comapi.dataengine.MapEngineManager;
 import com.baidu.platform.comapi.map.MapStatus;
 import com.baidu.platform.comapi.util.DeviceInfo;
@@ -165,8 +165,8 @@ public class StreetController extends BaseController {
         // Without a location fix, the start point keeps the coordinates RouteSearchParam gives it.
         if (LocationManager2.getInstance().isLocationAvailable()) {
             // The cast truncates the coordinate to an int.
-            param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).x;
-            param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationProvider.LocationListener2) null).y;
+            param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
 
         param.endNode.type = 2;

@@ -132,7 +132,7 @@ public class SchemeRouter {
             checkWifiThen(context, new WifiDialogCallback() {
                 @Override
                 public void onConfirm() {
-                    TaskManagers.get().openPage(context, className.getPageName(), bundle);
+                    TaskManagers.get().startPage(context, className.getPageName(), bundle);
                 }
 
                 @Override

@@ -323,12 +323,12 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
             bundle.putString("placedeepurl", url);
             // The cast drops the fraction, for example 12958160.7 becomes 12958160. The location
             // is read again for LocY.
-            bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2) null).longitude);
-            bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2) null).latitude);
+            bundle.putInt("LocX", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            bundle.putInt("LocY", (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
             Intent intent = new Intent();
             intent.setAction("baidumaps.intent.action.WEBSHELL");
             intent.putExtra("com.baidu.BaiduMap.SEARCH_BUNDLE", bundle);
-            TaskManagers.get().navigateTo(getActivity(), intent);
+            TaskManagers.get().startIntent(getActivity(), intent);
         }
     }
 

@@ -587,7 +587,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
             MessageToast.show(getActivity(), "网络暂时无法连接，请稍后重试");
             return;
         }
-        TaskManagers.get().navigateTo(getActivity(), RouteSearchPage.class.getName(),
+        TaskManagers.get().startPage(getActivity(), RouteSearchPage.class.getName(),
                 streetController.buildRouteBundle(getActivity(), streetController.getPoiName()));
     }
 
@@ -599,7 +599,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("name", streetController.getSceneData().streetName);
-            TaskManagers.get().navigateTo(getActivity(), StreetscapeViewMapPage.class.getName(), bundle);
+            TaskManagers.get().startPage(getActivity(), StreetscapeViewMapPage.class.getName(), bundle);
         }
     }
 
@@ -609,7 +609,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
             MessageToast.show(getActivity(), "网络暂时无法连接，请稍后重试");
         } else {
             ActionLogger.getInstance().send("map_streetscape_indoor_in");
-            TaskManagers.get().navigateTo(getActivity(), IndoorScapePage.class.getName(),
+            TaskManagers.get().startPage(getActivity(), IndoorScapePage.class.getName(),
                     streetController.buildIndoorArgs());
         }
 
@@ -626,7 +626,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
             String url = "http://client.map.example/streetscape/report.html"
                     + streetController.buildQueryString();
             args.putString("com.baidu.BaiduMap.StreetScape.ERROR_PAGE_URL", url);
-            TaskManagers.get().navigateTo(getActivity(), StreetscapeReportErrorPage.class.getName(), args);
+            TaskManagers.get().startPage(getActivity(), StreetscapeReportErrorPage.class.getName(), args);
         }
     }
 

@@ -1,12 +1,25 @@
 package com.baidu.components.uploadpic.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.components.uploadpic.action.ActionCallback;
 import com.baidu.components.uploadpic.action.ActionParams;
+import com.baidu.components.uploadpic.action.HttpResponse2;
+import com.baidu.components.uploadpic.action.ResponseParser;
+import com.baidu.components.uploadpic.api.ApiRequest;
 import com.baidu.components.uploadpic.model.BaseModel;
+import com.baidu.net.HttpListener;
 import com.baidu.net.HttpRequestTask;
 import com.baidu.net.SdkClient;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Process-wide static state for the component. ChoosePhotoFragment clears and refills it whenever
@@ -102,5 +115,70 @@ public class UploadConfig2 {
 		UploadConfig2.placeType = "";
 		UploadConfig2.bduss = "";
 		UploadConfig2.sessionData = "";
+	}
+
+	/**
+	 * Runs requests on worker threads with sdkClient and hands the reply (or the failure) to the
+	 * request's listeners on the main thread. A removed request reports nothing.
+	 */
+	public static class TaskDispatcher {
+		private static TaskDispatcher instance;
+		private final ExecutorService executor = Executors.newFixedThreadPool(2);
+		private final Handler handler = new Handler(Looper.getMainLooper());
+		private final Map<ApiRequest, Future<?>> running = new ConcurrentHashMap<ApiRequest, Future<?>>();
+
+		public static synchronized TaskDispatcher getInstance() {
+			if (instance == null) {
+				instance = new TaskDispatcher();
+			}
+			return instance;
+		}
+
+		public void submit(final ApiRequest action) {
+			running.put(action, executor.submit(new Runnable() {
+				@Override
+				public void run() {
+					String reply = null;
+					try {
+						reply = sdkClient.execute(action);
+					} catch (Exception e) {
+						DebugLog.error("TaskDispatcher", e);
+					}
+					final String response = reply;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (running.remove(action) != null) {
+								deliver(action, response);
+							}
+						}
+					});
+				}
+			}));
+		}
+
+		private void deliver(ApiRequest action, String response) {
+			if (response != null && action.isCacheEnabled()
+					&& ResponseParser.parseResponse(response, action).isSuccess()) {
+				FileCache.getInstance().saveCache(action.getCleanUrl(), response);
+			}
+			for (HttpListener listener : new ArrayList<HttpListener>(action.getListeners())) {
+				ActionCallback callback = (ActionCallback) listener;
+				if (response == null) {
+					callback.onActionResult(action);
+				} else {
+					HttpResponse2 httpResponse = new HttpResponse2();
+					httpResponse.setResult(response);
+					callback.onResult(action, httpResponse);
+				}
+			}
+		}
+
+		public void remove(ApiRequest action) {
+			Future<?> future = running.remove(action);
+			if (future != null) {
+				future.cancel(true);
+			}
+		}
 	}
 }

@@ -4,11 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.util.Observable;
+import java.util.Observer;
+
 /**
  * A page shown by a BaseTask. The task sets isNavigateBack before it hands the page its arguments
  * (setArguments), so overrides of setArguments can read both.
  */
-public abstract class BasePage extends Fragment implements FpPage {
+public abstract class BasePage extends Fragment implements FpPage, Observer {
     private String pageName;
     private String navTag;
     private boolean navigateBack;
@@ -67,6 +70,11 @@ public abstract class BasePage extends Fragment implements FpPage {
 
     /** Receives the arguments the page above went back with. */
     public void onResult(Bundle result) {
+    }
+
+    /** Notifications of the controllers and results the page observes; the base page ignores them. */
+    @Override
+    public void update(Observable observable, Object data) {
     }
 
     public Task getTask() {

@@ -402,6 +402,10 @@ public class BubbleView implements View.OnClickListener {
         return popupShown;
     }
 
+    /** The popup is shown without animation either way; the navigation screen asks for that. */
+    public void setAnimated(boolean animated) {
+    }
+
     private void showView() {
         rootView.setVisibility(View.VISIBLE);
         rootView.requestLayout();

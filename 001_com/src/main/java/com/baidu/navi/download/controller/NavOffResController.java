@@ -188,7 +188,7 @@ public class NavOffResController {
                     } else {
                         keyName = curName;
                     }
-                    Bundle bundle = NavGridMapDataModel.getCityByName(keyName);
+                    Bundle bundle = NavGridMapDataModel.getCityBundle(keyName);
                     Logger.info(LOG_TAG, "b = " + bundle);
                     if (bundle != null) {
                         cityFound = true;
@@ -233,7 +233,7 @@ public class NavOffResController {
                                 if (curCityName.contains("省")) {
                                     keyName = curCityName.replace("省", "");
                                 }
-                                Bundle bundle = NavGridMapDataModel.getCityByName(keyName);
+                                Bundle bundle = NavGridMapDataModel.getCityBundle(keyName);
                                 if (bundle != null) {
                                     cityFound = true;
                                     curCityId = bundle.getInt("id");
@@ -652,7 +652,7 @@ public class NavOffResController {
             if (lparam <= 0) {
                 OfflineMapImporter dataUtil = new OfflineMapImporter(context);
                 if (dataUtil.hasMapdataConfig()) {
-                    LocationHolder.onEvent(4108, 219, 0);
+                    LocationHolder.dispatchMessage(4108, 219, 0);
                     dataUtil.showImportTipDialog();
                 }
 
@@ -730,13 +730,13 @@ public class NavOffResController {
             }
         }
 
-        LocationHolder.onEvent(4108, 119, 0);
+        LocationHolder.dispatchMessage(4108, 119, 0);
 
         // 提醒用户去“离线地图”显示更新列表
         DialogInterface.OnClickListener confirmBtnListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                LocationHolder.onEvent(4108, 120, 0);
+                LocationHolder.dispatchMessage(4108, 120, 0);
                 UINavOffResMan.getInstance().updateList(true);
             }
 
@@ -745,7 +745,7 @@ public class NavOffResController {
         DialogInterface.OnClickListener cancelBtnListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                LocationHolder.onEvent(4108, 121, 0);
+                LocationHolder.dispatchMessage(4108, 121, 0);
             }
         };
 

@@ -741,7 +741,7 @@ public final class OfflineResourceUpdater {
                                         args.putInt("nav_offres_download", 1);
                                         args.putInt("start_nav_download", 1);
                                         args.putBoolean("ARG_IS_NAV", true);
-                                        TaskManagers.get().navigateTo(
+                                        TaskManagers.get().startPage(
                                                 act,
                                                 LMMainPage.class.getName(),
                                                 args);

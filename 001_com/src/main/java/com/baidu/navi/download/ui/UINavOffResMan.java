@@ -337,7 +337,7 @@ public class UINavOffResMan {
 		}
 		if (bgetdata) {
 			mDownloadList.clear();
-			NavOffResController.loadLists(mDownloadList, mFinishedList, mSelectedItem);
+			NavOffResController.loadCityListSplit(mDownloadList, mFinishedList, mSelectedItem);
 			// Check hasUpdate
 			refreshVersions(mDownloadList);
 			refreshVersions(mFinishedList);
@@ -444,13 +444,13 @@ public class UINavOffResMan {
 			//未连网
 			DialogHelper.showToast(mContext, "网络未连接，检查网络后重试");
 		}else if (NetworkUtil.proxyMode == 1){
-			NavOffResController.downloadAll(opt);
+			NavOffResController.beginBatch(opt);
 		} else if(!OfflineResTabController.getInstance().isActive()){
 			DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					OfflineResTabController.getInstance().setActive(true);
-					NavOffResController.downloadAll(opt);
+					NavOffResController.beginBatch(opt);
 				}
 			};
 
@@ -459,7 +459,7 @@ public class UINavOffResMan {
 				.setPositiveButton("确定", okButtonListener)
 				.setNegativeButton("取消", null).show();
 		}else{
-			NavOffResController.downloadAll(opt);
+			NavOffResController.beginBatch(opt);
 		}
 	}
 
@@ -518,11 +518,11 @@ public class UINavOffResMan {
 			if (NetworkUtil.proxyMode == 1) {
 				// wifi连接时直接开始下载
 				NaviStatistics.recordBehaviour("offlineres_downloadingcell_continue_download");
-				NavOffResController.startDownload(userdat);
+				NavOffResController.downloadOrUpdate(userdat);
 			} else if(!OfflineResTabController.getInstance().isActive()){
 				showNetworkTip();
 			}else {
-				NavOffResController.startDownload(userdat);
+				NavOffResController.downloadOrUpdate(userdat);
 			}
 		}
 
@@ -556,7 +556,7 @@ public class UINavOffResMan {
 					userdat.copyFrom(mSelectedItem);
 					NaviStatistics.recordBehaviour("offlineres_downloadingcell_continue_download");
 					NaviStatistics.recordBehaviour("offlineres_2g_tip_ok");
-					NavOffResController.startDownload(userdat);
+					NavOffResController.downloadOrUpdate(userdat);
 					OfflineResTabController.getInstance().setActive(true);
 				}
 			};
@@ -614,7 +614,7 @@ public class UINavOffResMan {
 					@Override
 					public void onClick(View v) {
 						NaviStatistics.recordBehaviour("offlineres_suppendall");
-						NavOffResController.suspendAll(0, true);
+						NavOffResController.suspendBatch(0, true);
 					}
 				});
 				holder.startAllButton.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +687,7 @@ public class UINavOffResMan {
 							public void onClick(DialogInterface arg0, int arg1) {
 								DownloadTaskInfo userdat = new DownloadTaskInfo();
 								userdat.copyFrom(mSelectedItem);
-								NavOffResController.deleteTask(userdat.taskId);
+								NavOffResController.cancelCity(userdat.taskId);
 								if(mSelectedItem.state == 4){
 									NaviStatistics.recordBehaviour("offlineres_downloadedcell_delete");
 								}else if(mSelectedItem.state == 1){

@@ -636,6 +636,11 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 		setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
+	@Override
+	public NaviLayer getNaviLayer() {
+		return NaviLayer.getInstance();
+	}
+
 	// 获取当前地图View有效性
 	@Override
     public boolean isValid2() {

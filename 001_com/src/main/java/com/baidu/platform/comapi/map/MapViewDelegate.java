@@ -19,6 +19,7 @@ public interface MapViewDelegate {
     boolean isValid2();
     boolean isVisible();
     void setVisible(boolean visible);
+    NaviLayer getNaviLayer();
     boolean isSatelliteEnabled();
     boolean isTrafficEnabled();
     void setSatelliteEnabled(boolean on);

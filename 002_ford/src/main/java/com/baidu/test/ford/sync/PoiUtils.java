@@ -2,7 +2,8 @@ package com.baidu.test.ford.sync;
 
 import android.os.Bundle;
 
-import com.baidu.platform.comapi.parser.u;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.parser.PlaceResult;
 import com.baidu.platform.comjni.tools.JNITools;
 
 import java.util.ArrayList;
@@ -13,25 +14,25 @@ public class PoiUtils {
      * 
      * @param allheadpois
      */
-    public static ArrayList<u.d> removeDuplicatePois(ArrayList<u.d> allheadpois) {
+    public static ArrayList<PlaceResult.PlaceItem> removeDuplicatePois(ArrayList<PlaceResult.PlaceItem> allheadpois) {
 
         // A null list, or one with fewer than two entries, is returned as it is, not copied.
         if ((allheadpois != null) && (allheadpois.size() >= 2)) {
 
-            ArrayList<u.d> removedpoilist = new ArrayList<u.d>();
+            ArrayList<PlaceResult.PlaceItem> removedpoilist = new ArrayList<PlaceResult.PlaceItem>();
 
             // 添加第一个
             removedpoilist.add(allheadpois.get(0));
             for (int i = 1; i < allheadpois.size(); i++) {
-                // If an entry or its k throws during comparison, that entry is dropped and the
+                // If an entry or its uid throws during comparison, that entry is dropped and the
                 // loop goes on.
                 try {
-                    u.d info = allheadpois.get(i);
+                    PlaceResult.PlaceItem info = allheadpois.get(i);
                     boolean isfind = false;
                     for (int j = 0; !isfind && (j < removedpoilist.size()); j++) {
-                        u.d c_info = removedpoilist.get(j);
-                        // Entries count as duplicates by equals on k, not by identity.
-                        if (c_info.k.equals(info.k)) {
+                        PlaceResult.PlaceItem c_info = removedpoilist.get(j);
+                        // Entries count as duplicates by equals on uid, not by identity.
+                        if (c_info.uid.equals(info.uid)) {
                             isfind = true;
                         }
                     }
@@ -54,16 +55,16 @@ public class PoiUtils {
      * @param geoStr
      *            geo点坐标
      */
-    public static com.baidu.platform.comapi.a.d geoToPoint(String geoStr) {
+    public static Point geoToPoint(String geoStr) {
         // The string goes to native code under "strkey", and the result comes back under "ptx" and
         // "pty".
         Bundle bundle = new Bundle();
-        com.baidu.platform.comapi.a.d pt = new com.baidu.platform.comapi.a.d();
+        Point pt = new Point();
         bundle.putString("strkey", geoStr);
         JNITools.TransGeoStr2Pt(bundle);
         // Bundle.getInt returns 0 for an absent key, so a failed conversion yields (0, 0).
-        pt.a = bundle.getInt("ptx");
-        pt.b = bundle.getInt("pty");
+        pt.x = bundle.getInt("ptx");
+        pt.y = bundle.getInt("pty");
         return pt;
 
     }

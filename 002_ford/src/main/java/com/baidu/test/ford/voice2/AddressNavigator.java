@@ -2,7 +2,7 @@ package com.baidu.test.ford.voice2;
 
 import android.content.Context;
 
-import com.baidu.baidumaps.b.parser.ShortcutParser;
+import com.baidu.baidumaps.launcher.LaunchModeHelper;
 import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.navi.control.NaviMapManager;
@@ -72,7 +72,7 @@ public class AddressNavigator {
             // startRouteNavi.
             controller.setBusy(true);
             Point destination = PoiUtils.geoToPoint(geo); // 目的地经纬度                    
-            Point myLocation = ShortcutParser.getMyLocation(); // 自己的位置 
+            Point myLocation = LaunchModeHelper.getMyLocation(); // 自己的位置 
             NaviMapManager.getInstance().startRouteNavi(context, myLocation.x, myLocation.y,                            
                     destination.x, destination.y, "我的位置", addr, 1);
             controller.onNavigationStarted();
@@ -98,7 +98,7 @@ public class AddressNavigator {
         int ex = ((PlaceResult.PlaceItem) poiResult.getPoiInfo().get(index)).point.x;
         int ey = ((PlaceResult.PlaceItem) poiResult.getPoiInfo().get(index)).point.y;
         Point destination = new Point(ex, ey); // 目的地经纬度                    
-        Point myLocation = ShortcutParser.getMyLocation(); // 自己的位置 
+        Point myLocation = LaunchModeHelper.getMyLocation(); // 自己的位置 
         String envString = ((PlaceResult.PlaceItem) poiResult.getPoiInfo().get(index)).name;
         NaviMapManager.getInstance().startRouteNavi(context, myLocation.x, myLocation.y,                            
                 destination.x, destination.y, "我的位置", envString, 1);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.baidu.mapframework.common.mapview.MapStatusSource;
 import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.query.AreaSearchTask;
+import com.baidu.mapframework.query.KeywordAreaSearchTask;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.navi.util.NetworkUtil;
@@ -62,7 +62,7 @@ public class GasStationSearch {
         Map<String, Object> mapParam = new HashMap<String, Object>();
         // Results are ordered by distance.
         mapParam.put("pl_sort_type", "distance");
-        AreaSearchTask areaSearchTask = new AreaSearchTask("加油站", mLocBound,center, mapParam);
+        KeywordAreaSearchTask areaSearchTask = new KeywordAreaSearchTask("加油站", mLocBound,center, mapParam);
         SearchRequestManager.getInstance().runAreaSearch(areaSearchTask);
     }
     
@@ -106,7 +106,7 @@ public class GasStationSearch {
             Map<String, Object> mapParam1 = new HashMap<String, Object>();
             mapParam1.put("pl_sort_type", "distance");
 
-            AreaSearchTask areaSearchTask = new AreaSearchTask(destination, mLocBound, center, mapParam1);
+            KeywordAreaSearchTask areaSearchTask = new KeywordAreaSearchTask(destination, mLocBound, center, mapParam1);
             SearchRequestManager.getInstance().runAreaSearch(areaSearchTask);
         }
     }    

@@ -86,18 +86,18 @@ public class SyncMenu {
             // At most the first three results are shown and spoken, one per alert text line.
             PlaceResult.PlaceItem info = infoList.get(0);            
             msgAlert.setAlertText1(info.name);
-            speakNavi.append("  第1条信息：        附近   " + info.rating + "mi3    you3" + info.name + "      .");
+            speakNavi.append("  第1条信息：        附近   " + info.distance + "mi3    you3" + info.name + "      .");
             
             if (infoList.size() > 1) {
                 info = infoList.get(1);
                 msgAlert.setAlertText2(info.name);
-                speakNavi.append("  第2条信息：        附近   " + info.rating + "mi3    you3" + info.name + "      .");
+                speakNavi.append("  第2条信息：        附近   " + info.distance + "mi3    you3" + info.name + "      .");
             }
             
             if (infoList.size() > 2) {
                 info = infoList.get(2);
                 msgAlert.setAlertText3(info.name);
-                speakNavi.append("  第3条信息：        附近   " + info.rating + "mi3    you3" + info.name + "      .");
+                speakNavi.append("  第3条信息：        附近   " + info.distance + "mi3    you3" + info.name + "      .");
             }
             
             speakNavi.append("bo1bao4完毕，请按键选择");
@@ -254,7 +254,7 @@ public class SyncMenu {
     
     public void showFuelReminder() {
         // The reminder is counted in statistics before the alert is sent.
-        StatisticsManager.getInstance().onEvent("ford_carnet_oil_remind");
+        StatisticsManager.getInstance().sendStatAction("ford_carnet_oil_remind");
         Vector<SoftButton> softButtons = new Vector<SoftButton>();
         softButtons.add(SoftButtonFactory.createSoftButton(200, "是"));
         softButtons.add(SoftButtonFactory.createSoftButton(201, "否"));        

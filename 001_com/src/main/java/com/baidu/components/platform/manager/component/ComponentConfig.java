@@ -200,11 +200,11 @@ public class ComponentConfig implements ComponentConstants {
 
 
     public void saveCurrentMd5() {
-        ComponentPreferences.getJsonCache().saveCurrentMd5(getId(), getCurrentMd5());
+        ComponentPreferences.getJsonCache().setMd5(getId(), getCurrentMd5());
     }
 
     public void saveNewVersionMd5() {
-        ComponentPreferences.getJsonCache().saveNewVersionMd5(getId(), getNewVersionMd5());
+        ComponentPreferences.getJsonCache().setNewVersionMd5(getId(), getNewVersionMd5());
     }
 
     /**
@@ -237,8 +237,8 @@ public class ComponentConfig implements ComponentConstants {
      */
     private boolean clearNewVersionMd5() {
         newVersionMd5 = "";
-        ComponentPreferences.getJsonCache().saveNewVersionMd5(getId(), "");
-        Logger.logWithTag(TAG, " removeNewVersionMd5  : " + ComponentPreferences.getJsonCache().getConfigJson());
+        ComponentPreferences.getJsonCache().setNewVersionMd5(getId(), "");
+        Logger.logWithTag(TAG, " removeNewVersionMd5  : " + ComponentPreferences.getJsonCache().getComponents());
         return true;
     }
 
@@ -321,7 +321,7 @@ public class ComponentConfig implements ComponentConstants {
     private boolean update;
 
     private String readStoredMd5() {
-        return ComponentPreferences.getJsonCache().getStoredMd5(getId());
+        return ComponentPreferences.getJsonCache().getNewVersionMd5(getId());
     }
 
     public boolean hasNewVersion() {
@@ -403,10 +403,10 @@ public class ComponentConfig implements ComponentConstants {
 
             setCurrentMd5(newMd5);
             saveCurrentMd5();
-            Logger.logWithTag(TAG, "md5更新成功：" + ComponentPreferences.getJsonCache().getConfigJson());
+            Logger.logWithTag(TAG, "md5更新成功：" + ComponentPreferences.getJsonCache().getComponents());
 
             clearNewVersionMd5();
-            Logger.logWithTag(TAG, "new_version_md5 ：" + ComponentPreferences.getJsonCache().getConfigJson());
+            Logger.logWithTag(TAG, "new_version_md5 ：" + ComponentPreferences.getJsonCache().getComponents());
         } catch (Exception e) {
             Logger.logWithTag(TAG, "安装新版本失败" + e.getMessage());
             return false;

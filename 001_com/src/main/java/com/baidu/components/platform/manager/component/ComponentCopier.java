@@ -63,7 +63,7 @@ public class ComponentCopier implements ComponentConstants {
 				Logger.logWarning("no json data from assets");
 				preferenceJson = new JSONObject();
 			}
-			ComponentPreferences.getJsonCache().getBoolean(preferenceJson.toString());
+			ComponentPreferences.getJsonCache().saveComponents(preferenceJson.toString());
 
 		}
 
@@ -144,7 +144,7 @@ public class ComponentCopier implements ComponentConstants {
 		 */
 		private void loadAssetsJson() {
 			String jsonFromAssets = ComponentPreferences.getJsonCache()
-					.getConsoleCache();
+					.readDefaultSummary();
 			if (!TextUtils.isEmpty(jsonFromAssets)) {
 				try {
 					assetsJson = new JSONObject(jsonFromAssets);

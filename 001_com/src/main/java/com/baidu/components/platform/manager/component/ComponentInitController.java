@@ -84,7 +84,7 @@ public class ComponentInitController implements ComponentConstants {
 	 * every init.
 	 */
 	private boolean isUpdateAllowed() {
-		return ComponentPreferences.getInstance().isSupportConsoleLog() && FileUtils.exists(COMPONENT_DIR);
+		return ComponentPreferences.getConsoleCache().isSupportConsoleLog() && FileUtils.exists(COMPONENT_DIR);
 	}
 
 	private void startComponentSetup() {

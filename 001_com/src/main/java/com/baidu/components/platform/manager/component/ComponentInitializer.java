@@ -86,7 +86,7 @@ public class ComponentInitializer implements ComponentConstants {
      */
     public synchronized void loadFromSdcard(final ComponentLoadRunnable.LoadCallback callback) {
         Logger.logWithTag("loadComponentsConfigFromSdcard", "call loadComponentsConfigFromSdcard");
-        final String json = ComponentPreferences.getJsonCache().getConfigJson();
+        final String json = ComponentPreferences.getJsonCache().getComponents();
         new Thread(new Runnable() {
             @Override
             public void run() {

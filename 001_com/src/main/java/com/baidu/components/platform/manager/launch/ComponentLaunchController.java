@@ -203,9 +203,9 @@ public class ComponentLaunchController implements ComponentConstants{
 	 * name is used as the navigation key.
 	 */
 	public void launchPage(Class<? extends BasePage> comPageClazz, String pageTagString,Bundle startArgs) {
-		TaskManagers.get().registerPage(ComponentManager.getInstance().getCurrentTaskClass(),
+		TaskManagers.get().bindPageToTask(ComponentManager.getInstance().getCurrentTaskClass(),
 				comPageClazz);
-		TaskManagers.get().navigateTo(ComponentManager.getInstance().getCurrentTask(),
+		TaskManagers.get().startPage(ComponentManager.getInstance().getCurrentTask(),
 				comPageClazz.getName(), pageTagString, startArgs);
 	}
 	

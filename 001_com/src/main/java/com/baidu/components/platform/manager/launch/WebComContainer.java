@@ -249,7 +249,7 @@ public class WebComContainer extends BasePage implements ComponentConstants,
 					JSONObject jsonObject = new JSONObject(result);
 					String handlerName = jsonObject.getString("handlerName");
 
-					if (TextUtils.equals(handlerName, bridgeMessage.getHandlerName())) {
+					if (bridgeMessage != null && TextUtils.equals(handlerName, bridgeMessage.getHandlerName())) {
 						dismissLoadingDialog();
 					}
 
@@ -368,7 +368,7 @@ public class WebComContainer extends BasePage implements ComponentConstants,
 				bridgeMessage = new CommandRequest(content2, handler, MSG_PAGE_INFO);
 				MessageBridge.getInstance().dispatch(bridgeMessage);
 
-				if (bridgeMessage.shouldShowLoading()) {
+				if (bridgeMessage.isReady()) {
 					showLoadingDialog();
 				}
 			}
@@ -477,7 +477,7 @@ public class WebComContainer extends BasePage implements ComponentConstants,
 			String topName = "";
 			String prevTopName = "";
 			Stack<HistoryRecord> hisStack = getTask().getTaskManager()
-					.getHistoryStack();
+					.getHistory();
 			Iterator<HistoryRecord> iterator = hisStack.iterator();
 			int count = 0;
 			int hisLen = hisStack.size();
@@ -523,7 +523,7 @@ public class WebComContainer extends BasePage implements ComponentConstants,
 	public String getPreviousPageName() {
 
 		String topName = "";
-		Stack<HistoryRecord> hisStack = getTask().getTaskManager().getHistoryStack();
+		Stack<HistoryRecord> hisStack = getTask().getTaskManager().getHistory();
 		Iterator<HistoryRecord> iterator = hisStack.iterator();
 		int count = 0;
 		int hisLen = hisStack.size();
@@ -759,5 +759,20 @@ public class WebComContainer extends BasePage implements ComponentConstants,
 		}
 
 		return arguments;
+	}
+
+	/** Goes back in the web view's own history; false when it has none. */
+	public boolean handleBack() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		}
+		return false;
+	}
+
+	/** Shows the host's map page. */
+	public void showMap() {
+		com.baidu.components.platform.api.PageNavigator.navigateMapPage(
+				com.baidu.baidumaps.base.MapFramePage.class, null);
 	}
 }

@@ -3,7 +3,7 @@ package com.baidu.components.platform.manager.status;
 import android.text.TextUtils;
 
 import com.baidu.components.platform.manager.ComponentConstants;
-import com.baidu.components.platform.manager.LocationManager2;
+import com.baidu.components.platform.manager.ComponentLocationManager;
 import com.baidu.components.platform.manager.component.ComponentConfig;
 import com.baidu.components.platform.manager.util.ComponentPreferences;
 import com.baidu.components.platform.manager.util.StringHelper;
@@ -81,7 +81,7 @@ public class CloudComponentConfig implements ComponentConstants {
 			for (int i = 0; i < len; ++i) {
 				String str = jsonArray.optString(i);
 				int supportCity = Integer.parseInt(str);
-				if (LocationManager2.getInstance().getLocationCacheSize() == supportCity) {
+				if (ComponentLocationManager.getInstance().getLocationCacheSize() == supportCity) {
 					return true;
 				}
 			}

@@ -117,11 +117,11 @@ public class ComponentUninstaller implements ComponentConstants {
 	}
 
 	/**
-	 * Returns the preference json as read after the hasKey call.
+	 * Returns the preference json as read after the removeComponent call.
 	 */
 	public String deletePreference(String componentId) {		
-		ComponentPreferences.getJsonCache().hasKey(componentId);
-		String json = ComponentPreferences.getJsonCache().getPreferenceJson();
+		ComponentPreferences.getJsonCache().removeComponent(componentId);
+		String json = ComponentPreferences.getJsonCache().getComponents();
 		return json;
 	}
 

@@ -58,12 +58,12 @@ public class ComponentPreferences implements ComponentConstants{
 	 */
 	private static ComponentJsonCache jsonCache;
 	/**
-	 * Created once, on first use, from APP_CONTEXT inherited from ComponentConstants. It is
+	 * Created once, on first use, from appContext inherited from ComponentConstants. It is
 	 * synchronized so concurrent first calls still get one shared instance.
 	 */
 	public synchronized static ComponentJsonCache getJsonCache() {
 		if (jsonCache == null) {
-			jsonCache = new ComponentJsonCache(APP_CONTEXT);
+			jsonCache = new ComponentJsonCache(appContext);
 		}
 		
 		return jsonCache;
@@ -75,7 +75,7 @@ public class ComponentPreferences implements ComponentConstants{
 	private static ConsoleSupportCache consoleCache;
 	public synchronized static ConsoleSupportCache getConsoleCache() {
 		if(consoleCache == null) {
-			consoleCache = new ConsoleSupportCache(APP_CONTEXT);
+			consoleCache = new ConsoleSupportCache(appContext);
 		}
 		return consoleCache;
 	}

@@ -38,7 +38,7 @@ import com.baidu.mapframework.common.util.AccountUtils;
 import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.host.HostEnvironment;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationSource.LocationListener2;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.query.CityKeywordSearchTask;
 import com.baidu.mapframework.query.KeywordAreaSearchTask;
@@ -122,8 +122,8 @@ EngineApi {
             // When location is unavailable, pt is left as constructed and the reverse geocode runs
             // on it anyway.
             if (LocationManager2.getInstance().isLocationAvailable()) {
-                pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-                pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+                pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
             SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(pt, new Bundle()));
         }
@@ -134,11 +134,11 @@ EngineApi {
         // With no callback, the only feedback is a toast. When the center is missing, the callback
         // also receives ArgsError.
         if (mCallback == null) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             return;
         }
         if (center == null) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             mCallback.onMessageWithCallback("调用接口参数有误", EngineApi.ErrorCode.ArgsError);
             return;
         }
@@ -155,8 +155,8 @@ EngineApi {
         if (mCallback != null) {
             // An empty keyword falls back to the configured default keyword only when that default
             // is non-empty. If both are empty, the caller gets ArgsError.
-            if (TextUtils.isEmpty((CharSequence)keyWord) && !TextUtils.isEmpty((CharSequence)ComponentConfig.defaultKeyword)) {
-                keyWord = ComponentConfig.defaultKeyword;
+            if (TextUtils.isEmpty((CharSequence)keyWord) && !TextUtils.isEmpty((CharSequence)ComponentConfig.searchKey)) {
+                keyWord = ComponentConfig.searchKey;
             }
             if (StringHelper.isEmpty((CharSequence)keyWord)) {
                 mCallback.onMessageWithCallback("调用接口参数有误", EngineApi.ErrorCode.ArgsError);
@@ -247,8 +247,8 @@ EngineApi {
                 // When location is unavailable, (0, 0) is sent as the current position.
                 Point curpt = new Point(0, 0);
                 if (LocationManager2.getInstance().isLocationAvailable()) {
-                    curpt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-                    curpt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+                    curpt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                    curpt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
                 }
                 KeywordAreaSearchTask areaSearchWrapper = new KeywordAreaSearchTask(keyWord, cityId, pageSize, level, locBound, searchBound, curpt, params);
                 SearchRequestManager.getInstance().runAreaSearch(areaSearchWrapper);
@@ -259,11 +259,11 @@ EngineApi {
     @Override
     public void requestData(String uid, String keyWord, ComponentCallback mCallback) {
         if (mCallback == null) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             return;
         }
         if (StringHelper.isEmpty((CharSequence)keyWord)) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             mCallback.onMessageWithCallback("调用接口参数有误", EngineApi.ErrorCode.ArgsError);
             return;
         }
@@ -279,8 +279,8 @@ EngineApi {
             searchBound.leftBottomPt = new Point((int)status.bound.left, (int)status.bound.bottom);
             searchBound.rightTopPt = new Point((int)status.bound.right, (int)status.bound.top);
             Point pt = new Point();
-            pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-            pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+            pt.x = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            pt.y = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             SearchRequestManager.getInstance().runOneSearch(new CityKeywordSearchTask(keyWord, uid, 0, searchBound, 15, pt, null));
         }
     }
@@ -370,12 +370,12 @@ EngineApi {
     @Override
     public void loadData(String uid, ComponentCallback mCallback) {
         if (mCallback == null) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             return;
         }
         // The uid is required. An empty uid produces a toast plus ArgsError and sends no request.
         if (StringHelper.isEmpty((CharSequence)uid)) {
-            MessageToast.show(APP_CONTEXT, "调用接口参数有误");
+            MessageToast.show(appContext, "调用接口参数有误");
             mCallback.onMessageWithCallback("调用接口参数有误", EngineApi.ErrorCode.ArgsError);
             return;
         }
@@ -445,7 +445,7 @@ EngineApi {
             bundle.putString("bduss", bduss);
             bundle.putString("shop_id", uid);
             bundle.putString("place_type", place_type);
-            TaskManagers.get().navigateTo(context, ChoosePhotoFragment.class.getName(), bundle);
+            TaskManagers.get().startPage(context, ChoosePhotoFragment.class.getName(), bundle);
             return;
         } else if (pagename.equals("comment")) {
             String uid = jsonObj.optString("uid");
@@ -459,13 +459,13 @@ EngineApi {
             Bundle bundle = new Bundle();
             bundle.putString("uid", uid);
             bundle.putString("placedeepurl", "");
-            bundle.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude);
-            bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude);
+            bundle.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
             bundle.putString("placename", placename);
             bundle.putString("poi_name", poiName);
             bundle.putString("tel", tel);
             bundle.putBoolean("defaultStatus", false);
-            TaskManagers.get().navigateTo(context, PlaceCommentEditPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, PlaceCommentEditPage.class.getName(), bundle);
             return;
         } else if (pagename.equals("viewmore")) {
             Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ EngineApi {
             mapBound.rightTopPt = new Point((int)mapStatus.bound.right, (int)mapStatus.bound.top);
             bundle.putSerializable("com.baidu.map.map_bounds", mapBound);
             bundle.putFloat("com.baidu.map.level", mapStatus.level);
-            TaskManagers.get().navigateTo(context, PoiScenesPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, PoiScenesPage.class.getName(), bundle);
             return;
         } else if (pagename.equals("nearby")) {
             // The checks use a null callback, so on failure the user sees only a toast.
@@ -515,8 +515,8 @@ EngineApi {
                     bundle.putBoolean("isNearbySearch", true);
                     // The task stack is cleared before navigating, so the list page becomes the
                     // only page on the stack.
-                    TaskManagers.get().clearStack();
-                    TaskManagers.get().navigateTo(context, PoiListPage.class.getName(), bundle);
+                    TaskManagers.get().clearHistory();
+                    TaskManagers.get().startPage(context, PoiListPage.class.getName(), bundle);
                 }
 
                 @Override
@@ -539,13 +539,13 @@ EngineApi {
             String tel = jsonObj.optString("tel");
             Bundle bundle = new Bundle();
             bundle.putString("placedeepurl", url);
-            bundle.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude);
-            bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude);
+            bundle.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+            bundle.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
             bundle.putString("placename", placename);
             bundle.putString("tel", tel);
             bundle.putString("uid", uid);
             bundle.putString("qid", "");
-            TaskManagers.get().navigateTo(context, PlaceDeepDetailPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, PlaceDeepDetailPage.class.getName(), bundle);
             return;
         } else if (pagename.equals("share")) {
             String poiId = jsonObj.optString("poi_id");
@@ -698,8 +698,8 @@ EngineApi {
             int cityId = mapStatusSource.getRoamCityId();
             String searchKey = jsonObj.optString("SearchKey");
             Point myLoc = new Point();
-            myLoc.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-            myLoc.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+            myLoc.x = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+            myLoc.y = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             json.put("query", searchKey);
             json.put("location", String.valueOf(myLoc.x) + "," + myLoc.y);
             json.put("region", cityId);
@@ -804,9 +804,9 @@ EngineApi {
     private boolean checkNetwork(ComponentCallback callback) {
         boolean ret = true;
         if (!HostEnvironment.getInstance().isNetworkAvailable()) {
-            MessageToast.show(APP_CONTEXT, APP_CONTEXT.getResources().getString(R.string.component_radar_tips_net_fail));
+            MessageToast.show(appContext, appContext.getResources().getString(R.string.component_radar_tips_net_fail));
             if (callback != null) {
-                callback.onMessageWithCallback(APP_CONTEXT.getResources().getString(R.string.component_radar_tips_net_fail), EngineApi.ErrorCode.NetError);
+                callback.onMessageWithCallback(appContext.getResources().getString(R.string.component_radar_tips_net_fail), EngineApi.ErrorCode.NetError);
             }
             ret = false;
         }
@@ -820,9 +820,9 @@ EngineApi {
     private boolean checkLocateNetwork(ComponentCallback callback) {
         boolean ret = true;
         if (!HostEnvironment.getInstance().isLocateNetworkAvailable()) {
-            MessageToast.show(APP_CONTEXT, APP_CONTEXT.getResources().getString(R.string.locate_network_error));
+            MessageToast.show(appContext, appContext.getResources().getString(R.string.locate_network_error));
             if (callback != null) {
-                callback.onMessageWithCallback(APP_CONTEXT.getResources().getString(R.string.locate_network_error), EngineApi.ErrorCode.NetError);
+                callback.onMessageWithCallback(appContext.getResources().getString(R.string.locate_network_error), EngineApi.ErrorCode.NetError);
             }
             ret = false;
         }
@@ -974,10 +974,10 @@ EngineApi {
                 args.putInt("CenterPtY", y);
                 args.putInt("poiY", y);
                 if (LocationManager2.getInstance().isLocationAvailable()) {
-                    args.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude);
-                    args.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude);
+                    args.putInt("LocX", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude);
+                    args.putInt("LocY", (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
                 }
-                PageNavigator.navigateMapPage(ServiceConstants.PageClasses.NEARBY_SEARCH_PAGE, args);
+                PageNavigator.navigateMapPage(ServiceConstants.PageClasses.nearbyPage, args);
             }
         }
     }
@@ -1011,10 +1011,10 @@ EngineApi {
                     fMRSE.startNode.routeType = 1;
                     // The start point is "my location". Its coordinates are set only when location
                     // is available and otherwise keep their initial values.
-                    fMRSE.startNode.startName = PlatformMessageHandler.APP_CONTEXT.getResources().getString(R.string.nav_text_mylocation);
+                    fMRSE.startNode.startName = PlatformMessageHandler.appContext.getResources().getString(R.string.nav_text_mylocation);
                     if (LocationManager2.getInstance().isLocationAvailable()) {
-                        fMRSE.startNode.point.x = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).longitude;
-                        fMRSE.startNode.point.y = (int)LocationManager2.getInstance().getLocation((LocationListener2) null).latitude;
+                        fMRSE.startNode.point.x = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
+                        fMRSE.startNode.point.y = (int)LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
                     }
                     fMRSE.mode = RouteResultUtils.getMapZoomLevel();
                     fMRSE.endNode.routeType = 2;
@@ -1023,7 +1023,7 @@ EngineApi {
                     fMRSE.endNode.point.x = sParams.location.x;
                     fMRSE.endNode.point.y = sParams.location.y;
                     bundle.putParcelable("param", fMRSE);
-                    PageNavigator.navigateMapPage(ServiceConstants.PageClasses.ROUTE_SEARCH_PAGE, bundle);
+                    PageNavigator.navigateMapPage(ServiceConstants.PageClasses.routeSearchPage, bundle);
                 }
             }
         }

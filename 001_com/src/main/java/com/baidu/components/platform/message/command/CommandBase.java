@@ -88,8 +88,8 @@ public class CommandBase implements ComponentConstants {
     protected boolean checkNetwork() {
         if (!NetworkMonitor.getInstance().isNetworkAvailable()) {
             MessageToast
-                    .show(context,
-                            context.getResources().getString(R.string.component_radar_tips_net_fail));
+                    .show(appContext,
+                            appContext.getResources().getString(R.string.component_radar_tips_net_fail));
             return false;
         } else {
             return true;
@@ -102,7 +102,7 @@ public class CommandBase implements ComponentConstants {
      */
     protected boolean checkLocation(final ComponentCallback callback) {
         if (!NetworkMonitor.getInstance().isLocateNetworkAvailable()) {
-            MessageToast.show(context, context.getResources().getString(R.string.locate_network_error));
+            MessageToast.show(appContext, appContext.getResources().getString(R.string.locate_network_error));
             return false;
         }
         return true;

@@ -15,7 +15,7 @@ public class DeviceIdCommand extends CommandBase {
     @Override
     public CommandResult createResult() {
         String cityId = PlatformMessageHandler.getInstance().getCityId();
-        return new CommandResult(cityId);
+        return new CommandResult(DeviceInfo.of(cityId));
     }
 
     @Override

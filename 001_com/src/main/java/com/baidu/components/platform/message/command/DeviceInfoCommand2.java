@@ -11,7 +11,7 @@ public class DeviceInfoCommand2 extends CommandBase {
 
     @Override
     public CommandResult createResult() {
-        return new CommandResult(PlatformMessageHandler.getInstance().getCityId());
+        return new CommandResult(DeviceInfo.of(PlatformMessageHandler.getInstance().getCityId()));
     }
 
     /**

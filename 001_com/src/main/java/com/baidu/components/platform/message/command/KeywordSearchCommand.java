@@ -2,7 +2,7 @@ package com.baidu.components.platform.message.command;
 
 import com.baidu.components.platform.api.ComponentCallback;
 import com.baidu.mapframework.location.LocationManager2;
-import com.baidu.mapframework.location.LocationSource.LocationListener2;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.query.KeywordSearchWrapper;
 import com.baidu.mapframework.query.SearchRequestManager;
 import com.baidu.platform.comapi.geo.Point;
@@ -43,9 +43,9 @@ public class KeywordSearchCommand extends CommandBase {
                 && LocationManager2.getInstance().isLocationAvailable()) {
             // The casts truncate both coordinates to int.
             int longitude = (int) LocationManager2.getInstance()
-                    .getLocation((LocationListener2) null).longitude;
+                    .getLocation((LocationListener2.CoordType) null).longitude;
             int latitude = (int) LocationManager2.getInstance()
-                    .getLocation((LocationListener2) null).latitude;
+                    .getLocation((LocationListener2.CoordType) null).latitude;
             mapLocTemp = new Point(longitude, latitude);
         }
         this.mapLoc = mapLocTemp;

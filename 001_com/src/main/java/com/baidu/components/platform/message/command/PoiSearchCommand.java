@@ -8,7 +8,7 @@ import com.baidu.components.platform.message.api.EngineApi.ErrorCode;
 import com.baidu.components.platform.message.api.PlatformMessageHandler;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.location.LocationManager2.LocationInfo;
-import com.baidu.mapframework.location.LocationSource.LocationListener2;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.platform.comapi.geo.GeoPoint;
 
 import java.util.HashMap;
@@ -43,13 +43,16 @@ public class PoiSearchCommand extends CommandBase implements ComponentConstants 
      */
     public static int centerRank = 2;
 
+    /** Centre of the latest nearby search reply (PlatformMessageHandler sets it); detail maps centre on it. */
+    public static int lastCenterX, lastCenterY;
+
     public PoiSearchCommand() {
     }
 
     public PoiSearchCommand(String query, String region, String location, int radius,
             String bounds, String centerRank, CachedCallback callback) {
         this.query = query;
-        QUERY_HOLDER.setQueryKey(query);
+        QueryHolder.setQueryKey(query);
         this.region = region;
         this.location = location;
         this.radius = radius;
@@ -60,7 +63,7 @@ public class PoiSearchCommand extends CommandBase implements ComponentConstants 
     public PoiSearchCommand(String query, String region, int pageNum,
         CachedCallback callback) {
         this.query = query;
-        QUERY_HOLDER.setQueryKey(query);
+        QueryHolder.setQueryKey(query);
         this.region = region;
         this.pageNum = pageNum;
         this.callback = callback;
@@ -133,7 +136,7 @@ public class PoiSearchCommand extends CommandBase implements ComponentConstants 
             // values from the location.
             if(center_x == 0 || center_y == 0){
                  LocationInfo locData = LocationManager2.getInstance()
-                         .getLocation((LocationListener2) null);
+                         .getLocation((LocationListener2.CoordType) null);
                 center_x = (int) locData.longitude;
                 center_y = (int) locData.latitude;
            }

@@ -154,7 +154,7 @@ public class ComPlatformTestPage extends BasePage implements ComponentConstants 
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("PlaceType", "scope");
-                    TaskManagers.get().navigateTo(getActivity(), PoiListPage.class.getName(), bundle);
+                    TaskManagers.get().startPage(getActivity(), PoiListPage.class.getName(), bundle);
                 }
 
             }
@@ -354,7 +354,7 @@ public class ComPlatformTestPage extends BasePage implements ComponentConstants 
     void openTaxiPage() {
         // Navigates to the taxi category first, then logs the launch, then queries its
         // availability.
-        TaskManagers.get().navigateToCategory(this.activity, PageCategory.TAXI, null, null, null);
+        TaskManagers.get().startPage(getActivity(), PageCategory.TAXI, null, null, null);
 
         ComponentManager.getInstance().launchCategoryWithLog(PageCategory.TAXI);
 

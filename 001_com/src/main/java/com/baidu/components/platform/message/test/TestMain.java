@@ -190,7 +190,7 @@ public class TestMain extends BasePage implements OnClickListener,ComponentConst
 			};
 			// One-off read with a null listener, with no null check on the result before its
 			// fields are read.
-			LocationManager2.LocationInfo locData = LocationManager2.getInstance().getLocation((LocationManager.LocationChangeListener) null);
+			LocationManager2.LocationInfo locData = LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null);
 			// The int cast drops the fraction, toward zero; for example 116.7 becomes 116 and
 			// -33.9 becomes -33.
 			int mlocX = (int) (locData.longitude);

@@ -6,6 +6,15 @@ package com.baidu.components.platform.message.api.model;
  */
 public class DeviceInfo {
 
+    /** This device: the id the platform reports (getCityId), the model and the OS release. */
+    public static DeviceInfo of(String deviceId) {
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceId(deviceId);
+        info.setDevice(android.os.Build.MODEL);
+        info.setOs("Android " + android.os.Build.VERSION.RELEASE);
+        return info;
+    }
+
     private String deviceId;
 
     private String device;

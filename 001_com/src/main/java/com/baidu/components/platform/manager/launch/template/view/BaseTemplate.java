@@ -45,7 +45,7 @@ public abstract class BaseTemplate implements ComponentConstants, TemplateView {
      * @return LayoutInflater for Component context
      */
     protected LayoutInflater getInflater() {
-        return LayoutInflater.from(CONTEXT);
+        return LayoutInflater.from(appContext);
     }
 
     public void setContainer(TemplateHost container) {

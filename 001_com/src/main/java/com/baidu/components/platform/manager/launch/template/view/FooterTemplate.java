@@ -23,7 +23,7 @@ public class FooterTemplate extends BaseTemplate {
      */
     private void ensureBar() {
         if (bottomBar == null) {
-            bottomBar = new PlaceBottomBar(CONTEXT);
+            bottomBar = new PlaceBottomBar(appContext);
         }
     }
 

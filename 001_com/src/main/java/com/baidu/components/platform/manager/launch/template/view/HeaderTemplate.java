@@ -24,7 +24,7 @@ public class HeaderTemplate extends BaseTemplate implements PlaceTitleBar.TitleB
 
     private void ensureTitleBar() {
         if (titleBar == null) {
-            titleBar = new PlaceTitleBar(CONTEXT);
+            titleBar = new PlaceTitleBar(appContext);
             titleBar.setListener(this);
         }
     }

@@ -17,7 +17,7 @@ import com.baidu.components.platform.manager.util.ToastHandler;
 import com.baidu.components.platform.message.api.PlatformMessageHandler;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.util.AccountUtils;
-import com.baidu.mapframework.search.result.cache.ResultCache;
+import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.JsonUtils;
 import com.baidu.platform.comapi.fav.FavPoiManager;
 import com.baidu.platform.comapi.fav.FavoritePoi;
@@ -64,8 +64,8 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
 
                 Bundle bundle = new Bundle();
                 bundle.putString("page", "comment");
-                bundle.putString("uid", poiInfo.uid);
-                bundle.putString("poi_name", poiInfo.name);
+                bundle.putString("uid", poiInfo.poiUid);
+                bundle.putString("poi_name", poiInfo.poiName);
                 // A null phone number is sent as an empty string.
                 bundle.putString("tel", poiInfo.tel == null ? "" : poiInfo.tel);
 
@@ -80,7 +80,7 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("page", "uploadpic");
-                bundle.putString("shop_id", poiInfo.uid);
+                bundle.putString("shop_id", poiInfo.poiUid);
                 bundle.putString("place_type", poiInfo.placeName);
 
                 PlatformMessageHandler.getInstance().init(context, JsonUtils.toJsonString(bundle));
@@ -96,7 +96,7 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
                 // POI's index and remembered in cachedX and cachedY.
                 if (getWebContainer().getPreviousPageName().equals("list")) {
                     //如果是从列表进入，拿到点击列表点位置相应的point
-                    Object obj = ResultCache.getInstance().getResult(1, 1);
+                    Object obj = SearchResultFacade.getInstance().getResult(1, 1);
                     if (obj != null) {
                         PlaceResult result = (PlaceResult) obj;
 
@@ -108,10 +108,10 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
                 }
 
                 //如果poi没有坐标，就将缓存的列表项坐标当成该poi的坐标
-                if (poiInfo.point.x == 0) {
+                if (poiInfo.geoPoint.x == 0) {
                     // Only x is tested, but both axes are replaced together.
-                    poiInfo.point.x = cachedX;
-                    poiInfo.point.y = cachedY;
+                    poiInfo.geoPoint.x = cachedX;
+                    poiInfo.geoPoint.y = cachedY;
                 }
 
                 FavoritePoi favSyncPoi = FavPoiJsonCodec.toSyncPoi(poiInfo);
@@ -154,8 +154,8 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
      */
     public boolean reportError() {
         boolean result = false;
-        if (poiInfo != null && !StringHelper.isEmpty(poiInfo.uid)) {
-            String url = ListScrollHelper.getErrorReportUrl(poiInfo.uid);
+        if (poiInfo != null && !StringHelper.isEmpty(poiInfo.poiUid)) {
+            String url = ListScrollHelper.getErrorReportUrl(poiInfo.poiUid);
             String post_data = ListScrollHelper.getPostData();
 
             Bundle bundle = new Bundle();
@@ -163,7 +163,7 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
             bundle.putString("url", url);
 
             bundle.putString("post_data", post_data);
-            bundle.putString("poiname", poiInfo.name);
+            bundle.putString("poiname", poiInfo.poiName);
             bundle.putString("poiaddress", poiInfo.address);
             bundle.putString("poitel", poiInfo.tel);
 
@@ -173,9 +173,9 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
             bundle.putString("mobile_os", DeviceInfo.getInstance().getOsVersion());
             bundle.putString("passport_uid", AccountUtils.cachedBduss);
 
-            bundle.putString("uid", poiInfo.uid);
+            bundle.putString("uid", poiInfo.poiUid);
 
-            TaskManagers.get().navigateTo(context, PoiErrorReportPage.class.getName(), bundle);
+            TaskManagers.get().startPage(context, PoiErrorReportPage.class.getName(), bundle);
             result = true;
         }
         return result;
@@ -196,7 +196,7 @@ public class PoiFooterTemplate extends PoiTemplate implements ComponentConstants
 
         FavPoiManager fav = FavPoiManager.getInstance();
 
-        String poiName = poiInfo.name;
+        String poiName = poiInfo.poiName;
         // Names longer than 20 characters are cut; for example, a 25-character name keeps its
         // first 20.
         if (poiName.length() > 20) {

@@ -14,7 +14,7 @@ import com.baidu.components.platform.manager.ComponentManager;
 import com.baidu.components.platform.manager.launch.WebComContainer;
 import com.baidu.components.platform.message.command.PoiSearchCommand;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.search.result.cache.ResultCache;
+import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
 import org.json.JSONObject;
@@ -51,12 +51,12 @@ public class PoiHeaderTemplate extends PoiTemplate implements ComponentConstants
 
 
 
-        if (poiInfo.point.x != 0) {
-            cachedX = poiInfo.point.x;
+        if (poiInfo.geoPoint.x != 0) {
+            cachedX = poiInfo.geoPoint.x;
         }
 
-        if (poiInfo.point.y != 0) {
-            cachedY = poiInfo.point.y;
+        if (poiInfo.geoPoint.y != 0) {
+            cachedY = poiInfo.geoPoint.y;
         }
 
         mapButton.setOnClickListener(new View.OnClickListener() {
@@ -76,14 +76,14 @@ public class PoiHeaderTemplate extends PoiTemplate implements ComponentConstants
                     bundle.putInt("SearchType", 11);
                     bundle.putBoolean("fromjson", true);                   //  是json格式的
 
-                    bundle.putString("JsonData", ResultCache.getInstance().getResult(1, 0).toString());
+                    bundle.putString("JsonData", SearchResultFacade.getInstance().getResult(1, 0).toString());
 
                     bundle.putInt("poiindex", poiInfo.index);               //  index
                     bundle.putInt("PageIndex", WebComContainer.getPageNum());   //  pageIndex
-                    bundle.putInt("CenterPtX", PoiSearchCommand.centerX);
-                    bundle.putInt("CenterPtY", PoiSearchCommand.centerY);
+                    bundle.putInt("CenterPtX", PoiSearchCommand.lastCenterX);
+                    bundle.putInt("CenterPtY", PoiSearchCommand.lastCenterY);
 
-                    TaskManagers.get().navigateTo(ComponentManager.getInstance().getCurrentTask(),
+                    TaskManagers.get().startPage(ComponentManager.getInstance().getCurrentTask(),
                             PoiDetailMapPage.class.getName(), bundle);
 
                 } else {

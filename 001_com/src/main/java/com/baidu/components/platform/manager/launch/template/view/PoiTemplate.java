@@ -34,24 +34,24 @@ public abstract class PoiTemplate extends BaseTemplate implements ComponentConst
         if (data != null) {
 
             poiInfo.placeName = JsonUtils.getString(data, "poi_place_name");
-            poiInfo.rating = JsonUtils.getString(data, "poi_rating");
-            poiInfo.price = JsonUtils.getString(data, "poi_price");
+            poiInfo.placeRate = JsonUtils.getString(data, "poi_rating");
+            poiInfo.placePrice = JsonUtils.getString(data, "poi_price");
             poiInfo.imageUrl = JsonUtils.getString(data, "poi_image_url");
-            poiInfo.commentCount = JsonUtils.getInt(data, "poi_comment_count");
+            poiInfo.commentNum = JsonUtils.getInt(data, "poi_comment_count");
             poiInfo.poiType = 6;
-            poiInfo.poiAddress = JsonUtils.getString(data, "poi_address");
+            poiInfo.content = JsonUtils.getString(data, "poi_address");
 
             poiInfo.coordType = 1;
             poiInfo.extType = 0;
 
-            poiInfo.uid = JsonUtils.getString(data, "poi_id");
+            poiInfo.poiUid = JsonUtils.getString(data, "poi_id");
 
             String poiGeo = JsonUtils.getString(data, "poi_geo");
 
             // The point is not in the data; it is looked up from a cached result keyed by the
             // "poi_geo" string.
-            poiInfo.point = PlatformMessageHandler.getInstance().getCachedResult(poiGeo);
-            poiInfo.name = JsonUtils.getString(data, "poi_name");
+            poiInfo.geoPoint = PlatformMessageHandler.getInstance().getCachedResult(poiGeo);
+            poiInfo.poiName = JsonUtils.getString(data, "poi_name");
             poiInfo.tel = JsonUtils.getString(data, "poi_tel");
             poiInfo.cityId = JsonUtils.getInt(data, "poi_city_id");
             // haveFav and hasPano fall back to 0 when absent. poiAddress and address both take
@@ -72,6 +72,10 @@ public abstract class PoiTemplate extends BaseTemplate implements ComponentConst
     protected class PoiInfo extends FavPoiInfo {
 
         public int haveFav;
+
+        public int coordType;
+
+        public int extType;
 
         public int index;
 

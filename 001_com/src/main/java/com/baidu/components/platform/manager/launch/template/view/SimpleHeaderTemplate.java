@@ -14,7 +14,7 @@ import com.baidu.components.platform.manager.ComponentManager;
 import com.baidu.components.platform.manager.launch.WebComContainer;
 import com.baidu.components.platform.message.command.PoiSearchCommand;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.search.result.cache.ResultCache;
+import com.baidu.mapframework.search.result.SearchResultFacade;
 import com.baidu.mapframework.util.JsonUtils;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
@@ -63,22 +63,22 @@ public class SimpleHeaderTemplate extends BaseTemplate implements ComponentConst
                     bundle.putBoolean("ispoilist", true);           //  是列表
                     bundle.putInt("SearchType", 11);
 
-                    bundle.putString("SearchKey", QueryKeyHolder.getQueryKey());
+                    bundle.putString("SearchKey", QueryHolder.getQueryKey());
                     // The map always opens at the first item, index 0, of the cached list result.
                     bundle.putInt("poiindex", 0);
 
                     bundle.putInt("PageIndex", WebComContainer.getPageNum());   //  pageIndex
                     bundle.putBoolean("fromjson", true);                   //  是json格式的
 
-                    bundle.putString("JsonData", ResultCache.getInstance().getResult(1, 0).toString());
+                    bundle.putString("JsonData", SearchResultFacade.getInstance().getResult(1, 0).toString());
 
                     bundle.putString("SearchKey", title);
                     bundle.putInt("poiindex", 0);
                     bundle.putInt("PageIndex", WebComContainer.getPageNum());   //  pageIndex
-                    bundle.putInt("CenterPtX", PoiSearchCommand.centerX);
-                    bundle.putInt("CenterPtY", PoiSearchCommand.centerY);
+                    bundle.putInt("CenterPtX", PoiSearchCommand.lastCenterX);
+                    bundle.putInt("CenterPtY", PoiSearchCommand.lastCenterY);
 
-                    TaskManagers.get().navigateTo(ComponentManager.getInstance().getCurrentTask(),
+                    TaskManagers.get().startPage(ComponentManager.getInstance().getCurrentTask(),
                             PoiDetailMapPage.class.getName(), bundle);
                 }
             });
