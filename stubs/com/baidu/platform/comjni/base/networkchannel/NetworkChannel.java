@@ -14,6 +14,7 @@ import java.net.URL;
 
 public class NetworkChannel {
     private volatile byte[] responseData;
+    private volatile int generation;
 
     public int create() {
         return 1;
@@ -37,7 +38,13 @@ public class NetworkChannel {
         return responseData;
     }
 
+    /** The request in flight posts no message when it ends. */
+    public void cancelRequest() {
+        generation++;
+    }
+
     public boolean sendRequest(final String url, final int type) {
+        final int sent = generation;
         new Thread() {
             @Override
             public void run() {
@@ -50,7 +57,9 @@ public class NetworkChannel {
                 } catch (IOException e) {
                     event = 2;
                 }
-                MessageProxy.post(540, event, type);
+                if (sent == generation) {
+                    MessageProxy.post(540, event, type);
+                }
             }
         }.start();
         return true;

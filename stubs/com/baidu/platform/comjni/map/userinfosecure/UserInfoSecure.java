@@ -26,6 +26,11 @@ public class UserInfoSecure {
         loggedIn = info.containsKey("bduss");
     }
 
+    /** No session server answers here: the upload fails with error -1 (message 539). */
+    public void startSync() {
+        com.baidu.platform.comjni.engine.MessageProxy.post(539, -1, 0);
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }

@@ -11,8 +11,8 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.components.platform.manager.util.StringHelper;
 import com.baidu.components.radar.model.CatalogItemModel;
 import com.baidu.location.BDLocation;
-import com.baidu.location.l;
-import com.baidu.location.n;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.map.components.radar.MainActivity;
 import com.baidu.mapframework.http.AsyncHttpClient;
 import com.baidu.mapframework.http.JsonResponseHandler;
@@ -33,8 +33,8 @@ import org.json.JSONObject;
  */
 public class RadarManager {
     private RadarHelper radarHelper;
-    private l locationClient;
-    private n locationOption;
+    private LocationClient locationClient;
+    private LocationClientOption locationOption;
     private RadarLocationListener locationListener;
     private Context context;
     String cityCode = "";
@@ -49,6 +49,7 @@ public class RadarManager {
     private static final String HIDE_TOOL_BOX_KEY = "compontent_radar_hide_tool_box";
     private static final String HIDE_ITEM_KEY = "compontent_radar_hide_item";
     private static final String SHORTCUT_ONCE_KEY = "compontent_radar_create_shoutcut_once_key";
+    private static final String RADAR_OPEN_KEY = "compontent_radar_open";
 
     public final static String HIDE_ITEM_HAPPINESS_KEY = HIDE_ITEM_KEY + "_happiness";
 
@@ -77,15 +78,15 @@ public class RadarManager {
         radarHelper = new RadarHelper(this.context);
         statistics = new RadarStatistics(this.context);
         if (null == locationClient) {
-            locationClient = new l(this.context);
+            locationClient = new LocationClient(this.context);
         }
         if (null == locationOption) {
             locationOption = createLocationOption();
         }
     }
 
-    private n createLocationOption() {
-        n mOption = new n();
+    private LocationClientOption createLocationOption() {
+        LocationClientOption mOption = new LocationClientOption();
         mOption.a("bd09ll");
         mOption.a(0);
         mOption.b("detail");
@@ -145,6 +146,19 @@ public class RadarManager {
 
     public void hideToolBox() {
         radarHelper.putBoolean(HIDE_TOOL_BOX_KEY, true);
+    }
+
+    public boolean isRadarOpen() {
+        return radarHelper.getBoolean(RADAR_OPEN_KEY);
+    }
+
+    public void setRadarOpen(boolean open) {
+        radarHelper.putBoolean(RADAR_OPEN_KEY, open);
+    }
+
+    /** Starts a location run with no listener, so the next radar screen finds the client warm. */
+    public void startRadar() {
+        startLocation(null);
     }
 
     /**
@@ -426,7 +440,7 @@ public class RadarManager {
         PackageManager pm = context.getApplicationContext().getPackageManager();
         if (pm != null) {
             ComponentName receiver = new ComponentName(context.getApplicationContext(), MainActivity.class);
-            pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 
@@ -516,7 +530,7 @@ public class RadarManager {
     /**
      * Bridges location callbacks to handleLocation for one callback and runs the timeout watchdog.
      */
-    private class RadarLocationListener implements com.baidu.location.e {
+    private class RadarLocationListener implements com.baidu.location.BDLocationListener {
         private ResultCallback<ArrayList<CatalogItemModel>> callback;
 
         void startTimeout() {

@@ -333,6 +333,7 @@ public class NavLocationService implements SensorEventListener {
                         Message msg = Message.obtain();
                         msg.what = 4;
                         msg.arg1 = 2;
+                        LocationHolder.handler.sendMessage(msg);
 
                     } else {
                         Message msg = Message.obtain();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.components.street.listener.LocationEventDispatcher;
 import com.baidu.components.street.model.StreetState;
-import com.baidu.components.street.info.StreetInfo;
+import com.baidu.components.street.data.StreetInfo;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.platform.comapi.dataengine.MapEngineManager;
 import com.baidu.platform.comapi.map.MapController;

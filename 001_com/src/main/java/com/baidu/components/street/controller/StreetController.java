@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.BaiduMap.fute.R;
-import com.baidu.mapframework.manager.RouteModeManager;
+import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.common.search.RouteSearchParam;
 import com.baidu.mapframework.common.util.AccountUtils;
@@ -99,9 +99,9 @@ public class StreetController extends BaseController {
             // The status is applied before requestPanorama is called.
             MapStatus status = mapController.getMapStatus();
             status.panoId = sceneState.customUrl;
-            status.centerPtX = (int) sceneState.centerPtX;
-            status.centerPtY = (int) sceneState.centerPtY;
-            status.centerZ = (int) sceneState.centerZ;
+            status.centerPtX = (int) sceneState.posX;
+            status.centerPtY = (int) sceneState.posY;
+            status.centerZ = (int) sceneState.posZ;
             status.rotation = sceneState.tileLevel;
             mapController.setMapStatus(status);
             requestPanorama(sceneState.customUrl);
@@ -118,9 +118,9 @@ public class StreetController extends BaseController {
         MapStatus status = mapController.getMapStatus();
         sceneState.tileIndex = status.overlooking;
         sceneState.tileLevel = status.rotation;
-        sceneState.centerPtX = status.centerPtX;
-        sceneState.centerPtY = status.centerPtY;
-        sceneState.centerZ = status.centerZ;
+        sceneState.posX = status.centerPtX;
+        sceneState.posY = status.centerPtY;
+        sceneState.posZ = status.centerZ;
         sceneState.customUrl = status.panoId;
     }
 
@@ -128,9 +128,9 @@ public class StreetController extends BaseController {
         MapStatus status = mapController.getMapStatus();
         status.overlooking = sceneState.tileIndex;
         status.rotation = sceneState.tileLevel;
-        status.centerPtX = (int) sceneState.centerPtX;
-        status.centerPtY = (int) sceneState.centerPtY;
-        status.centerZ = (int) sceneState.centerZ;
+        status.centerPtX = (int) sceneState.posX;
+        status.centerPtY = (int) sceneState.posY;
+        status.centerZ = (int) sceneState.posZ;
         status.panoId = sceneState.customUrl;
         mapController.setMapStatus(status);
     }
@@ -160,8 +160,8 @@ public class StreetController extends BaseController {
         param.searchType = 3;
         param.entryType = 12;
         //起点为我的位置
-        param.startNode.type = 1;
-        param.startNode.name = context.getResources().getString(R.string.nav_text_mylocation);
+        param.startNode.routeType = 1;
+        param.startNode.startName = context.getResources().getString(R.string.nav_text_mylocation);
         // Without a location fix, the start point keeps the coordinates RouteSearchParam gives it.
         if (LocationManager2.getInstance().isLocationAvailable()) {
             // The cast truncates the coordinate to an int.
@@ -169,19 +169,19 @@ public class StreetController extends BaseController {
             param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
         }
 
-        param.endNode.type = 2;
+        param.endNode.routeType = 2;
         String strTag = sceneState.geoInfo.address;
 
-        param.mode = RouteModeManager.getInstance().getMode();
+        param.mode = MapStatusSourceImpl.getInstance().getRoamCityId();
 
         if (poiName == null) {
-            param.endNode.name = strTag;
-            param.endNode.type = 1;
+            param.endNode.startName = strTag;
+            param.endNode.routeType = 1;
             param.endNode.point.x = (int) MapViewManager.getInstance().getMapView().getMapStatus().centerPtX;
             param.endNode.point.y = (int) MapViewManager.getInstance().getMapView().getMapStatus().centerPtY;
         } else {
-            param.endNode.name = poiName;
-            param.endNode.type = 1;
+            param.endNode.startName = poiName;
+            param.endNode.routeType = 1;
             param.endNode.uid = sceneState.panoName;
             param.endNode.point.x = sceneState.leftIndex;
             param.endNode.point.y = sceneState.rightIndex;

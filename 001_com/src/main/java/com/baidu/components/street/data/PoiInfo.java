@@ -8,6 +8,11 @@ import com.baidu.platform.comapi.map.MapStatus;
 public class PoiInfo {
     public MapStatus mapStatus;
     public String name;
+    public String indoorId;
+    public int bookType;
+    public int movieCount;
+    public double bookTel;
+    public int bookWeb;
     public int left;
     public int top;
     public int right;

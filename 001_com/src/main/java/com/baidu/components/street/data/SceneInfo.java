@@ -12,4 +12,5 @@ public class SceneInfo {
     public int floorIndex;
     public String floorName;
     public MapStatus mapStatus;
+    public String sceneId;
 }

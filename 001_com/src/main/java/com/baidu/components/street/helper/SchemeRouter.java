@@ -11,7 +11,7 @@ import com.baidu.components.platform.manager.ComponentManager;
 import com.baidu.components.street.page.IndoorScapePage;
 import com.baidu.components.street.page.StreetscapePage;
 import com.baidu.components.street.share.UrlParser;
-import com.baidu.mapframework.manager.ConfigManager;
+import com.baidu.mapframework.common.cloud.CloudConfigManager;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapViewManager;
 import com.baidu.mapframework.widget.MessageToast;
@@ -190,7 +190,7 @@ public class SchemeRouter {
      * false.
      */
     public boolean isStreetEnabled() {
-        String result = ConfigManager.getInstance().getConfig(UI_MODULE_KEY);
+        String result = CloudConfigManager.getInstance().getCloudValue(UI_MODULE_KEY);
         parseConfig(result);
         return newStreetEnabled;
     }

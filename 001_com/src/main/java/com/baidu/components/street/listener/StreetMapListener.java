@@ -92,7 +92,7 @@ public class StreetMapListener extends BaseMapViewListener {
         // to int.
         event.bookType = mapOverlayItem.location.x;
         event.movieCount = mapOverlayItem.location.y;
-        event.bookTel = mapOverlayItem.bookTel;
+        event.bookTel = TextUtils.isEmpty(mapOverlayItem.bookTel) ? 0 : Double.parseDouble(mapOverlayItem.bookTel);
         event.bookWeb = (int) mapOverlayItem.bookWeb;
         EventBus.getDefault().d(event);
 

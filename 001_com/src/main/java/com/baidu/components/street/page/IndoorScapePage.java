@@ -21,7 +21,7 @@ import com.baidu.components.street.controller.IndoorController;
 import com.baidu.components.street.data.MapMode;
 import com.baidu.components.street.data.SceneInfo;
 import com.baidu.components.street.listener.StreetMapListener;
-import com.baidu.components.street.model.StreetInfo;
+import com.baidu.components.street.data.StreetInfo;
 import com.baidu.components.street.share.StreetShareHandler;
 import com.baidu.components.street.widget.FloorSelectListener;
 import com.baidu.components.street.widget.SSHorizontalList;
@@ -60,7 +60,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
 
     private IndoorController streetData;
     private MapStatus savedMapStatus;
-    private int savedLevel = 0;
+    private float savedLevel = 0;
 
     private RelativeLayout floorLayout;
     private TextView titleText;
@@ -244,7 +244,7 @@ public class IndoorScapePage extends BasePage implements View.OnClickListener,
                 streetInfo = streetData.getSceneData();
                 if (streetInfo != null) {
                     shareHelper.share(streetData.getIndoorId(), "inter", mapStatus.overlooking,
-                            mapStatus.level, null, streetInfo.name);
+                            (int) mapStatus.level, null, streetInfo.name);
                 }
                 break;
             case R.id.order_btn:

@@ -26,7 +26,7 @@ import com.baidu.components.street.data.PoiInfo;
 import com.baidu.components.street.data.SceneInfo;
 import com.baidu.components.street.data.ToggleState;
 import com.baidu.components.street.listener.StreetMapListener;
-import com.baidu.components.street.model.StreetInfo;
+import com.baidu.components.street.data.StreetInfo;
 import com.baidu.components.street.share.StreetShareHandler;
 import com.baidu.components.street.widget.StreetScapeBottomBar;
 import com.baidu.mapframework.app.fpstack.BasePage;
@@ -91,7 +91,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
     private Handler handler = new StreetscapeHandler(this);
     private boolean receiverRegistered = false;
     private boolean errorShown = false;
-    private int savedMapMode = 0;
+    private float savedMapMode = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -387,9 +387,9 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         }
 
         titleText.setText(street);
-        bottomBar.setStreetName(street);
+        bottomBar.setAddress(street);
         addressText.setText(street);
-        bottomBar.setIndoorVisible(streetController.isIndoorAvailable());
+        bottomBar.setIndoorMapVisible(streetController.isIndoorAvailable());
 
         updatePoi();
         updateNightButton(nightAvailable, mode);
@@ -419,7 +419,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
     private void updatePoi() {
         String poiName = streetController.getPoiName();
         if (!TextUtils.isEmpty(poiName)) {
-            bottomBar.setPoiName(poiName);
+            bottomBar.setDetailAddress(poiName);
             bottomBar.setPoiVisible(true);
         } else {
             bottomBar.setPoiVisible(false);
@@ -570,7 +570,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
                 // fallback.
                 MapStatus mapStatus = mapView.getMapStatus();
                 StreetInfo info = streetController.getSceneData();
-                shareHelper.share(panoid, "street", mapStatus.rotation, mapStatus.level,
+                shareHelper.share(panoid, "street", mapStatus.rotation, (int) mapStatus.level,
                         streetController.getPoiName(), info.streetName);
                 break;
             case R.id.night_scape_btn:

@@ -114,7 +114,7 @@ public class StreetscapeReportErrorPage extends BasePage implements TitleBar.Tit
         titleBar.setTitleBarListener(this);
 
         webView = (MapClientWebView) view.findViewById(R.id.webview_content);
-        webView.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.setCacheMode2(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient() {
 
 

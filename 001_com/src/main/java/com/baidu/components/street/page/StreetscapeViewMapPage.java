@@ -82,7 +82,7 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 	
 	private void initViews() {
 		titleBar = (TitleBar) contentView.findViewById(R.id.title_bar);
-		titleBar.setRightButtonVisible(false);
+		titleBar.setRightVisible(false);
 		titleBar.setTitleBarListener(this);
 		Bundle bundle = getArguments();
 		if ((bundle != null) && bundle.containsKey("name")){

@@ -51,7 +51,7 @@ public class StreetShareHandler implements Observer {
                     });
             SearchRequestManager.getInstance().runStreetScapeShareUrl(
                     new StreetScapeSearchWrapper(panoid, type, overlooking, rotation));
-            SearchResultFacade.getInstance().addObserver2(this);
+            SearchResultFacade.getInstance().addObserver(this);
         }
     }
 

@@ -118,6 +118,11 @@ public class StreetScapeBottomBar extends RelativeLayout implements
 		}
 	}
 
+	/** Shows or hides the POI line (the detail address). */
+	public void setPoiVisible(boolean visible) {
+		detailAddressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void setAddressVisible(boolean visible) {
 		if (visible) {
 			addressView.setVisibility(View.VISIBLE);

@@ -45,6 +45,9 @@ public class RouteSearchParam implements Parcelable {
 	public HashMap<String, Object> extras = null;
 
 	public boolean hasDetail;
+	/** Set by the component platform and street view callers; not written to a Parcel. */
+	public String currentCityName, startCityName, endCityName;
+	public int searchType, entryType;
 	
     
     // extra参数的

@@ -359,7 +359,7 @@ public class DownloadTaskManager {
 
                 if (this.queue.getFirst().getDownState() == 9
                         && (opt == 1 || opt == 2 || opt == 3))
-                    continue;
+                    break;
                 Logger.log(TAG, "First mQueue.size() = " + this.queue.size());
                 this.connected = this.engine.pauseDownload(bManual);
                 Logger.log(TAG, "pauseTask, isConnected = " + this.connected);
@@ -421,6 +421,7 @@ public class DownloadTaskManager {
                         && (opt == 1
                                 || opt == 2
                                 || opt == 3)) {
+                    this.queue.removeLast();
                     continue;
                 }
                 if (!bManual)

@@ -1240,7 +1240,7 @@ public class NavGridMapDataModel {
 	 */
 	private static class ImportDirWatcher extends FileObserver {
 
-		private static final int EVENT_MASK = FileObserver.MODIFY
+		private static final int EVENT_MASK = FileObserver.CREATE | FileObserver.MODIFY
 				| FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO
 				| FileObserver.DELETE;
 

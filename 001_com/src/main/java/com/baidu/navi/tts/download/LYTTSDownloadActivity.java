@@ -46,7 +46,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
                     break;
                 case 2:
                     DownloadManager.getInstance().cancelDownload(
-                            "http://downloads.example/navi/TTSService2.apk");
+                            TtsServiceUtils.TTS_SERVICE_URL);
                     updateView(-1, -1);
                     break;
             }
@@ -117,7 +117,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
         // 如果正在下载,添加监听器
         if (TtsServiceUtils.getTtsState() == 2) {
             DownloadManager.getInstance().addListener(
-                    "http://downloads.example/navi/TTSService2.apk", this.downloadListener);
+                    TtsServiceUtils.TTS_SERVICE_URL, this.downloadListener);
         }
 
         updateView(-1, -1);
@@ -337,7 +337,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
             NaviStatistics.recordBehaviour("navi_tts_download_finish");
             updateView(3, progress);
             DownloadManager.getInstance().removeTask(
-                    "http://downloads.example/navi/TTSService2.apk");
+                    TtsServiceUtils.TTS_SERVICE_URL);
         }
     }
 
@@ -345,7 +345,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
         String path = TtsServiceUtils.getApkPath();
         if (!TextUtils.isEmpty(path)) {
             DownloadManager.getInstance().startDownload(
-                    "http://downloads.example/navi/TTSService2.apk",
+                    TtsServiceUtils.TTS_SERVICE_URL,
                     5095261L,
                     path,
                     this.downloadListener);
@@ -358,7 +358,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
 
     private void cancelDownload() {
         DownloadManager.getInstance().cancelDownload(
-                "http://downloads.example/navi/TTSService2.apk");
+                TtsServiceUtils.TTS_SERVICE_URL);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LYTTSDownloadActivity extends NavBaseActivity implements
 
         if (this.downloadListener != null) {
             DownloadManager.getInstance().removeListener(
-                    "http://downloads.example/navi/TTSService2.apk", this.downloadListener);
+                    TtsServiceUtils.TTS_SERVICE_URL, this.downloadListener);
         }
         unregisterPackageReceiver();
     }

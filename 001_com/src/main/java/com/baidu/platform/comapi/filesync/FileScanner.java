@@ -1,6 +1,6 @@
 package com.baidu.platform.comapi.filesync;
 
-import com.baidu.components.platform.manager.util.Md5Util;
+import com.baidu.platform.comapi.util.Md5Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ class FileScanner {
                         if (!"config.txt".equals(file.getName())) {
                             try {
                                 fileMD5List.add(
-                                        new FileChecksum(new File(prev + file.getName()), Md5Util.fileMd5(file)));
+                                        new FileChecksum(new File(prev + file.getName()), Md5Util.computeMd5(file)));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.baidu.platform.comapi.SdkBootstrap;
 import com.baidu.platform.comapi.util.DeviceInfo;
-import com.baidu.components.platform.manager.util.Md5Util;
+import com.baidu.platform.comapi.util.Md5Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -195,7 +195,7 @@ public class ModuleManager {
                     continue;
                 }
 
-                String md5 = Md5Util.fileMd5(targetFile);
+                String md5 = Md5Util.getFileMd5(targetFile);
                 if (!cs.getMd5().equals(md5)) {
                     if (ENABLE_LOG) {
                         Log.d(LOG_TAG, cs.getFile().getPath() + " 的MD5值不对["

@@ -106,6 +106,15 @@ public class NetworkManager {
 		return bRet;
 	}
 
+	/**
+	 * The request in flight is dropped: no message is dispatched for it.
+	 */
+	public void cancelRequest() {
+		if (engine != null) {
+			engine.cancelRequest();
+		}
+	}
+
 	public boolean isReady() {
 		boolean bRet = false;
 		if (engine != null) {

@@ -161,6 +161,12 @@ public class UserSession {
         secureInfo.setUserInfo(b);
     }
     
+    /** Uploads the submitted user info; the result arrives as message 539. */
+    public void startSync() {
+        if (secureInfo != null)
+            secureInfo.startSync();
+    }
+    
     public boolean isLoggedIn() {
         return secureInfo != null && secureInfo.isLoggedIn();
     }

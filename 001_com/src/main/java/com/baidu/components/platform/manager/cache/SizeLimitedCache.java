@@ -33,7 +33,7 @@ public class SizeLimitedCache {
 	}
 
 	public boolean isReady() {
-		return instance.isReady();
+		return instance != null;
 	}
 
 	/**

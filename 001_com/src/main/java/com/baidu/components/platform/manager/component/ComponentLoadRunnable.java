@@ -162,12 +162,14 @@ public class ComponentLoadRunnable implements ComponentConstants, Runnable {
 			Logger.logWithTag(TAG, "checkMd5 failed: " + componentId);
 			ComponentInitializer.recordStatus(componentId,
 					InitStatus.error);
+			countDown();
 			return;
 		}
 		if (!unzipComponent()) {
 			ComponentInitializer.recordStatus(componentId,
 					InitStatus.error);
 			Logger.logWithTag(TAG, "update com unzip failed: " + componentId);
+			countDown();
 			return;	
 		}
 		ComponentConfig com = null;
@@ -192,11 +194,15 @@ public class ComponentLoadRunnable implements ComponentConstants, Runnable {
 			e.printStackTrace();
 		}
 		// Counted down once the registry step has finished, whether it succeeded or threw
-		// JSONException.
+		// JSONException; the md5 and unzip failures above count down too.
+		countDown();
+		return;
+	}
+
+	private void countDown() {
 		if (latch != null) {
 			latch.countDown();
 		}
-		return;
 	}
 
 	private void applyComponentInfo(ComponentConfig com) {

@@ -7,7 +7,7 @@ import com.baidu.components.platform.manager.ComponentLocationManager;
 import com.baidu.components.platform.manager.component.ComponentConfig;
 import com.baidu.components.platform.manager.util.ComponentPreferences;
 import com.baidu.components.platform.manager.util.StringHelper;
-import com.baidu.mapframework.cloud.CloudConfigManager;
+import com.baidu.mapframework.common.cloud.CloudConfigManager;
 import com.baidu.mapframework.util.JsonUtils;
 
 import org.json.JSONArray;
@@ -154,7 +154,7 @@ public class CloudComponentConfig implements ComponentConstants {
 			for (int i = 0; i < configArray.length(); i++) {
 				JSONObject componentCategoryPreference = configArray.getJSONObject(i);
 				// Category names match ignoring case, while updateKey matches exactly.
-				if (componentCategoryPreference.optString("category").equalsIgnoreCase(componentInfo.getCategory().getName()))
+				if (componentCategoryPreference.optString("category").equalsIgnoreCase(componentInfo.getCategory().getCategoryName()))
 					return componentCategoryPreference;
 			}
 			return null;

@@ -53,7 +53,7 @@ public class UpdateCheckCallback extends HttpTextCallback {
 				component.saveNewVersionMd5();
 				Logger.logMessage("\u8bbf\u95ee\u670d\u52a1\u5668\u4fe1\u606f,\u5f53\u524dVersion:"
 						+ component.getVersion() + "\u3002\u670d\u52a1\u5668\u7aefVersion" + version);
-				if (version.compareTo(component.getVersion()) <= 0) {
+				if (compareVersions(version, component.getVersion()) <= 0) {
 					component.setUpdate(false);
 					if (listener != null) {
 						listener.onStatusChanged(UpdateListener.Status.NoNeedToUpdate);
@@ -78,6 +78,22 @@ public class UpdateCheckCallback extends HttpTextCallback {
 			if (listener != null) {
 				listener.onStatusChanged(UpdateListener.Status.Error);
 			}
+		}
+	}
+
+	/** Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9". */
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int d = Integer.parseInt(i < pa.length ? pa[i].trim() : "0") - Integer.parseInt(i < pb.length ? pb[i].trim() : "0");
+				if (d != 0) {
+					return d;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
 		}
 	}
 }

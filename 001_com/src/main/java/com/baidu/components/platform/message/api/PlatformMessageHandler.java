@@ -146,7 +146,7 @@ EngineApi {
             this.notifyCallback(mCallback, 11);
             Bundle bundle = new Bundle();
             bundle.putString("bt", "2");
-            SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(center, new Bundle()));
+            SearchRequestManager.getInstance().runReverseGeocode(new ReverseGeocodeTask(center, bundle));
         }
     }
 
@@ -303,7 +303,7 @@ EngineApi {
                 mEndNode.startName = destCityName;
                 mEndNode.routeType = 2;
                 RouteSearchParam fMRSE = new RouteSearchParam();
-                SearchRequestManager.getInstance().runBusRoutePlan(new RouteInfoTask(mStartNode, mEndNode, requestType, fMRSE.routeOptions, fMRSE.routeFlags, 3, null));
+                SearchRequestManager.getInstance().runBusRoutePlan(new RouteInfoTask(mStartNode, mEndNode, requestType, fMRSE.mapBound, fMRSE.routeFlags, 3, null));
             }
         }
     }
@@ -334,7 +334,7 @@ EngineApi {
             recommendedRouteSearchParam.startNode.routeType = 2;
             recommendedRouteSearchParam.endNode.startName = destPt;
             recommendedRouteSearchParam.endNode.routeType = 2;
-            SearchRequestManager.getInstance().runCarRoutePlan(new TransitRouteTask(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, recommendedRouteSearchParam.carOptions, 0, null, null));
+            SearchRequestManager.getInstance().runCarRoutePlan(new TransitRouteTask(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.mapBound, recommendedRouteSearchParam.routeFlags, recommendedRouteSearchParam.strategy, 0, null, null));
         }
     }
 
@@ -363,7 +363,7 @@ EngineApi {
             recommendedRouteSearchParam.startNode.routeType = 2;
             recommendedRouteSearchParam.endNode.startName = destPt;
             recommendedRouteSearchParam.endNode.routeType = 2;
-            SearchRequestManager.getInstance().runFootRoutePlan(new RoutePlanSearchWrapper(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.routeOptions, recommendedRouteSearchParam.routeFlags, null));
+            SearchRequestManager.getInstance().runFootRoutePlan(new RoutePlanSearchWrapper(recommendedRouteSearchParam.startNode, recommendedRouteSearchParam.endNode, recommendedRouteSearchParam.currentCityName, recommendedRouteSearchParam.startCityName, recommendedRouteSearchParam.endCityName, recommendedRouteSearchParam.mapBound, recommendedRouteSearchParam.routeFlags, null));
         }
     }
 
@@ -490,7 +490,7 @@ EngineApi {
             if(pointJson == null) return;
             int pointX = pointJson.optInt("x");
             int pointY = pointJson.optInt("y");
-            GeoPoint point = new GeoPoint(pointX, pointY);
+            GeoPoint point = new GeoPoint(pointY, pointX);
             if (StringHelper.isEmpty((CharSequence)query)) return;
             // On success the list opens around PoiHeaderTemplate's cached center, not the
             // requested point, and uses a fixed 5000 radius. Failures and close events are
@@ -693,7 +693,7 @@ EngineApi {
         String string = PlatformMessageHandler.getInstance().getQueryParam(sourceId, acuteKey);
         JSONObject json = new JSONObject();
         try {
-            JSONObject jsonObj = new JSONObject(string);
+            JSONObject jsonObj = new JSONObject(string == null ? "" : string);
             MapStatusSource mapStatusSource = MapStatusSourceImpl.getInstance();
             int cityId = mapStatusSource.getRoamCityId();
             String searchKey = jsonObj.optString("SearchKey");
@@ -994,7 +994,7 @@ EngineApi {
                 PlaceResult.PlaceItem poiInfo = null;
                 String uid = params.optString("poi_uid");
                 for (PlaceResult.PlaceItem pi : result.getPoiInfo()) {
-                    if (pi == null || !TextUtils.equals(pi.address, uid)) continue;
+                    if (pi == null || !TextUtils.equals(pi.uid, uid)) continue;
                     poiInfo = pi;
                     break;
                 }

@@ -25,7 +25,7 @@ public class SearchResultObserver implements Observer {
 		if(instance == null){
 		  instance = new SearchResultObserver();
 		}
-		SearchResultFacade.getInstance().addObserver2(instance);
+		SearchResultFacade.getInstance().addObserver(instance);
 		return instance;
 	}
 	

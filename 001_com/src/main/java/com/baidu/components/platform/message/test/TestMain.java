@@ -12,11 +12,11 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.components.platform.api.ComponentCallback;
 import com.baidu.components.platform.manager.ComponentConstants;
 import com.baidu.components.platform.manager.util.ToastHandler;
-import com.baidu.components.platform.message.handler.MessageStatus.ErrorCode;
+import com.baidu.components.platform.message.api.EngineApi.ErrorCode;
 import com.baidu.components.platform.message.api.PlatformMessageHandler;
 import com.baidu.mapframework.app.fpstack.BasePage;
 import com.baidu.mapframework.app.fpstack.PageTask;
-import com.baidu.mapframework.location.LocationManager;
+import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.geo.GeoPoint;
 
@@ -199,7 +199,7 @@ public class TestMain extends BasePage implements OnClickListener,ComponentConst
 			GeoPoint geoPoint = new GeoPoint(mlocY,mlocX);
 			
 			// Keyword and city are fixed; only the point follows the current location.
-			PlatformMessageHandler.getInstance().searchNearby("美食", "北京市", 0, geoPoint, 2500, callBackBase);
+			PlatformMessageHandler.getInstance().startSearchWithFlag("美食", "北京市", 0, geoPoint, 2500, callBackBase);
 		}
 		if(v.getId() == api7Button.getId()){
 			  ComponentCallback callBackBase = new ComponentCallback() {

@@ -12,7 +12,7 @@ public class PatchExecutor {
     private final Executor executor;
     private static PatchExecutor instance = new PatchExecutor();
 
-    public PatchExecutor getInstance(){
+    public static PatchExecutor getInstance(){
         return instance;
     }
     protected PatchExecutor() {

@@ -86,7 +86,7 @@ public class PatchTask implements Runnable {
     }
 
     private boolean verifyMd5(String path, String md5Hex) {
-        return isMd5Empty(md5Hex) ? true : md5Hex.equalsIgnoreCase(HashUtils.hashFilePath(path));
+        return isMd5Empty(md5Hex) ? true : md5Hex.equalsIgnoreCase(Md5Util.computeFileMd5(path));
     }
 
     private boolean isMd5Empty(String md5Hex) {

@@ -63,10 +63,10 @@ public class DownloadAndPatchTask implements UpdateListener, Runnable {
 
     @Override
     public void onStatusChanged(Status status) {
+        if (status == Status.DOWNLOAD_SUCCESS) {
+            this.patchDownloaded = true;
+        }
         if (listener != null) {
-            if (status == Status.DOWNLOAD_SUCCESS) {
-                this.patchDownloaded = true;
-            }
             listener.onStatusChanged(status);
         }
     }

@@ -23,7 +23,9 @@ public class DownloadTask implements Runnable {
         if (!isValid()) {
             notifyStatus(UpdateListener.Status.DOWNLOAD_FAILED);
         } else {
-            Downloader.getInstance().download(updatePath, downloadUrl, listener);
+            if (!Downloader.getInstance().download(updatePath, downloadUrl, listener)) {
+                return;
+            }
             if (updateMd5 != null && !Md5Util.verifyMd5(updatePath, updateMd5)) {
                 notifyStatus(UpdateListener.Status.MD5_NOT_MATCH);
                 return;

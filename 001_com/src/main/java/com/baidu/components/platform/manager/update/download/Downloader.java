@@ -22,11 +22,12 @@ public class Downloader {
         return instance;
     }
 
-    public void download(String filePath, String url, UpdateListener listener) {
-        doDownload(filePath, url, listener);
+    /** @return false when the download failed (DOWNLOAD_FAILED was reported). */
+    public boolean download(String filePath, String url, UpdateListener listener) {
+        return doDownload(filePath, url, listener);
     }
 
-    private void doDownload(String filePath, String url, UpdateListener listener) {
+    private boolean doDownload(String filePath, String url, UpdateListener listener) {
         HashUtils.notifyProgress(listener, 0);
         HashUtils.notifyStatus(listener, UpdateListener.Status.DOWNLOADING);
 
@@ -51,6 +52,7 @@ public class Downloader {
             outputStream.flush();
             HashUtils.notifyProgress(listener, 100);
             HashUtils.notifyStatus(listener, UpdateListener.Status.DOWNLOAD_SUCCESS);
+            return true;
         } catch (Exception e) {
             HashUtils.notifyStatus(listener, UpdateListener.Status.DOWNLOAD_FAILED);
             e.printStackTrace();
@@ -67,5 +69,6 @@ public class Downloader {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 }
