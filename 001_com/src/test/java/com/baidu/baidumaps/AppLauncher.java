@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does what Android does to start the app, and what a user does on the first-run screens: the
  * launcher intent goes to the launcher activity, each started activity is created in turn, and the
- * positive button of each dialog that asks something is tapped.
+ * first-run dialogs' positive buttons and the guide's skip button are tapped.
  */
 public final class AppLauncher {
 
@@ -41,13 +42,25 @@ public final class AppLauncher {
         for (int step = 0; step < 50; step++) {
             settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            if (current instanceof WelcomeScreen && dialog instanceof AlertDialog && dialog.isShowing()) {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 continue;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && current instanceof GuideScreen) {
+                current.findViewById(R.id.guide_button_ok).performClick();
+                continue;
+            }
             if (next == null) {
                 break;
+            }
+            if (next.getComponent() == null) {
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                if (info == null) {
+                    System.out.println("not started, no activity for " + next);
+                    continue;
+                }
+                next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
             current = start(next);
         }
