@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.common.dialog.TaskExecutor;
 import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,14 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppLauncher {
 
+    /** The controller of the activity started last. */
+    public static ActivityController<? extends Activity> controller;
+
     private AppLauncher() {
     }
 
     /** Starts the launcher activity with the intent and follows the app until it rests. */
     public static Activity launch(Intent intent) {
+        try {
+            host.LocalServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("the local server for the app's hosts did not start", e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         intent.setClassName(app, WelcomeScreen.class.getName());
-        Activity current = Robolectric.buildActivity(WelcomeScreen.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WelcomeScreen.class, intent).setup();
+        Activity current = controller.get();
         for (int step = 0; step < 50; step++) {
             settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,12 +79,31 @@ public final class AppLauncher {
         return current;
     }
 
+    /**
+     * Ends the app's process after a test: the last activity is destroyed, and as Robolectric keeps
+     * the app's static fields from test to test, the process-wide executor that the first resume
+     * shuts down is made anew for the next test's application.
+     */
+    public static void endProcess() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        try {
+            java.lang.reflect.Field field = TaskExecutor.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            field.set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.base.MapFramePage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
 
     @Test
     public void launcherStartShowsTheMainMapPage() {

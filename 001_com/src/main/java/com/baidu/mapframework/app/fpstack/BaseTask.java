@@ -56,9 +56,14 @@ public abstract class BaseTask extends FragmentActivity implements Task {
         postTaskEvent(TaskEvent.EVENT_ATTACH);
     }
 
+    /** The task's pages leave the page cache with it, so a later task makes its own. */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (FpPage page : pageStack) {
+            PageFactoryImpl.getInstance().recyclePage((BasePage) page);
+        }
+        pageStack.clear();
         postTaskEvent(TaskEvent.EVENT_DETACH);
     }
 
