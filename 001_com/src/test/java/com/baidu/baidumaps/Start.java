@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): launches the app as the launcher, or another app with a URI,
- * would; prints the page on top and the texts on screen, and writes a PNG of the window.
+ * The start command (see README): launches the app as the launcher, or another app with a URI
+ * and string extras, would; prints the page on top and the texts on screen, and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,9 +25,16 @@ public class Start {
     @Test
     public void start() throws Exception {
         String uri = System.getProperty("start.uri", "");
-        Intent intent = uri.isEmpty()
+        String extras = System.getProperty("start.extras", "");
+        Intent intent = uri.isEmpty() && extras.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                : new Intent(Intent.ACTION_VIEW, uri.isEmpty() ? null : Uri.parse(uri));
+        for (String extra : extras.split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            }
+        }
         Activity activity = AppLauncher.launch(intent);
         View window = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getClass().getName());
