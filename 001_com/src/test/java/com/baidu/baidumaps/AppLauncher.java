@@ -89,9 +89,7 @@ public final class AppLauncher {
             controller.pause().stop().destroy();
         }
         try {
-            java.lang.reflect.Field field = TaskExecutor.class.getDeclaredField("executor");
-            field.setAccessible(true);
-            field.set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
+            executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -109,9 +107,14 @@ public final class AppLauncher {
         }
     }
 
-    /** Runs what the main thread and the app's background threads have queued. */
+    /**
+     * Runs what the main thread has queued, and waits (10 s at most) until the app's background
+     * executor has no task running, a few rounds over.
+     */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 20 || (executor().getActiveCount() > 0
+                && System.currentTimeMillis() < deadline); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);
@@ -120,6 +123,20 @@ public final class AppLauncher {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static java.lang.reflect.Field executorField() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = TaskExecutor.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static java.util.concurrent.ThreadPoolExecutor executor() {
+        try {
+            return (java.util.concurrent.ThreadPoolExecutor) executorField().get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The page on top of the history. */
