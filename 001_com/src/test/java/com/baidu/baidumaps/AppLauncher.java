@@ -33,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppLauncher {
 
+    /** The titles of the first-run dialogs accepted by the last launch, in order. */
+    public static final List<String> accepted = new ArrayList<String>();
+
     /** The controller of the activity started last. */
     public static ActivityController<? extends Activity> controller;
 
@@ -47,6 +50,7 @@ public final class AppLauncher {
             throw new IllegalStateException("the local server for the app's hosts did not start", e);
         }
         Application app = RuntimeEnvironment.getApplication();
+        accepted.clear();
         intent.setClassName(app, WelcomeScreen.class.getName());
         controller = Robolectric.buildActivity(WelcomeScreen.class, intent).setup();
         Activity current = controller.get();
@@ -54,6 +58,7 @@ public final class AppLauncher {
             settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (current instanceof WelcomeScreen && dialog instanceof AlertDialog && dialog.isShowing()) {
+                accepted.add(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 continue;
             }

@@ -24,10 +24,12 @@ public class StartTest {
     }
 
     @Test
-    public void launcherStartShowsTheMainMapPage() {
+    public void firstStartAcceptsTheHintsAndShowsTheMainMapPage() {
         Activity activity = AppLauncher.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
+        assertEquals(java.util.Arrays.asList(activity.getString(R.string.flow_hint_title),
+                activity.getString(R.string.service_items)), AppLauncher.accepted);
         assertTrue(activity instanceof MapsActivity);
         assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
         Fragment page = ((MapsActivity) activity).getSupportFragmentManager()
