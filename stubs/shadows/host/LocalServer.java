@@ -1,12 +1,16 @@
 /*
  * Stand-in for the app's servers (the placeholder *.example hosts the code calls). stubs/hosts points
- * those hosts at this machine; this server answers them on port 80 from the files under stubs/server:
- * a request for http://HOST/PATH?QUERY gets the file stubs/server/HOST/PATH, or 404 where there is none.
+ * those hosts at this machine; this server answers them on port 80. A request for
+ * http://HOST/SEG/...?QUERY goes to the class host.<Host><Seg> (HOST without ".example" and SEG in
+ * camel case: client.map.example/place -> host.ClientMapPlace), else to host.<Host>, where such a
+ * com.sun.net.httpserver.HttpHandler exists and computes the answer from the request; else it gets
+ * the file stubs/server/HOST/PATH (what the real server sends as one fixed file), or 404.
  * The program's start and the tests run it.
  */
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -32,7 +36,15 @@ public final class LocalServer {
         server.createContext("/", (HttpExchange exchange) -> {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-            File file = new File(new File(root, host), exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            String segment = path.replaceFirst("^/", "").replaceFirst("/.*", "");
+            HttpHandler handler = handler(camel(host.replaceFirst("\\.example$", "")) + camel(segment));
+            handler = handler != null ? handler : handler(camel(host.replaceFirst("\\.example$", "")));
+            if (handler != null) {
+                handler.handle(exchange);
+                return;
+            }
+            File file = new File(new File(root, host), path);
             boolean found = file.isFile();
             byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -42,5 +54,23 @@ public final class LocalServer {
         });
         server.setExecutor(null);
         server.start();
+    }
+
+    private static HttpHandler handler(String name) {
+        try {
+            return (HttpHandler) Class.forName("host." + name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    private static String camel(String name) {
+        StringBuilder out = new StringBuilder();
+        for (String part : name.split("[^A-Za-z0-9]+")) {
+            if (!part.isEmpty()) {
+                out.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+            }
+        }
+        return out.toString();
     }
 }
