@@ -1,7 +1,8 @@
 // Stand-in for the location SDK's client, keeping its short method names: b/c register/unregister
 // a listener, a(option) set options, i/j start/stop, f() started, d() request a fix now,
 // a(boolean) accepted and unused. Fixes come from Android's LocationManager (network, plus GPS
-// when the option asks for it) and reach listeners as BDLocation on the main thread.
+// when the option asks for it) in wgs84 and reach listeners as BDLocation (bd09ll or bd09) on the
+// main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.baidu.platform.comjni.base.location.NativeLocation;
 import com.baidu.platform.comjni.tools.GeoUtils;
 
 import java.util.ArrayList;
@@ -89,8 +91,10 @@ public class LocationClient implements LocationListener {
 
     @Override
     public void onLocationChanged(Location loc) {
-        double lat = loc.getLatitude();
-        double lon = loc.getLongitude();
+        // Android gives wgs84; the SDK hands fixes in bd09ll degrees or bd09 map units
+        double[] ll = NativeLocation.toBd09ll(loc.getLongitude(), loc.getLatitude(), "wgs84");
+        double lat = ll[1];
+        double lon = ll[0];
         if ("bd09".equals(option.coordType)) {
             double[] mc = GeoUtils.toMapUnits(lon, lat);
             lon = mc[0];

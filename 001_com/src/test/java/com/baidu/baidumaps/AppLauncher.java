@@ -81,7 +81,24 @@ public final class AppLauncher {
             current = start(next);
         }
         settle();
+        String[] position = System.getProperty("start.location", "").split(",");
+        if (position.length == 2) {
+            handPosition(Double.parseDouble(position[0].trim()), Double.parseDouble(position[1].trim()));
+        }
         return current;
+    }
+
+    /** The host's GPS gives the device a fix (wgs84 degrees), and the app runs until it rests. */
+    public static void handPosition(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(15);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
     }
 
     /**

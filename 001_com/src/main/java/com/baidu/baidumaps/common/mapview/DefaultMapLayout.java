@@ -91,6 +91,8 @@ public class DefaultMapLayout extends SimpleMapLayout {
         new ActionBinding(locationAction, this).startBinding();
         layerAction = new ClearMapButtonBinder(this);
         new ActionBinding(layerAction, this).startBinding();
+        LocationButton locationButton = new LocationButton(this);
+        new ActionBinding(locationButton, this).startBinding();
         // ScaleAction and the entries after it get no ActionBinding here and take part only
         // through statefulActions.
         statefulActions.add(mapViewHelper)
@@ -105,6 +107,7 @@ public class DefaultMapLayout extends SimpleMapLayout {
         .add(new LocationReporter())
         .add(new StateAwareSubscriber())
         .add(new LocationFollowController())
-        .add(new FollowLocationController());
+        .add(new FollowLocationController())
+        .add(locationButton);
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 地图手势分发：先交给注册的手势监听，没有监听消费时由控制器处理单击、双击和长按。
+ * 地图手势分发：先交给注册的手势监听，没有监听消费时由控制器处理单击（底图拾取）、双击和长按。
  */
 public class GestureController extends GestureDetector.SimpleOnGestureListener {
     private final MapController mapController;
@@ -92,6 +92,9 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
         boolean r = false;
         for (GestureDetector.SimpleOnGestureListener l : copy()) {
             r |= l.onSingleTapConfirmed(e);
+        }
+        if (!r) {
+            mapController.handleSingleTap(e);
         }
         if (!r && longPressListener != null && mapController.isMapClickEnable()) {
             longPressListener.onSingleTapUp(e);

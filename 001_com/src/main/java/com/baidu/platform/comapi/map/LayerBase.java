@@ -79,9 +79,11 @@ public class LayerBase {
         refresh();
     }
 
+    /** 把当前数据交给底图并重绘该图层 */
     public void refresh() {
         AppBaseMap m = baseMap();
         if (m != null) {
+            m.setLayerData(layerId, getJsonData());
             m.updateLayer(layerId);
         }
     }

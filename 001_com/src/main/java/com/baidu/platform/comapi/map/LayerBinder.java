@@ -18,6 +18,10 @@ public class LayerBinder {
         layers.put(id, layer);
         layer.layerId = id;
         layer.controller = mapController;
+        // 图层在绑定前设下的数据交给底图
+        if (mapController.getBaseMap() != null) {
+            mapController.getBaseMap().setLayerData(id, layer.getJsonData());
+        }
     }
 
     public void clearBindings() {

@@ -11,7 +11,9 @@ import android.view.SurfaceView;
 import com.baidu.platform.comjni.map.basemap.AppBaseMap;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,10 +50,17 @@ public class MapController {
     private boolean longPressEnabled = true, gesture3DEnabled = true, rotationEnabled = true;
     private boolean buildingsEnabled, streetLayerEnabled, streetSceneEnabled, streetClickEnabled;
     private float lastX, lastY;
+    /** 双指缩放开始时的两指距离与级别 */
+    private double pinchDistance;
+    private float pinchLevel;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean statusChangePosted;
 
     public void initBaseMap(Bundle param, LayerBinder binder) {
         if (baseMap == null) {
             baseMap = new AppBaseMap();
+            baseMap.setScreenSize(screenWidth, screenHeight);
+            baseMap.setMapStatus(toBundle(status));
         }
     }
 
@@ -87,6 +96,9 @@ public class MapController {
     public void setScreenSize(int w, int h) {
         screenWidth = w;
         screenHeight = h;
+        if (baseMap != null) {
+            baseMap.setScreenSize(w, h);
+        }
     }
 
     public int getScreenWidth() {
@@ -103,8 +115,17 @@ public class MapController {
     /** 返回当前状态的副本，bound 为当前屏幕覆盖的地理范围 */
     public MapStatus getMapStatus() {
         MapStatus s = status.clone();
-        double half = getScaleFactor() / 2;
-        s.levelScale = (float) getScaleFactor();
+        if (baseMap != null) {
+            Bundle b = baseMap.getMapStatus();
+            s.level = b.getFloat("level");
+            s.rotation = b.getInt("rotation");
+            s.overlooking = b.getInt("overlooking");
+            s.centerPtX = b.getDouble("centerptx");
+            s.centerPtY = b.getDouble("centerpty");
+        }
+        double scale = Math.pow(2, 18 - s.level);
+        double half = scale / 2;
+        s.levelScale = (float) scale;
         s.bound.left = (long) (s.centerPtX - screenWidth * half);
         s.bound.right = (long) (s.centerPtX + screenWidth * half);
         s.bound.top = (long) (s.centerPtY + screenHeight * half);
@@ -117,7 +138,42 @@ public class MapController {
             return;
         }
         status = s.clone();
+        if (baseMap != null) {
+            baseMap.setMapStatus(toBundle(status));
+            status.level = baseMap.getMapStatus().getFloat("level");
+        }
         redraw();
+        postStatusChanged();
+    }
+
+    private static Bundle toBundle(MapStatus s) {
+        Bundle b = new Bundle();
+        b.putFloat("level", s.level);
+        b.putInt("rotation", s.rotation);
+        b.putInt("overlooking", s.overlooking);
+        b.putDouble("centerptx", s.centerPtX);
+        b.putDouble("centerpty", s.centerPtY);
+        return b;
+    }
+
+    /** 底图状态变化后（动画即时完成）通知地图监听；同一轮消息里的多次变化只通知一次 */
+    private void postStatusChanged() {
+        if (statusChangePosted) {
+            return;
+        }
+        statusChangePosted = true;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                statusChangePosted = false;
+                MapConfig config = mapConfig;
+                if (config != null) {
+                    config.onMapStatusChanged();
+                    config.onMapLayoutChanged();
+                    config.onMapAnimationFinish();
+                }
+            }
+        });
     }
 
     /** 没有原生动画，直接到达目标状态 */
@@ -127,11 +183,12 @@ public class MapController {
 
     /** 每像素米数 */
     public double getScaleFactor() {
-        return Math.pow(2, 18 - status.level);
+        return Math.pow(2, 18 - getMapStatus().level);
     }
 
+    /** 当前级别（3-19），比例尺与缩放按钮按它计算 */
     public float getLevelScale() {
-        return (float) getScaleFactor();
+        return getMapStatus().level;
     }
 
     /** 比例尺一格代表的米数 */
@@ -142,18 +199,35 @@ public class MapController {
 
     public void scrollBy(int dx, int dy) {
         double s = getScaleFactor();
-        status.centerPtX += dx * s;
-        status.centerPtY -= dy * s;
-        redraw();
+        MapStatus st = getMapStatus();
+        st.centerPtX += dx * s;
+        st.centerPtY -= dy * s;
+        setMapStatus(st);
     }
 
     public void moveToScreenPoint(int x, int y) {
         scrollBy(x - screenWidth / 2, y - screenHeight / 2);
     }
 
-    /** 单指拖动平移地图 */
+    /** 单指拖动平移地图，双指张合缩放（两指距离每加倍升一级） */
     public boolean handleTouchEvent(MotionEvent event) {
-        if (!gestureEnabled || event.getPointerCount() > 1) {
+        if (!gestureEnabled) {
+            return false;
+        }
+        if (event.getPointerCount() == 2) {
+            double d = Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || pinchDistance <= 0) {
+                pinchDistance = d;
+                pinchLevel = getMapStatus().level;
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && d > 0) {
+                MapStatus s = getMapStatus();
+                s.level = (float) (pinchLevel + Math.log(d / pinchDistance) / Math.log(2));
+                setMapStatus(s);
+            }
+            return true;
+        }
+        pinchDistance = 0;
+        if (event.getPointerCount() > 1) {
             return false;
         }
         switch (event.getAction()) {
@@ -175,8 +249,54 @@ public class MapController {
         return false;
     }
 
-    /** 单击拾取底图对象（由原生底图完成，结果经 MapConfig 回调） */
+    /** 单击拾取底图对象：底图给出点中的气泡、图层对象、室内建筑或空白点，结果经 MapConfig 回调 */
     public void handleSingleTap(MotionEvent event) {
+        MapConfig config = mapConfig;
+        if (baseMap == null || config == null) {
+            return;
+        }
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        Bundle hit = baseMap.pick(x, y);
+        String kind = hit.getString("kind");
+        if ("popup".equals(kind)) {
+            config.onBubbleClick(hit.getInt("part"));
+            config.onLocationModeClick(hit.getInt("part"));
+            return;
+        }
+        if ("none".equals(kind)) {
+            config.onMapClick(x, y);
+            return;
+        }
+        MapOverlayItem2 item = new MapOverlayItem2();
+        item.name = hit.getString("name", "");
+        item.uid = hit.getString("uid", "");
+        item.location = new com.baidu.platform.comapi.geo.Point(hit.getInt("x"), hit.getInt("y"));
+        item.index = hit.getInt("index");
+        item.type = typeOf(hit.getString("layername"));
+        List<MapOverlayItem2> items = new ArrayList<MapOverlayItem2>();
+        items.add(item);
+        if ("indoor".equals(kind)) {
+            item.indoorId = item.uid;
+            config.onIndoorWaterPoiClick(items);
+            config.onIndoorClick(items);
+            config.onIndoorMapObjectsClick(items);
+            return;
+        }
+        config.onMapObjectsClicked(items);
+        config.onMapObjectClick(items);
+        config.onMapObjectsClick(items);
+    }
+
+    /** 底图对象类型：6 收藏点，18 我的位置，其余为普通地图对象 */
+    private static int typeOf(String layerName) {
+        if ("favorite".equals(layerName)) {
+            return 6;
+        }
+        if ("location".equals(layerName)) {
+            return 18;
+        }
+        return 0;
     }
 
     /** 双击放大一级 */
@@ -188,9 +308,9 @@ public class MapController {
         }
     }
 
-    /** 屏幕点上是否有底图对象；对象由原生底图拾取 */
+    /** 屏幕点上是否有底图对象；对象由底图拾取 */
     public boolean hitTest(int x, int y) {
-        return false;
+        return baseMap != null && !"none".equals(baseMap.pick(x, y).getString("kind"));
     }
 
     /** 地图中心所在城市，由原生底图给出 */

@@ -245,6 +245,14 @@ public class MapGLSurfaceView extends GLSurfaceView implements
                 layerBinder.bind(id, BuildingLayer.getInstance());
             }
 
+            //添加收藏点图层
+            id = baseMap.addLayer(0, 0, "favorite");
+            if(0 != id) {
+                baseMap.showLayer(id, FavoriteLayer.getInstance().isVisible());
+                baseMap.setLayerClickable(id, true);
+                layerBinder.bind(id, FavoriteLayer.getInstance());
+            }
+
             //添加定位图层
             id = baseMap.addLayer(8, 1000, "location");
             if(0 != id) {
