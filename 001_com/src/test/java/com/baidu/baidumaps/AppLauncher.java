@@ -111,6 +111,10 @@ public final class AppLauncher {
             controller.pause().stop().destroy();
         }
         try {
+            // the location SDK client and the last fix belong to the ended process too
+            setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);
+            setStatic(com.baidu.mapframework.location.LocationManager2.class, "currentLocation",
+                    new com.baidu.mapframework.location.LocationManager2.LocationInfo());
             executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -145,6 +149,12 @@ public final class AppLauncher {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static java.lang.reflect.Field executorField() throws ReflectiveOperationException {

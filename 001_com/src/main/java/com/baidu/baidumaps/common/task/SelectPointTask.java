@@ -182,8 +182,13 @@ public class SelectPointTask extends BaseTask
 		MapViewManager.getInstance().updateMapParent(mapContainer, 1);
 	}
 
+	private MapConfig previousConfig;
+
 	@Override
 	protected void onDestroy() {
+		if (mapController != null && mapController.getMapConfig() == this) {
+			mapController.setMapConfig(previousConfig);
+		}
 		// Drops the pending fade runnable, so it cannot touch flowView after teardown.
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
@@ -288,6 +293,10 @@ public class SelectPointTask extends BaseTask
 		// Applied on every call: this task becomes the map listener, 3D gestures follow the saved
 		// preference, and overlook and long click are turned off.
 		mapController = mapView.getMapController();
+		// The map listener of the page below is handed back in onDestroy.
+		if (mapController.getMapConfig() != this) {
+			previousConfig = mapController.getMapConfig();
+		}
 		boolean tmpThreeGesture = AppPrefs.getInstance().is3DGesture();
 		mapController.set3DGestureEnabled(tmpThreeGesture);
 		mapController.setMapConfig(this);

@@ -136,7 +136,8 @@ public class AppPrefs {
     }
 
     public boolean isFollowEnabled() {
-        return prefs().getBoolean(FOLLOW, false);
+        // the base map's "follow" switch is the indoor layer (MapStateController, GenericItem)
+        return isIndoorLayerSwitch();
     }
 
     public boolean isAnimationEnabled() {

@@ -96,7 +96,9 @@ public class GestureController extends GestureDetector.SimpleOnGestureListener {
         if (!r) {
             mapController.handleSingleTap(e);
         }
-        if (!r && longPressListener != null && mapController.isMapClickEnable()) {
+        // 单击只交给当前掌管地图的页面（其地图监听即长按监听，或长按监听不是地图监听）
+        if (!r && longPressListener != null && mapController.isMapClickEnable()
+                && (mapController.getMapConfig() == longPressListener || !(longPressListener instanceof MapConfig))) {
             longPressListener.onSingleTapUp(e);
         }
         return r;

@@ -1,0 +1,325 @@
+package com.baidu.baidumaps.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.mapframework.common.mapview.MapViewManager;
+import com.baidu.platform.comapi.geo.GeoPoint;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.map.FavoriteLayer;
+import com.baidu.platform.comapi.map.MapGLSurfaceView;
+import com.baidu.platform.comjni.map.basemap.AppBaseMap;
+import com.baidu.platform.comjni.tools.GeoUtils;
+import com.baidu.baidumaps.mylocation.page.MyLocationDetailPage;
+import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
+import com.baidu.mapframework.app.fpstack.TaskManagers;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
+import com.baidu.mapframework.location.LocationManager2;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import com.baidu.mapframework.app.fpstack.BasePage;
+import org.robolectric.shadows.ShadowToast;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Iterator;
+import com.baidu.mapframework.app.fpstack.HistoryRecord;
+import com.baidu.baidumaps.base.indoor.IndoorPage;
+import com.baidu.baidumaps.common.task.SelectPointTask;
+import com.baidu.baidumaps.route.page.RouteSearchPage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+        // the page history and the map view of the ended process go with it
+        TaskManagers.get().clearHistory();
+        MapViewManager.getInstance().destroy();
+    }
+
+    static Activity launch() {
+        return AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    static MapGLSurfaceView map() {
+        return MapViewManager.getInstance().getMapView();
+    }
+
+    /** A finger taps the map view at the screen point, and the app runs past the double-tap wait. */
+    static void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppLauncher.settle();
+    }
+
+    /** The screen point of a point in map units. */
+    static Point screen(int x, int y) {
+        return map().getProjection().geoToPixel(new GeoPoint(y, x), null);
+    }
+
+    static String scale(Activity a) {
+        return ((TextView) a.findViewById(R.id.map_scale)).getText().toString().trim();
+    }
+
+    @Test
+    public void zoomButtonsAndGesturesStayBetweenLevels3And19WithTheScaleBar() {
+        Activity activity = launch();
+        View in = activity.findViewById(R.id.zoom_in);
+        View out = activity.findViewById(R.id.zoom_out);
+        assertEquals("5公里", scale(activity));
+        for (int i = 0; i < 8; i++) {
+            in.performClick();
+            AppLauncher.settle();
+        }
+        assertEquals(19, (int) map().getMapStatus().level);
+        assertFalse(in.isEnabled());
+        assertEquals("20米", scale(activity));
+        out.performClick();
+        AppLauncher.settle();
+        assertTrue(in.isEnabled());
+        assertEquals("50米", scale(activity));
+        long t = SystemClock.uptimeMillis();
+        // two fingers spread to four times their distance: two levels up, held at 19
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+        a.x = 100; a.y = 100; b.x = 120; b.y = 100;
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[] {a}, 0, 0, 1, 1, 0, 0, 0, 0));
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        b.x = 100; a.x = 20; b.x = 180;
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        AppLauncher.settle();
+        assertEquals(19, (int) map().getMapStatus().level);
+        assertEquals("20米", scale(activity));
+        for (int i = 0; i < 20; i++) {
+            out.performClick();
+            AppLauncher.settle();
+        }
+        assertEquals(3, (int) map().getMapStatus().level);
+        assertFalse(out.isEnabled());
+        assertEquals("2000公里", scale(activity));
+    }
+
+    /** A finger touches the map's controls layer, off any button. */
+    static void touchLayout(Activity activity) {
+        View layout = (View) activity.findViewById(R.id.zoom_in).getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 150, 0));
+        AppLauncher.settle();
+    }
+
+    /** The arguments of the page on top. */
+    static Bundle topArgs(Activity activity) {
+        return ((BasePage) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.page_container)).getPageArguments();
+    }
+
+    @Test
+    public void trafficSwitchAndLayerWindowSetTheBaseMap() {
+        Activity activity = launch();
+        AppBaseMap engine = map().getMapController().getBaseMap();
+        activity.findViewById(R.id.road_condition).performClick();
+        AppLauncher.settle();
+        assertTrue(engine.isTrafficEnabled());
+        assertEquals(activity.getString(R.string.roadcondition_on), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.road_condition).performClick();
+        AppLauncher.settle();
+        assertFalse(engine.isTrafficEnabled());
+
+        activity.findViewById(R.id.map_layers).performClick();
+        AppLauncher.settle();
+        activity.findViewById(R.id.layer_satellite).performClick();
+        assertTrue(engine.isSatelliteEnabled());
+        activity.findViewById(R.id.layer_3d).performClick();
+        AppLauncher.settle();
+        assertFalse(engine.isSatelliteEnabled());
+        assertEquals(-45, map().getMapStatus().overlooking);
+        activity.findViewById(R.id.layer_2d).performClick();
+        AppLauncher.settle();
+        assertEquals(0, map().getMapStatus().overlooking);
+        assertTrue(engine.isFollowEnabled());
+        activity.findViewById(R.id.text_indoor).performClick();
+        AppLauncher.settle();
+        assertFalse(engine.isFollowEnabled());
+        assertTrue(FavoriteLayer.getInstance().isVisible());
+        activity.findViewById(R.id.text_fav).performClick();
+        AppLauncher.settle();
+        assertFalse(FavoriteLayer.getInstance().isVisible());
+        activity.onBackPressed();
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void aTapOnABlankPointOpensItsDetailAndClearMapComesBackToTheMainPage() {
+        Activity activity = launch();
+        tap(40, 60);
+        Iterator<HistoryRecord> history = TaskManagers.get().getHistory().iterator();
+        assertEquals(MapFramePage.class.getName(), history.next().pageName);
+        assertEquals(PoiDetailMapPage.class.getName(), history.next().pageName);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        AppLauncher.settle();
+        Object page = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.page_container);
+        activity.findViewById(R.id.map_clear).performClick();
+        AppLauncher.settle();
+        assertEquals(1, TaskManagers.get().getHistory().size());
+        assertTrue(page != ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.page_container));
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void aFixIsFollowedAndTheLocationButtonSwitchesCompassAndFollowing() {
+        Activity activity = launch();
+        AppLauncher.handPosition(39.907501, 116.391248);
+        LocationManager2.LocationInfo fix = LocationManager2.getInstance().getLocation(null);
+        // the GPS fix (wgs84) comes to the map in bd09: 116.403963, 39.915119
+        double[] mc = GeoUtils.toMapUnits(116.403963, 39.915119);
+        assertEquals(mc[0], fix.longitude, 20);
+        assertEquals(mc[1], fix.latitude, 20);
+        // a touch on the map leaves any follow mode; the button then follows, then turns the compass on
+        touchLayout(activity);
+        assertEquals(MapViewConfig.FollowMode.NORMAL, MapViewConfig.getInstance().getFollowMode());
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
+        assertEquals((int) fix.longitude, (int) map().getMapStatus().centerPtX);
+        assertTrue(map().getMapStatus().level >= 14);
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        assertEquals(MapViewConfig.FollowMode.COMPASS, MapViewConfig.getInstance().getFollowMode());
+        assertEquals(18, (int) map().getMapStatus().level);
+        assertEquals(-45, map().getMapStatus().overlooking);
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
+        assertEquals(0, map().getMapStatus().overlooking);
+
+        // a tap on my position shows the location bar; its body opens my location's page
+        Point me = screen((int) fix.longitude, (int) fix.latitude);
+        tap(me.x, me.y);
+        View bar = activity.findViewById(R.id.mylocationbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.rl_content).performClick();
+        AppLauncher.settle();
+        assertEquals(MyLocationDetailPage.class.getName(), AppLauncher.topPage());
+        assertEquals((int) fix.longitude, topArgs(activity).getInt("LocX"));
+    }
+
+    /** The device gets a GPS fix (wgs84) and the location button centres the map on it. */
+    static LocationManager2.LocationInfo centreOnFix(Activity activity, double lat, double lon) {
+        AppLauncher.handPosition(lat, lon);
+        touchLayout(activity);
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        return LocationManager2.getInstance().getLocation(null);
+    }
+
+    /** The screen point of the bubble the base map shows, found just above its anchor. */
+    static Point bubbleAbove(Point anchor) {
+        AppBaseMap engine = map().getMapController().getBaseMap();
+        for (int dy = 1; dy < 200; dy++) {
+            if ("popup".equals(engine.pick(anchor.x, anchor.y - dy).getString("kind"))) {
+                return new Point(anchor.x, anchor.y - dy - 3);
+            }
+        }
+        return null;
+    }
+
+    static Point place(double lon, double lat) {
+        double[] mc = GeoUtils.toMapUnits(lon, lat);
+        return screen((int) mc[0], (int) mc[1]);
+    }
+
+    @Test
+    public void aTapOnAMapPoiOpensItsDetailAndTheBubbleShows() {
+        Activity activity = launch();
+        // a fix about a kilometre east of 天安门
+        centreOnFix(activity, 39.9075, 116.4030);
+        Point poi = place(116.40396, 39.91512);
+        tap(poi.x, poi.y);
+        Iterator<HistoryRecord> history = TaskManagers.get().getHistory().iterator();
+        assertEquals(MapFramePage.class.getName(), history.next().pageName);
+        assertEquals(PoiDetailMapPage.class.getName(), history.next().pageName);
+        assertEquals("天安门", topArgs(activity).getString("poi_name"));
+        assertEquals("poi_tiananmen", topArgs(activity).getString("uid"));
+    }
+
+    @Test
+    public void anIndoorBuildingOpensTheIndoorPageWithItsFloorsAndLocatesInside() {
+        Activity activity = launch();
+        // a fix inside 国贸商城
+        centreOnFix(activity, 39.9012, 116.4460);
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.zoom_in).performClick();
+            AppLauncher.settle();
+        }
+        Point building = place(116.4585, 39.9087);
+        tap(building.x + 40, building.y + 40);
+        // the map centres on the building and its name shows in a bubble over it
+        assertEquals(GeoUtils.toMapUnits(116.4585, 39.9087)[0], map().getMapStatus().centerPtX, 1);
+        Point bubble = bubbleAbove(place(116.4585, 39.9087));
+        tap(bubble.x, bubble.y);
+        assertEquals(IndoorPage.class.getName(), AppLauncher.topPage());
+        View page = activity.findViewById(R.id.indoor_scrollview_floor);
+        assertTrue(AppLauncher.texts(activity.getWindow().getDecorView()).contains("国贸商城"));
+        // 2 floors below ground and 5 above: B2 B1 F1 .. F5
+        assertEquals(7, ((android.widget.Gallery) page).getCount());
+        AppLauncher.handPosition(39.9012, 116.4460);
+        assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
+        // outside the building the locate button says so
+        AppLauncher.handPosition(39.9075, 116.4030);
+        activity.findViewById(R.id.ImageView_indoor_loc).performClick();
+        AppLauncher.settle();
+        assertEquals("您当前不在建筑内，无法定位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePointPickedOnTheMapGoesBackToTheRouteInputPage() {
+        Activity activity = launch();
+        activity.findViewById(R.id.route).performClick();
+        AppLauncher.settle();
+        activity.findViewById(R.id.EditText_navsearch_end).performClick();
+        AppLauncher.settle();
+        activity.findViewById(R.id.mapselect_container).performClick();
+        AppLauncher.settle();
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<SelectPointTask> task =
+                org.robolectric.Robolectric.buildActivity(SelectPointTask.class, pick).setup();
+        AppLauncher.settle();
+        tap(60, 90);
+        GeoPoint picked = map().getProjection().screenToGeo(60, 90);
+        Point bubble = bubbleAbove(new Point(60, 90));
+        tap(bubble.x, bubble.y);
+        assertTrue(task.get().isFinishing());
+        android.content.Intent result = shadowOf(task.get()).getResultIntent();
+        assertEquals(picked.getLongitudeE6(), result.getIntExtra("ptx", 0));
+        assertEquals(picked.getLatitudeE6(), result.getIntExtra("pty", 0));
+        task.pause().stop().destroy();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        AppLauncher.settle();
+        // the input page took the point and went back to the route page
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+    }
+}
