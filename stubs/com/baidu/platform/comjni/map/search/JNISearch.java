@@ -1,10 +1,39 @@
-// Stand-in for the native search engine: there is no search server, so no request is accepted
-// (every search returns false) and there are no results.
+// Stand-in for the native search engine. There is no search server: the engine answers from a small
+// data file beside it (citydata.json: cities, places, bus/subway stations and lines, bd09ll degrees,
+// turned into map units with GeoUtils). Each request is searched in that data by its keyword, city,
+// bounds, point or uid, with paging; the answer is kept under its result type and announced as the
+// engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
+// GetSearchResult(h, type). Share-url, route-suggest and polygon searches are not answered.
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
 
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comjni.engine.MessageProxy;
+import com.baidu.platform.comjni.tools.GeoUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class JNISearch {
+    /** Error codes the Java side knows (SearchResultHolder.getErrorMessage). */
+    static final int ERROR_NO_RESULT = 11;
+
+    private static JSONObject data;
+    private final Map<Integer, String> results = new HashMap<Integer, String>();
+
     public int Create() {
         return 1;
     }
@@ -18,22 +47,86 @@ public class JNISearch {
     }
 
     public String GetSearchResult(int h, int type) {
-        return null;
+        synchronized (results) {
+            return results.get(type);
+        }
     }
 
     public void CancelRequest(int h) {
     }
 
+    /** Keeps the answer under its type and sends the engine message; a null answer is "no result". */
+    void deliver(int type, String result) {
+        synchronized (results) {
+            results.put(type, result);
+        }
+        MessageProxy.post(2000, type, result == null ? ERROR_NO_RESULT : 0);
+    }
+
     public boolean OneSearch(int h, Bundle b) {
-        return false;
+        String key = b.getString("keyword");
+        if (key == null || key.trim().isEmpty()) {
+            return false;
+        }
+        key = key.trim();
+        JSONObject city = cityOf(b);
+        JSONObject named = cityNamed(key);
+        if (named != null) {
+            deliver(5, area(named));
+            return true;
+        }
+        List<JSONObject> found = find(key, city.optInt("code"), null);
+        if (found.isEmpty()) {
+            Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
+            for (JSONObject c : list("cities")) {
+                int n = find(key, c.optInt("code"), null).size();
+                if (n > 0) {
+                    counts.put(c.optInt("code"), n);
+                }
+            }
+            if (counts.size() > 1) {
+                deliver(2, cityList(city, counts));
+                return true;
+            }
+            if (counts.size() == 1) {
+                city = cityByCode(counts.keySet().iterator().next());
+                found = find(key, city.optInt("code"), null);
+            }
+        }
+        deliver(1, page(11, key, city, found, b, null));
+        return true;
     }
 
     public boolean ForceSearch(int h, Bundle b) {
-        return false;
+        String key = b.getString("keyword");
+        JSONObject city = cityByCode(b.getInt("cityid"));
+        if (key == null || city == null) {
+            return false;
+        }
+        deliver(1, page(11, key.trim(), city, find(key.trim(), city.optInt("code"), null), b, null));
+        return true;
     }
 
     public boolean AreaSearch(int h, Bundle b) {
-        return false;
+        return boundSearch(b);
+    }
+
+    public boolean MapBoundSearch(int h, Bundle b) {
+        return boundSearch(b);
+    }
+
+    private boolean boundSearch(Bundle b) {
+        String key = b.getString("keyword");
+        if (key == null || key.trim().isEmpty() || !b.containsKey("ll_x")) {
+            return false;
+        }
+        int[] box = {b.getInt("ll_x"), b.getInt("ll_y"), b.getInt("ru_x"), b.getInt("ru_y")};
+        Point center = new Point((box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
+        JSONObject city = nearestCity(center);
+        List<JSONObject> found = find(key.trim(), 0, box);
+        sortByDistance(found, center);
+        deliver(1, page(21, key.trim(), city, found, b, center));
+        return true;
     }
 
     public boolean GeneralPOISearch(int h, Bundle b) {
@@ -53,19 +146,82 @@ public class JNISearch {
     }
 
     public boolean POIDetailSearch(int h, String uid, Bundle b) {
-        return false;
+        JSONObject place = byUid("places", uid);
+        deliver(6, place == null ? null : detail(place));
+        return true;
     }
 
     public boolean BusLineDetailSearch(int h, String cityId, String uid, Bundle b) {
-        return false;
+        JSONObject line = byUid("lines", uid);
+        deliver(12, line == null ? null : lineDetail(line));
+        return true;
     }
 
     public boolean SuggestionSearch(int h, Bundle b) {
-        return false;
+        String key = b.getString("keyword");
+        if (key == null || key.trim().isEmpty()) {
+            return false;
+        }
+        int cityId = b.getInt("cityid");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject p : find(key.trim(), 0, null)) {
+            if (!p.has("stops")) {
+                found.add(p.optInt("city") == cityId ? 0 : found.size(), p);
+            }
+        }
+        try {
+            JSONObject out = new JSONObject().put("result_type", 13).put("keyword", key.trim());
+            JSONArray names = new JSONArray(), addrs = new JSONArray(), cities = new JSONArray(),
+                    districts = new JSONArray(), roads = new JSONArray(), ids = new JSONArray();
+            for (JSONObject p : found.subList(0, Math.min(10, found.size()))) {
+                JSONObject c = cityByCode(p.optInt("city"));
+                names.put(p.optString("name"));
+                addrs.put(p.optString("addr"));
+                cities.put(c.optString("name"));
+                districts.put(district(p.optString("addr")));
+                roads.put("");
+                ids.put(String.valueOf(c.optInt("code")));
+            }
+            deliver(13, out.put("poiname", names).put("poiaddr", addrs).put("cityname", cities)
+                    .put("districtname", districts).put("roadname", roads).put("cityid", ids).toString());
+        } catch (JSONException e) {
+            return false;
+        }
+        return true;
     }
 
     public boolean ReverseGeocodeSearch(int h, int x, int y, Bundle b) {
-        return false;
+        Point at = new Point(x, y);
+        JSONObject city = nearestCity(at);
+        List<JSONObject> near = new ArrayList<JSONObject>();
+        for (JSONObject p : list("places")) {
+            if (GeoUtils.getDistance(at, point(p)) <= 2000) {
+                near.add(p);
+            }
+        }
+        sortByDistance(near, at);
+        try {
+            String street = near.isEmpty() ? "" : near.get(0).optString("addr");
+            JSONObject out = new JSONObject().put("result_type", 44)
+                    .put("address", city.optString("name") + street)
+                    .put("point", new JSONObject().put("x", x).put("y", y))
+                    .put("addr_detail", new JSONObject().put("city_code", city.optInt("code"))
+                            .put("city", city.optString("name")).put("province", city.optString("name"))
+                            .put("district", district(street)).put("street", street.substring(district(street).length()))
+                            .put("street_number", ""));
+            JSONArray surround = new JSONArray();
+            for (JSONObject p : near.subList(0, Math.min(5, near.size()))) {
+                Point pt = point(p);
+                surround.put(new JSONObject().put("uid", p.optString("uid")).put("name", p.optString("name"))
+                        .put("addr", p.optString("addr")).put("tel", p.optString("tel"))
+                        .put("distance", (int) GeoUtils.getDistance(at, pt))
+                        .put("point", new JSONObject().put("x", pt.x).put("y", pt.y)));
+            }
+            deliver(11, out.put("surround_poi", surround).toString());
+        } catch (JSONException e) {
+            return false;
+        }
+        return true;
     }
 
     public boolean MapShareUrlSearch(int h, int x, int y, int level) {
@@ -104,11 +260,264 @@ public class JNISearch {
         return false;
     }
 
-    public boolean MapBoundSearch(int h, Bundle b) {
+    public boolean StreetScapeShareUrlSearch(int h, Bundle b) {
         return false;
     }
 
-    public boolean StreetScapeShareUrlSearch(int h, Bundle b) {
-        return false;
+    // ---- the data ----
+
+    static synchronized JSONObject data() {
+        if (data == null) {
+            try {
+                InputStream in = JNISearch.class.getResourceAsStream("citydata.json");
+                byte[] bytes = in != null ? in.readAllBytes() : Files.readAllBytes(
+                        new File("stubs/com/baidu/platform/comjni/map/search/citydata.json").toPath());
+                data = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new IllegalStateException("search data not readable", e);
+            }
+        }
+        return data;
+    }
+
+    static List<JSONObject> list(String name) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        JSONArray array = data().optJSONArray(name);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optJSONObject(i));
+        }
+        return out;
+    }
+
+    static JSONObject byUid(String listName, String uid) {
+        for (JSONObject o : list(listName)) {
+            if (o.optString("uid").equals(uid)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject cityByCode(int code) {
+        for (JSONObject c : list("cities")) {
+            if (c.optInt("code") == code) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The city a keyword names ("上海" or "上海市"), else null. */
+    static JSONObject cityNamed(String key) {
+        for (JSONObject c : list("cities")) {
+            String name = c.optString("name");
+            if (key.equals(name) || key.equals(name.replaceFirst("市$", ""))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Map units of a place or city. */
+    static Point point(JSONObject o) {
+        double[] m = GeoUtils.toMapUnits(o.optDouble("lng"), o.optDouble("lat"));
+        return new Point((int) m[0], (int) m[1]);
+    }
+
+    static String geo(JSONObject o) {
+        Point p = point(o);
+        return p.x + "," + p.y;
+    }
+
+    static JSONObject nearestCity(Point at) {
+        JSONObject best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (JSONObject c : list("cities")) {
+            double d = GeoUtils.getDistance(at, point(c));
+            if (d < bestDistance) {
+                bestDistance = d;
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    /** The request's city: its id or name, else the city of the map's centre, else of the location. */
+    static JSONObject cityOf(Bundle b) {
+        String given = b.get("cityid") == null ? "" : String.valueOf(b.get("cityid"));
+        JSONObject city = given.matches("\\d+") ? cityByCode(Integer.parseInt(given)) : cityNamed(given);
+        if (city == null && b.containsKey("ll_x")) {
+            city = nearestCity(new Point((b.getInt("ll_x") + b.getInt("ru_x")) / 2,
+                    (b.getInt("ll_y") + b.getInt("ru_y")) / 2));
+        }
+        if (city == null && b.getInt("loc_x") != 0) {
+            city = nearestCity(new Point(b.getInt("loc_x"), b.getInt("loc_y")));
+        }
+        return city != null ? city : list("cities").get(0);
+    }
+
+    /**
+     * Places and lines whose name, address or tag holds the keyword, in the city (0: any city) and
+     * the box {llx, lly, rux, ruy} (null: anywhere).
+     */
+    static List<JSONObject> find(String key, int city, int[] box) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject p : list("places")) {
+            Point pt = point(p);
+            if ((city == 0 || p.optInt("city") == city)
+                    && (box == null || pt.x >= box[0] && pt.x <= box[2] && pt.y >= box[1] && pt.y <= box[3])
+                    && (p.optString("name").contains(key) || p.optString("addr").contains(key)
+                    || p.optString("tag").contains(key))) {
+                out.add(p);
+            }
+        }
+        for (JSONObject l : list("lines")) {
+            if ((city == 0 || l.optInt("city") == city) && box == null && l.optString("name").contains(key)) {
+                out.add(l);
+            }
+        }
+        return out;
+    }
+
+    static void sortByDistance(List<JSONObject> places, final Point center) {
+        Collections.sort(places, (a, b) -> Double.compare(GeoUtils.getDistance(center, point(a)),
+                GeoUtils.getDistance(center, point(b))));
+    }
+
+    /** "东城区..." -> "东城区"; "" when the address names no district. */
+    static String district(String addr) {
+        int i = addr.indexOf('区');
+        return i < 0 ? "" : addr.substring(0, i + 1);
+    }
+
+    /** Poi type the parsers' callers use: 0 place, 1 bus stop, 2 bus line, 3 subway stop, 4 subway line. */
+    static int poiType(JSONObject o) {
+        switch (o.optString("kind")) {
+        case "bus_station": return 1;
+        case "bus": return 2;
+        case "subway_station": return 3;
+        case "subway": return 4;
+        default: return 0;
+        }
+    }
+
+    static JSONObject currentCity(JSONObject city) throws JSONException {
+        return new JSONObject().put("type", 2).put("code", city.optInt("code")).put("name", city.optString("name"))
+                .put("level", 12).put("sup_bus", true).put("sup_subway", true).put("sup_lukuang", true)
+                .put("geo", geo(city));
+    }
+
+    /** One page of a place search (result type 1). */
+    static String page(int resultType, String key, JSONObject city, List<JSONObject> found, Bundle b, Point center) {
+        int size = b.getInt("count", 10) > 0 ? b.getInt("count", 10) : 10;
+        int from = Math.max(0, b.getInt("pagenum")) * size;
+        if (found.isEmpty() || from >= found.size()) {
+            return null;
+        }
+        Point loc = b.getInt("loc_x") != 0 ? new Point(b.getInt("loc_x"), b.getInt("loc_y")) : center;
+        try {
+            JSONArray pois = new JSONArray();
+            for (JSONObject p : found.subList(from, Math.min(found.size(), from + size))) {
+                boolean line = p.has("stops");
+                JSONObject at = line ? byUid("places", p.optJSONArray("stops").optString(0)) : p;
+                String tag = p.optString("tag");
+                JSONObject poi = new JSONObject().put("uid", p.optString("uid")).put("sep_char", p.optString("uid"))
+                        .put("name", p.optString("name")).put("type", poiType(p)).put("geo", geo(at))
+                        .put("addr", line ? stopNames(p) : p.optString("addr")).put("tel", p.optString("tel"))
+                        .put("detail", 1).put("acc_flag", p.optString("name").contains(key) ? 1 : 0)
+                        .put("distance", loc == null ? 0 : (int) GeoUtils.getDistance(loc, point(at)));
+                if (!line && poiType(p) == 0) {
+                    poi.put("place", new JSONObject().put("src_name", tag.replaceFirst(";.*", ""))
+                            .put("tag", tag).put("overall_rating", "4.0").put("price", "").put("comment_num", "0"));
+                }
+                pois.put(poi);
+            }
+            JSONObject out = new JSONObject().put("result_type", resultType).put("total", found.size())
+                    .put("count", pois.length()).put("loc_attr", from / size).put("keyword", key)
+                    .put("current_city", currentCity(city)).put("pois", pois)
+                    .put("placeparam", new JSONObject().put("type", found.get(0).optString("tag").replaceFirst(";.*", "")));
+            if (center != null) {
+                out.put("radius", (b.getInt("ru_x") - b.getInt("ll_x")) / 2);
+            }
+            return out.toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    static String stopNames(JSONObject line) {
+        JSONArray stops = line.optJSONArray("stops");
+        JSONObject first = byUid("places", stops.optString(0));
+        JSONObject last = byUid("places", stops.optString(stops.length() - 1));
+        return first.optString("name") + "-" + last.optString("name");
+    }
+
+    /** Cities holding results for a keyword the request's city lacks (result type 2). */
+    static String cityList(JSONObject city, Map<Integer, Integer> counts) {
+        try {
+            JSONArray citys = new JSONArray();
+            for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
+                citys.put(new JSONObject().put("code", e.getKey()).put("num", e.getValue())
+                        .put("name", cityByCode(e.getKey()).optString("name")));
+            }
+            return new JSONObject().put("result_type", 2).put("count", counts.size()).put("current_null", true)
+                    .put("current_city", currentCity(city)).put("citys", citys).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A city the keyword names (result type 5). */
+    static String area(JSONObject city) {
+        try {
+            return new JSONObject().put("result_type", 5).put("type", 2).put("code", city.optInt("code"))
+                    .put("name", city.optString("name")).put("level", 12).put("uid", String.valueOf(city.optInt("code")))
+                    .put("sup_bus", true).put("sup_subway", true).put("sup_lukuang", true).put("geo", geo(city)).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A place's or station's detail (result type 6); a station lists the lines that stop there. */
+    static String detail(JSONObject place) {
+        try {
+            Point pt = point(place);
+            JSONObject base = new JSONObject().put("uid", place.optString("uid")).put("name", place.optString("name"))
+                    .put("type", poiType(place)).put("address", place.optString("addr")).put("tel", place.optString("tel"))
+                    .put("cityid", place.optInt("city")).put("geo", geo(place))
+                    .put("point", new JSONObject().put("x", pt.x).put("y", pt.y));
+            JSONArray lines = new JSONArray();
+            for (JSONObject l : list("lines")) {
+                if (l.optJSONArray("stops").toString().contains("\"" + place.optString("uid") + "\"")) {
+                    lines.put(new JSONObject().put("addr", l.optString("name")).put("name", stopNames(l))
+                            .put("uid", l.optString("uid")));
+                }
+            }
+            return new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines)).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A bus or subway line with its stations and path (result type 12). */
+    static String lineDetail(JSONObject line) {
+        try {
+            JSONArray stations = new JSONArray();
+            StringBuilder path = new StringBuilder();
+            JSONArray stops = line.optJSONArray("stops");
+            for (int i = 0; i < stops.length(); i++) {
+                JSONObject s = byUid("places", stops.optString(i));
+                stations.put(new JSONObject().put("uid", s.optString("uid")).put("name", s.optString("name"))
+                        .put("geo", geo(s)));
+                path.append(i == 0 ? "" : ";").append(geo(s));
+            }
+            JSONObject one = new JSONObject().put("uid", line.optString("uid")).put("name", line.optString("name"))
+                    .put("starttime", "05:30").put("endtime", "23:00").put("maxprice", 2).put("ismonticket", true)
+                    .put("geo", path.toString()).put("stations", stations);
+            return new JSONObject().put("result_type", 12).put("count", 1).put("total", 1)
+                    .put("details", new JSONArray().put(one)).toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -121,8 +121,8 @@ public class PoiSearchController extends BaseController {
         }
 
         searchState.pageIndex = bundle.getInt("PageIndex");
-        searchState.totalCount = searchState.result.getCountNum();
-        searchState.expectedCount = searchState.result.getTotalNum();
+        searchState.totalCount = searchState.result.getTotalNum();
+        searchState.expectedCount = searchState.result.getCountNum();
         // Always reset to 0, whatever PageIndex holds.
         searchState.currentPage = 0;
         if (bundle.containsKey("AccFlag")) {

@@ -632,6 +632,7 @@ public class PoiListPage extends BasePage implements Observer {
 
 
                 if (((Integer) pageFooter.getTag()) == 0) {
+                    listView.addFooterView(pageFooter);
                     pageFooter.setVisibility(View.VISIBLE);
                     pageFooter.setTag(1);
                 }
@@ -1229,6 +1230,7 @@ public class PoiListPage extends BasePage implements Observer {
 
         listView = pullRefreshList.getRefreshableView();
         listView.addFooterView(showHiddenFooter);
+        listView.addFooterView(pageFooter);
         listView.addHeaderView(refreshHeader);
 
         adapter = new PoiListAdapter(getActivity());
