@@ -428,7 +428,7 @@ public class JNISearch {
                         .put("distance", loc == null ? 0 : (int) GeoUtils.getDistance(loc, point(at)));
                 if (!line && poiType(p) == 0) {
                     poi.put("place", new JSONObject().put("src_name", tag.replaceFirst(";.*", ""))
-                            .put("tag", tag).put("overall_rating", "4.0").put("price", "").put("comment_num", "0"));
+                            .put("tag", tag));
                 }
                 pois.put(poi);
             }
@@ -512,7 +512,7 @@ public class JNISearch {
                 path.append(i == 0 ? "" : ";").append(geo(s));
             }
             JSONObject one = new JSONObject().put("uid", line.optString("uid")).put("name", line.optString("name"))
-                    .put("starttime", "05:30").put("endtime", "23:00").put("maxprice", 2).put("ismonticket", true)
+                    .put("starttime", "05:30").put("endtime", "23:00").put("maxprice", 200).put("ismonticket", true)
                     .put("geo", path.toString()).put("stations", stations);
             return new JSONObject().put("result_type", 12).put("count", 1).put("total", 1)
                     .put("details", new JSONArray().put(one)).toString();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class NearbyDetailFetcher extends Observable implements NetworkListener {
 
     public static final int REQUEST_TYPE = 100;
-    public static final String BASE_URL = "http://client.map.baidu.com/";
+    public static final String BASE_URL = "http://client.map.example/";
 
     private static NearbyDetailFetcher instance = null;
 

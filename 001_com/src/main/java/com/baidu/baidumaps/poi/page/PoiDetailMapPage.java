@@ -430,6 +430,7 @@ public class PoiDetailMapPage extends BasePage{
         }
 
         setupMapLayout(false);
+        refreshContent();
     }
 
     /**
@@ -619,7 +620,7 @@ public class PoiDetailMapPage extends BasePage{
 
             // The phone button is hidden when there is no phone number and always for the hotel
             // category.
-            if (TextUtils.isEmpty(poiDataModel.getPoiParams().busLineResult.phone)
+            if (TextUtils.isEmpty(poiDataModel.getPoiParams().busLineResult.address)
                     || "hotel".equals(poiDataModel.getPoiParams().address)) {
                 rootView.findViewById(R.id.btn_poidetail_phone).setVisibility(View.GONE);
 
