@@ -176,6 +176,7 @@ public class MapsActivity extends BaseTask {
 	 */
 	private void initSettingPanels() {
 		TemplateUpdateManager.getInstance().start();
+		new com.baidu.baidumaps.common.DatFileUpdater().start();
 
 		// onStop releases and nulls settingDialog, so it is recreated here. settingPanel lives
 		// until onDestroy.

@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.common;
 
+import com.baidu.baidumaps.common.searchkey.AroundSearchConfig;
 import com.baidu.baidumaps.place.PlaceFieldLoader;
 import com.baidu.platform.comapi.engine.ConfigEngine;
 import com.baidu.platform.comapi.engine.FileVersion;
@@ -108,6 +109,8 @@ public class DatFileUpdater implements Observer {
                     break;
                 case 95:
                     writeFile(downLoadRecord, AROUND_SEARCH_KEY_FILE);
+                    // Dropped after the write so the next use reads the new file.
+                    AroundSearchConfig.getInstance().clearInstance();
             }
 
             // Each result whose type matches a record counts one pending file down. Results of
