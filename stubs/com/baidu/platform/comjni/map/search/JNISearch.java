@@ -163,12 +163,7 @@ public class JNISearch {
             return false;
         }
         int cityId = b.getInt("cityid");
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject p : find(key.trim(), 0, null)) {
-            if (!p.has("stops")) {
-                found.add(p.optInt("city") == cityId ? 0 : found.size(), p);
-            }
-        }
+        List<JSONObject> found = findPlaces(key.trim(), cityId);
         try {
             JSONObject out = new JSONObject().put("result_type", 13).put("keyword", key.trim());
             JSONArray names = new JSONArray(), addrs = new JSONArray(), cities = new JSONArray(),
@@ -262,6 +257,33 @@ public class JNISearch {
 
     public boolean StreetScapeShareUrlSearch(int h, Bundle b) {
         return false;
+    }
+
+    /**
+     * Places of the data whose name, address or tag holds the keyword, those of the city first
+     * (0: any city): what the personal-centre engine's common-place search answers from.
+     */
+    public static List<JSONObject> findPlaces(String key, int city) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject p : find(key, 0, null)) {
+            if (!p.has("stops")) {
+                out.add(p.optInt("city") == city ? out.size() - countOtherCities(out, city) : out.size(), p);
+            }
+        }
+        return out;
+    }
+
+    private static int countOtherCities(List<JSONObject> places, int city) {
+        int n = 0;
+        for (JSONObject p : places) {
+            n += p.optInt("city") == city ? 0 : 1;
+        }
+        return n;
+    }
+
+    /** Map-unit geo string ("x,y") of a place of the data. */
+    public static String geoOf(JSONObject place) {
+        return geo(place);
     }
 
     // ---- the data ----
