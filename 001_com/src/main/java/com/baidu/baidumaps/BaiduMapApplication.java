@@ -201,7 +201,7 @@ public class BaiduMapApplication extends Application implements
             @Override
             public void execute(Object... args) {
                 DeviceCapabilities.init(sInstance);
-                NavEngine.getInstance();
+                NavEngine.getInstance().initEngine();
                 AroundSearchConfig.getInstance();
                 PoiSearchConfig.getInstance();
                 HotWordsConfig.getInstance();

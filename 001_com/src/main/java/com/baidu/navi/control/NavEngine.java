@@ -443,6 +443,11 @@ public class NavEngine extends NaviWrapper {
         return super.initNaviEngine(iniInfo, isGps);
     }
 
+    /** Starts the engine with the storage path (called once by the application in the background). */
+    public boolean initEngine() {
+        return initNaviEngine(SystemUtils.getStoragePath(), true);
+    }
+
     @Override
     public boolean unInitNaviEngine() {
         return super.unInitNaviEngine();

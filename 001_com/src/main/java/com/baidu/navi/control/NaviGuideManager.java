@@ -7,11 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.common.mapview.BubbleView;
 import com.baidu.mapframework.common.mapview.MapMode;
+import com.baidu.navi.AppPaths;
 import com.baidu.navi.NaviBundles;
 import com.baidu.navi.NaviSession;
-import com.baidu.navi.bundle.DirectBoardBundle;
 import com.baidu.navi.bundle.RasterBundle;
 import com.baidu.navi.bundle.RoadNameBundle;
 import com.baidu.navi.bundle.RouteSummaryBundle;
@@ -360,7 +361,15 @@ public class NaviGuideManager implements NaviSession.NaviStateListener, NaviSess
 		routeReady();
 	}
 
+	/** The route result: arg1 is the plan's mode, below 0 when no route could be planned. */
 	public void onRouteMsgC(Message msg) {
+		if (msg.arg1 < 0) {
+			NaviSession.getInstance().setCalculating(false);
+			if (activity != null) {
+				android.widget.Toast.makeText(activity, R.string.navi_route_failed, android.widget.Toast.LENGTH_SHORT).show();
+			}
+			return;
+		}
 		routeReady();
 	}
 
@@ -388,13 +397,29 @@ public class NaviGuideManager implements NaviSession.NaviStateListener, NaviSess
 		refreshPanelsForMode();
 	}
 
+	/** A new manoeuvre: arg1 is the index of the route node ahead. */
 	public void onGuideStart(Message msg) {
+		NaviSession.getInstance().setCurNaviNodeIndex(msg.arg1);
 		getPanelById(PANEL_GUIDE).show();
-		onGuideUpdate(msg);
 	}
 
+	/** arg1: length of the current leg, arg2: metres left to the node ahead (turn icon and next road from the node list). */
 	public void onGuideUpdate(Message msg) {
-		update(PANEL_GUIDE, DirectBoardBundle.getInstance().buildDirectBoardBundle(true, msg.arg1, msg.arg2));
+		Bundle route = NavEngine.getInstance().getNaviBundle(266534912, NaviSession.getInstance().getRouteCalcMode(), 0);
+		int node = NaviSession.getInstance().getCurNaviNodeIndex();
+		Bundle guide = new Bundle();
+		guide.putInt("updatetype", 1);
+		guide.putInt("startdist", msg.arg1);
+		guide.putInt("remaindist", msg.arg2);
+		if (route != null && node < route.getInt("nodenum")) {
+			boolean end = node == route.getInt("nodenum") - 1;
+			int turn = route.getIntArray("turntype")[node];
+			guide.putInt("resid", end ? R.drawable.nav_turn_via_1_s : AppPaths.turnTypeIcons[turn]);
+			String road = route.getStringArray("nextroadname")[node];
+			guide.putString("nextroad", end ? getEndName() : road.length() > 0 ? road
+					: activity != null ? activity.getString(R.string.navi_no_name_road) : road);
+		}
+		update(PANEL_GUIDE, guide);
 		update(PANEL_LANE, NaviBundles.guideBundle);
 		update(PANEL_ROAD, RoadNameBundle.getInstance().buildRoadNameBundle());
 		update(PANEL_HUD, NaviBundles.hudBundle);
@@ -424,13 +449,22 @@ public class NaviGuideManager implements NaviSession.NaviStateListener, NaviSess
 		onDataUpdate(msg);
 	}
 
+	/** arg1: metres left to the destination, arg2: seconds left. */
 	public void onDataUpdate(Message msg) {
 		NaviSession.getInstance().setRemainDistanceAndTime(msg.arg1, msg.arg2);
-		update(PANEL_GUIDE, RouteSummaryBundle.getInstance().buildRemainingSummaryBundle(msg.arg1, msg.arg2));
+		RouteSummaryBundle.getInstance().buildRemainingSummaryBundle(msg.arg1, msg.arg2);
+		NaviBundles.remainBundle.putInt("remaindist", msg.arg1);
+		Bundle data = new Bundle();
+		data.putInt("updatetype", 2);
+		data.putInt("totaldist", msg.arg1);
+		data.putInt("totaltime", msg.arg2);
+		update(PANEL_GUIDE, data);
 	}
 
+	/** Arrived: guidance ends. */
 	public void onDataStop(Message msg) {
 		NaviSession.getInstance().setEnd(true);
+		exitNavi();
 	}
 
 	public void onRasterStart(Message msg) {

@@ -1,0 +1,81 @@
+package com.baidu.navi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.navi.ui.NaviActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NaviGuidanceTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? new ArrayList<String>() : shadowOf(tts).getSpokenTextList();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void fix(Activity a, double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        lm.simulateLocation(l);
+        AppLauncher.settle();
+    }
+
+    /** Another app asks for navigation from A to B; the car follows GPS fixes to the end. */
+    @Test
+    public void navigationUriGuidesOnGpsFixesToTheDestination() {
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?mode=navigation&origin=39.915,116.404&destination=39.99,116.31")));
+
+        assertTrue(a instanceof NaviActivity);
+        // planned east/west then north/south: 8.0 km to the bend, 16.4 km in all
+        assertEquals("8.0公里", text(a, R.id.remain_dist));
+        assertEquals("16.4公里", text(a, R.id.remain_total_dist));
+        assertEquals("32分钟", text(a, R.id.remain_total_time));
+
+        fix(a, 39.915, 116.32);
+        assertEquals("854米", text(a, R.id.remain_dist));
+        assertEquals("9.2公里", text(a, R.id.remain_total_dist));
+
+        fix(a, 39.99, 116.31);
+        assertTrue(spoken().contains("到达目的地，本次导航结束"));
+        assertTrue(a.isFinishing());
+    }
+}
