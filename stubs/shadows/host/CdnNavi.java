@@ -34,11 +34,11 @@ public class CdnNavi implements HttpHandler {
             exchange.close();
             return;
         }
-        serve(exchange, name, Long.parseLong(size.trim()));
+        serve(exchange, name, Long.parseLong(size.trim()), new byte[0]);
     }
 
-    /** Sends the file's bytes, or the part the Range header asks for. */
-    static void serve(HttpExchange exchange, String name, long size) throws IOException {
+    /** Sends the file's bytes (the header, then bytes made from name and offset), or the part the Range header asks for. */
+    static void serve(HttpExchange exchange, String name, long size, byte[] header) throws IOException {
         long from = 0, to = size - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
@@ -64,7 +64,7 @@ public class CdnNavi implements HttpHandler {
             for (long at = from; at <= to; ) {
                 int n = (int) Math.min(buf.length, to - at + 1);
                 for (int i = 0; i < n; i++) {
-                    buf[i] = (byte) ((at + i) * 31 + seed);
+                    buf[i] = at + i < header.length ? header[(int) (at + i)] : (byte) ((at + i) * 31 + seed);
                 }
                 out.write(buf, 0, n);
                 at += n;

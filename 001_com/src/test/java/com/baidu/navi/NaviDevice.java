@@ -3,6 +3,9 @@ package com.baidu.navi;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,12 +15,15 @@ import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a device has and Robolectric lacks by default: a mounted SD card, and the app's task on top. */
+/**
+ * What a device has and Robolectric lacks by default: a mounted SD card, the app's task on top,
+ * and (wifi) a Wi-Fi connection announced by the sticky connectivity broadcast.
+ */
 final class NaviDevice {
     private NaviDevice() {
     }
 
-    static void prepare() {
+    static void prepare(boolean wifi) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -25,5 +31,15 @@ final class NaviDevice {
         task.topActivity = task.baseActivity;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+        if (wifi) {
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+            shadowOf(cm).setActiveNetworkInfo(info);
+            shadowOf(cm).addNetwork(cm.getActiveNetwork(), info);
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 }

@@ -37,7 +37,7 @@ public class NaviVoicePackTest {
 
     /** Main page, tools, the tools page item with the given id: the activity it opens. */
     static Activity openTool(int itemId) {
-        NaviDevice.prepare();
+        NaviDevice.prepare(false);
         MapsActivity maps = (MapsActivity) AppLauncher.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         maps.findViewById(R.id.tools).performClick();

@@ -65,7 +65,8 @@ public class UINavOffResSearch {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < ids.length) {
-					NavOffResController.startCity(ids[position], true);
+					// starts the pack's download (startCity pauses a task, as on the download list)
+					NavOffResController.deleteCity(ids[position]);
 					Toast.makeText(UINavOffResSearch.this.context, "已加入下载列表", Toast.LENGTH_SHORT).show();
 				}
 			}
