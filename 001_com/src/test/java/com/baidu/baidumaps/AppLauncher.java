@@ -52,6 +52,13 @@ public final class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         accepted.clear();
         intent.setClassName(app, WelcomeScreen.class.getName());
+        // Android's host: a mounted card with 2 GB free, and the app's task as the running one (base: the launcher's).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = intent.getComponent();
+        shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         controller = Robolectric.buildActivity(WelcomeScreen.class, intent).setup();
         Activity current = controller.get();
         for (int step = 0; step < 50; step++) {

@@ -149,6 +149,28 @@ public class SettingPage extends BasePage implements View.OnClickListener {
         setupAboutItem();
         setupTopBar();
         setupFunctionItem();
+        setupLogoutItem();
+    }
+
+    /**
+     * 退出登录: shown while signed in; asks first, then runs LogoutTask.
+     */
+    private void setupLogoutItem() {
+        View logout = rootView.findViewById(R.id.btn_logout);
+        logout.setVisibility(BDAccountManager.getInstance().isLogin() ? View.VISIBLE : View.GONE);
+        logout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog = new AlertDialog.Builder(hostActivity).setTitle("提示")
+                    .setMessage(R.string.logout_tip)
+                    .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface d, int which) {
+                            new LogoutTask().execute(0);
+                        }
+                    }).setNegativeButton("取消", null).create();
+                dialog.show();
+            }
+        });
     }
 
     /**

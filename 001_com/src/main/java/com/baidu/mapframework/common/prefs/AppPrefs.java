@@ -167,6 +167,10 @@ public class AppPrefs {
         prefs().putString(LAST_LOC_CITY_NAME, value);
     }
 
+    public int getFirstLocCityId() {
+        return prefs().getInt(FIRST_LOC_CITY_ID, 0);
+    }
+
     public void setFirstLocCityId(int value) {
         prefs().putInt(FIRST_LOC_CITY_ID, value);
     }
