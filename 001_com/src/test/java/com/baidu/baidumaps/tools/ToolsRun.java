@@ -73,11 +73,14 @@ final class ToolsRun {
         return null;
     }
 
-    /** Taps the view with the text (or, in a list row, the row holding it). */
+    /** Taps the view with the text, or the nearest one around it that takes taps. */
     static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + AppLauncher.texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         AppLauncher.settle();
