@@ -41,8 +41,10 @@ public class VersionUpdate {
         cancelled = true;
     }
 
+    /** A new check: what an earlier one found no longer stands until the server answers. */
     public void startUpdate(final String loadPath, final Bundle params) {
         path = loadPath;
+        found = null;
         new Thread(new Runnable() {
             public void run() {
                 try {

@@ -86,6 +86,20 @@ final class ToolsRun {
         AppLauncher.settle();
     }
 
+    /** The first shown view of the class under the root. */
+    static <T extends View> T first(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the list row (the list's child) that shows the text. */
     static void tapRow(View root, String text) {
         View view = find(root, text);
@@ -128,13 +142,14 @@ final class ToolsRun {
         AppLauncher.settle();
     }
 
-    /** Settles until the condition holds (20 s at most). */
+    /** Settles, letting the app's clock run on, until the condition holds (20 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("waited in vain");
             }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             AppLauncher.settle();
         }
     }

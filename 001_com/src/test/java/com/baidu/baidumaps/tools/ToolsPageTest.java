@@ -1,0 +1,83 @@
+package com.baidu.baidumaps.tools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.mapframework.common.util.StorageUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolsPageTest {
+
+    @After
+    public void endProcess() throws Exception {
+        ToolsRun.endProcess();
+    }
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void eachToolOpensItsPageOrScreen() throws Exception {
+        Activity activity = ToolsRun.launch();
+        String[][] pages = {{"3", "RouteSearchInputPage"}, {"5", "LMMainPage"}, {"6", "SharelocationMainPage"},
+                {"10", "CalDisPage"}, {"15", "SettingPage"}};
+        for (String[] page : pages) {
+            ToolsRun.openTool(activity, Integer.parseInt(page[0]));
+            assertTrue(AppLauncher.topPage(), AppLauncher.topPage().endsWith("." + page[1]));
+            back(activity);
+            back(activity);
+        }
+        ToolsRun.openTool(activity, 1);
+        Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("baidumaps.intent.action.WEBSHELL", web.getAction());
+        Bundle bundle = web.getBundleExtra("com.baidu.BaiduMap.USER_CENTER_MSG_CENTER_BUNDLE");
+        assertEquals("猜你喜欢", bundle.getString("webview_title"));
+        back(activity);
+
+        ToolsRun.openTool(activity, 2);
+        assertTrue(ToolsRun.dialogTexts().startsWith("[意见反馈"));
+        ToolsRun.dialog().dismiss();
+        back(activity);
+
+        ToolsRun.openTool(activity, 16);
+        assertTrue(ToolsRun.dialogTexts(), ToolsRun.dialogTexts().startsWith("[退出, 确定要退出"));
+        ToolsRun.press(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void snapshotRefusesAnEmptyNameThenSavesThePicture() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 11);
+        AlertDialog dialog = (AlertDialog) ToolsRun.dialog();
+        EditText name = ToolsRun.first(dialog.getWindow().getDecorView(), EditText.class);
+        name.setText("  ");
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("名称不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        name.setText("home");
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(StorageUtils.getBasePathFile(), "BaiduMap/home.png").length() > 0);
+    }
+}

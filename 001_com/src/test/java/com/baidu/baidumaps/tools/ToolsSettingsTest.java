@@ -1,0 +1,79 @@
+package com.baidu.baidumaps.tools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.GuideScreen;
+import com.baidu.mapframework.common.prefs.AppPrefs;
+import com.baidu.sapi2.BDAccountManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsSettingsTest {
+
+    @After
+    public void endProcess() throws Exception {
+        ToolsRun.endProcess();
+    }
+
+    /** Signs in on the account SDK's login screen with the name. */
+    static void signIn(Activity activity, String name) {
+        BDAccountManager.getInstance().getAuthTokenAsync(token -> { }, activity);
+        Activity login = ToolsRun.startNext(activity);
+        ToolsRun.first(login.getWindow().getDecorView(), EditText.class).setText(name);
+        ToolsRun.tap(login.getWindow().getDecorView(), "登录");
+    }
+
+    @Test
+    public void switchResetAndLogout() throws Exception {
+        Activity activity = ToolsRun.launch();
+        signIn(activity, "tester");
+        ToolsRun.openTool(activity, 15);
+        View page = ToolsRun.page(activity).getView();
+        System.out.println("SET " + AppLauncher.texts(page));
+
+        ToolsRun.tap(page, "屏幕常亮");
+        assertTrue(AppPrefs.getInstance().isAllBright());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        ToolsRun.tap(page, "重置地图");
+        ListView choices = ((AlertDialog) ToolsRun.dialog()).getListView();
+        System.out.println("SET reset " + ToolsRun.dialogTexts());
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (String.valueOf(choices.getItemAtPosition(i)).equals("您设置过的信息")) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> "百度地图重置成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppPrefs.getInstance().isAllBright());
+
+        ToolsRun.tap(page, "退出登录");
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(BDAccountManager.getInstance().isLogin());
+        assertEquals(null, ToolsRun.find(page, "退出登录"));
+
+        ToolsRun.tap(page, "新功能介绍");
+        assertEquals(GuideScreen.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
