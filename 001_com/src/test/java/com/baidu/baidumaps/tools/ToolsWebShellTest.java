@@ -1,0 +1,95 @@
+package com.baidu.baidumaps.tools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.mapframework.ui.WebShellTask;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsWebShellTest {
+
+    @After
+    public void endProcess() throws Exception {
+        ToolsRun.endProcess();
+    }
+
+    /** What the page's script asks of the shell through a prompt. */
+    private static void prompt(WebShellTask shell, String message) throws Exception {
+        java.lang.reflect.Constructor<JsPromptResult> make = JsPromptResult.class.getDeclaredConstructor(
+                Class.forName("android.webkit.JsResult$ResultReceiver"));
+        make.setAccessible(true);
+        Object receiver = java.lang.reflect.Proxy.newProxyInstance(WebShellTask.class.getClassLoader(),
+                new Class<?>[] {Class.forName("android.webkit.JsResult$ResultReceiver")}, (p, m, a) -> null);
+        shadowOf(shell.webView).getWebChromeClient().onJsPrompt(shell.webView, "", Uri.encode(message), "", make.newInstance(receiver));
+        AppLauncher.settle();
+    }
+
+    private static String loaded(WebShellTask shell) {
+        return shadowOf(shell.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void recommendPageTalksToTheShellAndDials() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 13);
+        WebShellTask shell = (WebShellTask) ToolsRun.startNext(activity);
+        assertEquals("http://portal.example/zt/recommend/high.html", loaded(shell));
+
+        String where = "bdapi://hybrid?info={\"service\":\"com.baidu.hybrid.geolocation\","
+                + "\"action\":\"getCurrentPosition\",\"callback\":\"got\"}";
+        prompt(shell, where);
+        assertEquals("http://portal.example/zt/recommend/high.html", loaded(shell));
+        prompt(shell, "bdapi://ready");
+        assertTrue(loaded(shell), loaded(shell).startsWith("javascript:Takeout.startTakeout('{\"userImei\""));
+        prompt(shell, where);
+        assertTrue(loaded(shell), loaded(shell).startsWith(
+                "javascript:got(\"{\\\"status\\\":\\\"0\\\",\\\"result\\\":{\\\"position\\\":{\\\"longitude\\\":-1,"));
+        prompt(shell, "bdapi://hybrid?info={broken");
+        assertTrue(loaded(shell).startsWith("javascript:got("));
+
+        assertTrue(shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, "tel:10086"));
+        Intent dial = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void sendToCarPageHandsThePlaceToTheCarScreen() throws Exception {
+        Activity activity = ToolsRun.launch();
+        Bundle poi = new Bundle();
+        poi.putString("uid", "u131");
+        poi.putString("poi_name", "天安门");
+        poi.putInt("poiX", 12958160);
+        poi.putInt("poiY", 4825907);
+        activity.startActivity(new Intent("baidumaps.intent.action.WEBSHELL")
+                .putExtra("com.baidu.BaiduMap.POI_BUNDLE", poi));
+        WebShellTask shell = (WebShellTask) ToolsRun.startNext(activity);
+        assertEquals("http://client.map.example/sendtocar/", loaded(shell));
+        shadowOf(shell.webView).getWebViewClient().onPageFinished(shell.webView, loaded(shell));
+        assertTrue(loaded(shell), loaded(shell).startsWith("javascript:setInfo('{\"uid\":\"u131\",\"name\":\"天安门\""));
+
+        shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, "bdapi://selectlexus");
+        Intent car = shadowOf(shell).getNextStartedActivity();
+        assertEquals("baidumaps.intent.action.SENDTOLEXUS", car.getAction());
+        assertEquals("天安门", car.getBundleExtra("com.baidu.BaiduMap.POI_BUNDLE").getString("poi_name"));
+        assertTrue(shell.isFinishing());
+    }
+}
