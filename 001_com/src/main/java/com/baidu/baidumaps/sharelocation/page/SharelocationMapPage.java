@@ -630,6 +630,15 @@ public class SharelocationMapPage extends ShareLoactionBasePage
     @Override
     public void onDetach() {
         super.onDetach();
+        // The support library keeps the detached child manager (activity gone) for the cached page's
+        // next attach, which then fails with "No activity": drop it so the next attach makes a new one.
+        try {
+            java.lang.reflect.Field childManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManager.setAccessible(true);
+            childManager.set(this, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
