@@ -1,0 +1,147 @@
+package com.baidu.baidumaps.social;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.MapsActivity;
+import com.baidu.baidumaps.sharelocation.page.SharelocationMainPage;
+import com.baidu.baidumaps.sharelocation.page.SharelocationMapPage;
+import com.baidu.baidumaps.ugc.favourite.FavoritePage;
+import com.baidu.baidumaps.ugc.usercenter.page.UserCenterPage;
+import com.baidu.platform.comapi.fav.FavPoiManager;
+import com.baidu.platform.comapi.fav.FavoritePoi;
+import com.baidu.sapi2.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The social part's jobs, from the app's start as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private MapsActivity activity;
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    private void start(boolean located) {
+        if (located) {
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
+        activity = (MapsActivity) AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        if (located) {
+            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.915);
+            fix.setLongitude(116.404);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            AppLauncher.settle();
+        }
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
+    }
+
+    private View find(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private void tap(int id) {
+        find(id).performClick();
+        AppLauncher.settle();
+    }
+
+    private List<String> texts() {
+        return AppLauncher.texts(page().getView());
+    }
+
+    /** Taps the tools page entry with the menu id. */
+    private void openTool(int toolId) throws Exception {
+        activity.findViewById(R.id.tools).performClick();
+        AppLauncher.settle();
+        ExpandableListView list = (ExpandableListView) find(R.id.el_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                Object item = list.getExpandableListAdapter().getChild(g, c);
+                if ((Integer) item.getClass().getMethod("getId").invoke(item) == toolId) {
+                    ((ExpandableListView.OnChildClickListener) page()).onChildClick(list, null, g, c, 0);
+                    AppLauncher.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tool " + toolId);
+    }
+
+    /** The share tool, "choose friends", share with no contacts picked, and the nickname given. */
+    private Dialog startShareWithNickname(String nick) throws Exception {
+        openTool(6);
+        tap(R.id.goto_contacts_select);
+        tap(R.id.btn_share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(nick);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        return dialog;
+    }
+
+    @Test
+    public void locationShareIsCreatedChattedInAndListed() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().contains("Tom发起的共享位置邀请"));
+        for (String message : new String[] {"hello", "on my way"}) {
+            ((EditText) find(R.id.chat_input)).setText(message);
+            tap(R.id.chat_send);
+        }
+        ListView chat = (ListView) find(R.id.chat_content);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            shown.append(((com.baidu.baidumaps.sharelocation.object.ChatMessage) chat.getAdapter().getItem(i)).text).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("hello|") && shown.toString().contains("on my way|"));
+
+        activity.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMainPage);
+        assertTrue(texts().contains("Tom发起的共享位置邀请"));
+    }
+}
