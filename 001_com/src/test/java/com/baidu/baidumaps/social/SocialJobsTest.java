@@ -62,6 +62,12 @@ public class SocialJobsTest {
         }
         activity = (MapsActivity) AppLauncher.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // The device's task list: the app's task on top, as while the user is in it.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.baseActivity = activity.getComponentName();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         if (located) {
             LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -143,5 +149,91 @@ public class SocialJobsTest {
         AppLauncher.settle();
         assertTrue(page() instanceof SharelocationMainPage);
         assertTrue(texts().contains("Tom发起的共享位置邀请"));
+    }
+
+    /** Taps the user centre's login button and signs in on the account SDK's login screen. */
+    private void signIn(String user) {
+        tap(R.id.user_center_login);
+        AppLauncher.controller.pause().stop();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, login).setup();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(user);
+        form.getChildAt(1).performClick();
+        screen.pause().stop().destroy();
+        AppLauncher.controller.restart().resume();
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void userCentreSignsInAndShowsTheUser() {
+        start(false);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof UserCenterPage);
+        assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
+
+        signIn("alice");
+
+        assertTrue(texts().toString(), texts().contains("alice"));
+        assertFalse(texts().contains(activity.getString(R.string.user_center_login)));
+    }
+
+    private static void addFavourite(String name, int x, int y) {
+        FavoritePoi poi = new FavoritePoi();
+        poi.name = name;
+        poi.address = name + " Road";
+        poi.point = new com.baidu.platform.comapi.geo.Point(x, y);
+        assertEquals(1, FavPoiManager.getInstance().addPoi(name, poi));
+    }
+
+    @Test
+    public void favouritesAreListedRenamedAndDeleted() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        Thread.sleep(5);
+        addFavourite("Library", 12959000, 4826000);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
+        ((ExpandableListView.OnChildClickListener) page()).onChildClick(menu, null, 1, 0, 0);
+        AppLauncher.settle();
+
+        assertTrue(page() instanceof FavoritePage);
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Cafe", "Library")));
+
+        ListView list = (ListView) find(R.id.ListView_favorite);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        page().onContextItemSelected(new RoboMenuItem(0));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(rename.getWindow().getDecorView());
+        assertEquals("Library", name.getText().toString());
+        name.setText("Town Library");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Cafe", "Town Library")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        page().onContextItemSelected(new RoboMenuItem(3));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(texts().contains("Town Library"));
+        assertFalse(texts().contains("Cafe"));
+        assertEquals(1, FavPoiManager.getInstance().getSortedPoiKeys().size());
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
