@@ -1,36 +1,76 @@
-// Stand-in for the WeChat SDK (not available here): the API reports WeChat as not installed and
-// accepts no request.
+// Stand-in for the WeChat SDK: WeChat counts as installed (and its API as supported) while a package
+// named com.tencent.mm is installed on the device. Not installed, it accepts no request. Installed, it
+// takes each share request (kept in SHARED, newest last) and answers the sending app as WeChat does:
+// it starts the app's <package>.wxapi.WXEntryActivity with the request's transaction and error code 0,
+// which handleIntent turns into a response for the handler.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class WXAPIFactory {
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    private static final String EXTRA_ERROR = "_wxapi_baseresp_errcode";
+
+    /** The share requests WeChat took, in order. */
+    public static final List<SendMessageToWX.Req> SHARED = new ArrayList<SendMessageToWX.Req>();
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
+            private boolean installed() {
+                try {
+                    context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
+
             @Override
             public boolean registerApp(String id) {
-                return false;
+                return installed();
             }
 
             @Override
             public boolean sendReq(SendMessageToWX.Req req) {
-                return false;
+                if (!installed() || req == null || req.d == null) {
+                    return false;
+                }
+                SHARED.add(req);
+                Intent answer = new Intent().setClassName(context.getPackageName(),
+                        context.getPackageName() + ".wxapi.WXEntryActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra(EXTRA_TRANSACTION, req.a)
+                        .putExtra(EXTRA_ERROR, 0);
+                context.startActivity(answer);
+                return true;
             }
 
             @Override
             public boolean b() {
-                return false;
+                return installed();
             }
 
             @Override
             public boolean c() {
-                return false;
+                return installed();
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || handler == null || !intent.hasExtra(EXTRA_TRANSACTION)) {
+                    return false;
+                }
+                SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+                resp.c = intent.getStringExtra(EXTRA_TRANSACTION);
+                resp.errCode = intent.getIntExtra(EXTRA_ERROR, 0);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

@@ -236,4 +236,42 @@ public class SocialJobsTest {
         }
         return null;
     }
+
+    @Test
+    public void weChatTakesAShareInviteOnceInstalledAndAnswersThroughTheCallback() throws Exception {
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = com.tencent.mm.sdk.openapi.WXAPIFactory.WECHAT_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.clear();
+        start(true);
+        openTool(6);
+        tap(R.id.goto_contacts_select);
+        ListView contacts = (ListView) find(R.id.ListView_frilsadd);
+        int row = -1;
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            Object item = contacts.getAdapter().getItem(i);
+            if (item instanceof com.baidu.baidumaps.sharelocation.object.ContactItem
+                    && ((com.baidu.baidumaps.sharelocation.object.ContactItem) item).type
+                    == com.baidu.baidumaps.sharelocation.object.ContactItem.WEIXIN) {
+                row = i;
+            }
+        }
+        assertTrue("WeChat row", row >= 0);
+        contacts.performItemClick(null, row, row);
+        AppLauncher.settle();
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Ann");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+
+        assertEquals(1, com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.size());
+        com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+        assertTrue(link.webpageUrl, link.webpageUrl.startsWith("baidumap://map/locshare/invite?aid="));
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(com.baidu.BaiduMap.fute.wxapi.WXEntryActivity.class, answer).setup();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().contains("Ann发起的共享位置邀请"));
+    }
 }
