@@ -49,9 +49,28 @@ public class SocialJobsTest {
 
     private MapsActivity activity;
 
+    /**
+     * Ends the app's process: besides what AppLauncher ends, the engines and singletons of this part
+     * go as they would with the process (the next test is a new device).
+     */
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         AppLauncher.endProcess();
+        com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
+        // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
+        new java.io.File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getSecondCache(),
+                "sharelocation.json").delete();
+        com.baidu.mapframework.location.LocationManager2.getInstance().stop();
+        java.lang.reflect.Field fix = com.baidu.mapframework.location.LocationManager2.class.getDeclaredField("currentLocation");
+        fix.setAccessible(true);
+        fix.set(null, new com.baidu.mapframework.location.LocationManager2.LocationInfo());
+        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.class,
+                com.baidu.baidumaps.share.WechatShareManager.class}) {
+            java.lang.reflect.Field instance = held.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private void start(boolean located) {
@@ -193,11 +212,7 @@ public class SocialJobsTest {
         addFavourite("Cafe", 12958000, 4825000);
         Thread.sleep(5);
         addFavourite("Library", 12959000, 4826000);
-        activity.findViewById(R.id.to_personal).performClick();
-        AppLauncher.settle();
-        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
-        ((ExpandableListView.OnChildClickListener) page()).onChildClick(menu, null, 1, 0, 0);
-        AppLauncher.settle();
+        openFavourites();
 
         assertTrue(page() instanceof FavoritePage);
         assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Cafe", "Library")));
@@ -273,5 +288,79 @@ public class SocialJobsTest {
         AppLauncher.settle();
         assertTrue(page() instanceof SharelocationMapPage);
         assertTrue(texts().contains("Ann发起的共享位置邀请"));
+    }
+
+    /** A finger's tap on the view at (x, y), and the wait for the double-tap timeout. */
+    private static void tapAt(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void measuringAddsTheTappedPointsAndUndoes() throws Exception {
+        start(false);
+        openTool(10);
+        View map = com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView();
+        android.widget.TextView total = (android.widget.TextView) find(R.id.total_dis_tv);
+        assertEquals("0米", total.getText().toString());
+
+        tapAt(map, 100, 100);
+        tapAt(map, 300, 500);
+        String two = total.getText().toString();
+        assertFalse(two.equals("0米"));
+        tapAt(map, 300, 100);
+        assertFalse(two.equals(total.getText().toString()));
+        tap(R.id.caldis_btn_back);
+        assertEquals(two, total.getText().toString());
+    }
+
+    @Test
+    public void aShareNeedsANicknameAndALocationFix() throws Exception {
+        start(false);
+        Dialog nick = startShareWithNickname("   ");
+        assertTrue(nick.isShowing());
+        assertEquals("昵称中不能含有特殊字符及空格", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) nick.findViewById(R.id.input)).setText("Tom");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.sharelocation_nogps_des), ShadowToast.getTextOfLatestToast());
+        assertFalse(page() instanceof SharelocationMapPage);
+        activity.onBackPressed();
+        AppLauncher.settle();
+        assertFalse(texts().contains("Tom发起的共享位置邀请"));
+    }
+
+    @Test
+    public void favouriteRenameTakesOnlyANewNonEmptyName() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        openFavourites();
+        ListView list = (ListView) find(R.id.ListView_favorite);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        page().onContextItemSelected(new RoboMenuItem(0));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(rename.getWindow().getDecorView());
+        View ok = rename.getButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(ok.isEnabled());
+        name.setText("  ");
+        assertFalse(ok.isEnabled());
+        name.setText("Cafe ");
+        assertFalse(ok.isEnabled());
+        name.setText("Corner Cafe");
+        assertTrue(ok.isEnabled());
+    }
+
+    /** The user centre's menu entry "my favourites". */
+    private void openFavourites() {
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
+        ((ExpandableListView.OnChildClickListener) page()).onChildClick(menu, null, 1, 0, 0);
+        AppLauncher.settle();
     }
 }
