@@ -363,4 +363,33 @@ public class SocialJobsTest {
         ((ExpandableListView.OnChildClickListener) page()).onChildClick(menu, null, 1, 0, 0);
         AppLauncher.settle();
     }
+
+    @Test
+    public void rankedThemeListsOpenTheirPlaces() {
+        start(false);
+        // What the nearby page's "榜单推荐" entry does (the nearby page's thumbnails fail in this host).
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(activity,
+                com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName());
+        AppLauncher.settle();
+        ListView list = (ListView) find(R.id.theme_map_list);
+        List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object theme = list.getAdapter().getItem(i);
+            if (theme != null) {
+                titles.add(((com.baidu.baidumaps.ugc.usercenter.model.ThemeMapListItem) theme).description);
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Old town walks", "Noodle shops", "Riverside cafes"), titles);
+
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        AppLauncher.settle();
+        assertTrue(page() instanceof com.baidu.baidumaps.ugc.usercenter.page.ListRecommendDetailsPage);
+        assertTrue(texts().contains("Old town walks"));
+        ListView places = (ListView) find(R.id.list);
+        int shown = 0;
+        for (int i = 0; i < places.getAdapter().getCount(); i++) {
+            shown += places.getAdapter().getItem(i) instanceof com.baidu.baidumaps.common.jump.SearchParams ? 1 : 0;
+        }
+        assertEquals(3, shown);
+    }
 }
