@@ -1,0 +1,395 @@
+package com.baidu.baidumaps.social;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.MapsActivity;
+import com.baidu.baidumaps.sharelocation.page.SharelocationMainPage;
+import com.baidu.baidumaps.sharelocation.page.SharelocationMapPage;
+import com.baidu.baidumaps.ugc.favourite.FavoritePage;
+import com.baidu.baidumaps.ugc.usercenter.page.UserCenterPage;
+import com.baidu.platform.comapi.fav.FavPoiManager;
+import com.baidu.platform.comapi.fav.FavoritePoi;
+import com.baidu.sapi2.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The social part's jobs, from the app's start as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private MapsActivity activity;
+
+    /**
+     * Ends the app's process: besides what AppLauncher ends, the engines and singletons of this part
+     * go as they would with the process (the next test is a new device).
+     */
+    @After
+    public void endProcess() throws Exception {
+        AppLauncher.endProcess();
+        com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
+        // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
+        new java.io.File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getSecondCache(),
+                "sharelocation.json").delete();
+        com.baidu.mapframework.location.LocationManager2.getInstance().stop();
+        java.lang.reflect.Field fix = com.baidu.mapframework.location.LocationManager2.class.getDeclaredField("currentLocation");
+        fix.setAccessible(true);
+        fix.set(null, new com.baidu.mapframework.location.LocationManager2.LocationInfo());
+        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.class,
+                com.baidu.baidumaps.share.WechatShareManager.class}) {
+            java.lang.reflect.Field instance = held.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private void start(boolean located) {
+        if (located) {
+            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
+        activity = (MapsActivity) AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // The device's task list: the app's task on top, as while the user is in it.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.baseActivity = activity.getComponentName();
+        task.topActivity = activity.getComponentName();
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        if (located) {
+            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.915);
+            fix.setLongitude(116.404);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            AppLauncher.settle();
+        }
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
+    }
+
+    private View find(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    private void tap(int id) {
+        find(id).performClick();
+        AppLauncher.settle();
+    }
+
+    private List<String> texts() {
+        return AppLauncher.texts(page().getView());
+    }
+
+    /** Taps the tools page entry with the menu id. */
+    private void openTool(int toolId) throws Exception {
+        activity.findViewById(R.id.tools).performClick();
+        AppLauncher.settle();
+        ExpandableListView list = (ExpandableListView) find(R.id.el_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
+                Object item = list.getExpandableListAdapter().getChild(g, c);
+                if ((Integer) item.getClass().getMethod("getId").invoke(item) == toolId) {
+                    ((ExpandableListView.OnChildClickListener) page()).onChildClick(list, null, g, c, 0);
+                    AppLauncher.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tool " + toolId);
+    }
+
+    /** The share tool, "choose friends", share with no contacts picked, and the nickname given. */
+    private Dialog startShareWithNickname(String nick) throws Exception {
+        openTool(6);
+        tap(R.id.goto_contacts_select);
+        tap(R.id.btn_share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(nick);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        return dialog;
+    }
+
+    @Test
+    public void locationShareIsCreatedChattedInAndListed() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().contains("Tom发起的共享位置邀请"));
+        for (String message : new String[] {"hello", "on my way"}) {
+            ((EditText) find(R.id.chat_input)).setText(message);
+            tap(R.id.chat_send);
+        }
+        ListView chat = (ListView) find(R.id.chat_content);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            shown.append(((com.baidu.baidumaps.sharelocation.object.ChatMessage) chat.getAdapter().getItem(i)).text).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("hello|") && shown.toString().contains("on my way|"));
+
+        activity.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMainPage);
+        assertTrue(texts().contains("Tom发起的共享位置邀请"));
+    }
+
+    /** Taps the user centre's login button and signs in on the account SDK's login screen. */
+    private void signIn(String user) {
+        tap(R.id.user_center_login);
+        AppLauncher.controller.pause().stop();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, login).setup();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(user);
+        form.getChildAt(1).performClick();
+        screen.pause().stop().destroy();
+        AppLauncher.controller.restart().resume();
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void userCentreSignsInAndShowsTheUser() {
+        start(false);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof UserCenterPage);
+        assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
+
+        signIn("alice");
+
+        assertTrue(texts().toString(), texts().contains("alice"));
+        assertFalse(texts().contains(activity.getString(R.string.user_center_login)));
+    }
+
+    private static void addFavourite(String name, int x, int y) {
+        FavoritePoi poi = new FavoritePoi();
+        poi.name = name;
+        poi.address = name + " Road";
+        poi.point = new com.baidu.platform.comapi.geo.Point(x, y);
+        assertEquals(1, FavPoiManager.getInstance().addPoi(name, poi));
+    }
+
+    @Test
+    public void favouritesAreListedRenamedAndDeleted() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        Thread.sleep(5);
+        addFavourite("Library", 12959000, 4826000);
+        openFavourites();
+
+        assertTrue(page() instanceof FavoritePage);
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Cafe", "Library")));
+
+        ListView list = (ListView) find(R.id.ListView_favorite);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        page().onContextItemSelected(new RoboMenuItem(0));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(rename.getWindow().getDecorView());
+        assertEquals("Library", name.getText().toString());
+        name.setText("Town Library");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Cafe", "Town Library")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        page().onContextItemSelected(new RoboMenuItem(3));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(texts().contains("Town Library"));
+        assertFalse(texts().contains("Cafe"));
+        assertEquals(1, FavPoiManager.getInstance().getSortedPoiKeys().size());
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void weChatTakesAShareInviteOnceInstalledAndAnswersThroughTheCallback() throws Exception {
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = com.tencent.mm.sdk.openapi.WXAPIFactory.WECHAT_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.clear();
+        start(true);
+        openTool(6);
+        tap(R.id.goto_contacts_select);
+        ListView contacts = (ListView) find(R.id.ListView_frilsadd);
+        int row = -1;
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            Object item = contacts.getAdapter().getItem(i);
+            if (item instanceof com.baidu.baidumaps.sharelocation.object.ContactItem
+                    && ((com.baidu.baidumaps.sharelocation.object.ContactItem) item).type
+                    == com.baidu.baidumaps.sharelocation.object.ContactItem.WEIXIN) {
+                row = i;
+            }
+        }
+        assertTrue("WeChat row", row >= 0);
+        contacts.performItemClick(null, row, row);
+        AppLauncher.settle();
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Ann");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+
+        assertEquals(1, com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.size());
+        com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+        assertTrue(link.webpageUrl, link.webpageUrl.startsWith("baidumap://map/locshare/invite?aid="));
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(com.baidu.BaiduMap.fute.wxapi.WXEntryActivity.class, answer).setup();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().contains("Ann发起的共享位置邀请"));
+    }
+
+    /** A finger's tap on the view at (x, y), and the wait for the double-tap timeout. */
+    private static void tapAt(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void measuringAddsTheTappedPointsAndUndoes() throws Exception {
+        start(false);
+        openTool(10);
+        View map = com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView();
+        android.widget.TextView total = (android.widget.TextView) find(R.id.total_dis_tv);
+        assertEquals("0米", total.getText().toString());
+
+        tapAt(map, 100, 100);
+        tapAt(map, 300, 500);
+        String two = total.getText().toString();
+        assertFalse(two.equals("0米"));
+        tapAt(map, 300, 100);
+        assertFalse(two.equals(total.getText().toString()));
+        tap(R.id.caldis_btn_back);
+        assertEquals(two, total.getText().toString());
+    }
+
+    @Test
+    public void aShareNeedsANicknameAndALocationFix() throws Exception {
+        start(false);
+        Dialog nick = startShareWithNickname("   ");
+        assertTrue(nick.isShowing());
+        assertEquals("昵称中不能含有特殊字符及空格", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) nick.findViewById(R.id.input)).setText("Tom");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.sharelocation_nogps_des), ShadowToast.getTextOfLatestToast());
+        assertFalse(page() instanceof SharelocationMapPage);
+        activity.onBackPressed();
+        AppLauncher.settle();
+        assertFalse(texts().contains("Tom发起的共享位置邀请"));
+    }
+
+    @Test
+    public void favouriteRenameTakesOnlyANewNonEmptyName() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        openFavourites();
+        ListView list = (ListView) find(R.id.ListView_favorite);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        page().onContextItemSelected(new RoboMenuItem(0));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEdit(rename.getWindow().getDecorView());
+        View ok = rename.getButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(ok.isEnabled());
+        name.setText("  ");
+        assertFalse(ok.isEnabled());
+        name.setText("Cafe ");
+        assertFalse(ok.isEnabled());
+        name.setText("Corner Cafe");
+        assertTrue(ok.isEnabled());
+    }
+
+    /** The user centre's menu entry "my favourites". */
+    private void openFavourites() {
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
+        ((ExpandableListView.OnChildClickListener) page()).onChildClick(menu, null, 1, 0, 0);
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void rankedThemeListsOpenTheirPlaces() {
+        start(false);
+        // What the nearby page's "榜单推荐" entry does (the nearby page's thumbnails fail in this host).
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(activity,
+                com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName());
+        AppLauncher.settle();
+        ListView list = (ListView) find(R.id.theme_map_list);
+        List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object theme = list.getAdapter().getItem(i);
+            if (theme != null) {
+                titles.add(((com.baidu.baidumaps.ugc.usercenter.model.ThemeMapListItem) theme).description);
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Old town walks", "Noodle shops", "Riverside cafes"), titles);
+
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        AppLauncher.settle();
+        assertTrue(page() instanceof com.baidu.baidumaps.ugc.usercenter.page.ListRecommendDetailsPage);
+        assertTrue(texts().contains("Old town walks"));
+        ListView places = (ListView) find(R.id.list);
+        int shown = 0;
+        for (int i = 0; i < places.getAdapter().getCount(); i++) {
+            shown += places.getAdapter().getItem(i) instanceof com.baidu.baidumaps.common.jump.SearchParams ? 1 : 0;
+        }
+        assertEquals(3, shown);
+    }
+}
