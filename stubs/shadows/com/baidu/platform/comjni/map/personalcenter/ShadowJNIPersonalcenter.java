@@ -31,7 +31,7 @@ import java.util.Map;
 public class ShadowJNIPersonalcenter {
     private static final int MESSAGE = 524;
     private static final String SERVER = "http://client.map.example/thememap/";
-    private final Map<Integer, String> results = new HashMap<Integer, String>();
+    private static final Map<Integer, String> results = new HashMap<Integer, String>();
 
     @Implementation
     protected int Create() {
