@@ -1,5 +1,6 @@
 // Stand-in for the native search engine: there is no search server, so no request is accepted
-// (every search returns false) and there are no results.
+// (every search returns false) and there are no results, except route plans, which RoutePlanner
+// answers.
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class JNISearch {
     }
 
     public String GetSearchResult(int h, int type) {
-        return null;
+        return RoutePlanner.getResult(type);
     }
 
     public void CancelRequest(int h) {
@@ -41,15 +42,15 @@ public class JNISearch {
     }
 
     public boolean RoutePlanByBus(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planBus(b);
     }
 
     public boolean RoutePlanByCar(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planCar(b);
     }
 
     public boolean RoutePlanByFoot(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planFoot(b);
     }
 
     public boolean POIDetailSearch(int h, String uid, Bundle b) {

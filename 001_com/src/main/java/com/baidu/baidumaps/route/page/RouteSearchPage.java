@@ -117,13 +117,15 @@ public class RouteSearchPage extends BasePage {
 
         // A fresh page reads its fragment arguments. A restored page instead replays the arguments
         // last passed to onNewArguments, if any.
-        if (!isRestored()) {
+        if (!isRestored() && !isNavigateBack()) {
             final Bundle bundle = getArguments();
             if (bundle != null) {
                 applyArguments(bundle);
             }
         } else if (pendingArgs != null) {
-            applyArguments(pendingArgs);
+            Bundle args = pendingArgs;
+            pendingArgs = null;
+            applyArguments(args);
         }
 
         // Posted so the refresh runs after the view is attached. onDestroyView removes the
@@ -170,6 +172,13 @@ public class RouteSearchPage extends BasePage {
             hasResultFlag = true;
             showResult();
         }
+    }
+
+    // The arguments the page above went back with (the input page's choice) are applied as
+    // those of a recreated view.
+    @Override
+    public void onResult(Bundle result) {
+        onNewArguments(result);
     }
 
     @Override
