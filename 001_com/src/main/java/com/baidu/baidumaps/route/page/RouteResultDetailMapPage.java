@@ -185,6 +185,13 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
     updateMapSearchVisibility();
   }
 
+  // The arguments the page above went back with (the detail list's or step map's state) are
+  // restored into the controller this view is built on.
+  @Override
+  public void onResult(Bundle result) {
+    onNewArguments(result);
+  }
+
   @Override
   public void onNewArguments(Bundle args) {
     // A null argument falls back to the page's own arguments.
@@ -787,14 +794,14 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
   public boolean onBackPressed() {
 
       // While the location bar is shown, back only closes it and is consumed. Otherwise the
-      // controller's input bundle is passed to goBack before the default handling runs.
+      // controller's input bundle goes back to the previous page with the default handling.
       boolean backState;
       if (myLocationBar != null && myLocationBar.isInitialized()) {
           onEventMainThread(new LocationBarHideEvent());
           backState = true;
       } else {
           Bundle inputBundle = routeController.buildInputBundle();
-          goBack(inputBundle);
+          setBackwardArguments(inputBundle);
           backState = super.onBackPressed();
       }
       return backState;
