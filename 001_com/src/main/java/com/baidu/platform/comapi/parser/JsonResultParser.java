@@ -1250,7 +1250,8 @@ public class JsonResultParser {
                     result.hasWalk = address_info.optBoolean("have_stprio");
                     result.startName = address_info.optString("st_keyword");
                     result.endName = address_info.optString("en_keyword");
-                    result.avoidsTolls = address_info.optBoolean("is_incity");
+                    // The readers take this flag as "start and end lie in different cities".
+                    result.avoidsTolls = !address_info.optBoolean("is_incity", true);
                     result.summary = address_info.optString("st_cityname");
                     result.duration = address_info.optInt("st_citycode");
                     result.distanceText = address_info.optString("en_cityname");
