@@ -214,7 +214,7 @@ public class AsyncImageView extends RelativeLayout implements ThumbnailLoadTask.
 		loadTask = new ThumbnailLoadTask(this, requestWidth, requestHeight);
 		loadTask.setUseThumbnail(useCache);
 		try {
-			loadTask.execute(imageUrl);
+			loadTask.execute(new String[] {imageUrl});
 			// Set only after execute returns without throwing. An exception from execute is
 			// dropped.
 			currentUrl = imageUrl;
