@@ -4,6 +4,7 @@
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
 // GetSearchResult(h, type). Share-url, route-suggest and polygon searches are not answered.
+// Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data.
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
@@ -47,6 +48,10 @@ public class JNISearch {
     }
 
     public String GetSearchResult(int h, int type) {
+        String plan = RoutePlanner.getResult(type);
+        if (plan != null) {
+            return plan;
+        }
         synchronized (results) {
             return results.get(type);
         }
@@ -134,15 +139,15 @@ public class JNISearch {
     }
 
     public boolean RoutePlanByBus(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planBus(b);
     }
 
     public boolean RoutePlanByCar(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planCar(b);
     }
 
     public boolean RoutePlanByFoot(int h, Bundle b) {
-        return false;
+        return RoutePlanner.planFoot(b);
     }
 
     public boolean POIDetailSearch(int h, String uid, Bundle b) {
