@@ -3,6 +3,7 @@ package com.baidu.components.platform.api;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.SimpleArrayMap;
 import android.view.LayoutInflater;
 
 import com.baidu.components.platform.manager.ComponentManager;
@@ -11,7 +12,6 @@ import com.baidu.components.platform.manager.util.Logger;
 import com.baidu.mapframework.app.fpstack.BasePage;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 /**
  * Base for component pages. On attach it swaps the host activity for the component's wrapped
@@ -44,7 +44,7 @@ public abstract class ComBasePage extends BasePage {
     try {
       Field fieldClassMap = Fragment.class.getDeclaredField("sClassMap");
       fieldClassMap.setAccessible(true);
-      HashMap<String, Class<?>> sClassMap = (HashMap<String, Class<?>>) fieldClassMap
+      SimpleArrayMap<String, Class<?>> sClassMap = (SimpleArrayMap<String, Class<?>>) fieldClassMap
           .get(null);
       sClassMap.put(this.getClass().getName(), this.getClass());
     } catch (NoSuchFieldException e) {

@@ -243,6 +243,10 @@ public class ComponentLaunchController implements ComponentConstants{
 		// including any com_tag, overwrite the values set here.
 		Bundle comBundle = new Bundle();
 		bundle.putString("com_id", comId);
+		// A launch by category names no page: it opens the component's default entry.
+		if (!bundle.containsKey(COM_ENTRY_PATH_KEY)) {
+			bundle.putString(COM_ENTRY_PATH_KEY, PageTypes.DEFAULT);
+		}
 		comBundle.putString("com_tag", "com");
 		comBundle.putAll(bundle);
 		launchPage(WebComContainer.class, 
