@@ -18,4 +18,12 @@ final class ComponentTests {
         }
         AppLauncher.settle();
     }
+
+    /** Until the condition holds (15 s at most), running the app's queued work meanwhile. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            AppLauncher.settle();
+        }
+    }
 }
