@@ -1,6 +1,13 @@
 package com.baidu.components;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.components.platform.manager.launch.WebComContainer;
+import com.baidu.platform.comapi.util.DeviceInfo;
 
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.components.platform.manager.component.ComponentConfig;
@@ -15,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentPlatformTest {
@@ -36,5 +44,27 @@ public class ComponentPlatformTest {
         assertEquals(PageCategory.TAXI, taxi.getCategory());
         assertTrue(taxi.isWebView());
         assertTrue(new java.io.File(taxi.getComDirPath() + "config.txt").isFile());
+    }
+
+    @Test
+    public void taxiToolOpensTheWebComponentWhoseBridgeAnswersThePage() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+
+        ComponentTests.tapTool(activity, R.string.tools_taxi);
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+        assertEquals(WebComContainer.class.getName(), AppLauncher.topPage());
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/taxi/com/index.html"));
+
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "{\"handlerName\":\"getMapAppVersion\",\"callbackId\":\"cb_1\",\"data\":{}}",
+                "", 0, ConsoleMessage.MessageLevel.LOG));
+        ComponentTests.waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("cb_1"));
+        String reply = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(reply, reply.startsWith("javascript:BMapCom.Bridge._handleMessageFromObjC("));
+        assertTrue(reply, reply.contains(DeviceInfo.getInstance().getSoftVersion()));
     }
 }
