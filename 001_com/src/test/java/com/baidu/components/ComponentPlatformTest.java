@@ -6,7 +6,9 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import com.baidu.BaiduMap.fute.R;
+import com.baidu.components.platform.api.map.BluetoothService;
 import com.baidu.components.platform.manager.launch.WebComContainer;
+import com.baidu.components.platform.manager.util.Md5Util;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
 import com.baidu.baidumaps.AppLauncher;
@@ -18,9 +20,11 @@ import com.baidu.mapframework.app.fpstack.PageCategory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +70,26 @@ public class ComponentPlatformTest {
         String reply = shadowOf(webView).getLastLoadedUrl();
         assertTrue(reply, reply.startsWith("javascript:BMapCom.Bridge._handleMessageFromObjC("));
         assertTrue(reply, reply.contains(DeviceInfo.getInstance().getSoftVersion()));
+    }
+
+    @Test
+    public void launchedComponentsFetchOnlyANewerVersionFromTheUpdateServer() throws Exception {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        ComponentConfig taxi = ComponentRegistry.getInstance().findComponent("taxi");
+        ComponentConfig simple = ComponentRegistry.getInstance().findComponent("simple");
+
+        ComponentTests.tapTool(activity, R.string.tools_taxi);
+        Robolectric.buildService(BluetoothService.class, new Intent().putExtra("command", 1))
+                .create().startCommand(0, 1);
+        java.io.File taxiUpdate = new java.io.File(taxi.getNewZipPath());
+        ComponentTests.waitFor(() -> taxiUpdate.length() > 0 && simple.hasStoredMd5());
+
+        assertEquals(Md5Util.computeFileMd5(taxiUpdate.getPath()), taxi.getNewVersionMd5());
+        assertTrue(taxi.isUpdate());
+        assertTrue(simple.hasStoredMd5());
+        assertFalse(simple.isUpdate());
+        assertFalse(new java.io.File(simple.getNewZipPath()).exists());
     }
 }

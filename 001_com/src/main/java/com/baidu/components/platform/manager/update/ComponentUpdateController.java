@@ -50,7 +50,7 @@ public class ComponentUpdateController implements ComponentConstants {
 	}
 
 	private String getUpdateServerUrl() {
-		String url = "https://update.example/imap/dl/s/UpdateInfo.php";
+		String url = UpdateUrls.UPDATE_URL;
 		return url;
 	}
 

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the components' update server (client.maps.example/imap/...), from the data beside
+ * it (component_updates.txt, packages in components/). /imap/dl/s/UpdateInfo.php?qt=upv&key=K
+ * answers the newest version released for the update key K, its package's URL and the package's
+ * MD5 ({"result":{"error":"0"},"content":{...}}); an unknown key or another qt gets error "1".
+ * /imap/dl/s/files/NAME answers the package NAME; unknown packages are 404.
+ */
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ClientMapsImap implements HttpHandler {
+
+    private static final String DIR = "stubs/shadows/host/";
+    private static final String FILES = "/imap/dl/s/files/";
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = null;
+        if (path.startsWith(FILES)) {
+            File file = new File(DIR + "components", path.substring(FILES.length()));
+            body = file.isFile() && !path.contains("..") ? Files.readAllBytes(file.toPath()) : null;
+        } else if (path.endsWith("/UpdateInfo.php")) {
+            body = check(query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static String check(Map<String, String> query) throws IOException {
+        if ("upv".equals(query.get("qt"))) {
+            for (String line : Files.readAllLines(Paths.get(DIR + "component_updates.txt"))) {
+                String[] row = line.trim().split("\\s+");
+                if (!line.startsWith("#") && row.length == 3 && row[0].equals(query.get("key"))) {
+                    byte[] pack = Files.readAllBytes(Paths.get(DIR + "components", row[2]));
+                    return "{\"result\":{\"error\":\"0\"},\"content\":{\"version\":\"" + row[1]
+                            + "\",\"file\":\"http://client.maps.example" + FILES + row[2]
+                            + "\",\"md5sum\":\"" + md5(pack) + "\"}}";
+                }
+            }
+        }
+        return "{\"result\":{\"error\":\"1\"}}";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<String, String>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
