@@ -12,14 +12,11 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Map;
 
 public class ClientMapsImap implements HttpHandler {
@@ -35,14 +32,9 @@ public class ClientMapsImap implements HttpHandler {
             File file = new File(DIR + "components", path.substring(FILES.length()));
             body = file.isFile() && !path.contains("..") ? Files.readAllBytes(file.toPath()) : null;
         } else if (path.endsWith("/UpdateInfo.php")) {
-            body = check(query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+            body = check(Exchanges.query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (body != null) {
-                out.write(body);
-            }
-        }
+        Exchanges.send(exchange, body);
     }
 
     private static String check(Map<String, String> query) throws IOException {
@@ -58,18 +50,6 @@ public class ClientMapsImap implements HttpHandler {
             }
         }
         return "{\"result\":{\"error\":\"1\"}}";
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return out;
     }
 
     private static String md5(byte[] data) {

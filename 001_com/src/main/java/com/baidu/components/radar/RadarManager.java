@@ -266,7 +266,7 @@ public class RadarManager {
      */
     private void reverseGeocode(double lon, double lat, final ResultCallback<RadarError> callback) {
         final String location = lat + "," + lon;
-        String url = "http://api.map.baidu.com/geocoder?" + "location=" + location + "&coord_type=gcj02" + "&output=json";
+        String url = "http://api.map.example/geocoder?" + "location=" + location + "&coord_type=gcj02" + "&output=json";
         final AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new JsonResponseHandler() {
 
