@@ -1,7 +1,7 @@
 /*
  * Stand-in for the street-view server (client.map.example/streetscape/...), from the data beside
- * it (street_panos.txt). /streetscape/pano?pid=ID (or ?uid=POI_UID&type=street, or ?iid=INDOOR_ID)
- * answers the scene as the street engine reads it ({"streetId","streetName","address","name",
+ * it (street_panos.txt). /streetscape/pano?pid=ID (or ?iid=ID, or ?uid=UID&type=T: the street
+ * scene of POI UID, or with T "inter" the indoor scene of UID) answers the scene as the street engine reads it ({"streetId","streetName","address","name",
  * "mode","nightAvailable","alternateSceneId","defaultFloorIndex","floors":[{"name","pid"}]});
  * unknown scenes are 404. /streetscape/report.html?...&extend_street_id=ID answers the error
  * report form for that scene (its street and address, the device fields of the query) with the
@@ -50,10 +50,10 @@ public class ClientMapStreetscape implements HttpHandler {
             if (line.startsWith("#") || row.length < 8) {
                 continue;
             }
-            boolean street = "street".equals(row[0]);
-            if (query.containsKey("iid") ? row[1].equals(query.get("iid"))
-                    : street && (row[1].equals(query.get("pid"))
-                            || !row[2].isEmpty() && row[2].equals(query.get("uid")))) {
+            String kind = "inter".equals(query.get("type")) ? "indoor" : "street";
+            if (row[1].equals(query.containsKey("iid") ? query.get("iid") : query.get("pid"))
+                    || kind.equals(row[0]) && query.containsKey("uid")
+                            && (row[1].equals(query.get("uid")) || row[2].equals(query.get("uid")))) {
                 return row;
             }
         }

@@ -6,11 +6,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.route.page.RouteSearchPage;
+import com.baidu.components.street.page.IndoorScapePage;
 import com.baidu.components.street.page.StreetscapePage;
+import com.baidu.components.street.page.StreetscapeReportErrorPage;
+import com.baidu.components.street.page.StreetscapeViewMapPage;
+import com.baidu.mapframework.widget.MapClientWebView;
+import com.baidu.platform.comapi.dataengine.MapEngineManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreetscapeTest {
@@ -56,5 +69,84 @@ public class StreetscapeTest {
                 .getInstance().geoInfo.mode));
         assertEquals("P0102", com.baidu.platform.comapi.dataengine.MapEngineManager.getInstance()
                 .getEngineInfo());
+    }
+
+    @Test
+    public void bottomBarShowsWhereYouAreReportsAProblemAndRoutesThere() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=P0201&panotype=street");
+        ComponentTests.waitFor(() -> "中山东一路".equals(title(activity)));
+
+        activity.findViewById(R.id.btn_see_map).performClick();
+        AppLauncher.settle();
+        assertEquals(StreetscapeViewMapPage.class.getName(), AppLauncher.topPage());
+        View page = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.page_container).getView();
+        assertTrue(AppLauncher.texts(page).contains("中山东一路"));
+        assertEquals(activity.getString(R.string.streetscape_now_position),
+                ((TextView) page.findViewById(R.id.titleTV)).getText().toString());
+        activity.onBackPressed();
+        AppLauncher.settle();
+
+        activity.findViewById(R.id.btn_report_problem).performClick();
+        AppLauncher.settle();
+        assertEquals(StreetscapeReportErrorPage.class.getName(), AppLauncher.topPage());
+        WebView report = ((MapClientWebView) activity.findViewById(R.id.webview_content)).getWebView();
+        String url = shadowOf(report).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://client.map.example/streetscape/report.html?"));
+        assertTrue(url, url.contains("extend_street_id=P0201"));
+        shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report,
+                "bdapi://streetscape?type=close_report");
+        AppLauncher.settle();
+        assertEquals(StreetscapePage.class.getName(), AppLauncher.topPage());
+
+        activity.findViewById(R.id.btn_go_hereA).performClick();
+        AppLauncher.settle();
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void sharedIndoorPanoramaListsItsFloorsAndSwitchesFloor() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=I0301&panotype=inter");
+        TextView title = (TextView) activity.findViewById(R.id.tv_topbar_middle_detail);
+        ComponentTests.waitFor(() -> "王府井百货".equals(title.getText().toString()));
+
+        assertEquals(IndoorScapePage.class.getName(), AppLauncher.topPage());
+        Button floor = (Button) activity.findViewById(R.id.floornum_btn);
+        assertEquals("1F", floor.getText().toString());
+        floor.performClick();
+        AppLauncher.settle();
+        tapText(activity.findViewById(R.id.h_list_view), "2F");
+        ComponentTests.waitFor(() -> "I0301F2".equals(MapEngineManager.getInstance().getEngineInfo()));
+        assertEquals("2F", floor.getText().toString());
+    }
+
+    @Test
+    public void unknownPanoramaShowsTheLoadFailure() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=P9999&panotype=street");
+        String failure = activity.getString(R.string.streetscape_load_failture);
+        ComponentTests.waitFor(() -> failure.equals(title(activity)));
+
+        assertEquals(failure, title(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mapview_frame).getVisibility());
+    }
+
+    /** Taps the shown view whose own text, or whose child's, is the text. */
+    private static boolean tapText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.isClickable() && AppLauncher.texts(view).contains(text)
+                && (!(view instanceof android.view.ViewGroup) || AppLauncher.texts(view).size() == 1)) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

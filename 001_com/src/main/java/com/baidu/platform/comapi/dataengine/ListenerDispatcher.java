@@ -25,8 +25,8 @@ class ListenerDispatcher {
 		// 65289: 数据引擎的消息类型
 		if (msg.what == 65289
 				&& listeners != null && listeners.size() != 0) {
-			// Only the codes listed here reach listeners. Listeners must not add or remove
-			// listeners inside onEvent, because the loop walks the ArrayList directly.
+			// Only the codes listed here reach listeners. The loop walks a copy, as a listener may
+			// remove itself inside onEvent (a street page that shows its load failure does).
 			switch (msg.arg1) {
 			case EventCode.EVENT_61:
 			case EventCode.EVENT_62:
@@ -35,7 +35,7 @@ class ListenerDispatcher {
 			case EventCode.EVENT_70:
 			case EventCode.EVENT_90:
 			case EventCode.EVENT_91:
-				for (EventListener listener : listeners) {
+				for (EventListener listener : new ArrayList<EventListener>(listeners)) {
 					listener.onEvent(msg.arg1, msg.arg2);
 				}
 			default:
