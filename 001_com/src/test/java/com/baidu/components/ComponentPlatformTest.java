@@ -1,0 +1,95 @@
+package com.baidu.components;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.components.platform.api.map.BluetoothService;
+import com.baidu.components.platform.manager.launch.WebComContainer;
+import com.baidu.components.platform.manager.util.Md5Util;
+import com.baidu.platform.comapi.util.DeviceInfo;
+
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.components.platform.manager.component.ComponentConfig;
+import com.baidu.components.platform.manager.component.ComponentInitializer;
+import com.baidu.components.platform.manager.component.ComponentRegistry;
+import com.baidu.mapframework.app.fpstack.PageCategory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComponentPlatformTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    @Test
+    public void bundledComponentsAreInstalledAndRegisteredAtStart() {
+        AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+
+        ComponentConfig simple = ComponentRegistry.getInstance().findComponent("simple");
+        ComponentConfig taxi = ComponentRegistry.getInstance().findComponent("taxi");
+        assertEquals(PageCategory.SIMPLE, simple.getCategory());
+        assertEquals("com.baidu.test.ford.FordComMgr", simple.getComMgrClassName());
+        assertEquals(PageCategory.TAXI, taxi.getCategory());
+        assertTrue(taxi.isWebView());
+        assertTrue(new java.io.File(taxi.getComDirPath() + "config.txt").isFile());
+    }
+
+    @Test
+    public void taxiToolOpensTheWebComponentWhoseBridgeAnswersThePage() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+
+        ComponentTests.tapTool(activity, R.string.tools_taxi);
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+        assertEquals(WebComContainer.class.getName(), AppLauncher.topPage());
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/taxi/com/index.html"));
+
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "{\"handlerName\":\"getMapAppVersion\",\"callbackId\":\"cb_1\",\"data\":{}}",
+                "", 0, ConsoleMessage.MessageLevel.LOG));
+        ComponentTests.waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("cb_1"));
+        String reply = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(reply, reply.startsWith("javascript:BMapCom.Bridge._handleMessageFromObjC("));
+        assertTrue(reply, reply.contains(DeviceInfo.getInstance().getSoftVersion()));
+    }
+
+    @Test
+    public void launchedComponentsFetchOnlyANewerVersionFromTheUpdateServer() throws Exception {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        ComponentConfig taxi = ComponentRegistry.getInstance().findComponent("taxi");
+        ComponentConfig simple = ComponentRegistry.getInstance().findComponent("simple");
+
+        ComponentTests.tapTool(activity, R.string.tools_taxi);
+        Robolectric.buildService(BluetoothService.class, new Intent().putExtra("command", 1))
+                .create().startCommand(0, 1);
+        java.io.File taxiUpdate = new java.io.File(taxi.getNewZipPath());
+        ComponentTests.waitFor(() -> taxiUpdate.length() > 0 && simple.hasStoredMd5());
+
+        assertEquals(Md5Util.computeFileMd5(taxiUpdate.getPath()), taxi.getNewVersionMd5());
+        assertTrue(taxi.isUpdate());
+        assertTrue(simple.hasStoredMd5());
+        assertFalse(simple.isUpdate());
+        assertFalse(new java.io.File(simple.getNewZipPath()).exists());
+    }
+}
