@@ -3,7 +3,8 @@
  * data beside it (radar_places.txt): for each category of wd (split at "$$") it counts the places of
  * city c within r map units of (nb_x, nb_y) (map units, as the app's coordinate maths makes them),
  * and answers {"result":{"result_array":[{"return_query":CATEGORY,"total":N},...]}} in wd's order.
- * Other queries are 404.
+ * Other queries (the tour recommendation list of the nearby page's "特色推荐") are answered as
+ * ClientMaps answers them.
  */
 package host;
 
