@@ -20,9 +20,9 @@ public class AlertPushHandler extends BasePushHandler {
     private String title;
 
     /**
-     * Only code in this package or a subclass can create it.
+     * Public, as PushAction creates each handler through its public (Context) constructor.
      */
-    protected AlertPushHandler(Context context) {
+    public AlertPushHandler(Context context) {
         super(context);
     }
 

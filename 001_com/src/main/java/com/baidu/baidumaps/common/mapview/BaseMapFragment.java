@@ -16,6 +16,7 @@ import com.baidu.baidumaps.common.event.overlay.OverlayFeature;
 import com.baidu.baidumaps.common.event.overlay.OverlayMarker;
 import com.baidu.mapframework.common.overlay.item.Clickable;
 import com.baidu.mapframework.common.overlay.item.Selectable;
+import com.baidu.mapframework.common.overlay.MapReadyEvent;
 import com.baidu.mapframework.common.overlay.item.StubLayerItem;
 import com.baidu.mapframework.common.overlay.item.StubMapItem;
 import com.baidu.mapframework.common.overlay.item.TypeConstants;
@@ -65,6 +66,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
                 String path = DeviceInfo.getInstance().getCachePath();
                 AppEngine.StartSocketProc(path);
                 EventBus.getDefault().e(new StubLayerItem());
+                EventBus.getDefault().d(new MapReadyEvent());
             }
             mapView.onResume();
         }
@@ -76,7 +78,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
      */
     public BaseMapFragment() {
         statefuls = new StatefulList();
-        statefuls.add(new FirstLocationHandler()).add(new LocationDiscountHandler()).add(new MapPageStateful());
+        statefuls.add(new FirstLocationHandler()).add(new LocationDiscountHandler()).add(new MapPageStateful()).add(new PromoteLoader());
     }
 
     @Override

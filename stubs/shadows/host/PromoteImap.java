@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the promotion server (promote.example/imap/cfg/res/hr?qt=event&city=ID): answers
+ * with the promotions it holds in promote.json beside this class that run in the asked city (an
+ * item's "city" list holds the city id, or 0 for every city), under the data's version, as
+ * {"contents":{"version":V,"list":[...]}}. A request without qt=event or without a numeric city
+ * gets {"error":...} with status 400; any other path 404.
+ */
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PromoteImap implements HttpHandler {
+
+    static final String DATA = "stubs/shadows/host/promote.json";
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        if (!"/imap/cfg/res/hr".equals(exchange.getRequestURI().getPath())) {
+            status = 404;
+            body = "";
+        } else {
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String city = query.get("city");
+            if (!"event".equals(query.get("qt")) || city == null || !city.matches("-?\\d+")) {
+                status = 400;
+                body = "{\"error\":\"qt=event and a numeric city are required\"}";
+            } else {
+                body = answer(Integer.parseInt(city));
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String answer(int city) throws IOException {
+        try {
+            return contents(city);
+        } catch (JSONException e) {
+            throw new IOException(DATA + ": " + e.getMessage(), e);
+        }
+    }
+
+    static String contents(int city) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+        JSONArray all = data.getJSONArray("list");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject item = all.getJSONObject(i);
+            JSONArray cities = item.optJSONArray("city");
+            for (int j = 0; cities != null && j < cities.length(); j++) {
+                if (cities.getInt(j) == 0 || cities.getInt(j) == city) {
+                    list.put(item);
+                    break;
+                }
+            }
+        }
+        JSONObject contents = new JSONObject();
+        contents.put("version", data.getLong("version"));
+        contents.put("list", list);
+        return new JSONObject().put("contents", contents).toString();
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> params = new HashMap<String, String>();
+        if (raw == null) {
+            return params;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+}
