@@ -1,8 +1,9 @@
 /*
  * Stand-in for the promotion server (promote.example/imap/cfg/res/hr?qt=event&city=ID): answers
  * with the promotions it holds in promote.json beside this class that run in the asked city (an
- * item's "city" list holds the city id, or 0 for every city), under the data's version, as
- * {"contents":{"version":V,"list":[...]}}. A request without qt=event or without a numeric city
+ * item's "city" list holds the city id, or 0 for every city), as {"contents":{"version":V,"list":[...]}},
+ * where V is made from the data's version and what is listed, so a client sees a change when its
+ * list changes. A request without qt=event or without a numeric city
  * gets {"error":...} with status 400; any other path 404.
  */
 package host;
@@ -75,7 +76,7 @@ public class PromoteImap implements HttpHandler {
             }
         }
         JSONObject contents = new JSONObject();
-        contents.put("version", data.getLong("version"));
+        contents.put("version", data.getLong("version") * 100000L + (list.toString().hashCode() & 0xffff));
         contents.put("list", list);
         return new JSONObject().put("contents", contents).toString();
     }
