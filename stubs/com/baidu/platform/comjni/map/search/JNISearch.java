@@ -4,7 +4,10 @@
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
 // GetSearchResult(h, type). Share-url, route-suggest and polygon searches are not answered.
-// Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data.
+// Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short links:
+// LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for the
+// long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and no
+// url when the server knows no such link).
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
@@ -48,6 +51,9 @@ public class JNISearch {
     }
 
     public String GetSearchResult(int h, int type) {
+        if (type == 7) {
+            return longUrlResult;
+        }
         String plan = RoutePlanner.getResult(type);
         if (plan != null) {
             return plan;
@@ -245,7 +251,45 @@ public class JNISearch {
     }
 
     public boolean LongUrlSearch(int h, String url) {
-        return false;
+        return resolveShortUrl(url);
+    }
+
+    private volatile String longUrlResult;
+
+    /** Resolves the short link on a worker thread, as the engine does, and reports type 7. */
+    private boolean resolveShortUrl(final String shortUrl) {
+        final String path = android.net.Uri.parse(shortUrl).getEncodedPath();
+        if (path == null || path.length() < 2) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String longUrl = "";
+                try {
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                            new java.net.URL("http://j.map.example" + path).openConnection();
+                    connection.setInstanceFollowRedirects(false);
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    int code = connection.getResponseCode();
+                    if (code >= 300 && code < 400 && connection.getHeaderField("Location") != null) {
+                        longUrl = connection.getHeaderField("Location");
+                    }
+                    connection.disconnect();
+                } catch (java.io.IOException e) {
+                    longUrl = "";
+                }
+                try {
+                    longUrlResult = new org.json.JSONObject().put("result_type", longUrl.isEmpty() ? 0 : 508)
+                            .put("url", longUrl).toString();
+                } catch (org.json.JSONException e) {
+                    longUrlResult = null;
+                }
+                com.baidu.platform.comjni.engine.MessageProxy.post(2000, 7, 0);
+            }
+        }).start();
+        return true;
     }
 
     public boolean PoiRGCByShortUrlSearch(int h, String shareId) {
