@@ -322,4 +322,18 @@ public class MapViewTest {
         // the input page took the point and went back to the route page
         assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
     }
+
+    @Test
+    public void withoutAFixTheLocationButtonSpinsThenGivesUpAfter15Seconds() {
+        Activity activity = launch();
+        touchLayout(activity);
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        assertEquals(MapViewConfig.FollowMode.LOCATING, MapViewConfig.getInstance().getFollowMode());
+        assertEquals(activity.getString(R.string.locating), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.locating_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(MapViewConfig.FollowMode.NORMAL, MapViewConfig.getInstance().getFollowMode());
+    }
 }
