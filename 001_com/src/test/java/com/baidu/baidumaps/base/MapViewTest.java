@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Iterator;
 import com.baidu.mapframework.app.fpstack.HistoryRecord;
+import com.baidu.baidumaps.ugc.favourite.FavPoiInfo;
+import com.baidu.baidumaps.ugc.favourite.FavPoiJsonCodec;
+import com.baidu.platform.comapi.fav.FavPoiManager;
 import com.baidu.baidumaps.base.indoor.IndoorPage;
 import com.baidu.baidumaps.common.task.SelectPointTask;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
@@ -286,6 +289,10 @@ public class MapViewTest {
         assertTrue(AppLauncher.texts(activity.getWindow().getDecorView()).contains("国贸商城"));
         // 2 floors below ground and 5 above: B2 B1 F1 .. F5
         assertEquals(7, ((android.widget.Gallery) page).getCount());
+        // F1 is chosen first; the right arrow goes up to F2 on the base map
+        activity.findViewById(R.id.indoor_iv_rightarrow).performClick();
+        AppLauncher.settle();
+        assertEquals(2, map().getMapController().getBaseMap().getIndoorFloor());
         AppLauncher.handPosition(39.9012, 116.4460);
         assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
         // outside the building the locate button says so
@@ -335,5 +342,34 @@ public class MapViewTest {
         AppLauncher.settle();
         assertEquals(activity.getString(R.string.locating_error), ShadowToast.getTextOfLatestToast());
         assertEquals(MapViewConfig.FollowMode.NORMAL, MapViewConfig.getInstance().getFollowMode());
+    }
+
+    @Test
+    public void aTapOnAFavouriteOpensItWithTheFavouritesData() {
+        Activity activity = launch();
+        centreOnFix(activity, 39.9075, 116.4030);
+        // a favourite the user saved at 北京站, where the map has its own POI too
+        double[] mc = GeoUtils.toMapUnits(116.4270, 39.9029);
+        FavPoiInfo info = new FavPoiInfo();
+        info.poiName = "北京火车站";
+        info.content = "东城区毛家湾胡同甲13号";
+        info.poiUid = "poi_beijingzhan";
+        info.geoPoint = new Point((int) mc[0], (int) mc[1]);
+        assertEquals(1, FavPoiManager.getInstance().addPoi("北京火车站", FavPoiJsonCodec.toSyncPoi(info)));
+        String key = FavPoiManager.getInstance().getPoiKeys().get(0);
+        // the main page loads the favourites when it opens again
+        activity.findViewById(R.id.route).performClick();
+        AppLauncher.settle();
+        activity.onBackPressed();
+        AppLauncher.settle();
+        Point fav = place(116.4270, 39.9029);
+        tap(fav.x, fav.y);
+        assertEquals(PoiDetailMapPage.class.getName(), AppLauncher.topPage());
+        Bundle args = topArgs(activity);
+        assertEquals(1, args.getInt("havafav"));
+        assertEquals(key, args.getString("FavKey"));
+        assertEquals("东城区毛家湾胡同甲13号", args.getString("poi_addr"));
+        assertEquals((int) mc[0], args.getInt("poiX"));
+        FavPoiManager.getInstance().deletePoi(key);
     }
 }
