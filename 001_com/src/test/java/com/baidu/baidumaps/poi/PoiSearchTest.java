@@ -1,0 +1,153 @@
+package com.baidu.baidumaps.poi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.poi.page.BusStationDetailPage;
+import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
+import com.baidu.baidumaps.poi.page.PoiLineDetailPage;
+import com.baidu.baidumaps.poi.page.PoiListPage;
+import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
+import com.baidu.baidumaps.poi.page.PoiSearchPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.baidu.baidumaps.poi.PoiTestSteps.inList;
+import static com.baidu.baidumaps.poi.PoiTestSteps.resultList;
+import static com.baidu.baidumaps.poi.PoiTestSteps.rowTexts;
+import static com.baidu.baidumaps.poi.PoiTestSteps.search;
+import static com.baidu.baidumaps.poi.PoiTestSteps.start;
+import static com.baidu.baidumaps.poi.PoiTestSteps.tap;
+import static com.baidu.baidumaps.poi.PoiTestSteps.tapRow;
+import static com.baidu.baidumaps.poi.PoiTestSteps.texts;
+import static com.baidu.baidumaps.poi.PoiTestSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Keyword search, the result list, the POI on the map and the place details. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiSearchTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    @Test
+    public void keywordShowsSuggestionsAndSeveralResultsOpenTheList() {
+        Activity a = start();
+        tap(a, R.id.tv_searchbox_home_text);
+        type(a, "烤鸭");
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList(
+                "大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
+
+        tap(a, R.id.tv_searchbox_history_search);
+
+        assertEquals(PoiListPage.class.getName(), AppLauncher.topPage());
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("大董烤鸭(东四十条店)") && shown.contains("东城区南池子大街11号"));
+    }
+
+    @Test
+    public void resultListPagesAndARowOpensThePlace() {
+        Activity a = start();
+        search(a, "美食");
+        ListView list = resultList(a);
+        assertEquals("第1页", ((TextView) inList(list, R.id.cur_page)).getText().toString());
+
+        inList(list, R.id.BtnNextPage).performClick();
+        AppLauncher.settle();
+
+        assertEquals("第2页", ((TextView) inList(list, R.id.cur_page)).getText().toString());
+        List<String> rows = rowTexts(list);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList(
+                "肯德基(王府井店)", "麦当劳(东单店)", "姚记炒肝(鼓楼店)")));
+        assertTrue(rows.toString(), !rows.contains("全聚德(前门店)"));
+
+        tapRow(list, 1);
+
+        assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void oneResultOpensThePlacePageAndItsCardOnTheMap() {
+        Activity a = start();
+        search(a, "东来顺");
+
+        assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/place/pages/index.html", shadowOf(web).getLastLoadedUrl());
+
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        assertEquals(PoiDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertEquals("1.东来顺(王府井店)",
+                ((TextView) a.findViewById(R.id.tv_poidetail_itemtitle)).getText().toString());
+        PoiTestSteps.installDialer("010-65139661");
+        tap(a, R.id.btn_poidetail_phone);
+        assertEquals("tel:010-65139661", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void keywordOnlyInOtherCitiesOffersTheCities() {
+        Activity a = start();
+        search(a, "点都德");
+
+        AlertDialog cities = (AlertDialog) PoiTestSteps.dialog();
+        assertEquals("[在下列城市找到相关, 上海市(1), 广州市(1)]",
+                AppLauncher.texts(cities.getWindow().getDecorView()).toString());
+        cities.getListView().performItemClick(null, 1, 1);
+        AppLauncher.settle();
+
+        assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertEquals("1.点都德(聚福楼)",
+                ((TextView) a.findViewById(R.id.tv_poidetail_itemtitle)).getText().toString());
+    }
+
+    @Test
+    public void emptyKeywordAndUnknownPlaceGiveTheirMessages() {
+        Activity a = start();
+        search(a, "  ");
+        assertEquals("请输入要查询的词", ShadowToast.getTextOfLatestToast());
+
+        type(a, "火星餐厅");
+        tap(a, R.id.tv_searchbox_history_search);
+
+        assertEquals("未搜索到结果", ShadowToast.getTextOfLatestToast());
+        assertEquals(PoiSearchPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void stationShowsItsLinesAndALineItsStops() {
+        Activity a = start();
+        search(a, "天安门东");
+        tapRow(resultList(a), 0);
+
+        assertEquals(BusStationDetailPage.class.getName(), AppLauncher.topPage());
+        ListView lines = (ListView) a.findViewById(R.id.PassbySubwayline);
+        assertTrue(rowTexts(lines).toString(), rowTexts(lines).containsAll(java.util.Arrays.asList(
+                "1路", "天安门东-东单路口西", "52路", "天安门东-北京站口东")));
+
+        tapRow(lines, 2);
+
+        assertEquals(PoiLineDetailPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "天安门东", "北京站口东")));
+        List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
+        assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("王府井", "东单路口西", "北京站口东")));
+    }
+}

@@ -1,0 +1,120 @@
+package com.baidu.baidumaps.poi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.poi.widget.common.pulltofresh.PullToRefreshListView;
+import com.baidu.mapframework.common.mapview.MapViewManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a user does on the search part's pages, for the part's tests. */
+final class PoiTestSteps {
+
+    private PoiTestSteps() {
+    }
+
+    /** Starts the app as the launcher does, with the map as a fresh process shows it. */
+    static Activity start() {
+        MapViewManager.getInstance().destroy();
+        return AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The device reports a fix at the given degrees (GPS and network). */
+    static void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(20);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+        AppLauncher.settle();
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppLauncher.settle();
+    }
+
+    static void type(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.edittext_searchbox_search_input)).setText(text);
+        AppLauncher.settle();
+    }
+
+    /** Main page search box, the keyword, the search button. */
+    static void search(Activity a, String keyword) {
+        tap(a, R.id.tv_searchbox_home_text);
+        type(a, keyword);
+        tap(a, R.id.tv_searchbox_history_search);
+    }
+
+    /** Taps row (0 = first) of a list, below its header views. */
+    static void tapRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        View view = list.getAdapter().getView(position, null, list);
+        list.performItemClick(view, position, list.getAdapter().getItemId(position));
+        AppLauncher.settle();
+    }
+
+    static ListView resultList(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** The view with the id in the list's rows, headers or footers (laid out or not). */
+    static View inList(ListView list, int id) {
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            View v = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row, header and footer of the list (laid out or not). */
+    static List<String> rowTexts(ListView list) {
+        List<String> out = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** A phone app that answers the link to the number. */
+    static void installDialer(String number) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "phone.example";
+        info.activityInfo.name = "phone.example.Dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + number)), info);
+    }
+
+    static List<String> texts(Activity a) {
+        return AppLauncher.texts(a.getWindow().getDecorView());
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+}
