@@ -164,6 +164,10 @@ public class JNISearch {
         }
         int cityId = b.getInt("cityid");
         List<JSONObject> found = findPlaces(key.trim(), cityId);
+        final String prefix = key.trim();
+        // The name equal to the keyword first, then names that begin with it.
+        Collections.sort(found, (a, c) -> Integer.compare(rank(a.optString("name"), prefix),
+                rank(c.optString("name"), prefix)));
         try {
             JSONObject out = new JSONObject().put("result_type", 13).put("keyword", key.trim());
             JSONArray names = new JSONArray(), addrs = new JSONArray(), cities = new JSONArray(),
@@ -279,6 +283,10 @@ public class JNISearch {
             n += p.optInt("city") == city ? 0 : 1;
         }
         return n;
+    }
+
+    private static int rank(String name, String key) {
+        return name.equals(key) ? 0 : name.startsWith(key) ? 1 : 2;
     }
 
     /** Map-unit geo string ("x,y") of a place of the data. */

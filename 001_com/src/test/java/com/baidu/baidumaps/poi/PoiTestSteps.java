@@ -14,6 +14,7 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.poi.widget.common.pulltofresh.PullToRefreshListView;
 import com.baidu.mapframework.common.mapview.MapViewManager;
+import com.baidu.mapframework.location.LocationManager2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,10 +29,25 @@ final class PoiTestSteps {
     private PoiTestSteps() {
     }
 
-    /** Starts the app as the launcher does, with the map as a fresh process shows it. */
+    /**
+     * Starts the app as the launcher does, with the map and the location as a fresh process has
+     * them (Robolectric keeps static fields from test to test).
+     */
     static Activity start() {
         MapViewManager.getInstance().destroy();
-        return AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        try {
+            for (String name : new String[] {"instance", "currentLocation", "convertedLocation"}) {
+                java.lang.reflect.Field f = LocationManager2.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, name.equals("instance") ? null : new LocationManager2.LocationInfo());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // A finger on the screen: lists select nothing by themselves.
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        return a;
     }
 
     /** The device reports a fix at the given degrees (GPS and network). */
@@ -107,6 +123,18 @@ final class PoiTestSteps {
         info.activityInfo.name = "phone.example.Dialer";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + number)), info);
+    }
+
+    /** The class of the page shown on top. */
+    static String page(Activity a) {
+        String top = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a)
+                .getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                top = f.getClass().getName();
+            }
+        }
+        return top;
     }
 
     static List<String> texts(Activity a) {

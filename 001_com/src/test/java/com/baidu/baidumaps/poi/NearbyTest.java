@@ -1,0 +1,76 @@
+package com.baidu.baidumaps.poi;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.nearby.NearbyPage;
+import com.baidu.baidumaps.poi.page.PoiListPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.baidu.baidumaps.poi.PoiTestSteps.locate;
+import static com.baidu.baidumaps.poi.PoiTestSteps.resultList;
+import static com.baidu.baidumaps.poi.PoiTestSteps.rowTexts;
+import static com.baidu.baidumaps.poi.PoiTestSteps.start;
+import static com.baidu.baidumaps.poi.PoiTestSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The nearby hub: categories searched around my location. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    private static void tapCategory(Activity a, int index) {
+        GridView grid = (GridView) a.findViewById(R.id.grid_content);
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void categoryIsSearchedAroundMyLocationWithOtherMatchesHidden() {
+        Activity a = start();
+        locate(39.914, 116.414);
+        tap(a, R.id.nearby);
+        assertEquals(NearbyPage.class.getName(), PoiTestSteps.page(a));
+
+        tapCategory(a, 1);
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("王府井希尔顿酒店", "540米", "如家酒店(前门店)"))
+                && rows.indexOf("王府井希尔顿酒店") < rows.indexOf("如家酒店(前门店)"));
+        assertTrue(rows.toString(), !rows.contains("北京饭店") && !rows.contains("锦江饭店"));
+
+        ((android.view.View) PoiTestSteps.inList(resultList(a), R.id.showHiddenText).getParent()).performClick();
+        AppLauncher.settle();
+
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.indexOf("北京饭店") >= 0
+                && rows.indexOf("北京饭店") < rows.indexOf("王府井希尔顿酒店"));
+    }
+
+    @Test
+    public void withoutALocationTheCategoryIsNotSearched() {
+        Activity a = start();
+        tap(a, R.id.nearby);
+
+        tapCategory(a, 0);
+
+        assertEquals("暂时无法获取您的位置", ShadowToast.getTextOfLatestToast());
+        assertEquals(NearbyPage.class.getName(), PoiTestSteps.page(a));
+    }
+}
