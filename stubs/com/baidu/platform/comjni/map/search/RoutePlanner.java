@@ -111,6 +111,13 @@ final class RoutePlanner {
     private static End resolve(int type, boolean hasPoint, int x, int y, String keyword, String uid, int city) {
         End end = new End();
         end.keyword = keyword == null ? "" : keyword.trim();
+        // A place uid counts when it names the place the keyword names (a uid left from an
+        // earlier choice of the other place does not); else a point end, else the keyword.
+        JSONObject byUid = uid == null || uid.length() == 0 ? null : placeByUid(uid);
+        if (byUid != null && byUid.optString("name").equals(end.keyword)) {
+            end.place = byUid;
+            return end;
+        }
         if (type == 1 && hasPoint && (x != 0 || y != 0)) {
             double[] ll = GeoUtils.toLonLat(x, y);
             JSONObject point = new JSONObject();
@@ -121,11 +128,6 @@ final class RoutePlanner {
                 throw new IllegalStateException(ex);
             }
             end.place = point;
-            return end;
-        }
-        JSONObject byUid = uid == null || uid.length() == 0 ? null : placeByUid(uid);
-        if (byUid != null) {
-            end.place = byUid;
             return end;
         }
         if (end.keyword.length() == 0) {

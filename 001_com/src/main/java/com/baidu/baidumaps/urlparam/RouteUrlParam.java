@@ -55,11 +55,11 @@ public class RouteUrlParam extends UrlParamBase {
             node.startName = UrlParamUtils.defaultIfEmpty(point.name, defaultName);
             node.point = point.point;
             // 1: node given by coordinates
-            node.type = 1;
+            node.routeType = 1;
         } else {
             node.startName = arg;
             // 2: node given by keyword
-            node.type = 2;
+            node.routeType = 2;
         }
     }
 

@@ -1,0 +1,168 @@
+package com.baidu.baidumaps.route;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.poi.launch.PoiPageLauncher;
+import com.baidu.baidumaps.route.page.RouteResultBusDetailMapPage;
+import com.baidu.baidumaps.route.page.RouteResultBusDetailPage;
+import com.baidu.baidumaps.route.page.RouteResultBusPage;
+import com.baidu.baidumaps.route.page.RouteResultDetailMapPage;
+import com.baidu.baidumaps.route.page.RouteResultPage;
+import com.baidu.baidumaps.route.page.RouteSearchInputPage;
+import com.baidu.baidumaps.subway.SubwayTask;
+import com.baidu.baidumaps.tour.FeatureRecommendPage;
+import com.baidu.baidumaps.tour.RecommendDetailPage;
+import com.baidu.mapframework.common.prefs.AppPrefs;
+import com.baidu.navi.ui.NaviActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+import static com.baidu.baidumaps.route.RouteSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The route part's jobs, each from the app's start as a user or another app reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    private Activity planFromXidanToBeijingStation(int tab) {
+        Activity a = launch();
+        openRoutePage(a);
+        tap(a, tab);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        return a;
+    }
+
+    @Test
+    public void busPlansListDetailSwipeFavouriteAndMap() {
+        Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        List<String> list = texts(a);
+        assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "52路", "5.0公里")));
+
+        tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
+        assertEquals(RouteResultBusDetailPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("乘坐52路，经过3站，到达北京站口东"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        int first = pager.getCurrentItem();
+        pager.setCurrentItem(first + 1);
+        AppLauncher.settle();
+        assertEquals(first + 1, pager.getCurrentItem());
+        tap(a, R.id.btn_favorites);
+        assertEquals("已添加到收藏夹", toast());
+
+        tap(a, R.id.tv_topbar_right_map);
+        assertEquals(RouteResultBusDetailMapPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void carPlanResultDetailListAndNavigation() {
+        Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_car);
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("驾车方案(最短时间)", "9分钟", "4.9公里")));
+
+        tap(a, R.id.rl_clickable_panel);
+        assertEquals(RouteResultPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("从起点向东行驶4525米", "右转，向南行驶445米，到达终点")));
+
+        back(a);
+        locate(39.913, 116.383);
+        tap(a, R.id.to_navigation);
+        Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(NaviActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void walkingPlanResultAndDetailList() {
+        Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_foot);
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("步行方案", "1小时9分钟", "4.9公里")));
+
+        tap(a, R.id.rl_clickable_panel);
+        assertTrue(texts(a).contains("从起点向东步行4525米"));
+    }
+
+    @Test
+    public void destinationOnlyFromToolsNavigatesFromMyLocation() {
+        Activity a = launch();
+        locate(39.913, 116.383);
+        openTool(a, 3);
+        assertEquals(RouteSearchInputPage.class.getName(), AppLauncher.topPage());
+
+        ((android.widget.EditText) a.findViewById(R.id.edittext_searchbox_search_input)).setText("北京站");
+        tap(a, R.id.tv_searchbox_history_search);
+
+        Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(NaviActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void directionUriOfAnotherAppOpensTheCarPlan() {
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?origin=latlng:39.913,116.383|name:西单&destination=北京站"
+                        + "&mode=driving&coord_type=bd09ll")));
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("驾车方案(最短时间)"));
+    }
+
+    @Test
+    public void subwayMapOfTheCityFromTools() {
+        AppPrefs.getInstance().setLastLocCityId(131);
+        AppPrefs.getInstance().setDefaultCityId(131);
+        Activity a = launch();
+        openTool(a, 8);
+        Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
+        SubwayTask subway = Robolectric.buildActivity(SubwayTask.class, started).setup().get();
+
+        ShadowWebView web = shadowOf(subway.webView);
+        assertEquals("file:///android_asset/subway/index.html", web.getLastLoadedUrl());
+        assertTrue(texts(subway).contains("北京地铁图"));
+        web.getWebViewClient().shouldOverrideUrlLoading(subway.webView, "bdapi://relayout?height=600");
+        assertTrue(shown(subway.webView));
+    }
+
+    @Test
+    public void featureRecommendationsAndScenicPlaces() {
+        AppPrefs.getInstance().setLastLocCityId(131);
+        AppPrefs.getInstance().setLastLocCityName("北京市");
+        Activity a = launch();
+        PoiPageLauncher.launchFeatureRecommend(a);
+        AppLauncher.settle();
+        assertEquals(FeatureRecommendPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("北京市特色推荐", "长安街一日游", "西单王府井购物")));
+
+        ListView features = (ListView) a.findViewById(R.id.theme_map_list);
+        tapRow(features, 0);
+        assertEquals(RecommendDetailPage.class.getName(), AppLauncher.topPage());
+        ListView places = (ListView) a.findViewById(R.id.list);
+        assertEquals(4, places.getAdapter().getCount() - places.getHeaderViewsCount());
+
+        back(a);
+        back(a);
+        PoiPageLauncher.launchRecommendDetail("著名景点", 131, a);
+        AppLauncher.settle();
+        assertEquals(RecommendDetailPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("著名景点"));
+    }
+}
