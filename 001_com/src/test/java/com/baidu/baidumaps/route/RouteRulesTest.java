@@ -1,0 +1,135 @@
+package com.baidu.baidumaps.route;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.route.page.RouteResultBusPage;
+import com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage;
+import com.baidu.baidumaps.route.page.RouteSearchPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.baidu.baidumaps.route.RouteSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The route planner's rules and error paths, on the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteRulesTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    private Activity routePage(int tab) {
+        Activity a = launch();
+        openRoutePage(a);
+        tap(a, tab);
+        return a;
+    }
+
+    @Test
+    public void missingEndEqualEndsAndPlacesNotFoundAreToldOnTheRoutePage() {
+        Activity a = routePage(R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        assertEquals("请输入终点", toast());
+
+        enter(a, R.id.EditText_navsearch_end, "西单商场");
+        assertEquals("起点终点太近，请选择步行方案", toast());
+
+        enter(a, R.id.EditText_navsearch_end, "北大");
+        assertEquals("未找到该终点", toast());
+
+        enter(a, R.id.EditText_navsearch_end, "东方明珠");
+        assertEquals("抱歉,暂不支持跨城市公交查询", toast());
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void anEndNamingSeveralPlacesIsChosenFromAList() {
+        Activity a = routePage(R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "西站");
+
+        Dialog choices = ShadowDialog.getLatestDialog();
+        List<String> listed = AppLauncher.texts(choices.getWindow().getDecorView());
+        assertTrue(listed.toString(), listed.containsAll(Arrays.asList("北京西站", "北京西站南广场")));
+        tapRow((ListView) choices.findViewById(R.id.ListView_nav_search_list_poi), 1);
+
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("北京西站南广场"));
+    }
+
+    @Test
+    public void historyRowSearchesAgainAndSwapExchangesTheEnds() {
+        Activity a = routePage(R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        back(a);
+        assertTrue(texts(a).contains("西单商场 [->] 北京站"));
+
+        tap(a, R.id.imagebtn_navsearch_switch);
+        List<String> swapped = texts(a);
+        assertTrue(swapped.toString(), swapped.indexOf("北京站") < swapped.indexOf("西单商场"));
+
+        ListView rows = (ListView) a.findViewById(R.id.ListView_navsearch_hotkey);
+        tapRow(rows, 4);
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("52路"));
+    }
+
+    @Test
+    public void goingBackFromTheCarPlanKeepsTheEndsOnTheRoutePage() {
+        Activity a = routePage(R.id.iv_topbar_middle_car);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        tap(a, R.id.rl_clickable_panel);
+
+        back(a);
+        back(a);
+
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("西单商场", "北京站")));
+        assertFalse(shown.contains("我的位置"));
+    }
+
+    @Test
+    public void routeBrowserStepsThroughTheCarRoute() {
+        Activity a = routePage(R.id.iv_topbar_middle_car);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+
+        tap(a, R.id.to_browse);
+        assertEquals(RouteResultDetailSegmentMapPage.class.getName(), AppLauncher.topPage());
+        tap(a, R.id.btn_buslinedetail_map_next_step);
+        assertTrue(texts(a).contains("从起点向东行驶4525米"));
+        tap(a, R.id.btn_buslinedetail_map_next_step);
+        assertTrue(texts(a).contains("右转，向南行驶445米，到达终点"));
+    }
+
+    @Test
+    public void busPlanErrorReportOpensTheReportForm() {
+        Activity a = routePage(R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
+
+        tap(a, R.id.btn_correction);
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report.isShowing());
+        assertTrue(AppLauncher.texts(report.getWindow().getDecorView()).contains("报错"));
+    }
+}
