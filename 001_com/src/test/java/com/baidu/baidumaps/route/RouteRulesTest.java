@@ -73,6 +73,26 @@ public class RouteRulesTest {
     }
 
     @Test
+    public void busOptionWithoutSubwayLeavesTheSubwayPlansOut() {
+        Activity a = routePage(R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        ListView plans = (ListView) a.findViewById(R.id.listview_navresult_busroute);
+        int before = plans.getAdapter().getCount();
+
+        tap(a, R.id.iv_topbar_right_options);
+        assertTrue(shown(a.findViewById(R.id.car_route_switch)));
+        tap(a, R.id.radioButton3);
+
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertEquals(before - 1, plans.getAdapter().getCount());
+        for (int i = 0; i < plans.getAdapter().getCount(); i++) {
+            Object row = plans.getAdapter().getItem(i);
+            assertFalse(String.valueOf(row).contains("地铁"));
+        }
+    }
+
+    @Test
     public void historyRowSearchesAgainAndSwapExchangesTheEnds() {
         Activity a = routePage(R.id.iv_topbar_middle_bus);
         enter(a, R.id.EditText_navsearch_start, "西单商场");
