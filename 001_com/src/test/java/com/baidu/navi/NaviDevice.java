@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.baidu.baidumaps.AppLauncher;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,8 +25,21 @@ final class NaviDevice {
     private NaviDevice() {
     }
 
+    /**
+     * Ends the app's process: besides what AppLauncher drops, the pack parts' singletons (which a
+     * new process would not have) and the packs left on the card by the test.
+     */
+    static void endProcess() {
+        AppLauncher.endProcess();
+        com.baidu.navi.download.info.OfflineResourceUpdater.destroy();
+        com.baidu.navi.download.task.NavGridMapDataModel.destroy();
+        com.baidu.navi.download.task.NavGridMapDataModel.clearDataFiles();
+    }
+
     static void prepare(boolean wifi) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(),
+                1000000, 500000, 500000); // 4 KB blocks: 2 GB free
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, "com.baidu.baidumaps.WelcomeScreen");

@@ -32,7 +32,7 @@ public class NaviVoicePackTest {
 
     @After
     public void endProcess() {
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     /** Main page, tools, the tools page item with the given id: the activity it opens. */

@@ -1,8 +1,8 @@
 // Host stand-in for the device's file watching (inotify behind android.os.FileObserver), on the
 // JVM's WatchService. Robolectric's own reports every file that appears as CREATE; the device
-// reports a file moved or renamed into the folder as MOVED_TO and a new (empty) file as CREATE,
-// and CLOSE_WRITE when the writer closes it - here: once a created or written file has not
-// changed for a poll. Events go to onEvent on the watcher's own thread, as on the device.
+// reports a file renamed within the folder as MOVED_TO (here: a file came in as another left in
+// the same batch) and a new file as CREATE, and CLOSE_WRITE when the writer closes it (here: once
+// a created or written file has not changed for a poll). Events go to onEvent on the watcher's own thread, as on the device.
 package com.baidu.navi.download.task;
 
 import android.os.FileObserver;
@@ -117,14 +117,19 @@ public class ShadowInotifyFileObserver {
                 }
                 continue;
             }
-            for (WatchEvent<?> event : key.pollEvents()) {
+            List<WatchEvent<?>> events = key.pollEvents();
+            boolean renamed = false; // a file left and one came in at once: a rename
+            for (WatchEvent<?> event : events) {
+                renamed |= event.kind() == StandardWatchEventKinds.ENTRY_DELETE;
+            }
+            for (WatchEvent<?> event : events) {
                 if (!(event.context() instanceof Path)) {
                     continue;
                 }
                 String name = event.context().toString();
                 File f = new File(dir, name);
                 if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE) {
-                    if (f.length() > 0) {
+                    if (renamed) {
                         send(FileObserver.MOVED_TO, name);
                     } else {
                         open.put(name, f.length());
