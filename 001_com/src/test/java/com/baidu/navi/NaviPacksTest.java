@@ -155,4 +155,38 @@ public class NaviPacksTest {
         assertTrue(page instanceof LMMainPage);
         assertTrue(page.getView().findViewById(R.id.nav_tabhost).isShown());
     }
+
+    /** Settings, reset, with a pack downloaded: the navigation packs and settings go with the checked items. */
+    @Test
+    public void resetFromSettingsClearsPacksAndNavigationSettings() {
+        MapsActivity maps = start();
+        TabHost tabs = navTab(maps);
+        tabs.setCurrentTab(1);
+        shadowOf(all(tabs.findViewById(R.id.nav_dl_offsearch_layout), ListView.class, new ArrayList<ListView>())
+                .get(0)).performItemClick(0); // 北京
+        tabs.setCurrentTab(0);
+        waitFor(tabs, "已下载");
+        com.baidu.navi.util.NaviSettings.setLandscapeEnabled(maps, false);
+
+        TaskManagers.get().startPage(maps, com.baidu.baidumaps.setting.page.SettingPage.class.getName());
+        AppLauncher.settle();
+        Fragment page = maps.getSupportFragmentManager().findFragmentById(R.id.page_container);
+        page.getView().findViewById(R.id.set_re_layout).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = d.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            String title = String.valueOf(items.getAdapter().getItem(i));
+            if (title.startsWith("导航资源包")) {
+                assertEquals("导航资源包(293K)", title);
+                shadowOf(items).performItemClick(i);
+            } else if (title.equals("您设置过的信息")) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+
+        assertFalse(pack("Beijing_navi").exists());
+        assertTrue(com.baidu.navi.util.NaviSettings.isLandscapeEnabled(maps));
+    }
 }

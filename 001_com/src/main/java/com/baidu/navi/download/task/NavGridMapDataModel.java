@@ -1151,7 +1151,7 @@ public class NavGridMapDataModel {
 		synchronized (lock) {
 			if (cityTasks != null) {
 				for (NavDownloadInfo downloadInfo : cityTasks) {
-					size += GridMapRegistry.getCityDataSize(downloadInfo.id)
+					size += GridMapRegistry.getCityDataSize(GridMapRegistry.indexOfCityId(downloadInfo.id))
 							* (downloadInfo.getRatio() / 100.0);
 				}
 			}
