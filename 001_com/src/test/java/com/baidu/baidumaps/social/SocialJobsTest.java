@@ -365,13 +365,17 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void rankedThemeListsOpenTheirPlaces() {
+    public void rankedThemeListsOpenTheirPlaces() throws Exception {
         start(false);
         // What the nearby page's "榜单推荐" entry does (the nearby page's thumbnails fail in this host).
         com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(activity,
                 com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName());
         AppLauncher.settle();
         ListView list = (ListView) find(R.id.theme_map_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
         List<String> titles = new java.util.ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object theme = list.getAdapter().getItem(i);
@@ -386,10 +390,63 @@ public class SocialJobsTest {
         assertTrue(page() instanceof com.baidu.baidumaps.ugc.usercenter.page.ListRecommendDetailsPage);
         assertTrue(texts().contains("Old town walks"));
         ListView places = (ListView) find(R.id.list);
+        for (int i = 0; i < 100 && places.getAdapter().getCount() < 5; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
         int shown = 0;
         for (int i = 0; i < places.getAdapter().getCount(); i++) {
             shown += places.getAdapter().getItem(i) instanceof com.baidu.baidumaps.common.jump.SearchParams ? 1 : 0;
         }
         assertEquals(3, shown);
+    }
+
+    @Test
+    public void favouritesSyncToTheCloudAfterSignIn() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        Thread.sleep(5);
+        addFavourite("Library", 12959000, 4826000);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        signIn("bob");
+        activity.onBackPressed();
+        AppLauncher.settle();
+        openFavourites();
+
+        tap(R.id.btnSync);
+        Thread.sleep(500);
+        AppLauncher.settle();
+
+        assertEquals("地点同步已完成", ShadowToast.getTextOfLatestToast());
+        FavPoiManager favourites = FavPoiManager.getInstance();
+        java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+        for (String key : favourites.getSortedPoiKeys()) {
+            assertEquals(3, favourites.getPoi(key).getRank());
+            ids.add(favourites.getPoi(key).getKind());
+        }
+        assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(1, 2)), ids);
+
+        // A synced place deleted here is kept, marked, until the next sync deletes it on the server.
+        ListView list = (ListView) find(R.id.ListView_favorite);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        page().onContextItemSelected(new RoboMenuItem(3));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertEquals(2, favourites.getPoiKeys().size());
+        ShadowToast.reset();
+        tap(R.id.btnSync);
+        awaitToast("地点同步已完成");
+        assertEquals(1, favourites.getPoiKeys().size());
+        assertEquals("Library", favourites.getPoi(favourites.getPoiKeys().get(0)).name);
+    }
+
+    /** Lets the app run until the toast shows (the servers answer on their own threads), 10 s at most. */
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }
