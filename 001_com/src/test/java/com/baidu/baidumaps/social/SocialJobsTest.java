@@ -449,4 +449,29 @@ public class SocialJobsTest {
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFavouriteIsPickedAsTheRouteStart() throws Exception {
+        start(false);
+        addFavourite("Cafe", 12958000, 4825000);
+        activity.findViewById(R.id.route).performClick();
+        AppLauncher.settle();
+        tap(R.id.EditText_navsearch_start);
+        tap(R.id.favorite_container);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
+                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
+        ListView list = (ListView) favourites.get().findViewById(R.id.ListView_favoriteselect);
+        assertTrue(AppLauncher.texts(list).contains("Cafe"));
+
+        list.performItemClick(null, 0, 0);
+
+        assertTrue(favourites.get().isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(favourites.get()).getResultCode());
+        android.os.Bundle start = shadowOf(favourites.get()).getResultIntent()
+                .getBundleExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE");
+        assertEquals("Cafe", start.getString("NearByName"));
+        assertEquals(12958000, start.getInt("CenterPtX"));
+        assertEquals(4825000, start.getInt("CenterPtY"));
+    }
 }
