@@ -18,6 +18,7 @@ import com.baidu.components.platform.manager.component.ComponentRegistry;
 import com.baidu.mapframework.app.fpstack.PageCategory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentPlatformTest {
+
+    @Before
+    public void newProcess() {
+        ComponentTests.newProcess();
+    }
 
     @After
     public void endProcess() {

@@ -7,7 +7,11 @@ import android.widget.ExpandableListView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.components.platform.manager.ComponentManager;
 import com.baidu.components.platform.manager.component.ComponentInitializer;
+import com.baidu.components.platform.manager.component.ComponentRegistry;
+import com.baidu.components.platform.manager.launch.ApkLoader;
+import com.baidu.components.platform.manager.util.ComponentPreferences;
 
 /** Waits for what the component platform does in the background. */
 final class ComponentTests {
@@ -54,5 +58,45 @@ final class ComponentTests {
             }
         }
         throw new AssertionError("no tool item " + text);
+    }
+
+    /**
+     * What a new process starts from, for the component platform: Robolectric keeps the app's
+     * static fields from test to test, so the platform's singletons are made anew (not yet
+     * initialised, no components registered or loaded, preference caches re-read).
+     */
+    static void newProcess() {
+        try {
+            set(ComponentManager.class, ComponentManager.getInstance(), "initialized", false);
+            set(ComponentInitializer.class, null, "initialized", false);
+            set(ComponentInitializer.class, null, "initListener", null);
+            set(ComponentInitializer.class, null, "pendingCount", 0);
+            ((java.util.Map<?, ?>) get(ComponentInitializer.class, "statusMap")).clear();
+            set(ComponentRegistry.class, null, "instance", newInstance(ComponentRegistry.class));
+            set(ApkLoader.class, null, "instance", newInstance(ApkLoader.class));
+            set(ComponentPreferences.class, null, "jsonCache", null);
+            set(ComponentPreferences.class, null, "consoleCache", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value)
+            throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static Object newInstance(Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 }

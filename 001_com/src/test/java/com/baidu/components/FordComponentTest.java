@@ -13,6 +13,7 @@ import com.ford.syncV4.proxy.rpc.AddCommand;
 import com.ford.syncV4.proxy.rpc.Show;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FordComponentTest {
+
+    @Before
+    public void newProcess() {
+        ComponentTests.newProcess();
+    }
 
     @After
     public void endProcess() {

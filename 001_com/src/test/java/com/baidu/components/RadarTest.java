@@ -12,6 +12,7 @@ import com.baidu.baidumaps.AppLauncher;
 import com.baidu.map.components.radar.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
+
+    @Before
+    public void newProcess() {
+        ComponentTests.newProcess();
+    }
 
     @After
     public void endProcess() {

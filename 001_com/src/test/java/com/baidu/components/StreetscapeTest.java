@@ -24,6 +24,7 @@ import com.baidu.platform.comapi.dataengine.MapEngineManager;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreetscapeTest {
+
+    @Before
+    public void newProcess() {
+        ComponentTests.newProcess();
+    }
 
     @After
     public void endProcess() {
