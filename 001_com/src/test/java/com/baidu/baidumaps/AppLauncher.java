@@ -81,7 +81,24 @@ public final class AppLauncher {
             current = start(next);
         }
         settle();
+        String[] position = System.getProperty("start.location", "").split(",");
+        if (position.length == 2) {
+            handPosition(Double.parseDouble(position[0].trim()), Double.parseDouble(position[1].trim()));
+        }
         return current;
+    }
+
+    /** The host's GPS gives the device a fix (wgs84 degrees), and the app runs until it rests. */
+    public static void handPosition(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(15);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
     }
 
     /**
@@ -94,6 +111,10 @@ public final class AppLauncher {
             controller.pause().stop().destroy();
         }
         try {
+            // the location SDK client and the last fix belong to the ended process too
+            setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);
+            setStatic(com.baidu.mapframework.location.LocationManager2.class, "currentLocation",
+                    new com.baidu.mapframework.location.LocationManager2.LocationInfo());
             executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -128,6 +149,12 @@ public final class AppLauncher {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static java.lang.reflect.Field executorField() throws ReflectiveOperationException {

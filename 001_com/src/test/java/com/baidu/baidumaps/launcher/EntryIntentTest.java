@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,16 +79,9 @@ public class EntryIntentTest {
         return page == null ? null : page.getArguments();
     }
 
-    /** The device gets a location fix (the location service's provider is on from the start). */
-    private void fix() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.915);
-        fix.setLongitude(116.404);
-        fix.setAccuracy(30);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        AppLauncher.settle();
+    /** The device gets a location fix. */
+    private static void fix() {
+        AppLauncher.handPosition(39.915, 116.404);
     }
 
     private static void locationOn() {
@@ -179,5 +171,140 @@ public class EntryIntentTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals("baidumaps.intent.action.WEBSHELL", web.getAction());
         assertTrue(web.getBundleExtra("com.baidu.BaiduMap.MY_LOCATION_HAPPINESS_BUNDLE").getInt("LocX") > 12900000);
+    }
+
+    @Test
+    public void geoContactsPagesShortcutsAndCloudResourceOpenTheirPages() {
+        locationOn();
+        Bundle geo = open("geo:39.915,116.404(%E5%A4%A9%E5%AE%89%E9%97%A8)");
+        assertEquals("天安门", geo.getString("poi_name"));
+        assertTrue(geo.getInt("poiX") > 12900000);
+
+        assertEquals("coffee", open("geo:0,0?q=coffee").getString("SearchKey"));
+        assertEquals(PoiSearchPage.class.getName(), AppLauncher.topPage());
+
+        // a contact's postal address, as the contacts app sends it
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        assertEquals("北京市海淀区上地十街10号",
+                open("content://com.android.contacts/data/7").getString("SearchKey"));
+
+        Bundle page = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("baidu_lauch://com.baidu.baidumaps.sharelocation.page.SharelocationMainPage?launch_mode=MAP_MODE"))
+                .putExtra("from", "notification"));
+        assertEquals(SharelocationMainPage.class.getName(), AppLauncher.topPage());
+        assertEquals("notification", page.getString("from"));
+
+        open(new Intent(Intent.ACTION_VIEW).putExtra("shortcut_key", "shortcut_nearby").putExtra("launch_mode", "NORMAL_MODE"));
+        assertEquals(NearbyPage.class.getName(), AppLauncher.topPage());
+        open(new Intent(Intent.ACTION_VIEW).putExtra("shortcut_key", "shortcut_sharelocation").putExtra("launch_mode", "MAP_MODE"));
+        assertEquals(SharelocationMainPage.class.getName(), AppLauncher.topPage());
+
+        // the desktop shortcut to the way home by bus
+        open(new Intent(Intent.ACTION_VIEW).putExtra("nav_short_cut", "nav_home").putExtra("vechile", "公交"));
+        fix();
+        assertTrue(history().contains("RouteSearchPage"));
+
+        assertEquals("咖啡", open(new Intent(Intent.ACTION_VIEW).putExtra("cloudResource", "咖啡")).getString("SearchKey"));
+    }
+
+    @Test
+    public void launchModesShapeThePageHistory() {
+        activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        String nearby = "baidu_lauch://com.baidu.baidumaps.nearby.NearbyPage?launch_mode=";
+        String share = "baidu_lauch://com.baidu.baidumaps.sharelocation.page.SharelocationMainPage?launch_mode=";
+        List<String> before = history();
+        send(new Intent(Intent.ACTION_VIEW, Uri.parse(nearby + "NORMAL_MODE")));
+        List<String> pages = history();
+        assertEquals(before, pages.subList(0, before.size()));
+        assertEquals("NearbyPage", pages.get(pages.size() - 1));
+
+        // the history is not empty, so the root stays as it was and the pages stay
+        HistoryRecord rootBefore = TaskManagers.get().getRootRecord();
+        send(new Intent(Intent.ACTION_VIEW, Uri.parse(share + "NORMAL_MAP_MODE")));
+        assertEquals(pages, history().subList(0, pages.size()));
+        assertTrue(rootBefore == TaskManagers.get().getRootRecord());
+
+        send(new Intent(Intent.ACTION_VIEW, Uri.parse(nearby + "CLEAN_MODE")));
+        assertEquals(java.util.Arrays.asList("NearbyPage", "NearbyPage"), history());
+
+        send(new Intent(Intent.ACTION_VIEW, Uri.parse(share + "MAP_MODE")));
+        HistoryRecord root = TaskManagers.get().getRootRecord();
+        assertEquals(MapFramePage.class.getName(), root.pageName);
+        assertEquals(HistoryRecord.objectIdString(activity), root.taskTag);
+        assertEquals(SharelocationMainPage.class.getName(), AppLauncher.topPage());
+    }
+
+    @Test
+    public void faultyIntentsEndOnTheMapPage() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        String[] faulty = {"baidumap://map/marker?location=39.9,116.4", "baidumap://map/show",
+                "baidumap://map/line?name=300", "baidumap://map/place/search", "baidumap://map/locshare/invite",
+                "baidumap://map/direction?origin=name:a&destination=name:b&mode=navigation", "geo:abc",
+                "baidu_lauch://com.baidu.baidumaps.nearby.NearbyPage", "baidu_lauch://com.example.NoPage?launch_mode=MAP_MODE",
+                "content://com.android.contacts/data/2"};
+        for (String uri : faulty) {
+            open(uri);
+            assertEquals(uri, MapFramePage.class.getName(), AppLauncher.topPage());
+            assertEquals(uri, activity.getString(R.string.parse_error), ShadowToast.getTextOfLatestToast());
+        }
+        // the bare API address opens the map without a word
+        open("baidumap://map/");
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        locationOn();
+        open(new Intent(Intent.ACTION_VIEW).putExtra("nav_short_cut", "nav_company").putExtra("vechile", "导航"));
+        fix();
+        assertEquals(activity.getString(R.string.not_set_home_or_company), ShadowToast.getTextOfLatestToast());
+
+        // back while the app waits for a place's details cancels the wait
+        open("baidumap://map/place/detail?uid=8a1d2e3f4b5c6d7e8f901234");
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        waiting.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppLauncher.settle();
+        assertTrue(!waiting.isShowing());
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+    }
+
+    /** The contacts app's postal addresses: row N holds the address of contact N. */
+    public static class Contacts extends ContentProvider {
+        private static final String[] ADDRESSES = {"", "上海市徐汇区漕溪北路88号", "", "", "", "", "",
+                "北京市海淀区上地十街10号"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "data1", "data2"});
+            int row = Integer.parseInt(uri.getLastPathSegment());
+            if (row < ADDRESSES.length && !ADDRESSES[row].isEmpty()) {
+                cursor.addRow(new Object[] {row, ADDRESSES[row], 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "vnd.android.cursor.item/postal-address_v2";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.baidu.baidumaps.promote;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -45,13 +44,7 @@ public class EntryPromoteTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MapsActivity activity = (MapsActivity) AppLauncher.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.915);
-        fix.setLongitude(116.404);
-        fix.setAccuracy(30);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        AppLauncher.settle();
+        AppLauncher.handPosition(39.915, 116.404);
         // what a tap on the map page's location button posts once there is a fix (LocationButton)
         com.baidu.mapframework.location.LocationManager2.LocationInfo here =
                 com.baidu.mapframework.location.LocationManager2.getInstance().getLocation(null);
@@ -92,13 +85,7 @@ public class EntryPromoteTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MapsActivity activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse("baidumap://map/cost_share?url=http://promote.example/lifecost/lifecost.html")));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.915);
-        fix.setLongitude(116.404);
-        fix.setAccuracy(30);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        AppLauncher.settle();
+        AppLauncher.handPosition(39.915, 116.404);
         Fragment page = page(activity);
         assertTrue(page instanceof PromoteWebPage);
         WebView web = ((PromoteWebPage) page).webView;
