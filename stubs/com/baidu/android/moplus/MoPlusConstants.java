@@ -1,5 +1,6 @@
-// Stand-in for the MoPlus push SDK entry (com.baidu.android.moplus.MoPlusConstants). No push
-// service is available, so starting it does nothing.
+// Stand-in for the MoPlus push SDK entry (com.baidu.android.moplus.MoPlusConstants). The push
+// service here is the pushservice.PushManager stand-in, which runs in the app's process, so there
+// is no separate service to start.
 package com.baidu.android.moplus;
 
 import android.content.Context;
