@@ -85,6 +85,11 @@ public final class AppLauncher {
                 }
                 next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
+            // As Android does, the activity left behind is paused and stopped (and destroyed when it finished).
+            controller.pause().stop();
+            if (current.isFinishing()) {
+                controller.destroy();
+            }
             current = start(next);
         }
         settle();

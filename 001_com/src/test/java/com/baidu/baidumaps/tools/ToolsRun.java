@@ -125,6 +125,18 @@ final class ToolsRun {
             field.setAccessible(true);
             field.set(null, null);
         }
+        freshTips();
+    }
+
+    /** The start tips' queue as a new process has it: stopped and empty. */
+    static void freshTips() throws Exception {
+        com.baidu.baidumaps.common.dialog.TipQueue tips = com.baidu.baidumaps.common.dialog.TipQueue.getInstance();
+        tips.stop();
+        java.lang.reflect.Field queue = tips.getClass().getDeclaredField("queue");
+        queue.setAccessible(true);
+        synchronized (queue.get(tips)) {
+            ((java.util.Queue<?>) queue.get(tips)).clear();
+        }
     }
 
     static Dialog dialog() {
