@@ -2,45 +2,45 @@ package com.baidu.baidumaps.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.base.indoor.IndoorPage;
+import com.baidu.baidumaps.common.task.SelectPointTask;
+import com.baidu.baidumaps.mylocation.page.MyLocationDetailPage;
+import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
+import com.baidu.baidumaps.route.page.RouteSearchPage;
+import com.baidu.baidumaps.ugc.favourite.FavPoiInfo;
+import com.baidu.baidumaps.ugc.favourite.FavPoiJsonCodec;
+import com.baidu.mapframework.app.fpstack.BasePage;
+import com.baidu.mapframework.app.fpstack.HistoryRecord;
+import com.baidu.mapframework.app.fpstack.TaskManagers;
+import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
+import com.baidu.mapframework.location.LocationManager2;
+import com.baidu.platform.comapi.fav.FavPoiManager;
 import com.baidu.platform.comapi.geo.GeoPoint;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.map.FavoriteLayer;
 import com.baidu.platform.comapi.map.MapGLSurfaceView;
 import com.baidu.platform.comjni.map.basemap.AppBaseMap;
 import com.baidu.platform.comjni.tools.GeoUtils;
-import com.baidu.baidumaps.mylocation.page.MyLocationDetailPage;
-import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
-import com.baidu.mapframework.app.fpstack.TaskManagers;
-import com.baidu.mapframework.common.mapview.MapViewConfig;
-import com.baidu.mapframework.location.LocationManager2;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import com.baidu.mapframework.app.fpstack.BasePage;
-import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Iterator;
-import com.baidu.mapframework.app.fpstack.HistoryRecord;
-import com.baidu.baidumaps.ugc.favourite.FavPoiInfo;
-import com.baidu.baidumaps.ugc.favourite.FavPoiJsonCodec;
-import com.baidu.platform.comapi.fav.FavPoiManager;
-import com.baidu.baidumaps.base.indoor.IndoorPage;
-import com.baidu.baidumaps.common.task.SelectPointTask;
-import com.baidu.baidumaps.route.page.RouteSearchPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,15 +102,19 @@ public class MapViewTest {
         assertTrue(in.isEnabled());
         assertEquals("50米", scale(activity));
         long t = SystemClock.uptimeMillis();
-        // two fingers spread to four times their distance: two levels up, held at 19
+        // two fingers spread to eight times their distance: three levels up, held at 19
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;
         MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
         MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
-        a.x = 100; a.y = 100; b.x = 120; b.y = 100;
+        a.x = 100;
+        a.y = 100;
+        b.x = 120;
+        b.y = 100;
         map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[] {a}, 0, 0, 1, 1, 0, 0, 0, 0));
         map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
-        b.x = 100; a.x = 20; b.x = 180;
+        a.x = 20;
+        b.x = 180;
         map().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
         AppLauncher.settle();
         assertEquals(19, (int) map().getMapStatus().level);
