@@ -2,6 +2,7 @@ package com.baidu.baidumaps.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
+import com.baidu.mapframework.common.sensor.OrientationManager;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.fav.FavPoiManager;
 import com.baidu.platform.comapi.geo.GeoPoint;
@@ -37,6 +39,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -218,6 +222,13 @@ public class MapViewTest {
         assertEquals(MapViewConfig.FollowMode.COMPASS, MapViewConfig.getInstance().getFollowMode());
         assertEquals(18, (int) map().getMapStatus().level);
         assertEquals(-45, map().getMapStatus().overlooking);
+        // the device's compass turns to the east: the map turns with it
+        for (int i = 0; i < 20; i++) {
+            OrientationManager.getInstance().onSensorChanged(SensorEventBuilder.newBuilder(
+                    ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] {90, 0, 0}).build());
+        }
+        AppLauncher.settle();
+        assertEquals(90, map().getMapStatus().rotation, 3);
         activity.findViewById(R.id.location).performClick();
         AppLauncher.settle();
         assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
