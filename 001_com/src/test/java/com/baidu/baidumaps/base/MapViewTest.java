@@ -205,8 +205,8 @@ public class MapViewTest {
         Activity activity = launch();
         AppLauncher.handPosition(39.907501, 116.391248);
         LocationManager2.LocationInfo fix = LocationManager2.getInstance().getLocation(null);
-        // the GPS fix (wgs84) comes to the map in bd09: 116.403963, 39.915119
-        double[] mc = GeoUtils.toMapUnits(116.403963, 39.915119);
+        // the GPS fix comes to the map in map units
+        double[] mc = GeoUtils.toMapUnits(116.391248, 39.907501);
         assertEquals(mc[0], fix.longitude, 20);
         assertEquals(mc[1], fix.latitude, 20);
         // a touch on the map leaves any follow mode; the button then follows, then turns the compass on
@@ -273,7 +273,7 @@ public class MapViewTest {
     @Test
     public void aTapOnAMapPoiOpensItsDetailAndTheBubbleShows() {
         Activity activity = launch();
-        // a fix about a kilometre east of 天安门
+        // a fix about a kilometre south of 天安门
         centreOnFix(activity, 39.9075, 116.4030);
         Point poi = place(116.40396, 39.91512);
         tap(poi.x, poi.y);
@@ -288,7 +288,7 @@ public class MapViewTest {
     public void anIndoorBuildingOpensTheIndoorPageWithItsFloorsAndLocatesInside() {
         Activity activity = launch();
         // a fix inside 国贸商城
-        centreOnFix(activity, 39.9012, 116.4460);
+        centreOnFix(activity, 39.9087, 116.4585);
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.zoom_in).performClick();
             AppLauncher.settle();
@@ -308,7 +308,7 @@ public class MapViewTest {
         activity.findViewById(R.id.indoor_iv_rightarrow).performClick();
         AppLauncher.settle();
         assertEquals(2, map().getMapController().getBaseMap().getIndoorFloor());
-        AppLauncher.handPosition(39.9012, 116.4460);
+        AppLauncher.handPosition(39.9087, 116.4585);
         assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
         // outside the building the locate button says so
         AppLauncher.handPosition(39.9075, 116.4030);

@@ -141,13 +141,13 @@ public class PoiSearchTest {
         assertEquals(BusStationDetailPage.class.getName(), AppLauncher.topPage());
         ListView lines = (ListView) a.findViewById(R.id.PassbySubwayline);
         assertTrue(rowTexts(lines).toString(), rowTexts(lines).containsAll(java.util.Arrays.asList(
-                "1路", "天安门东-东单路口西", "52路", "天安门东-北京站口东")));
+                "1路", "木樨地-东单路口西", "52路", "北京西站南广场-北京站口东")));
 
         tapRow(lines, 2);
 
         assertEquals(PoiLineDetailPage.class.getName(), AppLauncher.topPage());
-        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "天安门东", "北京站口东")));
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "北京西站南广场", "北京站口东")));
         List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
-        assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("王府井", "东单路口西", "北京站口东")));
+        assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("天安门东", "东单路口西", "北京站口东")));
     }
 }

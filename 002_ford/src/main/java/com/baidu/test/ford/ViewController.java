@@ -231,10 +231,11 @@ public class ViewController implements IProxyListenerALM, Observer {
         FordCommander.getInstance().setConnected(false);
     }
 
-    /** Search results (type 1: place list) for the car unit. */
+    /** Search results (type 1: place list) for the car unit, while it is connected. */
     @Override
     public void update(Observable observable, Object data) {
-        if (menu == null || !(data instanceof Integer) || (Integer) data != 1) {
+        if (menu == null || !FordCommander.getInstance().isConnected() || !(data instanceof Integer)
+                || (Integer) data != 1) {
             return;
         }
         Object r = SearchResultFacade.getInstance().getResult(1, 1);
