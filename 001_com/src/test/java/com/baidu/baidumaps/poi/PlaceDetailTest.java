@@ -1,0 +1,105 @@
+package com.baidu.baidumaps.poi;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.poi.page.PlaceDeepDetailPage;
+import com.baidu.baidumaps.poi.page.PoiErrorReportPage;
+import com.baidu.baidumaps.poi.page.PoiListPage;
+import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.baidu.baidumaps.poi.PoiTestSteps.page;
+import static com.baidu.baidumaps.poi.PoiTestSteps.resultList;
+import static com.baidu.baidumaps.poi.PoiTestSteps.rowTexts;
+import static com.baidu.baidumaps.poi.PoiTestSteps.search;
+import static com.baidu.baidumaps.poi.PoiTestSteps.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The place's web page: its links open the deep pages, the error report and a nearby search. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceDetailTest {
+
+    @After
+    public void endProcess() {
+        AppLauncher.endProcess();
+    }
+
+    /** The place page's link, as the page sends it when the user taps it. */
+    private static WebView follow(Activity a, String link) {
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        AppLauncher.settle();
+        return web;
+    }
+
+    /** The address the web view of the page on top last loaded. */
+    private static String shownUrl(Activity a) {
+        android.view.View view = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a)
+                .getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                view = f.getView();
+            }
+        }
+        return shadowOf(webView(view)).getLastLoadedUrl();
+    }
+
+    private static WebView webView(android.view.View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = webView(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void placeLinksOpenTheCommentsPageAndTheErrorReport() {
+        Activity a = start();
+        search(a, "东来顺");
+        assertEquals(PoiPlaceDetailPage.class.getName(), page(a));
+
+        follow(a, "bdapi://newwindow?page=/pages/comment.html&uid=bj02");
+
+        assertEquals(PlaceDeepDetailPage.class.getName(), page(a));
+        assertEquals("file:///android_asset/place/pages/comment.html", shownUrl(a));
+
+        a.onBackPressed();
+        AppLauncher.settle();
+        follow(a, "bdapi://poi_correction");
+
+        assertEquals(PoiErrorReportPage.class.getName(), page(a));
+        assertTrue(shownUrl(a), shownUrl(a).startsWith("http://client.map.example/correction/poi?uid=bj02"));
+    }
+
+    @Test
+    public void nearbyLinkSearchesAroundThePlace() {
+        Activity a = start();
+        search(a, "北京饭店");
+
+        follow(a, "bdapi://nearbysearch?wd=%E7%83%A4%E9%B8%AD");
+
+        assertEquals(PoiListPage.class.getName(), page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "900米"))
+                && rows.indexOf("四季民福烤鸭(故宫店)") < rows.indexOf("大董烤鸭(东四十条店)"));
+    }
+}
