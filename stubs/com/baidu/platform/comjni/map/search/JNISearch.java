@@ -523,7 +523,24 @@ public class JNISearch {
                             .put("uid", l.optString("uid")));
                 }
             }
-            return new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines)).toString();
+            JSONObject out = new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines));
+            if ("subway_station".equals(place.optString("kind"))) {
+                // A subway station's deep detail (type 5): each line with its terminal, first and
+                // last train and a colour told apart by the line's uid.
+                JSONArray subway = new JSONArray();
+                for (JSONObject l : list("lines")) {
+                    JSONArray stops = l.optJSONArray("stops");
+                    if (stops.toString().contains("\"" + place.optString("uid") + "\"")) {
+                        subway.put(new JSONObject().put("name", l.optString("name")).put("uid", l.optString("uid"))
+                                .put("abb", l.optString("name").replaceAll("[^0-9A-Za-z]", ""))
+                                .put("terminal", byUid("places", stops.optString(stops.length() - 1)).optString("name"))
+                                .put("firsttime", "05:30").put("lasttime", "23:00")
+                                .put("clr", String.format("0x%06X", l.optString("uid").hashCode() & 0xFFFFFF)));
+                    }
+                }
+                out.put("deepdetail", new JSONObject().put("type", 5).put("lines", subway));
+            }
+            return out.toString();
         } catch (JSONException e) {
             return null;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.poi.page.BusStationDetailPage;
+import com.baidu.baidumaps.poi.page.PoiDeepDetailPage;
 import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
 import com.baidu.baidumaps.poi.page.PoiLineDetailPage;
 import com.baidu.baidumaps.poi.page.PoiListPage;
@@ -149,5 +150,19 @@ public class PoiSearchTest {
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "天安门东", "北京站口东")));
         List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
         assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("王府井", "东单路口西", "北京站口东")));
+    }
+
+    @Test
+    public void subwayStationNameOpensItsLineTable() {
+        Activity a = start();
+        search(a, "天安门东");
+        tapRow(resultList(a), 1);
+        assertEquals(BusStationDetailPage.class.getName(), PoiTestSteps.page(a));
+
+        tap(a, R.id.StationName);
+
+        assertEquals(PoiDeepDetailPage.class.getName(), PoiTestSteps.page(a));
+        List<String> table = texts(a);
+        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("东单站", "05:30", "23:00")));
     }
 }

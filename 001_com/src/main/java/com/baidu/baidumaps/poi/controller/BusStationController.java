@@ -15,6 +15,7 @@ import com.baidu.baidumaps.BaiduMapApplication;
 import com.baidu.baidumaps.common.jump.SubwayCities;
 import com.baidu.baidumaps.common.util.RtdReminder;
 import com.baidu.baidumaps.poi.adapter.PassBusLineAdapter;
+import com.baidu.baidumaps.poi.page.PoiDeepDetailPage;
 import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
 import com.baidu.baidumaps.poi.page.PoiLineDetailPage;
 import com.baidu.baidumaps.poi.state.PoiSearchInfo;
@@ -27,6 +28,7 @@ import com.baidu.mapframework.app.mvc.BaseController;
 import com.baidu.mapframework.app.mvc.BaseView;
 import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.search.RouteSearchParam;
+import com.baidu.mapframework.common.util.SearchExtras;
 import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.query.CityUidSearchTask;
@@ -414,6 +416,46 @@ public class BusStationController extends BaseController implements RtdReminder.
 	}
 	
 	
+	/**
+	 * Opens the deep table of the station's detail (type 5: the subway lines with colour,
+	 * abbreviation, terminal and first/last train, then the exits), when the detail has one.
+	 */
+	public boolean openDeepDetail() {
+		BusResult.BusDetail detail = stateHolder.poi == null ? null : stateHolder.poi.getDetail();
+		if (detail == null || detail.count != 5 || detail.lines == null || detail.lines.isEmpty()) {
+			return false;
+		}
+		int n = detail.lines.size();
+		int[] colors = new int[n];
+		String[] abbrs = new String[n], terminals = new String[n], firsts = new String[n], lasts = new String[n];
+		for (int i = 0; i < n; i++) {
+			BusResult.BusLineInfo line = detail.lines.get(i);
+			colors[i] = line.order;
+			abbrs[i] = line.desc;
+			terminals[i] = line.startName;
+			firsts[i] = line.name;
+			lasts[i] = line.uid;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putInt(SearchExtras.EXTRA_POI_DEEP_TYPE, detail.count);
+		bundle.putIntArray(SearchExtras.EXTRA_POI_DEEP_COLOR, colors);
+		bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_ABBR, abbrs);
+		bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_TERMINAL, terminals);
+		bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_FIRST, firsts);
+		bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_LAST, lasts);
+		if (detail.segments != null) {
+			String[] exitNames = new String[detail.segments.size()], exitRounds = new String[detail.segments.size()];
+			for (int i = 0; i < exitNames.length; i++) {
+				exitNames[i] = detail.segments.get(i).uid;
+				exitRounds[i] = detail.segments.get(i).type;
+			}
+			bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_EXIT_NAME, exitNames);
+			bundle.putStringArray(SearchExtras.EXTRA_POI_DEEP_EXIT_ROUND, exitRounds);
+		}
+		TaskManagers.get().startPage(activity, PoiDeepDetailPage.class.getName(), bundle);
+		return true;
+	}
+
 	public void openLineDetail() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("poiindex", 0);

@@ -496,7 +496,8 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
         @Id(R.id.iv_topbar_left_back), 
         @Id(R.id.tv_topbar_right_map),
         @Id(R.id.ll_top_layer_container),
-        @Id(R.id.poidetail_station_streetscape_layout)
+        @Id(R.id.poidetail_station_streetscape_layout),
+        @Id(R.id.StationName)
     })
     private void onViewsClick(View v) {
         // A new clickable view needs its id both here and in the @Binding list above.
@@ -591,6 +592,10 @@ public class BusStationDetailPage extends BasePage implements AdapterView.OnItem
                 break;
             case R.id.poidetail_station_streetscape_layout:
                 poiController.openStreetScape();
+                break;
+            // The station's deep table (lines, first/last trains, exits), when its detail has one.
+            case R.id.StationName:
+                poiController.openDeepDetail();
                 break;
             default:
                 break;
