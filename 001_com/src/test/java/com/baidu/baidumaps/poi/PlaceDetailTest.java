@@ -102,4 +102,19 @@ public class PlaceDetailTest {
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "900米"))
                 && rows.indexOf("四季民福烤鸭(故宫店)") < rows.indexOf("大董烤鸭(东四十条店)"));
     }
+
+    @Test
+    public void commentNeedsASignedInUser() {
+        Activity a = start();
+        search(a, "东来顺");
+
+        PoiTestSteps.tap(a, R.id.btn_poidetail_place_comment);
+        assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).containsAll(
+                java.util.Arrays.asList("东来顺(王府井店)", "满意", "一般", "不满意")));
+        ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).setText("涮肉不错");
+        PoiTestSteps.tap(a, R.id.confirm_container);
+
+        assertEquals(com.baidu.sapi2.ui.LoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
