@@ -165,4 +165,33 @@ public class PoiSearchTest {
         List<String> table = texts(a);
         assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("东单站", "05:30", "23:00")));
     }
+
+    @Test
+    public void anotherAppsGeoQueryIsSearched() {
+        Activity a = start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("geo:0,0?q=%E7%83%A4%E9%B8%AD")));
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
+    }
+
+    @Test
+    public void cardNearbySearchesAroundThePlace() {
+        Activity a = start();
+        search(a, "北京饭店");
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        tap(a, R.id.btn_poidetail_nearby);
+        assertEquals(com.baidu.baidumaps.nearby.NearbyPage.class.getName(), PoiTestSteps.page(a));
+        tap(a, R.id.text_searchbox_search);
+        type(a, "烤鸭");
+        tap(a, R.id.tv_searchbox_history_search);
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "900米"))
+                && rows.indexOf("四季民福烤鸭(故宫店)") < rows.indexOf("大董烤鸭(东四十条店)"));
+    }
 }

@@ -34,6 +34,11 @@ final class PoiTestSteps {
      * them (Robolectric keeps static fields from test to test).
      */
     static Activity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts the app with the intent (the launcher's or another app's), as a fresh process. */
+    static Activity start(Intent intent) {
         MapViewManager.getInstance().destroy();
         try {
             for (String name : new String[] {"instance", "currentLocation", "convertedLocation"}) {
@@ -44,7 +49,7 @@ final class PoiTestSteps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity a = AppLauncher.launch(intent);
         // A finger on the screen: lists select nothing by themselves.
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         return a;
