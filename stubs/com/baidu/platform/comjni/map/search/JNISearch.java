@@ -93,8 +93,17 @@ public class JNISearch {
                 found = find(key, city.optInt("code"), null);
             }
         }
+        sortIfAsked(found, b);
         deliver(1, page(11, key, city, found, b, null));
         return true;
+    }
+
+    /** The list's sort filter: "distance" puts the places nearest the request's location first. */
+    private static void sortIfAsked(List<JSONObject> found, Bundle b) {
+        Bundle ext = b.getBundle("extparams");
+        if (ext != null && "distance".equals(ext.getString("pl_sort_type")) && b.getInt("loc_x") != 0) {
+            sortByDistance(found, new Point(b.getInt("loc_x"), b.getInt("loc_y")));
+        }
     }
 
     public boolean ForceSearch(int h, Bundle b) {
@@ -103,7 +112,9 @@ public class JNISearch {
         if (key == null || city == null) {
             return false;
         }
-        deliver(1, page(11, key.trim(), city, find(key.trim(), city.optInt("code"), null), b, null));
+        List<JSONObject> found = find(key.trim(), city.optInt("code"), null);
+        sortIfAsked(found, b);
+        deliver(1, page(11, key.trim(), city, found, b, null));
         return true;
     }
 
@@ -125,6 +136,12 @@ public class JNISearch {
         JSONObject city = nearestCity(center);
         List<JSONObject> found = find(key.trim(), 0, box);
         sortByDistance(found, center);
+        // The list's distance filter: metres around the search centre.
+        Bundle ext = b.getBundle("extparams");
+        if (ext != null && ext.getString("distance", "").matches("\\d+")) {
+            int metres = Integer.parseInt(ext.getString("distance"));
+            found.removeIf(p -> GeoUtils.getDistance(center, point(p)) > metres);
+        }
         deliver(1, page(21, key.trim(), city, found, b, center));
         return true;
     }

@@ -73,4 +73,23 @@ public class NearbyTest {
         assertEquals("暂时无法获取您的位置", ShadowToast.getTextOfLatestToast());
         assertEquals(NearbyPage.class.getName(), PoiTestSteps.page(a));
     }
+
+    @Test
+    public void distanceFilterKeepsThePlacesWithinIt() {
+        Activity a = start();
+        locate(39.914, 116.414);
+        tap(a, R.id.nearby);
+        tapCategory(a, 0);
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.contains("麦当劳(东单店)"));
+
+        tap(a, R.id.spinner_distance);
+        android.view.View option = PoiTestSteps.withText(a.getWindow().getDecorView(), "500米");
+        option.performClick();
+        AppLauncher.settle();
+
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "250米", "海底捞火锅(王府井店)")));
+        assertTrue(rows.toString(), !rows.contains("麦当劳(东单店)"));
+    }
 }

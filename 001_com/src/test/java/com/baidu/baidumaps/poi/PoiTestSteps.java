@@ -50,6 +50,12 @@ final class PoiTestSteps {
             throw new IllegalStateException(e);
         }
         Activity a = AppLauncher.launch(intent);
+        // The search-key and place-field configs the app fetches at start (nearby hub, list filters).
+        String cache = com.baidu.platform.comapi.util.DeviceInfo.getInstance().getCachePath();
+        for (int i = 0; i < 100 && !(new java.io.File(cache, "AroundSearchKey.dat").exists()
+                && new java.io.File(cache, "PlaceField_V2.dat").exists()); i++) {
+            AppLauncher.settle();
+        }
         // A finger on the screen: lists select nothing by themselves.
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         return a;
@@ -128,6 +134,26 @@ final class PoiTestSteps {
         info.activityInfo.name = "phone.example.Dialer";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("tel:" + number)), info);
+    }
+
+    /** The shown view under root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The class of the page shown on top. */
