@@ -2,7 +2,8 @@
  * Stand-in for the error report server (client.map.example/correction/...): the report dialog posts
  * what can be wrong (line=..., station=..., comma separated; the phone info after them) and gets a
  * form listing each as a choice, with a comment field; the form's submission (submit=1 with the
- * chosen items) is kept in this process and answered with a thank-you page naming them.
+ * chosen items) is kept in this process and answered with a thank-you page naming them. The place
+ * reports under /correction/poi go to ClientMapCorrectionPoi.
  */
 package host;
 
@@ -25,6 +26,10 @@ public class ClientMapCorrection implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/correction/poi")) {
+            new ClientMapCorrectionPoi().handle(exchange);
+            return;
+        }
         String query = exchange.getRequestURI().getRawQuery();
         String body = read(exchange.getRequestBody());
         List<String> items = new ArrayList<String>();

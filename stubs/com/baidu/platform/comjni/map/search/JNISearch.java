@@ -104,8 +104,17 @@ public class JNISearch {
                 found = find(key, city.optInt("code"), null);
             }
         }
+        sortIfAsked(found, b);
         deliver(1, page(11, key, city, found, b, null));
         return true;
+    }
+
+    /** The list's sort filter: "distance" puts the places nearest the request's location first. */
+    private static void sortIfAsked(List<JSONObject> found, Bundle b) {
+        Bundle ext = b.getBundle("extparams");
+        if (ext != null && "distance".equals(ext.getString("pl_sort_type")) && b.getInt("loc_x") != 0) {
+            sortByDistance(found, new Point(b.getInt("loc_x"), b.getInt("loc_y")));
+        }
     }
 
     public boolean ForceSearch(int h, Bundle b) {
@@ -114,7 +123,9 @@ public class JNISearch {
         if (key == null || city == null) {
             return false;
         }
-        deliver(1, page(11, key.trim(), city, find(key.trim(), city.optInt("code"), null), b, null));
+        List<JSONObject> found = find(key.trim(), city.optInt("code"), null);
+        sortIfAsked(found, b);
+        deliver(1, page(11, key.trim(), city, found, b, null));
         return true;
     }
 
@@ -136,6 +147,12 @@ public class JNISearch {
         JSONObject city = nearestCity(center);
         List<JSONObject> found = find(key.trim(), 0, box);
         sortByDistance(found, center);
+        // The list's distance filter: metres around the search centre.
+        Bundle ext = b.getBundle("extparams");
+        if (ext != null && ext.getString("distance", "").matches("\\d+")) {
+            int metres = Integer.parseInt(ext.getString("distance"));
+            found.removeIf(p -> GeoUtils.getDistance(center, point(p)) > metres);
+        }
         deliver(1, page(21, key.trim(), city, found, b, center));
         return true;
     }
@@ -572,7 +589,24 @@ public class JNISearch {
                             .put("uid", l.optString("uid")));
                 }
             }
-            return new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines)).toString();
+            JSONObject out = new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines));
+            if ("subway_station".equals(place.optString("kind"))) {
+                // A subway station's deep detail (type 5): each line with its terminal, first and
+                // last train and a colour told apart by the line's uid.
+                JSONArray subway = new JSONArray();
+                for (JSONObject l : list("lines")) {
+                    JSONArray stops = l.optJSONArray("stops");
+                    if (stops.toString().contains("\"" + place.optString("uid") + "\"")) {
+                        subway.put(new JSONObject().put("name", l.optString("name")).put("uid", l.optString("uid"))
+                                .put("abb", l.optString("name").replaceAll("[^0-9A-Za-z]", ""))
+                                .put("terminal", byUid("places", stops.optString(stops.length() - 1)).optString("name"))
+                                .put("firsttime", "05:30").put("lasttime", "23:00")
+                                .put("clr", String.format("0x%06X", l.optString("uid").hashCode() & 0xFFFFFF)));
+                    }
+                }
+                out.put("deepdetail", new JSONObject().put("type", 5).put("lines", subway));
+            }
+            return out.toString();
         } catch (JSONException e) {
             return null;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.poi.page.BusStationDetailPage;
+import com.baidu.baidumaps.poi.page.PoiDeepDetailPage;
 import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
 import com.baidu.baidumaps.poi.page.PoiLineDetailPage;
 import com.baidu.baidumaps.poi.page.PoiListPage;
@@ -149,5 +150,48 @@ public class PoiSearchTest {
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "北京西站南广场", "北京站口东")));
         List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
         assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("天安门东", "东单路口西", "北京站口东")));
+    }
+
+    @Test
+    public void subwayStationNameOpensItsLineTable() {
+        Activity a = start();
+        search(a, "天安门东");
+        tapRow(resultList(a), 1);
+        assertEquals(BusStationDetailPage.class.getName(), PoiTestSteps.page(a));
+
+        tap(a, R.id.StationName);
+
+        assertEquals(PoiDeepDetailPage.class.getName(), PoiTestSteps.page(a));
+        List<String> table = texts(a);
+        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("东单站", "05:30", "23:00")));
+    }
+
+    @Test
+    public void anotherAppsGeoQueryIsSearched() {
+        Activity a = start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("geo:0,0?q=%E7%83%A4%E9%B8%AD")));
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
+    }
+
+    @Test
+    public void cardNearbySearchesAroundThePlace() {
+        Activity a = start();
+        search(a, "北京饭店");
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        tap(a, R.id.btn_poidetail_nearby);
+        assertEquals(com.baidu.baidumaps.nearby.NearbyPage.class.getName(), PoiTestSteps.page(a));
+        tap(a, R.id.text_searchbox_search);
+        type(a, "烤鸭");
+        tap(a, R.id.tv_searchbox_history_search);
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "900米"))
+                && rows.indexOf("四季民福烤鸭(故宫店)") < rows.indexOf("大董烤鸭(东四十条店)"));
     }
 }
