@@ -2,13 +2,18 @@ package com.baidu.baidumaps.route;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.common.task.SelectPointTask;
 import com.baidu.baidumaps.route.page.RouteResultBusPage;
+import com.baidu.baidumaps.route.page.RouteResultDetailMapPage;
 import com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
+import com.baidu.baidumaps.ugc.favourite.FavSelectTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import static com.baidu.baidumaps.route.RouteSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The route planner's rules and error paths, on the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,35 @@ public class RouteRulesTest {
 
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).contains("北京西站南广场"));
+    }
+
+    @Test
+    public void startPickedOnTheMapAndEndPickedFromFavourites() {
+        Activity a = routePage(R.id.iv_topbar_middle_car);
+        tap(a, R.id.EditText_navsearch_start);
+        tap(a, R.id.mapselect_container);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SelectPointTask.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("ptx", 12955474).putExtra("pty", 4853453));
+        AppLauncher.settle();
+        assertTrue(texts(a).contains("地图上的点"));
+
+        tap(a, R.id.EditText_navsearch_end);
+        tap(a, R.id.favorite_container);
+        Intent favourite = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FavSelectTask.class.getName(), favourite.getComponent().getClassName());
+        Bundle place = new Bundle();
+        place.putInt("CenterPtX", 12961374);
+        place.putInt("CenterPtY", 4852872);
+        place.putString("NearByName", "北京站");
+        place.putInt("CityId", 131);
+        shadowOf(a).receiveResult(favourite, Activity.RESULT_OK,
+                new Intent().putExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE", place));
+        AppLauncher.settle();
+
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(Arrays.asList("驾车方案(最短时间)", "4.9公里")));
     }
 
     @Test
