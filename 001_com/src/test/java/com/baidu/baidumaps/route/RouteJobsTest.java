@@ -20,6 +20,7 @@ import com.baidu.baidumaps.subway.SubwayTask;
 import com.baidu.baidumaps.tour.FeatureRecommendPage;
 import com.baidu.baidumaps.tour.RecommendDetailPage;
 import com.baidu.mapframework.common.prefs.AppPrefs;
+import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.navi.ui.NaviActivity;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -124,6 +126,19 @@ public class RouteJobsTest {
                         + "&mode=driving&coord_type=bd09ll")));
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).contains("驾车方案(最短时间)"));
+    }
+
+    @Test
+    public void homeShortcutPlansFromMyLocationToHome() {
+        SharedPrefs prefs = SharedPrefs.getDefault(RuntimeEnvironment.getApplication());
+        prefs.putString("shortcut_home_address", "北京站");
+        prefs.putString("shortcut_home_geo", "12961374,4852872");
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW)
+                .putExtra("nav_short_cut", "nav_home").putExtra("vechile", "公交"));
+        locate(39.913, 116.383);
+
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("我的位置", "北京站", "52路")));
     }
 
     @Test
