@@ -1,6 +1,7 @@
 package com.baidu.baidumaps.route;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,15 +10,18 @@ import android.widget.ListView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.common.task.SelectPointTask;
+import com.baidu.baidumaps.poi.launch.PoiPageLauncher;
 import com.baidu.baidumaps.route.page.RouteResultBusPage;
 import com.baidu.baidumaps.route.page.RouteResultDetailMapPage;
 import com.baidu.baidumaps.route.page.RouteResultDetailSegmentMapPage;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
+import com.baidu.baidumaps.subway.SubwayTask;
 import com.baidu.baidumaps.ugc.favourite.FavSelectTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +109,23 @@ public class RouteRulesTest {
 
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(Arrays.asList("驾车方案(最短时间)", "4.9公里")));
+    }
+
+    @Test
+    public void subwayOfACityWithoutOneOffersTheCitiesWithSubway() {
+        Activity a = launch();
+        PoiPageLauncher.launchSubway(5, 999, a);
+        AppLauncher.settle();
+
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertEquals("目前城市暂无地铁图，请选择查看其他城市", shadowOf(picker).getTitle().toString());
+        shadowOf(picker).clickOnItem(1);
+        AppLauncher.settle();
+
+        Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
+        SubwayTask subway = Robolectric.buildActivity(SubwayTask.class, started).setup().get();
+        assertTrue(texts(subway).contains("上海地铁图"));
     }
 
     @Test
