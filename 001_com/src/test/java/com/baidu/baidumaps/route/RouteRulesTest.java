@@ -55,6 +55,10 @@ public class RouteRulesTest {
         Activity a = routePage(R.id.iv_topbar_middle_bus);
         enter(a, R.id.EditText_navsearch_start, "西单商场");
         assertEquals("请输入终点", toast());
+        tap(a, R.id.imagebtn_navsearch_switch);
+        tap(a, R.id.iv_topbar_right_search);
+        assertEquals("请输入起点", toast());
+        tap(a, R.id.imagebtn_navsearch_switch);
 
         enter(a, R.id.EditText_navsearch_end, "西单商场");
         assertEquals("起点终点太近，请选择步行方案", toast());
