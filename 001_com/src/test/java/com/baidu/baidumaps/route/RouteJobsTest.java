@@ -155,6 +155,9 @@ public class RouteJobsTest {
         assertTrue(texts(subway).contains("北京地铁图"));
         web.getWebViewClient().shouldOverrideUrlLoading(subway.webView, "bdapi://relayout?height=600");
         assertTrue(shown(subway.webView));
+        web.getWebViewClient().shouldOverrideUrlLoading(subway.webView,
+                "bdapi://changeCity?city=%E4%B8%8A%E6%B5%B7");
+        assertTrue(texts(subway).contains("上海地铁图"));
     }
 
     @Test
