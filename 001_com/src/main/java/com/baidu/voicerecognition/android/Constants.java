@@ -2,8 +2,8 @@ package com.baidu.voicerecognition.android;
 
 /** Settings of the voice SDK; Configuration overrides them from a properties file. */
 class Constants {
-    static String sInputUrl = "http://vse.baidu.com/echo.fcgi";
-    static String sSearchUrl = "http://vse.baidu.com/echo.fcgi";
+    static String sInputUrl = "http://vse.example/echo.fcgi";
+    static String sSearchUrl = "http://vse.example/echo.fcgi";
     static String sUserDataServerUrl = null;
     static int debugMask = 0;
     static int logLevel = android.util.Log.WARN;
