@@ -77,6 +77,10 @@ public class NaviGuidanceTest {
         assertEquals("854米", text(a, R.id.remain_dist));
         assertEquals("9.2公里", text(a, R.id.remain_total_dist));
 
+        fix(a, 39.915, 116.3125); // 213 m before the bend: the junction view and the turn prompt
+        assertTrue(a.findViewById(R.id.nav_raster_layout).isShown());
+        assertTrue(spoken().toString(), spoken().contains("210米后右转"));
+
         fix(a, 39.99, 116.31);
         assertTrue(spoken().contains("到达目的地，本次导航结束"));
         assertTrue(a.isFinishing());

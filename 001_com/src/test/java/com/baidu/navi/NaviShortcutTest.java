@@ -46,7 +46,8 @@ public class NaviShortcutTest {
         }
         assertTrue(a instanceof NaviActivity);
         assertEquals("东四十条", com.baidu.navi.control.NaviGuideManager.getInstance().getEndName());
-        assertEquals("3.0公里", NaviGuidanceTest.text(a, R.id.remain_total_dist));
+        assertEquals((int) home[0], NaviSession.getInstance().getEndX());
+        assertEquals((int) home[1], NaviSession.getInstance().getEndY());
     }
 
     /** No home saved: the code's hint instead of guidance. */

@@ -85,4 +85,23 @@ public class NaviVoicePackTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
     }
+
+    /** The pack app installed: the tools page switches guidance between its voice and the default one. */
+    @Test
+    public void installedVoicePackIsSwitchedOffAndOn() {
+        android.content.pm.PackageInfo pack = new android.content.pm.PackageInfo();
+        pack.packageName = "com.baidu.navonline.ttsservice";
+        pack.applicationInfo = new android.content.pm.ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pack);
+        Activity a = openTool(4);
+        assertEquals(a.getString(R.string.nav_tts_effective_nexttime), status(a));
+
+        a.findViewById(R.id.nav_tts_download_resume).performClick();
+        assertEquals(a.getString(R.string.nav_tts_ejtts_nexttime), status(a));
+        assertTrue(!com.baidu.navi.util.NaviSettings.isUseLyTts(a));
+
+        a.findViewById(R.id.nav_tts_download_ll).performClick();
+        assertTrue(com.baidu.navi.util.NaviSettings.isUseLyTts(a));
+    }
 }
