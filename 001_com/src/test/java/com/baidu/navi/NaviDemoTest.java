@@ -32,7 +32,7 @@ public class NaviDemoTest {
 
     @After
     public void endProcess() {
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     /** A car plan as the route search parses it from the server's answer. */

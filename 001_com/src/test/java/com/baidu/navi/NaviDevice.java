@@ -26,11 +26,12 @@ final class NaviDevice {
     }
 
     /**
-     * Ends the app's process: besides what AppLauncher drops, the pack parts' singletons (which a
-     * new process would not have) and the packs left on the card by the test.
+     * Ends the app's process: besides what AppLauncher drops, the speech player and the pack
+     * parts' singletons (which a new process would not have) and the packs left on the card.
      */
     static void endProcess() {
         AppLauncher.endProcess();
+        com.baidu.navi.tts.TTSPlayerManager.release();
         com.baidu.navi.download.info.OfflineResourceUpdater.destroy();
         com.baidu.navi.download.task.NavGridMapDataModel.destroy();
         com.baidu.navi.download.task.NavGridMapDataModel.clearDataFiles();

@@ -33,7 +33,7 @@ public class NaviGuidanceTest {
 
     @After
     public void endProcess() {
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     static List<String> spoken() {

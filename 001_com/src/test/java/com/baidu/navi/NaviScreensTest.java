@@ -28,7 +28,7 @@ public class NaviScreensTest {
 
     @After
     public void endProcess() {
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     private static NaviActivity guidance() {
@@ -72,5 +72,25 @@ public class NaviScreensTest {
         settings.findViewById(R.id.nav_settings_orientation).performClick();
         AppLauncher.settle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, navi.getRequestedOrientation());
+    }
+
+    /** The map-state buttons of the guidance screen drive its state machine (2D/3D, full view, browse). */
+    @Test
+    public void mapStateFollowsTheButtons() {
+        NaviActivity navi = guidance();
+        com.baidu.navi.control.BaseMapStateMachine sm = com.baidu.navi.control.BaseMapStateMachine.getInstance();
+        java.util.List<String> states = new java.util.ArrayList<String>();
+        states.add(sm.getCurBaseMapViewState());
+        navi.findViewById(R.id.nav_btn_loc_car).performClick();
+        states.add(sm.getCurBaseMapViewState());
+        navi.findViewById(R.id.btn_one_key_full_view).performClick();
+        states.add(sm.getCurBaseMapViewState());
+        navi.findViewById(R.id.btn_one_key_full_view).performClick();
+        states.add(sm.getCurBaseMapViewState());
+        navi.findViewById(R.id.btn_zoom_up).performClick();
+        states.add(sm.getCurBaseMapViewState());
+        // 3D heading up, the 2D/3D button to 2D north up, full view and back, zoom to browsing
+        assertEquals(java.util.Arrays.asList("3D车头向上-导航态", "2D正北-导航态", "一键全览", "2D正北-导航态",
+                "2D正北-浏览态"), states);
     }
 }

@@ -24,7 +24,7 @@ public class NaviShortcutTest {
 
     @After
     public void endProcess() {
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     private static Intent homeShortcut() {

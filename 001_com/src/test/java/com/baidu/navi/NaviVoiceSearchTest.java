@@ -25,7 +25,7 @@ public class NaviVoiceSearchTest {
     @After
     public void endProcess() {
         ShadowAudioRecord.clearSource();
-        AppLauncher.endProcess();
+        NaviDevice.endProcess();
     }
 
     /** The microphone hears 0.3 s of quiet, then a voice at the given pitch for the given time, then quiet. */
