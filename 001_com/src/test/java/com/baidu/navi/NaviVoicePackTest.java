@@ -104,4 +104,19 @@ public class NaviVoicePackTest {
         a.findViewById(R.id.nav_tts_download_ll).performClick();
         assertTrue(com.baidu.navi.util.NaviSettings.isUseLyTts(a));
     }
+
+    /** No network: the download is not started and the page says why. */
+    @Test
+    public void voicePackWithoutNetworkSaysSo() {
+        Activity a = openTool(4);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        a.findViewById(R.id.nav_tts_download_ll).performClick();
+        assertEquals(a.getString(R.string.nav_tts_network_not_available),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.nav_tts_click_download), status(a));
+    }
 }
