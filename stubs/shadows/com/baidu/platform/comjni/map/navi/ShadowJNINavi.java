@@ -334,7 +334,8 @@ public class ShadowJNINavi {
         }
         Bundle b = new Bundle();
         b.putInt("index", i);
-        b.putString("name", i == nodes.size() - 1 ? "到达目的地" : TURN_NAMES[Math.min(turns.get(i), 8)]);
+        b.putString("name", i == nodes.size() - 1 ? "到达目的地" : turns.get(i) == TURN_VIA ? "到达途经点"
+                : TURN_NAMES[turns.get(i)]);
         b.putInt("x", (int) nodes.get(i)[0]);
         b.putInt("y", (int) nodes.get(i)[1]);
         return b;
