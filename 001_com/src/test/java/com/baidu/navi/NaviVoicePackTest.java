@@ -85,4 +85,38 @@ public class NaviVoicePackTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
     }
+
+    /** The pack app installed: the tools page switches guidance between its voice and the default one. */
+    @Test
+    public void installedVoicePackIsSwitchedOffAndOn() {
+        android.content.pm.PackageInfo pack = new android.content.pm.PackageInfo();
+        pack.packageName = "com.baidu.navonline.ttsservice";
+        pack.applicationInfo = new android.content.pm.ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pack);
+        Activity a = openTool(4);
+        assertEquals(a.getString(R.string.nav_tts_effective_nexttime), status(a));
+
+        a.findViewById(R.id.nav_tts_download_resume).performClick();
+        assertEquals(a.getString(R.string.nav_tts_ejtts_nexttime), status(a));
+        assertTrue(!com.baidu.navi.util.NaviSettings.isUseLyTts(a));
+
+        a.findViewById(R.id.nav_tts_download_ll).performClick();
+        assertTrue(com.baidu.navi.util.NaviSettings.isUseLyTts(a));
+    }
+
+    /** No network: the download is not started and the page says why. */
+    @Test
+    public void voicePackWithoutNetworkSaysSo() {
+        Activity a = openTool(4);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        a.findViewById(R.id.nav_tts_download_ll).performClick();
+        assertEquals(a.getString(R.string.nav_tts_network_not_available),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.nav_tts_click_download), status(a));
+    }
 }
