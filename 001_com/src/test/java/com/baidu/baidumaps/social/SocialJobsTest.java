@@ -474,4 +474,109 @@ public class SocialJobsTest {
         assertEquals(12958000, start.getInt("CenterPtX"));
         assertEquals(4825000, start.getInt("CenterPtY"));
     }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Bluetooth on, with one paired device of the class given. */
+    private static void pairDevice(int deviceClass) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        java.lang.reflect.Constructor<android.bluetooth.BluetoothClass> kind =
+                android.bluetooth.BluetoothClass.class.getDeclaredConstructor(int.class);
+        kind.setAccessible(true);
+        shadowOf(device).setBluetoothClass(kind.newInstance(deviceClass));
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<android.bluetooth.BluetoothDevice>(java.util.Collections.singleton(device)));
+    }
+
+    /** The intent the POI share page's "send to car" link sends, for the place given. */
+    private ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> sendToCar(String name) {
+        android.os.Bundle poi = new android.os.Bundle();
+        poi.putString("poi_name", name);
+        poi.putString("poi_addr", "1 Bell St");
+        poi.putString("tel", "(010)12345678");
+        poi.putInt("poiX", 12958000);
+        poi.putInt("poiY", 4831000);
+        Intent send = new Intent("baidumaps.intent.action.SENDTOLEXUS").putExtra("com.baidu.BaiduMap.POI_BUNDLE", poi);
+        android.content.pm.ResolveInfo target = activity.getPackageManager().resolveActivity(send, 0);
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return Robolectric.buildActivity(com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask.class, send).setup();
+    }
+
+    @Test
+    public void withNoPairedCarUnitNothingIsSent() throws Exception {
+        pairDevice(android.bluetooth.BluetoothClass.Device.PHONE_SMART);
+        start(false);
+        ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> task = sendToCar("Drum Tower");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+
+        assertEquals("手机尚未与导航仪建立蓝牙连接",
+                ((android.widget.TextView) task.get().findViewById(R.id.tv_state_one)).getText().toString());
+        assertEquals("开启蓝牙并创建连接",
+                ((android.widget.Button) task.get().findViewById(R.id.btn_send)).getText().toString());
+        assertEquals(null, field(task.get(), "controller"));
+    }
+
+    @Test
+    public void aPlaceIsSentToTheCarOverBluetooth() throws Exception {
+        pairDevice(android.bluetooth.BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE);
+        start(false);
+
+        ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> task = sendToCar("Drum Tower");
+        Object controller = null;
+        for (int i = 0; i < 50 && controller == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            controller = field(task.get(), "controller");
+        }
+        android.bluetooth.BluetoothSocket socket = (android.bluetooth.BluetoothSocket) field(controller, "socket");
+        org.robolectric.shadows.ShadowBluetoothSocket line = shadowOf(socket);
+        java.io.InputStream fromPhone = line.getOutputStreamSink();
+        String handshake = readKml(fromPhone);
+        String id = handshake.replaceAll("(?s).*<EX_Confirm>(.*)</EX_Confirm>.*", "$1");
+        line.getInputStreamFeeder().write(("<EX_Confirm>" + id + "</EX_Confirm>").getBytes("UTF-8"));
+        line.getInputStreamFeeder().flush();
+        android.widget.Button sendButton = (android.widget.Button) task.get().findViewById(R.id.btn_send);
+        android.widget.TextView state = (android.widget.TextView) task.get().findViewById(R.id.tv_state_one);
+        for (int i = 0; i < 100 && !"手机已与导航仪建立蓝牙连接".contentEquals(state.getText()); i++) {
+            Thread.sleep(20); // the phone's reader thread takes the echo in real time
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertEquals("手机已与导航仪建立蓝牙连接", state.getText().toString());
+        ((EditText) task.get().findViewById(R.id.et_illustration)).setText("meet here");
+        sendButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        String placemark = readKml(fromPhone);
+        assertTrue(placemark, placemark.contains("<name>Drum Tower</name>"));
+        assertTrue(placemark.contains("<EX_Address>1 Bell St</EX_Address>"));
+        assertTrue(placemark.contains("<EX_Phone>010-12345678</EX_Phone>"));
+        assertTrue(placemark.contains("<description>meet here</description>"));
+        String[] latLon = placemark.replaceAll("(?s).*<coordinates>(.*)</coordinates>.*", "$1").split(",");
+        assertEquals(116.404, Long.parseLong(latLon[1]) / 921600.0, 0.01);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(AppLauncher.texts(done.getWindow().getDecorView()).contains("成功发送到您的汽车"));
+    }
+
+    /** What the phone wrote, read up to the end of one KML document. */
+    private static String readKml(java.io.InputStream in) throws java.io.IOException {
+        StringBuilder text = new StringBuilder();
+        byte[] buffer = new byte[4096];
+        while (!text.toString().contains("</kml>")) {
+            int n = in.read(buffer);
+            if (n < 0) {
+                break;
+            }
+            text.append(new String(buffer, 0, n, "UTF-8"));
+        }
+        return text.toString();
+    }
 }
