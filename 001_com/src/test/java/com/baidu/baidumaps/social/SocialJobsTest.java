@@ -579,4 +579,51 @@ public class SocialJobsTest {
         }
         return text.toString();
     }
+
+    @Test
+    public void arViewShowsTheNearbyPlacesOfTheSearchInRange() throws Exception {
+        start(true);
+        com.baidu.mapframework.location.LocationManager2.LocationInfo here =
+                com.baidu.mapframework.location.LocationManager2.getInstance().getLocation(null);
+        // The place search the POI page came from (searches find no server in this build).
+        com.baidu.platform.comapi.parser.PlaceResult search = new com.baidu.platform.comapi.parser.PlaceResult();
+        java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem> places =
+                new java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem>();
+        String[] names = {"Near Cafe", "Corner Shop", "Far Museum"};
+        int[] eastMetres = {300, 900, 5000};
+        for (int i = 0; i < names.length; i++) {
+            com.baidu.platform.comapi.parser.PlaceResult.PlaceItem place = search.new PlaceItem();
+            place.name = names[i];
+            place.uid = "u" + i;
+            place.point = new com.baidu.platform.comapi.geo.Point((int) here.longitude + eastMetres[i], (int) here.latitude);
+            places.add(place);
+        }
+        search.setPoiInfo(places);
+        com.baidu.mapframework.search.result.SearchResultFacade.getInstance().setResult(1, search, 1);
+
+        android.os.Bundle ar = new android.os.Bundle();
+        ar.putInt("maplevel", 17);
+        ar.putBoolean("istation", false);
+        Intent open = new Intent(activity, com.baidu.baidumaps.ar.ARTask.class).putExtra("com.baidu.BaiduMap.AR_BUNDLE", ar);
+        ActivityController<com.baidu.baidumaps.ar.ARTask> task = Robolectric.buildActivity(com.baidu.baidumaps.ar.ARTask.class, open).setup();
+        AppLauncher.settle();
+
+        assertFalse(task.get().isFinishing());
+        List<String> shown = new java.util.ArrayList<String>();
+        for (com.baidu.baidumaps.ar.ArPointManager.ArPoint point
+                : com.baidu.baidumaps.ar.ArDataHolder.getInstance().getPointManager().points) {
+            shown.add(point.title);
+        }
+        assertEquals(java.util.Arrays.asList("Near Cafe", "Corner Shop"), shown);
+    }
+
+    @Test
+    public void arViewNeedsAStreetLevelMap() {
+        start(true);
+        android.os.Bundle ar = new android.os.Bundle();
+        ar.putInt("maplevel", 12);
+        Intent open = new Intent(activity, com.baidu.baidumaps.ar.ARTask.class).putExtra("com.baidu.BaiduMap.AR_BUNDLE", ar);
+        ActivityController<com.baidu.baidumaps.ar.ARTask> task = Robolectric.buildActivity(com.baidu.baidumaps.ar.ARTask.class, open).setup();
+        assertTrue(task.get().isFinishing());
+    }
 }
