@@ -57,6 +57,7 @@ public class SocialJobsTest {
     public void endProcess() throws Exception {
         AppLauncher.endProcess();
         com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
+        FavPoiManager.getInstance().clearAll();
         // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
         new java.io.File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getSecondCache(),
                 "sharelocation.json").delete();
@@ -71,6 +72,20 @@ public class SocialJobsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** A new fix, a few seconds after the last (the location requests ask for one every 3 s at most). */
+    private void moveTo(double latitude, double longitude) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        AppLauncher.settle();
     }
 
     private void start(boolean located) {
@@ -625,5 +640,27 @@ public class SocialJobsTest {
         Intent open = new Intent(activity, com.baidu.baidumaps.ar.ARTask.class).putExtra("com.baidu.BaiduMap.AR_BUNDLE", ar);
         ActivityController<com.baidu.baidumaps.ar.ARTask> task = Robolectric.buildActivity(com.baidu.baidumaps.ar.ARTask.class, open).setup();
         assertTrue(task.get().isFinishing());
+    }
+
+    /** My position as the share's members see it. */
+    private static String myPositionInTheShare() {
+        com.baidu.baidumaps.sharelocation.controller.ShareLocationController shares =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance();
+        return shares.fetchPartners(shares.getActivityId())[0].getLoc();
+    }
+
+    @Test
+    public void myPositionIsReportedToTheShareOnlyOnARealMove() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+        String atStart = myPositionInTheShare();
+
+        moveTo(39.915, 116.40423); // about 20 m east
+        assertEquals(atStart, myPositionInTheShare());
+
+        moveTo(39.915, 116.4052); // about 100 m east
+        String moved = myPositionInTheShare();
+        assertFalse(atStart.equals(moved));
+        assertTrue(moved, moved.matches("\\(\\d+,\\d+\\)"));
     }
 }

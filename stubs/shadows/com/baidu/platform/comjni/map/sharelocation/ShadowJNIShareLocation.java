@@ -177,7 +177,7 @@ public class ShadowJNIShareLocation {
     @Implementation
     protected boolean UpdateLocation(int handle, Bundle params) {
         String loc = params.getString("loc");
-        if (loc == null || !account().has("nick")) {
+        if (loc == null) {
             return false;
         }
         put(account(), "loc", loc);
