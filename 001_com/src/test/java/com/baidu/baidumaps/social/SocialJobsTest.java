@@ -663,4 +663,26 @@ public class SocialJobsTest {
         assertFalse(atStart.equals(moved));
         assertTrue(moved, moved.matches("\\(\\d+,\\d+\\)"));
     }
+
+    @Test
+    public void aRunningShareKeepsANoticeWhileTheAppIsInTheBackground() throws Exception {
+        start(true);
+        android.app.NotificationManager notices = (android.app.NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The launcher's earlier screens stay counted as visible in this host, so the app's own
+        // background and foreground callbacks are called as Android's lifecycle would.
+        com.baidu.baidumaps.BaiduMapApplication app = com.baidu.baidumaps.BaiduMapApplication.getInstance();
+        app.onBackground();
+        assertEquals(0, shadowOf(notices).size());
+        app.onForeground();
+
+        startShareWithNickname("Tom");
+        app.onBackground();
+        assertEquals(1, shadowOf(notices).size());
+        assertEquals("您正在与好友共享位置，百度地图后台运行中",
+                String.valueOf(shadowOf(notices).getAllNotifications().get(0).tickerText));
+
+        app.onForeground();
+        assertEquals(0, shadowOf(notices).size());
+    }
 }

@@ -523,8 +523,15 @@ public class ShadowJNIShareLocation {
         return true;
     }
 
+    /** Active while this device takes part in a share that has not ended. */
     @Implementation
     protected boolean IsActive(int handle) {
-        return account().has("nick");
+        JSONArray all = data.optJSONArray("activities");
+        for (int i = 0; account().has("nick") && i < all.length(); i++) {
+            if (!ended(all.optJSONObject(i)) && partner(all.optJSONObject(i), me()) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
