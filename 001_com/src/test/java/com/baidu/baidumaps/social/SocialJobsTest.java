@@ -685,4 +685,29 @@ public class SocialJobsTest {
         app.onForeground();
         assertEquals(0, shadowOf(notices).size());
     }
+
+    @Test
+    public void aShareIsRenamedAndLeft() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+        tap(R.id.title_btn_right);
+        assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.ModifyPage);
+
+        tap(R.id.group_name);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input)).setText("Picnic");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        tap(R.id.title_btn_right);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().contains("Picnic"));
+
+        tap(R.id.title_btn_right);
+        tap(R.id.exit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMainPage);
+        assertFalse(texts().contains("Picnic"));
+        assertFalse(com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance().isRunning());
+    }
 }

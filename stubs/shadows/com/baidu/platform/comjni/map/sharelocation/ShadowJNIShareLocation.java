@@ -281,7 +281,7 @@ public class ShadowJNIShareLocation {
             put(act, "destdesc", params.getString("destdesc", ""));
         }
         if (params.containsKey("duration")) {
-            put(act, "ts_end", now() + params.getLong("duration") / 1000);
+            put(act, "ts_end", act.optLong("ts_start") + params.getInt("duration"));
         }
         addInvitees(act, params);
         put(act, "readflag", 1);
