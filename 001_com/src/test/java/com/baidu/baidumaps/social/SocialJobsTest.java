@@ -382,9 +382,9 @@ public class SocialJobsTest {
     @Test
     public void rankedThemeListsOpenTheirPlaces() throws Exception {
         start(false);
-        // What the nearby page's "榜单推荐" entry does (the nearby page's thumbnails fail in this host).
-        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(activity,
-                com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName());
+        activity.findViewById(R.id.nearby).performClick();
+        AppLauncher.settle();
+        ((com.baidu.baidumaps.nearby.NearbyPage) page()).handleCategoryClick("榜单推荐");
         AppLauncher.settle();
         ListView list = (ListView) find(R.id.theme_map_list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
