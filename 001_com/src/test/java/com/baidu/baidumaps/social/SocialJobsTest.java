@@ -57,6 +57,7 @@ public class SocialJobsTest {
     public void endProcess() throws Exception {
         AppLauncher.endProcess();
         com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
+        FavPoiManager.getInstance().clearAll();
         // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
         new java.io.File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getSecondCache(),
                 "sharelocation.json").delete();
@@ -71,6 +72,20 @@ public class SocialJobsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** A new fix, a few seconds after the last (the location requests ask for one every 3 s at most). */
+    private void moveTo(double latitude, double longitude) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        AppLauncher.settle();
     }
 
     private void start(boolean located) {
@@ -367,9 +382,9 @@ public class SocialJobsTest {
     @Test
     public void rankedThemeListsOpenTheirPlaces() throws Exception {
         start(false);
-        // What the nearby page's "榜单推荐" entry does (the nearby page's thumbnails fail in this host).
-        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(activity,
-                com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName());
+        activity.findViewById(R.id.nearby).performClick();
+        AppLauncher.settle();
+        ((com.baidu.baidumaps.nearby.NearbyPage) page()).handleCategoryClick("榜单推荐");
         AppLauncher.settle();
         ListView list = (ListView) find(R.id.theme_map_list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
@@ -473,5 +488,226 @@ public class SocialJobsTest {
         assertEquals("Cafe", start.getString("NearByName"));
         assertEquals(12958000, start.getInt("CenterPtX"));
         assertEquals(4825000, start.getInt("CenterPtY"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Bluetooth on, with one paired device of the class given. */
+    private static void pairDevice(int deviceClass) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        java.lang.reflect.Constructor<android.bluetooth.BluetoothClass> kind =
+                android.bluetooth.BluetoothClass.class.getDeclaredConstructor(int.class);
+        kind.setAccessible(true);
+        shadowOf(device).setBluetoothClass(kind.newInstance(deviceClass));
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<android.bluetooth.BluetoothDevice>(java.util.Collections.singleton(device)));
+    }
+
+    /** The intent the POI share page's "send to car" link sends, for the place given. */
+    private ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> sendToCar(String name) {
+        android.os.Bundle poi = new android.os.Bundle();
+        poi.putString("poi_name", name);
+        poi.putString("poi_addr", "1 Bell St");
+        poi.putString("tel", "(010)12345678");
+        poi.putInt("poiX", 12958000);
+        poi.putInt("poiY", 4831000);
+        Intent send = new Intent("baidumaps.intent.action.SENDTOLEXUS").putExtra("com.baidu.BaiduMap.POI_BUNDLE", poi);
+        android.content.pm.ResolveInfo target = activity.getPackageManager().resolveActivity(send, 0);
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return Robolectric.buildActivity(com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask.class, send).setup();
+    }
+
+    @Test
+    public void withNoPairedCarUnitNothingIsSent() throws Exception {
+        pairDevice(android.bluetooth.BluetoothClass.Device.PHONE_SMART);
+        start(false);
+        ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> task = sendToCar("Drum Tower");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+
+        assertEquals("手机尚未与导航仪建立蓝牙连接",
+                ((android.widget.TextView) task.get().findViewById(R.id.tv_state_one)).getText().toString());
+        assertEquals("开启蓝牙并创建连接",
+                ((android.widget.Button) task.get().findViewById(R.id.btn_send)).getText().toString());
+        assertEquals(null, field(task.get(), "controller"));
+    }
+
+    @Test
+    public void aPlaceIsSentToTheCarOverBluetooth() throws Exception {
+        pairDevice(android.bluetooth.BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE);
+        start(false);
+
+        ActivityController<com.baidu.baidumaps.share.carconnect.bluetooth.SendToLexusTask> task = sendToCar("Drum Tower");
+        Object controller = null;
+        for (int i = 0; i < 50 && controller == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            controller = field(task.get(), "controller");
+        }
+        android.bluetooth.BluetoothSocket socket = (android.bluetooth.BluetoothSocket) field(controller, "socket");
+        org.robolectric.shadows.ShadowBluetoothSocket line = shadowOf(socket);
+        java.io.InputStream fromPhone = line.getOutputStreamSink();
+        String handshake = readKml(fromPhone);
+        String id = handshake.replaceAll("(?s).*<EX_Confirm>(.*)</EX_Confirm>.*", "$1");
+        line.getInputStreamFeeder().write(("<EX_Confirm>" + id + "</EX_Confirm>").getBytes("UTF-8"));
+        line.getInputStreamFeeder().flush();
+        android.widget.Button sendButton = (android.widget.Button) task.get().findViewById(R.id.btn_send);
+        android.widget.TextView state = (android.widget.TextView) task.get().findViewById(R.id.tv_state_one);
+        for (int i = 0; i < 100 && !"手机已与导航仪建立蓝牙连接".contentEquals(state.getText()); i++) {
+            Thread.sleep(20); // the phone's reader thread takes the echo in real time
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertEquals("手机已与导航仪建立蓝牙连接", state.getText().toString());
+        ((EditText) task.get().findViewById(R.id.et_illustration)).setText("meet here");
+        sendButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        String placemark = readKml(fromPhone);
+        assertTrue(placemark, placemark.contains("<name>Drum Tower</name>"));
+        assertTrue(placemark.contains("<EX_Address>1 Bell St</EX_Address>"));
+        assertTrue(placemark.contains("<EX_Phone>010-12345678</EX_Phone>"));
+        assertTrue(placemark.contains("<description>meet here</description>"));
+        String[] latLon = placemark.replaceAll("(?s).*<coordinates>(.*)</coordinates>.*", "$1").split(",");
+        assertEquals(116.404, Long.parseLong(latLon[1]) / 921600.0, 0.01);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(AppLauncher.texts(done.getWindow().getDecorView()).contains("成功发送到您的汽车"));
+    }
+
+    /** What the phone wrote, read up to the end of one KML document. */
+    private static String readKml(java.io.InputStream in) throws java.io.IOException {
+        StringBuilder text = new StringBuilder();
+        byte[] buffer = new byte[4096];
+        while (!text.toString().contains("</kml>")) {
+            int n = in.read(buffer);
+            if (n < 0) {
+                break;
+            }
+            text.append(new String(buffer, 0, n, "UTF-8"));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void arViewShowsTheNearbyPlacesOfTheSearchInRange() throws Exception {
+        start(true);
+        com.baidu.mapframework.location.LocationManager2.LocationInfo here =
+                com.baidu.mapframework.location.LocationManager2.getInstance().getLocation(null);
+        // The place search the POI page came from (searches find no server in this build).
+        com.baidu.platform.comapi.parser.PlaceResult search = new com.baidu.platform.comapi.parser.PlaceResult();
+        java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem> places =
+                new java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem>();
+        String[] names = {"Near Cafe", "Corner Shop", "Far Museum"};
+        int[] eastMetres = {300, 900, 5000};
+        for (int i = 0; i < names.length; i++) {
+            com.baidu.platform.comapi.parser.PlaceResult.PlaceItem place = search.new PlaceItem();
+            place.name = names[i];
+            place.uid = "u" + i;
+            place.point = new com.baidu.platform.comapi.geo.Point((int) here.longitude + eastMetres[i], (int) here.latitude);
+            places.add(place);
+        }
+        search.setPoiInfo(places);
+        com.baidu.mapframework.search.result.SearchResultFacade.getInstance().setResult(1, search, 1);
+
+        android.os.Bundle ar = new android.os.Bundle();
+        ar.putInt("maplevel", 17);
+        ar.putBoolean("istation", false);
+        Intent open = new Intent(activity, com.baidu.baidumaps.ar.ARTask.class).putExtra("com.baidu.BaiduMap.AR_BUNDLE", ar);
+        ActivityController<com.baidu.baidumaps.ar.ARTask> task = Robolectric.buildActivity(com.baidu.baidumaps.ar.ARTask.class, open).setup();
+        AppLauncher.settle();
+
+        assertFalse(task.get().isFinishing());
+        List<String> shown = new java.util.ArrayList<String>();
+        for (com.baidu.baidumaps.ar.ArPointManager.ArPoint point
+                : com.baidu.baidumaps.ar.ArDataHolder.getInstance().getPointManager().points) {
+            shown.add(point.title);
+        }
+        assertEquals(java.util.Arrays.asList("Near Cafe", "Corner Shop"), shown);
+    }
+
+    @Test
+    public void arViewNeedsAStreetLevelMap() {
+        start(true);
+        android.os.Bundle ar = new android.os.Bundle();
+        ar.putInt("maplevel", 12);
+        Intent open = new Intent(activity, com.baidu.baidumaps.ar.ARTask.class).putExtra("com.baidu.BaiduMap.AR_BUNDLE", ar);
+        ActivityController<com.baidu.baidumaps.ar.ARTask> task = Robolectric.buildActivity(com.baidu.baidumaps.ar.ARTask.class, open).setup();
+        assertTrue(task.get().isFinishing());
+    }
+
+    /** My position as the share's members see it. */
+    private static String myPositionInTheShare() {
+        com.baidu.baidumaps.sharelocation.controller.ShareLocationController shares =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance();
+        return shares.fetchPartners(shares.getActivityId())[0].getLoc();
+    }
+
+    @Test
+    public void myPositionIsReportedToTheShareOnlyOnARealMove() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+        String atStart = myPositionInTheShare();
+
+        moveTo(39.915, 116.40423); // about 20 m east
+        assertEquals(atStart, myPositionInTheShare());
+
+        moveTo(39.915, 116.4052); // about 100 m east
+        String moved = myPositionInTheShare();
+        assertFalse(atStart.equals(moved));
+        assertTrue(moved, moved.matches("\\(\\d+,\\d+\\)"));
+    }
+
+    @Test
+    public void aRunningShareKeepsANoticeWhileTheAppIsInTheBackground() throws Exception {
+        start(true);
+        android.app.NotificationManager notices = (android.app.NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The launcher's earlier screens stay counted as visible in this host, so the app's own
+        // background and foreground callbacks are called as Android's lifecycle would.
+        com.baidu.baidumaps.BaiduMapApplication app = com.baidu.baidumaps.BaiduMapApplication.getInstance();
+        app.onBackground();
+        assertEquals(0, shadowOf(notices).size());
+        app.onForeground();
+
+        startShareWithNickname("Tom");
+        app.onBackground();
+        assertEquals(1, shadowOf(notices).size());
+        assertEquals("您正在与好友共享位置，百度地图后台运行中",
+                String.valueOf(shadowOf(notices).getAllNotifications().get(0).tickerText));
+
+        app.onForeground();
+        assertEquals(0, shadowOf(notices).size());
+    }
+
+    @Test
+    public void aShareIsRenamedAndLeft() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+        tap(R.id.title_btn_right);
+        assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.ModifyPage);
+
+        tap(R.id.group_name);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input)).setText("Picnic");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        tap(R.id.title_btn_right);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().contains("Picnic"));
+
+        tap(R.id.title_btn_right);
+        tap(R.id.exit);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMainPage);
+        assertFalse(texts().contains("Picnic"));
+        assertFalse(com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance().isRunning());
     }
 }

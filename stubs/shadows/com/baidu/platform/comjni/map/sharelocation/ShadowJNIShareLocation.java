@@ -177,7 +177,7 @@ public class ShadowJNIShareLocation {
     @Implementation
     protected boolean UpdateLocation(int handle, Bundle params) {
         String loc = params.getString("loc");
-        if (loc == null || !account().has("nick")) {
+        if (loc == null) {
             return false;
         }
         put(account(), "loc", loc);
@@ -281,7 +281,7 @@ public class ShadowJNIShareLocation {
             put(act, "destdesc", params.getString("destdesc", ""));
         }
         if (params.containsKey("duration")) {
-            put(act, "ts_end", now() + params.getLong("duration") / 1000);
+            put(act, "ts_end", act.optLong("ts_start") + params.getInt("duration"));
         }
         addInvitees(act, params);
         put(act, "readflag", 1);
@@ -523,8 +523,15 @@ public class ShadowJNIShareLocation {
         return true;
     }
 
+    /** Active while this device takes part in a share that has not ended. */
     @Implementation
     protected boolean IsActive(int handle) {
-        return account().has("nick");
+        JSONArray all = data.optJSONArray("activities");
+        for (int i = 0; account().has("nick") && i < all.length(); i++) {
+            if (!ended(all.optJSONObject(i)) && partner(all.optJSONObject(i), me()) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
