@@ -12,6 +12,7 @@ import com.baidu.components.platform.manager.component.ComponentInitializer;
 import com.baidu.components.platform.manager.component.ComponentRegistry;
 import com.baidu.components.platform.manager.launch.ApkLoader;
 import com.baidu.components.platform.manager.util.ComponentPreferences;
+import com.baidu.mapframework.location.LocationManager2;
 
 /** Waits for what the component platform does in the background. */
 final class ComponentTests {
@@ -63,7 +64,9 @@ final class ComponentTests {
     /**
      * What a new process starts from, for the component platform: Robolectric keeps the app's
      * static fields from test to test, so the platform's singletons are made anew (not yet
-     * initialised, no components registered or loaded, preference caches re-read).
+     * initialised, no components registered or loaded, preference caches re-read), and the car-unit
+     * component's controller and the location holder (whose client talks to the old app's location
+     * service) with them.
      */
     static void newProcess() {
         try {
@@ -76,6 +79,9 @@ final class ComponentTests {
             set(ApkLoader.class, null, "instance", newInstance(ApkLoader.class));
             set(ComponentPreferences.class, null, "jsonCache", null);
             set(ComponentPreferences.class, null, "consoleCache", null);
+            set(com.baidu.test.ford.ViewController.class, null, "instance", null);
+            set(LocationManager2.class, null, "instance", null);
+            set(LocationManager2.class, null, "currentLocation", new LocationManager2.LocationInfo());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

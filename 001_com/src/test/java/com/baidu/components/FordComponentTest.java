@@ -3,13 +3,18 @@ package com.baidu.components;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.car.ford.FordCommander;
 import com.baidu.components.platform.api.map.BluetoothService;
 import com.ford.syncV4.proxy.RPCRequest;
 import com.ford.syncV4.proxy.SyncProxyALM;
+import com.baidu.navi.ui.NaviActivity;
 import com.ford.syncV4.proxy.rpc.AddCommand;
+import com.ford.syncV4.proxy.rpc.Alert;
 import com.ford.syncV4.proxy.rpc.Show;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +90,64 @@ public class FordComponentTest {
         assertEquals("抱歉家未设置，请打开地图设置", last(proxy.spoken()));
     }
 
-    private static String last(List<String> list) {
+    @Test
+    public void carUnitNavigatesHomeQuitsAndAnswersLowFuelAndCall() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("shortcut_home_address", "北京市海淀区上地十街")
+                .putString("shortcut_home_geo", "12947400,4846400").commit();
+        SyncProxyALM proxy = startWithCarUnit();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(116.404);
+        fix.setLatitude(39.915);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        AppLauncher.settle();
+        proxy.getListener().onOnHMIStatus(true, true);
+
+        proxy.getListener().onOnButtonPress(100);
+        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(proxy.spoken().toString(), navi);
+        assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
+        assertEquals("北京市海淀区上地十街", navi.getStringExtra("NavEndName"));
+        assertEquals(12947400, navi.getIntExtra("endx", 0));
+        assertEquals("导航中请在手机端", ((Show) last(proxy.sent())).mainField1);
+
+        proxy.getListener().onOnCommand(10006);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.baidu.navi.quitnavi", broadcasts.get(broadcasts.size() - 1).getAction());
+
+        proxy.getListener().onOnVehicleData(true);
+        Alert reminder = (Alert) last(proxy.sent());
+        assertEquals("油量不足", reminder.alertText1);
+        proxy.getListener().onOnButtonPress(200);
+        assertEquals("正在查找附近加油站", last(proxy.spoken()));
+
+        proxy.getListener().onOnButtonPress(210);
+        assertEquals("抱歉，未找到电话号码，系统默认退出", last(proxy.spoken()));
+    }
+
+    @Test
+    public void bluetoothTurningOffStopsTheCarUnitSession() {
+        SyncProxyALM proxy = startWithCarUnit();
+        proxy.getListener().onOnHMIStatus(true, true);
+        assertTrue(FordCommander.getInstance().isConnected());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        AppLauncher.settle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(2, service.getIntExtra("command", 0));
+        Robolectric.buildService(BluetoothService.class, service).create().startCommand(0, 2);
+        ComponentTests.waitFor(() -> SyncProxyALM.current() == null);
+
+        assertEquals(null, SyncProxyALM.current());
+        assertFalse(FordCommander.getInstance().isConnected());
+    }
+
+    private static <T> T last(List<T> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 }
