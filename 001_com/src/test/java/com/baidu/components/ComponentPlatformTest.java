@@ -2,10 +2,14 @@ package com.baidu.components;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
 import com.baidu.BaiduMap.fute.R;
+import com.baidu.baidumaps.base.MapFramePage;
 import com.baidu.components.platform.api.map.BluetoothService;
 import com.baidu.components.platform.manager.launch.WebComContainer;
 import com.baidu.components.platform.manager.util.Md5Util;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,5 +102,38 @@ public class ComponentPlatformTest {
         assertTrue(simple.hasStoredMd5());
         assertFalse(simple.isUpdate());
         assertFalse(new java.io.File(simple.getNewZipPath()).exists());
+    }
+
+    /** Another app sends the URI; the phone's location service has a fix. */
+    private static Activity openUri(String uri) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Activity activity = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(116.404);
+        fix.setLatitude(39.915);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        ComponentTests.waitForComponents();
+        return activity;
+    }
+
+    @Test
+    public void componentUriOpensTheNamedCategory() {
+        Activity activity = openUri("bdapp://map/component?comName=taxi&comVer=1.0&param={\"from\":1}");
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+
+        assertEquals(WebComContainer.class.getName(), AppLauncher.topPage());
+        String page = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/taxi/com/index.html"));
+    }
+
+    @Test
+    public void componentUriWithAnUnknownNameStaysOnTheMap() {
+        openUri("bdapp://map/component?comName=ferry");
+        AppLauncher.settle();
+
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
     }
 }
