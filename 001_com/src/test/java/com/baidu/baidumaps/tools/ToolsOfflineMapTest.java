@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.baidu.BaiduMap.fute.R;
@@ -20,8 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,21 +48,103 @@ public class ToolsOfflineMapTest {
         View page = ToolsRun.page(activity).getView();
         ((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
         AppLauncher.settle();
-        System.out.println("OFFL " + AppLauncher.texts(page));
+        assertTrue(AppLauncher.texts(page).toString(), AppLauncher.texts(page).containsAll(
+                Arrays.asList("热门城市", "北京市", "上海市", "广州市", "全国", "全国概略图")));
 
         ToolsRun.tapRow(page, "北京市");
-        System.out.println("OFFL dialog " + ToolsRun.dialogTexts());
+        assertEquals("[提示, 当前不是Wi-Fi网络，下载将消耗流量，是否继续？, 取消, 确定]", ToolsRun.dialogTexts());
         ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
-        System.out.println("OFFL toast " + ShadowToast.getTextOfLatestToast());
-        ToolsRun.waitFor(() -> { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("offline") || e.getKey().getName().contains("HTTP")) System.out.println("OFFL th " + e.getKey().getName() + java.util.Arrays.toString(e.getValue()).replace(",", "\n")); System.out.println("OFFL st " + DownloadTaskManager.getInstance().getMapInfo(131).element.status + " " + DownloadTaskManager.getInstance().getMapInfo(131).element.ratio); return DownloadTaskManager.getInstance().getMapInfo(131).element.status == 4; });
+        assertEquals("已添加到下载任务", ShadowToast.getTextOfLatestToast());
+        ToolsRun.waitFor(() -> DownloadTaskManager.getInstance().getMapInfo(131).element.status == 4);
         ((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(0);
         AppLauncher.settle();
-        System.out.println("OFFL " + AppLauncher.texts(page));
-        File pack = new File(StorageUtils.getAppDir(), "offline/131_20261201.dat");
-        assertEquals(412000, pack.length());
+        assertTrue(AppLauncher.texts(page).toString(), AppLauncher.texts(page).containsAll(
+                Arrays.asList("已下载", "北京市", " (402K)")));
+        assertEquals(412000, new File(packs(), "131_20261201.dat").length());
+        assertEquals("[离线地图包]已完成所有下载", notification(activity));
+    }
+
+    static File packs() {
+        return new File(StorageUtils.getAppDir(), "offline");
+    }
+
+    static String notification(Activity activity) {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            System.out.println("OFFL notif " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        Notification last = shadowOf(notifications).getNotification(21);
+        return last == null ? null : String.valueOf(last.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** The bytes of the city's pack as the offline-map server makes them. */
+    static byte[] pack(int cityId, String version, int size) {
+        byte[] out = new byte[size];
+        int seed = cityId * 31 + version.hashCode();
+        for (int i = 0; i < size; i++) {
+            out[i] = (byte) (seed + i);
         }
+        return out;
+    }
+
+    @Test
+    public void searchAndAProvinceWholeAfterOneRefusal() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.waitFor(() -> !DownloadTaskManager.getInstance().getAllCities().isEmpty());
+        ToolsRun.openTool(activity, 5);
+        View page = ToolsRun.page(activity).getView();
+        ((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
+        EditText search = (EditText) page.findViewById(R.id.lm_edittext_cl_search);
+        search.setText("州");
+        AppLauncher.settle();
+        assertNotNull(ToolsRun.find(page, "杭州市"));
+        assertNotNull(ToolsRun.find(page, "广州市"));
+        search.setText("拉萨");
+        AppLauncher.settle();
+        assertNotNull(ToolsRun.find(page, "没有找到该城市"));
+        search.setText("");
+        AppLauncher.settle();
+
+        ToolsRun.tapListRow((ListView) page.findViewById(R.id.lm_listview_cl_all), "广东省");
+        assertTrue(AppLauncher.texts(page).toString(), AppLauncher.texts(page).containsAll(
+                Arrays.asList("广东省", "广州市", "深圳市", "佛山市")));
+        ListView province = (ListView) page.findViewById(R.id.lm_listview_cl_province_detail);
+        ToolsRun.tapListRow(province, "广东省");
+        ToolsRun.press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(DownloadTaskManager.getInstance().getAllMapInfo().isEmpty());
+        ToolsRun.tapListRow(province, "广东省");
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> DownloadTaskManager.getInstance().getAllMapInfo().size() == 3
+                && DownloadTaskManager.getInstance().downloadingCount == 0);
+        assertEquals(Arrays.asList("138_20261020.dat", "257_20261115.dat", "340_20261115.dat"),
+                Arrays.asList(new java.util.TreeSet<String>(Arrays.asList(packs().list())).toArray()));
+    }
+
+    @Test
+    public void partPackResumesOldPackIsOfferedUpdatedThenDeleted() throws Exception {
+        packs().mkdirs();
+        Files.write(new File(packs(), "257.tmp").toPath(), Arrays.copyOf(pack(257, "20261115", 356000), 40000));
+        Files.write(new File(packs(), "131_20250101.dat").toPath(), new byte[10]);
+        Activity activity = ToolsRun.launch();
+        ToolsRun.waitFor(() -> ToolsRun.dialogWith("检测到离线地图包有更新") != null);
+        ToolsRun.dialogWith("检测到离线地图包有更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        View page = ToolsRun.page(activity).getView();
+        assertTrue(AppLauncher.texts(page).toString(), AppLauncher.texts(page).containsAll(
+                Arrays.asList("正在下载", "广州市", "已下载", "北京市")));
+
+        page.findViewById(R.id.lm_button_dl_start_all).performClick();
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> DownloadTaskManager.getInstance().getMapInfo(257).element.status == 4);
+        assertTrue(Arrays.equals(pack(257, "20261115", 356000),
+                Files.readAllBytes(new File(packs(), "257_20261115.dat").toPath())));
+
+        page.findViewById(R.id.lm_button_dl_refresh_all).performClick();
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        ToolsRun.waitFor(() -> new File(packs(), "131_20261201.dat").length() == 412000);
+        assertFalse(new File(packs(), "131_20250101.dat").exists());
+
+        ToolsRun.tapRow(page, "北京市");
+        ToolsRun.tap(page, "删除");
+        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(DownloadTaskManager.getInstance().getMapInfo(131));
+        assertFalse(new File(packs(), "131_20261201.dat").exists());
     }
 }

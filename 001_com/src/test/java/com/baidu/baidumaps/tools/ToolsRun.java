@@ -24,11 +24,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a user of the tools part does in the tests: start, open a tool, tap texts, wait. */
 final class ToolsRun {
+    /** The activities the tests started as Android would. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> started =
+            new java.util.ArrayList<>();
     private ToolsRun() {
     }
 
     static Activity launch() {
-        return AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity activity = AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        if (!(activity instanceof com.baidu.baidumaps.MapsActivity)) {
+            throw new AssertionError("the start ended on " + activity + " " + activity.getIntent());
+        }
+        return activity;
+    }
+
+    /** Taps the row of the list that shows the text, as the list makes it. */
+    static void tapListRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                row.performClick();
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\"");
     }
 
     /** Taps the map's tools button, then the tools item with the id. */
@@ -118,9 +138,16 @@ final class ToolsRun {
      * outlive a test under Robolectric are dropped.
      */
     static void endProcess() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
         AppLauncher.endProcess();
         for (String name : new String[] {"com.baidu.baidumaps.base.local.DownloadTaskManager",
-                "com.baidu.baidumaps.base.local.OfflineNotifier"}) {
+                "com.baidu.baidumaps.base.local.OfflineNotifier", "com.baidu.platform.comapi.stats.StatisticsManager",
+                "com.baidu.platform.comapi.statistics.StatisticsManager"}) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -142,6 +169,17 @@ final class ToolsRun {
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The shown dialog whose texts hold the text, or null. */
+    static AlertDialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && AppLauncher.texts(dialog.getWindow().getDecorView()).toString().contains(text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     static String dialogTexts() {
@@ -179,9 +217,11 @@ final class ToolsRun {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity started = Robolectric.buildActivity(cls, next).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(cls, next).setup();
+            started.add(controller);
             AppLauncher.settle();
-            return started;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -48,7 +48,8 @@ public class ToolsSettingsTest {
         signIn(activity, "tester");
         ToolsRun.openTool(activity, 15);
         View page = ToolsRun.page(activity).getView();
-        System.out.println("SET " + AppLauncher.texts(page));
+        assertEquals(Arrays.asList("设置", "屏幕常亮", "2G/3G网络下显示图片", "消息通知", "关闭后将无法接收新消息通知",
+                "3D手势开关", "添加身边雷达快捷入口", "重置地图", "新功能介绍", "关于", "退出登录"), AppLauncher.texts(page));
 
         ToolsRun.tap(page, "屏幕常亮");
         assertTrue(AppPrefs.getInstance().isAllBright());
@@ -56,7 +57,7 @@ public class ToolsSettingsTest {
 
         ToolsRun.tap(page, "重置地图");
         ListView choices = ((AlertDialog) ToolsRun.dialog()).getListView();
-        System.out.println("SET reset " + ToolsRun.dialogTexts());
+        assertTrue(ToolsRun.dialogTexts(), ToolsRun.dialogTexts().startsWith("[重置地图并删除以下内容：, 缓存的地图(0B), "));
         for (int i = 0; i < choices.getCount(); i++) {
             if (String.valueOf(choices.getItemAtPosition(i)).equals("您设置过的信息")) {
                 choices.performItemClick(null, i, i);

@@ -2,13 +2,9 @@ package com.baidu.baidumaps.tools;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.mapframework.ui.WebShellTask;
@@ -17,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -60,6 +60,8 @@ public class DownloadTaskManager extends Observable {
     private boolean active;
     private boolean inForeground;
     private boolean catalogueLoading;
+    /** The catalogue's date while its prompts wait for the foreground; 0 when none wait. */
+    private int promptTime;
     private final Map<Integer, Integer> versions = new LinkedHashMap<Integer, Integer>();
     private final Map<Integer, int[]> centres = new LinkedHashMap<Integer, int[]>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -100,8 +102,12 @@ public class DownloadTaskManager extends Observable {
         }
     }
 
+    /** In the foreground (the map's task shown), the prompts held for it are shown. */
     public void setInForeground(boolean inForeground) {
         this.inForeground = inForeground;
+        if (inForeground) {
+            prompt();
+        }
     }
 
     /** State 0 drops every task and its pack. */
@@ -448,6 +454,24 @@ public class DownloadTaskManager extends Observable {
             tasks.put(city.cityId, info);
         }
         refresh();
+        promptTime = serverTime;
+        if (inForeground) {
+            prompt();
+        }
+        startWorker();
+    }
+
+    /**
+     * Once the catalogue is in and the map's task is shown: the update prompt when a pack on the
+     * card is older than the catalogue's, and the download prompt for the city of the last fix
+     * when it was not offered yet.
+     */
+    private void prompt() {
+        int serverTime = promptTime;
+        if (serverTime == 0) {
+            return;
+        }
+        promptTime = 0;
         if (updatableCount > 0 && OfflineMapUtils.shouldCheckUpdate(serverTime)) {
             OfflineMapUtils.showUpdateDialog(serverTime);
         }
@@ -455,7 +479,6 @@ public class DownloadTaskManager extends Observable {
         if (findCity(allCities, locCity) != null && AppPrefs.getInstance().getFirstLocCityId() != locCity) {
             OfflineMapUtils.promptOfflineDownload(locCity);
         }
-        startWorker();
     }
 
     /** Starts the download thread when the app is active and some pack waits. */
