@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.webkit.JsPromptResult;
 
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.mapframework.common.util.ShareHelper;
 import com.baidu.mapframework.ui.WebShellTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +90,51 @@ public class ToolsWebShellTest {
         assertEquals("baidumaps.intent.action.SENDTOLEXUS", car.getAction());
         assertEquals("天安门", car.getBundleExtra("com.baidu.BaiduMap.POI_BUNDLE").getString("poi_name"));
         assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void sharingOffersSmsWeiboAndTheCarInThatOrder() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ResolveInfo sms = new ResolveInfo();
+        sms.nonLocalizedLabel = "信息";
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.ui.ComposeMessageActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), sms);
+        Bundle place = new Bundle();
+        place.putString("uid", "u131");
+        place.putString("poi_name", "天安门");
+        place.putString("subject", "地点");
+        place.putString("content", "天安门，北京市东城区");
+        ShareHelper helper = new ShareHelper(activity, ShareHelper.SHARE_TYPE_POI);
+
+        helper.share(place);
+        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("[信息, 飞信, 新浪微博, 发送到汽车]", rows.toString());
+        choose(0);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.mms.ui.ComposeMessageActivity", send.getComponent().getClassName());
+        assertEquals("天安门\n北京市东城区", send.getStringExtra("sms_body"));
+
+        helper.share(place);
+        choose(2);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+
+        helper.share(place);
+        choose(3);
+        Intent car = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("baidumaps.intent.action.WEBSHELL", car.getAction());
+        assertEquals("u131", car.getBundleExtra("com.baidu.BaiduMap.POI_BUNDLE").getString("uid"));
+    }
+
+    private static void choose(int row) {
+        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
+        list.performItemClick(null, row, row);
+        AppLauncher.settle();
     }
 }
