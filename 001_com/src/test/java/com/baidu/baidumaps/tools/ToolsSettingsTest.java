@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.GuideScreen;
+import com.baidu.baidumaps.base.local.DownloadTaskManager;
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.sapi2.BDAccountManager;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +47,11 @@ public class ToolsSettingsTest {
 
     @Test
     public void switchResetAndLogout() throws Exception {
+        File pack = new File(ToolsOfflineMapTest.packs(), "131_20261201.dat");
+        pack.getParentFile().mkdirs();
+        Files.write(pack.toPath(), ToolsOfflineMapTest.pack(131, "20261201", 412000));
         Activity activity = ToolsRun.launch();
+        ToolsRun.waitFor(() -> DownloadTaskManager.getInstance().getMapInfo(131) != null);
         signIn(activity, "tester");
         ToolsRun.openTool(activity, 15);
         View page = ToolsRun.page(activity).getView();
@@ -59,13 +66,16 @@ public class ToolsSettingsTest {
         ListView choices = ((AlertDialog) ToolsRun.dialog()).getListView();
         assertTrue(ToolsRun.dialogTexts(), ToolsRun.dialogTexts().startsWith("[重置地图并删除以下内容：, 缓存的地图(0B), "));
         for (int i = 0; i < choices.getCount(); i++) {
-            if (String.valueOf(choices.getItemAtPosition(i)).equals("您设置过的信息")) {
+            String choice = String.valueOf(choices.getItemAtPosition(i));
+            if (choice.equals("您设置过的信息") || choice.equals("离线地图包(402K)")) {
                 choices.performItemClick(null, i, i);
             }
         }
         ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
         ToolsRun.waitFor(() -> "百度地图重置成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppPrefs.getInstance().isAllBright());
+        assertFalse(pack.exists());
+        assertTrue(DownloadTaskManager.getInstance().getAllMapInfo().isEmpty());
 
         ToolsRun.tap(page, "退出登录");
         ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
