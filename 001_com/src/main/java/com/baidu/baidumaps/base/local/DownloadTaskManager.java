@@ -3,18 +3,16 @@ package com.baidu.baidumaps.base.local;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import com.baidu.platform.comapi.SdkBootstrap;
-import com.baidu.platform.comapi.geo.Point;
-import com.baidu.platform.comapi.map.CityInfo;
-import com.baidu.platform.comapi.map.LocalMapElement;
-import com.baidu.platform.comapi.map.LocalMapInfo;
-
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.util.StorageUtils;
+import com.baidu.platform.comapi.SdkBootstrap;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.map.CityInfo;
+import com.baidu.platform.comapi.map.LocalMapElement;
+import com.baidu.platform.comapi.map.LocalMapInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -432,6 +430,9 @@ public class DownloadTaskManager extends Observable {
         File[] files = packDir().listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             String name = files[i].getName();
+            if (!name.matches("\\d+(_\\d+\\.dat|\\.tmp)")) {
+                continue;
+            }
             String[] parts = name.replaceFirst("\\.(dat|tmp)$", "").split("_");
             CityInfo city = findCity(allCities, Integer.parseInt(parts[0]));
             if (city == null || tasks.containsKey(city.cityId)) {
