@@ -46,6 +46,15 @@ public class ToolsPageTest {
             back(activity);
             back(activity);
         }
+        ToolsRun.openTool(activity, 4);
+        assertEquals("com.baidu.navi.tts.download.LYTTSDownloadActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        back(activity);
+        ToolsRun.openTool(activity, 12);
+        assertEquals("com.baidu.map.components.radar.MainActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        back(activity);
+
         ToolsRun.openTool(activity, 1);
         Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("baidumaps.intent.action.WEBSHELL", web.getAction());
