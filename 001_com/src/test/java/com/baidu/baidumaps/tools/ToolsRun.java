@@ -153,6 +153,12 @@ final class ToolsRun {
             field.set(null, null);
         }
         freshTips();
+        Object sync = com.baidu.baidumaps.sync.ShortcutSyncManager.getInstance();
+        for (String name : new String[] {"synced", "requesting"}) {
+            java.lang.reflect.Field field = sync.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(sync, false);
+        }
     }
 
     /** The start tips' queue as a new process has it: stopped and empty. */

@@ -1,16 +1,15 @@
 package com.baidu.baidumaps.tools;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.provider.Settings;
-
-import com.baidu.mapframework.common.prefs.SharedPrefs;
 
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.common.hotwords.HotWord;
 import com.baidu.baidumaps.common.hotwords.HotWordsFetcher;
 import com.baidu.mapframework.common.prefs.AppPrefs;
+import com.baidu.mapframework.common.prefs.SharedPrefs;
 import com.baidu.platform.comapi.util.DeviceInfo;
+import com.baidu.sapi2.BDAccountManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,29 +81,17 @@ public class ToolsServicesTest {
         assertTrue(prefs.getBoolean("app_foreground", false));
     }
 
-    /** Runs the step and returns the status it exits the process with (-1: it does not exit). */
-    @SuppressWarnings("removal")
-    private static int exits(Runnable step) {
-        final int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
+    @Test
+    public void homeAndCompanyGoToTheSessionServerAtTheStartAfterSignIn() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsSettingsTest.signIn(activity, "tester");
+        SharedPrefs prefs = SharedPrefs.getDefault(activity);
+        prefs.putString("shortcut_home_geo", "12958160,4825907");
+        prefs.putString("shortcut_company_geo", "12960000,4830000");
+        ToolsRun.endProcess();
 
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-        });
-        try {
-            step.run();
-        } catch (SecurityException e) {
-            // the process ends here
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return status[0];
+        ToolsRun.launch();
+        ToolsRun.waitFor(() -> host.ClientMapSession.SHORTCUTS.containsValue("(12958160,4825907)|(12960000,4830000)"));
+        assertTrue(BDAccountManager.getInstance().isLogin());
     }
 }
