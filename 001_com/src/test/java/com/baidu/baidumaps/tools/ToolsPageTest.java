@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsPageTest {
 
     @After
@@ -48,6 +46,15 @@ public class ToolsPageTest {
             back(activity);
             back(activity);
         }
+        ToolsRun.openTool(activity, 4);
+        assertEquals("com.baidu.navi.tts.download.LYTTSDownloadActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        back(activity);
+        ToolsRun.openTool(activity, 12);
+        assertEquals("com.baidu.map.components.radar.MainActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        back(activity);
+
         ToolsRun.openTool(activity, 1);
         Intent web = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("baidumaps.intent.action.WEBSHELL", web.getAction());

@@ -3,18 +3,16 @@ package com.baidu.baidumaps.base.local;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import com.baidu.platform.comapi.SdkBootstrap;
-import com.baidu.platform.comapi.geo.Point;
-import com.baidu.platform.comapi.map.CityInfo;
-import com.baidu.platform.comapi.map.LocalMapElement;
-import com.baidu.platform.comapi.map.LocalMapInfo;
-
 import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.util.StorageUtils;
+import com.baidu.platform.comapi.SdkBootstrap;
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comapi.map.CityInfo;
+import com.baidu.platform.comapi.map.LocalMapElement;
+import com.baidu.platform.comapi.map.LocalMapInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +58,8 @@ public class DownloadTaskManager extends Observable {
     private boolean active;
     private boolean inForeground;
     private boolean catalogueLoading;
+    /** The catalogue's date while its prompts wait for the foreground; 0 when none wait. */
+    private int promptTime;
     private final Map<Integer, Integer> versions = new LinkedHashMap<Integer, Integer>();
     private final Map<Integer, int[]> centres = new LinkedHashMap<Integer, int[]>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -100,8 +100,12 @@ public class DownloadTaskManager extends Observable {
         }
     }
 
+    /** In the foreground (the map's task shown), the prompts held for it are shown. */
     public void setInForeground(boolean inForeground) {
         this.inForeground = inForeground;
+        if (inForeground) {
+            prompt();
+        }
     }
 
     /** State 0 drops every task and its pack. */
@@ -426,6 +430,9 @@ public class DownloadTaskManager extends Observable {
         File[] files = packDir().listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             String name = files[i].getName();
+            if (!name.matches("\\d+(_\\d+\\.dat|\\.tmp)")) {
+                continue;
+            }
             String[] parts = name.replaceFirst("\\.(dat|tmp)$", "").split("_");
             CityInfo city = findCity(allCities, Integer.parseInt(parts[0]));
             if (city == null || tasks.containsKey(city.cityId)) {
@@ -448,6 +455,24 @@ public class DownloadTaskManager extends Observable {
             tasks.put(city.cityId, info);
         }
         refresh();
+        promptTime = serverTime;
+        if (inForeground) {
+            prompt();
+        }
+        startWorker();
+    }
+
+    /**
+     * Once the catalogue is in and the map's task is shown: the update prompt when a pack on the
+     * card is older than the catalogue's, and the download prompt for the city of the last fix
+     * when it was not offered yet.
+     */
+    private void prompt() {
+        int serverTime = promptTime;
+        if (serverTime == 0) {
+            return;
+        }
+        promptTime = 0;
         if (updatableCount > 0 && OfflineMapUtils.shouldCheckUpdate(serverTime)) {
             OfflineMapUtils.showUpdateDialog(serverTime);
         }
@@ -455,7 +480,6 @@ public class DownloadTaskManager extends Observable {
         if (findCity(allCities, locCity) != null && AppPrefs.getInstance().getFirstLocCityId() != locCity) {
             OfflineMapUtils.promptOfflineDownload(locCity);
         }
-        startWorker();
     }
 
     /** Starts the download thread when the app is active and some pack waits. */
