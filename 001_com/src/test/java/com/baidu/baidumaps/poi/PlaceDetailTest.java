@@ -116,5 +116,13 @@ public class PlaceDetailTest {
 
         assertEquals(com.baidu.sapi2.ui.LoginActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // Back from the sign-in screen without signing in: the panel is shown again with the text.
+        AppLauncher.controller.pause().resume();
+        AppLauncher.settle();
+        assertEquals("涮肉不错", ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).getText().toString());
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertEquals(PoiPlaceDetailPage.class.getName(), page(a));
+        assertTrue(!a.findViewById(R.id.add_comment_et).isShown());
     }
 }

@@ -51,14 +51,17 @@ public class PoiSearchTest {
         Activity a = start();
         tap(a, R.id.tv_searchbox_home_text);
         type(a, "烤鸭");
-        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList(
+        List<String> suggestions = rowTexts((ListView) a.findViewById(R.id.ListView_poi_search));
+        assertTrue(suggestions.toString(), suggestions.containsAll(java.util.Arrays.asList(
                 "大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
 
         tap(a, R.id.tv_searchbox_history_search);
 
         assertEquals(PoiListPage.class.getName(), AppLauncher.topPage());
         List<String> shown = texts(a);
-        assertTrue(shown.toString(), shown.contains("大董烤鸭(东四十条店)") && shown.contains("东城区南池子大街11号"));
+        assertTrue(shown.toString(), shown.contains("大董烤鸭(东四十条店)"));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "东城区南池子大街11号")));
     }
 
     @Test
