@@ -63,6 +63,11 @@ public class JNISearch {
         MessageProxy.post(2000, type, result == null ? ERROR_NO_RESULT : 0);
     }
 
+    /** Sends the engine message of a failed request of this type with the error code. */
+    void fail(int type, int error) {
+        MessageProxy.post(2000, type, error);
+    }
+
     public boolean OneSearch(int h, Bundle b) {
         String key = b.getString("keyword");
         if (key == null || key.trim().isEmpty()) {
