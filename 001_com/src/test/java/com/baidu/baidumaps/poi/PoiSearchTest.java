@@ -197,4 +197,45 @@ public class PoiSearchTest {
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "900米"))
                 && rows.indexOf("四季民福烤鸭(故宫店)") < rows.indexOf("大董烤鸭(东四十条店)"));
     }
+
+    @Test
+    public void categoryFilterSearchesTheChosenKind() {
+        Activity a = start();
+        search(a, "美食");
+        tap(a, R.id.spinner_type);
+        com.baidu.baidumaps.poi.widget.PoilistTypeSelectMenu menu = typeMenu(a.getWindow().getDecorView());
+        ListView groups = (ListView) menu.getChildAt(0);
+        ListView kinds = (ListView) menu.getChildAt(1);
+
+        groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+        AppLauncher.settle();
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        AppLauncher.settle();
+
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.contains("护国寺小吃") && !rows.contains("全聚德(前门店)"));
+
+        ((android.view.View) inList(resultList(a), R.id.showHiddenText).getParent()).performClick();
+        AppLauncher.settle();
+
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("护国寺小吃", "庆丰包子铺(鼓楼店)", "姚记炒肝(鼓楼店)")));
+        assertTrue(rows.toString(), !rows.contains("全聚德(前门店)"));
+    }
+
+    private static com.baidu.baidumaps.poi.widget.PoilistTypeSelectMenu typeMenu(android.view.View root) {
+        if (root instanceof com.baidu.baidumaps.poi.widget.PoilistTypeSelectMenu) {
+            return (com.baidu.baidumaps.poi.widget.PoilistTypeSelectMenu) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                com.baidu.baidumaps.poi.widget.PoilistTypeSelectMenu m = typeMenu(g.getChildAt(i));
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
 }
