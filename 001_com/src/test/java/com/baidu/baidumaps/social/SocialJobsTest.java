@@ -200,7 +200,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void userCentreSignsInAndShowsTheUser() {
+    public void userCentreSignsInAndOut() throws Exception {
         start(false);
         activity.findViewById(R.id.to_personal).performClick();
         AppLauncher.settle();
@@ -211,6 +211,22 @@ public class SocialJobsTest {
 
         assertTrue(texts().toString(), texts().contains("alice"));
         assertFalse(texts().contains(activity.getString(R.string.user_center_login)));
+
+        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
+        menu.setSelection(menu.getCount() - 1);
+        AppLauncher.settle();
+        tap(R.id.btn_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && com.baidu.sapi2.BDAccountManager.getInstance().isLogin(); i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        AppLauncher.settle();
+        menu.setSelection(0);
+        AppLauncher.settle();
+        assertFalse(com.baidu.sapi2.BDAccountManager.getInstance().isLogin());
+        assertFalse(texts().toString(), texts().contains("alice"));
+        assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
     }
 
     private static void addFavourite(String name, int x, int y) {
