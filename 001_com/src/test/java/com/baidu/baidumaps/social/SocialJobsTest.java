@@ -726,4 +726,40 @@ public class SocialJobsTest {
         assertFalse(texts().contains("Picnic"));
         assertFalse(com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance().isRunning());
     }
+
+    @Test
+    public void aShareGetsAFavouriteAsItsDestination() throws Exception {
+        start(true);
+        addFavourite("Cafe", 12958000, 4825000);
+        openTool(6);
+        tap(R.id.goto_destination_set);
+        tap(R.id.btn_destination_favorite);
+        // As Android runs it: the map activity stops under the favourites list, gets its result and
+        // comes back; the page's request for the add-friend page arrives as an intent to it.
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<? extends android.app.Activity> maps = AppLauncher.controller;
+        maps.pause().stop();
+        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
+                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
+        ((ListView) favourites.get().findViewById(R.id.ListView_favoriteselect)).performItemClick(null, 0, 0);
+        favourites.pause();
+        shadowOf(activity).receiveResult(pick, shadowOf(favourites.get()).getResultCode(),
+                shadowOf(favourites.get()).getResultIntent());
+        maps.restart().resume();
+        favourites.stop().destroy();
+        maps.newIntent(shadowOf(activity).getNextStartedActivity());
+        AppLauncher.settle();
+        assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.AddFriendPage);
+        tap(R.id.btn_share);
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Tom");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Tom发起的聚会邀请", "Cafe")));
+        com.baidu.baidumaps.sharelocation.object.response.BasicInfo share =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance().getCurrentShareInfo();
+        assertEquals("Cafe", share.destDesc);
+        assertEquals("(12958000,4825000)", share.destLoc);
+    }
 }
