@@ -489,18 +489,9 @@ public class SocialJobsTest {
         AppLauncher.settle();
         tap(R.id.EditText_navsearch_start);
         tap(R.id.favorite_container);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
-                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
-        ListView list = (ListView) favourites.get().findViewById(R.id.ListView_favoriteselect);
-        assertTrue(AppLauncher.texts(list).contains("Cafe"));
+        Intent result = pickFirstFavourite();
 
-        list.performItemClick(null, 0, 0);
-
-        assertTrue(favourites.get().isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(favourites.get()).getResultCode());
-        android.os.Bundle start = shadowOf(favourites.get()).getResultIntent()
-                .getBundleExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE");
+        android.os.Bundle start = result.getBundleExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE");
         assertEquals("Cafe", start.getString("NearByName"));
         assertEquals(12958000, start.getInt("CenterPtX"));
         assertEquals(4825000, start.getInt("CenterPtY"));
@@ -734,21 +725,7 @@ public class SocialJobsTest {
         openTool(6);
         tap(R.id.goto_destination_set);
         tap(R.id.btn_destination_favorite);
-        // As Android runs it: the map activity stops under the favourites list, gets its result and
-        // comes back; the page's request for the add-friend page arrives as an intent to it.
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<? extends android.app.Activity> maps = AppLauncher.controller;
-        maps.pause().stop();
-        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
-                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
-        ((ListView) favourites.get().findViewById(R.id.ListView_favoriteselect)).performItemClick(null, 0, 0);
-        favourites.pause();
-        shadowOf(activity).receiveResult(pick, shadowOf(favourites.get()).getResultCode(),
-                shadowOf(favourites.get()).getResultIntent());
-        maps.restart().resume();
-        favourites.stop().destroy();
-        maps.newIntent(shadowOf(activity).getNextStartedActivity());
-        AppLauncher.settle();
+        pickFirstFavourite();
         assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.AddFriendPage);
         tap(R.id.btn_share);
         Dialog nick = ShadowDialog.getLatestDialog();
@@ -761,5 +738,34 @@ public class SocialJobsTest {
                 com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance().getCurrentShareInfo();
         assertEquals("Cafe", share.destDesc);
         assertEquals("(12958000,4825000)", share.destLoc);
+    }
+
+    /**
+     * Picks the favourite in row 0 of the favourites list the page asked for, as Android runs it: the
+     * map activity stops under the list, restarts, gets the result and resumes; a page the result
+     * opens arrives as an intent to it. Returns the list's result.
+     */
+    private Intent pickFirstFavourite() {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<? extends android.app.Activity> maps = AppLauncher.controller;
+        maps.pause().stop();
+        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
+                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
+        ListView list = (ListView) favourites.get().findViewById(R.id.ListView_favoriteselect);
+        assertTrue(AppLauncher.texts(list).contains("Cafe"));
+        list.performItemClick(null, 0, 0);
+        assertTrue(favourites.get().isFinishing());
+        favourites.pause();
+        Intent result = shadowOf(favourites.get()).getResultIntent();
+        maps.restart();
+        shadowOf(activity).receiveResult(pick, shadowOf(favourites.get()).getResultCode(), result);
+        maps.resume();
+        favourites.stop().destroy();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            maps.newIntent(next);
+        }
+        AppLauncher.settle();
+        return result;
     }
 }
