@@ -65,7 +65,8 @@ public class SocialJobsTest {
         java.lang.reflect.Field fix = com.baidu.mapframework.location.LocationManager2.class.getDeclaredField("currentLocation");
         fix.setAccessible(true);
         fix.set(null, new com.baidu.mapframework.location.LocationManager2.LocationInfo());
-        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
+        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,
+                com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
                 com.baidu.baidumaps.sharelocation.controller.ShareLocationController.class,
                 com.baidu.baidumaps.share.WechatShareManager.class}) {
             java.lang.reflect.Field instance = held.getDeclaredField("instance");
@@ -103,14 +104,7 @@ public class SocialJobsTest {
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
         if (located) {
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.915);
-            fix.setLongitude(116.404);
-            fix.setAccuracy(20);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(fix);
-            AppLauncher.settle();
+            moveTo(39.915, 116.404);
         }
     }
 
