@@ -65,7 +65,8 @@ public class SocialJobsTest {
         java.lang.reflect.Field fix = com.baidu.mapframework.location.LocationManager2.class.getDeclaredField("currentLocation");
         fix.setAccessible(true);
         fix.set(null, new com.baidu.mapframework.location.LocationManager2.LocationInfo());
-        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
+        for (Class<?> held : new Class<?>[] {com.baidu.mapframework.location.LocationManager2.class,
+                com.baidu.baidumaps.sharelocation.event.ShareMessageHub.class,
                 com.baidu.baidumaps.sharelocation.controller.ShareLocationController.class,
                 com.baidu.baidumaps.share.WechatShareManager.class}) {
             java.lang.reflect.Field instance = held.getDeclaredField("instance");
@@ -103,14 +104,7 @@ public class SocialJobsTest {
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
         if (located) {
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.915);
-            fix.setLongitude(116.404);
-            fix.setAccuracy(20);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(fix);
-            AppLauncher.settle();
+            moveTo(39.915, 116.404);
         }
     }
 
@@ -200,7 +194,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void userCentreSignsInAndShowsTheUser() {
+    public void userCentreSignsInAndOut() throws Exception {
         start(false);
         activity.findViewById(R.id.to_personal).performClick();
         AppLauncher.settle();
@@ -211,6 +205,22 @@ public class SocialJobsTest {
 
         assertTrue(texts().toString(), texts().contains("alice"));
         assertFalse(texts().contains(activity.getString(R.string.user_center_login)));
+
+        ExpandableListView menu = (ExpandableListView) find(R.id.el_list);
+        menu.setSelection(menu.getCount() - 1);
+        AppLauncher.settle();
+        tap(R.id.btn_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && com.baidu.sapi2.BDAccountManager.getInstance().isLogin(); i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        AppLauncher.settle();
+        menu.setSelection(0);
+        AppLauncher.settle();
+        assertFalse(com.baidu.sapi2.BDAccountManager.getInstance().isLogin());
+        assertFalse(texts().toString(), texts().contains("alice"));
+        assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
     }
 
     private static void addFavourite(String name, int x, int y) {
@@ -473,18 +483,9 @@ public class SocialJobsTest {
         AppLauncher.settle();
         tap(R.id.EditText_navsearch_start);
         tap(R.id.favorite_container);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
-                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
-        ListView list = (ListView) favourites.get().findViewById(R.id.ListView_favoriteselect);
-        assertTrue(AppLauncher.texts(list).contains("Cafe"));
+        Intent result = pickFirstFavourite();
 
-        list.performItemClick(null, 0, 0);
-
-        assertTrue(favourites.get().isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(favourites.get()).getResultCode());
-        android.os.Bundle start = shadowOf(favourites.get()).getResultIntent()
-                .getBundleExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE");
+        android.os.Bundle start = result.getBundleExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE");
         assertEquals("Cafe", start.getString("NearByName"));
         assertEquals(12958000, start.getInt("CenterPtX"));
         assertEquals(4825000, start.getInt("CenterPtY"));
@@ -709,5 +710,56 @@ public class SocialJobsTest {
         assertTrue(page() instanceof SharelocationMainPage);
         assertFalse(texts().contains("Picnic"));
         assertFalse(com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance().isRunning());
+    }
+
+    @Test
+    public void aShareGetsAFavouriteAsItsDestination() throws Exception {
+        start(true);
+        addFavourite("Cafe", 12958000, 4825000);
+        openTool(6);
+        tap(R.id.goto_destination_set);
+        tap(R.id.btn_destination_favorite);
+        pickFirstFavourite();
+        assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.AddFriendPage);
+        tap(R.id.btn_share);
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Tom");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("Tom发起的聚会邀请", "Cafe")));
+        com.baidu.baidumaps.sharelocation.object.response.BasicInfo share =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance().getCurrentShareInfo();
+        assertEquals("Cafe", share.destDesc);
+        assertEquals("(12958000,4825000)", share.destLoc);
+    }
+
+    /**
+     * Picks the favourite in row 0 of the favourites list the page asked for, as Android runs it: the
+     * map activity stops under the list, restarts, gets the result and resumes; a page the result
+     * opens arrives as an intent to it. Returns the list's result.
+     */
+    private Intent pickFirstFavourite() {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<? extends android.app.Activity> maps = AppLauncher.controller;
+        maps.pause().stop();
+        ActivityController<com.baidu.baidumaps.ugc.favourite.FavSelectTask> favourites =
+                Robolectric.buildActivity(com.baidu.baidumaps.ugc.favourite.FavSelectTask.class, pick).setup();
+        ListView list = (ListView) favourites.get().findViewById(R.id.ListView_favoriteselect);
+        assertTrue(AppLauncher.texts(list).contains("Cafe"));
+        list.performItemClick(null, 0, 0);
+        assertTrue(favourites.get().isFinishing());
+        favourites.pause();
+        Intent result = shadowOf(favourites.get()).getResultIntent();
+        maps.restart();
+        shadowOf(activity).receiveResult(pick, shadowOf(favourites.get()).getResultCode(), result);
+        maps.resume();
+        favourites.stop().destroy();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            maps.newIntent(next);
+        }
+        AppLauncher.settle();
+        return result;
     }
 }
