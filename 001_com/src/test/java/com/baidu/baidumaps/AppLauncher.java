@@ -127,6 +127,8 @@ public final class AppLauncher {
             setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);
             setStatic(com.baidu.mapframework.location.LocationManager2.class, "currentLocation",
                     new com.baidu.mapframework.location.LocationManager2.LocationInfo());
+            // and so does a guidance session
+            setStatic(com.baidu.navi.NaviSession.class, "instance", null);
             executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
