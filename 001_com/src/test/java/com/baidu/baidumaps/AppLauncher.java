@@ -122,6 +122,9 @@ public final class AppLauncher {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        // the page history and the map view of the ended process go with it
+        TaskManagers.get().clearHistory();
+        com.baidu.mapframework.common.mapview.MapViewManager.getInstance().destroy();
         try {
             // the location SDK client and the last fix belong to the ended process too
             setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);

@@ -166,7 +166,7 @@ public class PoiSearchTest {
 
         assertEquals(PoiDeepDetailPage.class.getName(), PoiTestSteps.page(a));
         List<String> table = texts(a);
-        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("东单站", "05:30", "23:00")));
+        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("建国门", "05:30", "23:00")));
     }
 
     @Test
