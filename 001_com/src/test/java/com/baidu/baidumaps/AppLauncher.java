@@ -93,6 +93,10 @@ public final class AppLauncher {
             current = start(next);
         }
         settle();
+        // the route map, made once a process, draws on this process's map view
+        org.robolectric.util.ReflectionHelpers.setField(
+                com.baidu.baidumaps.route.util.RouteMapController.getInstance(), "mapView",
+                com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView());
         String[] position = System.getProperty("start.location", "").split(",");
         if (position.length == 2) {
             handPosition(Double.parseDouble(position[0].trim()), Double.parseDouble(position[1].trim()));
@@ -119,22 +123,25 @@ public final class AppLauncher {
      * shuts down is made anew for the next test's application.
      */
     public static void endProcess() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        // the page history and the map view of the ended process go with it
-        TaskManagers.get().clearHistory();
-        com.baidu.mapframework.common.mapview.MapViewManager.getInstance().destroy();
         try {
-            // the location SDK client and the last fix belong to the ended process too
-            setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);
-            setStatic(com.baidu.mapframework.location.LocationManager2.class, "currentLocation",
-                    new com.baidu.mapframework.location.LocationManager2.LocationInfo());
-            // and so does a guidance session
-            setStatic(com.baidu.navi.NaviSession.class, "instance", null);
-            executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            if (controller != null && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            try {
+                // the location SDK client and the last fix belong to the ended process too
+                setStatic(com.baidu.mapframework.location.LocationManager2.class, "instance", null);
+                setStatic(com.baidu.mapframework.location.LocationManager2.class, "currentLocation",
+                        new com.baidu.mapframework.location.LocationManager2.LocationInfo());
+                // and so does a guidance session
+                setStatic(com.baidu.navi.NaviSession.class, "instance", null);
+                executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            // the page history and the map view of the ended process go with it
+            TaskManagers.get().clearHistory();
+            com.baidu.mapframework.common.mapview.MapViewManager.getInstance().destroy();
         }
     }
 
