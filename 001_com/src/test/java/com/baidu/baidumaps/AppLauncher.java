@@ -50,6 +50,10 @@ public final class AppLauncher {
             throw new IllegalStateException("the local server for the app's hosts did not start", e);
         }
         Application app = RuntimeEnvironment.getApplication();
+        // the route map, made once a process, draws on this process's map view
+        org.robolectric.util.ReflectionHelpers.setField(
+                com.baidu.baidumaps.route.util.RouteMapController.getInstance(), "mapView",
+                com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView());
         accepted.clear();
         intent.setClassName(app, WelcomeScreen.class.getName());
         // Android's host: a mounted card with 2 GB free, and the app's task as the running one (base: the launcher's).
@@ -93,10 +97,6 @@ public final class AppLauncher {
             current = start(next);
         }
         settle();
-        // the route map, made once a process, draws on this process's map view
-        org.robolectric.util.ReflectionHelpers.setField(
-                com.baidu.baidumaps.route.util.RouteMapController.getInstance(), "mapView",
-                com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView());
         String[] position = System.getProperty("start.location", "").split(",");
         if (position.length == 2) {
             handPosition(Double.parseDouble(position[0].trim()), Double.parseDouble(position[1].trim()));
