@@ -235,7 +235,7 @@ public class EntryIntentTest {
     }
 
     @Test
-    public void faultyIntentsEndOnTheMapPage() {
+    public void faultyIntentsEndOnTheMapPage() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         String[] faulty = {"baidumap://map/marker?location=39.9,116.4", "baidumap://map/show",
                 "baidumap://map/line?name=300", "baidumap://map/place/search", "baidumap://map/locshare/invite",
@@ -257,8 +257,14 @@ public class EntryIntentTest {
         fix();
         assertEquals(activity.getString(R.string.not_set_home_or_company), ShadowToast.getTextOfLatestToast());
 
-        // back while the app waits for a place's details cancels the wait
+        // back while the app waits for a place's details cancels the wait (the search engine's
+        // answer, which comes over the network on a device and at once here, is held back)
+        java.lang.reflect.Field engineHandler = com.baidu.platform.comapi.parser.SearchManager.class.getDeclaredField("handler");
+        engineHandler.setAccessible(true);
+        android.os.Handler answers = (android.os.Handler) engineHandler.get(com.baidu.platform.comapi.parser.SearchManager.getInstance());
+        com.baidu.platform.comjni.engine.MessageProxy.unRegisterMessageHandler(2000, answers);
         open("baidumap://map/place/detail?uid=8a1d2e3f4b5c6d7e8f901234");
+        com.baidu.platform.comjni.engine.MessageProxy.registerMessageHandler(2000, answers);
         android.app.Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
         waiting.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
