@@ -132,6 +132,8 @@ public final class AppLauncher {
                     new com.baidu.mapframework.location.LocationManager2.LocationInfo());
             // and so does a guidance session
             setStatic(com.baidu.navi.NaviSession.class, "instance", null);
+            // and the push settings, which read the ended process's preferences (push is turned off during guidance)
+            setStatic(com.baidu.baidumaps.push.PushSettings.class, "instance", null);
             executorField().set(null, new java.util.concurrent.ScheduledThreadPoolExecutor(2));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
