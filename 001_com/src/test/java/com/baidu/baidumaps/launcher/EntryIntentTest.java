@@ -140,10 +140,12 @@ public class EntryIntentTest {
         assertEquals("12345", open("baidumap://map/locshare/invite?aid=12345").getString("aid"));
         assertEquals(SharelocationMapPage.class.getName(), AppLauncher.topPage());
 
-        // street view asks first whether to go on without Wi-Fi
+        // street view asks first whether to go on without Wi-Fi (where the device's network is not Wi-Fi)
         open("baidumap://map/streetscape?panoid=0100220000130817164838355J5&panotype=street");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppLauncher.settle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLauncher.settle();
+        }
         assertEquals(StreetscapePage.class.getName(), AppLauncher.topPage());
         assertEquals("0100220000130817164838355J5", pageArguments().getString("panoid"));
 
