@@ -55,8 +55,11 @@ public class EntryIntentTest {
         AppLauncher.endProcess();
     }
 
-    /** The app is started by the intent, as the start command delivers it. */
+    /** The app is started by the intent, as the start command delivers it: a new process, the last one ended. */
     private Bundle open(Intent intent) {
+        if (activity != null) {
+            AppLauncher.endProcess();
+        }
         ShadowToast.reset();
         activity = (MapsActivity) AppLauncher.launch(intent);
         return pageArguments();

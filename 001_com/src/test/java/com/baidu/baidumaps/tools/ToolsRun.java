@@ -203,7 +203,7 @@ final class ToolsRun {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("waited in vain");
+                throw new AssertionError("waited in vain; dialog " + dialogTexts() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             AppLauncher.settle();

@@ -37,8 +37,10 @@ public class ToolsUpdateTest {
         ToolsRun.tap(ToolsRun.page(activity).getView(), "关于");
         Activity about = ToolsRun.startNext(activity);
         about.findViewById(R.id.check_version_update).performClick();
-        ToolsRun.waitFor(() -> ToolsRun.dialogTexts().contains("流量提示"));
-        ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
+        // the hint may come before the progress dialog shows, when the server answers at once
+        ToolsRun.waitFor(() -> ToolsRun.dialogWith("流量提示") != null);
+        ToolsRun.dialogWith("流量提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
         assertEquals("[版本更新提示, 以后再说, 立即下载]", ToolsRun.dialogTexts());
         ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
         ToolsRun.waitFor(() -> shadowOf(about.getApplication()).peekNextStartedActivity() != null);
