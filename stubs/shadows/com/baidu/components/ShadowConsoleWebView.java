@@ -2,7 +2,8 @@
  * Stand-in for the device WebView's JavaScript console (Robolectric's WebView runs no script): a
  * loaded "javascript:console.log('text')" URL hands 'text' to the page's WebChromeClient as a
  * console message, after the current main-thread work, as a WebView's script does. Other scripts
- * and pages are only recorded, as Robolectric's WebView does.
+ * and pages are only recorded, as Robolectric's WebView does. Laid out, it takes its place as a
+ * device's WebView does (Robolectric's leaves it 0 x 0, so nothing can draw it).
  */
 package com.baidu.components;
 
@@ -14,7 +15,10 @@ import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,6 +28,21 @@ public class ShadowConsoleWebView extends ShadowWebView {
 
     private static final Pattern CONSOLE_LOG = Pattern.compile(
             "javascript:\\s*console\\.log\\((['\"])(.*)\\1\\)\\s*;?\\s*");
+
+    @RealObject
+    private WebView realWebView;
+
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return org.robolectric.util.reflector.Reflector.reflector(ViewReflector.class, realWebView)
+                .setFrame(left, top, right, bottom);
+    }
+
+    @ForType(android.view.View.class)
+    interface ViewReflector {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
 
     @Implementation
     @Override

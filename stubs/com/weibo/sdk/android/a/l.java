@@ -1,21 +1,62 @@
-// Stand-in for the Weibo SDK's statuses API (com.weibo.sdk.android.a, obfuscated name l). No Weibo
-// server is reachable, so every post reports an I/O error to the listener.
+// Stand-in for the Weibo SDK's statuses API (com.weibo.sdk.android.a, obfuscated name l) and the
+// Weibo service behind it. A post with a valid token is kept (POSTED, newest last) and answered with
+// its id and text; the same text again is refused as a repeat (status 400); an expired or missing
+// token is refused (status 401); an image that can't be read is an I/O error. Paths are taken from
+// the device's root, the working folder of an Android process.
 package com.weibo.sdk.android.a;
 
 import com.weibo.sdk.android.b_2;
+import com.weibo.sdk.android.g;
 import com.weibo.sdk.android.net.c;
 
+import org.json.JSONObject;
+
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class l {
+    /** The texts the service took, in order. */
+    public static final List<String> POSTED = new ArrayList<String>();
+
+    private final b_2 token;
+
     public l(b_2 token) {
+        this.token = token;
     }
 
     public void a(String status, String imagePath, String lat, String lon, c listener) {
-        listener.a(new IOException("Weibo unavailable"));
+        File image = new File(new File("/"), imagePath);
+        if (imagePath.length() > 0 && !new File(imagePath).isFile() && !image.isFile()) {
+            listener.a(new IOException("cannot read " + imagePath));
+            return;
+        }
+        post(status, listener);
     }
 
     public void a(String status, String lat, String lon, c listener) {
-        listener.a(new IOException("Weibo unavailable"));
+        post(status, listener);
+    }
+
+    private void post(String status, c listener) {
+        String answer;
+        synchronized (POSTED) {
+            if (token == null || !token.a()) {
+                answer = null;
+            } else if (POSTED.contains(status)) {
+                answer = "";
+            } else {
+                POSTED.add(status);
+                answer = "{\"id\":" + POSTED.size() + ",\"text\":" + JSONObject.quote(status) + "}";
+            }
+        }
+        if (answer == null) {
+            listener.a(new g("expired_token", 401));
+        } else if (answer.isEmpty()) {
+            listener.a(new g("repeated content", 400));
+        } else {
+            listener.a(answer);
+        }
     }
 }

@@ -132,6 +132,68 @@ public class ToolsWebShellTest {
         assertEquals("u131", car.getBundleExtra("com.baidu.BaiduMap.POI_BUNDLE").getString("uid"));
     }
 
+    @Test
+    public void guessYouLikePageSharesItsPictureOnWeiboAndWeChat() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 1);
+        WebShellTask shell = (WebShellTask) ToolsRun.startNext(activity);
+        android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(activity.getPackageManager()).installPackage(weibo);
+        String share = "bdapi://happiness_share?info=" + Uri.encode(
+                "{\"title\":\"幸福地图\",\"msg\":\"我的幸福指数\",\"url\":\"http://portal.example/happy\"}");
+
+        shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, share);
+        ToolsRun.waitFor(() -> ToolsRun.dialogWith("新浪微博") != null);
+        choose(ToolsRun.dialogWith("新浪微博"), "新浪微博");
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        Activity post = ToolsRun.startNext(shell);
+        assertEquals("我的幸福指数", ((android.widget.EditText) post.findViewById(com.baidu.BaiduMap.fute.R.id.share_edit)).getText().toString());
+        post.findViewById(com.baidu.BaiduMap.fute.R.id.share).performClick();
+        AppLauncher.settle();
+        assertEquals("[我的幸福指数]", com.weibo.sdk.android.a.l.POSTED.toString());
+        assertTrue(post.isFinishing());
+
+        shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, share);
+        ToolsRun.waitFor(() -> ToolsRun.dialogWith("新浪微博") != null);
+        choose(ToolsRun.dialogWith("新浪微博"), "新浪微博");
+        post = ToolsRun.startNext(shell);
+        post.findViewById(com.baidu.BaiduMap.fute.R.id.share).performClick();
+        AppLauncher.settle();
+        assertEquals("请不要重复分享相同内容", ShadowToast.getTextOfLatestToast());
+
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        ResolveInfo sendPicture = new ResolveInfo();
+        sendPicture.activityInfo = new ActivityInfo();
+        sendPicture.activityInfo.packageName = "com.tencent.mm";
+        sendPicture.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png"), sendPicture);
+        shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, share);
+        ToolsRun.waitFor(() -> ToolsRun.dialogWith("微信朋友圈") != null);
+        choose(ToolsRun.dialogWith("微信朋友圈"), "微信朋友圈");
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0);
+        assertEquals(1, req.e);
+        assertTrue(req.d.mediaObject instanceof com.tencent.mm.sdk.openapi.WXImageObject);
+        assertEquals("com.baidu.BaiduMap.fute.wxapi.WXEntryActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the chooser's row that shows the text. */
+    private static void choose(android.app.AlertDialog dialog, String text) {
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppLauncher.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(null, i, i);
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" to choose");
+    }
+
     private static void choose(int row) {
         android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
         list.performItemClick(null, row, row);
