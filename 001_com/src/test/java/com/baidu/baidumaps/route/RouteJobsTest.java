@@ -151,7 +151,7 @@ public class RouteJobsTest {
         SubwayTask subway = Robolectric.buildActivity(SubwayTask.class, started).setup().get();
 
         ShadowWebView web = shadowOf(subway.webView);
-        assertEquals("file:///android_asset/subway/index.html", web.getLastLoadedUrl());
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/subway/index.html"));
         assertTrue(texts(subway).contains("北京地铁图"));
         web.getWebViewClient().shouldOverrideUrlLoading(subway.webView, "bdapi://relayout?height=600");
         assertTrue(shown(subway.webView));

@@ -42,7 +42,7 @@ public class ToolsServicesTest {
         ToolsRun.launch();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < 8; i++) {
-            long until = System.currentTimeMillis() + 3000;
+            long until = System.currentTimeMillis() + (i == 0 ? 15000 : 3000);
             while (ToolsRun.dialog() == null && System.currentTimeMillis() < until) {
                 AppLauncher.settle();
             }

@@ -50,8 +50,8 @@ public class ToolsTemplateTest {
         ModuleManager modules = ModuleManager.getInstance();
         ToolsRun.waitFor(() -> modules.getPathType(ModuleType.SUBWAY) == PathType.PATHB);
         assertEquals("1.1", modules.readVersion(ModuleType.SUBWAY));
-        assertEquals(PathType.PATHA, modules.getPathType(ModuleType.PLACE));
-        assertEquals("1.0", modules.readVersion(ModuleType.PLACE));
+        // The server has no newer place template: the bundled one stays in use.
+        assertEquals(PathType.ASSETS, modules.getPathType(ModuleType.PLACE));
 
         assertTrue(toolIds(activity), toolIds(activity).contains(",8,"));
         ToolsRun.openTool(activity, 8);
