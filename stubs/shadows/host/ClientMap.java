@@ -3,8 +3,8 @@
  * data beside it (radar_places.txt): for each category of wd (split at "$$") it counts the places of
  * city c within r map units of (nb_x, nb_y) (map units, as the app's coordinate maths makes them),
  * and answers {"result":{"result_array":[{"return_query":CATEGORY,"total":N},...]}} in wd's order.
- * Other queries (the tour recommendation list of the nearby page's "特色推荐") are answered as
- * ClientMaps answers them.
+ * The user centre's footmarks (qt=sbcom) are answered by UserCenterFootmarks. Other queries (the
+ * tour recommendation list of the nearby page's "特色推荐") are answered as ClientMaps answers them.
  */
 package host;
 
@@ -23,6 +23,10 @@ public class ClientMap extends ClientMaps {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = Exchanges.query(exchange.getRequestURI().getRawQuery());
+        if ("sbcom".equals(query.get("qt"))) {
+            new UserCenterFootmarks().handle(exchange);
+            return;
+        }
         if (!"nba".equals(query.get("qt"))) {
             super.handle(exchange);
             return;

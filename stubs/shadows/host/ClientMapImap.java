@@ -2,7 +2,8 @@
  * Stand-in for the hot-word server (client.map.example/imap/cfg/res/hw?qt=hw&city=ID), from the
  * data beside it (hotwords.txt): answers the city's hot words as JSON ({"result":{"errorCode":0},
  * "contents":{"city":[ID],"version":V,"primary":[{text,color}],"normal":[{text}]}}), and
- * errorCode 1 with no contents for a city it holds none for. Other /imap paths get the files under
+ * errorCode 1 with no contents for a city it holds none for. The new-message count
+ * (/imap/mmc/mcenter/n) is answered by UserCenterMessages. Other /imap paths get the files under
  * stubs/server/client.map.example, else 404.
  */
 package host;
@@ -24,6 +25,10 @@ public class ClientMapImap implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
+        if (path.equals("/imap/mmc/mcenter/n")) {
+            new UserCenterMessages().handle(exchange);
+            return;
+        }
         if (path.equals("/imap/cfg/res/hw")) {
             Map<String, String> query = ClientMapOffline.query(exchange.getRequestURI().getRawQuery());
             String answer = "{\"result\":{\"errorCode\":1}}";

@@ -223,6 +223,46 @@ public class SocialJobsTest {
         assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
     }
 
+    @Test
+    public void footmarksOfTheSignedInUserAreListed() throws Exception {
+        // On Wi-Fi: the footmark page takes an unknown mobile radio type for no network.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        start(false);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        signIn("alice");
+        tap(R.id.btn_user_center_footmark);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> task = Robolectric.buildActivity(
+                com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask.class, open).setup();
+        ExpandableListView list = (ExpandableListView) task.get().findViewById(R.id.user_footmark_list);
+        for (int i = 0; i < 100 && list.getExpandableListAdapter().getGroupCount() < 4; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+        list.layout(0, 0, 480, 4000);
+        List<String> shown = AppLauncher.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Drum Tower", "Noodle House", "Great view from the top")));
+        assertEquals(View.GONE, task.get().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void newMessagesOfTheMessageCentreShowTheRedDot() throws Exception {
+        start(false);
+        View dot = activity.findViewById(R.id.redpoint_mine);
+        for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertTrue(com.baidu.baidumaps.ugc.usercenter.data.UserCenterSettings.getInstance().hasNewMessages());
+    }
+
     private static void addFavourite(String name, int x, int y) {
         FavoritePoi poi = new FavoritePoi();
         poi.name = name;
