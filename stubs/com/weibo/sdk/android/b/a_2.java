@@ -1,5 +1,6 @@
 // Stand-in for the Weibo SDK's single-sign-on handler (com.weibo.sdk.android.b, obfuscated name
-// a_2). No Weibo client is reachable, so authorizing reports an error to the listener.
+// a_2): it signs in through the installed Weibo as the entry d does (a token while com.sina.weibo
+// is on the device, else an error to the listener).
 package com.weibo.sdk.android.b;
 
 import android.app.Activity;
@@ -7,14 +8,18 @@ import android.content.Intent;
 
 import com.weibo.sdk.android.d;
 import com.weibo.sdk.android.e;
-import com.weibo.sdk.android.f;
 
 public class a_2 {
+    private final Activity activity;
+    private final d weibo;
+
     public a_2(Activity activity, d weibo) {
+        this.activity = activity;
+        this.weibo = weibo;
     }
 
     public void a(e listener) {
-        listener.onError(new f("Weibo unavailable"));
+        weibo.a(activity, listener);
     }
 
     public void a(int requestCode, int resultCode, Intent data) {

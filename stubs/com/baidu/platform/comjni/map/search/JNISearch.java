@@ -3,7 +3,8 @@
 // turned into map units with GeoUtils). Each request is searched in that data by its keyword, city,
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
-// GetSearchResult(h, type). Share-url, route-suggest and polygon searches are not answered.
+// GetSearchResult(h, type). Route-suggest, polygon and share-url searches other than a place's
+// (PoiDetailShareUrlSearch: the place's page on the map site, result type 7) are not answered.
 // Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short links:
 // LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for the
 // long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and no
@@ -264,8 +265,14 @@ public class JNISearch {
         return false;
     }
 
+    /** A place of the data: its page on the map site as the share link (result type 7). */
     public boolean PoiDetailShareUrlSearch(int h, String uid) {
-        return false;
+        if (uid == null || byUid("places", uid) == null) {
+            return false;
+        }
+        longUrlResult = "{\"url\":\"http://map.example/mobile/?qt=inf&uid=" + uid + "\"}";
+        MessageProxy.post(2000, 7, 0);
+        return true;
     }
 
     public boolean BusRouteShareUrlSearch(int h, Bundle b) {

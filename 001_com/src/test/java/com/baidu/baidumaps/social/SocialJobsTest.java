@@ -56,6 +56,14 @@ public class SocialJobsTest {
     @After
     public void endProcess() throws Exception {
         AppLauncher.endProcess();
+        // The page framework's cache of built pages (a new process has none).
+        java.lang.reflect.Method pages = Class.forName("com.baidu.mapframework.app.fpstack.PageFactoryImpl")
+                .getDeclaredMethod("getInstance");
+        pages.setAccessible(true);
+        Object factory = pages.invoke(null);
+        java.lang.reflect.Method clear = factory.getClass().getDeclaredMethod("clearCache");
+        clear.setAccessible(true);
+        clear.invoke(factory);
         com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
         FavPoiManager.getInstance().clearAll();
         // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
@@ -261,6 +269,136 @@ public class SocialJobsTest {
         }
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertTrue(com.baidu.baidumaps.ugc.usercenter.data.UserCenterSettings.getInstance().hasNewMessages());
+    }
+
+    /** Searches the place from the main page's search box: its page opens. */
+    private void openPlace(String keyword) {
+        activity.findViewById(R.id.tv_searchbox_home_text).performClick();
+        AppLauncher.settle();
+        ((EditText) activity.findViewById(R.id.edittext_searchbox_search_input)).setText(keyword);
+        AppLauncher.settle();
+        activity.findViewById(R.id.tv_searchbox_history_search).performClick();
+        AppLauncher.settle();
+    }
+
+    /** Taps the place page's share link: the share chooser. */
+    private Dialog sharePlace() throws InterruptedException {
+        android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bdapi://share");
+        for (int i = 0; i < 50; i++) {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int d = dialogs.size() - 1; d >= 0; d--) {
+                Dialog shown = dialogs.get(d);
+                if (shown.isShowing() && AppLauncher.texts(shown.getWindow().getDecorView()).contains("分享方式")) {
+                    return shown;
+                }
+            }
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        throw new AssertionError("no share chooser");
+    }
+
+    /** An app on the device with an activity that takes shared text. */
+    private static void installSharingApp(String pkg, String activityName) {
+        org.robolectric.shadows.ShadowPackageManager apps =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.ComponentName target = new android.content.ComponentName(pkg, activityName);
+        apps.addActivityIfNotPresent(target);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        apps.addIntentFilterForActivity(target, send);
+    }
+
+    /** Taps the chooser's entry with the label. */
+    private static void choose(Dialog chooser, String label) {
+        ListView list = ((AlertDialog) chooser).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.content.pm.ResolveInfo target = (android.content.pm.ResolveInfo) list.getAdapter().getItem(i);
+            if (label.contentEquals(target.loadLabel(RuntimeEnvironment.getApplication().getPackageManager()))) {
+                list.performItemClick(null, i, i);
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** The next activity the app started whose class is named so, waiting for it 5 s at most. */
+    private Intent started(String className) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(100);
+                AppLauncher.settle();
+            } else if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + className);
+    }
+
+    @Test
+    public void aPlaceIsSharedBySmsWeChatAndWeibo() throws Exception {
+        installSharingApp("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        installSharingApp(com.tencent.mm.sdk.openapi.WXAPIFactory.WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareImgUI");
+        installSharingApp(com.weibo.sdk.android.d.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
+        com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.clear();
+        com.weibo.sdk.android.a.l.POSTED.clear();
+        start(false);
+
+        openPlace("东来顺");
+        Dialog chooser = sharePlace();
+        ListView targets = ((AlertDialog) chooser).getListView();
+        targets.performItemClick(null, 0, 0);
+        AppLauncher.settle();
+        Intent sms = started("com.android.mms.ui.ComposeMessageActivity");
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body")
+                .matches("(?s)这里是：东来顺\\(王府井店\\).*详情：http://map.example/mobile/\\?qt=inf&uid=bj02 -\\[百度地图\\]"));
+
+        choose(sharePlace(), activity.getString(R.string.share_weixin));
+        for (int i = 0; i < 50 && com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.isEmpty(); i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+        assertEquals("http://map.example/mobile/?qt=inf&uid=bj02", link.webpageUrl);
+
+        choose(sharePlace(), activity.getString(R.string.share_sina_weibo));
+        Intent weibo = started(com.baidu.mapframework.ui.SinaWeiboTask.class.getName());
+        for (int round = 0; round < 2; round++) {
+            ActivityController<com.baidu.mapframework.ui.SinaWeiboTask> post =
+                    Robolectric.buildActivity(com.baidu.mapframework.ui.SinaWeiboTask.class, weibo).setup();
+            String text = ((EditText) post.get().findViewById(R.id.share_edit)).getText().toString();
+            assertTrue(text, text.startsWith("这里是#东来顺(王府井店)#：http://map.example/mobile/?qt=inf&uid=bj02"));
+            post.get().findViewById(R.id.share).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The same text again is refused as a repeat.
+            assertEquals(activity.getString(round == 0 ? R.string.share_success : R.string.share_repeat),
+                    ShadowToast.getTextOfLatestToast());
+            assertTrue(post.get().isFinishing());
+        }
+        assertEquals(1, com.weibo.sdk.android.a.l.POSTED.size());
+    }
+
+    @Test
+    public void withoutWeChatAndWeiboAPlaceShareOffersNeitherAndWeiboSignInFails() throws Exception {
+        com.weibo.sdk.android.a.l.POSTED.clear();
+        start(false);
+        openPlace("东来顺");
+        Dialog chooser = sharePlace();
+        List<String> offered = AppLauncher.texts(chooser.getWindow().getDecorView());
+        assertFalse(offered.toString(), offered.contains(activity.getString(R.string.share_weixin)));
+
+        choose(chooser, activity.getString(R.string.share_sina_weibo));
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(com.weibo.sdk.android.a.l.POSTED.isEmpty());
     }
 
     private static void addFavourite(String name, int x, int y) {

@@ -1096,7 +1096,7 @@ public class ShareHelper {
 
 		ThumbnailLoadTask tast = new ThumbnailLoadTask(listener, width, height);
 		tast.setUseThumbnail(false);
-		tast.execute(imageUrl);
+		tast.execute(new String[] { imageUrl });
 	}
 
 	private void shareByType(Bundle m_shareBundle) {
