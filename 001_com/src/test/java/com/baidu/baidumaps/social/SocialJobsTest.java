@@ -401,6 +401,55 @@ public class SocialJobsTest {
         assertTrue(com.weibo.sdk.android.a.l.POSTED.isEmpty());
     }
 
+    /** The share page's bottom panel. */
+    private Fragment getChildPanel() {
+        return page().getChildFragmentManager().findFragmentById(R.id.fragmentLayout);
+    }
+
+    /**
+     * A friend on another phone starts a share and invites this one: the request reaches the share
+     * server (the engine's stand-in) as it does from the friend's engine. Returns the share's id.
+     */
+    private static String friendStartsAShare(String nick) throws Exception {
+        Object client = org.robolectric.util.ReflectionHelpers.getField(
+                com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance(), "engine");
+        Object engine = org.robolectric.util.ReflectionHelpers.getField(client, "jniShareLocation");
+        int handle = (Integer) org.robolectric.util.ReflectionHelpers.getField(client, "handle");
+        android.os.Bundle share = new android.os.Bundle();
+        share.putString("deviceid", nick + "-phone");
+        share.putString("nick", nick);
+        share.putString("anceloc", "(12958000,4825000)");
+        share.putInt("duration", 3600);
+        ((com.baidu.platform.comjni.map.sharelocation.JNIShareLocation) engine).CreateActivity(handle, share);
+        android.os.Bundle all = new android.os.Bundle();
+        ((com.baidu.platform.comjni.map.sharelocation.JNIShareLocation) engine).GetActivities(handle, all);
+        org.json.JSONArray shares = new org.json.JSONObject(all.getString("ret")).getJSONArray("activities");
+        return shares.getJSONObject(shares.length() - 1).getString("aid");
+    }
+
+    @Test
+    public void anInviteeOpensTheInvitationLinkAndJoins() throws Exception {
+        String aid = friendStartsAShare("Lily");
+        activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("baidumap://map/locshare/invite?aid=" + aid)));
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().contains("Lily发起的邀请"));
+
+        tap(R.id.btnShareAccept);
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Ann");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertEquals("接受邀请成功。", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(getChildPanel() instanceof com.baidu.baidumaps.sharelocation.widget.ChatFragment);
+        com.baidu.baidumaps.sharelocation.controller.ShareLocationController shares =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance();
+        assertEquals(2, shares.fetchPartners(aid).length);
+        assertEquals("Ann", shares.fetchPartners(aid)[1].getNick());
+    }
+
     private static void addFavourite(String name, int x, int y) {
         FavoritePoi poi = new FavoritePoi();
         poi.name = name;

@@ -3,8 +3,8 @@
 // positions, invitees, chat) and the alerts it raised, in a JSON file under the cache path the engine is
 // initialised with, and answers each call from them. Replies go into the caller's Bundle under "ret";
 // results of the asynchronous requests arrive as engine message 65306 (arg1 result code, arg2 request
-// id 620 create, 621 modify, 622 respond, 627 nickname; arg1 4 / 5 = alert index of an updated share /
-// chat message).
+// id 620 create, 621 modify, 622 respond, 627 nickname; arg1 4 / 5 / 6 = alert index of an updated share /
+// chat message / a member who joined).
 package com.baidu.platform.comjni.map.sharelocation;
 
 import android.os.Bundle;
@@ -300,7 +300,8 @@ public class ShadowJNIShareLocation {
         }
         String op = params.getString("op", "");
         JSONObject self = partner(act, me());
-        if ("in".equals(op) && self == null) {
+        boolean joined = "in".equals(op) && self == null;
+        if (joined) {
             self = new JSONObject();
             put(self, "deviceid", me());
             put(self, "nick", account().optString("nick"));
@@ -321,6 +322,10 @@ public class ShadowJNIShareLocation {
             }
         }
         post(0, 622);
+        if (joined) {
+            // the members are told of the new one (session alert of the share)
+            post(6, alert(act.optString("aid"), "updated", null));
+        }
         return true;
     }
 
