@@ -56,6 +56,14 @@ public class SocialJobsTest {
     @After
     public void endProcess() throws Exception {
         AppLauncher.endProcess();
+        // The page framework's cache of built pages (a new process has none).
+        java.lang.reflect.Method pages = Class.forName("com.baidu.mapframework.app.fpstack.PageFactoryImpl")
+                .getDeclaredMethod("getInstance");
+        pages.setAccessible(true);
+        Object factory = pages.invoke(null);
+        java.lang.reflect.Method clear = factory.getClass().getDeclaredMethod("clearCache");
+        clear.setAccessible(true);
+        clear.invoke(factory);
         com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
         FavPoiManager.getInstance().clearAll();
         // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
@@ -221,6 +229,225 @@ public class SocialJobsTest {
         assertFalse(com.baidu.sapi2.BDAccountManager.getInstance().isLogin());
         assertFalse(texts().toString(), texts().contains("alice"));
         assertTrue(texts().contains(activity.getString(R.string.user_center_login)));
+    }
+
+    @Test
+    public void footmarksOfTheSignedInUserAreListed() throws Exception {
+        // On Wi-Fi: the footmark page takes an unknown mobile radio type for no network.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        start(false);
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        signIn("alice");
+        tap(R.id.btn_user_center_footmark);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> task = Robolectric.buildActivity(
+                com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask.class, open).setup();
+        ExpandableListView list = (ExpandableListView) task.get().findViewById(R.id.user_footmark_list);
+        for (int i = 0; i < 100 && list.getExpandableListAdapter().getGroupCount() < 4; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+        list.layout(0, 0, 480, 4000);
+        List<String> shown = AppLauncher.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Drum Tower", "Noodle House", "Great view from the top")));
+        assertEquals(View.GONE, task.get().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void newMessagesOfTheMessageCentreShowTheRedDot() throws Exception {
+        start(false);
+        View dot = activity.findViewById(R.id.redpoint_mine);
+        for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertTrue(com.baidu.baidumaps.ugc.usercenter.data.UserCenterSettings.getInstance().hasNewMessages());
+    }
+
+    /** Searches the place from the main page's search box: its page opens. */
+    private void openPlace(String keyword) {
+        activity.findViewById(R.id.tv_searchbox_home_text).performClick();
+        AppLauncher.settle();
+        ((EditText) activity.findViewById(R.id.edittext_searchbox_search_input)).setText(keyword);
+        AppLauncher.settle();
+        activity.findViewById(R.id.tv_searchbox_history_search).performClick();
+        AppLauncher.settle();
+    }
+
+    /** Taps the place page's share link: the share chooser. */
+    private Dialog sharePlace() throws InterruptedException {
+        android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bdapi://share");
+        for (int i = 0; i < 50; i++) {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int d = dialogs.size() - 1; d >= 0; d--) {
+                Dialog shown = dialogs.get(d);
+                if (shown.isShowing() && AppLauncher.texts(shown.getWindow().getDecorView()).contains("分享方式")) {
+                    return shown;
+                }
+            }
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        throw new AssertionError("no share chooser");
+    }
+
+    /** An app on the device with an activity that takes shared text. */
+    private static void installSharingApp(String pkg, String activityName) {
+        org.robolectric.shadows.ShadowPackageManager apps =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.ComponentName target = new android.content.ComponentName(pkg, activityName);
+        apps.addActivityIfNotPresent(target);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        apps.addIntentFilterForActivity(target, send);
+    }
+
+    /** Taps the chooser's entry with the label. */
+    private static void choose(Dialog chooser, String label) {
+        ListView list = ((AlertDialog) chooser).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.content.pm.ResolveInfo target = (android.content.pm.ResolveInfo) list.getAdapter().getItem(i);
+            if (label.contentEquals(target.loadLabel(RuntimeEnvironment.getApplication().getPackageManager()))) {
+                list.performItemClick(null, i, i);
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** The next activity the app started whose class is named so, waiting for it 5 s at most. */
+    private Intent started(String className) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(100);
+                AppLauncher.settle();
+            } else if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + className);
+    }
+
+    @Test
+    public void aPlaceIsSharedBySmsWeChatAndWeibo() throws Exception {
+        installSharingApp("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        installSharingApp(com.tencent.mm.sdk.openapi.WXAPIFactory.WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareImgUI");
+        installSharingApp(com.weibo.sdk.android.d.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
+        com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.clear();
+        com.weibo.sdk.android.a.l.POSTED.clear();
+        start(false);
+
+        openPlace("东来顺");
+        Dialog chooser = sharePlace();
+        ListView targets = ((AlertDialog) chooser).getListView();
+        targets.performItemClick(null, 0, 0);
+        AppLauncher.settle();
+        Intent sms = started("com.android.mms.ui.ComposeMessageActivity");
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body")
+                .matches("(?s)这里是：东来顺\\(王府井店\\).*详情：http://map.example/mobile/\\?qt=inf&uid=bj02 -\\[百度地图\\]"));
+
+        choose(sharePlace(), activity.getString(R.string.share_weixin));
+        for (int i = 0; i < 50 && com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.isEmpty(); i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+        assertEquals("http://map.example/mobile/?qt=inf&uid=bj02", link.webpageUrl);
+
+        choose(sharePlace(), activity.getString(R.string.share_sina_weibo));
+        Intent weibo = started(com.baidu.mapframework.ui.SinaWeiboTask.class.getName());
+        for (int round = 0; round < 2; round++) {
+            ActivityController<com.baidu.mapframework.ui.SinaWeiboTask> post =
+                    Robolectric.buildActivity(com.baidu.mapframework.ui.SinaWeiboTask.class, weibo).setup();
+            String text = ((EditText) post.get().findViewById(R.id.share_edit)).getText().toString();
+            assertTrue(text, text.startsWith("这里是#东来顺(王府井店)#：http://map.example/mobile/?qt=inf&uid=bj02"));
+            post.get().findViewById(R.id.share).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The same text again is refused as a repeat.
+            assertEquals(activity.getString(round == 0 ? R.string.share_success : R.string.share_repeat),
+                    ShadowToast.getTextOfLatestToast());
+            assertTrue(post.get().isFinishing());
+        }
+        assertEquals(1, com.weibo.sdk.android.a.l.POSTED.size());
+    }
+
+    @Test
+    public void withoutWeChatAndWeiboAPlaceShareOffersNeitherAndWeiboSignInFails() throws Exception {
+        com.weibo.sdk.android.a.l.POSTED.clear();
+        start(false);
+        openPlace("东来顺");
+        Dialog chooser = sharePlace();
+        List<String> offered = AppLauncher.texts(chooser.getWindow().getDecorView());
+        assertFalse(offered.toString(), offered.contains(activity.getString(R.string.share_weixin)));
+
+        choose(chooser, activity.getString(R.string.share_sina_weibo));
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(com.weibo.sdk.android.a.l.POSTED.isEmpty());
+    }
+
+    /** The share page's bottom panel. */
+    private Fragment getChildPanel() {
+        return page().getChildFragmentManager().findFragmentById(R.id.fragmentLayout);
+    }
+
+    /**
+     * A friend on another phone starts a share and invites this one: the request reaches the share
+     * server (the engine's stand-in) as it does from the friend's engine. Returns the share's id.
+     */
+    private static String friendStartsAShare(String nick) throws Exception {
+        Object client = org.robolectric.util.ReflectionHelpers.getField(
+                com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance(), "engine");
+        Object engine = org.robolectric.util.ReflectionHelpers.getField(client, "jniShareLocation");
+        int handle = (Integer) org.robolectric.util.ReflectionHelpers.getField(client, "handle");
+        android.os.Bundle share = new android.os.Bundle();
+        share.putString("deviceid", nick + "-phone");
+        share.putString("nick", nick);
+        share.putString("anceloc", "(12958000,4825000)");
+        share.putInt("duration", 3600);
+        ((com.baidu.platform.comjni.map.sharelocation.JNIShareLocation) engine).CreateActivity(handle, share);
+        android.os.Bundle all = new android.os.Bundle();
+        ((com.baidu.platform.comjni.map.sharelocation.JNIShareLocation) engine).GetActivities(handle, all);
+        org.json.JSONArray shares = new org.json.JSONObject(all.getString("ret")).getJSONArray("activities");
+        return shares.getJSONObject(shares.length() - 1).getString("aid");
+    }
+
+    @Test
+    public void anInviteeOpensTheInvitationLinkAndJoins() throws Exception {
+        String aid = friendStartsAShare("Lily");
+        activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("baidumap://map/locshare/invite?aid=" + aid)));
+        AppLauncher.settle();
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(texts().toString(), texts().contains("Lily发起的邀请"));
+
+        tap(R.id.btnShareAccept);
+        Dialog nick = ShadowDialog.getLatestDialog();
+        ((EditText) nick.findViewById(R.id.input)).setText("Ann");
+        nick.findViewById(R.id.btn_confirm).performClick();
+        AppLauncher.settle();
+        assertEquals("接受邀请成功。", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof SharelocationMapPage);
+        assertTrue(getChildPanel() instanceof com.baidu.baidumaps.sharelocation.widget.ChatFragment);
+        com.baidu.baidumaps.sharelocation.controller.ShareLocationController shares =
+                com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance();
+        assertEquals(2, shares.fetchPartners(aid).length);
+        assertEquals("Ann", shares.fetchPartners(aid)[1].getNick());
     }
 
     private static void addFavourite(String name, int x, int y) {
