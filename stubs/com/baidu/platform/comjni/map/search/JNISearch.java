@@ -3,11 +3,13 @@
 // turned into map units with GeoUtils). Each request is searched in that data by its keyword, city,
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
-// GetSearchResult(h, type). Share-url, route-suggest and polygon searches are not answered.
-// Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short links:
-// LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for the
-// long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and no
-// url when the server knows no such link).
+// GetSearchResult(h, type). Map and point share-urls, route-suggest and polygon searches are not
+// answered. Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short
+// links: LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for
+// the long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and
+// no url when the server knows no such link). Share urls (bus and car plans, street view, a place):
+// shareUrl makes the long link from what the request carries, has the short-link server keep it under
+// a new code and reports type 7 with the short link on the host the app's short-link entry opens.
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
@@ -52,7 +54,7 @@ public class JNISearch {
 
     public String GetSearchResult(int h, int type) {
         if (type == 7) {
-            return longUrlResult;
+            return urlResult;
         }
         String plan = RoutePlanner.getResult(type);
         if (plan != null) {
@@ -265,22 +267,99 @@ public class JNISearch {
     }
 
     public boolean PoiDetailShareUrlSearch(int h, String uid) {
-        return false;
+        Bundle b = new Bundle();
+        b.putString("uid", uid);
+        return shareUrl("qt=inf", b);
     }
 
     public boolean BusRouteShareUrlSearch(int h, Bundle b) {
-        return false;
+        return shareUrl("qt=bt&s=bt", b);
     }
 
     public boolean CarRouteShareUrlSearch(int h, Bundle b) {
-        return false;
+        return shareUrl("qt=nav&s=nav", b);
     }
 
     public boolean LongUrlSearch(int h, String url) {
         return resolveShortUrl(url);
     }
 
-    private volatile String longUrlResult;
+    private volatile String urlResult;
+
+    /**
+     * A share-url request: the long link holds the kind's query and what the request carries (an end
+     * {x, y, name, cityid} under st_pt or en_pt as the route node sn or en with its city sc or ec, the
+     * request's cityid as c, any other value under its own name), as the app's short-link entry reads
+     * it back. The short-link server keeps it under a code, on a worker thread, and type 7 reports
+     * the short link (no url when the server takes none).
+     */
+    private boolean shareUrl(String kind, Bundle b) {
+        final StringBuilder query = new StringBuilder(kind);
+        for (String key : new java.util.TreeSet<String>(b.keySet())) {
+            Object value = b.get(key);
+            if (value instanceof Bundle) {
+                Bundle end = (Bundle) value;
+                String side = "st_pt".equals(key) ? "s" : "e";
+                query.append('&').append(side).append("n=").append(encode("1$$$$" + end.getInt("x") + ","
+                        + end.getInt("y") + "$$" + (end.getString("name") == null ? "" : end.getString("name")) + "$$"));
+                if (end.containsKey("cityid")) {
+                    query.append('&').append(side).append("c=").append(end.getInt("cityid"));
+                }
+            } else if (value != null) {
+                query.append('&').append("cityid".equals(key) ? "c" : key).append('=').append(encode(String.valueOf(value)));
+            }
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String shortUrl = "";
+                try {
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                            new java.net.URL("http://j.map.example/").openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    connection.getOutputStream().write(("http://map.example/mobile/?" + query)
+                            .getBytes(StandardCharsets.UTF_8));
+                    if (connection.getResponseCode() == 200) {
+                        String code = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+                        shortUrl = code.isEmpty() ? "" : "http://" + shortLinkHost() + "/" + code;
+                    }
+                    connection.disconnect();
+                } catch (java.io.IOException | ReflectiveOperationException e) {
+                    shortUrl = "";
+                }
+                report(shortUrl.isEmpty() ? 0 : 508, shortUrl);
+            }
+        }).start();
+        return true;
+    }
+
+    private static String encode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The host whose links the app's short-link entry (JMapRouteHandler) takes. */
+    private static String shortLinkHost() throws ReflectiveOperationException {
+        java.lang.reflect.Field host = com.baidu.baidumaps.b.intent.JMapRouteHandler.class.getDeclaredField("J_MAP_HOST");
+        host.setAccessible(true);
+        return (String) host.get(null);
+    }
+
+    /** Keeps a url result (type 7) and sends its engine message. */
+    private void report(int resultType, String url) {
+        try {
+            urlResult = new JSONObject().put("result_type", resultType).put("url", url).toString();
+        } catch (JSONException e) {
+            urlResult = null;
+        }
+        MessageProxy.post(2000, 7, 0);
+    }
 
     /** Resolves the short link on a worker thread, as the engine does, and reports type 7. */
     private boolean resolveShortUrl(final String shortUrl) {
@@ -306,13 +385,7 @@ public class JNISearch {
                 } catch (java.io.IOException e) {
                     longUrl = "";
                 }
-                try {
-                    longUrlResult = new org.json.JSONObject().put("result_type", longUrl.isEmpty() ? 0 : 508)
-                            .put("url", longUrl).toString();
-                } catch (org.json.JSONException e) {
-                    longUrlResult = null;
-                }
-                com.baidu.platform.comjni.engine.MessageProxy.post(2000, 7, 0);
+                report(longUrl.isEmpty() ? 0 : 508, longUrl);
             }
         }).start();
         return true;
@@ -331,7 +404,7 @@ public class JNISearch {
     }
 
     public boolean StreetScapeShareUrlSearch(int h, Bundle b) {
-        return false;
+        return shareUrl("qt=pano", b);
     }
 
     /**

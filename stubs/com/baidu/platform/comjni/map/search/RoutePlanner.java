@@ -4,7 +4,10 @@
 // (direct rides and one transfer at a shared station, walks to and from the stops) and car and
 // walking routes along the streets' grid between the two points, with distances and times from the
 // geometry, and answers as the engine does: engine message 2000 (arg1 the result type, arg2 an
-// error code), after which GetSearchResult returns the result JSON for that type. Types: 3 the
+// error code), after which GetSearchResult returns the result JSON for that type. A bus request's
+// time (its "tick", ms) gives each ride the line's next bus at the boarding stop from the line's
+// timetable in the file (first and last departure from the terminal, a bus every N minutes, China
+// time): seconds, stops and metres away. Types: 3 the
 // start/end choices when an end is not yet one place, 8 car, 9 walk, 10 bus; errors: 11 nothing
 // found, 13 bus across cities, 14 start and end too close.
 package com.baidu.platform.comjni.map.search;
@@ -48,6 +51,7 @@ final class RoutePlanner {
     private static final double BUS_MIN = 300;           // m below which a bus plan is refused
 
     private static JSONObject data;
+    private static long asked;                          // the bus request's time, 0: none
     private static int lastType;
     private static String lastResult;
 
@@ -70,6 +74,9 @@ final class RoutePlanner {
                 s.getString("keyword"), s.getString("uid"), city);
         End end = resolve(e.getInt("type"), e.containsKey("x"), e.getInt("x"), e.getInt("y"),
                 e.getString("keyword"), e.getString("uid"), city);
+        Bundle ext = b.getBundle("extparams");
+        String tick = ext == null ? null : ext.getString("tick");
+        asked = tick != null && tick.matches("\\d+") ? Long.parseLong(tick) : 0;
         return plan(TYPE_BUS, start, end, b.getInt("strategy", 3));
     }
 
@@ -133,16 +140,20 @@ final class RoutePlanner {
         if (end.keyword.length() == 0) {
             return end;
         }
+        // A suggestion's text is the name, a space and the place's region (city and district).
+        String name = end.keyword.replaceFirst(" .*", "");
+        String region = end.keyword.substring(name.length()).trim();
         JSONArray places = data().optJSONArray("places");
         JSONObject exact = null;
         for (int i = 0; i < places.length(); i++) {
             JSONObject p = places.optJSONObject(i);
-            if (!p.optString("name").contains(end.keyword)) {
+            if (!p.optString("name").contains(name)
+                    || !(cityName(p.optInt("city")) + p.optString("addr")).contains(region)) {
                 continue;
             }
             if (city <= 1 || p.optInt("city") == city) {
                 end.choices.add(p);
-                exact = p.optString("name").equals(end.keyword) ? p : exact;
+                exact = p.optString("name").equals(name) ? p : exact;
             } else {
                 Integer n = end.otherCities.get(p.optInt("city"));
                 end.otherCities.put(p.optInt("city"), n == null ? 1 : n + 1);
@@ -414,7 +425,12 @@ final class RoutePlanner {
                     .put("uid", line.optString("uid")).put("start_uid", on.optString("uid"))
                     .put("end_uid", off.optString("uid")).put("start_name", on.optString("name"))
                     .put("end_name", off.optString("name")).put("stop_num", count).put("total_price", fare)
-                    .put("zone_price", fare);
+                    .put("zone_price", fare).put("start_time", line.optString("first"))
+                    .put("end_time", line.optString("last"));
+            int[] next = nextBus(line, ride, asked);
+            if (next != null) {
+                vehicle.put("remain_time", next[0]).put("remain_stops", next[1]).put("remain_dis", next[2]);
+            }
             steps.put(new JSONObject().put("busline", new JSONArray().put(new JSONObject()
                     .put("distance", (int) Math.round(length))
                     .put("duration", (int) Math.round(length / (subway ? SUBWAY_SPEED : BUS_SPEED)))
@@ -435,6 +451,43 @@ final class RoutePlanner {
                 .put("distance", distance).put("time", (int) Math.round(p.time))
                 .put("start_address", start.place.optString("name")).put("end_address", end.place.optString("name"))
                 .put("tip", 0).put("tip_text", "票价" + price + "元").put("steps", steps);
+    }
+
+    /**
+     * The line's next bus at the boarding stop ride[0] at that time: {seconds, stops, metres} away;
+     * null with no time or timetable, or when no bus leaves the terminal before the last departure.
+     */
+    private static int[] nextBus(JSONObject line, int[] ride, long time) {
+        int every = line.optInt("every") * 60;
+        if (time <= 0 || every <= 0) {
+            return null;
+        }
+        JSONArray stops = line.optJSONArray("stops");
+        int terminal = ride[1] > ride[0] ? 0 : stops.length() - 1;
+        double speed = "subway".equals(line.optString("kind")) ? SUBWAY_SPEED : BUS_SPEED;
+        double offset = rideLength(line, new int[] {terminal, ride[0]}) / speed;
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+        now.setTimeInMillis(time);
+        int second = now.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + now.get(java.util.Calendar.MINUTE) * 60
+                + now.get(java.util.Calendar.SECOND);
+        int first = daySeconds(line.optString("first"));
+        double departure = first + Math.max(0, Math.ceil((second - offset - first) / every)) * every;
+        if (departure > daySeconds(line.optString("last"))) {
+            return null;
+        }
+        double travelled = Math.max(0, second - departure);
+        int away = 0;
+        for (int i = terminal; i != ride[0]; i += ride[0] > terminal ? 1 : -1) {
+            away += rideLength(line, new int[] {terminal, i + (ride[0] > terminal ? 1 : -1)}) / speed > travelled ? 1 : 0;
+        }
+        return new int[] {(int) Math.round(departure + offset - second), away,
+                (int) Math.round((offset - travelled) * speed)};
+    }
+
+    /** "05:30" -> seconds of the day. */
+    private static int daySeconds(String time) {
+        String[] hm = time.split(":");
+        return Integer.parseInt(hm[0]) * 3600 + Integer.parseInt(hm[1]) * 60;
     }
 
     private static JSONObject walkStep(double[] from, double[] to, double walk, String text) throws JSONException {

@@ -3,6 +3,7 @@ package com.baidu.baidumaps.route;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.poi.launch.PoiPageLauncher;
+import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.route.page.RouteResultBusDetailMapPage;
 import com.baidu.baidumaps.route.page.RouteResultBusDetailPage;
 import com.baidu.baidumaps.route.page.RouteResultBusPage;
@@ -57,11 +59,14 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void busPlansListDetailSwipeFavouriteAndMap() {
+    public void busPlansListDetailSwipeFavouriteShareAndMap() {
+        // 08:00 China time: 52路 leaves its terminal every 8 minutes from 05:00
+        SystemClock.setCurrentTimeMillis(1797379200000L);
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         List<String> list = texts(a);
-        assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "52路", "5.0公里")));
+        assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "5.0公里")));
+        assertTrue(list.toString(), list.stream().anyMatch(t -> t.matches("52路\\([1-8]分钟后到达\\).*")));
 
         tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
         assertEquals(RouteResultBusDetailPage.class.getName(), AppLauncher.topPage());
@@ -76,6 +81,14 @@ public class RouteJobsTest {
 
         tap(a, R.id.tv_topbar_right_map);
         assertEquals(RouteResultBusDetailMapPage.class.getName(), AppLauncher.topPage());
+        back(a);
+
+        tap(a, R.id.btn_share);
+        String link = RouteStateManager.getInstance().truckResult.name;
+        assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
+        a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
     }
 
     @Test
@@ -87,6 +100,9 @@ public class RouteJobsTest {
         tap(a, R.id.rl_clickable_panel);
         assertEquals(RouteResultPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("从起点向东行驶4525米", "右转，向南行驶445米，到达终点")));
+        tap(a, R.id.btn_navresult_share);
+        String link = RouteStateManager.getInstance().truckResult.name;
+        assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
 
         back(a);
         locate(39.913, 116.383);
@@ -138,7 +154,8 @@ public class RouteJobsTest {
         locate(39.913, 116.383);
 
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
-        assertTrue(texts(a).containsAll(java.util.Arrays.asList("我的位置", "北京站", "52路")));
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("我的位置", "北京站")));
+        assertTrue(texts(a).stream().anyMatch(t -> t.startsWith("52路")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.BaiduMap.fute.R;
@@ -87,32 +88,59 @@ public class RouteRulesTest {
     }
 
     @Test
-    public void startPickedOnTheMapAndEndPickedFromFavourites() {
+    public void aTypedEndIsPickedFromItsSuggestions() {
+        Activity a = routePage(R.id.iv_topbar_middle_car);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        tap(a, R.id.EditText_navsearch_end);
+        ((EditText) a.findViewById(R.id.edittext_searchbox_search_input)).setText("北京");
+        AppLauncher.settle();
+        ListView rows = (ListView) a.findViewById(R.id.ListView_navsearch_hotkey);
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount() && row < 0; i++) {
+            row = AppLauncher.texts(rows.getAdapter().getView(i, null, rows)).contains("北京站") ? i : -1;
+        }
+        assertTrue(AppLauncher.texts(rows).toString(), row >= 0);
+        tapRow(rows, row);
+
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("驾车方案(最短时间)"));
+    }
+
+    @Test
+    public void startPickedFromFavouritesAndEndPickedOnTheMap() {
         Activity a = routePage(R.id.iv_topbar_middle_car);
         tap(a, R.id.EditText_navsearch_start);
-        tap(a, R.id.mapselect_container);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(SelectPointTask.class.getName(), pick.getComponent().getClassName());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("ptx", 12955474).putExtra("pty", 4853453));
-        AppLauncher.settle();
-        assertTrue(texts(a).contains("地图上的点"));
+        tap(a, R.id.favorite_container);
+        Bundle place = new Bundle();
+        place.putInt("CenterPtX", 12955474);
+        place.putInt("CenterPtY", 4853453);
+        place.putString("NearByName", "西单商场");
+        place.putInt("CityId", 131);
+        pick(a, FavSelectTask.class, new Intent().putExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE", place));
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("西单商场"));
 
         tap(a, R.id.EditText_navsearch_end);
-        tap(a, R.id.favorite_container);
-        Intent favourite = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(FavSelectTask.class.getName(), favourite.getComponent().getClassName());
-        Bundle place = new Bundle();
-        place.putInt("CenterPtX", 12961374);
-        place.putInt("CenterPtY", 4852872);
-        place.putString("NearByName", "北京站");
-        place.putInt("CityId", 131);
-        shadowOf(a).receiveResult(favourite, Activity.RESULT_OK,
-                new Intent().putExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE", place));
-        AppLauncher.settle();
+        tap(a, R.id.mapselect_container);
+        pick(a, SelectPointTask.class, new Intent().putExtra("ptx", 12961374).putExtra("pty", 4852872));
 
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(Arrays.asList("驾车方案(最短时间)", "4.9公里")));
+    }
+
+    /**
+     * The page's pick (favourites list or map point) answers as Android runs it: the map activity
+     * stops under the picking activity, restarts, gets the result and resumes (the picking
+     * activity's intent never reaches the map activity).
+     */
+    private static void pick(Activity a, Class<? extends Activity> picker, Intent result) {
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(picker.getName(), pick.getComponent().getClassName());
+        AppLauncher.controller.pause().stop();
+        AppLauncher.controller.restart();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
+        AppLauncher.controller.resume();
+        AppLauncher.settle();
     }
 
     @Test
@@ -167,7 +195,7 @@ public class RouteRulesTest {
         ListView rows = (ListView) a.findViewById(R.id.ListView_navsearch_hotkey);
         tapRow(rows, 4);
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
-        assertTrue(texts(a).contains("52路"));
+        assertTrue(texts(a).stream().anyMatch(t -> t.startsWith("52路")));
     }
 
     @Test
