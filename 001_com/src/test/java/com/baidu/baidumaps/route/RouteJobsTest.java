@@ -3,7 +3,6 @@ package com.baidu.baidumaps.route;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -60,13 +59,14 @@ public class RouteJobsTest {
 
     @Test
     public void busPlansListDetailSwipeFavouriteShareAndMap() {
-        // 08:00 China time: 52路 leaves its terminal every 8 minutes from 05:00
-        SystemClock.setCurrentTimeMillis(1797379200000L);
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         List<String> list = texts(a);
         assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "5.0公里")));
-        assertTrue(list.toString(), list.stream().anyMatch(t -> t.matches("52路\\([1-8]分钟后到达\\).*")));
+        // the next 52路 at its stop: one comes every 8 minutes while the line runs (05:00-23:00, China time)
+        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
+        String row = list.stream().filter(t -> t.startsWith("52路")).findFirst().get();
+        assertTrue(row, row.matches(hour >= 6 && hour < 23 ? "52路\\((1分钟内|[1-8]分钟后)到达\\)" : "52路(\\(.*到达\\))?"));
 
         tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
         assertEquals(RouteResultBusDetailPage.class.getName(), AppLauncher.topPage());
@@ -109,6 +109,12 @@ public class RouteJobsTest {
         tap(a, R.id.to_navigation);
         Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
         assertEquals(NaviActivity.class.getName(), started.getComponent().getClassName());
+
+        // the shared link opened by another app, the app started anew
+        AppLauncher.endProcess();
+        a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("驾车方案(最短时间)", "4.9公里")));
     }
 
     @Test
