@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
 import com.baidu.baidumaps.poi.launch.PoiPageLauncher;
+import com.baidu.baidumaps.route.manager.RouteStateManager;
 import com.baidu.baidumaps.route.page.RouteResultBusDetailMapPage;
 import com.baidu.baidumaps.route.page.RouteResultBusDetailPage;
 import com.baidu.baidumaps.route.page.RouteResultBusPage;
@@ -57,11 +58,15 @@ public class RouteJobsTest {
     }
 
     @Test
-    public void busPlansListDetailSwipeFavouriteAndMap() {
+    public void busPlansListDetailSwipeFavouriteShareAndMap() {
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         List<String> list = texts(a);
-        assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "52路", "5.0公里")));
+        assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "5.0公里")));
+        // the next 52路 at its stop: one comes every 8 minutes while the line runs (05:00-23:00, China time)
+        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
+        String row = list.stream().filter(t -> t.startsWith("52路")).findFirst().get();
+        assertTrue(row, row.matches(hour >= 6 && hour < 23 ? "52路\\((1分钟内|[1-8]分钟后)到达\\)" : "52路(\\(.*到达\\))?"));
 
         tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
         assertEquals(RouteResultBusDetailPage.class.getName(), AppLauncher.topPage());
@@ -76,6 +81,14 @@ public class RouteJobsTest {
 
         tap(a, R.id.tv_topbar_right_map);
         assertEquals(RouteResultBusDetailMapPage.class.getName(), AppLauncher.topPage());
+        back(a);
+
+        tap(a, R.id.btn_share);
+        String link = RouteStateManager.getInstance().truckResult.name;
+        assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
+        a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
     }
 
     @Test
@@ -87,12 +100,21 @@ public class RouteJobsTest {
         tap(a, R.id.rl_clickable_panel);
         assertEquals(RouteResultPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("从起点向东行驶4525米", "右转，向南行驶445米，到达终点")));
+        tap(a, R.id.btn_navresult_share);
+        String link = RouteStateManager.getInstance().truckResult.name;
+        assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
 
         back(a);
         locate(39.913, 116.383);
         tap(a, R.id.to_navigation);
         Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
         assertEquals(NaviActivity.class.getName(), started.getComponent().getClassName());
+
+        // the shared link opened by another app, the app started anew
+        AppLauncher.endProcess();
+        a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("驾车方案(最短时间)", "4.9公里")));
     }
 
     @Test
@@ -138,7 +160,8 @@ public class RouteJobsTest {
         locate(39.913, 116.383);
 
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
-        assertTrue(texts(a).containsAll(java.util.Arrays.asList("我的位置", "北京站", "52路")));
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("我的位置", "北京站")));
+        assertTrue(texts(a).stream().anyMatch(t -> t.startsWith("52路")));
     }
 
     @Test
