@@ -25,6 +25,7 @@ import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapViewConfig;
 import com.baidu.mapframework.common.mapview.MapViewManager;
+import com.baidu.mapframework.common.prefs.AppPrefs;
 import com.baidu.mapframework.common.sensor.OrientationManager;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.fav.FavPoiManager;
@@ -180,6 +181,18 @@ public class MapViewTest {
         assertFalse(FavoriteLayer.getInstance().isVisible());
         activity.onBackPressed();
         AppLauncher.settle();
+
+        // the cloud config turns the street data on: the street-road toggle shows and switches it
+        View street = activity.findViewById(R.id.map_street);
+        assertEquals(View.VISIBLE, street.getVisibility());
+        street.performClick();
+        AppLauncher.settle();
+        assertTrue(AppPrefs.getInstance().isStreetRoadEnabled());
+        assertTrue(map().isIndoorEnabled());
+        street.performClick();
+        AppLauncher.settle();
+        assertFalse(AppPrefs.getInstance().isStreetRoadEnabled());
+        assertFalse(map().isIndoorEnabled());
     }
 
     @Test
@@ -234,13 +247,14 @@ public class MapViewTest {
         assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
         assertEquals(0, map().getMapStatus().overlooking);
 
-        // a tap on my position shows the location bar; its body opens my location's page
+        // a tap on my position shows the location bar and the my-position bubble, which opens my
+        // location's page
         Point me = screen((int) fix.longitude, (int) fix.latitude);
         tap(me.x, me.y);
         View bar = activity.findViewById(R.id.mylocationbar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        bar.findViewById(R.id.rl_content).performClick();
-        AppLauncher.settle();
+        Point bubble = bubbleAbove(me);
+        tap(bubble.x, bubble.y);
         assertEquals(MyLocationDetailPage.class.getName(), AppLauncher.topPage());
         assertEquals((int) fix.longitude, topArgs(activity).getInt("LocX"));
     }

@@ -3,7 +3,7 @@
 // (client.map.example/streetscape/pano, stood in by host.ClientMapStreetscape). Loading is
 // announced with engine event 69, the result with event 70 (type 0 loaded, -1 not found or no
 // network) on the data-engine message 65289; the loaded scene answers GetCurrentStreetInfo and
-// GetCurrentStreetId. Natives not listed here answer Robolectric's default (0 / false / null).
+// GetCurrentStreetId; GetStreetCityInfo answers true once created. Natives not listed here answer Robolectric's default (0 / false / null).
 package com.baidu.platform.comjni.map.dataengine;
 
 import android.os.Bundle;
@@ -31,6 +31,12 @@ public class ShadowJNIDataEngine {
     @Implementation
     protected int Create() {
         return 1;
+    }
+
+    /** The street cities are the engine's once it is created (the street switch can be used). */
+    @Implementation
+    protected boolean GetStreetCityInfo(int handle, Bundle streetIDList) {
+        return handle != 0;
     }
 
     @Implementation

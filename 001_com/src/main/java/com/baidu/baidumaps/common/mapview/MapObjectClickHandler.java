@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.baidu.baidumaps.base.indoor.IndoorPage;
+import com.baidu.baidumaps.common.event.overlay.ExploreItem;
 import com.baidu.baidumaps.common.event.overlay.MyLocationItem;
 import com.baidu.baidumaps.mylocation.model.MyLocationMarker;
 import com.baidu.baidumaps.mylocation.page.MyLocationDetailPage;
@@ -79,6 +80,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         // The int casts drop any fractional part of the coordinates.
         GeoPoint gpt = new GeoPoint((int) loc.latitude, (int) loc.longitude);
         de.greenrobot.event.d.a().d(new MyLocationMarker(mapobj_mylocation, gpt));
+        de.greenrobot.event.d.a().d(new ExploreItem(gpt, mapobj_mylocation));
         // Re-applies the status read before the marker was posted, over 300 ms.
         mapView.animateMapStatus(st, 300);
 

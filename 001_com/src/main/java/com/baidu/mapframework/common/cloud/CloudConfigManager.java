@@ -3,6 +3,7 @@ package com.baidu.mapframework.common.cloud;
 import com.baidu.platform.comapi.cloud.CloudControl;
 import com.baidu.platform.comapi.cloud.CloudListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -30,11 +31,16 @@ public class CloudConfigManager implements CloudListener {
         return cloudConfig == null ? "{}" : cloudConfig;
     }
 
-    /** The JSON text stored under key, or null. */
+    /** The content (JSON text) of the config's "cloud" element of type key, or null. */
     public String getCloudValue(String key) {
         try {
-            Object value = new JSONObject(getCloudConfig()).opt(key);
-            return value == null ? null : value.toString();
+            JSONArray cloud = new JSONObject(getCloudConfig()).getJSONArray("cloud");
+            for (int i = 0; i < cloud.length(); i++) {
+                if (key.equals(cloud.getJSONObject(i).optString("type"))) {
+                    return cloud.getJSONObject(i).get("content").toString();
+                }
+            }
+            return null;
         } catch (Exception e) {
             return null;
         }
