@@ -1,6 +1,7 @@
 package com.baidu.baidumaps.common;
 
 import com.baidu.baidumaps.common.searchkey.AroundSearchConfig;
+import com.baidu.baidumaps.common.searchkey.PoiSearchConfig;
 import com.baidu.baidumaps.place.PlaceFieldLoader;
 import com.baidu.platform.comapi.engine.ConfigEngine;
 import com.baidu.platform.comapi.engine.FileVersion;
@@ -29,7 +30,7 @@ public class DatFileUpdater implements Observer {
     public static final String CM_REQUIRE_FILE = "CMRequire.dat";
     public static final String PLACE_FIELD_FILE = "PlaceField_V2.dat";
     public static final String AROUND_SEARCH_KEY_FILE = "AroundSearchKey.dat";
-    public static final String POI_SEARCH_KEY_FILE = "PoiSearchKey_dat";
+    public static final String POI_SEARCH_KEY_FILE = "PoiSearchKey.dat";
     public static final String TRAVEL_SEARCH_KEY_FILE = "TravelSearchKey.dat";
     
     private String downloadRecord = null;
@@ -111,6 +112,10 @@ public class DatFileUpdater implements Observer {
                     writeFile(downLoadRecord, AROUND_SEARCH_KEY_FILE);
                     // Dropped after the write so the next use reads the new file.
                     AroundSearchConfig.getInstance().clearInstance();
+                    break;
+                case 96:
+                    writeFile(downLoadRecord, POI_SEARCH_KEY_FILE);
+                    PoiSearchConfig.getInstance().clearInstance();
             }
 
             // Each result whose type matches a record counts one pending file down. Results of
@@ -184,8 +189,8 @@ public class DatFileUpdater implements Observer {
 
     /**
      * Null data or a null name writes nothing. The old file is deleted before writing, and I/O
-     * errors are ignored. AroundSearchKey.dat uses the platform default charset; every other file
-     * is written in GBK.
+     * errors are ignored. The search-key files (read back as UTF-8) use the platform default
+     * charset; every other file is written in GBK.
      */
     private void writeFile(String data, String name) {
         if (data == null || name == null) {
@@ -201,7 +206,7 @@ public class DatFileUpdater implements Observer {
         try {
             FileOutputStream out = new FileOutputStream(fileName);
             if (out.getFD().valid()) {
-                if (!AROUND_SEARCH_KEY_FILE.equals(name)) {
+                if (!AROUND_SEARCH_KEY_FILE.equals(name) && !POI_SEARCH_KEY_FILE.equals(name)) {
                     byte[] bt = null;
                     bt = data.getBytes("GBK");
                     out.write(bt);

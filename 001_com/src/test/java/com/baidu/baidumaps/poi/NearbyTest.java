@@ -92,4 +92,36 @@ public class NearbyTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "250米", "海底捞火锅(王府井店)")));
         assertTrue(rows.toString(), !rows.contains("麦当劳(东单店)"));
     }
+
+    private static void tapInList(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View v = PoiTestSteps.withText(list.getAdapter().getView(i, null, list), text);
+            if (v != null) {
+                v.performClick();
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rowTexts(list));
+    }
+
+    @Test
+    public void aPlacesMoreCategoriesAreTheDownloadedOnesAndATapSearchesAroundIt() {
+        Activity a = start();
+        PoiTestSteps.search(a, "北京饭店");
+        a.onBackPressed();
+        AppLauncher.settle();
+        tap(a, R.id.btn_poidetail_nearby);
+
+        assertEquals(NearbyPage.class.getName(), PoiTestSteps.page(a));
+        android.widget.ListView scenes = (android.widget.ListView) a.findViewById(R.id.lv_nearbyscenes_container);
+        List<String> rows = rowTexts(scenes);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("[交通设施]", "地铁站", "[休闲娱乐]", "高等院校", "烤鸭")));
+
+        tapInList(scenes, "地铁站");
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("天安门东站", "王府井站")) && !rows.contains("东来顺(王府井店)"));
+    }
 }

@@ -50,10 +50,11 @@ final class PoiTestSteps {
             throw new IllegalStateException(e);
         }
         Activity a = AppLauncher.launch(intent);
-        // The search-key and place-field configs the app fetches at start (nearby hub, list filters).
+        // The search-key and place-field configs the app fetches at start (nearby hub, more, list filters).
         String cache = com.baidu.platform.comapi.util.DeviceInfo.getInstance().getCachePath();
         for (int i = 0; i < 100 && !(new java.io.File(cache, "AroundSearchKey.dat").exists()
-                && new java.io.File(cache, "PlaceField_V2.dat").exists()); i++) {
+                && new java.io.File(cache, "PlaceField_V2.dat").exists()
+                && new java.io.File(cache, "PoiSearchKey.dat").exists()); i++) {
             AppLauncher.settle();
         }
         // A finger on the screen: lists select nothing by themselves.

@@ -241,6 +241,9 @@ public class ConfigEngine extends Observable implements ResultListener {
 									else if (oneVerdata.fileName.equals("AroundSearchKey.dat")){
 										oneVerdata.type = DataType.TYPE_AROUND_SEARCH_KEY;
 									}
+									else if (oneVerdata.fileName.equals("PoiSearchKey.dat")){
+										oneVerdata.type = DataType.TYPE_POI_SEARCH_KEY;
+									}
 									else{
 										oneVerdata.type = DataType.TYPE_INVALID;
 									}
@@ -258,6 +261,8 @@ public class ConfigEngine extends Observable implements ResultListener {
 							verdata.get(i).type = DataType.TYPE_PLACE_FIELD;
 						}else if (verdata.get(i).fileName.equals("AroundSearchKey.dat")){
 							verdata.get(i).type = DataType.TYPE_AROUND_SEARCH_KEY;
+						}else if (verdata.get(i).fileName.equals("PoiSearchKey.dat")){
+							verdata.get(i).type = DataType.TYPE_POI_SEARCH_KEY;
 						}else{
 							verdata.get(i).type = DataType.TYPE_INVALID;
 						}	

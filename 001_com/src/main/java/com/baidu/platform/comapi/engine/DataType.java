@@ -12,7 +12,7 @@ public class DataType {
 	public static final int TYPE_CCF = 93;
 	public static final int TYPE_UNUSED_94 = 94;
 	public static final int TYPE_AROUND_SEARCH_KEY = 95;
-	public static final int TYPE_UNUSED_96 = 96;
+	public static final int TYPE_POI_SEARCH_KEY = 96;
 	public static final int TYPE_DISCOUNT = 97;	
 	public static final int TYPE_MCENTER = 98;	
 }
