@@ -180,6 +180,31 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void reSearchAfterAMapPlaceFindsTheKeywordInTheMovedView() {
+        Activity a = start();
+        search(a, "美食");
+        tap(a, R.id.tv_topbar_right_map);
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
+        assertTrue(texts(a).toString(), texts(a).contains("1.全聚德(前门店)"));
+        PoiTestSteps.showMap();
+
+        // a place of the map itself, then the map moved to 鼓楼
+        PoiTestSteps.tapMap(116.40396, 39.91512);
+        PoiTestSteps.dragMapTo(116.403, 39.947);
+        android.view.View again = a.findViewById(R.id.map_search);
+        assertEquals(android.view.View.VISIBLE, again.getVisibility());
+        again.performClick();
+        AppLauncher.settle();
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
+        assertTrue(texts(a).toString(), texts(a).contains("1.庆丰包子铺(鼓楼店)"));
+    }
+
+    @Test
     public void cardNearbySearchesAroundThePlace() {
         Activity a = start();
         search(a, "北京饭店");

@@ -78,6 +78,52 @@ final class PoiTestSteps {
         AppLauncher.settle();
     }
 
+    /** The device hands the map's surface its size, as Android does once the map view is laid out. */
+    static void showMap() {
+        com.baidu.platform.comapi.map.MapGLSurfaceView map = MapViewManager.getInstance().getMapView();
+        map.surfaceChanged(map.getHolder(), 0, map.getWidth(), map.getHeight());
+        AppLauncher.settle();
+    }
+
+    /** The screen point of a place (degrees) on the map. */
+    static com.baidu.platform.comapi.geo.Point onMap(double lng, double lat) {
+        double[] mc = com.baidu.platform.comjni.tools.GeoUtils.toMapUnits(lng, lat);
+        return MapViewManager.getInstance().getMapView().getProjection().geoToPixel(
+                new com.baidu.platform.comapi.geo.GeoPoint((int) mc[1], (int) mc[0]), null);
+    }
+
+    /** A finger taps the map at the place (degrees), and the app runs past the double-tap wait. */
+    static void tapMap(double lng, double lat) {
+        com.baidu.platform.comapi.geo.Point p = onMap(lng, lat);
+        View map = MapViewManager.getInstance().getMapView();
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        AppLauncher.settle();
+    }
+
+    /** A finger drags the map (a few strokes) until the place (degrees) is in the middle of the map view. */
+    static void dragMapTo(double lng, double lat) {
+        View map = MapViewManager.getInstance().getMapView();
+        int x = map.getWidth() / 2, y = map.getHeight() / 2;
+        for (int stroke = 0; stroke < 6; stroke++) {
+            com.baidu.platform.comapi.geo.Point p = onMap(lng, lat);
+            if (Math.abs(p.x - x) < 5 && Math.abs(p.y - y) < 5) {
+                return;
+            }
+            long t = android.os.SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            for (int i = 1; i <= 10; i++) {
+                map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                        p.x + (x - p.x) * i / 10, p.y + (y - p.y) * i / 10, 0));
+            }
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            AppLauncher.settle();
+        }
+    }
+
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         AppLauncher.settle();

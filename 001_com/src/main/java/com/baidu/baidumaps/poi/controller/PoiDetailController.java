@@ -209,7 +209,7 @@ public class PoiDetailController extends BaseController {
      * 检查详情回退标志
      */
     public boolean canGoBack() {
-        return false;
+        return poiParams.isCollected;
     }
 
     /**
