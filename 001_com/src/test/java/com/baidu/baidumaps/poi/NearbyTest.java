@@ -124,4 +124,25 @@ public class NearbyTest {
         rows = rowTexts(resultList(a));
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("天安门东站", "王府井站")) && !rows.contains("东来顺(王府井店)"));
     }
+
+    @Test
+    public void locationButtonShowsMyPlaceAndItsPageGivesTheAddress() {
+        Activity a = start();
+        locate(39.914, 116.414);
+        // the map touched (it no longer follows me), then the location button
+        android.view.View layer = (android.view.View) a.findViewById(R.id.zoom_in).getParent().getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 150, 150, 0));
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 150, 150, 0));
+        AppLauncher.settle();
+        tap(a, R.id.location);
+
+        android.view.View bar = a.findViewById(R.id.mylocationbar);
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.rl_content).performClick();
+        AppLauncher.settle();
+
+        assertEquals(com.baidu.baidumaps.mylocation.page.MyLocationDetailPage.class.getName(), PoiTestSteps.page(a));
+        assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).contains("北京市东城区东长安街33号"));
+    }
 }
