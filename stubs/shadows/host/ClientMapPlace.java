@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the place deep pages' server (client.map.example/place/v4/...), from the data beside
+ * it (place_deep.txt) and the search data's places: comment?uid=&pn=&rn= pages through a place's
+ * comments with their count and average rating; photo?uid= lists its photos (title and the colour
+ * of a plain placeholder). A uid the search data does not hold gets errorCode 1 and no list.
+ * Other paths: 404.
+ */
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ClientMapPlace implements HttpHandler {
+    private static final String DATA = "stubs/shadows/host/place_deep.txt";
+    private static final String PLACES = "stubs/com/baidu/platform/comjni/map/search/citydata.json";
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = Exchanges.query(exchange.getRequestURI().getRawQuery());
+        String kind = path.equals("/place/v4/comment") ? "comment" : path.equals("/place/v4/photo") ? "photo" : null;
+        byte[] body = null;
+        if (kind != null) {
+            try {
+                body = answer(kind, q).toString().getBytes(StandardCharsets.UTF_8);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // the pages ship with the app (file: origin) and read this answer from there
+            exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+        }
+        Exchanges.send(exchange, body);
+    }
+
+    private static JSONObject answer(String kind, Map<String, String> q) throws JSONException, IOException {
+        String uid = q.getOrDefault("uid", "");
+        String name = null;
+        JSONArray places = new JSONObject(new String(Files.readAllBytes(Paths.get(PLACES)), StandardCharsets.UTF_8))
+                .getJSONArray("places");
+        for (int i = 0; i < places.length(); i++) {
+            if (places.getJSONObject(i).optString("uid").equals(uid)) {
+                name = places.getJSONObject(i).optString("name");
+            }
+        }
+        if (name == null) {
+            return new JSONObject().put("errorCode", 1);
+        }
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8)) {
+            String[] row = line.split("\\|");
+            if (!line.startsWith("#") && row.length > 2 && row[0].equals(kind) && row[1].equals(uid)) {
+                rows.add(row);
+            }
+        }
+        int rn = number(q.get("rn"), 10);
+        int pn = number(q.get("pn"), 0);
+        JSONArray list = new JSONArray();
+        double ratings = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            String[] row = rows.get(i);
+            if (kind.equals("comment")) {
+                ratings += number(row[3], 0);
+            }
+            if (i >= pn * rn && i < (pn + 1) * rn) {
+                list.put(kind.equals("comment")
+                        ? new JSONObject().put("user", row[2]).put("rating", number(row[3], 0)).put("content", row[4])
+                                .put("pay", number(row[5], 0))
+                        : new JSONObject().put("title", row[2]).put("color", row[3]));
+            }
+        }
+        JSONObject out = new JSONObject().put("errorCode", 0).put("uid", uid).put("name", name)
+                .put("total", rows.size()).put("list", list);
+        if (kind.equals("comment") && !rows.isEmpty()) {
+            out.put("rating", Math.round(ratings * 10 / rows.size()) / 10.0);
+        }
+        return out;
+    }
+
+    private static int number(String text, int otherwise) {
+        return text != null && text.matches("\\d+") ? Integer.parseInt(text) : otherwise;
+    }
+}
