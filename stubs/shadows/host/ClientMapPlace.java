@@ -3,7 +3,10 @@
  * it (place_deep.txt) and the search data's places: comment?uid=&pn=&rn= pages through a place's
  * comments with their count and average rating; photo?uid= lists its photos (title and the colour
  * of a plain placeholder). A uid the search data does not hold gets errorCode 1 and no list.
- * Other paths: 404.
+ * Other paths: 404. postComment answers a comment posted to the comment server (ClientMaps hands
+ * it qt=sbcomadd): {"result":{"errorCode":N}}, 3 without a signed-in user (bduss), 21025 for an
+ * empty text, 21012 for a text the place already has, 1 for a place the search data does not hold,
+ * else 0, and the comment is kept (for this process) and listed with the others.
  */
 package host;
 
@@ -25,6 +28,43 @@ import java.util.Map;
 public class ClientMapPlace implements HttpHandler {
     private static final String DATA = "stubs/shadows/host/place_deep.txt";
     private static final String PLACES = "stubs/com/baidu/platform/comjni/map/search/citydata.json";
+    private static final List<String[]> POSTED = new ArrayList<String[]>();
+
+    /** A comment posted as a form (poiId, content, recomType, averagePay, bduss). */
+    public static void postComment(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new java.util.HashMap<String, String>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String uid = form.getOrDefault("poiId", "");
+        String content = form.getOrDefault("content", "").trim();
+        int code = 0;
+        try {
+            if (form.getOrDefault("bduss", "").isEmpty()) {
+                code = 3;
+            } else if (content.isEmpty()) {
+                code = 21025;
+            } else if (answer("comment", Map.of("uid", uid, "rn", "1000")).getInt("errorCode") != 0) {
+                code = 1;
+            } else if (answer("comment", Map.of("uid", uid, "rn", "1000")).getJSONArray("list").toString()
+                    .contains(JSONObject.quote(content))) {
+                code = 21012;
+            } else {
+                synchronized (POSTED) {
+                    POSTED.add(new String[] {"comment", uid, "我", form.getOrDefault("recomType", "0"), content,
+                            form.getOrDefault("averagePay", "0")});
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        Exchanges.send(exchange, ("{\"result\":{\"errorCode\":" + code + "}}").getBytes(StandardCharsets.UTF_8));
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -63,6 +103,13 @@ public class ClientMapPlace implements HttpHandler {
             String[] row = line.split("\\|");
             if (!line.startsWith("#") && row.length > 2 && row[0].equals(kind) && row[1].equals(uid)) {
                 rows.add(row);
+            }
+        }
+        synchronized (POSTED) {
+            for (String[] row : POSTED) {
+                if (row[0].equals(kind) && row[1].equals(uid)) {
+                    rows.add(row);
+                }
             }
         }
         int rn = number(q.get("rn"), 10);

@@ -40,6 +40,10 @@ public class ClientMaps implements HttpHandler {
         byte[] body = new byte[0];
         int status = 404;
         try {
+            if ("sbcomadd".equals(q.get("qt"))) {
+                ClientMapPlace.postComment(exchange);
+                return;
+            }
             if ("event".equals(q.get("qt")) && "list".equals(q.get("event_cmd"))) {
                 body = list(q).toString().getBytes(StandardCharsets.UTF_8);
                 status = 200;
