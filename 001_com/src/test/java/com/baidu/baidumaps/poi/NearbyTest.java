@@ -92,4 +92,57 @@ public class NearbyTest {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "250米", "海底捞火锅(王府井店)")));
         assertTrue(rows.toString(), !rows.contains("麦当劳(东单店)"));
     }
+
+    private static void tapInList(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View v = PoiTestSteps.withText(list.getAdapter().getView(i, null, list), text);
+            if (v != null) {
+                v.performClick();
+                AppLauncher.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rowTexts(list));
+    }
+
+    @Test
+    public void aPlacesMoreCategoriesAreTheDownloadedOnesAndATapSearchesAroundIt() {
+        Activity a = start();
+        PoiTestSteps.search(a, "北京饭店");
+        a.onBackPressed();
+        AppLauncher.settle();
+        tap(a, R.id.btn_poidetail_nearby);
+
+        assertEquals(NearbyPage.class.getName(), PoiTestSteps.page(a));
+        android.widget.ListView scenes = (android.widget.ListView) a.findViewById(R.id.lv_nearbyscenes_container);
+        List<String> rows = rowTexts(scenes);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("[交通设施]", "地铁站", "[休闲娱乐]", "高等院校", "烤鸭")));
+
+        tapInList(scenes, "地铁站");
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("天安门东站", "王府井站")) && !rows.contains("东来顺(王府井店)"));
+    }
+
+    @Test
+    public void locationButtonShowsMyPlaceAndItsPageGivesTheAddress() {
+        Activity a = start();
+        locate(39.914, 116.414);
+        // the map touched (it no longer follows me), then the location button
+        android.view.View layer = (android.view.View) a.findViewById(R.id.zoom_in).getParent().getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 150, 150, 0));
+        layer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 150, 150, 0));
+        AppLauncher.settle();
+        tap(a, R.id.location);
+
+        android.view.View bar = a.findViewById(R.id.mylocationbar);
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.rl_content).performClick();
+        AppLauncher.settle();
+
+        assertEquals(com.baidu.baidumaps.mylocation.page.MyLocationDetailPage.class.getName(), PoiTestSteps.page(a));
+        assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).contains("北京市东城区东长安街33号"));
+    }
 }
