@@ -12,6 +12,7 @@ import com.baidu.baidumaps.car.ford.FordCommander;
 import com.baidu.components.platform.api.map.BluetoothService;
 import com.ford.syncV4.proxy.RPCRequest;
 import com.ford.syncV4.proxy.SyncProxyALM;
+import com.baidu.navi.control.NaviMapManager;
 import com.baidu.navi.ui.NaviActivity;
 import com.ford.syncV4.proxy.rpc.AddCommand;
 import com.ford.syncV4.proxy.rpc.Alert;
@@ -145,6 +146,26 @@ public class FordComponentTest {
 
         assertEquals(null, SyncProxyALM.current());
         assertFalse(FordCommander.getInstance().isConnected());
+    }
+
+    /** Navigation started on the phone connects the car unit (command 3), unless it is connected. */
+    @Test
+    public void navigationOnThePhoneConnectsTheCarUnit() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.app.Activity maps = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        assertEquals(null, SyncProxyALM.current());
+
+        NaviMapManager.getInstance().startRouteNavi(maps, 12958160, 4825907, 12959200, 4826600,
+                "天安门", "王府井", 2);
+        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NaviActivity.class, navi).setup();
+        ComponentTests.waitFor(() -> SyncProxyALM.current() != null);
+        SyncProxyALM proxy = SyncProxyALM.current();
+        assertNotNull(proxy);
+        proxy.getListener().onOnHMIStatus(true, true);
+        assertTrue(NaviMapManager.getInstance().isCarConnected());
     }
 
     private static <T> T last(List<T> list) {

@@ -127,6 +127,9 @@ public class NaviActivity extends Activity implements View.OnClickListener {
 		registerReceiver(receiver, filter);
 		NaviMapManager.setScreenAlwaysOn(NaviSettings.isAlwaysBright(this));
 		startRoute(getIntent().getExtras());
+		if (!NaviMapManager.getInstance().isCarConnected()) {
+			NaviMapManager.getInstance().connectCar();
+		}
 	}
 
 	private final PoiSearchView poiSearch = new PoiSearchView();
