@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,16 @@ public class PhotoUploadTest {
         activity.findViewById(R.id.btn_photo_upload).performClick();
         ComponentTests.waitFor(() -> UploadSuccFragment.class.getName().equals(AppLauncher.topPage()));
         assertEquals(UploadSuccFragment.class.getName(), AppLauncher.topPage());
+        WebView result = (WebView) activity.findViewById(R.id.web_result);
+        ShadowConsoleWebView shadow = Shadow.extract(result);
+        ComponentTests.waitFor(() -> shadow.postedPage() != null);
+        String page = shadow.postedPage();
+        assertTrue(page, page.contains("菜品：芥末鸭掌") && page.contains("分享编号：poi_quanjude-p"));
+        String link = page.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1");
+        assertEquals("http://waps.example/3rd_party/shenbian.apk", link);
+        shadowOf(result).getWebViewClient().shouldOverrideUrlLoading(result, link);
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(link), download.getData());
     }
 
     @Test
