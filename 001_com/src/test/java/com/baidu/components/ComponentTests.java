@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.common.dialog.TipQueue;
 import com.baidu.components.platform.manager.ComponentManager;
 import com.baidu.components.platform.manager.component.ComponentInitializer;
 import com.baidu.components.platform.manager.component.ComponentRegistry;
@@ -65,8 +66,8 @@ final class ComponentTests {
      * What a new process starts from, for the component platform: Robolectric keeps the app's
      * static fields from test to test, so the platform's singletons are made anew (not yet
      * initialised, no components registered or loaded, preference caches re-read), and the car-unit
-     * component's controller and the location holder (whose client talks to the old app's location
-     * service) with them.
+     * component's controller, connection and proxy, the start tips' queue, and the location holder
+     * (whose client talks to the old app's location service) with them.
      */
     static void newProcess() {
         try {
@@ -80,6 +81,11 @@ final class ComponentTests {
             set(ComponentPreferences.class, null, "jsonCache", null);
             set(ComponentPreferences.class, null, "consoleCache", null);
             set(com.baidu.test.ford.ViewController.class, null, "instance", null);
+            com.baidu.baidumaps.car.ford.FordCommander.getInstance().setConnected(false);
+            set(com.ford.syncV4.proxy.SyncProxyALM.class, null, "current", null);
+            TipQueue tips = TipQueue.getInstance();
+            tips.stop();
+            ((java.util.Queue<?>) get(tips, "queue")).clear();
             set(LocationManager2.class, null, "instance", null);
             set(LocationManager2.class, null, "currentLocation", new LocationManager2.LocationInfo());
         } catch (ReflectiveOperationException e) {
@@ -91,6 +97,12 @@ final class ComponentTests {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    private static Object get(Object target, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value)

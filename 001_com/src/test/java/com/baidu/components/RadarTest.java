@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.components.radar.RadarEntranceActivity;
 import com.baidu.map.components.radar.MainActivity;
 
 import org.junit.After;
@@ -120,5 +121,52 @@ public class RadarTest {
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(MainActivity.class, target).setup().get()
                 .findViewById(android.R.id.content) != null);
+    }
+
+    /** The start's nearby-shortcut tip: accepted, the launcher's entrance becomes the radar's. */
+    @Test
+    public void nearbyShortcutTipSwitchesTheLauncherEntranceToTheRadar() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        for (int i = 0; i < 6 && nearbyTip() == null; i++) {
+            ComponentTests.waitFor(() -> nearbyTip() != null || otherTip() != null);
+            if (otherTip() != null) {
+                otherTip().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+                AppLauncher.settle();
+            }
+        }
+        android.app.Dialog tip = nearbyTip();
+        assertTrue(tip != null);
+        tip.findViewById(R.id.usertip_nearby_OK).performClick();
+        AppLauncher.settle();
+
+        assertEquals("快捷入口身边雷达已添加", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageManager pm = activity.getPackageManager();
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new android.content.ComponentName(activity,
+                        RadarEntranceActivity.class)));
+        Robolectric.buildActivity(RadarEntranceActivity.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A start tip shown before it (location accuracy...), which the user declines. */
+    private static android.app.AlertDialog otherTip() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof android.app.AlertDialog) {
+                return (android.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The start's nearby-shortcut tip, while it shows. */
+    private static android.app.Dialog nearbyTip() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.usertip_nearby_OK) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

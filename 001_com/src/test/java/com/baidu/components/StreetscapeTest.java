@@ -77,6 +77,35 @@ public class StreetscapeTest {
                 .getEngineInfo());
     }
 
+    /**
+     * Share asks the search engine for the panorama's share link (type 7) and offers the text with
+     * it; the user sends it with the phone's messaging app.
+     */
+    @Test
+    public void panoramaIsSharedWithItsLink() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=P0101&panotype=street");
+        ComponentTests.waitFor(() -> "东长安街".equals(title(activity)));
+        android.content.pm.ResolveInfo sms = new android.content.pm.ResolveInfo();
+        sms.nonLocalizedLabel = "信息";
+        sms.activityInfo = new android.content.pm.ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.ui.ComposeMessageActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+                .addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), sms);
+
+        activity.findViewById(R.id.iv_topbar_right_map).performClick();
+        ComponentTests.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertTrue("no share link came back", choices != null);
+        assertEquals("[信息]", AppLauncher.texts(choices.getAdapter().getView(0, null, choices)).toString());
+        choices.performItemClick(null, 0, 0);
+        AppLauncher.settle();
+        String text = shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(text, text.matches("东长安街\\nhttp://\\S+\\[示例应用全景\\]"));
+    }
+
     @Test
     public void bottomBarShowsWhereYouAreReportsAProblemAndRoutesThere() {
         Activity activity = openPanorama("bdapp://map/streetscape?panoid=P0201&panotype=street");
