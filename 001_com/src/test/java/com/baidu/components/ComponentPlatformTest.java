@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.base.MapFramePage;
@@ -81,6 +82,40 @@ public class ComponentPlatformTest {
         String reply = shadowOf(webView).getLastLoadedUrl();
         assertTrue(reply, reply.startsWith("javascript:BMapCom.Bridge._handleMessageFromObjC("));
         assertTrue(reply, reply.contains(DeviceInfo.getInstance().getSoftVersion()));
+    }
+
+    /** A car plan's taxi button opens the taxi component, whose page gets the plan's ends. */
+    @Test
+    public void carPlanTaxiButtonHandsTheEndsToTheTaxiComponent() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        activity.findViewById(R.id.route).performClick();
+        AppLauncher.settle();
+        activity.findViewById(R.id.iv_topbar_middle_car).performClick();
+        AppLauncher.settle();
+        for (Object[] end : new Object[][] {{R.id.EditText_navsearch_start, "西单商场"},
+                {R.id.EditText_navsearch_end, "北京站"}}) {
+            activity.findViewById((Integer) end[0]).performClick();
+            AppLauncher.settle();
+            ((TextView) activity.findViewById(R.id.edittext_searchbox_search_input)).setText((String) end[1]);
+            AppLauncher.settle();
+            activity.findViewById(R.id.tv_searchbox_history_search).performClick();
+            AppLauncher.settle();
+        }
+
+        activity.findViewById(R.id.to_taxi).performClick();
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/taxi/com/index.html"));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null); // as a device starts it
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
+                "{\"handlerName\":\"getPageParam\",\"callbackId\":\"cb_2\",\"data\":{}}",
+                "", 0, ConsoleMessage.MessageLevel.LOG));
+        ComponentTests.waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("cb_2"));
+        String reply = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(reply, reply.contains("西单商场") && reply.contains("北京站"));
     }
 
     @Test

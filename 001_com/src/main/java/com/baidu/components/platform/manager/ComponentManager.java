@@ -322,6 +322,12 @@ public class ComponentManager implements ComponentConstants {
     for (int i = 0; i < size; i++) {
       ComponentConfig comInfo = comCategoryLists.get(i);
       if (isComponentLaunchable(comInfo)) {
+        // A web page reads its params from the data cache (getPageParam), as launchCategoryPage
+        // leaves them there.
+        if (!comInfo.isNative()) {
+          PlatformMessageHandler.getInstance().saveData(comInfo.getId(),
+              comInfo.getEntryPath(PageTypes.DEFAULT), bundleToJson(data));
+        }
         ComponentLaunchController.getInstance().downloadThenLaunch(
             comInfo.getId(), data);
         break;
