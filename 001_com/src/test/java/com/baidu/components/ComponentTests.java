@@ -66,8 +66,9 @@ final class ComponentTests {
      * What a new process starts from, for the component platform: Robolectric keeps the app's
      * static fields from test to test, so the platform's singletons are made anew (not yet
      * initialised, no components registered or loaded, preference caches re-read), and the car-unit
-     * component's controller, connection and proxy, the start tips' queue, and the location holder
-     * (whose client talks to the old app's location service) with them.
+     * component's controller, connection and proxy, the search results' holder with its observers,
+     * the start tips' queue, and the location holder (whose client talks to the old app's location
+     * service) with them.
      */
     static void newProcess() {
         try {
@@ -83,6 +84,12 @@ final class ComponentTests {
             set(com.baidu.test.ford.ViewController.class, null, "instance", null);
             com.baidu.baidumaps.car.ford.FordCommander.getInstance().setConnected(false);
             set(com.ford.syncV4.proxy.SyncProxyALM.class, null, "current", null);
+            java.lang.reflect.Method holder = Class.forName("com.baidu.mapframework.search.result."
+                    + "SearchResultHolder").getDeclaredMethod("getInstance");
+            holder.setAccessible(true);
+            java.lang.reflect.Method release = holder.getReturnType().getDeclaredMethod("release");
+            release.setAccessible(true);
+            release.invoke(holder.invoke(null));
             TipQueue tips = TipQueue.getInstance();
             tips.stop();
             ((java.util.Queue<?>) get(tips, "queue")).clear();

@@ -92,7 +92,7 @@ public class FordComponentTest {
     }
 
     @Test
-    public void carUnitNavigatesHomeQuitsAndAnswersLowFuelAndCall() {
+    public void carUnitNavigatesHomeQuitsCallsAndFindsGasStationsOnLowFuel() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -120,14 +120,25 @@ public class FordComponentTest {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.baidu.navi.quitnavi", broadcasts.get(broadcasts.size() - 1).getAction());
 
+        proxy.getListener().onOnButtonPress(210);
+        assertEquals("抱歉，未找到电话号码，系统默认退出", last(proxy.spoken()));
+
         proxy.getListener().onOnVehicleData(true);
         Alert reminder = (Alert) last(proxy.sent());
         assertEquals("油量不足", reminder.alertText1);
         proxy.getListener().onOnButtonPress(200);
         assertEquals("正在查找附近加油站", last(proxy.spoken()));
+        ComponentTests.waitFor(() -> last(proxy.sent()) instanceof Alert && last(proxy.sent()) != reminder);
+        Alert stations = (Alert) last(proxy.sent());
+        assertEquals("中石化长安街加油站", stations.alertText1);
+        assertEquals("中石油东单加油站", stations.alertText2);
+        proxy.getListener().onOnButtonPress(203);
+        navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("中石油东单加油站", navi.getStringExtra("NavEndName"));
 
         proxy.getListener().onOnButtonPress(210);
-        assertEquals("抱歉，未找到电话号码，系统默认退出", last(proxy.spoken()));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:010-66051234", call.getDataString());
     }
 
     @Test

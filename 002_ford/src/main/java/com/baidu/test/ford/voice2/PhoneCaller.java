@@ -50,6 +50,8 @@ public class PhoneCaller {
                     if (LockScreenPage.getInstance() != null) {
                         LockScreenPage.getInstance().getActivity().startActivity(myIntentDial);
                     } else {
+                        // the stored context is the application's: the call needs a task of its own
+                        myIntentDial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(myIntentDial);                                
                     }
                 } else {
