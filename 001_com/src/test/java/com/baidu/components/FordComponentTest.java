@@ -130,15 +130,15 @@ public class FordComponentTest {
         assertEquals("正在查找附近加油站", last(proxy.spoken()));
         ComponentTests.waitFor(() -> last(proxy.sent()) instanceof Alert && last(proxy.sent()) != reminder);
         Alert stations = (Alert) last(proxy.sent());
-        assertEquals("中石化长安街加油站", stations.alertText1);
-        assertEquals("中石油东单加油站", stations.alertText2);
+        assertEquals("中石化德胜门加油站", stations.alertText1);
+        assertEquals("中石油新街口加油站", stations.alertText2);
         proxy.getListener().onOnButtonPress(203);
         navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("中石油东单加油站", navi.getStringExtra("NavEndName"));
+        assertEquals("中石油新街口加油站", navi.getStringExtra("NavEndName"));
 
         proxy.getListener().onOnButtonPress(210);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("tel:010-66051234", call.getDataString());
+        assertEquals("tel:010-62041234", call.getDataString());
     }
 
     @Test
