@@ -12,6 +12,7 @@ import com.baidu.baidumaps.car.ford.FordCommander;
 import com.baidu.components.platform.api.map.BluetoothService;
 import com.ford.syncV4.proxy.RPCRequest;
 import com.ford.syncV4.proxy.SyncProxyALM;
+import com.baidu.navi.control.NaviMapManager;
 import com.baidu.navi.ui.NaviActivity;
 import com.ford.syncV4.proxy.rpc.AddCommand;
 import com.ford.syncV4.proxy.rpc.Alert;
@@ -91,7 +92,7 @@ public class FordComponentTest {
     }
 
     @Test
-    public void carUnitNavigatesHomeQuitsAndAnswersLowFuelAndCall() {
+    public void carUnitNavigatesHomeQuitsCallsAndFindsGasStationsOnLowFuel() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -119,14 +120,25 @@ public class FordComponentTest {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.baidu.navi.quitnavi", broadcasts.get(broadcasts.size() - 1).getAction());
 
+        proxy.getListener().onOnButtonPress(210);
+        assertEquals("抱歉，未找到电话号码，系统默认退出", last(proxy.spoken()));
+
         proxy.getListener().onOnVehicleData(true);
         Alert reminder = (Alert) last(proxy.sent());
         assertEquals("油量不足", reminder.alertText1);
         proxy.getListener().onOnButtonPress(200);
         assertEquals("正在查找附近加油站", last(proxy.spoken()));
+        ComponentTests.waitFor(() -> last(proxy.sent()) instanceof Alert && last(proxy.sent()) != reminder);
+        Alert stations = (Alert) last(proxy.sent());
+        assertEquals("中石化德胜门加油站", stations.alertText1);
+        assertEquals("中石油新街口加油站", stations.alertText2);
+        proxy.getListener().onOnButtonPress(203);
+        navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("中石油新街口加油站", navi.getStringExtra("NavEndName"));
 
         proxy.getListener().onOnButtonPress(210);
-        assertEquals("抱歉，未找到电话号码，系统默认退出", last(proxy.spoken()));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:010-62041234", call.getDataString());
     }
 
     @Test
@@ -145,6 +157,26 @@ public class FordComponentTest {
 
         assertEquals(null, SyncProxyALM.current());
         assertFalse(FordCommander.getInstance().isConnected());
+    }
+
+    /** Navigation started on the phone connects the car unit (command 3), unless it is connected. */
+    @Test
+    public void navigationOnThePhoneConnectsTheCarUnit() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.app.Activity maps = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        assertEquals(null, SyncProxyALM.current());
+
+        NaviMapManager.getInstance().startRouteNavi(maps, 12958160, 4825907, 12959200, 4826600,
+                "天安门", "王府井", 2);
+        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NaviActivity.class, navi).setup();
+        ComponentTests.waitFor(() -> SyncProxyALM.current() != null);
+        SyncProxyALM proxy = SyncProxyALM.current();
+        assertNotNull(proxy);
+        proxy.getListener().onOnHMIStatus(true, true);
+        assertTrue(NaviMapManager.getInstance().isCarConnected());
     }
 
     private static <T> T last(List<T> list) {
