@@ -125,4 +125,32 @@ public class PlaceDetailTest {
         assertEquals(PoiPlaceDetailPage.class.getName(), page(a));
         assertTrue(!a.findViewById(R.id.add_comment_et).isShown());
     }
+
+    @Test
+    public void signedInCommentIsKeptAndTheSameTextAgainIsRefused() {
+        Activity a = start();
+        search(a, "东来顺");
+        PoiTestSteps.tap(a, R.id.btn_poidetail_place_comment);
+        ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).setText("羊肉很嫩");
+        PoiTestSteps.tap(a, R.id.confirm_container);
+
+        // Asked to sign in: the account screen signs in, and back on the place the comment is sent.
+        AppLauncher.controller.pause().stop();
+        org.robolectric.android.controller.ActivityController<com.baidu.sapi2.ui.LoginActivity> login =
+                org.robolectric.Robolectric.buildActivity(com.baidu.sapi2.ui.LoginActivity.class,
+                        shadowOf(a).getNextStartedActivity()).setup();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) login.get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("alice");
+        form.getChildAt(1).performClick();
+        login.pause().stop().destroy();
+        AppLauncher.controller.restart().resume();
+        AppLauncher.settle();
+        assertEquals(a.getString(R.string.sumbit_sucessfull_des), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        PoiTestSteps.tap(a, R.id.btn_poidetail_place_comment);
+        ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).setText("羊肉很嫩");
+        PoiTestSteps.tap(a, R.id.confirm_container);
+        assertEquals(a.getString(R.string.samecomment_fail_des), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
