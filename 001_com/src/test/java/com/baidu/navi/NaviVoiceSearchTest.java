@@ -66,13 +66,13 @@ public class NaviVoiceSearchTest {
         return (PoiSearchPage) page;
     }
 
-    /** The search box's voice button: the spoken word comes back from the server into the box. */
+    /** The search box's voice button: the spoken word comes back from the server into the box and is searched. */
     @Test
     public void spokenWordFillsTheSearchBox() {
         speak(440, 1.0);
         PoiSearchPage page = voiceSearch();
-        assertEquals("加油站", ((EditText) page.getView().findViewById(R.id.edittext_searchbox_search_input))
-                .getText().toString());
+        assertEquals("加油站", page.searchInput.getText().toString());
+        assertEquals(com.baidu.baidumaps.poi.page.PoiListPage.class.getName(), AppLauncher.topPage());
         assertTrue(page.voiceButton.isEnabled());
     }
 
