@@ -3,8 +3,9 @@
 // turned into map units with GeoUtils). Each request is searched in that data by its keyword, city,
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
-// GetSearchResult(h, type). Map and point share-urls, route-suggest and polygon searches are not
-// answered. Route plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short
+// GetSearchResult(h, type). The current-city search (type 16) answers the city nearest the bound's
+// centre. Map and point share-urls, route-suggest and polygon searches are not answered. Route
+// plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short
 // links: LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for
 // the long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and
 // no url when the server knows no such link). Share urls (bus and car plans, street view):
@@ -403,8 +404,18 @@ public class JNISearch {
         return false;
     }
 
+    /** The city of the bound's centre (result type 16, {"result_type":4,"code":...,"name":...}). */
     public boolean CurrentCitySearch(int h, Bundle b) {
-        return false;
+        if (!b.containsKey("ll_x")) {
+            return false;
+        }
+        JSONObject city = nearestCity(new Point((b.getInt("ll_x") + b.getInt("ru_x")) / 2, (b.getInt("ll_y") + b.getInt("ru_y")) / 2));
+        try {
+            deliver(16, currentCity(city).put("result_type", 4).toString());
+        } catch (JSONException e) {
+            return false;
+        }
+        return true;
     }
 
     public boolean StreetScapeShareUrlSearch(int h, Bundle b) {

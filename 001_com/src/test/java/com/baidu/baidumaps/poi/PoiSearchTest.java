@@ -14,6 +14,7 @@ import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
 import com.baidu.baidumaps.poi.page.PoiLineDetailPage;
 import com.baidu.baidumaps.poi.page.PoiListPage;
 import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
+import com.baidu.baidumaps.poi.page.PoiScenesPage;
 import com.baidu.baidumaps.poi.page.PoiSearchPage;
 
 import org.junit.After;
@@ -62,6 +63,37 @@ public class PoiSearchTest {
         assertTrue(shown.toString(), shown.contains("大董烤鸭(东四十条店)"));
         List<String> rows = rowTexts(resultList(a));
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("四季民福烤鸭(故宫店)", "东城区南池子大街11号")));
+    }
+
+    @Test
+    public void hotWordsOfTheCityAndMoreOpenItsCategories() {
+        Activity a = start();
+        // A device has been up a while: the map looks up its city at most once a second of uptime.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        PoiTestSteps.locate(39.914, 116.414);
+        tap(a, R.id.tv_searchbox_home_text);
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("美食", "景点", "银行", "超市", "更多 >")));
+
+        PoiTestSteps.withText(a.getWindow().getDecorView(), "更多 >").performClick();
+        AppLauncher.settle();
+
+        assertEquals(PoiScenesPage.class.getName(), AppLauncher.topPage());
+        ListView scenes = (ListView) a.findViewById(R.id.lv_poiscenes_container);
+        assertTrue(rowTexts(scenes).toString(), rowTexts(scenes).containsAll(java.util.Arrays.asList(
+                "[交通设施]", "地铁图", "[休闲娱乐]", "烤鸭")));
+        for (int i = 0; i < scenes.getAdapter().getCount(); i++) {
+            android.view.View kind = PoiTestSteps.withText(scenes.getAdapter().getView(i, null, scenes), "烤鸭");
+            if (kind != null) {
+                kind.performClick();
+                AppLauncher.settle();
+                break;
+            }
+        }
+
+        assertEquals(PoiListPage.class.getName(), AppLauncher.topPage());
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
     }
 
     @Test
