@@ -71,6 +71,7 @@ public class PoiSearchTest {
         // A device has been up a while: the map looks up its city at most once a second of uptime.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         PoiTestSteps.locate(39.914, 116.414);
+        PoiTestSteps.showMap();
         tap(a, R.id.tv_searchbox_home_text);
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("美食", "景点", "银行", "超市", "更多 >")));
