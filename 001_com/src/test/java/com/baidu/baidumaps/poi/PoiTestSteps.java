@@ -46,14 +46,6 @@ final class PoiTestSteps {
                 f.setAccessible(true);
                 f.set(null, name.equals("instance") ? null : new LocationManager2.LocationInfo());
             }
-            // the first fix and the located city are announced once per process
-            for (String name : new String[] {"onlineReported", "offlineReported"}) {
-                java.lang.reflect.Field f = com.baidu.mapframework.common.mapview.LocationReporter.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, false);
-            }
-            de.greenrobot.event.EventBus.getDefault().removeStickyEvent(com.baidu.baidumaps.common.event.CityEvent.class);
-            de.greenrobot.event.EventBus.getDefault().removeStickyEvent(com.baidu.mapframework.common.overlay.DefaultLocDataHolder.class);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
