@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class ClientMapCorrectionPoi implements HttpHandler {
@@ -24,7 +22,7 @@ public class ClientMapCorrectionPoi implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = Exchanges.form(exchange.getRequestURI().getRawQuery());
         String body;
         if (path.equals("/correction/poi") && q.containsKey("uid")) {
             body = form(q.get("uid"));
@@ -73,21 +71,6 @@ public class ClientMapCorrectionPoi implements HttpHandler {
                 + "<p>已收到您对「" + html(name.isEmpty() ? q.get("uid") : name) + "」的纠错：" + kind + "</p>"
                 + (q.getOrDefault("content", "").isEmpty() ? "" : "<p>" + html(q.get("content")) + "</p>")
                 + "<p><a href=\"bdapi://goback\">返回</a></p></body></html>";
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> out = new HashMap<String, String>();
-        if (raw == null) {
-            return out;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return out;
     }
 
     private static String html(String s) {

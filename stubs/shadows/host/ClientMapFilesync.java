@@ -17,8 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,7 +29,7 @@ public class ClientMapFilesync implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
         if (path.equals("/filesync/check")) {
-            String asked = ClientMapOffline.query(exchange.getRequestURI().getRawQuery()).getOrDefault("module_ver", "");
+            String asked = Exchanges.form(exchange.getRequestURI().getRawQuery()).getOrDefault("module_ver", "");
             StringBuilder data = new StringBuilder();
             for (String moduleVersion : asked.split(",")) {
                 int cut = moduleVersion.lastIndexOf('_');
@@ -44,7 +42,7 @@ public class ClientMapFilesync implements HttpHandler {
                 if (held != null && compare(held, moduleVersion.substring(cut + 1)) > 0) {
                     data.append("1,\"upgrade\":{\"new_version\":\"").append(held).append("\",\"root_dir\":\"").append(module)
                             .append("\",\"up_addr\":\"http://client.map.example/filesync/pack/").append(module).append('-')
-                            .append(held).append(".zip\",\"content_md5\":\"").append(md5(pack(module))).append("\"}}");
+                            .append(held).append(".zip\",\"content_md5\":\"").append(Exchanges.md5(pack(module))).append("\"}}");
                 } else {
                     data.append("0}");
                 }
@@ -81,7 +79,7 @@ public class ClientMapFilesync implements HttpHandler {
                 byte[] content = Files.readAllBytes(file.toPath());
                 put(zip, module + "/" + file.getName(), content);
                 config.append(config.length() == 0 ? "{" : ",").append('"').append(file.getName()).append("\":\"")
-                        .append(md5(content)).append('"');
+                        .append(Exchanges.md5(content)).append('"');
             }
             put(zip, module + "/config.txt", (config + "}").getBytes(StandardCharsets.UTF_8));
         }
@@ -113,18 +111,6 @@ public class ClientMapFilesync implements HttpHandler {
             return Integer.parseInt(part);
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -30,7 +30,7 @@ public class ClientMapImap implements HttpHandler {
             return;
         }
         if (path.equals("/imap/cfg/res/hw")) {
-            Map<String, String> query = ClientMapOffline.query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = Exchanges.form(exchange.getRequestURI().getRawQuery());
             String answer = "{\"result\":{\"errorCode\":1}}";
             for (String line : Files.readAllLines(Paths.get("stubs/shadows/host/hotwords.txt"))) {
                 String[] row = line.split("\\|");

@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ public class ClientMapOffline implements HttpHandler {
                 rows.add(line.split("\\|"));
             }
         }
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Exchanges.form(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         byte[] body = null;
         if (path.endsWith("/cities")) {
@@ -88,18 +87,6 @@ public class ClientMapOffline implements HttpHandler {
         int seed = Integer.parseInt(city[1]) * 31 + city[5].hashCode();
         for (int i = 0; i < out.length; i++) {
             out[i] = (byte) (seed + from + i);
-        }
-        return out;
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> out = new LinkedHashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                out.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1),
-                        StandardCharsets.UTF_8));
-            }
         }
         return out;
     }

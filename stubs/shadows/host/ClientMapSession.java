@@ -21,7 +21,7 @@ public class ClientMapSession implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = ClientMapOffline.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Exchanges.form(exchange.getRequestURI().getRawQuery());
         String bduss = query.get("bduss");
         byte[] body = null;
         if (exchange.getRequestURI().getPath().equals("/session/sync")) {

@@ -20,13 +20,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +34,7 @@ public class ClientMaps implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = Exchanges.form(exchange.getRequestURI().getRawQuery());
         byte[] body = new byte[0];
         int status = 404;
         try {
@@ -171,20 +169,5 @@ public class ClientMaps implements HttpHandler {
 
     private static JSONObject read(String path) throws IOException, JSONException {
         return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return q;
     }
 }

@@ -15,8 +15,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 public class ClientMapsImap implements HttpHandler {
@@ -45,22 +43,10 @@ public class ClientMapsImap implements HttpHandler {
                     byte[] pack = Files.readAllBytes(Paths.get(DIR + "components", row[2]));
                     return "{\"result\":{\"error\":\"0\"},\"content\":{\"version\":\"" + row[1]
                             + "\",\"file\":\"http://client.maps.example" + FILES + row[2]
-                            + "\",\"md5sum\":\"" + md5(pack) + "\"}}";
+                            + "\",\"md5sum\":\"" + Exchanges.md5(pack) + "\"}}";
                 }
             }
         }
         return "{\"result\":{\"error\":\"1\"}}";
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -17,11 +17,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
 
 public class PromoteImap implements HttpHandler {
@@ -36,7 +34,7 @@ public class PromoteImap implements HttpHandler {
             status = 404;
             body = "";
         } else {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = Exchanges.form(exchange.getRequestURI().getRawQuery());
             String city = query.get("city");
             if (!"event".equals(query.get("qt")) || city == null || !city.matches("-?\\d+")) {
                 status = 400;
@@ -79,19 +77,5 @@ public class PromoteImap implements HttpHandler {
         contents.put("version", data.getLong("version") * 100000L + (list.toString().hashCode() & 0xffff));
         contents.put("list", list);
         return new JSONObject().put("contents", contents).toString();
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> params = new HashMap<String, String>();
-        if (raw == null) {
-            return params;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 }

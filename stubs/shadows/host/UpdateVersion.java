@@ -15,15 +15,13 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 public class UpdateVersion implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = ClientMapOffline.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Exchanges.form(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         String[] newest = null;
         byte[] body = null;
@@ -44,7 +42,7 @@ public class UpdateVersion implements HttpHandler {
         if (path.endsWith("/check")) {
             body = (newest == null ? "{\"filesize\":0}" : "{\"version\":\"" + newest[1] + "\",\"force\":"
                     + newest[2] + ",\"file\":\"" + newest[3] + "\",\"filesize\":" + newest[4]
-                    + ",\"timestamp\":" + newest[5] + ",\"md5sum\":\"" + md5(pack(newest))
+                    + ",\"timestamp\":" + newest[5] + ",\"md5sum\":\"" + Exchanges.md5(pack(newest))
                     + "\",\"desc\":\"" + newest[6].replace("\"", "\\\"") + "\",\"oem\":\""
                     + newest[0].replaceFirst("^map\\.android\\.", "") + "\"}").getBytes(StandardCharsets.UTF_8);
         }
@@ -75,17 +73,5 @@ public class UpdateVersion implements HttpHandler {
             out[i] = (byte) (seed + i * 7);
         }
         return out;
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder out = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                out.append(String.format("%02x", b & 0xff));
-            }
-            return out.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
