@@ -2,7 +2,9 @@
  * Stand-in for the place deep pages' server (client.map.example/place/v4/...), from the data beside
  * it (place_deep.txt) and the search data's places: comment?uid=&pn=&rn= pages through a place's
  * comments with their count and average rating; photo?uid= lists its photos (title and the colour
- * of a plain placeholder). A uid the search data does not hold gets errorCode 1 and no list.
+ * of a plain placeholder); sale?uid= its offers (title, terms, valid until, coupons taken);
+ * groupon?uid= its group-buy deals (title, price, regular price, bought). A uid the search data
+ * does not hold gets errorCode 1 and no list.
  * Other paths: 404. postComment answers a comment posted to the comment server (ClientMaps hands
  * it qt=sbcomadd): {"result":{"errorCode":N}}, 3 without a signed-in user (bduss), 21025 for an
  * empty text, 21012 for a text the place already has, 1 for a place the search data does not hold,
@@ -29,6 +31,12 @@ public class ClientMapPlace implements HttpHandler {
     private static final String DATA = "stubs/shadows/host/place_deep.txt";
     private static final String PLACES = "stubs/com/baidu/platform/comjni/map/search/citydata.json";
     private static final List<String[]> POSTED = new ArrayList<String[]>();
+    /** The fields of a row of each kind (after kind and uid); "#" marks a number. */
+    private static final Map<String, String[]> FIELDS = Map.of(
+            "comment", new String[] {"user", "#rating", "content", "#pay"},
+            "photo", new String[] {"title", "color"},
+            "sale", new String[] {"title", "content", "until", "#taken"},
+            "groupon", new String[] {"title", "#price", "#regular_price", "#bought"});
 
     /** A comment posted as a form (poiId, content, recomType, averagePay, bduss). */
     public static void postComment(HttpExchange exchange) throws IOException {
@@ -70,9 +78,9 @@ public class ClientMapPlace implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = Exchanges.query(exchange.getRequestURI().getRawQuery());
-        String kind = path.equals("/place/v4/comment") ? "comment" : path.equals("/place/v4/photo") ? "photo" : null;
+        String kind = path.substring(path.lastIndexOf('/') + 1);
         byte[] body = null;
-        if (kind != null) {
+        if (path.equals("/place/v4/" + kind) && FIELDS.containsKey(kind)) {
             try {
                 body = answer(kind, q).toString().getBytes(StandardCharsets.UTF_8);
             } catch (JSONException e) {
@@ -122,10 +130,12 @@ public class ClientMapPlace implements HttpHandler {
                 ratings += number(row[3], 0);
             }
             if (i >= pn * rn && i < (pn + 1) * rn) {
-                list.put(kind.equals("comment")
-                        ? new JSONObject().put("user", row[2]).put("rating", number(row[3], 0)).put("content", row[4])
-                                .put("pay", number(row[5], 0))
-                        : new JSONObject().put("title", row[2]).put("color", row[3]));
+                JSONObject item = new JSONObject();
+                String[] fields = FIELDS.get(kind);
+                for (int f = 0; f < fields.length; f++) {
+                    item.put(fields[f].replace("#", ""), fields[f].startsWith("#") ? number(row[f + 2], 0) : row[f + 2]);
+                }
+                list.put(item);
             }
         }
         JSONObject out = new JSONObject().put("errorCode", 0).put("uid", uid).put("name", name)

@@ -3,8 +3,10 @@
 // turned into map units with GeoUtils). Each request is searched in that data by its keyword, city,
 // bounds, point or uid, with paging; the answer is kept under its result type and announced as the
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
-// GetSearchResult(h, type). The current-city search (type 16) answers the city nearest the bound's
-// centre. Map and point share-urls, route-suggest and polygon searches are not answered. Route
+// GetSearchResult(h, type). A keyword naming an offer list (优惠, 团购) finds the places flagged with that
+// offer (premium, groupon) as a list of that type (discount, groupon); a place's flags come with it in
+// each list, a group-buy with its page on the place server. The current-city search (type 16)
+// answers the city nearest the bound's centre. Map and point share-urls, route-suggest and polygon searches are not answered. Route
 // plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short
 // links: LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for
 // the long URL it redirects to, and reports result type 7 ({"result_type":508,"url":...}; type 0 and
@@ -556,7 +558,8 @@ public class JNISearch {
             if ((city == 0 || p.optInt("city") == city)
                     && (box == null || pt.x >= box[0] && pt.x <= box[2] && pt.y >= box[1] && pt.y <= box[3])
                     && (p.optString("name").contains(key) || p.optString("addr").contains(key)
-                    || p.optString("tag").contains(key))) {
+                    || p.optString("tag").contains(key) || OFFER_LISTS.containsKey(key)
+                    && p.optString("flag").contains("\"" + OFFER_LISTS.get(key)[0] + "\""))) {
                 out.add(p);
             }
         }
@@ -567,6 +570,10 @@ public class JNISearch {
         }
         return out;
     }
+
+    /** The offer lists a keyword asks for: the place flag each lists and the list's type (placeparam). */
+    static final Map<String, String[]> OFFER_LISTS = Map.of("优惠", new String[] {"premium", "discount"},
+            "团购", new String[] {"groupon", "groupon"});
 
     static void sortByDistance(List<JSONObject> places, final Point center) {
         Collections.sort(places, (a, b) -> Double.compare(GeoUtils.getDistance(center, point(a)),
@@ -616,15 +623,28 @@ public class JNISearch {
                         .put("detail", 1).put("acc_flag", p.optString("name").contains(key) ? 1 : 0)
                         .put("distance", loc == null ? 0 : (int) GeoUtils.getDistance(loc, point(at)));
                 if (!line && poiType(p) == 0) {
-                    poi.put("place", new JSONObject().put("src_name", tag.replaceFirst(";.*", ""))
-                            .put("tag", tag));
+                    JSONObject place = new JSONObject().put("src_name", tag.replaceFirst(";.*", "")).put("tag", tag);
+                    // its offers: the flags, and a group-buy's page on the place server
+                    if (p.has("flag")) {
+                        place.put("flag", p.optJSONArray("flag"));
+                        for (String[] offer : OFFER_LISTS.values()) {
+                            if (p.optString("flag").contains("\"" + offer[0] + "\"")) {
+                                place.put(offer[0] + "_flag", "1");
+                            }
+                        }
+                    }
+                    if (place.has("groupon_flag")) {
+                        place.put("groupon_url_mobile", "http://client.map.example/place/v4/groupon?uid=" + p.optString("uid"));
+                    }
+                    poi.put("place", place);
                 }
                 pois.put(poi);
             }
             JSONObject out = new JSONObject().put("result_type", resultType).put("total", found.size())
                     .put("count", pois.length()).put("loc_attr", from / size).put("keyword", key)
                     .put("current_city", currentCity(city)).put("pois", pois)
-                    .put("placeparam", new JSONObject().put("type", found.get(0).optString("tag").replaceFirst(";.*", "")));
+                    .put("placeparam", new JSONObject().put("type", OFFER_LISTS.containsKey(key) ? OFFER_LISTS.get(key)[1]
+                            : found.get(0).optString("tag").replaceFirst(";.*", "")));
             if (center != null) {
                 out.put("radius", (b.getInt("ru_x") - b.getInt("ll_x")) / 2);
             }
