@@ -64,6 +64,27 @@ public class NearbyTest {
     }
 
     @Test
+    public void groupBuyButtonListsTheDealsAroundMeAndARowOpensTheGroupBuyPage() {
+        Activity a = start();
+        locate(39.914, 116.414);
+        tap(a, R.id.nearby);
+
+        tapCategory(a, 7);
+
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "海底捞火锅(王府井店)"))
+                && !rows.contains("眉州东坡(王府井店)"));
+
+        PoiTestSteps.tapRow(resultList(a), 0);
+
+        assertEquals(com.baidu.baidumaps.poi.page.GrouponDetailPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("file:///android_asset/place/pages/groupon.html", PoiTestSteps.shownUrl(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(PoiTestSteps.shownUrl(a), PoiTestSteps.shownUrl(a).startsWith("javascript:setPlaceInfo('{\"uid\":\"bj02\","));
+    }
+
+    @Test
     public void withoutALocationTheCategoryIsNotSearched() {
         Activity a = start();
         tap(a, R.id.nearby);

@@ -21,6 +21,7 @@ import static com.baidu.baidumaps.poi.PoiTestSteps.page;
 import static com.baidu.baidumaps.poi.PoiTestSteps.resultList;
 import static com.baidu.baidumaps.poi.PoiTestSteps.rowTexts;
 import static com.baidu.baidumaps.poi.PoiTestSteps.search;
+import static com.baidu.baidumaps.poi.PoiTestSteps.shownUrl;
 import static com.baidu.baidumaps.poi.PoiTestSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,34 +44,6 @@ public class PlaceDetailTest {
         return web;
     }
 
-    /** The address the web view of the page on top last loaded. */
-    private static String shownUrl(Activity a) {
-        android.view.View view = null;
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a)
-                .getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isVisible()) {
-                view = f.getView();
-            }
-        }
-        return shadowOf(webView(view)).getLastLoadedUrl();
-    }
-
-    private static WebView webView(android.view.View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = webView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void placeLinksOpenTheCommentsPageAndTheErrorReport() {
         Activity a = start();
@@ -88,6 +61,31 @@ public class PlaceDetailTest {
 
         assertEquals(PoiErrorReportPage.class.getName(), page(a));
         assertTrue(shownUrl(a), shownUrl(a).startsWith("http://client.map.example/correction/poi?uid=bj02"));
+    }
+
+    @Test
+    public void placeWithOffersLinksToItsSaleAndGroupBuyPages() throws Exception {
+        Activity a = start();
+        search(a, "东来顺");
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(shownUrl(a), shownUrl(a).contains("\"premium\":\"1\",\"groupon\":\"1\""));
+        String place = "uid=bj02&name=" + java.net.URLEncoder.encode("东来顺(王府井店)", "UTF-8");
+
+        follow(a, "bdapi://newwindow?page=/pages/sale.html&" + place);
+
+        assertEquals(com.baidu.baidumaps.poi.page.DiscountDetailPage.class.getName(), page(a));
+        assertEquals("file:///android_asset/place/pages/sale.html", shownUrl(a));
+        assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).contains("优惠详情"));
+
+        a.onBackPressed();
+        AppLauncher.settle();
+        follow(a, "bdapi://newwindow?page=/pages/groupon.html&" + place);
+
+        assertEquals(com.baidu.baidumaps.poi.page.GrouponDetailPage.class.getName(), page(a));
+        assertEquals("file:///android_asset/place/pages/groupon.html", shownUrl(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(shownUrl(a), shownUrl(a).startsWith("javascript:setPlaceInfo('{\"uid\":\"bj02\",")
+                && shownUrl(a).contains("\"name\":\"东来顺"));
     }
 
     @Test

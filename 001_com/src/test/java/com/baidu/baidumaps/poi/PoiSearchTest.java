@@ -119,6 +119,27 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void offersKeywordListsThePlacesWithOffersAndARowOpensItsSalePage() throws Exception {
+        Activity a = start();
+        search(a, "优惠");
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("东来顺(王府井店)", "眉州东坡(王府井店)"))
+                && !rows.contains("海底捞火锅(王府井店)"));
+
+        tapRow(resultList(a), 0);
+
+        assertEquals(com.baidu.baidumaps.poi.page.DiscountDetailPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("file:///android_asset/place/pages/sale.html", PoiTestSteps.shownUrl(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(PoiTestSteps.shownUrl(a), PoiTestSteps.shownUrl(a).startsWith("javascript:setPlaceInfo('{\"uid\":\"bj02\","));
+        // what the page then asks the place server for
+        String offers = new String(new java.net.URL("http://client.map.example/place/v4/sale?uid=bj02").openStream()
+                .readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(offers, offers.contains("\"name\":\"东来顺(王府井店)\"") && offers.contains("\"total\":2")
+                && offers.contains("\"title\":\"工作日午市八折\""));
+    }
+
+    @Test
     public void oneResultOpensThePlacePageAndItsCardOnTheMap() {
         Activity a = start();
         search(a, "东来顺");

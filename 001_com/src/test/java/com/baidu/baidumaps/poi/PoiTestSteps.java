@@ -215,6 +215,46 @@ final class PoiTestSteps {
         return top;
     }
 
+    /** The web view of the page on top. */
+    static android.webkit.WebView shownWebView(Activity a) {
+        View view = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a)
+                .getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                view = f.getView();
+            }
+        }
+        return webView(view);
+    }
+
+    private static android.webkit.WebView webView(View root) {
+        if (root instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.webkit.WebView w = webView(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The address the web view of the page on top last loaded. */
+    static String shownUrl(Activity a) {
+        return shadowOf(shownWebView(a)).getLastLoadedUrl();
+    }
+
+    /** The web view of the page on top tells the page its address has loaded, as the device's does. */
+    static void pageLoaded(Activity a) {
+        android.webkit.WebView web = shownWebView(a);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        AppLauncher.settle();
+    }
+
     static List<String> texts(Activity a) {
         return AppLauncher.texts(a.getWindow().getDecorView());
     }
