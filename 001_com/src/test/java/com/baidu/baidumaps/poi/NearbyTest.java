@@ -67,7 +67,11 @@ public class NearbyTest {
     public void groupBuyButtonListsTheDealsAroundMeAndARowOpensTheGroupBuyPage() {
         Activity a = start();
         locate(39.914, 116.414);
+        // the discount check counts the offers around the fix: a red point on 附近, 2 group-buys on 团购
+        assertTrue(a.findViewById(R.id.redpoint_img).isShown());
         tap(a, R.id.nearby);
+        GridView grid = (GridView) a.findViewById(R.id.grid_content);
+        assertEquals("2", ((com.baidu.baidumaps.nearby.adapter.NearbyGridAdapter) grid.getAdapter()).getGridItem(7).extra);
 
         tapCategory(a, 7);
 
