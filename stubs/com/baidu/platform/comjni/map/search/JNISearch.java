@@ -5,7 +5,8 @@
 // engine does (message 2000, arg1 = type, arg2 = error), after which the Java side calls
 // GetSearchResult(h, type). A keyword naming an offer list (优惠, 团购) finds the places flagged with that
 // offer (premium, groupon) as a list of that type (discount, groupon); a place's flags come with it in
-// each list, a group-buy with its page on the place server. The current-city search (type 16)
+// each list, a group-buy with its page on the place server, and its first offer and deal from the
+// place server's data (stubs/shadows/host/place_deep.txt). The current-city search (type 16)
 // answers the city nearest the bound's centre. Map and point share-urls, route-suggest and polygon searches are not answered. Route
 // plans (types 3, 8, 9, 10) are computed by RoutePlanner from the same data. Short
 // links: LongUrlSearch asks the short-link server (the local j.map.example, under the link's path) for
@@ -575,6 +576,21 @@ public class JNISearch {
     static final Map<String, String[]> OFFER_LISTS = Map.of("优惠", new String[] {"premium", "discount"},
             "团购", new String[] {"groupon", "groupon"});
 
+    /** The first row of a place's offers (sale) or deals (groupon) in the place server's data. */
+    static String[] firstOffer(String kind, String uid) {
+        try {
+            for (String line : Files.readAllLines(new File("stubs/shadows/host/place_deep.txt").toPath(),
+                    StandardCharsets.UTF_8)) {
+                if (line.startsWith(kind + "|" + uid + "|")) {
+                    return line.split("\\|");
+                }
+            }
+        } catch (java.io.IOException e) {
+            // no place server data: the rows show no offer
+        }
+        return null;
+    }
+
     static void sortByDistance(List<JSONObject> places, final Point center) {
         Collections.sort(places, (a, b) -> Double.compare(GeoUtils.getDistance(center, point(a)),
                 GeoUtils.getDistance(center, point(b))));
@@ -635,6 +651,16 @@ public class JNISearch {
                     }
                     if (place.has("groupon_flag")) {
                         place.put("groupon_url_mobile", "http://client.map.example/place/v4/groupon?uid=" + p.optString("uid"));
+                    }
+                    // the first offer and deal that the place server holds, as the list rows show them
+                    String[] sale = firstOffer("sale", p.optString("uid"));
+                    if (place.has("premium_flag") && sale != null) {
+                        place.put("discount_content", sale[2]).put("discount_dl", sale[5]);
+                    }
+                    String[] deal = firstOffer("groupon", p.optString("uid"));
+                    if (place.has("groupon_flag") && deal != null) {
+                        place.put("groupon_title", deal[2]).put("groupon_price", deal[3]).put("regular_price", deal[4])
+                                .put("groupon_num", deal[5]);
                     }
                     poi.put("place", place);
                 }

@@ -77,8 +77,9 @@ public class NearbyTest {
 
         assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
         List<String> rows = rowTexts(resultList(a));
-        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "海底捞火锅(王府井店)"))
-                && !rows.contains("眉州东坡(王府井店)"));
+        // each row shows its place's first deal: price, regular price, bought
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "双人涮肉套餐", "￥168", "￥238",
+                "已1520人购买", "海底捞火锅(王府井店)")) && !rows.contains("眉州东坡(王府井店)"));
 
         PoiTestSteps.tapRow(resultList(a), 0);
 

@@ -123,8 +123,9 @@ public class PoiSearchTest {
         Activity a = start();
         search(a, "优惠");
         List<String> rows = rowTexts(resultList(a));
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("东来顺(王府井店)", "眉州东坡(王府井店)"))
-                && !rows.contains("海底捞火锅(王府井店)"));
+        // each row shows its place's first offer and how many took it
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("东来顺(王府井店)", "工作日午市八折",
+                "下载人数：128", "眉州东坡(王府井店)", "满200减30")) && !rows.contains("海底捞火锅(王府井店)"));
 
         tapRow(resultList(a), 0);
 
