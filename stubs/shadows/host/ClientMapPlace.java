@@ -12,6 +12,7 @@
  */
 package host;
 
+import com.baidu.platform.comjni.map.search.JNISearch;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -29,7 +30,6 @@ import java.util.Map;
 
 public class ClientMapPlace implements HttpHandler {
     private static final String DATA = "stubs/shadows/host/place_deep.txt";
-    private static final String PLACES = "stubs/com/baidu/platform/comjni/map/search/citydata.json";
     private static final List<String[]> POSTED = new ArrayList<String[]>();
     /** The fields of a row of each kind (after kind and uid); "#" marks a number. */
     private static final Map<String, String[]> FIELDS = Map.of(
@@ -40,26 +40,19 @@ public class ClientMapPlace implements HttpHandler {
 
     /** A comment posted as a form (poiId, content, recomType, averagePay, bduss). */
     public static void postComment(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new java.util.HashMap<String, String>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> form = Exchanges.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String uid = form.getOrDefault("poiId", "");
         String content = form.getOrDefault("content", "").trim();
         int code = 0;
         try {
+            JSONObject comments = answer("comment", Map.of("uid", uid, "rn", "1000"));
             if (form.getOrDefault("bduss", "").isEmpty()) {
                 code = 3;
             } else if (content.isEmpty()) {
                 code = 21025;
-            } else if (answer("comment", Map.of("uid", uid, "rn", "1000")).getInt("errorCode") != 0) {
+            } else if (comments.getInt("errorCode") != 0) {
                 code = 1;
-            } else if (answer("comment", Map.of("uid", uid, "rn", "1000")).getJSONArray("list").toString()
-                    .contains(JSONObject.quote(content))) {
+            } else if (comments.getJSONArray("list").toString().contains(JSONObject.quote(content))) {
                 code = 21012;
             } else {
                 synchronized (POSTED) {
@@ -95,15 +88,8 @@ public class ClientMapPlace implements HttpHandler {
 
     private static JSONObject answer(String kind, Map<String, String> q) throws JSONException, IOException {
         String uid = q.getOrDefault("uid", "");
-        String name = null;
-        JSONArray places = new JSONObject(new String(Files.readAllBytes(Paths.get(PLACES)), StandardCharsets.UTF_8))
-                .getJSONArray("places");
-        for (int i = 0; i < places.length(); i++) {
-            if (places.getJSONObject(i).optString("uid").equals(uid)) {
-                name = places.getJSONObject(i).optString("name");
-            }
-        }
-        if (name == null) {
+        JSONObject place = JNISearch.byUid("places", uid);
+        if (place == null) {
             return new JSONObject().put("errorCode", 1);
         }
         List<String[]> rows = new ArrayList<String[]>();
@@ -138,7 +124,7 @@ public class ClientMapPlace implements HttpHandler {
                 list.put(item);
             }
         }
-        JSONObject out = new JSONObject().put("errorCode", 0).put("uid", uid).put("name", name)
+        JSONObject out = new JSONObject().put("errorCode", 0).put("uid", uid).put("name", place.optString("name"))
                 .put("total", rows.size()).put("list", list);
         if (kind.equals("comment") && !rows.isEmpty()) {
             out.put("rating", Math.round(ratings * 10 / rows.size()) / 10.0);

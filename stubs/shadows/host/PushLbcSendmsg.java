@@ -9,48 +9,42 @@
 package host;
 
 import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comjni.map.search.JNISearch;
 import com.baidu.platform.comjni.tools.GeoUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PushLbcSendmsg implements HttpHandler {
-    private static final String PLACES = "stubs/com/baidu/platform/comjni/map/search/citydata.json";
     private static final int RADIUS = 5000;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals("/sendmsg/api/check")
-                || !"discount".equals(Exchanges.query(exchange.getRequestURI().getRawQuery()).get("qt"))) {
+        Map<String, String> q = Exchanges.query(exchange.getRequestURI().getRawQuery());
+        if (!exchange.getRequestURI().getPath().equals("/sendmsg/api/check") || !"discount".equals(q.get("qt"))) {
             Exchanges.send(exchange, null);
             return;
         }
-        Matcher loc = Pattern.compile("loc=\\((-?\\d+),(-?\\d+)\\)").matcher(exchange.getRequestURI().getQuery());
+        Matcher loc = Pattern.compile("\\((-?\\d+),(-?\\d+)\\)").matcher(q.getOrDefault("loc", ""));
         JSONObject out = new JSONObject();
         try {
-            if (!loc.find()) {
+            if (!loc.matches()) {
                 out.put("result", new JSONObject().put("err_no", 1));
             } else {
                 Point at = new Point(Integer.parseInt(loc.group(1)), Integer.parseInt(loc.group(2)));
                 int num = 0;
                 int groupon = 0;
-                JSONArray places = new JSONObject(new String(Files.readAllBytes(Paths.get(PLACES)),
-                        StandardCharsets.UTF_8)).getJSONArray("places");
-                for (int i = 0; i < places.length(); i++) {
-                    JSONObject p = places.getJSONObject(i);
-                    double[] m = GeoUtils.toMapUnits(p.optDouble("lng"), p.optDouble("lat"));
+                for (JSONObject p : JNISearch.list("places")) {
                     String flags = p.optString("flag");
-                    if (GeoUtils.getDistance(at, new Point((int) m[0], (int) m[1])) <= RADIUS) {
+                    if (GeoUtils.getDistance(at, JNISearch.point(p)) <= RADIUS) {
                         num += flags.contains("\"premium\"") ? 1 : 0;
                         groupon += flags.contains("\"groupon\"") ? 1 : 0;
                     }

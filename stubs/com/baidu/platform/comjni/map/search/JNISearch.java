@@ -472,7 +472,7 @@ public class JNISearch {
         return data;
     }
 
-    static List<JSONObject> list(String name) {
+    public static List<JSONObject> list(String name) {
         List<JSONObject> out = new ArrayList<JSONObject>();
         JSONArray array = data().optJSONArray(name);
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -481,7 +481,7 @@ public class JNISearch {
         return out;
     }
 
-    static JSONObject byUid(String listName, String uid) {
+    public static JSONObject byUid(String listName, String uid) {
         for (JSONObject o : list(listName)) {
             if (o.optString("uid").equals(uid)) {
                 return o;
@@ -511,7 +511,7 @@ public class JNISearch {
     }
 
     /** Map units of a place or city. */
-    static Point point(JSONObject o) {
+    public static Point point(JSONObject o) {
         double[] m = GeoUtils.toMapUnits(o.optDouble("lng"), o.optDouble("lat"));
         return new Point((int) m[0], (int) m[1]);
     }
@@ -576,17 +576,22 @@ public class JNISearch {
     static final Map<String, String[]> OFFER_LISTS = Map.of("优惠", new String[] {"premium", "discount"},
             "团购", new String[] {"groupon", "groupon"});
 
-    /** The first row of a place's offers (sale) or deals (groupon) in the place server's data. */
-    static String[] firstOffer(String kind, String uid) {
+    /** The place server's rows (place_deep.txt); none when it can't be read. */
+    static List<String> placeServerRows() {
         try {
-            for (String line : Files.readAllLines(new File("stubs/shadows/host/place_deep.txt").toPath(),
-                    StandardCharsets.UTF_8)) {
-                if (line.startsWith(kind + "|" + uid + "|")) {
-                    return line.split("\\|");
-                }
-            }
+            return Files.readAllLines(new File("stubs/shadows/host/place_deep.txt").toPath(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             // no place server data: the rows show no offer
+            return Collections.emptyList();
+        }
+    }
+
+    /** The first of a place's offers (sale) or deals (groupon) among the place server's rows. */
+    static String[] firstOffer(List<String> rows, String kind, String uid) {
+        for (String line : rows) {
+            if (line.startsWith(kind + "|" + uid + "|")) {
+                return line.split("\\|");
+            }
         }
         return null;
     }
@@ -629,6 +634,7 @@ public class JNISearch {
         Point loc = b.getInt("loc_x") != 0 ? new Point(b.getInt("loc_x"), b.getInt("loc_y")) : center;
         try {
             JSONArray pois = new JSONArray();
+            List<String> offers = placeServerRows();
             for (JSONObject p : found.subList(from, Math.min(found.size(), from + size))) {
                 boolean line = p.has("stops");
                 JSONObject at = line ? byUid("places", p.optJSONArray("stops").optString(0)) : p;
@@ -653,11 +659,11 @@ public class JNISearch {
                         place.put("groupon_url_mobile", "http://client.map.example/place/v4/groupon?uid=" + p.optString("uid"));
                     }
                     // the first offer and deal that the place server holds, as the list rows show them
-                    String[] sale = firstOffer("sale", p.optString("uid"));
+                    String[] sale = firstOffer(offers, "sale", p.optString("uid"));
                     if (place.has("premium_flag") && sale != null) {
                         place.put("discount_content", sale[2]).put("discount_dl", sale[5]);
                     }
-                    String[] deal = firstOffer("groupon", p.optString("uid"));
+                    String[] deal = firstOffer(offers, "groupon", p.optString("uid"));
                     if (place.has("groupon_flag") && deal != null) {
                         place.put("groupon_title", deal[2]).put("groupon_price", deal[3]).put("regular_price", deal[4])
                                 .put("groupon_num", deal[5]);
