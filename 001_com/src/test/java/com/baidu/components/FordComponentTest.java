@@ -16,6 +16,7 @@ import com.baidu.navi.control.NaviMapManager;
 import com.baidu.navi.ui.NaviActivity;
 import com.ford.syncV4.proxy.rpc.AddCommand;
 import com.ford.syncV4.proxy.rpc.Alert;
+import com.ford.syncV4.proxy.rpc.PerformAudioPassThru;
 import com.ford.syncV4.proxy.rpc.Show;
 
 import org.junit.After;
@@ -177,6 +178,64 @@ public class FordComponentTest {
         assertNotNull(proxy);
         proxy.getListener().onOnHMIStatus(true, true);
         assertTrue(NaviMapManager.getInstance().isCarConnected());
+    }
+
+    /**
+     * The car unit's microphone as it passes it through: 16 kHz 16-bit PCM, a packet each 0.1 s,
+     * 0.3 s of quiet, a voice at the given pitch for the given time, then 0.5 s of quiet; then the
+     * car unit ends the pass-through.
+     */
+    private static void speakToTheCar(SyncProxyALM proxy, double hz, double seconds) throws InterruptedException {
+        int rate = 16000;
+        for (int from = 0; from < (0.8 + seconds) * rate; from += rate / 10) {
+            byte[] packet = new byte[rate / 10 * 2];
+            for (int i = 0; i < rate / 10; i++) {
+                double t = (double) (from + i) / rate;
+                short s = t < 0.3 || t > 0.3 + seconds ? 0 : (short) (8000 * Math.sin(2 * Math.PI * hz * t));
+                packet[2 * i] = (byte) s;
+                packet[2 * i + 1] = (byte) (s >> 8);
+            }
+            proxy.getListener().onOnAudioPassThru(packet);
+            Thread.sleep(100);
+        }
+        proxy.getListener().onPerformAudioPassThruResponse(true);
+    }
+
+    /** 附近 on the car unit and a spoken place: the places of that name around the fix are listed there; the second is navigated to. */
+    @Test
+    public void spokenPlaceNearbyIsListedOnTheCarUnitAndNavigatedTo() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        SyncProxyALM proxy = startWithCarUnit();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(116.409);
+        fix.setLatitude(39.912);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        AppLauncher.settle();
+        proxy.getListener().onOnHMIStatus(true, true);
+
+        proxy.getListener().onOnButtonPress(103);
+        assertTrue(String.valueOf(proxy.spoken()), last(proxy.sent()) instanceof PerformAudioPassThru);
+        Thread.sleep(300);
+        speakToTheCar(proxy, 360, 1.0);
+        ComponentTests.waitFor(() -> last(proxy.sent()) instanceof Alert);
+        assertTrue(proxy.spoken().toString(), last(proxy.sent()) instanceof Alert);
+        Alert places = (Alert) last(proxy.sent());
+        assertEquals("天安门东站", places.alertText1);
+        assertEquals("天安门东", places.alertText2);
+        assertEquals("天安门", places.alertText3);
+
+        proxy.getListener().onOnButtonPress(215);
+        Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("天安门东", navi.getStringExtra("NavEndName"));
     }
 
     private static <T> T last(List<T> list) {

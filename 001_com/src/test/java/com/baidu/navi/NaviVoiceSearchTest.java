@@ -85,4 +85,30 @@ public class NaviVoiceSearchTest {
                 .getText().toString());
         assertTrue(page.voiceButton.isEnabled());
     }
+
+    /** A microphone that gives nothing fails the first try (the button comes back); the next try hears the word. */
+    @Test
+    public void failedMicrophoneThenTheSpokenWordFillsTheBox() {
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                        return 0;
+                    }
+                };
+            }
+        });
+        PoiSearchPage page = voiceSearch();
+        assertEquals("", page.searchInput.getText().toString());
+        assertTrue(page.voiceButton.isEnabled());
+
+        speak(540, 1.0);
+        page.voiceButton.performClick();
+        for (int i = 0; i < 10; i++) {
+            AppLauncher.settle();
+        }
+        assertEquals("停车场", page.searchInput.getText().toString());
+    }
 }

@@ -84,6 +84,7 @@ public class ExternalRecorder extends AudioRecord {
         }
         pending.reset();
         pending.write(bytes, n * 2, bytes.length - n * 2);
-        return n;
+        // Stopped and empty: the value VoiceRecorder takes for a stopped recorder.
+        return n == 0 && !recording ? -2147483548 : n;
     }
 }

@@ -245,6 +245,9 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
             this.mListener.onError(error);
         }
         mRecorder = null;
+        synchronized (this.asynProcLock) {
+            this.isAsynProcRunning = false;
+        }
     }
 
     private boolean startEngine(VoiceRecorder recorder, int speechMode) {
