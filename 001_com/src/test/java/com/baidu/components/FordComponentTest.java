@@ -14,6 +14,7 @@ import com.ford.syncV4.proxy.RPCRequest;
 import com.ford.syncV4.proxy.SyncProxyALM;
 import com.baidu.navi.control.NaviMapManager;
 import com.baidu.navi.ui.NaviActivity;
+import com.baidu.test.ford.LockScreenPage;
 import com.ford.syncV4.proxy.rpc.AddCommand;
 import com.ford.syncV4.proxy.rpc.Alert;
 import com.ford.syncV4.proxy.rpc.PerformAudioPassThru;
@@ -90,6 +91,14 @@ public class FordComponentTest {
 
         proxy.getListener().onOnCommand(10002);
         assertEquals("抱歉家未设置，请打开地图设置", last(proxy.spoken()));
+    }
+
+    /** The car unit found at the start opens the component's page on the phone, over the map. */
+    @Test
+    public void carUnitSessionOpensThePhonePage() {
+        startWithCarUnit();
+        assertEquals(LockScreenPage.class.getName(), AppLauncher.topPage());
+        assertEquals("[已连接车机，请在车机上操作]", AppLauncher.texts(LockScreenPage.getInstance().getView()).toString());
     }
 
     @Test
@@ -178,6 +187,7 @@ public class FordComponentTest {
         assertNotNull(proxy);
         proxy.getListener().onOnHMIStatus(true, true);
         assertTrue(NaviMapManager.getInstance().isCarConnected());
+        assertNotNull(LockScreenPage.getInstance());
     }
 
     /**

@@ -9,7 +9,7 @@ import com.baidu.components.platform.api.ComMgr;
 /**
  * Entry of the car-unit ("simple") component. The host sends Bundle{"command": n}: 1 start (car
  * unit found / Bluetooth on), 2 stop (Bluetooth off), 3 connect from navigation, 7/9 map shown or
- * hidden, 8 map closed.
+ * hidden, 8 map closed. A start or connect opens the component's start page, LockScreenPage.
  */
 public class FordComMgr extends ComMgr {
     private static FordComMgr instance;
@@ -29,6 +29,7 @@ public class FordComMgr extends ComMgr {
         case 1:
         case 3:
             ViewController.getInstance().start(BaiduMapApplication.getInstance());
+            navi().navigatePage(LockScreenPage.class, extras);
             break;
         case 2:
         case 8:
