@@ -5,15 +5,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.components.ShadowConsoleWebView;
 import com.baidu.mapframework.common.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,5 +89,28 @@ public class ToolsPageTest {
         ToolsRun.press(DialogInterface.BUTTON_POSITIVE);
         ToolsRun.waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(StorageUtils.getBasePathFile(), "BaiduMap/home.png").length() > 0);
+    }
+
+    /** 意见反馈: the dialog shows the feedback form; its post without a text asks for one, with a text it is taken. */
+    @Test
+    public void feedbackFormAsksForATextThenTakesIt() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 2);
+        WebView web = ToolsRun.first(ToolsRun.dialog().getWindow().getDecorView(), WebView.class);
+        ShadowConsoleWebView shadow = Shadow.extract(web);
+        ToolsRun.waitFor(() -> shadow.postedPage() != null);
+        String form = shadow.postedPage();
+        assertTrue(form, form.contains("<textarea name=\"content\"") && form.contains("action=\"/maps/mo/android/feedback?submit=1\""));
+
+        String url = "http://portal.example/maps/mo/android/feedback?submit=1";
+        web.postUrl(url, "content=+&contact=qq12345".getBytes("UTF-8"));
+        ToolsRun.waitFor(() -> !form.equals(shadow.postedPage()));
+        String again = shadow.postedPage();
+        assertTrue(again, again.contains("请填写反馈内容") && again.contains("value=\"qq12345\""));
+
+        web.postUrl(url, ("content=" + java.net.URLEncoder.encode("公交换乘太慢", "UTF-8") + "&contact=qq12345").getBytes("UTF-8"));
+        ToolsRun.waitFor(() -> !again.equals(shadow.postedPage()));
+        String thanks = shadow.postedPage();
+        assertTrue(thanks, thanks.contains("感谢您的反馈") && thanks.contains("公交换乘太慢") && thanks.contains("qq12345"));
     }
 }
