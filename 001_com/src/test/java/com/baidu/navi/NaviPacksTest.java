@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +139,23 @@ public class NaviPacksTest {
         // among the finished packs; older than the server's 1.0.3, so offered for update
         assertTrue(downloads(tabs), downloads(tabs).contains("下载完成"));
         assertTrue(downloads(tabs), downloads(tabs).contains("(有更新包-254K)"));
+    }
+
+    /** Packs copied onto the card before the navigation tab opens are imported as it opens: the toast, then the count of cities. */
+    @Test
+    public void packsOnTheCardAreImportedAsTheTabOpens() throws IOException {
+        // as in a new process, where the pack controller is not set up before the tab opens (an
+        // earlier test's leftover refresh would otherwise set the packs up at the start)
+        com.baidu.navi.download.controller.NavOffResController.initialized = false;
+        MapsActivity maps = start();
+        oldPack("Shanxi_navi");
+        oldPack("Jilin_navi");
+        TabHost tabs = navTab(maps);
+        waitFor(tabs, "吉林");
+        assertTrue(downloads(tabs), downloads(tabs).contains("山西"));
+        assertEquals("正在导入离线地图包", ShadowToast.getTextOfLatestToast());
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("恭喜！您已成功导入2个城市的离线地图包。", String.valueOf(shadowOf(d).getMessage()));
     }
 
     /** Start with a pack older than the server's: the update prompt leads to the navigation tab. */

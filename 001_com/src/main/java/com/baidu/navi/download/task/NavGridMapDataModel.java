@@ -301,7 +301,22 @@ public class NavGridMapDataModel {
 			Logger.log(TAG, "new downloaded to insert size = " + newDownloaded.size()
 					+ ", files ==> " + newDownloaded);
 
+			// Packs without a record were copied onto the card: their import is announced (101),
+			// its progress (102) and its count (6) reported to the page.
+			int imported = 0;
+			for (NavDownloadInfo nav : newDownloaded) {
+				if (!DownloadDbManager.getInstance(context).hasNavRecord(nav.url)) {
+					imported++;
+				}
+			}
+			if (imported > 0) {
+				postToUi(101, imported);
+			}
 			DownloadDbManager.getInstance(context).addNavInfosBatch(newDownloaded);
+			if (imported > 0) {
+				postToUi(102, imported);
+				postToUi(6, imported);
+			}
 		}
 
 		// 3. 从数据库查询所有下载任务
