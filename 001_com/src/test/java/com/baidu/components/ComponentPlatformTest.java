@@ -84,7 +84,7 @@ public class ComponentPlatformTest {
         assertTrue(reply, reply.contains(DeviceInfo.getInstance().getSoftVersion()));
     }
 
-    /** A car plan's taxi button opens the taxi component, whose page gets the plan's ends. */
+    /** A car plan's taxi button opens the taxi component, whose page gets the plan's ends (names, points). */
     @Test
     public void carPlanTaxiButtonHandsTheEndsToTheTaxiComponent() {
         Activity activity = AppLauncher.launch(
@@ -116,6 +116,10 @@ public class ComponentPlatformTest {
         ComponentTests.waitFor(() -> shadowOf(webView).getLastLoadedUrl().contains("cb_2"));
         String reply = shadowOf(webView).getLastLoadedUrl();
         assertTrue(reply, reply.contains("西单商场") && reply.contains("北京站"));
+        for (String point : new String[] {"from_where_loc_lat\":4853453", "from_where_loc_lng\":12955474",
+                "go_where_loc_lat\":4852872", "go_where_loc_lng\":12961374"}) { // the plan's resolved ends
+            assertTrue(reply, reply.contains(point));
+        }
     }
 
     @Test

@@ -39,8 +39,8 @@ public class NaviDemoTest {
     static void carPlan(double slat, double slon, double elat, double elon) throws Exception {
         double[] s = GeoUtils.toMapUnits(slon, slat), e = GeoUtils.toMapUnits(elon, elat);
         String json = "{\"current_city\":{\"code\":131,\"name\":\"北京市\",\"geo\":\"" + (int) s[0] + "," + (int) s[1]
-                + "\"},\"start_point\":{\"geo\":\"" + (int) s[0] + "," + (int) s[1] + "\",\"uid\":\"天安门\"},"
-                + "\"end_point\":{\"geo\":\"" + (int) e[0] + "," + (int) e[1] + "\",\"uid\":\"王府井\"},"
+                + "\"},\"start_point\":{\"geo\":\"" + (int) s[0] + "," + (int) s[1] + "\",\"name\":\"天安门\"},"
+                + "\"end_point\":{\"geo\":\"" + (int) e[0] + "," + (int) e[1] + "\",\"name\":\"王府井\"},"
                 + "\"start_city\":{\"code\":131},\"end_city\":{\"code\":131}}";
         RouteResult result = new RouteResult();
         assertTrue(JsonResultParser.parseDrivingRouteResult(json, result));

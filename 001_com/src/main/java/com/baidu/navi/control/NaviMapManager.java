@@ -719,8 +719,8 @@ public class NaviMapManager {
      */
     private Bundle getRouteNames() {
 
-        String sname = RouteStateManager.getInstance().transitResult.getStartNode().name;
-        String ename = RouteStateManager.getInstance().transitResult.getEndNode().name;
+        String sname = RouteStateManager.getInstance().transitResult.getStartNode().uid;
+        String ename = RouteStateManager.getInstance().transitResult.getEndNode().uid;
 
         Bundle bd = new Bundle(2);
         bd.putString("startname", sname);

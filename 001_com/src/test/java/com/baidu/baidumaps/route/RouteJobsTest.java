@@ -91,6 +91,29 @@ public class RouteJobsTest {
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
     }
 
+    /** Each plan row opens the detail on that plan; an end edited on the list plans again. */
+    @Test
+    public void busPlanRowsOpenTheirOwnDetailAndAnEditedEndPlansAgain() {
+        Activity a = launch();
+        openRoutePage(a);
+        tap(a, R.id.iv_topbar_middle_bus);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        enter(a, R.id.EditText_navsearch_end, "建国门");
+        ListView plans = (ListView) a.findViewById(R.id.listview_navresult_busroute);
+        int count = RouteStateManager.getInstance().rideResult.routes.size();
+        assertEquals(3, count);
+        for (int row = 0; row < count; row++) {
+            tapRow(plans, row);
+            assertEquals(row, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem() % count);
+            back(a);
+        }
+
+        enter(a, R.id.EditText_navsearch_end, "北京站");
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
+        assertEquals("北京站", RouteStateManager.getInstance().rideResult.destination.url);
+    }
+
     @Test
     public void carPlanResultDetailListAndNavigation() {
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_car);
@@ -109,6 +132,7 @@ public class RouteJobsTest {
         tap(a, R.id.to_navigation);
         Intent started = shadowOf(a.getApplication()).getNextStartedActivity();
         assertEquals(NaviActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("北京站", started.getStringExtra("NavEndName"));
 
         // the shared link opened by another app, the app started anew
         AppLauncher.endProcess();

@@ -169,9 +169,10 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		viewPager.setAdapter(routeAdapter);
-		// The pager starts at the selected index plus ROUTE_INDEX_OFFSET, which leaves room to
-		// swipe backward. onPageSelected maps the pager index back with a modulo.
-		viewPager.setCurrentItem(routeData.getSelectedIndex() + ROUTE_INDEX_OFFSET);
+		// The pager starts at the selected index plus ROUTE_INDEX_OFFSET rounds of the routes,
+		// which leaves room to swipe backward and maps back to the selected route by modulo.
+		viewPager.setCurrentItem(routeData.getSelectedIndex() + ROUTE_INDEX_OFFSET
+				* routeData.getAllRouteLists().size());
 		viewPager.setOnPageChangeListener(this);
 
 		favoriteTask = new FavoriteKeyTask();

@@ -171,7 +171,8 @@ public class RouteResultBusPage extends BasePage
         } else {
             initViews();
         	// On a fresh entry the state comes from the page arguments. When coming back, it comes
-        	// from pendingArgs, and a search runs again only if the input page reported a change.
+        	// from pendingArgs (taken once), and a search runs again only if the input page reported
+        	// a change.
         	if (!isNavigateBack()) {
         		Bundle bundle = getArguments();
         		if (bundle != null) {
@@ -179,6 +180,8 @@ public class RouteResultBusPage extends BasePage
         		}
         	} else {
         		if(pendingArgs != null) {
+        			Bundle pendingArgs = this.pendingArgs;
+        			this.pendingArgs = null;
         			routeController.restoreState(pendingArgs);
         			boolean isHasUpdate = pendingArgs.getBoolean(
         					"searchinput_isHasUpdate", false);
@@ -195,13 +198,13 @@ public class RouteResultBusPage extends BasePage
     }
 
     /**
-     * Bundle passed in through setPendingArgs. onViewCreated reads it only when the page is
-     * reached by back navigation.
+     * The arguments the page above went back with (the input page's answer), handed over through
+     * onResult. onViewCreated reads it only when the page is reached by back navigation.
      */
     private Bundle pendingArgs;
 
     @Override
-    public void setPendingArgs(Bundle bundle) {
+    public void onResult(Bundle bundle) {
     	pendingArgs = bundle;
     }
 

@@ -309,22 +309,24 @@ public class RouteResultUtils {
     }
 
     /**
-     * The drawn route is cleared before the taxi page opens. The route param must be non-null, and
-     * any non-null node must have a non-null point. Point y is sent as latitude and x as
-     * longitude. Result types 8, 9 and 10 each send their own statistic; other values send none.
+     * The drawn route is cleared before the taxi page opens. The route param must be non-null.
+     * The points are the plan's resolved start and end (planEnds). Point y is sent as latitude and
+     * x as longitude. Result types 8, 9 and 10 each send their own statistic; other values send
+     * none.
      */
     public static void launchTaxiPage(int resultType) {
         RouteMapController.getInstance().clearRoute();
         Bundle bundle = new Bundle();
         RouteSearchParam mRouteSearchParam = RouteStateManager.getInstance().getRouteParam();
+        Point[] ends = planEnds(resultType, mRouteSearchParam);
         if (mRouteSearchParam.startNode != null) {
-            bundle.putDouble("taxi_from_where_loc_lat", mRouteSearchParam.startNode.point.y);
-            bundle.putDouble("taxi_from_where_loc_lng", mRouteSearchParam.startNode.point.x);
+            bundle.putDouble("taxi_from_where_loc_lat", ends[0].y);
+            bundle.putDouble("taxi_from_where_loc_lng", ends[0].x);
             bundle.putString("taxi_from_where_text", mRouteSearchParam.startNode.startName);
         }
         if (mRouteSearchParam.endNode != null) {
-            bundle.putDouble("taxi_go_where_loc_lat", mRouteSearchParam.endNode.point.y);
-            bundle.putDouble("taxi_go_where_loc_lng", mRouteSearchParam.endNode.point.x);
+            bundle.putDouble("taxi_go_where_loc_lat", ends[1].y);
+            bundle.putDouble("taxi_go_where_loc_lng", ends[1].x);
             bundle.putString("taxi_go_where_text", mRouteSearchParam.endNode.startName);
         }
         ComponentManager.getInstance().launchCategory(PageCategory.TAXI, bundle);
@@ -342,6 +344,24 @@ public class RouteResultUtils {
                 break;
             }
         }
+    }
+
+    /**
+     * The start and end points of the shown plan of that result type (car 8, walking 9, bus 10) as
+     * the route search resolved them; the route param's own points (which stay (0,0) for typed
+     * ends) only when there is no such plan. Non-null nodes of the param must have a point.
+     */
+    private static Point[] planEnds(int resultType, RouteSearchParam param) {
+        RouteStateManager state = RouteStateManager.getInstance();
+        if (resultType == 8 && state.transitResult != null) {
+            return new Point[] {state.transitResult.getStartNode().point, state.transitResult.getEndNode().point};
+        } else if (resultType == 9 && state.walkResult != null) {
+            return new Point[] {state.walkResult.getStartNode().point, state.walkResult.getEndNode().point};
+        } else if (resultType == 10 && state.rideResult != null) {
+            return new Point[] {state.rideResult.origin.point, state.rideResult.destination.point};
+        }
+        return new Point[] {param.startNode == null ? null : param.startNode.point,
+                param.endNode == null ? null : param.endNode.point};
     }
 
     /**
