@@ -54,6 +54,17 @@ public final class AppLauncher {
         org.robolectric.util.ReflectionHelpers.setField(
                 com.baidu.baidumaps.route.util.RouteMapController.getInstance(), "mapView",
                 com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView());
+        // As a device does, the map's surface is given the view's size once it is laid out anew.
+        com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView().addOnLayoutChangeListener(
+                new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                        if (r - l != or - ol || b - t != ob - ot) {
+                            com.baidu.platform.comapi.map.MapGLSurfaceView map = (com.baidu.platform.comapi.map.MapGLSurfaceView) v;
+                            map.surfaceChanged(map.getHolder(), android.graphics.PixelFormat.RGB_565, r - l, b - t);
+                        }
+                    }
+                });
         accepted.clear();
         intent.setClassName(app, WelcomeScreen.class.getName());
         // Android's host: a mounted card with 2 GB free, and the app's task as the running one (base: the launcher's).

@@ -344,8 +344,14 @@ public class MapViewTest {
         org.robolectric.android.controller.ActivityController<SelectPointTask> task =
                 org.robolectric.Robolectric.buildActivity(SelectPointTask.class, pick).setup();
         AppLauncher.settle();
+        // the map has its size: the scale bar reads the level's length, and a tap near the top
+        // left corner picks a point west and north of the map's centre
+        assertEquals("5公里", ((TextView) task.get().findViewById(R.id.btnScaleText)).getText().toString());
+        double centreX = map().getMapStatus().centerPtX;
+        double centreY = map().getMapStatus().centerPtY;
         tap(60, 90);
         GeoPoint picked = map().getProjection().screenToGeo(60, 90);
+        assertTrue(picked.getLongitudeE6() < centreX && picked.getLatitudeE6() > centreY);
         Point bubble = bubbleAbove(new Point(60, 90));
         tap(bubble.x, bubble.y);
         assertTrue(task.get().isFinishing());
@@ -398,6 +404,10 @@ public class MapViewTest {
         assertEquals(1, args.getInt("havafav"));
         assertEquals(key, args.getString("FavKey"));
         assertEquals("东城区毛家湾胡同甲13号", args.getString("poi_addr"));
+        // the favourite opens under its own name and uid
+        assertEquals("北京火车站", args.getString("poi_name"));
+        assertEquals("北京火车站", args.getString("FavPoiName"));
+        assertEquals("poi_beijingzhan", args.getString("uid"));
         assertEquals((int) mc[0], args.getInt("poiX"));
         FavPoiManager.getInstance().deletePoi(key);
     }

@@ -110,9 +110,10 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         // Without a favourite stored under mo.name the tap does nothing: no page opens and no
         // stats are sent.
         if (poi != null) {
+            // FavPoiJsonCodec keeps the name in uid and the uid in address, as FavoritePage reads them.
             Bundle bundle = new Bundle();
-            bundle.putString("poi_name", poi.name);
-            bundle.putString("uid", poi.uid);
+            bundle.putString("poi_name", poi.uid);
+            bundle.putString("uid", poi.address);
             bundle.putInt("poiX", mo.location.x);
             bundle.putInt("poiY", mo.location.y);
             bundle.putInt("nodeType", mo.nodeType);
@@ -123,7 +124,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
             if (!TextUtils.isEmpty(poi.extra)) {
                 bundle.putInt("fromfav", 1);
                 bundle.putString("FavKey", mo.name);
-                bundle.putString("FavPoiName", poi.name);
+                bundle.putString("FavPoiName", poi.uid);
                 FavPoiInfo favPoiInfo = FavPoiJsonCodec.fromJson(poi.extra);
                 bundle.putInt("SearchType", favPoiInfo.resultType);
                 if (!TextUtils.isEmpty(favPoiInfo.resultData)) {
