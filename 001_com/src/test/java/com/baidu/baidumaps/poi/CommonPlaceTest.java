@@ -76,6 +76,31 @@ public class CommonPlaceTest {
     }
 
     @Test
+    public void aFirstRouteToTheCompanyOffersItsHomeScreenShortcut() {
+        Activity a = start();
+        PoiTestSteps.locate(39.9075, 116.3912);
+        tap(a, R.id.route);
+        ListView hotkeys = (ListView) a.findViewById(R.id.ListView_navsearch_hotkey);
+        PoiTestSteps.tapRow(hotkeys, 2);
+        ListView options = (ListView) a.findViewById(R.id.listView_option);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.item_info_container).performClick();
+        AppLauncher.settle();
+        type(a, "北京饭店");
+        tap(a, R.id.tv_searchbox_list);
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        hotkeys = (ListView) a.findViewById(R.id.ListView_navsearch_hotkey);
+        PoiTestSteps.tapRow(hotkeys, 2);
+        AlertDialog offer = (AlertDialog) PoiTestSteps.dialog();
+        assertEquals("将\"公司\"添加到桌面快捷方式，一键查路线", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
     public void severalPlacesAreOfferedAndAnUnknownOneIsReported() {
         Activity a = openHomeSearch();
         type(a, "王府井");
