@@ -914,6 +914,49 @@ public class SocialJobsTest {
         assertEquals(0, shadowOf(notices).size());
     }
 
+    /** A request from a member's phone (its deviceid and nick in the request) reaches the share server. */
+    private static void fromAMember(String call, android.os.Bundle request) throws Exception {
+        Object client = org.robolectric.util.ReflectionHelpers.getField(
+                com.baidu.platform.comapi.sharelocation.ShareLocationManager.getInstance(), "engine");
+        Object engine = org.robolectric.util.ReflectionHelpers.getField(client, "jniShareLocation");
+        int handle = (Integer) org.robolectric.util.ReflectionHelpers.getField(client, "handle");
+        engine.getClass().getMethod(call, int.class, android.os.Bundle.class).invoke(engine, handle, request);
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void anotherMembersJoinAndMessagesBecomeNoticesWhileTheAppIsInTheBackground() throws Exception {
+        start(true);
+        startShareWithNickname("Tom");
+        String aid = com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance().getActivityId();
+        android.app.NotificationManager notices = (android.app.NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppLauncher.controller.pause().stop();
+
+        android.os.Bundle join = new android.os.Bundle();
+        join.putString("aid", aid);
+        join.putString("op", "in");
+        join.putString("deviceid", "Lily-phone");
+        join.putString("nick", "Lily");
+        fromAMember("RespondActivity", join);
+        assertEquals("Lily加入了位置共享", String.valueOf(shadowOf(notices).getNotification(1000).tickerText));
+
+        android.os.Bundle chat = new android.os.Bundle();
+        chat.putString("aid", aid);
+        chat.putInt("key", 1);
+        chat.putString("gossip", "我到门口了");
+        chat.putString("deviceid", "Lily-phone");
+        chat.putString("nick", "Lily");
+        fromAMember("CommitSessionText", chat);
+        assertEquals("Lily：我到门口了", String.valueOf(shadowOf(notices).getNotification(1000).tickerText));
+        // an empty message is refused and tells no one
+        chat.putString("gossip", "");
+        fromAMember("CommitSessionText", chat);
+        assertEquals("Lily：我到门口了", String.valueOf(shadowOf(notices).getNotification(1000).tickerText));
+        assertEquals(2, com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance()
+                .fetchPartners(aid).length);
+    }
+
     @Test
     public void aShareIsRenamedAndLeft() throws Exception {
         start(true);

@@ -4,7 +4,9 @@
 // initialised with, and answers each call from them. Replies go into the caller's Bundle under "ret";
 // results of the asynchronous requests arrive as engine message 65306 (arg1 result code, arg2 request
 // id 620 create, 621 modify, 622 respond, 627 nickname; arg1 4 / 5 / 6 = alert index of an updated share /
-// chat message / a member who joined).
+// chat message / a member who joined). A respond or chat request may come from another member's phone (its
+// "deviceid" and "nick"): its result goes to that phone, and this device, when in the share, is told with
+// arg1 8 = alert index of an alert (text, alerttype 6 joined / 5 chat message).
 package com.baidu.platform.comjni.map.sharelocation;
 
 import android.os.Bundle;
@@ -124,6 +126,15 @@ public class ShadowJNIShareLocation {
         put(alert, "session", session != null ? session : new JSONObject());
         alerts.put(alert);
         return alerts.length() - 1;
+    }
+
+    /** Another member's doing in a share this device is in: an alert with the text and type, as engine message 8. */
+    private void alertMe(JSONObject act, String who, String text, String type) {
+        if (!who.equals(me()) && partner(act, me()) != null) {
+            int index = alert(act.optString("aid"), type, null);
+            put(data.optJSONArray("alerts").optJSONObject(index), "alert", text);
+            post(8, index);
+        }
     }
 
     private void addInvitees(JSONObject act, Bundle params) {
@@ -299,19 +310,20 @@ public class ShadowJNIShareLocation {
             return true;
         }
         String op = params.getString("op", "");
-        JSONObject self = partner(act, me());
+        String who = params.getString("deviceid", me());
+        JSONObject self = partner(act, who);
         boolean joined = "in".equals(op) && self == null;
         if (joined) {
             self = new JSONObject();
-            put(self, "deviceid", me());
-            put(self, "nick", account().optString("nick"));
+            put(self, "deviceid", who);
+            put(self, "nick", params.getString("nick", account().optString("nick")));
             put(self, "loc", params.getString("loc", account().optString("loc")));
             put(self, "status", 1);
             put(self, "uindex", act.optJSONArray("partners").length());
             put(self, "ts", now());
             act.optJSONArray("partners").put(self);
         } else if ("out".equals(op) && self != null) {
-            if (me().equals(act.optJSONObject("ancestor").optString("deviceid"))) {
+            if (who.equals(act.optJSONObject("ancestor").optString("deviceid"))) {
                 put(act, "status", 2);
             }
             JSONArray partners = act.optJSONArray("partners");
@@ -321,10 +333,13 @@ public class ShadowJNIShareLocation {
                 }
             }
         }
-        post(0, 622);
+        if (who.equals(me())) {
+            post(0, 622);
+        }
         if (joined) {
             // the members are told of the new one (session alert of the share)
             post(6, alert(act.optString("aid"), "updated", null));
+            alertMe(act, who, self.optString("nick") + "加入了位置共享", "6");
         }
         return true;
     }
@@ -421,6 +436,7 @@ public class ShadowJNIShareLocation {
     protected boolean CommitSessionText(int handle, Bundle params) {
         JSONObject act = find(params.getString("aid"));
         String text = params.getString("gossip");
+        String who = params.getString("deviceid", me());
         JSONObject session = new JSONObject();
         put(session, "count", 0);
         put(session, "key", params.getInt("key"));
@@ -429,18 +445,26 @@ public class ShadowJNIShareLocation {
         } else {
             JSONArray sessions = act.optJSONArray("sessions");
             JSONObject message = new JSONObject();
-            put(message, "nick", account().optString("nick"));
+            put(message, "nick", params.getString("nick", account().optString("nick")));
             put(message, "msg", text);
             put(message, "ts", now());
             put(message, "status", 1);
-            put(message, "deviceid", me());
+            put(message, "deviceid", who);
             put(message, "index", sessions.length());
             put(message, "type", 31);
             put(message, "gid", "k_" + params.getInt("key"));
             sessions.put(message);
             put(session, "status", 1);
+            if (!who.equals(me()) && partner(act, me()) != null) {
+                // another member's message: this device pulls it (its send's result goes to that member)
+                put(session, "key", 0);
+                put(session, "count", 1);
+                alertMe(act, who, message.optString("nick") + "：" + text, "5");
+            }
         }
-        post(5, alert(params.getString("aid"), "session", session));
+        if (who.equals(me()) || session.optInt("count") > 0) {
+            post(5, alert(params.getString("aid"), "session", session));
+        }
         return true;
     }
 
