@@ -4,7 +4,10 @@
  * beside this file; event_cmd=detail lists the places of one recommendation (rid) or of a
  * category (category: 著名景点, 特色美食, ...; matched to the places' tags) in the city, nearest to
  * the caller's location first (loc "(x,y)" in map units). Places come from the route and search
- * data (stubs/com/baidu/platform/comjni/map/search/citydata.json).
+ * data (stubs/com/baidu/platform/comjni/map/search/citydata.json). The my-location page's nearby
+ * places (event_type=my_loc&event_cmd=detail) are the places of that data within 5000 m of loc, nearest
+ * first, up to 10 a tab, each tab (cater, fastfood, hotel, life, busstop) holding the places whose
+ * tag or kind names it.
  */
 package host;
 
@@ -46,7 +49,7 @@ public class ClientMaps implements HttpHandler {
                 body = list(q).toString().getBytes(StandardCharsets.UTF_8);
                 status = 200;
             } else if ("event".equals(q.get("qt")) && "detail".equals(q.get("event_cmd"))) {
-                body = detail(q).toString().getBytes(StandardCharsets.UTF_8);
+                body = ("my_loc".equals(q.get("event_type")) ? nearby(q) : detail(q)).toString().getBytes(StandardCharsets.UTF_8);
                 status = 200;
             }
         } catch (JSONException e) {
@@ -126,6 +129,52 @@ public class ClientMaps implements HttpHandler {
         JSONObject list = new JSONObject().put("title", title).put("description", description)
                 .put("numberOfPOI", found.size()).put("total_num", found.size()).put("pois", pois);
         return answer(new JSONObject().put("total_num", found.size()).put("list", list), found.isEmpty());
+    }
+
+    /** The words of a place's tag or kind that put it under each of the my-location page's tabs. */
+    private static final String[][] TABS = {{"cater", "美食"}, {"fastfood", "小吃", "快餐"}, {"hotel", "酒店"},
+            {"life", "景点", "购物", "休闲娱乐"}, {"busstop", "bus_station", "subway_station"}};
+
+    /**
+     * The my-location page's nearby places (event_type=my_loc): per tab, the places within 5000 m of
+     * loc, nearest first, at most 10, as the page's parsers read them ("pois" an object by tab).
+     */
+    private JSONObject nearby(Map<String, String> q) throws JSONException, IOException {
+        final Point loc = location(q.get("loc"));
+        List<JSONObject> near = new ArrayList<JSONObject>();
+        JSONArray places = read(PLACES).getJSONArray("places");
+        for (int i = 0; loc != null && i < places.length(); i++) {
+            if (distance(loc, places.getJSONObject(i)) <= 5000) {
+                near.add(places.getJSONObject(i));
+            }
+        }
+        near.sort(Comparator.comparingDouble(p -> distance(loc, p)));
+        JSONObject tabs = new JSONObject();
+        int total = 0;
+        for (String[] tab : TABS) {
+            JSONArray pois = new JSONArray();
+            for (JSONObject p : near) {
+                for (int w = 1; w < tab.length && pois.length() < 10; w++) {
+                    if ((p.optString("tag") + ";" + p.optString("kind")).contains(tab[w])) {
+                        double[] m = GeoUtils.toMapUnits(p.optDouble("lng"), p.optDouble("lat"));
+                        int type = "bus_station".equals(p.optString("kind")) ? 1 : "subway_station".equals(p.optString("kind")) ? 3 : 0;
+                        pois.put(new JSONObject().put("uid", p.optString("uid")).put("name", p.optString("name"))
+                                .put("addr", p.optString("addr")).put("tel", p.optString("tel")).put("poiType", type)
+                                .put("geo", Math.round(m[0]) + "," + Math.round(m[1])).put("dis", (int) Math.round(distance(loc, p)))
+                                .put("show", new JSONObject().put("name", 1).put("address", 1).put("distance", 1))
+                                .put("ext", new JSONObject().put("src_name", tab[0]).put("detail_info", new JSONObject()
+                                        .put("tag", p.optString("tag").replace(';', ','))
+                                        .put("premium_flag", p.optString("flag").contains("premium") ? 1 : 0)
+                                        .put("groupon_flag", p.optString("flag").contains("groupon") ? 1 : 0))));
+                        break;
+                    }
+                }
+            }
+            tabs.put(tab[0], pois);
+            total += pois.length();
+        }
+        JSONObject list = new JSONObject().put("title", "").put("description", "").put("numberOfPOI", total).put("pois", tabs);
+        return answer(new JSONObject().put("total_num", total).put("list", list), total == 0);
     }
 
     private static JSONObject answer(JSONObject result, boolean empty) throws JSONException {

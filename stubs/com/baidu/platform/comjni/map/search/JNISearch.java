@@ -14,7 +14,10 @@
 // no url when the server knows no such link). Share urls (bus and car plans, street view):
 // shareUrl makes the long link from what the request carries, has the short-link server keep it under
 // a new code and reports type 7 with the short link on the host the app's short-link entry opens; a place's
-// (PoiDetailShareUrlSearch) is its page on the map site, for a place in the data.
+// (PoiDetailShareUrlSearch) is its page on the map site, for a place in the data. A shared point's id
+// (PoiRGCByShortUrlSearch) is looked up on the short-link server, whose link for it holds the point.
+// A line's first and last bus, its fare (as RoutePlanner prices a ride) and each station's next bus
+// (as RoutePlanner times a bus plan's ride, at the engine's clock) come from the line's timetable.
 package com.baidu.platform.comjni.map.search;
 
 import android.os.Bundle;
@@ -378,29 +381,61 @@ public class JNISearch {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String longUrl = "";
-                try {
-                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                            new java.net.URL("http://j.map.example" + path).openConnection();
-                    connection.setInstanceFollowRedirects(false);
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    int code = connection.getResponseCode();
-                    if (code >= 300 && code < 400 && connection.getHeaderField("Location") != null) {
-                        longUrl = connection.getHeaderField("Location");
-                    }
-                    connection.disconnect();
-                } catch (java.io.IOException e) {
-                    longUrl = "";
-                }
+                String longUrl = longUrl(path);
                 report(longUrl.isEmpty() ? 0 : 508, longUrl);
             }
         }).start();
         return true;
     }
 
-    public boolean PoiRGCByShortUrlSearch(int h, String shareId) {
-        return false;
+    /** The long URL the short-link server redirects the path to; "" when it holds none. */
+    private static String longUrl(String path) {
+        String longUrl = "";
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                    new java.net.URL("http://j.map.example" + path).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            int code = connection.getResponseCode();
+            if (code >= 300 && code < 400 && connection.getHeaderField("Location") != null) {
+                longUrl = connection.getHeaderField("Location");
+            }
+            connection.disconnect();
+        } catch (java.io.IOException e) {
+            longUrl = "";
+        }
+        return longUrl;
+    }
+
+    /**
+     * A shared point (poiShareId): the short-link server keeps the share under its id, as a link whose
+     * query holds the point (x, y in map units), its name and address; answered on a worker thread as
+     * result type 14 ({"x", "y", "name", "address"}), no result when the server holds no such point.
+     */
+    public boolean PoiRGCByShortUrlSearch(int h, final String shareId) {
+        if (shareId == null || shareId.trim().isEmpty()) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                android.net.Uri share = android.net.Uri.parse(longUrl("/" + encode(shareId.trim())));
+                String x = share.isHierarchical() ? share.getQueryParameter("x") : null;
+                String y = share.isHierarchical() ? share.getQueryParameter("y") : null;
+                String point = null;
+                try {
+                    if (x != null && y != null && x.matches("\\d+") && y.matches("\\d+")) {
+                        point = new JSONObject().put("result_type", 14).put("x", Integer.parseInt(x)).put("y", Integer.parseInt(y))
+                                .put("name", share.getQueryParameter("name")).put("address", share.getQueryParameter("address")).toString();
+                    }
+                } catch (JSONException e) {
+                    point = null;
+                }
+                deliver(14, point);
+            }
+        }).start();
+        return true;
     }
 
     public boolean RecommandLinkSearch(int h) {
@@ -534,9 +569,12 @@ public class JNISearch {
         return best;
     }
 
-    /** The request's city: its id or name, else the city of the map's centre, else of the location. */
+    /**
+     * The request's city: its id or name (URL-encoded as the app hands a region, or plain), else the
+     * city of the map's centre, else of the location.
+     */
     static JSONObject cityOf(Bundle b) {
-        String given = b.get("cityid") == null ? "" : String.valueOf(b.get("cityid"));
+        String given = b.get("cityid") == null ? "" : android.net.Uri.decode(String.valueOf(b.get("cityid")));
         JSONObject city = given.matches("\\d+") ? cityByCode(Integer.parseInt(given)) : cityNamed(given);
         if (city == null && b.containsKey("ll_x")) {
             city = nearestCity(new Point((b.getInt("ll_x") + b.getInt("ru_x")) / 2,
@@ -731,7 +769,7 @@ public class JNISearch {
             for (JSONObject l : list("lines")) {
                 if (l.optJSONArray("stops").toString().contains("\"" + place.optString("uid") + "\"")) {
                     lines.put(new JSONObject().put("addr", l.optString("name")).put("name", stopNames(l))
-                            .put("uid", l.optString("uid")));
+                            .put("uid", l.optString("uid")).putOpt("rt_info", nextVehicle(l, place.optString("uid"))));
                 }
             }
             JSONObject out = new JSONObject().put("result_type", 6).put("baseinfo", base.put("buslines", lines));
@@ -745,7 +783,7 @@ public class JNISearch {
                         subway.put(new JSONObject().put("name", l.optString("name")).put("uid", l.optString("uid"))
                                 .put("abb", l.optString("name").replaceAll("[^0-9A-Za-z]", ""))
                                 .put("terminal", byUid("places", stops.optString(stops.length() - 1)).optString("name"))
-                                .put("firsttime", "05:30").put("lasttime", "23:00")
+                                .put("firsttime", l.optString("first")).put("lasttime", l.optString("last"))
                                 .put("clr", String.format("0x%06X", l.optString("uid").hashCode() & 0xFFFFFF)));
                     }
                 }
@@ -757,7 +795,22 @@ public class JNISearch {
         }
     }
 
-    /** A bus or subway line with its stations and path (result type 12). */
+    /**
+     * The line's next bus at the station now, as RoutePlanner times a bus plan's ride from the
+     * line's timetable ({"next_vehicle":{remain_time, remain_stops, remain_dist}}); null when none runs.
+     */
+    static JSONObject nextVehicle(JSONObject line, String station) throws JSONException {
+        JSONArray stops = line.optJSONArray("stops");
+        int at = 0;
+        while (at < stops.length() && !stops.optString(at).equals(station)) {
+            at++;
+        }
+        int[] next = RoutePlanner.nextBus(line, new int[] {at, stops.length()}, System.currentTimeMillis());
+        return next == null ? null : new JSONObject().put("next_vehicle", new JSONObject().put("remain_time", next[0])
+                .put("remain_stops", next[1]).put("remain_dist", next[2]));
+    }
+
+    /** A bus or subway line with its stations and path (result type 12), its times and fare from its data. */
     static String lineDetail(JSONObject line) {
         try {
             JSONArray stations = new JSONArray();
@@ -766,11 +819,13 @@ public class JNISearch {
             for (int i = 0; i < stops.length(); i++) {
                 JSONObject s = byUid("places", stops.optString(i));
                 stations.put(new JSONObject().put("uid", s.optString("uid")).put("name", s.optString("name"))
-                        .put("geo", geo(s)));
+                        .put("geo", geo(s)).putOpt("rt_info", nextVehicle(line, s.optString("uid"))));
                 path.append(i == 0 ? "" : ";").append(geo(s));
             }
             JSONObject one = new JSONObject().put("uid", line.optString("uid")).put("name", line.optString("name"))
-                    .put("starttime", "05:30").put("endtime", "23:00").put("maxprice", 200).put("ismonticket", true)
+                    .put("starttime", line.optString("first")).put("endtime", line.optString("last"))
+                    .put("maxprice", 100 * RoutePlanner.fare(line, RoutePlanner.rideLength(line, new int[] {0, stops.length() - 1})))
+                    .put("ismonticket", true)
                     .put("geo", path.toString()).put("stations", stations);
             return new JSONObject().put("result_type", 12).put("count", 1).put("total", 1)
                     .put("details", new JSONArray().put(one)).toString();

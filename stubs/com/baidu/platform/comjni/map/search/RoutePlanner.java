@@ -380,7 +380,12 @@ final class RoutePlanner {
         return p;
     }
 
-    private static double rideLength(JSONObject line, int[] ride) {
+    /** The fare in yuan of a ride of that length: 2 on a bus, 3 to 5 on the subway by distance. */
+    static int fare(JSONObject line, double length) {
+        return "subway".equals(line.optString("kind")) ? (length <= 6000 ? 3 : length <= 12000 ? 4 : 5) : 2;
+    }
+
+    static double rideLength(JSONObject line, int[] ride) {
         JSONArray stops = line.optJSONArray("stops");
         double sum = 0;
         int step = ride[1] > ride[0] ? 1 : -1;
@@ -412,7 +417,7 @@ final class RoutePlanner {
             boolean subway = "subway".equals(line.optString("kind"));
             double length = rideLength(line, ride);
             int count = Math.abs(ride[1] - ride[0]);
-            int fare = subway ? (length <= 6000 ? 3 : length <= 12000 ? 4 : 5) : 2;
+            int fare = fare(line, length);
             price += fare;
             StringBuilder path = new StringBuilder();
             for (int s = ride[0]; ; s += ride[1] > ride[0] ? 1 : -1) {
@@ -457,7 +462,7 @@ final class RoutePlanner {
      * The line's next bus at the boarding stop ride[0] at that time: {seconds, stops, metres} away;
      * null with no time or timetable, or when no bus leaves the terminal before the last departure.
      */
-    private static int[] nextBus(JSONObject line, int[] ride, long time) {
+    static int[] nextBus(JSONObject line, int[] ride, long time) {
         int every = line.optInt("every") * 60;
         if (time <= 0 || every <= 0) {
             return null;

@@ -295,7 +295,10 @@ public class MapViewTest {
         assertEquals(MapFramePage.class.getName(), history.next().pageName);
         assertEquals(PoiDetailMapPage.class.getName(), history.next().pageName);
         assertEquals("天安门", topArgs(activity).getString("poi_name"));
-        assertEquals("poi_tiananmen", topArgs(activity).getString("uid"));
+        assertEquals("bj_poi_tiananmen", topArgs(activity).getString("uid"));
+        // its detail comes from the search data, which holds the place under the map's uid
+        assertEquals(com.baidu.baidumaps.poi.page.PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+        assertEquals("北京市东城区长安街", topArgs(activity).getString("poi_addr"));
     }
 
     @Test
@@ -382,7 +385,7 @@ public class MapViewTest {
         FavPoiInfo info = new FavPoiInfo();
         info.poiName = "北京火车站";
         info.content = "东城区毛家湾胡同甲13号";
-        info.poiUid = "poi_beijingzhan";
+        info.poiUid = "bj18";
         info.geoPoint = new Point((int) mc[0], (int) mc[1]);
         assertEquals(1, FavPoiManager.getInstance().addPoi("北京火车站", FavPoiJsonCodec.toSyncPoi(info)));
         String key = FavPoiManager.getInstance().getPoiKeys().get(0);

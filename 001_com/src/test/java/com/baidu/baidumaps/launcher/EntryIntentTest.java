@@ -115,6 +115,32 @@ public class EntryIntentTest {
         open("http://j.map.baidu.com/nothere");
         assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
         assertEquals(activity.getString(R.string.parse_error), ShadowToast.getTextOfLatestToast());
+
+        // a shared point: the link names the share, which the server keeps with the point
+        String share = keep("http://map.example/mobile/?qt=rgc&x=13522390&y=3662707&name=%E4%BA%BA%E6%B0%91%E5%B9%BF%E5%9C%BA"
+                + "&address=%E4%B8%8A%E6%B5%B7%E5%B8%82%E9%BB%84%E6%B5%A6%E5%8C%BA");
+        Bundle point = open("http://j.map.baidu.com/" + keep("http://map.example/mobile/?poiShareId=" + share));
+        assertEquals("[MapFramePage, PoiDetailMapPage, PoiNormalDetailPage]", history().toString());
+        assertEquals("人民广场", point.getString("poi_name"));
+        assertEquals(13522390, point.getInt("poiX"));
+        assertEquals(3662707, point.getInt("poiY"));
+        // a share the server does not hold
+        open("http://j.map.baidu.com/" + keep("http://map.example/mobile/?poiShareId=nothere"));
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+        assertEquals("未搜索到结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The short-link server keeps the long URL (as a share does) and gives its code. */
+    private static String keep(String longUrl) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://j.map.example/").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(longUrl.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -170,5 +170,16 @@ public class NearbyTest {
 
         assertEquals(com.baidu.baidumaps.mylocation.page.MyLocationDetailPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).contains("北京市东城区东长安街33号"));
+        // its tabs: the places of each kind around me, nearest first
+        android.widget.ListView nearby = (android.widget.ListView) a.findViewById(R.id.lvPoiList);
+        List<String> rows = rowTexts(nearby);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "256米", "南门涮肉(天坛店)"))
+                && rows.indexOf("东来顺(王府井店)") < rows.indexOf("南门涮肉(天坛店)") && !rows.contains("北京饭店"));
+        tap(a, R.id.btn_hotel);
+        rows = rowTexts(nearby);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("北京饭店", "171米", "王府井希尔顿酒店"))
+                && !rows.contains("东来顺(王府井店)") && !rows.contains("锦江饭店"));
+        tap(a, R.id.btn_traffic);
+        assertTrue(rowTexts(nearby).toString(), rowTexts(nearby).containsAll(Arrays.asList("王府井", "王府井站", "341米")));
     }
 }

@@ -201,13 +201,18 @@ public class PoiSearchTest {
         ListView lines = (ListView) a.findViewById(R.id.PassbySubwayline);
         assertTrue(rowTexts(lines).toString(), rowTexts(lines).containsAll(java.util.Arrays.asList(
                 "1路", "木樨地-东单路口西", "52路", "北京西站南广场-北京站口东")));
+        // each line's next bus here from its timetable (none runs after its last bus, 23:00 China time)
+        boolean running = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour() < 23;
+        assertTrue(rowTexts(lines).toString(), !running || rowTexts(lines).stream().filter(t -> t.startsWith("下一班")).count() == 2);
 
         tapRow(lines, 2);
 
         assertEquals(PoiLineDetailPage.class.getName(), AppLauncher.topPage());
-        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "北京西站南广场", "北京站口东")));
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("52路", "北京西站南广场", "北京站口东",
+                "首末班时间:05:00~23:00")));
         List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
         assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("天安门东", "东单路口西", "北京站口东")));
+        assertTrue(stops.toString(), !running || stops.stream().filter(t -> t.startsWith("下一班")).count() == 6);
     }
 
     @Test
@@ -221,7 +226,15 @@ public class PoiSearchTest {
 
         assertEquals(PoiDeepDetailPage.class.getName(), PoiTestSteps.page(a));
         List<String> table = texts(a);
-        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("建国门", "05:30", "23:00")));
+        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("建国门", "05:10", "23:15")));
+
+        // the line's page: its times and its fare, as a ride its length costs
+        a.onBackPressed();
+        AppLauncher.settle();
+        tapRow((ListView) a.findViewById(R.id.PassbySubwayline), 1);
+        assertEquals(PoiLineDetailPage.class.getName(), PoiTestSteps.page(a));
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("首末班时间:05:10~23:15",
+                "票价：  3.00元 |月票信息：允许月票")));
     }
 
     @Test
@@ -232,6 +245,23 @@ public class PoiSearchTest {
         assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
         List<String> rows = rowTexts(resultList(a));
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
+    }
+
+    @Test
+    public void anotherAppsSearchInANamedRegionFindsItThere() {
+        Activity a = start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("baidumap://map/place/search?query=%E6%97%A9%E8%8C%B6&region=%E5%B9%BF%E5%B7%9E")));
+        assertEquals(PoiListPage.class.getName(), PoiTestSteps.page(a));
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("陶陶居(上下九店)", "点都德(聚福楼)"))
+                && !rows.contains("点都德(来福士店)"));
+
+        // a line search in another region, handed to the running app
+        AppLauncher.controller.newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("bdapp://map/line?region=%E4%B8%8A%E6%B5%B7&name=%E5%9C%B0%E9%93%81")));
+        AppLauncher.settle();
+        rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("地铁2号线", "显示全部4个结果")) && !rows.contains("地铁1号线"));
     }
 
     @Test
