@@ -275,8 +275,11 @@ public class PoiSearchTest {
         assertTrue(texts(a).toString(), texts(a).contains("1.全聚德(前门店)"));
         PoiTestSteps.showMap();
 
-        // a place of the map itself, then the map moved to 鼓楼
+        // a place of the map itself (its page opens, back to its card on the map), then the map moved to 鼓楼
         PoiTestSteps.tapMap(116.40396, 39.91512);
+        assertEquals(PoiPlaceDetailPage.class.getName(), PoiTestSteps.page(a));
+        a.onBackPressed();
+        AppLauncher.settle();
         PoiTestSteps.dragMapTo(116.403, 39.947);
         android.view.View again = a.findViewById(R.id.map_search);
         assertEquals(android.view.View.VISIBLE, again.getVisibility());
