@@ -733,7 +733,7 @@ public class NaviMapManager {
      */
     private boolean isStartFromMyPoint() {
         // Calling equals on the literal means a null keyword gives false rather than throwing.
-        return "我的位置".equals(RouteStateManager.getInstance().getSearchParam().startNode.keyword);
+        return "我的位置".equals(RouteStateManager.getInstance().getSearchParam().startNode.startName);
     }
 
     /*

@@ -161,6 +161,21 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void cardGoHereFillsTheRoutePageWithThePlace() {
+        Activity a = start();
+        PoiTestSteps.locate(39.913, 116.383);
+        search(a, "东来顺");
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        tap(a, R.id.btn_poidetail_nav);
+
+        assertEquals(com.baidu.baidumaps.route.page.RouteSearchPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("我的位置", ((TextView) a.findViewById(R.id.EditText_navsearch_start)).getText().toString());
+        assertEquals("东来顺(王府井店)", ((TextView) a.findViewById(R.id.EditText_navsearch_end)).getText().toString());
+    }
+
+    @Test
     public void keywordOnlyInOtherCitiesOffersTheCities() {
         Activity a = start();
         search(a, "点都德");

@@ -416,8 +416,8 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     RouteSearchParam param = new RouteSearchParam();
                     param.strategy = 3;
                     param.routeFlags = 12;
-                    param.startNode.type = 1;
-                    param.startNode.keyword = activity.getResources().getString(R.string.nav_text_mylocation);
+                    param.startNode.routeType = 1;
+                    param.startNode.startName = activity.getResources().getString(R.string.nav_text_mylocation);
                     // When no location is available, startNode keeps its default coordinates.
                     // Longitude and latitude are truncated to int.
                     if (LocationManager2.getInstance().isLocationAvailable()) {
@@ -425,11 +425,11 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                         param.startNode.point.y = (int) (LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude);
                     }
                     param.mode = RouteResultUtils.getMapZoomLevel();
-                    // endNode.type is assigned twice. The later value, 1, is the one the route
+                    // endNode.routeType is assigned twice. The later value, 1, is the one the route
                     // page receives.
-                    param.endNode.type = 2;
-                    param.endNode.keyword = item.keyword;
-                    param.endNode.type = 1;
+                    param.endNode.routeType = 2;
+                    param.endNode.startName = item.keyword;
+                    param.endNode.routeType = 1;
                     param.endNode.point.x = item.location.x;
                     param.endNode.point.y = item.location.y;
                     bundle.putParcelable("param", param);

@@ -529,23 +529,23 @@ public class BusStationController extends BaseController implements RtdReminder.
 		}
 
 		if (flag == 0) {
-			param.startNode.type = 1;
+			param.startNode.routeType = 1;
 			if (mStateHolder.poi != null) {
 				if (mStateHolder.radius == 1){
-					param.startNode.keyword = mStateHolder.sortType;
+					param.startNode.startName = mStateHolder.sortType;
 				} else {
-					param.startNode.keyword = mStateHolder.poi.name;
+					param.startNode.startName = mStateHolder.poi.name;
 				}
 				param.startNode.point.x = mStateHolder.poi.point.x;
 				param.startNode.point.y = mStateHolder.poi.point.y;
 				param.mode = mStateHolder.poi.count;
 			}else if (mStateHolder.searchParam != null) {
 				if (mStateHolder.radius == 1) {
-					param.startNode.keyword = mStateHolder.sortType;
+					param.startNode.startName = mStateHolder.sortType;
 				} else if (mStateHolder.isLoaded){
-					param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+					param.startNode.startName = context.getString(R.string.nav_text_mylocation);
 				} else {
-					param.startNode.keyword = mStateHolder.searchParam.name;
+					param.startNode.startName = mStateHolder.searchParam.name;
 				}
 				Point pt = mStateHolder.searchParam.getPoint();
 				param.startNode.point.x = pt.x; 
@@ -555,36 +555,36 @@ public class BusStationController extends BaseController implements RtdReminder.
 				return null;
 			}
 			if (!mStateHolder.isLoaded && LocationManager2.getInstance().isLocationAvailable()) {
-				param.endNode.type = 1;
-				param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
+				param.endNode.routeType = 1;
+				param.endNode.startName = context.getString(R.string.nav_text_mylocation);
 				param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
 				param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
 			}
 		} else if (flag == 1) {
 			if (LocationManager2.getInstance().isLocationAvailable() && !mStateHolder.isLoaded) {
-				param.startNode.type = 1;
-				param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+				param.startNode.routeType = 1;
+				param.startNode.startName = context.getString(R.string.nav_text_mylocation);
 				param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
 				param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
 			}
 
-			param.endNode.type = 1;
+			param.endNode.routeType = 1;
 			if (mStateHolder.poi != null) {
 				if (mStateHolder.radius == 1){
-					param.endNode.keyword = mStateHolder.sortType;
+					param.endNode.startName = mStateHolder.sortType;
 				} else {
-					param.endNode.keyword = mStateHolder.poi.name;
+					param.endNode.startName = mStateHolder.poi.name;
 				}
 				param.endNode.point.x = mStateHolder.poi.point.x;
 				param.endNode.point.y = mStateHolder.poi.point.y;
 				param.mode = mStateHolder.poi.count;
 			}else if (mStateHolder.searchParam != null) {
 				if (mStateHolder.radius == 1){
-					param.endNode.keyword = mStateHolder.sortType;
+					param.endNode.startName = mStateHolder.sortType;
 				} else if (mStateHolder.isLoaded){
-					param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
+					param.endNode.startName = context.getString(R.string.nav_text_mylocation);
 				} else {
-					param.endNode.keyword = mStateHolder.searchParam.name;
+					param.endNode.startName = mStateHolder.searchParam.name;
 				}
 				Point pt = mStateHolder.searchParam.getPoint();
 				param.endNode.point.x = pt.x; 

@@ -733,14 +733,14 @@ public class PoiStateUtils {
         param.strategy = 3;
         param.routeFlags = 12;
         if (dragFlag == 0) {
-            param.startNode.type = 1;
+            param.startNode.routeType = 1;
             if (mStateHolder.busLineResult != null) {
                 // The favourite name replaces the poi name only for a favourite ("fromfav" == 1)
                 // with a non-empty name.
                 if (mStateHolder.maxPrice != 1 || TextUtils.isEmpty(mStateHolder.category)) {
-                    param.startNode.keyword = mStateHolder.busLineResult.name;
+                    param.startNode.startName = mStateHolder.busLineResult.name;
                 } else {
-                    param.startNode.keyword = mStateHolder.category;
+                    param.startNode.startName = mStateHolder.category;
                 }
                 param.startNode.point.x = mStateHolder.busLineResult.point.x;
                 param.startNode.point.y = mStateHolder.busLineResult.point.y;
@@ -751,15 +751,15 @@ public class PoiStateUtils {
                     if (mStateHolder.hasWifi) {
                         // A null context gives an empty keyword instead of the localized label.
                         if (context != null) {
-                            param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+                            param.startNode.startName = context.getString(R.string.nav_text_mylocation);
                         } else {
-                            param.startNode.keyword = "";
+                            param.startNode.startName = "";
                         }
                     } else {
-                        param.startNode.keyword = mStateHolder.location.name;
+                        param.startNode.startName = mStateHolder.location.name;
                     }
                 } else {
-                    param.startNode.keyword = mStateHolder.category;
+                    param.startNode.startName = mStateHolder.category;
                 }
                 Point pt = mStateHolder.location.getPoint();
                 param.startNode.point.x = pt.x;
@@ -771,11 +771,11 @@ public class PoiStateUtils {
             // No end node is added when the poi itself is the current location or no location fix
             // exists.
             if (!mStateHolder.hasWifi && LocationManager2.getInstance().isLocationAvailable()) {
-                param.endNode.type = 1;
+                param.endNode.routeType = 1;
                 if (context != null) {
-                    param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
+                    param.endNode.startName = context.getString(R.string.nav_text_mylocation);
                 } else {
-                    param.endNode.keyword = "";
+                    param.endNode.startName = "";
                 }
                 // Coordinates are truncated to int.
                 param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
@@ -783,21 +783,21 @@ public class PoiStateUtils {
             }
         } else if (dragFlag == 1) {
             if (LocationManager2.getInstance().isLocationAvailable() && !mStateHolder.hasWifi) {
-                param.startNode.type = 1;
+                param.startNode.routeType = 1;
                 if (context != null) {
-                    param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+                    param.startNode.startName = context.getString(R.string.nav_text_mylocation);
                 } else {
-                    param.startNode.keyword = "";
+                    param.startNode.startName = "";
                 }
                 param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
                 param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
-            param.endNode.type = 1;
+            param.endNode.routeType = 1;
             if (mStateHolder.busLineResult != null) {
                 if (mStateHolder.maxPrice != 1 || TextUtils.isEmpty(mStateHolder.category)) {
-                    param.endNode.keyword = mStateHolder.busLineResult.name;
+                    param.endNode.startName = mStateHolder.busLineResult.name;
                 } else {
-                    param.endNode.keyword = mStateHolder.category;
+                    param.endNode.startName = mStateHolder.category;
                 }
                 param.endNode.point.x = mStateHolder.busLineResult.point.x;
                 param.endNode.point.y = mStateHolder.busLineResult.point.y;
@@ -806,15 +806,15 @@ public class PoiStateUtils {
                 if (mStateHolder.maxPrice != 1 || TextUtils.isEmpty(mStateHolder.category)) {
                     if (mStateHolder.hasWifi) {
                         if (context != null) {
-                            param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
+                            param.endNode.startName = context.getString(R.string.nav_text_mylocation);
                         } else {
-                            param.endNode.keyword = "";
+                            param.endNode.startName = "";
                         }
                     } else {
-                        param.endNode.keyword = mStateHolder.location.name;
+                        param.endNode.startName = mStateHolder.location.name;
                     }
                 } else {
-                    param.endNode.keyword = mStateHolder.category;
+                    param.endNode.startName = mStateHolder.category;
                 }
                 Point pt2 = mStateHolder.location.getPoint();
                 param.endNode.point.x = pt2.x;
@@ -838,15 +838,15 @@ public class PoiStateUtils {
         param.strategy = 3;
         param.routeFlags = 12;
         if (dragFlag == 0) {
-            param.startNode.type = 1;
+            param.startNode.routeType = 1;
             if (poiName != null) {
-                param.startNode.keyword = poiName;
+                param.startNode.startName = poiName;
                 param.startNode.point.x = linePoiX;
                 param.startNode.point.y = linePoiY;
                 param.mode = mode;
                 if (LocationManager2.getInstance().isLocationAvailable()) {
-                    param.endNode.type = 1;
-                    param.endNode.keyword = context.getString(R.string.nav_text_mylocation);
+                    param.endNode.routeType = 1;
+                    param.endNode.startName = context.getString(R.string.nav_text_mylocation);
                     param.endNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
                     param.endNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
                 }
@@ -855,14 +855,14 @@ public class PoiStateUtils {
             }
         } else if (dragFlag == 1) {
             if (LocationManager2.getInstance().isLocationAvailable()) {
-                param.startNode.type = 1;
-                param.startNode.keyword = context.getString(R.string.nav_text_mylocation);
+                param.startNode.routeType = 1;
+                param.startNode.startName = context.getString(R.string.nav_text_mylocation);
                 param.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).longitude;
                 param.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType) null).latitude;
             }
-            param.endNode.type = 1;
+            param.endNode.routeType = 1;
             if (poiName != null) {
-                param.endNode.keyword = poiName;
+                param.endNode.startName = poiName;
                 param.endNode.point.x = linePoiX;
                 param.endNode.point.y = linePoiY;
                 param.mode = mode;

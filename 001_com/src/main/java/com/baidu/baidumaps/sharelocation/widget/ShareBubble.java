@@ -342,14 +342,14 @@ public class ShareBubble {
         if (LocationManager2.getInstance().isLocationAvailable()) {
             // The start node is filled only when a location fix exists. Otherwise it keeps the
             // RouteSearchParam defaults.
-            routeSearchParam.startNode.type = 1;
-            routeSearchParam.startNode.keyword = "我的位置";
+            routeSearchParam.startNode.routeType = 1;
+            routeSearchParam.startNode.startName = "我的位置";
             // Casting the coordinate to int truncates the fractional part.
             routeSearchParam.startNode.point.x = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).longitude;
             routeSearchParam.startNode.point.y = (int) LocationManager2.getInstance().getLocation((LocationListener2.CoordType)null).latitude;
             routeSearchParam.mode = AppPrefs.getInstance().getLastLocCityId();
         }
-        routeSearchParam.endNode.type = 1;
+        routeSearchParam.endNode.routeType = 1;
         if (type == ShareType.SHARE_DESTINATION_OTHER) {
             StatisticsManager.getInstance().sendStatAction("shmapd_route_fir");
         }
@@ -360,11 +360,11 @@ public class ShareBubble {
         // it to an empty string.
         if (type == ShareType.SHARE_LOCATION_OTHER || type == ShareType.SHARE_DESTINATION_OTHER
                 || type == ShareType.SHARE_DESTINATION) {
-            routeSearchParam.endNode.keyword = location;
+            routeSearchParam.endNode.startName = location;
         }
         if (type == ShareType.SHARE_DESTINATION_ME) {
             StatisticsManager.getInstance().sendStatAction("shmapd_route_my");
-            routeSearchParam.endNode.keyword = "";
+            routeSearchParam.endNode.startName = "";
         }
         routeSearchParam.endNode.point.x = mapPosition.x;
         routeSearchParam.endNode.point.y = mapPosition.y;

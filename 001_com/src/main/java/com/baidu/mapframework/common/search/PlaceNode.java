@@ -20,7 +20,5 @@ public class PlaceNode extends NavigationParam {
      * set.
      */
     public String source = SOURCE_OTHERS;
-    public String keyword;
-    public int type;
     public String uid;
 }
