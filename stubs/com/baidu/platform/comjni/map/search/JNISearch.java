@@ -632,6 +632,8 @@ public class JNISearch {
             return null;
         }
         Point loc = b.getInt("loc_x") != 0 ? new Point(b.getInt("loc_x"), b.getInt("loc_y")) : center;
+        // the accurate matches (acc_flag 1) first, as the list shows them before the hidden ones
+        found.sort(java.util.Comparator.comparingInt(p -> p.optString("name").contains(key) ? 0 : 1));
         try {
             JSONArray pois = new JSONArray();
             List<String> offers = placeServerRows();

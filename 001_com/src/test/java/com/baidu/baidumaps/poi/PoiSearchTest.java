@@ -119,6 +119,30 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void aRowOfTheAccurateMatchesOpensItsOwnPlace() {
+        Activity a = start();
+        search(a, "酒店");
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.contains("王府井希尔顿酒店") && !rows.contains("北京饭店"));
+
+        tapRow(resultList(a), 0);
+
+        assertEquals(PoiPlaceDetailPage.class.getName(), PoiTestSteps.page(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(PoiTestSteps.shownUrl(a), PoiTestSteps.shownUrl(a).contains("\"uid\":\"bj15\""));
+
+        // a line's name: the stations whose tag names it are not shown, the line's row opens the line
+        a.onBackPressed();
+        a.onBackPressed();
+        AppLauncher.settle();
+        type(a, "52路");
+        tap(a, R.id.tv_searchbox_history_search);
+        assertTrue(rowTexts(resultList(a)).toString(), !rowTexts(resultList(a)).contains("木樨地"));
+        tapRow(resultList(a), 0);
+        assertEquals(PoiLineDetailPage.class.getName(), PoiTestSteps.page(a));
+    }
+
+    @Test
     public void offersKeywordListsThePlacesWithOffersAndARowOpensItsSalePage() throws Exception {
         Activity a = start();
         search(a, "优惠");
