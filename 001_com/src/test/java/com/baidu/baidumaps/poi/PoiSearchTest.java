@@ -274,12 +274,10 @@ public class PoiSearchTest {
     }
 
     @Test
-    public void reSearchAfterAMapPlaceFindsTheKeywordInTheMovedView() {
+    public void listMapButtonAndReSearchAfterAMapPlaceShowTheResultsOnTheMap() {
         Activity a = start();
         search(a, "美食");
         tap(a, R.id.tv_topbar_right_map);
-        a.onBackPressed();
-        AppLauncher.settle();
         assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(texts(a).toString(), texts(a).contains("1.全聚德(前门店)"));
         PoiTestSteps.showMap();
@@ -290,8 +288,6 @@ public class PoiSearchTest {
         android.view.View again = a.findViewById(R.id.map_search);
         assertEquals(android.view.View.VISIBLE, again.getVisibility());
         again.performClick();
-        AppLauncher.settle();
-        a.onBackPressed();
         AppLauncher.settle();
 
         assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));

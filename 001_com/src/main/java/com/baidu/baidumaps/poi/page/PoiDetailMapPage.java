@@ -411,8 +411,10 @@ public class PoiDetailMapPage extends BasePage{
             }
             poiDataModel.refreshOverlay();
             // Posted so the request runs after the current layout pass. onDestroyView removes it
-            // if it has not run yet.
-            rootView.post(refreshRunnable);
+            // if it has not run yet. A list's results (more than one) stay on the map.
+            if (!poiDataModel.getPoiParams().isSelectedOnMap || poiDataModel.getPoiParams().isNearby) {
+                rootView.post(refreshRunnable);
+            }
         } else {
             Bundle bundle = getBackwardArguments();
             if (bundle != null) {
