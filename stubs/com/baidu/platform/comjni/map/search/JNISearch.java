@@ -682,6 +682,8 @@ public class JNISearch {
             if (center != null) {
                 out.put("radius", (b.getInt("ru_x") - b.getInt("ll_x")) / 2);
             }
+            // a general result (op_gel): the page holds places or stations of their own, not only lines
+            out.put("op_gel", found.subList(from, Math.min(found.size(), from + size)).stream().anyMatch(p -> !p.has("stops")));
             return out.toString();
         } catch (JSONException e) {
             return null;

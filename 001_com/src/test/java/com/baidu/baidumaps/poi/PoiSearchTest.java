@@ -295,6 +295,29 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void resultsOnTheMapCloseUpOfferTheArViewWithAnOrientationSensor() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        Activity a = start();
+        search(a, "王府井");
+        tap(a, R.id.tv_topbar_right_map);
+        PoiTestSteps.showMap();
+        android.view.View ar = a.findViewById(R.id.map_ar);
+
+        for (int i = 0; i < 16 && com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView()
+                .getMapStatus().level < 16; i++) {
+            assertEquals(android.view.View.GONE, ar.getVisibility());
+            tap(a, R.id.zoom_in);
+        }
+
+        assertEquals(android.view.View.VISIBLE, ar.getVisibility());
+        ar.performClick();
+        assertEquals(com.baidu.baidumaps.ar.ARTask.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void cardNearbySearchesAroundThePlace() {
         Activity a = start();
         search(a, "北京饭店");
