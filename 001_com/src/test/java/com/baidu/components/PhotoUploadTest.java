@@ -114,6 +114,32 @@ public class PhotoUploadTest {
     }
 
     @Test
+    public void aScenicPlaceFoundBySearchOpensTheSceneryPage() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        activity.findViewById(R.id.tv_searchbox_home_text).performClick();
+        AppLauncher.settle();
+        ((TextView) activity.findViewById(R.id.edittext_searchbox_search_input)).setText("故宫");
+        AppLauncher.settle();
+        activity.findViewById(R.id.tv_searchbox_history_search).performClick();
+        AppLauncher.settle();
+        ListView list = ((com.baidu.baidumaps.poi.widget.common.pulltofresh.PullToRefreshListView) activity
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        while (!AppLauncher.texts(list.getAdapter().getView(row, null, list)).contains("故宫博物院")) {
+            row++;
+        }
+
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+
+        assertEquals(WebComContainer.class.getName(), AppLauncher.topPage());
+        WebView page = (WebView) activity.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/scenery/com/detail.html"));
+    }
+
+    @Test
     public void uploadNeedsADishAtARestaurantAndAPlaceTheServerKnows() throws Exception {
         Activity activity = pickPhotoFor("poi_closed", "cater");
 

@@ -576,6 +576,13 @@ public class JNISearch {
     static final Map<String, String[]> OFFER_LISTS = Map.of("优惠", new String[] {"premium", "discount"},
             "团购", new String[] {"groupon", "groupon"});
 
+    /** A place's kind (its first tag) in the app's place-type vocabulary; "" for a kind it has no type for. */
+    static String placeType(String tag) {
+        return PLACE_TYPES.getOrDefault(tag.replaceFirst(";.*", ""), "");
+    }
+
+    static final Map<String, String> PLACE_TYPES = Map.of("美食", "cater", "酒店", "hotel", "景点", "scope", "旅游景点", "scope");
+
     /** The place server's rows (place_deep.txt); none when it can't be read. */
     static List<String> placeServerRows() {
         try {
@@ -647,7 +654,7 @@ public class JNISearch {
                         .put("detail", 1).put("acc_flag", p.optString("name").contains(key) ? 1 : 0)
                         .put("distance", loc == null ? 0 : (int) GeoUtils.getDistance(loc, point(at)));
                 if (!line && poiType(p) == 0) {
-                    JSONObject place = new JSONObject().put("src_name", tag.replaceFirst(";.*", "")).put("tag", tag);
+                    JSONObject place = new JSONObject().put("src_name", placeType(tag)).put("tag", tag);
                     // its offers: the flags, and a group-buy's page on the place server
                     if (p.has("flag")) {
                         place.put("flag", p.optJSONArray("flag"));
@@ -678,7 +685,7 @@ public class JNISearch {
                     .put("count", pois.length()).put("loc_attr", from / size).put("keyword", key)
                     .put("current_city", currentCity(city)).put("pois", pois)
                     .put("placeparam", new JSONObject().put("type", OFFER_LISTS.containsKey(key) ? OFFER_LISTS.get(key)[1]
-                            : found.get(0).optString("tag").replaceFirst(";.*", "")));
+                            : placeType(found.get(0).optString("tag"))));
             if (center != null) {
                 out.put("radius", (b.getInt("ru_x") - b.getInt("ll_x")) / 2);
             }

@@ -187,7 +187,6 @@ public class PoiSearchTest {
     @Test
     public void cardGoHereFillsTheRoutePageWithThePlace() {
         Activity a = start();
-        PoiTestSteps.locate(39.913, 116.383);
         search(a, "东来顺");
         a.onBackPressed();
         AppLauncher.settle();
