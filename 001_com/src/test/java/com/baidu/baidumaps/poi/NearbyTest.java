@@ -58,9 +58,10 @@ public class NearbyTest {
         ((android.view.View) PoiTestSteps.inList(resultList(a), R.id.showHiddenText).getParent()).performClick();
         AppLauncher.settle();
 
+        // the hidden match follows the accurate ones
         rows = rowTexts(resultList(a));
-        assertTrue(rows.toString(), rows.indexOf("北京饭店") >= 0
-                && rows.indexOf("北京饭店") < rows.indexOf("王府井希尔顿酒店"));
+        assertTrue(rows.toString(), rows.indexOf("北京饭店") > rows.indexOf("如家酒店(前门店)")
+                && rows.indexOf("王府井希尔顿酒店") < rows.indexOf("如家酒店(前门店)"));
     }
 
     @Test

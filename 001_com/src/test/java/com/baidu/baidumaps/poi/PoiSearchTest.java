@@ -196,6 +196,17 @@ public class PoiSearchTest {
         assertEquals(com.baidu.baidumaps.route.page.RouteSearchPage.class.getName(), PoiTestSteps.page(a));
         assertEquals("我的位置", ((TextView) a.findViewById(R.id.EditText_navsearch_start)).getText().toString());
         assertEquals("东来顺(王府井店)", ((TextView) a.findViewById(R.id.EditText_navsearch_end)).getText().toString());
+
+        // a hotel row's 到这去
+        for (int i = 0; i < 5 && a.findViewById(R.id.tv_searchbox_home_text) == null; i++) {
+            a.onBackPressed();
+            AppLauncher.settle();
+        }
+        search(a, "酒店");
+        inList(resultList(a), R.id.button_route_layout).performClick();
+        AppLauncher.settle();
+        assertEquals(com.baidu.baidumaps.route.page.RouteSearchPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("如家酒店(前门店)", ((TextView) a.findViewById(R.id.EditText_navsearch_end)).getText().toString());
     }
 
     @Test
