@@ -284,7 +284,7 @@ public class PoiSearchTest {
     }
 
     @Test
-    public void listMapButtonAndReSearchAfterAMapPlaceShowTheResultsOnTheMap() {
+    public void reSearchAfterAMapPlaceFindsTheKeywordInTheMovedView() {
         Activity a = start();
         search(a, "美食");
         tap(a, R.id.tv_topbar_right_map);
