@@ -119,6 +119,30 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void aRowOfTheAccurateMatchesOpensItsOwnPlace() {
+        Activity a = start();
+        search(a, "酒店");
+        List<String> rows = rowTexts(resultList(a));
+        assertTrue(rows.toString(), rows.contains("王府井希尔顿酒店") && !rows.contains("北京饭店"));
+
+        tapRow(resultList(a), 0);
+
+        assertEquals(PoiPlaceDetailPage.class.getName(), PoiTestSteps.page(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(PoiTestSteps.shownUrl(a), PoiTestSteps.shownUrl(a).contains("\"uid\":\"bj15\""));
+
+        // a line's name: the stations whose tag names it are not shown, the line's row opens the line
+        a.onBackPressed();
+        a.onBackPressed();
+        AppLauncher.settle();
+        type(a, "52路");
+        tap(a, R.id.tv_searchbox_history_search);
+        assertTrue(rowTexts(resultList(a)).toString(), !rowTexts(resultList(a)).contains("木樨地"));
+        tapRow(resultList(a), 0);
+        assertEquals(PoiLineDetailPage.class.getName(), PoiTestSteps.page(a));
+    }
+
+    @Test
     public void offersKeywordListsThePlacesWithOffersAndARowOpensItsSalePage() throws Exception {
         Activity a = start();
         search(a, "优惠");
@@ -158,6 +182,31 @@ public class PoiSearchTest {
         PoiTestSteps.installDialer("010-65139661");
         tap(a, R.id.btn_poidetail_phone);
         assertEquals("tel:010-65139661", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cardGoHereFillsTheRoutePageWithThePlace() {
+        Activity a = start();
+        search(a, "东来顺");
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        tap(a, R.id.btn_poidetail_nav);
+
+        assertEquals(com.baidu.baidumaps.route.page.RouteSearchPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("我的位置", ((TextView) a.findViewById(R.id.EditText_navsearch_start)).getText().toString());
+        assertEquals("东来顺(王府井店)", ((TextView) a.findViewById(R.id.EditText_navsearch_end)).getText().toString());
+
+        // a hotel row's 到这去
+        for (int i = 0; i < 5 && a.findViewById(R.id.tv_searchbox_home_text) == null; i++) {
+            a.onBackPressed();
+            AppLauncher.settle();
+        }
+        search(a, "酒店");
+        inList(resultList(a), R.id.button_route_layout).performClick();
+        AppLauncher.settle();
+        assertEquals(com.baidu.baidumaps.route.page.RouteSearchPage.class.getName(), PoiTestSteps.page(a));
+        assertEquals("如家酒店(前门店)", ((TextView) a.findViewById(R.id.EditText_navsearch_end)).getText().toString());
     }
 
     @Test
@@ -269,8 +318,6 @@ public class PoiSearchTest {
         Activity a = start();
         search(a, "美食");
         tap(a, R.id.tv_topbar_right_map);
-        a.onBackPressed();
-        AppLauncher.settle();
         assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(texts(a).toString(), texts(a).contains("1.全聚德(前门店)"));
         PoiTestSteps.showMap();
@@ -285,11 +332,32 @@ public class PoiSearchTest {
         assertEquals(android.view.View.VISIBLE, again.getVisibility());
         again.performClick();
         AppLauncher.settle();
-        a.onBackPressed();
-        AppLauncher.settle();
 
         assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(texts(a).toString(), texts(a).contains("1.庆丰包子铺(鼓楼店)"));
+    }
+
+    @Test
+    public void resultsOnTheMapCloseUpOfferTheArViewWithAnOrientationSensor() {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        Activity a = start();
+        search(a, "王府井");
+        tap(a, R.id.tv_topbar_right_map);
+        PoiTestSteps.showMap();
+        android.view.View ar = a.findViewById(R.id.map_ar);
+
+        for (int i = 0; i < 16 && com.baidu.mapframework.common.mapview.MapViewManager.getInstance().getMapView()
+                .getMapStatus().level < 16; i++) {
+            assertEquals(android.view.View.GONE, ar.getVisibility());
+            tap(a, R.id.zoom_in);
+        }
+
+        assertEquals(android.view.View.VISIBLE, ar.getVisibility());
+        ar.performClick();
+        assertEquals(com.baidu.baidumaps.ar.ARTask.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
