@@ -2,13 +2,16 @@
 // plain), but it keeps what the Java side sets: the map status (level held to the engine's 3..19),
 // the screen size, the layers with their shown/clickable state and JSON data, the satellite,
 // traffic, street-road and indoor-layer switches, the popup bubble, indoor mode and floor. It
-// answers the map code's queries from that: the status comes back as set, and pick() turns a tap
+// answers the map code's queries from that: the status comes back as set, query() names the city of
+// the map's centre (the search engine's nearest city, within 100 km), and pick() turns a tap
 // point into the popup bubble, an item of a shown clickable layer, a place of its own map data
 // (mapdata.txt beside this file: POIs and indoor buildings) or a plain point.
 package com.baidu.platform.comjni.map.basemap;
 
 import android.os.Bundle;
 
+import com.baidu.platform.comapi.geo.Point;
+import com.baidu.platform.comjni.map.search.JNISearch;
 import com.baidu.platform.comjni.tools.GeoUtils;
 
 import org.json.JSONArray;
@@ -27,6 +30,8 @@ public class AppBaseMap extends BaseMap {
     static final String MAP_DATA = "stubs/com/baidu/platform/comjni/map/basemap/mapdata.txt";
     /** Tap tolerance around a point item, in pixels. */
     static final int TAP_PX = 24;
+    /** How far from its centre (metres) the map still counts as in a city. */
+    static final int CITY_RADIUS = 100000;
 
     static class Layer {
         String name;
@@ -189,6 +194,20 @@ public class AppBaseMap extends BaseMap {
         overlooking = status.getInt("overlooking", overlooking);
         centerX = status.getDouble("centerptx", centerX);
         centerY = status.getDouble("centerpty", centerY);
+    }
+
+    /**
+     * "querytype" "map": the city of the map's centre ("code", "name"), the search engine's nearest
+     * city when the centre lies within CITY_RADIUS of it; nothing when the centre is in no city.
+     */
+    @Override
+    public void query(Bundle bundle) {
+        Point centre = new Point((int) centerX, (int) centerY);
+        JSONObject city = JNISearch.nearestCity(centre);
+        if ("map".equals(bundle.getString("querytype")) && GeoUtils.getDistance(centre, JNISearch.point(city)) <= CITY_RADIUS) {
+            bundle.putInt("code", city.optInt("code"));
+            bundle.putString("name", city.optString("name"));
+        }
     }
 
     public Bundle getMapStatus() {

@@ -521,7 +521,7 @@ public class JNISearch {
         return p.x + "," + p.y;
     }
 
-    static JSONObject nearestCity(Point at) {
+    public static JSONObject nearestCity(Point at) {
         JSONObject best = null;
         double bestDistance = Double.MAX_VALUE;
         for (JSONObject c : list("cities")) {

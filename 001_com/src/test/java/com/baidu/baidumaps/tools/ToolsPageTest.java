@@ -73,6 +73,17 @@ public class ToolsPageTest {
     }
 
     @Test
+    public void subwayMapOpensForTheCityOfTheMapsCentre() throws Exception {
+        Activity activity = ToolsRun.launch();
+        // the fix in Shanghai centres the map there
+        AppLauncher.handPosition(31.2304, 121.4737);
+        ToolsRun.openTool(activity, 8);
+        Intent subway = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.baidumaps.subway.SubwayTask", subway.getComponent().getClassName());
+        assertEquals(289, subway.getBundleExtra("com.baidu.BaiduMap.SEARCH_BUNDLE").getInt("CityId"));
+    }
+
+    @Test
     public void snapshotRefusesAnEmptyNameThenSavesThePicture() throws Exception {
         Activity activity = ToolsRun.launch();
         ToolsRun.openTool(activity, 11);
