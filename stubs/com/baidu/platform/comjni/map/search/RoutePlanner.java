@@ -5,9 +5,10 @@
 // walking routes along the streets' grid between the two points, with distances and times from the
 // geometry, and answers as the engine does: engine message 2000 (arg1 the result type, arg2 an
 // error code), after which GetSearchResult returns the result JSON for that type. A bus request's
-// time (its "tick", ms) gives each ride the line's next bus at the boarding stop from the line's
-// timetable in the file (first and last departure from the terminal, a bus every N minutes, China
-// time): seconds, stops and metres away. Types: 3 the
+// time (its "tick", ms; a chosen departure, exptype "depall" with "exptime" "YYYY-MM-DD%20hh:mm" China
+// time, instead when it carries one, answered back as the plans' "exptime") gives each ride the line's
+// next bus at the boarding stop from the line's timetable in the file (first and last departure from
+// the terminal, a bus every N minutes, China time): seconds, stops and metres away. Types: 3 the
 // start/end choices when an end is not yet one place, 8 car, 9 walk, 10 bus; errors: 11 nothing
 // found, 13 bus across cities, 14 start and end too close.
 package com.baidu.platform.comjni.map.search;
@@ -52,6 +53,7 @@ final class RoutePlanner {
 
     private static JSONObject data;
     private static long asked;                          // the bus request's time, 0: none
+    private static String askedDeparture = "";          // its chosen departure, "": none
     private static int lastType;
     private static String lastResult;
 
@@ -77,6 +79,18 @@ final class RoutePlanner {
         Bundle ext = b.getBundle("extparams");
         String tick = ext == null ? null : ext.getString("tick");
         asked = tick != null && tick.matches("\\d+") ? Long.parseLong(tick) : 0;
+        askedDeparture = "";
+        if (ext != null && "depall".equals(ext.getString("exptype")) && ext.getString("exptime") != null) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+            format.setLenient(false);
+            try {
+                asked = format.parse(ext.getString("exptime").replace("%20", " ")).getTime();
+                askedDeparture = format.format(asked);
+            } catch (java.text.ParseException ex) {
+                // no such time: planned for the request's tick
+            }
+        }
         return plan(TYPE_BUS, start, end, b.getInt("strategy", 3));
     }
 
@@ -348,7 +362,7 @@ final class RoutePlanner {
             subway |= p.subway;
         }
         JSONObject out = new JSONObject().put("result_type", TYPE_BUS).put("total", routes.length())
-                .put("strategy", strategy).put("plankind", 0).put("have_subway", subway).put("exptime", "");
+                .put("strategy", strategy).put("plankind", 0).put("have_subway", subway).put("exptime", askedDeparture);
         ends(out, start, end);
         double direct = metres(start.x(), start.y(), end.x(), end.y());
         out.put("taxi", taxi((int) Math.round(direct * 1.3), (int) Math.round(direct * 1.3 / CAR_SPEED)));

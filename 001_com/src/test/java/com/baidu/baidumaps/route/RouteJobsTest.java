@@ -92,6 +92,24 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void chosenDepartureTimeGivesTheNextBusAtThatTime() {
+        Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
+        // 52路 leaves its terminal every 8 minutes from 05:00 to 23:00 (China time)
+        for (String[] time : new String[][] {{"09", "10", "52路(1分钟后到达)"}, {"23", "30", "52路"}}) {
+            tap(a, R.id.route_select_time);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TimePicker picker = org.robolectric.util.ReflectionHelpers.getField(dialog, "timePicker");
+            picker.setCurrentHour(Integer.parseInt(time[0]));
+            picker.setCurrentMinute(Integer.parseInt(time[1]));
+            ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(dialog, "okButton")).performClick();
+            AppLauncher.settle();
+            List<String> list = texts(a);
+            assertTrue(list.toString(), list.stream().anyMatch(t -> t.endsWith(time[0] + ":" + time[1] + " 出发")));
+            assertEquals(time[2], list.stream().filter(t -> t.startsWith("52路")).findFirst().get());
+        }
+    }
+
+    @Test
     public void carPlanResultDetailListAndNavigation() {
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_car);
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
