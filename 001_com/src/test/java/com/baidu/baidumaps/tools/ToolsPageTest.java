@@ -75,8 +75,10 @@ public class ToolsPageTest {
     @Test
     public void subwayMapOpensForTheCityOfTheMapsCentre() throws Exception {
         Activity activity = ToolsRun.launch();
-        // the fix in Shanghai centres the map there
+        // a fix in Shanghai; the location button brings the map there
         AppLauncher.handPosition(31.2304, 121.4737);
+        activity.findViewById(com.baidu.BaiduMap.fute.R.id.location).performClick();
+        AppLauncher.settle();
         ToolsRun.openTool(activity, 8);
         Intent subway = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.baidu.baidumaps.subway.SubwayTask", subway.getComponent().getClassName());
