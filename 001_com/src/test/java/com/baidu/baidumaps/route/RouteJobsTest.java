@@ -169,6 +169,17 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void directionUriOfAnotherAppOpensBusPlansWithTheNextBus() {
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?origin=西单商场&destination=北京站&mode=transit&region=北京")));
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        // the next 52路 at its stop while the line runs (05:00-23:00, China time)
+        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
+        String row = texts(a).stream().filter(t -> t.startsWith("52路")).findFirst().get();
+        assertTrue(row, row.matches(hour < 23 ? "52路\\(.*到达\\)" : "52路(\\(.*到达\\))?"));
+    }
+
+    @Test
     public void homeShortcutPlansFromMyLocationToHome() {
         SharedPrefs prefs = SharedPrefs.getDefault(RuntimeEnvironment.getApplication());
         prefs.putString("shortcut_home_address", "北京站");
