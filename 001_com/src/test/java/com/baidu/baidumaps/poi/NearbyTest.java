@@ -171,4 +171,53 @@ public class NearbyTest {
         assertEquals(com.baidu.baidumaps.mylocation.page.MyLocationDetailPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(PoiTestSteps.texts(a).toString(), PoiTestSteps.texts(a).contains("北京市东城区东长安街33号"));
     }
+
+    /** Taps the hot item with the text on whichever page of the hub's grid it lies. */
+    private static void tapHot(Activity a, String text) {
+        android.view.ViewGroup pager = (android.view.ViewGroup) a.findViewById(R.id.nearby_viewpager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.grid_content);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                android.view.View item = grid.getAdapter().getView(i, null, grid);
+                if (PoiTestSteps.withText(item, text) != null) {
+                    grid.performItemClick(item, i, i);
+                    AppLauncher.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no hot item " + text);
+    }
+
+    @Test
+    public void hubOpensTheSubwayMapTheTopListsAndTheTours() {
+        Activity a = start();
+        locate(31.236, 121.48);
+        // the city of the fix, as the first fix of a new process stores it (this process knows a city from before)
+        com.baidu.mapframework.common.prefs.AppPrefs.getInstance().setLastLocCityId(289);
+        tap(a, R.id.nearby);
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.nearby_viewpager)).setCurrentItem(1);
+        AppLauncher.settle();
+
+        tapHot(a, "地铁图");
+        android.content.Intent subway = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.baidu.baidumaps.subway.SubwayTask.class.getName(), subway.getComponent().getClassName());
+        assertEquals(289, subway.getBundleExtra("com.baidu.BaiduMap.SEARCH_BUNDLE").getInt("CityId"));
+
+        tapHot(a, "榜单推荐");
+        assertEquals(com.baidu.baidumaps.ugc.usercenter.page.ListRecommendPage.class.getName(), PoiTestSteps.page(a));
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        android.widget.ListView scenes = (android.widget.ListView) a.findViewById(R.id.lv_nearbyscenes_container);
+        // the fifth row (below the hot items' header), the tours: its primary button
+        scenes.getAdapter().getView(scenes.getHeaderViewsCount() + 4, null, scenes).findViewById(R.id.scene_primary_button).performClick();
+        AppLauncher.settle();
+        assertEquals(com.baidu.baidumaps.tour.FeatureRecommendPage.class.getName(), PoiTestSteps.page(a));
+        a.onBackPressed();
+        AppLauncher.settle();
+
+        tapInList(scenes, "著名景点");
+        assertEquals(com.baidu.baidumaps.tour.RecommendDetailPage.class.getName(), PoiTestSteps.page(a));
+    }
 }
