@@ -85,4 +85,22 @@ public class NaviGuidanceTest {
         assertTrue(spoken().contains("到达目的地，本次导航结束"));
         assertTrue(a.isFinishing());
     }
+
+    /** Guidance quit with the junction view up; the next guidance in the process shows its junction view. */
+    @Test
+    public void aSecondGuidanceShowsItsJunctionView() {
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?mode=navigation&origin=39.915,116.404&destination=39.99,116.31")));
+        fix(a, 39.915, 116.3125);
+        assertTrue(a.findViewById(R.id.nav_raster_layout).isShown());
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(a.isFinishing());
+
+        a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?mode=navigation&origin=23.135,113.27&destination=23.2,113.35")));
+        assertTrue(a instanceof NaviActivity);
+        fix(a, 23.135, 113.348); // about 200 m before the bend
+        assertTrue(a.findViewById(R.id.nav_raster_layout).isShown());
+    }
 }

@@ -175,6 +175,7 @@ public class ShadowJNINavi {
         demo = locateMode == 2;
         running = true;
         paused = false;
+        raster = false;
         MessageProxy.post(MSG_STARTED, 4, 0);
         MessageProxy.post(MSG_DATA_START, (int) total(), (int) (total() / CAR_SPEED));
         MessageProxy.post(MSG_GUIDE_START, nextNode, 0);
