@@ -5,7 +5,8 @@
  * the sentence by the pitch of its voice (see recognise), matched against the words of
  * VseEchoFcgi.properties beside it (word = pitch in Hz; nearest within 15 %).
  * Answers (protocol 1): {"result":{"err_no","idx","sn","corpus_no"},"content":{"item":[word]}};
- * err_no -2 for speech under 0.2 s (1600 samples), -4 when no word matches.
+ * err_no -2 for speech (the voiced frames, not the silence around them) under 0.2 s (1600 samples
+ * at 8 kHz), -4 when no word matches.
  */
 package host;
 
@@ -68,9 +69,10 @@ public class VseEchoFcgi implements HttpHandler {
                 SENTENCES.remove(key);
                 byte[] pcm = audio.toByteArray();
                 int samples = pcm.length / 2;
-                String word = samples < 1600 ? null : recognise(pcm);
+                int voiced = voiced(pcm);
+                String word = voiced < 1600 ? null : recognise(pcm);
                 result.put("corpus_no", samples);
-                if (samples < 1600) {
+                if (voiced < 1600) {
                     result.put("err_no", -2);
                 } else if (word == null) {
                     result.put("err_no", -4);
@@ -133,6 +135,19 @@ public class VseEchoFcgi implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** The samples in voiced 10 ms frames (RMS over 500, as recognise takes them). */
+    private static int voiced(byte[] pcm) {
+        int voiced = 0, frame = 80;
+        for (int f = 0; f + frame <= pcm.length / 2; f += frame) {
+            long sum = 0;
+            for (int i = f; i < f + frame; i++) {
+                sum += (long) sample(pcm, i) * sample(pcm, i);
+            }
+            voiced += Math.sqrt((double) sum / frame) > 500 ? frame : 0;
+        }
+        return voiced;
     }
 
     private static short sample(byte[] pcm, int i) {

@@ -85,4 +85,17 @@ public class NaviVoiceSearchTest {
                 .getText().toString());
         assertTrue(page.voiceButton.isEnabled());
     }
+
+    /** Speech too short to be a word (a 0.1 s blip, a 20 ms click) is refused: nothing goes in the box. */
+    @Test
+    public void tooShortSpeechIsRefused() {
+        for (double seconds : new double[] {0.1, 0.02}) {
+            speak(440, seconds);
+            PoiSearchPage page = voiceSearch();
+            assertEquals("", page.searchInput.getText().toString());
+            assertTrue(page.voiceButton.isEnabled());
+            ShadowAudioRecord.clearSource();
+            NaviDevice.endProcess();
+        }
+    }
 }
