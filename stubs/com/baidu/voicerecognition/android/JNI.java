@@ -1,6 +1,7 @@
 // Stand-in for the voice SDK's native front end (JNI in libBDVoiceInput_V1, not available): an
 // energy voice-activity detector that hands the raw 16-bit PCM through uncompressed.
-// Detect flags: 0 silence, 1 speech started/going on, 2 speech ended.
+// Detect flags: 0 silence, 1 speech started/going on, 2 speech ended, 4 speech ended shorter than
+// the shortest speech (parameter 4, in loud 10 ms frames; 5 when not set).
 package com.baidu.voicerecognition.android;
 
 import java.io.ByteArrayOutputStream;
@@ -9,13 +10,17 @@ class JNI {
     private static final int THRESHOLD = 800, END_SILENT_CHUNKS = 8;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private boolean speech, ended, lastLoud;
-    private int silentChunks;
+    private int silentChunks, rate = 8000, minSpeechFrames = 5, speechFrames;
 
     int mfeSetParam(int key, int value) {
+        if (key == 4) {
+            minSpeechFrames = value;
+        }
         return 0;
     }
 
     int mfeInit(int sampleRate, int compressRatio) {
+        rate = sampleRate;
         return 0;
     }
 
@@ -30,7 +35,7 @@ class JNI {
     synchronized int mfeStart() {
         out.reset();
         speech = ended = false;
-        silentChunks = 0;
+        silentChunks = speechFrames = 0;
         return 0;
     }
 
@@ -49,6 +54,13 @@ class JNI {
             out.write((data[i] >> 8) & 0xff);
         }
         lastLoud = Math.sqrt((double) sum / size) > THRESHOLD;
+        for (int f = 0, frame = rate / 100; f + frame <= size; f += frame) {
+            long frameSum = 0;
+            for (int i = f; i < f + frame; i++) {
+                frameSum += (long) data[i] * data[i];
+            }
+            speechFrames += Math.sqrt((double) frameSum / frame) > THRESHOLD ? 1 : 0;
+        }
         if (lastLoud) {
             speech = true;
             silentChunks = 0;
@@ -62,7 +74,7 @@ class JNI {
     }
 
     synchronized int mfeDetect() {
-        return ended ? 2 : speech ? 1 : 0;
+        return ended ? (speechFrames < minSpeechFrames ? 4 : 2) : speech ? 1 : 0;
     }
 
     synchronized int mfeGetCallbackData(byte[] buffer, int size) {
