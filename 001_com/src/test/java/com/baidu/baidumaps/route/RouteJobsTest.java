@@ -115,6 +115,24 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void chosenDepartureTimeGivesTheNextBusAtThatTime() {
+        Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
+        // 52路 leaves its terminal every 8 minutes from 05:00 to 23:00 (China time)
+        for (String[] time : new String[][] {{"09", "10", "52路(1分钟后到达)"}, {"23", "30", "52路"}}) {
+            tap(a, R.id.route_select_time);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.TimePicker picker = org.robolectric.util.ReflectionHelpers.getField(dialog, "timePicker");
+            picker.setCurrentHour(Integer.parseInt(time[0]));
+            picker.setCurrentMinute(Integer.parseInt(time[1]));
+            ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(dialog, "okButton")).performClick();
+            AppLauncher.settle();
+            List<String> list = texts(a);
+            assertTrue(list.toString(), list.stream().anyMatch(t -> t.endsWith(time[0] + ":" + time[1] + " 出发")));
+            assertEquals(time[2], list.stream().filter(t -> t.startsWith("52路")).findFirst().get());
+        }
+    }
+
+    @Test
     public void carPlanResultDetailListAndNavigation() {
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_car);
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
@@ -172,6 +190,17 @@ public class RouteJobsTest {
                         + "&mode=driving&coord_type=bd09ll")));
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).contains("驾车方案(最短时间)"));
+    }
+
+    @Test
+    public void directionUriOfAnotherAppOpensBusPlansWithTheNextBus() {
+        Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?origin=西单商场&destination=北京站&mode=transit&region=北京")));
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        // the next 52路 at its stop while the line runs (05:00-23:00, China time)
+        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
+        String row = texts(a).stream().filter(t -> t.startsWith("52路")).findFirst().get();
+        assertTrue(row, row.matches(hour < 23 ? "52路\\(.*到达\\)" : "52路(\\(.*到达\\))?"));
     }
 
     @Test

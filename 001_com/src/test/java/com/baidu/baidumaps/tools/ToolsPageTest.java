@@ -76,6 +76,19 @@ public class ToolsPageTest {
     }
 
     @Test
+    public void subwayMapOpensForTheCityOfTheMapsCentre() throws Exception {
+        Activity activity = ToolsRun.launch();
+        // a fix in Shanghai; the location button brings the map there
+        AppLauncher.handPosition(31.2304, 121.4737);
+        activity.findViewById(com.baidu.BaiduMap.fute.R.id.location).performClick();
+        AppLauncher.settle();
+        ToolsRun.openTool(activity, 8);
+        Intent subway = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.baidumaps.subway.SubwayTask", subway.getComponent().getClassName());
+        assertEquals(289, subway.getBundleExtra("com.baidu.BaiduMap.SEARCH_BUNDLE").getInt("CityId"));
+    }
+
+    @Test
     public void snapshotRefusesAnEmptyNameThenSavesThePicture() throws Exception {
         Activity activity = ToolsRun.launch();
         ToolsRun.openTool(activity, 11);
