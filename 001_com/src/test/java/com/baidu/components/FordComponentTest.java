@@ -211,7 +211,7 @@ public class FordComponentTest {
         proxy.getListener().onPerformAudioPassThruResponse(true);
     }
 
-    /** 附近 on the car unit and a spoken place: the places of that name around the fix are listed there; the second is navigated to. */
+    /** 附近 on the car unit: a click is too short; a spoken place: the places of that name around the fix are listed there; the second is navigated to. */
     @Test
     public void spokenPlaceNearbyIsListedOnTheCarUnitAndNavigatedTo() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -234,6 +234,12 @@ public class FordComponentTest {
 
         proxy.getListener().onOnButtonPress(103);
         assertTrue(String.valueOf(proxy.spoken()), last(proxy.sent()) instanceof PerformAudioPassThru);
+        Thread.sleep(300);
+        speakToTheCar(proxy, 360, 0.02);
+        ComponentTests.waitFor(() -> proxy.spoken().contains("语音太短或太长"));
+        assertTrue(proxy.spoken().toString(), proxy.spoken().contains("语音太短或太长"));
+
+        proxy.getListener().onOnButtonPress(103);
         Thread.sleep(300);
         speakToTheCar(proxy, 360, 1.0);
         ComponentTests.waitFor(() -> last(proxy.sent()) instanceof Alert);

@@ -222,7 +222,7 @@ public final class VoiceRecognitionClient {
     /**
      * 语音识别过程中检测到的音频太长，是客户端错误的一种
      */
-    public static final int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 4;
+    public static final int ERROR_CLIENT_TOO_LONG = ERROR_CLIENT + 3;
 
     /**
      * 本地发音引擎异常，是客户端错误的一种

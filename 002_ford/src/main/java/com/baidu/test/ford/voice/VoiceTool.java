@@ -79,6 +79,8 @@ public class VoiceTool {
 
 
         config.setMockRecord(recorder);
+        config.setServerUrl("http://vse.baidu.com/echo.fcgi");
+        config.setUserDataUrl("http://vse.baidu.com/echo.fcgi");
         config.enableVoicePower(false);
         startResult = VoiceRecognitionClient.getInstance(appContext).startVoiceRecognition(this.statusListener, config);
         // Only a result of 0 counts as started. Any other value stops the client and releases the
