@@ -179,6 +179,23 @@ public class FordComponentTest {
         assertTrue(NaviMapManager.getInstance().isCarConnected());
     }
 
+    /** Leaving the app by back on the map page tells the car unit (commands 9, 8): its session ends. */
+    @Test
+    public void leavingTheAppEndsTheCarUnitSession() {
+        SyncProxyALM proxy = startWithCarUnit();
+        proxy.getListener().onOnHMIStatus(true, true);
+        assertTrue(FordCommander.getInstance().isConnected());
+
+        android.app.Activity maps = AppLauncher.controller.get();
+        maps.onBackPressed();
+        assertTrue(maps.isFinishing());
+        AppLauncher.controller.pause().stop().destroy();
+        AppLauncher.settle();
+
+        assertEquals(null, SyncProxyALM.current());
+        assertFalse(FordCommander.getInstance().isConnected());
+    }
+
     private static <T> T last(List<T> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }

@@ -230,13 +230,51 @@ public class EntryIntentTest {
         assertTrue(rootBefore == TaskManagers.get().getRootRecord());
 
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(nearby + "CLEAN_MODE")));
-        assertEquals(java.util.Arrays.asList("NearbyPage", "NearbyPage"), history());
+        assertEquals(java.util.Arrays.asList("NearbyPage"), history());
+        assertTrue(!activity.isFinishing());
 
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(share + "MAP_MODE")));
         HistoryRecord root = TaskManagers.get().getRootRecord();
         assertEquals(MapFramePage.class.getName(), root.pageName);
         assertEquals(HistoryRecord.objectIdString(activity), root.taskTag);
         assertEquals(SharelocationMainPage.class.getName(), AppLauncher.topPage());
+    }
+
+    /** A start from a link empties the history (CLEAN_MODE) but leaves the map's activity running. */
+    @Test
+    public void linkStartsKeepTheMapActivity() {
+        open("baidumap://map/locshare/invite?aid=20831");
+        assertEquals(SharelocationMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(!activity.isFinishing());
+        open("geo:31.2304,121.4737(%E4%BA%BA%E6%B0%91%E5%B9%BF%E5%9C%BA)");
+        assertEquals("人民广场", pageArguments().getString("poi_name"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    /** A page launch records the page once; one back press leaves it. */
+    @Test
+    public void aLaunchedPageIsRecordedOnceAndBackLeavesIt() {
+        activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        send(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidu_lauch://com.baidu.baidumaps.nearby.NearbyPage?launch_mode=NORMAL_MODE")));
+        assertEquals(java.util.Arrays.asList("MapFramePage", "NearbyPage"), history());
+
+        activity.onBackPressed();
+        AppLauncher.settle();
+        assertEquals(java.util.Arrays.asList("MapFramePage"), history());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.page_container) instanceof MapFramePage);
+    }
+
+    /** An intent for the page on top is taken in: the map page shown again with the new place. */
+    @Test
+    public void anIntentForThePageOnTopIsTakenIn() {
+        activity = (MapsActivity) AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Bundle show = send(new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/show?center=31.2304,121.4737&zoom=15")));
+        assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+        assertEquals(15, show.getInt("level"));
+        assertTrue(show.getInt("ptx") > 13400000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(15, (int) com.baidu.mapframework.common.mapview.MapStatusSourceImpl.getInstance().getMapStatus().level);
     }
 
     @Test

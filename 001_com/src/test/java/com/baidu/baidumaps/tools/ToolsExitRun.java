@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Run by ToolsExitTest in a process of its own (the app's exit ends the process): the start uses
  * the running test's local server, then -Dexit.step=crash hands an uncaught exception to the app
- * (the process's end trapped, to read the log after), or -Dexit.step=tools leaves by Tools > 退出.
+ * (the process's end trapped, to read the log after; crash-worker: on a worker thread), or
+ * -Dexit.step=tools leaves by Tools > 退出.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsExitRun {
@@ -51,8 +52,20 @@ public class ToolsExitRun {
             }
         });
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                    new IllegalStateException("boom", new ArithmeticException("zero")));
+            if ("crash-worker".equals(System.getProperty("exit.step"))) {
+                // a worker thread of the app's throws: the thread's default handler takes it there
+                Thread worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        throw new IllegalStateException("boom", new ArithmeticException("zero"));
+                    }
+                });
+                worker.start();
+                worker.join();
+            } else {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                        new IllegalStateException("boom", new ArithmeticException("zero")));
+            }
         } catch (SecurityException e) {
             // the process ends here
         } finally {
@@ -62,7 +75,7 @@ public class ToolsExitRun {
         String log = new String(Files.readAllBytes(new File(DeviceInfo.getInstance().getCachePath(),
                 "udc/stat.log").toPath()), "UTF-8");
         assertTrue(log, log.contains("\tcrashlog\t{\"reason\":\"java.lang.IllegalStateException: boom\""));
-        assertTrue(log, log.contains("\"detail\":\"at com.baidu.baidumaps.tools.ToolsExitRun.run("));
+        assertTrue(log, log.contains("\"detail\":\"at com.baidu.baidumaps.tools.ToolsExitRun"));
         System.out.println("CRASH-LOGGED");
     }
 }

@@ -35,6 +35,9 @@ public class ToolsExitTest {
         int[] status = {-1};
         String out = run("crash", status);
         assertTrue(out, out.contains("CRASH-LOGGED") && out.contains("OK (1 test)"));
+        // a crash on a worker thread ends the process too
+        out = run("crash-worker", status);
+        assertTrue(out, out.contains("CRASH-LOGGED") && out.contains("OK (1 test)"));
 
         out = run("tools", status);
         assertTrue(out, out.contains("EXIT-PRESSED"));

@@ -337,7 +337,7 @@ public class PoiDetailController extends BaseController {
             if (item != null) {
                 // The stack is cleared before the map page opens, so back does not return to the
                 // pages below.
-                TaskManagers.get().clearHistory();
+                TaskManagers.get().clearRecords();
 
                 Bundle listData = new Bundle();
                 listData.putBoolean("fromsearch", true);

@@ -177,7 +177,7 @@ public abstract class BasePage extends Fragment implements FpPage, Observer {
         return false;
     }
 
-    /** Called instead of re-showing when the page is navigated to while already on top. */
+    /** New arguments a page takes in place (its result on going back); the base page ignores them. */
     public void onNewArguments(Bundle args) {
     }
 

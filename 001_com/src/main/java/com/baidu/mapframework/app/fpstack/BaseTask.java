@@ -128,9 +128,10 @@ public abstract class BaseTask extends FragmentActivity implements Task {
         if (page == null) {
             return;
         }
-        if (!pageStack.isEmpty() && pageStack.peek() == page) {
-            page.onNewArguments(args);
-            return;
+        if (!pageStack.isEmpty() && pageStack.peek() == page && page.isAdded()) {
+            // the page on top is shown anew, made again from the new arguments
+            getSupportFragmentManager().beginTransaction().remove(page).commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
         page.setPageName(pageName);
         page.enter(pageTag, false, args);

@@ -40,6 +40,9 @@ public interface TaskManager {
 
     void clearHistory();
 
+    /** Empties the history without finishing any task. */
+    void clearRecords();
+
     boolean removeRecord(HistoryRecord record);
 
     HistoryRecord getRootRecord();

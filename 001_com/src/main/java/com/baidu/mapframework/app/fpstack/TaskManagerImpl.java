@@ -230,6 +230,13 @@ class TaskManagerImpl implements TaskManager {
     @Override
     public void pushRecord(HistoryRecord record) {
         if (record != null) {
+            // A record pushed without a task tag is one of the current task of its class, so it
+            // is tagged as the task tags its own and a duplicate of one is filtered as such.
+            Task task = currentTask.get();
+            if (TextUtils.isEmpty(record.taskTag) && task != null
+                    && task.getClass().getName().equals(record.taskName)) {
+                record.taskTag = task.getTaskTag();
+            }
             history.push(record);
             // 保证根记录位于栈底
             if (record.equals(rootRecord) && history.indexOf(record) != 0) {
@@ -652,7 +659,8 @@ class TaskManagerImpl implements TaskManager {
     /**
      * Unlike clearHistory, this empties history without finishing tasks or touching rootRecord.
      */
-    void clearRecords(){
+    @Override
+    public void clearRecords(){
         history.clear();
     }
 }

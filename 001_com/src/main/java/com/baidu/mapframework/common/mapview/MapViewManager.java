@@ -112,9 +112,18 @@ public class MapViewManager {
     public synchronized void destroy() {
         listeners.clear();
         if (mapView != null) {
-            ViewGroup parent = (ViewGroup) mapView.getParent();
-            if (parent != null) {
-                parent.removeView(mapView);
+            final ViewGroup parent = (ViewGroup) mapView.getParent();
+            final MapGLSurfaceView view = mapView;
+            if (parent != null && Looper.myLooper() == Looper.getMainLooper()) {
+                parent.removeView(view);
+            } else if (parent != null) {
+                // 非主线程（如崩溃处理）退出时，视图在主线程移出
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parent.removeView(view);
+                    }
+                });
             }
             mapView.release();
             mapView = null;

@@ -11,8 +11,9 @@ import com.baidu.baidumaps.BackgroundActivity;
 
 /**
  * The activity a component's pages see: the component's resources, assets and class loader over
- * the host activity, to which everything else goes. It is never started by the system; the host
- * can be swapped with setWrappedFragmentActivity.
+ * the host activity, to which everything else goes. It is never started by the system, so it is
+ * not finishing while its host ends (ApkLoader keeps it and its class loader); the host can be
+ * swapped with setWrappedFragmentActivity.
  */
 public class WrappedFragmentActivity extends FragmentActivity {
 	private FragmentActivity host;
@@ -28,7 +29,8 @@ public class WrappedFragmentActivity extends FragmentActivity {
 		this.classLoader = classLoader;
 		base = new MutableContextWrapper(host);
 		attachBaseContext(base);
-		Resources hostRes = host.getResources();
+		// the host is null when a load completes after the last task ended
+		Resources hostRes = host != null ? host.getResources() : Resources.getSystem();
 		resources = assets == null ? null
 				: new Resources(assets, hostRes.getDisplayMetrics(), hostRes.getConfiguration());
 	}
@@ -63,11 +65,6 @@ public class WrappedFragmentActivity extends FragmentActivity {
 	@Override
 	public ClassLoader getClassLoader() {
 		return classLoader;
-	}
-
-	@Override
-	public boolean isFinishing() {
-		return host.isFinishing();
 	}
 
 	@Override

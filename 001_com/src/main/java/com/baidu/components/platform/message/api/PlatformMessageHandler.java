@@ -515,7 +515,7 @@ EngineApi {
                     bundle.putBoolean("isNearbySearch", true);
                     // The task stack is cleared before navigating, so the list page becomes the
                     // only page on the stack.
-                    TaskManagers.get().clearHistory();
+                    TaskManagers.get().clearRecords();
                     TaskManagers.get().startPage(context, PoiListPage.class.getName(), bundle);
                 }
 

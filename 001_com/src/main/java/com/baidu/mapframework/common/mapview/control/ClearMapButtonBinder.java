@@ -63,7 +63,7 @@ public class ClearMapButtonBinder implements Binder {
 
         // The stack is cleared before navigating, so the map frame page is opened on an emptied
         // stack.
-        TaskManagers.get().clearHistory();
+        TaskManagers.get().clearRecords();
         TaskManagers.get().startPage(TaskManagers.get().getContext(), cls);
     }
 
