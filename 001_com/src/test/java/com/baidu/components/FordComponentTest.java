@@ -194,6 +194,16 @@ public class FordComponentTest {
 
         assertEquals(null, SyncProxyALM.current());
         assertFalse(FordCommander.getInstance().isConnected());
+
+        // without a car unit the component is first loaded by these commands, as the map ends
+        AppLauncher.endProcess();
+        ComponentTests.newProcess();
+        maps = AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        maps.onBackPressed();
+        AppLauncher.controller.pause().stop().destroy();
+        AppLauncher.settle();
+        assertFalse(FordCommander.getInstance().isConnected());
     }
 
     private static <T> T last(List<T> list) {

@@ -1,5 +1,6 @@
 package com.baidu.components.platform.manager.launch;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.content.res.AssetManager;
@@ -8,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.baidu.baidumaps.BackgroundActivity;
+import com.baidu.components.platform.manager.ComponentConstants;
 
 /**
  * The activity a component's pages see: the component's resources, assets and class loader over
@@ -27,10 +29,12 @@ public class WrappedFragmentActivity extends FragmentActivity {
 		this.host = host;
 		this.assets = assets;
 		this.classLoader = classLoader;
-		base = new MutableContextWrapper(host);
+		// the host is null when a load completes after the last task ended: the app's context
+		// stands in until the next task takes it (isBackGroundActivity)
+		Context context = host != null ? host : ComponentConstants.appContext;
+		base = new MutableContextWrapper(context);
 		attachBaseContext(base);
-		// the host is null when a load completes after the last task ended
-		Resources hostRes = host != null ? host.getResources() : Resources.getSystem();
+		Resources hostRes = context.getResources();
 		resources = assets == null ? null
 				: new Resources(assets, hostRes.getDisplayMetrics(), hostRes.getConfiguration());
 	}
@@ -40,7 +44,7 @@ public class WrappedFragmentActivity extends FragmentActivity {
 	}
 
 	public boolean isBackGroundActivity() {
-		return host instanceof BackgroundActivity;
+		return host == null || host instanceof BackgroundActivity;
 	}
 
 	public void setWrappedFragmentActivity(FragmentActivity host, String packageName) {
