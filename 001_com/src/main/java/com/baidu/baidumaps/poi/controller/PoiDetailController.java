@@ -335,8 +335,7 @@ public class PoiDetailController extends BaseController {
                 item = listInfo.get(0);
             }
             if (item != null) {
-                // The stack is cleared before the map page opens, so back does not return to the
-                // pages below.
+                // The history is emptied before the map page opens, so it holds that page only.
                 TaskManagers.get().clearRecords();
 
                 Bundle listData = new Bundle();

@@ -61,8 +61,8 @@ public class ClearMapButtonBinder implements Binder {
             TaskManagers.get().pushRecord(histroy);
         }
 
-        // The stack is cleared before navigating, so the map frame page is opened on an emptied
-        // stack.
+        // The history is emptied before navigating, so the map frame page is opened on an
+        // emptied history.
         TaskManagers.get().clearRecords();
         TaskManagers.get().startPage(TaskManagers.get().getContext(), cls);
     }
