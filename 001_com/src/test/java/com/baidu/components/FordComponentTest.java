@@ -254,6 +254,33 @@ public class FordComponentTest {
         assertEquals("天安门东", navi.getStringExtra("NavEndName"));
     }
 
+    /** Leaving the app by back on the map page tells the car unit (commands 9, 8): its session ends. */
+    @Test
+    public void leavingTheAppEndsTheCarUnitSession() {
+        SyncProxyALM proxy = startWithCarUnit();
+        proxy.getListener().onOnHMIStatus(true, true);
+        assertTrue(FordCommander.getInstance().isConnected());
+
+        android.app.Activity maps = AppLauncher.controller.get();
+        maps.onBackPressed();
+        assertTrue(maps.isFinishing());
+        AppLauncher.controller.pause().stop().destroy();
+        AppLauncher.settle();
+
+        assertEquals(null, SyncProxyALM.current());
+        assertFalse(FordCommander.getInstance().isConnected());
+
+        // without a car unit the component is first loaded by these commands, as the map ends
+        AppLauncher.endProcess();
+        ComponentTests.newProcess();
+        maps = AppLauncher.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        maps.onBackPressed();
+        AppLauncher.controller.pause().stop().destroy();
+        AppLauncher.settle();
+        assertFalse(FordCommander.getInstance().isConnected());
+    }
+
     private static <T> T last(List<T> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }

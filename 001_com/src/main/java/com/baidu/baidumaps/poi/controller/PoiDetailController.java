@@ -335,9 +335,8 @@ public class PoiDetailController extends BaseController {
                 item = listInfo.get(0);
             }
             if (item != null) {
-                // The stack is cleared before the map page opens, so back does not return to the
-                // pages below.
-                TaskManagers.get().clearHistory();
+                // The history is emptied before the map page opens, so it holds that page only.
+                TaskManagers.get().clearRecords();
 
                 Bundle listData = new Bundle();
                 listData.putBoolean("fromsearch", true);
