@@ -262,6 +262,8 @@ public class FordComponentTest {
         assertTrue(FordCommander.getInstance().isConnected());
 
         android.app.Activity maps = AppLauncher.controller.get();
+        maps.onBackPressed(); // leaves the car unit's phone page
+        AppLauncher.settle();
         maps.onBackPressed();
         assertTrue(maps.isFinishing());
         AppLauncher.controller.pause().stop().destroy();
