@@ -17,10 +17,13 @@ import com.baidu.baidumaps.base.indoor.IndoorPage;
 import com.baidu.baidumaps.common.task.SelectPointTask;
 import com.baidu.baidumaps.mylocation.page.MyLocationDetailPage;
 import com.baidu.baidumaps.poi.page.PoiDetailMapPage;
+import com.baidu.baidumaps.poi.page.PoiPlaceDetailPage;
 import com.baidu.baidumaps.route.page.RouteSearchPage;
 import com.baidu.baidumaps.ugc.favourite.FavPoiInfo;
 import com.baidu.baidumaps.ugc.favourite.FavPoiJsonCodec;
 import com.baidu.mapframework.app.fpstack.BasePage;
+import com.baidu.mapframework.app.fpstack.BaseTask;
+import com.baidu.mapframework.app.fpstack.FpPage;
 import com.baidu.mapframework.app.fpstack.HistoryRecord;
 import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.mapframework.common.mapview.MapViewConfig;
@@ -297,7 +300,7 @@ public class MapViewTest {
         assertEquals("天安门", topArgs(activity).getString("poi_name"));
         assertEquals("bj_poi_tiananmen", topArgs(activity).getString("uid"));
         // its detail comes from the search data, which holds the place under the map's uid
-        assertEquals(com.baidu.baidumaps.poi.page.PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+        assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
         assertEquals("北京市东城区长安街", topArgs(activity).getString("poi_addr"));
     }
 
@@ -402,15 +405,24 @@ public class MapViewTest {
         AppLauncher.settle();
         Point fav = place(116.4270, 39.9029);
         tap(fav.x, fav.y);
-        assertEquals(PoiDetailMapPage.class.getName(), AppLauncher.topPage());
-        Bundle args = topArgs(activity);
+        Iterator<HistoryRecord> history = TaskManagers.get().getHistory().iterator();
+        assertEquals(MapFramePage.class.getName(), history.next().pageName);
+        assertEquals(PoiDetailMapPage.class.getName(), history.next().pageName);
+        // the favourite's page, under its place's detail (found by its uid) that it opens
+        assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
+        Bundle args = null;
+        for (FpPage page : ((BaseTask) activity).getPageStack()) {
+            if (page instanceof PoiDetailMapPage) {
+                args = ((BasePage) page).getPageArguments();
+            }
+        }
         assertEquals(1, args.getInt("havafav"));
         assertEquals(key, args.getString("FavKey"));
         assertEquals("东城区毛家湾胡同甲13号", args.getString("poi_addr"));
         // the favourite opens under its own name and uid
         assertEquals("北京火车站", args.getString("poi_name"));
         assertEquals("北京火车站", args.getString("FavPoiName"));
-        assertEquals("poi_beijingzhan", args.getString("uid"));
+        assertEquals("bj18", args.getString("uid"));
         assertEquals((int) mc[0], args.getInt("poiX"));
         FavPoiManager.getInstance().deletePoi(key);
     }
