@@ -109,14 +109,7 @@ public class FordComponentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("shortcut_home_address", "北京市海淀区上地十街")
                 .putString("shortcut_home_geo", "12947400,4846400").commit();
-        SyncProxyALM proxy = startWithCarUnit();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(116.404);
-        fix.setLatitude(39.915);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-        AppLauncher.settle();
-        proxy.getListener().onOnHMIStatus(true, true);
+        SyncProxyALM proxy = connectAt(manager, 116.404, 39.915);
 
         proxy.getListener().onOnButtonPress(100);
         Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -223,14 +216,7 @@ public class FordComponentTest {
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        SyncProxyALM proxy = startWithCarUnit();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(116.409);
-        fix.setLatitude(39.912);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-        AppLauncher.settle();
-        proxy.getListener().onOnHMIStatus(true, true);
+        SyncProxyALM proxy = connectAt(manager, 116.409, 39.912);
 
         proxy.getListener().onOnButtonPress(103);
         assertTrue(String.valueOf(proxy.spoken()), last(proxy.sent()) instanceof PerformAudioPassThru);
@@ -281,6 +267,19 @@ public class FordComponentTest {
         AppLauncher.controller.pause().stop().destroy();
         AppLauncher.settle();
         assertFalse(FordCommander.getInstance().isConnected());
+    }
+
+    /** Starts with the car unit, gives the device a fix there and lets the car unit's screen come up. */
+    private SyncProxyALM connectAt(LocationManager manager, double longitude, double latitude) {
+        SyncProxyALM proxy = startWithCarUnit();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        AppLauncher.settle();
+        proxy.getListener().onOnHMIStatus(true, true);
+        return proxy;
     }
 
     private static <T> T last(List<T> list) {
