@@ -37,6 +37,8 @@ public class VseEchoFcgi implements HttpHandler {
     private static final Pattern FIELD = Pattern.compile("name=\"(\\w+)\"\r\n\r\n([^\r]*)");
     private static final String CONTENT = "name=\"content\"; Content-Type: audio/x-wav\r\n\r\n";
     private static final String END = "\r\n----BD**VR++LIB--\r\n";
+    /** A 10 ms frame at 8 kHz, in samples. */
+    private static final int FRAME = 80;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -70,7 +72,7 @@ public class VseEchoFcgi implements HttpHandler {
                 byte[] pcm = audio.toByteArray();
                 int samples = pcm.length / 2;
                 int voiced = voiced(pcm);
-                String word = voiced < 1600 ? null : recognise(pcm);
+                String word = voiced < 1600 ? null : recognise(pcm, voiced);
                 result.put("corpus_no", samples);
                 if (voiced < 1600) {
                     result.put("err_no", -2);
@@ -91,27 +93,19 @@ public class VseEchoFcgi implements HttpHandler {
      * crossings within the voiced 10 ms frames (RMS over 500); the SDK records at 8 kHz, or at
      * 16 kHz on Wi-Fi with a fast CPU, and does not say which, so both are tried (8 kHz first).
      */
-    private static String recognise(byte[] pcm) throws IOException {
-        int samples = pcm.length / 2, frame = 80, voiced = 0, crossings = 0;
-        for (int f = 0; f + frame <= samples; f += frame) {
-            long sum = 0;
-            int c = 0;
-            short last = sample(pcm, f);
-            for (int i = f; i < f + frame; i++) {
-                short s = sample(pcm, i);
-                sum += (long) s * s;
-                if ((s >= 0) != (last >= 0)) {
-                    c++;
+    private static String recognise(byte[] pcm, int voiced) throws IOException {
+        int crossings = 0;
+        for (int f = 0; f + FRAME <= pcm.length / 2; f += FRAME) {
+            if (voicedFrame(pcm, f)) {
+                short last = sample(pcm, f);
+                for (int i = f; i < f + FRAME; i++) {
+                    short s = sample(pcm, i);
+                    if ((s >= 0) != (last >= 0)) {
+                        crossings++;
+                    }
+                    last = s;
                 }
-                last = s;
             }
-            if (Math.sqrt((double) sum / frame) > 500) {
-                voiced += frame;
-                crossings += c;
-            }
-        }
-        if (voiced == 0) {
-            return null;
         }
         Properties words = new Properties();
         try (Reader in = new InputStreamReader(new FileInputStream("stubs/shadows/host/VseEchoFcgi.properties"),
@@ -137,17 +131,22 @@ public class VseEchoFcgi implements HttpHandler {
         return null;
     }
 
-    /** The samples in voiced 10 ms frames (RMS over 500, as recognise takes them). */
+    /** The samples in voiced 10 ms frames. */
     private static int voiced(byte[] pcm) {
-        int voiced = 0, frame = 80;
-        for (int f = 0; f + frame <= pcm.length / 2; f += frame) {
-            long sum = 0;
-            for (int i = f; i < f + frame; i++) {
-                sum += (long) sample(pcm, i) * sample(pcm, i);
-            }
-            voiced += Math.sqrt((double) sum / frame) > 500 ? frame : 0;
+        int voiced = 0;
+        for (int f = 0; f + FRAME <= pcm.length / 2; f += FRAME) {
+            voiced += voicedFrame(pcm, f) ? FRAME : 0;
         }
         return voiced;
+    }
+
+    /** Whether the 10 ms frame from sample f is voiced (RMS over 500). */
+    private static boolean voicedFrame(byte[] pcm, int f) {
+        long sum = 0;
+        for (int i = f; i < f + FRAME; i++) {
+            sum += (long) sample(pcm, i) * sample(pcm, i);
+        }
+        return Math.sqrt((double) sum / FRAME) > 500;
     }
 
     private static short sample(byte[] pcm, int i) {
