@@ -195,7 +195,7 @@ public class MapEntryController implements Observer {
 
             break;
         case CLEAN_MODE:
-            TaskManagers.get().clearRecords();
+            TaskManagers.get().clearStack();
             
             break;
         case NORMAL_MAP_MODE:

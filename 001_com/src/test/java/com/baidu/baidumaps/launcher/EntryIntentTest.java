@@ -257,6 +257,8 @@ public class EntryIntentTest {
 
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(nearby + "CLEAN_MODE")));
         assertEquals(java.util.Arrays.asList("NearbyPage"), history());
+        // the pages below went with the history: the page opened is the task's only one
+        assertEquals(1, activity.getPageStack().size());
         assertTrue(!activity.isFinishing());
 
         send(new Intent(Intent.ACTION_VIEW, Uri.parse(share + "MAP_MODE")));

@@ -335,6 +335,24 @@ public class PoiSearchTest {
 
         assertEquals(PoiDetailMapPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(texts(a).toString(), texts(a).contains("1.庆丰包子铺(鼓楼店)"));
+
+        // the stack was cleared before the new results opened, and is again by the clear-map
+        // button: back does not return to the pages below, it leaves the app
+        assertEquals(java.util.Arrays.asList("PoiDetailMapPage"), taskPages(a));
+        tap(a, R.id.map_clear);
+        assertEquals(java.util.Arrays.asList("MapFramePage"), taskPages(a));
+        assertEquals(com.baidu.baidumaps.base.MapFramePage.class.getName(), PoiTestSteps.page(a));
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(a.isFinishing());
+    }
+
+    private static List<String> taskPages(Activity a) {
+        List<String> pages = new java.util.ArrayList<String>();
+        for (Object page : ((com.baidu.mapframework.app.fpstack.BaseTask) a).getPageStack()) {
+            pages.add(page.getClass().getSimpleName());
+        }
+        return pages;
     }
 
     @Test

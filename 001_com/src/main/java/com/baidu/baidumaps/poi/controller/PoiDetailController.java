@@ -335,8 +335,9 @@ public class PoiDetailController extends BaseController {
                 item = listInfo.get(0);
             }
             if (item != null) {
-                // The history is emptied before the map page opens, so it holds that page only.
-                TaskManagers.get().clearRecords();
+                // The stack is cleared before the map page opens, so back does not return to the
+                // pages below.
+                TaskManagers.get().clearStack();
 
                 Bundle listData = new Bundle();
                 listData.putBoolean("fromsearch", true);

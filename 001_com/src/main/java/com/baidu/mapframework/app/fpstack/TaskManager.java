@@ -40,8 +40,11 @@ public interface TaskManager {
 
     void clearHistory();
 
-    /** Empties the history without finishing any task. */
-    void clearRecords();
+    /**
+     * Empties the stack before the next page opens: the history and the live tasks' pages go, the
+     * tasks stay, so back does not return to the pages below.
+     */
+    void clearStack();
 
     boolean removeRecord(HistoryRecord record);
 

@@ -659,8 +659,23 @@ class TaskManagerImpl implements TaskManager {
     /**
      * Unlike clearHistory, this empties history without finishing tasks or touching rootRecord.
      */
-    @Override
-    public void clearRecords(){
+    void clearRecords(){
         history.clear();
+    }
+
+    @Override
+    public void clearStack() {
+        // Each live task's pages leave its stack and the page cache, as removeRecord drops a
+        // page; the task is not finished, as the next page opens in it.
+        for (SoftReference<Task> taskRef : tasks) {
+            Task task = taskRef.get();
+            if (task != null && task.getPageStack() != null) {
+                for (FpPage page : task.getPageStack()) {
+                    PageFactoryImpl.getInstance().recyclePage((BasePage) page);
+                }
+                task.getPageStack().clear();
+            }
+        }
+        clearRecords();
     }
 }

@@ -513,9 +513,9 @@ EngineApi {
                     bundle.putInt("CenterPtY", PoiHeaderTemplate.cachedY);
                     bundle.putInt("SearchRadius", 5000);
                     bundle.putBoolean("isNearbySearch", true);
-                    // The history is emptied before navigating, so the list page becomes its only
-                    // record.
-                    TaskManagers.get().clearRecords();
+                    // The task stack is cleared before navigating, so the list page becomes the
+                    // only page on the stack.
+                    TaskManagers.get().clearStack();
                     TaskManagers.get().startPage(context, PoiListPage.class.getName(), bundle);
                 }
 

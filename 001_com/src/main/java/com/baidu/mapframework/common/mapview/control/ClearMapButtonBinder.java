@@ -61,9 +61,9 @@ public class ClearMapButtonBinder implements Binder {
             TaskManagers.get().pushRecord(histroy);
         }
 
-        // The history is emptied before navigating, so the map frame page is opened on an
-        // emptied history.
-        TaskManagers.get().clearRecords();
+        // The stack is cleared before navigating, so the map frame page is opened on an emptied
+        // stack.
+        TaskManagers.get().clearStack();
         TaskManagers.get().startPage(TaskManagers.get().getContext(), cls);
     }
 
