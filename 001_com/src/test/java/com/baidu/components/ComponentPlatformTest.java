@@ -168,6 +168,21 @@ public class ComponentPlatformTest {
         assertTrue(page, page.endsWith("/taxi/com/index.html"));
     }
 
+    /** A component asked for while a component page is on top opens in its place (its load runs on a worker thread). */
+    @Test
+    public void aComponentUriWhileAComponentIsOnTopOpensTheNewOne() {
+        Activity activity = openUri("baidumap://map/component?comName=taxi");
+        ComponentTests.waitFor(() -> WebComContainer.class.getName().equals(AppLauncher.topPage()));
+        AppLauncher.controller.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("baidumap://map/component?comName=scenery&param=%7B%22level%22%3A4%7D")));
+        ComponentTests.waitFor(() -> shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl().contains("/scenery/"));
+
+        assertFalse(activity.isFinishing());
+        assertEquals(WebComContainer.class.getName(), AppLauncher.topPage());
+        String page = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/scenery/com/list.html"));
+    }
+
     @Test
     public void componentUriWithAnUnknownNameStaysOnTheMap() {
         openUri("bdapp://map/component?comName=ferry");

@@ -2,6 +2,7 @@ package com.baidu.mapframework.app.fpstack;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -123,7 +124,17 @@ public abstract class BaseTask extends FragmentActivity implements Task {
     }
 
     @Override
-    public void navigateTo(String pageName, String pageTag, Bundle args) {
+    public void navigateTo(final String pageName, final String pageTag, final Bundle args) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // a page asked for from a worker thread (a component's load) is changed on the main thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    navigateTo(pageName, pageTag, args);
+                }
+            });
+            return;
+        }
         BasePage page = PageFactoryImpl.getInstance().getPageWithTag(pageName, pageTag);
         if (page == null) {
             return;
