@@ -91,7 +91,7 @@ public class RouteJobsTest {
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
     }
 
-    /** Each plan row opens the detail on that plan; an end edited on the list plans again. */
+    /** Each plan row opens the detail on that plan; an end edited on the list plans again, an unknown one is told. */
     @Test
     public void busPlanRowsOpenTheirOwnDetailAndAnEditedEndPlansAgain() {
         Activity a = launch();
@@ -112,6 +112,13 @@ public class RouteJobsTest {
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("西单商场", "北京站")));
         assertEquals("北京站", RouteStateManager.getInstance().rideResult.destination.url);
+
+        // an end the route server does not know is told, and the plans stay
+        enter(a, R.id.EditText_navsearch_end, "潘家园旧货市场");
+        assertEquals("未找到该终点", toast());
+        assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
+        assertEquals("北京站", RouteStateManager.getInstance().rideResult.destination.url);
+        assertTrue(((ListView) a.findViewById(R.id.listview_navresult_busroute)).getAdapter().getCount() > 0);
     }
 
     @Test

@@ -171,8 +171,7 @@ public class RouteResultBusPage extends BasePage
         } else {
             initViews();
         	// On a fresh entry the state comes from the page arguments. When coming back, it comes
-        	// from pendingArgs (taken once), and a search runs again only if the input page reported
-        	// a change.
+        	// from pendingArgs, and a search runs again only if the input page reported a change.
         	if (!isNavigateBack()) {
         		Bundle bundle = getArguments();
         		if (bundle != null) {
@@ -180,8 +179,6 @@ public class RouteResultBusPage extends BasePage
         		}
         	} else {
         		if(pendingArgs != null) {
-        			Bundle pendingArgs = this.pendingArgs;
-        			this.pendingArgs = null;
         			routeController.restoreState(pendingArgs);
         			boolean isHasUpdate = pendingArgs.getBoolean(
         					"searchinput_isHasUpdate", false);
@@ -198,13 +195,13 @@ public class RouteResultBusPage extends BasePage
     }
 
     /**
-     * The arguments the page above went back with (the input page's answer), handed over through
-     * onResult. onViewCreated reads it only when the page is reached by back navigation.
+     * Bundle passed in through setPendingArgs. onViewCreated reads it only when the page is
+     * reached by back navigation.
      */
     private Bundle pendingArgs;
 
     @Override
-    public void onResult(Bundle bundle) {
+    public void setPendingArgs(Bundle bundle) {
     	pendingArgs = bundle;
     }
 

@@ -31,6 +31,7 @@ public abstract class BasePage extends Fragment implements FpPage, Observer {
         resultArguments = null;
         if (back) {
             backwardArguments = args;
+            setPendingArgs(args);
             args = getArguments();
         } else {
             backwardArguments = null;
@@ -181,6 +182,7 @@ public abstract class BasePage extends Fragment implements FpPage, Observer {
     public void onNewArguments(Bundle args) {
     }
 
+    /** Takes the arguments the page above went back with (null for none), before the page is shown again. */
     public void setPendingArgs(Bundle args) {
     }
 
