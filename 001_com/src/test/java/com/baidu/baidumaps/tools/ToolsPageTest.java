@@ -9,8 +9,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.route.util.BusStationRequestBuilder;
 import com.baidu.components.ShadowConsoleWebView;
 import com.baidu.mapframework.common.util.StorageUtils;
+import com.baidu.platform.comapi.util.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,7 +106,7 @@ public class ToolsPageTest {
         assertTrue(new File(StorageUtils.getBasePathFile(), "BaiduMap/home.png").length() > 0);
     }
 
-    /** 意见反馈: the dialog shows the feedback form; its post without a text asks for one, with a text it is taken. */
+    /** 意见反馈: the dialog shows the feedback form with the phone's info; its post without a text asks for one, with a text it is taken. */
     @Test
     public void feedbackFormAsksForATextThenTakesIt() throws Exception {
         Activity activity = ToolsRun.launch();
@@ -114,6 +116,17 @@ public class ToolsPageTest {
         ToolsRun.waitFor(() -> shadow.postedPage() != null);
         String form = shadow.postedPage();
         assertTrue(form, form.contains("<textarea name=\"content\"") && form.contains("action=\"/maps/mo/android/feedback?submit=1\""));
+        // the phone's info that the dialog posts comes back as hidden fields
+        DeviceInfo phone = DeviceInfo.getInstance();
+        for (String[] field : new String[][] {{"cuid", phone.getCuid()}, {"mb", phone.getMbModel()}, {"sv", phone.getSoftVersion()}}) {
+            assertTrue(form, form.contains("<input type=\"hidden\" name=\"" + field[0] + "\" value=\"" + field[1] + "\">"));
+        }
+        // the bus report (a plan's 报错) carries the fix, then the same info
+        AppLauncher.handPosition(39.9087, 116.3975);
+        String report = BusStationRequestBuilder.getInstance().buildRequest(new String[] {"北京"}, 131,
+                new String[] {"1路"}, new String[] {"天安门西"})[1];
+        assertTrue(report, report.matches("line=.*&station=.*&loc=\\(\\d+,\\d+\\)&.*")
+                && report.contains("&cuid=" + phone.getCuid() + "&") && report.contains("&mb=" + phone.getMbModel()));
 
         String url = "http://portal.example/maps/mo/android/feedback?submit=1";
         web.postUrl(url, "content=+&contact=qq12345".getBytes("UTF-8"));
