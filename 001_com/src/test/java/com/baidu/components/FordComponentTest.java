@@ -144,6 +144,7 @@ public class FordComponentTest {
         assertEquals("tel:010-62041234", call.getDataString());
     }
 
+    /** Bluetooth off (command 2) ends the car unit's session and closes its phone page; on again (1) opens them. */
     @Test
     public void bluetoothTurningOffStopsTheCarUnitSession() {
         SyncProxyALM proxy = startWithCarUnit();
@@ -160,6 +161,20 @@ public class FordComponentTest {
 
         assertEquals(null, SyncProxyALM.current());
         assertFalse(FordCommander.getInstance().isConnected());
+        // the session's phone page goes with it, back to the map; Bluetooth on again opens both
+        assertEquals("com.baidu.baidumaps.base.MapFramePage", AppLauncher.topPage());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        AppLauncher.settle();
+        service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1, service.getIntExtra("command", 0));
+        Robolectric.buildService(BluetoothService.class, service).create().startCommand(0, 3);
+        ComponentTests.waitFor(() -> SyncProxyALM.current() != null);
+        assertEquals(LockScreenPage.class.getName(), AppLauncher.topPage());
+        // the map closed (command 8) takes the page too
+        AppLauncher.controller.pause().stop().destroy();
+        AppLauncher.settle();
+        assertEquals(null, LockScreenPage.getInstance());
     }
 
     /** Navigation started on the phone connects the car unit (command 3), unless it is connected. */

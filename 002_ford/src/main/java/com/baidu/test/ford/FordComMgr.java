@@ -9,7 +9,8 @@ import com.baidu.components.platform.api.ComMgr;
 /**
  * Entry of the car-unit ("simple") component. The host sends Bundle{"command": n}: 1 start (car
  * unit found / Bluetooth on), 2 stop (Bluetooth off), 3 connect from navigation, 7/9 map shown or
- * hidden, 8 map closed. A start or connect opens the component's start page, LockScreenPage.
+ * hidden, 8 map closed. A start or connect opens the component's start page, LockScreenPage; a stop
+ * or the map's close, which end the session, close it.
  */
 public class FordComMgr extends ComMgr {
     private static FordComMgr instance;
@@ -34,6 +35,9 @@ public class FordComMgr extends ComMgr {
         case 2:
         case 8:
             ViewController.getInstance().stop();
+            if (LockScreenPage.getInstance() != null) {
+                LockScreenPage.getInstance().goBack();
+            }
             break;
         default:
             break;
