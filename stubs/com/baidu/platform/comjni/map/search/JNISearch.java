@@ -816,7 +816,7 @@ public class JNISearch {
         while (at < stops.length() && !stops.optString(at).equals(station)) {
             at++;
         }
-        int[] next = RoutePlanner.nextBus(line, new int[] {at, stops.length()}, System.currentTimeMillis());
+        int[] next = RoutePlanner.nextBus(line, new int[] {at, stops.length()}, RoutePlanner.now());
         return next == null ? null : new JSONObject().put("next_vehicle", new JSONObject().put("remain_time", next[0])
                 .put("remain_stops", next[1]).put("remain_dist", next[2]));
     }

@@ -4,9 +4,9 @@
 // (direct rides and one transfer at a shared station, walks to and from the stops) and car and
 // walking routes along the streets' grid between the two points, with distances and times from the
 // geometry, and answers as the engine does: engine message 2000 (arg1 the result type, arg2 an
-// error code), after which GetSearchResult returns the result JSON for that type. A bus request's
-// time (its "tick", ms; a chosen departure, exptype "depall" with "exptime" "YYYY-MM-DD%20hh:mm" China
-// time, instead when it carries one, answered back as the plans' "exptime") gives each ride the line's
+// error code), after which GetSearchResult returns the result JSON for that type. The server's clock
+// (now; a chosen departure, exptype "depall" with "exptime" "YYYY-MM-DD%20hh:mm" China time, instead
+// when the request carries one, answered back as the plans' "exptime") gives each ride the line's
 // next bus at the boarding stop from the line's timetable in the file (first and last departure from
 // the terminal, a bus every N minutes, China time): seconds, stops and metres away. Types: 3 the
 // start/end choices when an end is not yet one place, 8 car, 9 walk, 10 bus; errors: 11 nothing
@@ -52,7 +52,7 @@ final class RoutePlanner {
     private static final double BUS_MIN = 300;           // m below which a bus plan is refused
 
     private static JSONObject data;
-    private static long asked;                          // the bus request's time, 0: none
+    private static long asked;                          // the time the bus plans are for
     private static String askedDeparture = "";          // its chosen departure, "": none
     private static int lastType;
     private static String lastResult;
@@ -77,8 +77,7 @@ final class RoutePlanner {
         End end = resolve(e.getInt("type"), e.containsKey("x"), e.getInt("x"), e.getInt("y"),
                 e.getString("keyword"), e.getString("uid"), city);
         Bundle ext = b.getBundle("extparams");
-        String tick = ext == null ? null : ext.getString("tick");
-        asked = tick != null && tick.matches("\\d+") ? Long.parseLong(tick) : 0;
+        asked = now();
         askedDeparture = "";
         if (ext != null && "depall".equals(ext.getString("exptype")) && ext.getString("exptime") != null) {
             java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
@@ -88,7 +87,7 @@ final class RoutePlanner {
                 asked = format.parse(ext.getString("exptime").replace("%20", " ")).getTime();
                 askedDeparture = format.format(asked);
             } catch (java.text.ParseException ex) {
-                // no such time: planned for the request's tick
+                // no such time: planned for now
             }
         }
         return plan(TYPE_BUS, start, end, b.getInt("strategy", 3));
@@ -501,6 +500,11 @@ final class RoutePlanner {
         }
         return new int[] {(int) Math.round(departure + offset - second), away,
                 (int) Math.round((offset - travelled) * speed)};
+    }
+
+    /** The server's clock (ms): now, or the time a run sets as the system property "route.server.time". */
+    static long now() {
+        return Long.getLong("route.server.time", System.currentTimeMillis());
     }
 
     /** "05:30" -> seconds of the day. */

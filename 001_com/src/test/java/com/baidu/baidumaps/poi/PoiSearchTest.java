@@ -242,6 +242,9 @@ public class PoiSearchTest {
 
     @Test
     public void stationShowsItsLinesAndALineItsStops() {
+        // the route server's clock (a station's next bus too) at 09:10 China time, while the lines run (05:00-23:00)
+        System.setProperty("route.server.time", String.valueOf(
+                java.time.OffsetDateTime.parse("2025-03-03T09:10+08:00").toInstant().toEpochMilli()));
         Activity a = start();
         search(a, "天安门东");
         tapRow(resultList(a), 0);
@@ -250,9 +253,8 @@ public class PoiSearchTest {
         ListView lines = (ListView) a.findViewById(R.id.PassbySubwayline);
         assertTrue(rowTexts(lines).toString(), rowTexts(lines).containsAll(java.util.Arrays.asList(
                 "1路", "木樨地-东单路口西", "52路", "北京西站南广场-北京站口东")));
-        // each line's next bus here from its timetable (none runs after its last bus, 23:00 China time)
-        boolean running = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour() < 23;
-        assertTrue(rowTexts(lines).toString(), !running || rowTexts(lines).stream().filter(t -> t.startsWith("下一班")).count() == 2);
+        // each line's next bus here from its timetable
+        assertTrue(rowTexts(lines).toString(), rowTexts(lines).stream().filter(t -> t.startsWith("下一班")).count() == 2);
 
         tapRow(lines, 2);
 
@@ -261,7 +263,8 @@ public class PoiSearchTest {
                 "首末班时间:05:00~23:00")));
         List<String> stops = rowTexts((ListView) a.findViewById(R.id.PassbySubwayline));
         assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("天安门东", "东单路口西", "北京站口东")));
-        assertTrue(stops.toString(), !running || stops.stream().filter(t -> t.startsWith("下一班")).count() == 6);
+        assertTrue(stops.toString(), stops.stream().filter(t -> t.startsWith("下一班")).count() == 6);
+        System.clearProperty("route.server.time");
     }
 
     @Test

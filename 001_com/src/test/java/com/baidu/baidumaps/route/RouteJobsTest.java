@@ -194,13 +194,15 @@ public class RouteJobsTest {
 
     @Test
     public void directionUriOfAnotherAppOpensBusPlansWithTheNextBus() {
+        // the route server's clock at 09:10 China time, while 52路 runs (05:00-23:00, every 8 minutes)
+        System.setProperty("route.server.time", String.valueOf(
+                java.time.OffsetDateTime.parse("2025-03-03T09:10+08:00").toInstant().toEpochMilli()));
         Activity a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "baidumap://map/direction?origin=西单商场&destination=北京站&mode=transit&region=北京")));
+        System.clearProperty("route.server.time");
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
-        // the next 52路 at its stop while the line runs (05:00-23:00, China time)
-        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
-        String row = texts(a).stream().filter(t -> t.startsWith("52路")).findFirst().get();
-        assertTrue(row, row.matches(hour < 23 ? "52路\\(.*到达\\)" : "52路(\\(.*到达\\))?"));
+        // the next 52路 at its stop, as a departure chosen at 09:10 gives it
+        assertEquals("52路(1分钟后到达)", texts(a).stream().filter(t -> t.startsWith("52路")).findFirst().get());
     }
 
     @Test

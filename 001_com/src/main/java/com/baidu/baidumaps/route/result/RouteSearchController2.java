@@ -313,8 +313,6 @@ public class RouteSearchController2 extends BaseController {
                                 0, 1, null, null));
                 break;
             case VEHICLE_TYPE_DRIVE:
-                // the request's time, as RouteStateManager's realtime bus search sends it
-                routeSearchParam.extras.put("tick", System.currentTimeMillis());
                 ret = SearchRequestManager.getInstance().runBusRoutePlan(new RouteInfoTask(routeSearchParam.startNode, routeSearchParam.endNode,
                                 routeSearchParam.extraJson, routeSearchParam.mapBound, routeSearchParam.routeFlags,
                                 routeSearchParam.strategy, routeSearchParam.extras));
