@@ -214,6 +214,12 @@ public class MapViewTest {
         assertEquals(1, TaskManagers.get().getHistory().size());
         assertTrue(page != ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.page_container));
         assertEquals(MapFramePage.class.getName(), AppLauncher.topPage());
+        // a blank point south of 国家大剧院 is addressed from that place, the city named once
+        centreOnFix(activity, 39.9075, 116.4030);
+        Point blank = place(116.3893, 39.8985);
+        tap(blank.x, blank.y);
+        java.util.List<String> shown = AppLauncher.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("北京市西城区西长安街2号"));
     }
 
     @Test
@@ -301,7 +307,7 @@ public class MapViewTest {
         assertEquals("bj_poi_tiananmen", topArgs(activity).getString("uid"));
         // its detail comes from the search data, which holds the place under the map's uid
         assertEquals(PoiPlaceDetailPage.class.getName(), AppLauncher.topPage());
-        assertEquals("北京市东城区长安街", topArgs(activity).getString("poi_addr"));
+        assertEquals("东城区长安街", topArgs(activity).getString("poi_addr"));
     }
 
     @Test
