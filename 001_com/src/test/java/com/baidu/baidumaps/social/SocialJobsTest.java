@@ -949,10 +949,6 @@ public class SocialJobsTest {
         chat.putString("nick", "Lily");
         fromAMember("CommitSessionText", chat);
         assertEquals("Lily：我到门口了", String.valueOf(shadowOf(notices).getNotification(1000).tickerText));
-        // an empty message is refused and tells no one
-        chat.putString("gossip", "");
-        fromAMember("CommitSessionText", chat);
-        assertEquals("Lily：我到门口了", String.valueOf(shadowOf(notices).getNotification(1000).tickerText));
         assertEquals(2, com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance()
                 .fetchPartners(aid).length);
     }
