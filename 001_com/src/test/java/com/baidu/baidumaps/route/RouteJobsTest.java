@@ -59,14 +59,17 @@ public class RouteJobsTest {
 
     @Test
     public void busPlansListDetailSwipeFavouriteShareAndMap() {
+        // the route server's clock at 15:00 China time, while 52路 runs (05:00-23:00, every 8 minutes)
+        System.setProperty("route.server.time", String.valueOf(
+                java.time.OffsetDateTime.parse("2025-03-03T15:00+08:00").toInstant().toEpochMilli()));
         Activity a = planFromXidanToBeijingStation(R.id.iv_topbar_middle_bus);
+        System.clearProperty("route.server.time");
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
         List<String> list = texts(a);
         assertTrue(list.toString(), list.containsAll(java.util.Arrays.asList("西单商场", "北京站", "5.0公里")));
-        // the next 52路 at its stop: one comes every 8 minutes while the line runs (05:00-23:00, China time)
-        int hour = java.time.LocalTime.now(java.time.ZoneOffset.ofHours(8)).getHour();
+        // the next 52路 at its stop: one comes every 8 minutes
         String row = list.stream().filter(t -> t.startsWith("52路")).findFirst().get();
-        assertTrue(row, row.matches(hour >= 6 && hour < 23 ? "52路\\((1分钟内|[1-8]分钟后)到达\\)" : "52路(\\(.*到达\\))?"));
+        assertTrue(row, row.matches("52路\\((1分钟内|[1-8]分钟后)到达\\)"));
 
         tapRow((ListView) a.findViewById(R.id.listview_navresult_busroute), 0);
         assertEquals(RouteResultBusDetailPage.class.getName(), AppLauncher.topPage());
