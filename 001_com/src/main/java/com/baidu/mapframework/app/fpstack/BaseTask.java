@@ -61,11 +61,16 @@ public abstract class BaseTask extends FragmentActivity implements Task {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearPages();
+        postTaskEvent(TaskEvent.EVENT_DETACH);
+    }
+
+    /** Drops the task's pages from its stack and from the page cache. */
+    void clearPages() {
         for (FpPage page : pageStack) {
             PageFactoryImpl.getInstance().recyclePage((BasePage) page);
         }
         pageStack.clear();
-        postTaskEvent(TaskEvent.EVENT_DETACH);
     }
 
     @Override

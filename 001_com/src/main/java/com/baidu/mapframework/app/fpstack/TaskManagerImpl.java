@@ -669,11 +669,8 @@ class TaskManagerImpl implements TaskManager {
         // page; the task is not finished, as the next page opens in it.
         for (SoftReference<Task> taskRef : tasks) {
             Task task = taskRef.get();
-            if (task != null && task.getPageStack() != null) {
-                for (FpPage page : task.getPageStack()) {
-                    PageFactoryImpl.getInstance().recyclePage((BasePage) page);
-                }
-                task.getPageStack().clear();
+            if (task != null) {
+                ((BaseTask) task).clearPages();
             }
         }
         clearRecords();
