@@ -243,7 +243,14 @@ public class JNISearch {
         }
         sortByDistance(near, at);
         try {
-            String street = near.isEmpty() ? "" : near.get(0).optString("addr");
+            // The nearest place whose address names a district: a station's addr holds its lines.
+            String street = "";
+            for (JSONObject p : near) {
+                if (!district(p.optString("addr")).isEmpty()) {
+                    street = p.optString("addr");
+                    break;
+                }
+            }
             JSONObject out = new JSONObject().put("result_type", 44)
                     .put("address", city.optString("name") + street)
                     .put("point", new JSONObject().put("x", x).put("y", y))

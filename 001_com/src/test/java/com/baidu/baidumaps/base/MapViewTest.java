@@ -220,6 +220,16 @@ public class MapViewTest {
         tap(blank.x, blank.y);
         java.util.List<String> shown = AppLauncher.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("北京市西城区西长安街2号"));
+        // one by the 木樨地 bus station (its addr holds its lines) gets the nearest street address
+        activity.onBackPressed();
+        AppLauncher.settle();
+        activity.onBackPressed();
+        AppLauncher.settle();
+        centreOnFix(activity, 39.9068, 116.3530);
+        blank = place(116.3430, 39.9068);
+        tap(blank.x, blank.y);
+        shown = AppLauncher.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("北京市丰台区莲花池东路118号"));
     }
 
     @Test
