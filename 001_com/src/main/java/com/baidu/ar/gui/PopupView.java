@@ -183,6 +183,7 @@ public class PopupView {
             // the point.
             layoutParams.x = x - root.getMeasuredWidth() / 2;
             layoutParams.y = y - root.getMeasuredHeight();
+            root.setLayoutParams(layoutParams);
         }
     }
 
