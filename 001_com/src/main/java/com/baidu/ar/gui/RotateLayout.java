@@ -91,9 +91,9 @@ public class RotateLayout extends LinearLayout implements OrientationListener {
 			bounds.right = right;
 			bounds.bottom = bottom;
 		}
-		// The laid-out bounds are added to transparentRegion, which gatherTransparentRegion later
+		// The laid-out bounds replace transparentRegion, which gatherTransparentRegion later
 		// subtracts.
-		transparentRegion.union(bounds);
+		transparentRegion.set(bounds);
 	}
 
 	Rect bounds = new Rect();
