@@ -189,6 +189,7 @@ public class BaiduMapApplication extends Application implements
                     BDAccountManager.getInstance().initial(contextForSapi,
                             sapiConfig);
                     sapiInitialized = true;
+                    sapiLock.notifyAll();
                 }
             }
         });
@@ -320,10 +321,18 @@ public class BaiduMapApplication extends Application implements
         }
         TaskExecutor.getInstance().shutdown();
 
-        // The empty block returns only once the account setup task is not holding sapiLock.
-        if (!sapiInitialized) {
+        // The block returns only once the account setup task has set sapiInitialized.
+        if (!sapiInitialized && ProcessUtils.isMainProcess(this)) {
             synchronized (sapiLock) {
                 //let initSapi to complete.
+                while (!sapiInitialized) {
+                    try {
+                        sapiLock.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
             }
         }
     }
