@@ -136,6 +136,9 @@ public class ARTask extends BaseTask implements Observer {
 		// The tracker is used below, so a stopped session is started again first.
 		if (arSession == null) {
 			startAr();
+			if (arSession == null) {
+				return;
+			}
 		}
 
 		// Tracking stops before navigating away, and the task then finishes itself.
