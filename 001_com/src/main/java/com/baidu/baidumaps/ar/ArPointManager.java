@@ -79,6 +79,9 @@ public class ArPointManager {
 					Temp = points.get(i);
 					points.set(i, points.get(j));
 					points.set(j, Temp);
+					if (points.get(i).distance == points.get(j).distance) {
+						i++;
+					}
 				}
 
 				/***
@@ -149,8 +152,8 @@ public class ArPointManager {
 				tagARPoint.x = item.point.x;
 				tagARPoint.y = item.point.y;
 				tagARPoint.isPoi = false;
-				tagARPoint.distance = Math.sqrt(((locX - item.point.x)
-						* (locX - item.point.x) + (locY - item.point.y)
+				tagARPoint.distance = Math.sqrt(((long) (locX - item.point.x)
+						* (locX - item.point.x) + (long) (locY - item.point.y)
 						* (locY - item.point.y)));
 				points.add(tagARPoint);
 			}
@@ -193,8 +196,8 @@ public class ArPointManager {
 				}
 				// 如果和背景没有重复，距离小于范围的就加入
 				if (!bFlag) {
-					tagARPoint.distance = Math.sqrt(((locX - info.point.x)
-							* (locX - info.point.x) + (locY - info.point.y)
+					tagARPoint.distance = Math.sqrt(((long) (locX - info.point.x)
+							* (locX - info.point.x) + (long) (locY - info.point.y)
 							* (locY - info.point.y)));
 					// 适应的地图等级的范围之外
 					if (range < tagARPoint.distance) {
@@ -260,8 +263,8 @@ public class ArPointManager {
 			arPoint = points.get(i);
 
 			// 距当前位置的距离
-			arPoint.distance = Math.sqrt(((locX - arPoint.x)
-					* (locX - arPoint.x) + (locY - arPoint.y)
+			arPoint.distance = Math.sqrt(((long) (locX - arPoint.x)
+					* (locX - arPoint.x) + (long) (locY - arPoint.y)
 					* (locY - arPoint.y)));
 
 			// 适应的地图等级的范围之外

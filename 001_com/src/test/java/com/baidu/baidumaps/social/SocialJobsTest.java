@@ -832,8 +832,8 @@ public class SocialJobsTest {
         com.baidu.platform.comapi.parser.PlaceResult search = new com.baidu.platform.comapi.parser.PlaceResult();
         java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem> places =
                 new java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem>();
-        String[] names = {"Near Cafe", "Corner Shop", "Far Museum"};
-        int[] eastMetres = {300, 900, 5000};
+        String[] names = {"Near Cafe", "Corner Shop", "Far Museum", "Next Town"};
+        int[] eastMetres = {300, 900, 5000, 60000};
         for (int i = 0; i < names.length; i++) {
             com.baidu.platform.comapi.parser.PlaceResult.PlaceItem place = search.new PlaceItem();
             place.name = names[i];
