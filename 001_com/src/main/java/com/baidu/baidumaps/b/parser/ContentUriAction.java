@@ -57,10 +57,12 @@ public class ContentUriAction extends BaseParser {
                 parser.parseKeyword(address);
                 cursor.close();
             } else {
+                cursor.close();
                 controller.showParseError();
             }
 
         } else {
+            cursor.close();
             controller.showParseError();
         }
     }
