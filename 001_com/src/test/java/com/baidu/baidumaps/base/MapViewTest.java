@@ -344,9 +344,16 @@ public class MapViewTest {
         activity.findViewById(R.id.indoor_iv_rightarrow).performClick();
         AppLauncher.settle();
         assertEquals(2, map().getMapController().getBaseMap().getIndoorFloor());
+        // before the page has a fix the locate button says the position is not known yet
+        activity.findViewById(R.id.ImageView_indoor_loc).performClick();
+        AppLauncher.settle();
+        assertEquals("暂时无法获取当前位置\n请检查网络设置后重试", ShadowToast.getTextOfLatestToast());
+        // the location client hands a fix at most every 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppLauncher.handPosition(39.9087, 116.4585);
         assertEquals(MapViewConfig.FollowMode.FOLLOWING, MapViewConfig.getInstance().getFollowMode());
         // outside the building the locate button says so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppLauncher.handPosition(39.9075, 116.4030);
         activity.findViewById(R.id.ImageView_indoor_loc).performClick();
         AppLauncher.settle();

@@ -499,7 +499,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 	 */
 	private void locate(){
 		if (!locationReady) {
-			MessageToast.show(context, "您当前不在建筑内，无法定位");
+			MessageToast.show(context, "暂时无法获取当前位置\n请检查网络设置后重试");
 			if (locateTimer == null) {
 				locateTimer = new Timer();
 				locateTimer.schedule(new TimerTask() {
@@ -748,6 +748,7 @@ public class IndoorPage extends BasePage implements SensorEventListener,
 
 		if (locateTimer != null) {
 			locateTimer.cancel();
+			locateTimer = null;
 		}
 		
 		groundFloors = 0;
