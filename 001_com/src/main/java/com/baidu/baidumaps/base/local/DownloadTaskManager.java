@@ -505,6 +505,7 @@ public class DownloadTaskManager extends Observable {
                 return info;
             }
         }
+        worker = null;
         return null;
     }
 
@@ -530,6 +531,8 @@ public class DownloadTaskManager extends Observable {
                 part.delete();
             } else if (info.element.status == 1 && part.length() >= info.element.size) {
                 writeDone(cityId, info);
+            } else if (info.element.status == 1) {
+                info.element.status = 6;
             }
         }
         post(info);
@@ -575,7 +578,13 @@ public class DownloadTaskManager extends Observable {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         if (connection.getResponseCode() != 200) {
-            throw new IOException("offline server: " + connection.getResponseCode());
+            int code = connection.getResponseCode();
+            InputStream error = connection.getErrorStream();
+            if (error != null) {
+                error.close();
+            }
+            connection.disconnect();
+            throw new IOException("offline server: " + code);
         }
         InputStream in = connection.getInputStream();
         OutputStream target = out == null ? new ByteArrayOutputStream() : new FileOutputStream(out, true);
