@@ -102,6 +102,23 @@ public class ToolsOfflineMapTest {
         search.setText("");
         AppLauncher.settle();
 
+        // a province row bound into a recycled city row: its arrow button starts no download
+        ListView all = (ListView) page.findViewById(R.id.lm_listview_cl_all);
+        View recycled = null;
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            if ("上海市".equals(((com.baidu.platform.comapi.map.CityInfo) all.getAdapter().getItem(i)).cityName)) {
+                recycled = all.getAdapter().getView(i, null, all);
+            }
+        }
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            if ("广东省".equals(((com.baidu.platform.comapi.map.CityInfo) all.getAdapter().getItem(i)).cityName)) {
+                all.getAdapter().getView(i, recycled, all).findViewById(R.id.lm_l_Item_Button_download).performClick();
+            }
+        }
+        AppLauncher.settle();
+        assertNull(ToolsRun.dialogWith("下载将消耗流量"));
+        assertTrue(DownloadTaskManager.getInstance().getAllMapInfo().isEmpty());
+
         ToolsRun.tapListRow((ListView) page.findViewById(R.id.lm_listview_cl_all), "广东省");
         assertTrue(AppLauncher.texts(page).toString(), AppLauncher.texts(page).containsAll(
                 Arrays.asList("广东省", "广州市", "深圳市", "佛山市")));

@@ -589,6 +589,7 @@ public class LMCityListViewController implements View.OnClickListener {
             } else {
                 btn.setBackgroundResource(R.drawable.sort_arrow_down_normal);
             }
+            btn.setOnClickListener(null);
 
             //ItemView点击事件处理
             view.setOnClickListener(new View.OnClickListener() {
