@@ -346,6 +346,7 @@ public class LMDownloadViewController implements View.OnClickListener, AbsListVi
     }
 
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // removeView throws IllegalArgumentException when the tip was never added, for example
         // when destroy runs before the posted add has run. That case is ignored.
         if (mLetterTipView != null && mWindowManager != null) {
