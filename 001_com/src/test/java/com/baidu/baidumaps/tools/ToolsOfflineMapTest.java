@@ -62,6 +62,12 @@ public class ToolsOfflineMapTest {
                 Arrays.asList("已下载", "北京市", " (402K)")));
         assertEquals(412000, new File(packs(), "131_20261201.dat").length());
         assertEquals("[离线地图包]已完成所有下载", notification(activity));
+
+        // a card whose free blocks are nearly all reserved has too little room for a download
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                1 << 20, 1 << 19, 1000);
+        assertTrue(com.baidu.baidumaps.base.local.OfflineMapUtils.getFreeSpace() < 15 * 1024 * 1024);
+        assertEquals(1, com.baidu.baidumaps.common.util.StorageUtil.checkSpace(0, true));
     }
 
     static File packs() {

@@ -619,8 +619,8 @@ public class OfflineMapUtils {
         try {
             StatFs sfs = StorageUtil.getStatFs();
             long blockSize = sfs.getBlockSize();
-            long availableBlocks = sfs.getFreeBlocks();
-            // Total free bytes are free blocks times block size: 1000 blocks of 4096 give 4096000.
+            long availableBlocks = sfs.getAvailableBlocks();
+            // Usable bytes are available blocks times block size: 1000 blocks of 4096 give 4096000.
             // An IllegalArgumentException from StatFs reports 0.
             freeSpace = availableBlocks * blockSize;
         } catch (IllegalArgumentException e) {

@@ -25,10 +25,10 @@ public class StorageUtil {
         // 检测SD卡
         if (state == STATE_OK) {
         	StatFs sfs = getStatFs();
-        	// Block size times free blocks, held in long. Example: 4096 * 1,000,000 =
+        	// Block size times available blocks, held in long. Example: 4096 * 1,000,000 =
         	// 4,096,000,000 bytes, which would overflow an int.
         	long freeSize = sfs.getBlockSize();
-        	long freeBlock = sfs.getFreeBlocks();
+        	long freeBlock = sfs.getAvailableBlocks();
         	
         	freeSize *= freeBlock;
         	
