@@ -36,6 +36,7 @@ public class DatFileUpdater implements Observer {
     private String downloadRecord = null;
     private ArrayList<FileVersion> records = null;
     private int pendingCount = 0;
+    private boolean writeFailed = false;
     private ConfigEngine downloader = null;
 
     /**
@@ -88,6 +89,7 @@ public class DatFileUpdater implements Observer {
                     records = downloader.parseVersionRecords(localRecord, downLoadRecord);
                     // A new version list restarts the count from zero.
                     pendingCount = 0;
+                    writeFailed = false;
                     downloadRecord = downLoadRecord;
                     if (records != null) {
                         Iterator<FileVersion> iter = records.iterator();
@@ -134,8 +136,9 @@ public class DatFileUpdater implements Observer {
                 // once every requested file has arrived, store the new version list
                 if (exist) {
                     --pendingCount;
-                    if (pendingCount == 0) {
-                        // The version list is saved only after every requested file has arrived.
+                    if (pendingCount == 0 && !writeFailed) {
+                        // The version list is saved only after every requested file has arrived
+                        // and been written.
                         // If a run stops early, the old list stays and the next run compares
                         // against it again.
                         writeFile(downloadRecord, VER_DATASET_FILE);
@@ -189,7 +192,7 @@ public class DatFileUpdater implements Observer {
 
     /**
      * Null data or a null name writes nothing. The old file is deleted before writing, and I/O
-     * errors are ignored. The search-key files (read back as UTF-8) use the platform default
+     * errors are recorded in writeFailed. The search-key files (read back as UTF-8) use the platform default
      * charset; every other file is written in GBK.
      */
     private void writeFile(String data, String name) {
@@ -203,8 +206,9 @@ public class DatFileUpdater implements Observer {
             File file = new File(fileName);
             file.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(fileName);
+            out = new FileOutputStream(fileName);
             if (out.getFD().valid()) {
                 if (!AROUND_SEARCH_KEY_FILE.equals(name) && !POI_SEARCH_KEY_FILE.equals(name)) {
                     byte[] bt = null;
@@ -218,9 +222,16 @@ public class DatFileUpdater implements Observer {
             }
 
         } catch (FileNotFoundException e1) {
-
+            writeFailed = true;
         } catch (IOException e2) {
-
+            writeFailed = true;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e3) {
+                }
+            }
         }
     }
 
