@@ -1,5 +1,7 @@
 package com.baidu.baidumaps.common.dialog;
 
+import android.util.Log;
+
 public abstract class BackgroundTask implements Runnable {
 
 	private static final String TAG = "StartupTask";
@@ -16,7 +18,8 @@ public abstract class BackgroundTask implements Runnable {
 		try {
 			execute(args);
 		} catch (Throwable t) {
-			// Failures of a task are ignored
+			// Failures of a task are logged and not rethrown
+			Log.e(TAG, "Background task failed", t);
 		}
 	}
 
