@@ -48,8 +48,8 @@ public final class TipQueue {
 		if (!running) {
 			handler = new TipHandler(Looper.getMainLooper());
 			thread = new TipThread("MapUserTipsThread");
-			thread.start();
 			running = true;
+			thread.start();
 		}
 	}
 
