@@ -122,7 +122,10 @@ public class SizeLimitedFileCache extends FileCache {
 
             // The size is read before the delete, because length() of a deleted file is 0.
             size = fileSize(mostLongUsedFile);
-            if (mostLongUsedFile != null && mostLongUsedFile.delete()) {
+            if (mostLongUsedFile != null) {
+                if (!mostLongUsedFile.delete()) {
+                    size = 0;
+                }
                 lastModifiedTimes.remove(mostLongUsedFile);
             }
         }
