@@ -37,6 +37,8 @@ public class BitmapMemoryCache<K, V> extends BaseMemoryCache<K, Bitmap> {
     public boolean put(K key, Bitmap value) {
         boolean putSuccessfully = false;
 
+        remove(key);
+
         int valueSize = sizeOf(value);
         int sizeLimit = getSizeLimit();
         // A bitmap as large as the limit or larger is not tracked and put returns false, yet
@@ -64,7 +66,7 @@ public class BitmapMemoryCache<K, V> extends BaseMemoryCache<K, Bitmap> {
     @Override
     public void remove(K key) {
         Bitmap bmp = super.get(key);
-        if (null != bmp) {
+        if (null != bmp || null != key) {
             try {
                 for (LruEntry entry : entries) {
                     if (entry.key.equals(key)) {
