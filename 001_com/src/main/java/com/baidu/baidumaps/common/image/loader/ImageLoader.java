@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads images by URL off the main thread into image views, through a memory cache and a
@@ -25,6 +27,7 @@ public class ImageLoader {
     private final MemoryCache<String, Bitmap> memoryCache =
             new BitmapMemoryCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8));
     private final DiskCache diskCache;
+    private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
 
     ImageLoader(Context context) {
         File dir = new File(context.getCacheDir(), "images");
@@ -34,6 +37,7 @@ public class ImageLoader {
 
     public void displayImage(final String url, final ImageView view, final DisplayOptions options,
             final ImageLoadingListener listener) {
+        viewUrls.put(view, url);
         Bitmap cached = options.cacheInMemory ? memoryCache.get(url) : null;
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -57,7 +61,9 @@ public class ImageLoader {
                     if (options.cacheInMemory) {
                         memoryCache.put(url, bitmap);
                     }
-                    view.setImageBitmap(bitmap);
+                    if (url.equals(viewUrls.get(view))) {
+                        view.setImageBitmap(bitmap);
+                    }
                 }
                 if (listener != null) {
                     listener.onLoadingComplete(bitmap);
@@ -79,8 +85,9 @@ public class ImageLoader {
             File file = diskCache.getFile(url);
             if (!file.exists()) {
                 InputStream in = new URL(url).openStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
@@ -89,7 +96,9 @@ public class ImageLoader {
                     file.delete();
                     throw e;
                 } finally {
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                     in.close();
                 }
                 diskCache.put(url, file);
