@@ -409,6 +409,37 @@ public class MapViewTest {
     }
 
     @Test
+    public void aLocatingClickTimesOutOnlyOnTheMapAndAPositionModeEndsIt() {
+        Activity activity = launch();
+        touchLayout(activity);
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        // the user opens the route page: no locating error there
+        activity.findViewById(R.id.route).performClick();
+        AppLauncher.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.locating), ShadowToast.getTextOfLatestToast());
+        // back on the map, still without a fix, the spinner gives up in time
+        activity.onBackPressed();
+        AppLauncher.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.locating_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(MapViewConfig.FollowMode.NORMAL, MapViewConfig.getInstance().getFollowMode());
+
+        // a page sets the mode (a route segment's map) while locating: no error follows
+        activity.findViewById(R.id.location).performClick();
+        AppLauncher.settle();
+        de.greenrobot.event.EventBus.getDefault().d(
+                new com.baidu.baidumaps.common.event.PositionEvent(MapViewConfig.FollowMode.NORMAL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppLauncher.settle();
+        assertEquals(activity.getString(R.string.locating), ShadowToast.getTextOfLatestToast());
+        assertEquals(MapViewConfig.FollowMode.NORMAL, MapViewConfig.getInstance().getFollowMode());
+    }
+
+    @Test
     public void aTapOnAFavouriteOpensItWithTheFavouritesData() {
         Activity activity = launch();
         centreOnFix(activity, 39.9075, 116.4030);

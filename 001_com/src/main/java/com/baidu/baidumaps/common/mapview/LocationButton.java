@@ -81,11 +81,18 @@ public class LocationButton implements Binder, Stateful {
     @Override
     public void onStateCreate() {
         EventBus.getDefault().b(this);
+        // onStateDestroy drops a pending timeout, so a locating click still without a fix gets a
+        // new one when the layout is back.
+        if (locationManager.getFollowMode() == MapViewConfig.FollowMode.LOCATING
+                && !mainHandler.hasMessages(MSG_LOCATING_TIMEOUT)) {
+            mainHandler.sendEmptyMessageDelayed(MSG_LOCATING_TIMEOUT, 15000);
+        }
     }
 
     @Override
     public void onStateDestroy() {
         EventBus.getDefault().c(this);
+        mainHandler.removeMessages(MSG_LOCATING_TIMEOUT);
     }
 
     @Override
@@ -242,6 +249,9 @@ public class LocationButton implements Binder, Stateful {
         // A null status leaves the mode and icon unchanged.
         if (mode==null)
             return;
+        if (mode != MapViewConfig.FollowMode.LOCATING) {
+            mainHandler.removeMessages(MSG_LOCATING_TIMEOUT);
+        }
         locationManager.setFollowMode(mode);
         updateLocationIcon();
     }
