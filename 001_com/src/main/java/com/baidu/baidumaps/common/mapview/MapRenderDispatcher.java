@@ -53,7 +53,7 @@ final class MapRenderDispatcher {
     @SuppressWarnings("unused")
     private void onEventMainThread(MessageBase data) {
         MapMessageHandler render = renderers.get(data.getClass());
-        if (mapView != null) {
+        if (mapView != null && render != null) {
             render.handle(mapView, data);
         }
     }
