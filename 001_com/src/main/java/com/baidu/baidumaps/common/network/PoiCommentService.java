@@ -92,8 +92,10 @@ public class PoiCommentService {
         BasicNameValuePair mParamPay = new BasicNameValuePair("averagePay",
                 String.valueOf(fbItem.pay));
         BasicNameValuePair mParamUid = new BasicNameValuePair("bduss", fbItem.uid);
-        // The suffix becomes the value of the os= parameter that baseUrl ends with.
-        String fullurl = baseUrl + DeviceInfo.getInstance().getLocationData();
+        // The os= parameter that baseUrl ends with takes the OS version; the phone's parameters
+        // follow, as on the other requests.
+        String fullurl = baseUrl + URLEncoder.encode(DeviceInfo.getInstance().getOsVersion())
+                + DeviceInfo.getInstance().getLocationData();
         HttpPost httppost = requestHelper.createPost(fullurl, mParamId, mParamContent, mParamType,
                 mParamPay, mParamUid);
 
