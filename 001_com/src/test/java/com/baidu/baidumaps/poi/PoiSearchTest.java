@@ -66,7 +66,7 @@ public class PoiSearchTest {
     }
 
     @Test
-    public void hotWordsOfTheCityAndMoreOpenItsCategories() {
+    public void hotWordsOfTheCityAndMoreOpenItsCategories() throws Exception {
         Activity a = start();
         // A device has been up a while: the map looks up its city at most once a second of uptime.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -95,6 +95,16 @@ public class PoiSearchTest {
         assertEquals(PoiListPage.class.getName(), AppLauncher.topPage());
         List<String> rows = rowTexts(resultList(a));
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("大董烤鸭(东四十条店)", "四季民福烤鸭(故宫店)")));
+
+        // a config whose first scene has no secondary kinds: it and the scenes after it still show
+        com.baidu.baidumaps.common.searchkey.PoiSearchConfig config = new com.baidu.baidumaps.common.searchkey.PoiSearchConfig();
+        config.parseConfig("{\"citys\":{\"131\":\"s\"},\"styles\":{\"s\":{\"scene\":["
+                + "{\"primary\":{\"title\":\"美食\",\"color\":\"orange\"}},"
+                + "{\"primary\":{\"title\":\"酒店\",\"color\":\"blue\"},\"secondary\":[\"饭店\"]}]}}}", "poi_default");
+        ListView scenesOfConfig = new ListView(a);
+        scenesOfConfig.setAdapter(new com.baidu.baidumaps.nearby.adapter.SceneTableAdapter(a, config.getSceneItems("131"), null, 131));
+        List<String> shownScenes = rowTexts(scenesOfConfig);
+        assertTrue(shownScenes.toString(), shownScenes.containsAll(java.util.Arrays.asList("[美食]", "[酒店]", "饭店")));
     }
 
     @Test

@@ -205,10 +205,9 @@ public abstract class KeyConfig
                                         map.put("primary", pri);
                                     }
 
-                                    // getJSONArray throws when "secondary" is absent or not an
-                                    // array. The exception ends the whole parse, and styles stored
-                                    // so far are kept.
-                                    JSONArray sec_json = obj.getJSONArray("secondary");
+                                    // optJSONArray returns null when "secondary" is absent or not
+                                    // an array, and the scene then has no "secondary" key.
+                                    JSONArray sec_json = obj.optJSONArray("secondary");
                                     if (sec_json != null) {
                                         ArrayList<HashMap<String, String>> sec = new ArrayList<HashMap<String, String>>();
                                         for (int j = 0; j < sec_json.length(); ++j) {

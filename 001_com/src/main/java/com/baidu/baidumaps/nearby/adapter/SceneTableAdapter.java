@@ -143,6 +143,8 @@ public class SceneTableAdapter extends BaseAdapter {
         int primarycolorId = Integer.parseInt(colorIdStr);
         @SuppressWarnings("unchecked")
         ArrayList<Map<String, String>> arr = (ArrayList<Map<String, String>>) item.get("secondary");
+        if (arr == null)
+            arr = new ArrayList<Map<String, String>>();
 
         // The table reads its views from the holder, so the holder must be passed with the data
         // before drawTable runs.
