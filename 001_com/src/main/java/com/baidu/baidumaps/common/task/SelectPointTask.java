@@ -188,6 +188,8 @@ public class SelectPointTask extends BaseTask
 	protected void onDestroy() {
 		if (mapController != null && mapController.getMapConfig() == this) {
 			mapController.setMapConfig(previousConfig);
+			// Overlook is off only while a point is picked; the shared map gets it back.
+			mapController.setOverlookGestureEnabled(true);
 		}
 		// Drops the pending fade runnable, so it cannot touch flowView after teardown.
 		if (handler != null) {
@@ -300,7 +302,7 @@ public class SelectPointTask extends BaseTask
 		boolean tmpThreeGesture = AppPrefs.getInstance().is3DGesture();
 		mapController.set3DGestureEnabled(tmpThreeGesture);
 		mapController.setMapConfig(this);
-		mapController.set3DGestureEnabled(false);
+		mapController.setOverlookGestureEnabled(false);
 
 		mapView.setLongClickable(false);
 	}

@@ -47,7 +47,8 @@ public class MapController {
     int screenHeight;
     private boolean indoorEnabled, roadEnabled, baseMapEnabled = true, worldMapEnabled = true;
     private boolean gestureEnabled = true, mapClickEnabled = true, mapConfigEnabled = true;
-    private boolean longPressEnabled = true, gesture3DEnabled = true, rotationEnabled = true;
+    private boolean longPressEnabled = true, gesture3DEnabled = true, rotationEnabled = true,
+            overlookGestureEnabled = true;
     private boolean buildingsEnabled, streetLayerEnabled, streetSceneEnabled, streetClickEnabled;
     private float lastX, lastY;
     /** 双指缩放开始时的两指距离与级别 */
@@ -486,6 +487,10 @@ public class MapController {
     /** 双指俯视（3D）手势 */
     public void set3DGestureEnabled(boolean on) {
         gesture3DEnabled = on;
+    }
+
+    public void setOverlookGestureEnabled(boolean on) {
+        overlookGestureEnabled = on;
     }
 
     public void setRotationEnabled(boolean on) {
