@@ -27,6 +27,7 @@ public class DownloadProgressNotifier extends Observable implements ResultListen
 	public void release() {
 		deleteObservers();
 		VersionUpdateManager.getInstance().clearListener();
+		instance = null;
 	}
 
 	public int getCurrentSize() {
