@@ -26,6 +26,10 @@ public class PlaceSubwayUpdater implements UpdateCallback, Runnable {
 
     private int requestCount = 0;
 
+    private int pendingDownloads = 0;
+
+    private boolean downloadFailed = false;
+
     private PlaceSubwayUpdater() {
         readyModules = null;
     }
@@ -61,6 +65,8 @@ public class PlaceSubwayUpdater implements UpdateCallback, Runnable {
         PlaceUpdaterItem[] moduleInfo = (PlaceUpdaterItem[]) obj;
         if (moduleInfo.length > 0) {
             readyModules = new ArrayList<String>();
+            pendingDownloads = 0;
+            downloadFailed = false;
             for (PlaceUpdaterItem item : moduleInfo) {
                 if (("place".equalsIgnoreCase(item.moduleName)
                         || "subway".equalsIgnoreCase(item.moduleName))
@@ -71,7 +77,9 @@ public class PlaceSubwayUpdater implements UpdateCallback, Runnable {
                     try {
                         updateEngine.downloadFile(StorageUtils.getCachePath(),
                                 item.detail.upUrl, item.moduleName);
+                        pendingDownloads++;
                     } catch (Exception e) {
+                        readyModules.remove(item.moduleName);
                     }
                 }
             }
@@ -81,7 +89,10 @@ public class PlaceSubwayUpdater implements UpdateCallback, Runnable {
     @Override
     public void onDownloadResult(Object obj) {
         boolean result = (Boolean) obj;
-        if (result) {
+        if (!result) {
+            downloadFailed = true;
+        }
+        if (pendingDownloads > 0 && --pendingDownloads == 0 && !downloadFailed) {
             new Thread(this).start();
         }
     }
