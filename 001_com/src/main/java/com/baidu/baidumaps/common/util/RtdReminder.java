@@ -64,7 +64,7 @@ public class RtdReminder implements Handler.Callback, Runnable {
         schedule();
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         checkRunning();
         checkStarted();
 
@@ -101,7 +101,7 @@ public class RtdReminder implements Handler.Callback, Runnable {
         started = true;
     }
 
-    public void release() {
+    public synchronized void release() {
         checkRunning();
         checkStarted();
 
@@ -129,9 +129,11 @@ public class RtdReminder implements Handler.Callback, Runnable {
         if (running) {
             switch (msg.what) {
                 case MSG_REMIND:
-                    if (callback != null) {
-                        // Hop to the main thread, so onRemind always runs on the UI thread.
-                        mainHandler.post(this);
+                    synchronized (this) {
+                        if (running && !cancelled && callback != null) {
+                            // Hop to the main thread, so onRemind always runs on the UI thread.
+                            mainHandler.post(this);
+                        }
                     }
                     break;
 
