@@ -89,12 +89,15 @@ public class ThreadManager {
 
         @Override
         public final void run() {
-            // Set on every run and never restored. Under CallerRunsPolicy this lowers the caller's
-            // own thread priority.
+            // Set on every run and restored afterwards, so under CallerRunsPolicy the caller's
+            // own thread priority is only lowered while the task runs.
+            int oldPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             try {
                 onExecute(args);
             } catch (Throwable e) {
+            } finally {
+                android.os.Process.setThreadPriority(oldPriority);
             }
         }
 
