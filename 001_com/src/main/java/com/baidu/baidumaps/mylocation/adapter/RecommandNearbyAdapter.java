@@ -199,6 +199,10 @@ public class RecommandNearbyAdapter extends BaseAdapter {
                     viewHolder.infoText.setText(poiItem.addr);
                     viewHolder.infoText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                viewHolder.ratingBar.setVisibility(View.GONE);
+                viewHolder.priceText.setVisibility(View.GONE);
+                viewHolder.infoText.setVisibility(View.GONE);
             }
             // 使用距离计算
             viewHolder.distanceText
