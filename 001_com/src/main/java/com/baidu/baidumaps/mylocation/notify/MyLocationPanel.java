@@ -309,6 +309,8 @@ public class MyLocationPanel extends PoiCommonController {
     }
 
     private final class AddFavoriteTask extends AsyncTask {
+        // Taken when the user confirms, so leaving the page (clear) does not drop the save.
+        private final LocationInfo data = locationData;
 
         @Override
         protected Object doInBackground(Object... params) {
@@ -329,8 +331,11 @@ public class MyLocationPanel extends PoiCommonController {
 
         protected Integer saveFavorite(String... params) {
             FavPoiManager favoredManager = FavPoiManager.getInstance();
+            if (data == null) {
+                return 0;
+            }
 
-            return favoredManager.addPoi(params[0], locationData.getFavourite());
+            return favoredManager.addPoi(params[0], data.getFavourite());
         }
 
         protected void showAddResult(Integer retmsg) {
@@ -363,6 +368,8 @@ public class MyLocationPanel extends PoiCommonController {
     }
 
     private final class RemoveFavoriteTask extends AsyncTask {
+        // Taken when the user confirms, so leaving the page (clear) does not drop the delete.
+        private final LocationInfo data = locationData;
 
         @Override
         protected Object doInBackground(Object... params) {
@@ -385,7 +392,10 @@ public class MyLocationPanel extends PoiCommonController {
             FavPoiManager favoredManager = FavPoiManager.getInstance();
 
             // The key is resolved again here rather than taken from locationData.address.
-            return favoredManager.deletePoi(locationData.resolveAddress());
+            if (data == null) {
+                return false;
+            }
+            return favoredManager.deletePoi(data.resolveAddress());
         }
 
         protected void showRemoveResult(Boolean succeeded) {
