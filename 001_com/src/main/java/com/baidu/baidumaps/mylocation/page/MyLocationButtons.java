@@ -118,10 +118,13 @@ public class MyLocationButtons extends LinearLayout implements
 	}
 
 	/**
-	 * Every branch uses panel, so show must have run after the last release.
+	 * Every branch uses panel, so clicks are ignored until show has run after the last release.
 	 */
 	@Override
 	public void onClick(View v) {
+		if (panel == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_share:
 			StatisticsManager.getInstance().sendStatAction("ml_detail_share");
