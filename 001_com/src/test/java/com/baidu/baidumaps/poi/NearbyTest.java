@@ -182,6 +182,19 @@ public class NearbyTest {
                 && !rows.contains("东来顺(王府井店)") && !rows.contains("锦江饭店"));
         tap(a, R.id.btn_traffic);
         assertTrue(rowTexts(nearby).toString(), rowTexts(nearby).containsAll(Arrays.asList("王府井", "王府井站", "341米")));
+
+        // opened without arguments (at my location), its top-bar back and the back key leave it
+        String detail = com.baidu.baidumaps.mylocation.page.MyLocationDetailPage.class.getName();
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(a, detail);
+        AppLauncher.settle();
+        assertEquals(detail, PoiTestSteps.page(a));
+        tap(a, R.id.iv_topbar_left_back);
+        assertTrue(!detail.equals(PoiTestSteps.page(a)));
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(a, detail);
+        AppLauncher.settle();
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertTrue(!detail.equals(PoiTestSteps.page(a)));
     }
 
     /** Taps the hot item with the text on whichever page of the hub's grid it lies. */

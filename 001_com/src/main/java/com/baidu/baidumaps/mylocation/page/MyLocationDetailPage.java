@@ -133,9 +133,9 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 			searchController.register();
 			searchController.registerLocationObserver();
 			
-			// On a fresh show, search nearby. On a restore, reuse the cached poiResult so no new
-			// search runs.
-			if (!isRestoring()) {
+			// On a fresh show, or a restore without a cached poiResult, search nearby. Otherwise
+			// reuse the cached poiResult so no new search runs.
+			if (!isRestoring() || poiResult == null) {
 				searchController.searchNearby(); // 开始搜索附近
 			} else {
 	            // whether show cache by user's last selection
@@ -256,12 +256,14 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 			Task task = getTopTask(); // 返回到上一级页面
 			if (task != null) {
 				Bundle bundle = this.getArguments();
+				if (bundle != null) {
 				// GeoPoint takes latitude (LocY) first, then longitude (LocX).
 				GeoPoint geoPt = new GeoPoint(bundle.getInt("LocY"),
 						bundle.getInt("LocX"));
 				// The marker is shared before leaving so the previous page can show this location.
 				MyLocationBar.setSharedInfo(new MyLocationMarker(bundle
 						.getString("title"), geoPt));
+				}
 
 				task.goBack(); // 返回上一个页面
 			}
@@ -421,8 +423,10 @@ public class MyLocationDetailPage extends BasePage implements View.OnClickListen
 	public boolean onBackPressed() {
 		Bundle bundle = this.getArguments();
 		// Same as the topbar back button: share the marker before the default back handling.
+		if (bundle != null) {
 		GeoPoint geoPt = new GeoPoint(bundle.getInt("LocY"), bundle.getInt("LocX"));
 		MyLocationBar.setSharedInfo(new MyLocationMarker(bundle.getString("title"),geoPt));
+		}
 		return super.onBackPressed();
 	}
 
