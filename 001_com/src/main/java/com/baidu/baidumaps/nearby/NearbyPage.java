@@ -801,8 +801,9 @@ public class NearbyPage extends BasePage {
 		final String[] msarrPinYinOrig = msarrPinYin;
 		final int cityCode = poiResult.getCurrentCity().cityCode;
 		
-		// Built only once and then reused. Later calls show the same items until dismissDialog
-		// sets the field back to null.
+		// Built afresh on each call, so the items and city code match the current result.
+		dismissDialog();
+		mDialog = null;
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(getActivity())
 					.setTitle("您是不是要找 :")
@@ -1108,6 +1109,9 @@ public class NearbyPage extends BasePage {
 		@Override
 		public void handleMessage(Message msg) {
 			NearbyPage thisPage = page.get();
+			if (thisPage == null) {
+				return;
+			}
 			switch (msg.what) {
 			// search result is ready in the model
 			case 101:
