@@ -158,6 +158,8 @@ public class SceneListAdapter extends BaseAdapter {
         // secondary buttons
         @SuppressWarnings("unchecked")
         ArrayList<Map<String, String>> arr = (ArrayList<Map<String, String>>) item.get("secondary");
+        if (arr == null)
+            arr = new ArrayList<Map<String, String>>();
         if (arr != null) {
             // All six fixed slots are written on every bind so that a recycled view keeps no text,
             // tag or listener from a previous row.
