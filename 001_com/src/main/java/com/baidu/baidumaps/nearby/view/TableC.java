@@ -88,6 +88,7 @@ public class TableC extends TableLayout {
         this.addView(row);
 
         ButtonBC primary_button = holder.buttons.get(0);
+        weight = 0;
         if (btnTitle != null) {
             primary_button.applyTitleWithColor(btnTitle, primarycolorId);
             primary_button.setOnClickListener(mNearbySearchListener);
@@ -123,7 +124,7 @@ public class TableC extends TableLayout {
             weight = second_button.applyAdaptiveWeight(textString) + weight;
             // Example: primary weight 2, then buttons of weight 1 give totals 3, 4, then 5. Since
             // 5 exceeds 4, the third button moves to the last row and the total restarts at 1.
-            if (weight > WeightSum) {
+            if (weight > WeightSum && row != holder.rows.get(holder.rows.size() - 1)) {
                 row = holder.rows.get(holder.rows.size() - 1);
                 row.removeAllViews();
 
