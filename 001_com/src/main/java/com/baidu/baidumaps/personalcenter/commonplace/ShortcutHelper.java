@@ -153,6 +153,7 @@ public class ShortcutHelper {
 		if ((!isHomeSend && isHome && isHomeShowDlg)
 				|| (!isCompanySend && isCompany && isCompanyShowDlg)) {
 
+			isHome = !isHomeSend && isHome && isHomeShowDlg;
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			String des = "将";
 			if (isHome) {
@@ -173,8 +174,7 @@ public class ShortcutHelper {
 			AddShortcutListener listener = null;
 			if (isHome) {
 				listener = new AddShortcutListener(1, context);
-			}
-			if (isCompany) {
+			} else if (isCompany) {
 				listener = new AddShortcutListener(2, context);
 			}
 
