@@ -116,5 +116,9 @@ public class CommonPlaceTest {
 
         assertEquals("未搜索到结果", ShadowToast.getTextOfLatestToast());
         assertEquals(ShortcutPoiSearchPage.class.getName(), AppLauncher.topPage());
+
+        // the text deleted: nothing left to save
+        type(a, "");
+        assertTrue(!a.findViewById(R.id.tv_searchbox_list).isEnabled());
     }
 }

@@ -133,12 +133,10 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
             String key = searchInput.getText().toString().trim();
             // Keys longer than 99 characters start no suggestion request and leave the buttons as
             // they are.
-            if (null != key && key.length() != 0
-                    && key.length() <= 99) {
-                SearchRequestManager.getInstance().runSuggestion(
-                        new KeywordSearchWrapper(key, 0, getLocationPoint(), "1"));
-
+            if (null != key && key.length() <= 99) {
                 if (null != key && key.length() != 0) {
+                    SearchRequestManager.getInstance().runSuggestion(
+                            new KeywordSearchWrapper(key, 0, getLocationPoint(), "1"));
                     // The progress bar shows while the suggestion request is pending.
                     // refreshSearchState hides it again and restores the clear button when any
                     // search result arrives.
@@ -150,6 +148,8 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
                     confirmButton.setTextColor(Color.BLACK);
                 } else {
                     clearButton.setVisibility(View.GONE);
+                    confirmButton.setEnabled(false);
+                    confirmButton.setTextColor(0xff666666);
                     suggestionItems.clear();
                     suggestionAdapter.notifyDataSetChanged();
                 }
@@ -273,10 +273,10 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                if (fromType.equals("home")) {
+                if ("home".equals(fromType)) {
                     params.put("bt", "set_home");
                 }
-                else if (fromType.equals("company")) {
+                else if ("company".equals(fromType)) {
                     params.put("bt", "set_comp");
                 }
 
@@ -546,11 +546,11 @@ public class ShortcutPoiSearchPage extends BasePage implements Observer {
 
 
                 // When exactly one place qualifies, it is saved and the page closes without
-                // asking. Otherwise the user picks from a dialog.
+                // asking. When several qualify, the user picks from a dialog.
                 if ( resultItems.size() == 1 ){
                     saveCommonplace(resultItems.get(0).get("name"), resultItems.get(0).get("geo"));
                     getTask().goBack();
-                }else{
+                }else if (!resultItems.isEmpty()){
                     new AlertDialog.Builder(context)
                             .setTitle("您要找的是：")
                             .setAdapter(adapter, new DialogInterface.OnClickListener() {
