@@ -104,7 +104,8 @@ public class PlaceCfg implements PlaceCfgInfo {
 		if (nSize != 0 && major >= 0 && major < nSize) {
 			if (!keywordValues.get(major).hasSubPlaces()) {
 				result = keywordValues.get(major).getName();
-			} else {
+			} else if (minor >= 0
+					&& minor < keywordValues.get(major).getSubPlaces().size()) {
 				result = keywordValues.get(major).getSubPlaces().get(minor);
 			}
 		}
