@@ -98,6 +98,7 @@ class DiscountItemView extends BaseViewHolder {
             image.setImageUrl((String) null);
             imageContainer.setVisibility(View.GONE);
         } else {
+            imageContainer.setVisibility(View.VISIBLE);
             if (imageUrl != null && !"".equals(imageUrl)) {
                 image.setImageUrl(imageUrl);
                 image.setVisibility(View.VISIBLE);
