@@ -178,6 +178,7 @@ public class HotelItemView extends BaseViewHolder {
         // Example: rating "4.5" shows "4.5/5.0分". Only the "4.5" part is bold, blue and 15dp,
         // because the spans end at strRating.length(). An empty rating shows "暂无评分".
         if(poi.sortType.hasPhoto) {
+            rating.setVisibility(View.VISIBLE);
             if(TextUtils.isEmpty(strRating)) {
                 rating.setText("暂无评分");
             } else {
