@@ -53,12 +53,12 @@ public class PassBusLineAdapter extends BaseAdapter {
     public int getCount() {
         // Adds one row for the header, so 3 lines report 4 rows. With no list set there are no
         // rows at all.
-        return busLines != null ? busLines.size() + 1 : 0;
+        return busLines != null && busLines.size() > 0 ? busLines.size() + 1 : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return busLines != null ? busLines.get(position) : null;
+        return busLines != null && position > 0 ? busLines.get(position - 1) : null;
     }
 
     @Override
@@ -114,6 +114,9 @@ public class PassBusLineAdapter extends BaseAdapter {
                 holder.arrowImage.setVisibility(View.GONE);
                 break;
             default:
+                holder.fromToLayout.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.arrowImage.setVisibility(View.VISIBLE);
                 BusLineItem busLineItem = null;
                 busLineItem = busLines.get(position - 1);
                 if (busLineItem != null) {

@@ -397,12 +397,12 @@ public class BusStationController extends BaseController implements RtdReminder.
 	
 	
 	/**
-	 * The item for list position index is read at index - 1. poi.count is sent as the city id and
+	 * The item for list position index is the adapter's item there. poi.count is sent as the city id and
 	 * the line's type as its uid. Only subway stations (type 3) are logged.
 	 */
 	public void onLineItemClick(PassBusLineAdapter mListItemAdapter, int index) {
 		BusResult.BusLineItem line = (BusResult.BusLineItem) mListItemAdapter
-				.getItem(index - 1);
+				.getItem(index);
 
 		if (line != null) {
 			SearchRequestManager.getInstance().runBusLineDetail(
