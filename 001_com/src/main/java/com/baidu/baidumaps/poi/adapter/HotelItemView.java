@@ -104,6 +104,7 @@ public class HotelItemView extends BaseViewHolder {
             defaultTemplet.hasWebsite = true;
             defaultTemplet.hasPhoto = true;
             defaultTemplet.hasBooking = true;
+            defaultTemplet.isVerified = true;
             defaultTemplet.hasReviews = true;
             defaultTemplet.hasDelivery = false;
             defaultTemplet.hasParking = false;

@@ -114,6 +114,7 @@ class PlaceViewHolder extends BaseViewHolder {
             defaultTemplet.hasWebsite = true;
             defaultTemplet.hasPhoto = true;
             defaultTemplet.hasBooking = true;
+            defaultTemplet.isVerified = true;
             defaultTemplet.hasReviews = true;
             defaultTemplet.hasDelivery = false;
             defaultTemplet.hasParking = false;
