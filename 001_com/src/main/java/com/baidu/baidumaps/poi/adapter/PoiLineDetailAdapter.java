@@ -82,7 +82,8 @@ public class PoiLineDetailAdapter extends SimpleAdapter {
         valueView = (TextView) view.findViewById(R.id.TextView02);
         serialView = (TextView) view.findViewById(R.id.SerialTextView);
 
-        styleValue(captionView);
+        styleCaption(captionView, serialView);
+        styleValue(valueView);
         // A null entry hides the value view, and a non-null entry is rendered as HTML.
         if (realInfos[position] != null) {
             valueView.setVisibility(View.VISIBLE);
