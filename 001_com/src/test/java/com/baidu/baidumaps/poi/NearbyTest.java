@@ -73,6 +73,8 @@ public class NearbyTest {
         tap(a, R.id.nearby);
         GridView grid = (GridView) a.findViewById(R.id.grid_content);
         assertEquals("2", ((com.baidu.baidumaps.nearby.adapter.NearbyGridAdapter) grid.getAdapter()).getGridItem(7).extra);
+        // no pictures off Wi-Fi: the phone is on mobile data, its Wi-Fi radio on but not connected
+        com.baidu.mapframework.common.prefs.AppPrefs.getInstance().setPoiListShowImageWithoutWifi(2);
 
         tapCategory(a, 7);
 
@@ -81,6 +83,7 @@ public class NearbyTest {
         // each row shows its place's first deal: price, regular price, bought
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("东来顺(王府井店)", "双人涮肉套餐", "￥168", "￥238",
                 "已1520人购买", "海底捞火锅(王府井店)")) && !rows.contains("眉州东坡(王府井店)"));
+        assertEquals(android.view.View.GONE, PoiTestSteps.inList(resultList(a), R.id.ImageContainer).getVisibility());
 
         PoiTestSteps.tapRow(resultList(a), 0);
 

@@ -289,10 +289,10 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                         items.add(webInfo.keyword);
                     }
 
-                    // With a single option, the action is picked by whether telInfo exists, not by
-                    // which keyword was listed. When there are no options, the click does nothing.
+                    // With a single option, the action is picked by which keyword was listed. When
+                    // there are no options, the click does nothing.
                     if (items.size() == 1) {
-                        if (telInfo != null) {
+                        if (telInfo != null && telInfo.keyword != null && !"".equals(telInfo.keyword)) {
                             callPhone(telInfo.value);
                             if (isHotel(item)) {
                                 // 对poi列表页点击预定出现的酒店点击进行汇总
@@ -527,7 +527,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
     public boolean shouldShowImage(final Context context) {
         boolean ret = false;
         // wifi 情况下无论如何都要显示图片
-        if (NetworkUtils.isWifiActive(context) || NetworkUtils.isWifiEnabled(context)) {
+        if (NetworkUtils.isWifiActive(context)) {
             ret = true;
         } else {
             boolean isWifiConnected = NetworkUtils.isWifiActive(context);

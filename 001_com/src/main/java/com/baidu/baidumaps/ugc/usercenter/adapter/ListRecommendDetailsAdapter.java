@@ -377,9 +377,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 	 */
 	public boolean canShowPicture(Context context) {
 		// 首先判断wifi打开状态
-		if (NetworkUtils.isWifiActive(context)
-				|| NetworkUtils.isWifiEnabled(context)) {
-			// Wi-Fi that is only enabled counts the same as active Wi-Fi.
+		if (NetworkUtils.isWifiActive(context)) {
 			return true;
 		} else {
 			// 3g或2g
