@@ -96,7 +96,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 	}
 
 	// state save and restore...
-	public void restoreState(Bundle bundle) {
+	public synchronized void restoreState(Bundle bundle) {
 		// Restoring happens only when the bundle carries a "uid". The poi itself comes from result
 		// holder slot (6, 1), not from the bundle.
 		if ( (bundle != null) && (bundle.getString("uid") != null) ){
@@ -242,9 +242,11 @@ public class BusStationController extends BaseController implements RtdReminder.
 			bundle.putString("content", sb.toString());
 			bundle.putString("filepath", filepath);
 			bundle.putString("share_url", mStateHolder.city);
-			bundle.putString("tel", mStateHolder.poi.address);
-			bundle.putInt("poiX", mStateHolder.poi.point.x);
-			bundle.putInt("poiY", mStateHolder.poi.point.y);
+			if (mStateHolder.poi != null) {
+				bundle.putString("tel", mStateHolder.poi.address);
+				bundle.putInt("poiX", mStateHolder.poi.point.x);
+				bundle.putInt("poiY", mStateHolder.poi.point.y);
+			}
 		}
 		return bundle;
 	}
@@ -271,7 +273,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 	//=====================================================
 	// business logic
 	//=====================================================
-	public void refreshPoi() {
+	public synchronized void refreshPoi() {
 		// A stored favourite key means the station is already known, so the poi is not fetched
 		// again from the result holder. A key whose favourite no longer exists clears the
 		// favourite flag.
@@ -640,7 +642,9 @@ public class BusStationController extends BaseController implements RtdReminder.
 			sendResultMessage(result);
 		}
 		protected String computeFavorite(String... arg0) {
-			return computeFavoriteMessage(stateHolder, activity);
+			synchronized (BusStationController.this) {
+				return computeFavoriteMessage(stateHolder, activity);
+			}
 		}
 		protected void sendResultMessage(String retmsg) {
 			Message msg = Message.obtain();
