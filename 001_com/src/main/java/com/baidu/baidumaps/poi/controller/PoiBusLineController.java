@@ -1,6 +1,7 @@
 package com.baidu.baidumaps.poi.controller;
 
 import com.baidu.mapframework.location.LocationListener2;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,7 +146,14 @@ public class PoiBusLineController extends BaseController implements RtdReminder.
             // The timer is cancelled while the update prompt is pending. BusLineDialogListener
             // reschedules it on a dismiss without a button and stops it after any button.
             refreshTimer.cancel();
-            new BusLineDialogListener();
+            BusLineDialogListener listener = new BusLineDialogListener();
+            AlertDialog dialog = new AlertDialog.Builder(hostActivity)
+                    .setMessage("是否更新线路信息？")
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create();
+            dialog.setOnDismissListener(listener);
+            dialog.show();
         }
     }
 
