@@ -65,15 +65,15 @@ public class PoiResultController extends BaseController {
     public String searchKey = "";
 
     /**
-     * searchKey is kept for openPoiList. If busLineResult or its point is null, no search starts,
-     * yet the progress dialog is still shown and stays up until update dismisses it.
+     * searchKey is kept for openPoiList. If busLineResult or its point is null, no search starts
+     * and no progress dialog is shown; otherwise it stays up until update dismisses it.
      */
     public void search(String key) {
         searchKey = key;
-        ProgressDialogHelper.showMessageDialog(activity, null,"正在搜索您所需的信息...");
-
-        if (poiData.busLineResult != null && poiData.busLineResult.point != null)
+        if (poiData.busLineResult != null && poiData.busLineResult.point != null) {
+            ProgressDialogHelper.showMessageDialog(activity, null,"正在搜索您所需的信息...");
             PoiStateUtils.searchNearbyBounds(key, poiData.busLineResult.point.x, poiData.busLineResult.point.y);
+        }
     }
 
     /**
