@@ -45,10 +45,18 @@ public class PlaceDetailTest {
     }
 
     @Test
-    public void placeLinksOpenTheCommentsPageAndTheErrorReport() {
+    public void placeLinksOpenTheCommentsPageAndTheErrorReport() throws Exception {
         Activity a = start();
         search(a, "东来顺");
         assertEquals(PoiPlaceDetailPage.class.getName(), page(a));
+        // the page's log statistic goes to the log under its act
+        follow(a, "bdapi://WebLogStat?type=offline&act=place_comment_click&src=index");
+        // (the log of the statistics engine this process writes to)
+        Object stats = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(
+                com.baidu.platform.comapi.statistics.StatisticsManager.getInstance(), "engine"), "engine");
+        java.io.File file = org.robolectric.util.ReflectionHelpers.getField(stats, "log");
+        String log = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("\tplace_comment_click\t"));
 
         follow(a, "bdapi://newwindow?page=/pages/comment.html&uid=bj02");
 

@@ -290,6 +290,7 @@ public class PoiWebJsHandler extends BasePageController {
                     try {
                         parsedKey = URLDecoder.decode(tmpKey, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
+                    } catch (IllegalArgumentException e) {
                     }
                 }
             }
@@ -529,9 +530,9 @@ public class PoiWebJsHandler extends BasePageController {
                 }
                 if (type.equals("online")) {
                     StatisticsManager.getInstance().sendStatActionOnce(
-                            param);
+                            act);
                 } else {
-                    StatisticsManager.getInstance().sendStatAction(param);
+                    StatisticsManager.getInstance().sendStatAction(act);
                 }
             }
         }
