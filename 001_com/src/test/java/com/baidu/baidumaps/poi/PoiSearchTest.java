@@ -275,6 +275,12 @@ public class PoiSearchTest {
         assertTrue(stops.toString(), stops.containsAll(java.util.Arrays.asList("天安门东", "东单路口西", "北京站口东")));
         assertTrue(stops.toString(), stops.stream().filter(t -> t.startsWith("下一班")).count() == 6);
         System.clearProperty("route.server.time");
+
+        // the line map without a line to show goes back
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(a,
+                com.baidu.baidumaps.poi.page.BusLineMapPage.class.getName());
+        AppLauncher.settle();
+        assertEquals(PoiLineDetailPage.class.getName(), AppLauncher.topPage());
     }
 
     @Test

@@ -176,6 +176,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		if (isRestoring()) {
 			if(busLineData.getCityId() == 0){
 				getTask().goBack();
+				return;
 			}else{
 				cityId = busLineData.getCityId();				
 				fromBusline = busLineData.isFromBusLine();
@@ -190,6 +191,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 				restoreArguments(data);
 			} else {
 				getTask().goBack();
+				return;
 			}
 		}
 		
@@ -533,6 +535,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 			params.addRule(RelativeLayout.BELOW, R.id.bus_map_title);
 			parent.addView(mapLayout, params);
 			mapLayout.setLayerVisible(true);
+			mapLayout.setMapViewListener(mapListener);
 		}
 
 	}
@@ -628,7 +631,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 
 	/**
 	 * This sets poiName and uid, which the detail query, nearby page and route pages read
-	 * afterwards. Each call adds another marker through busLineOverlay.
+	 * afterwards. Each call replaces the previous marker through busLineOverlay.
 	 */
 	private void applyStation(StationGroup oneLineInfo, int index, Point point,
 			String strJson) {
