@@ -188,8 +188,8 @@ public class PlaceCommentEditPage extends BasePage {
     }
 
     private void submitComment() {
-        // Any exception, such as a non-numeric pay, ends this method quietly. If it is thrown
-        // before execute, nothing is sent and the input stays visible.
+        // Any exception, such as a non-numeric pay, ends this method with a failure message. If it
+        // is thrown before execute, nothing is sent and the input stays visible.
         try {
             if (commentEdit != null && commentInputLayout != null) {
                 commentText = commentEdit.getText().toString();
@@ -233,7 +233,7 @@ public class PlaceCommentEditPage extends BasePage {
                 savePreferences();
             }
         } catch (Exception ex) {
-
+            MessageToast.show(getActivity(), R.string.sumbit_fail_des);
         }
     }
 
