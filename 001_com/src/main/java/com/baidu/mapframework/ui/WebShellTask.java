@@ -907,7 +907,12 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
-			String decodedMessage = URLDecoder.decode(message);
+			String decodedMessage;
+			try {
+				decodedMessage = URLDecoder.decode(message);
+			} catch (IllegalArgumentException e) {
+				decodedMessage = message;
+			}
 			boolean ret = false;
 
 			if (decodedMessage.startsWith("bdapi://")) {

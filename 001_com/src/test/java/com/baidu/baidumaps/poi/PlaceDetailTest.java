@@ -62,6 +62,14 @@ public class PlaceDetailTest {
 
         assertEquals(PlaceDeepDetailPage.class.getName(), page(a));
         assertEquals("file:///android_asset/place/pages/comment.html", shownUrl(a));
+        WebView deep = PoiTestSteps.shownWebView(a);
+        assertTrue(!shadowOf(deep).getWebChromeClient().onJsPrompt(deep, "", "100%", "", null));
+        a.onBackPressed();
+        AppLauncher.settle();
+        // the link's values reach the page's script with their quotes
+        follow(a, "bdapi://newwindow?page=/pages/photo.html&uid=bj02&name=Joe%27s%20%22Grill%22");
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(shownUrl(a), shownUrl(a).contains(",\"name\":\"Joe\\'s \\\\\"Grill\\\\\"\""));
 
         a.onBackPressed();
         AppLauncher.settle();

@@ -63,6 +63,8 @@ public class ToolsWebShellTest {
                 "javascript:got(\"{\\\"status\\\":\\\"0\\\",\\\"result\\\":{\\\"position\\\":{\\\"longitude\\\":-1,"));
         prompt(shell, "bdapi://hybrid?info={broken");
         assertTrue(loaded(shell).startsWith("javascript:got("));
+        // a prompt whose text is not URL-encoded is left to the WebView
+        assertTrue(!shadowOf(shell.webView).getWebChromeClient().onJsPrompt(shell.webView, "", "100%", "", null));
 
         assertTrue(shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, "tel:10086"));
         Intent dial = shadowOf(shell).getNextStartedActivity();

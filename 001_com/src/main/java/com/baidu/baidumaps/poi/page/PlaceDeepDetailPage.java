@@ -176,7 +176,12 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,
 	                String defaultValue, JsPromptResult result){
-				String proto = URLDecoder.decode(message);
+				String proto;
+				try {
+					proto = URLDecoder.decode(message);
+				} catch (IllegalArgumentException e) {
+					proto = message;
+				}
 				boolean toRet = false;
 
 				if (proto.startsWith("bdapi://")) {
@@ -311,9 +316,9 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 
 		DeviceInfo sysOSAPIv2 = DeviceInfo.getInstance();
 
-		jsfunc = String.format(jsfunc, placeInfo.uid, placeInfo.tel, placeInfo.placeName, placeInfo.locX,
+		jsfunc = String.format(jsfunc, escapeJs(placeInfo.uid), escapeJs(placeInfo.tel), escapeJs(placeInfo.placeName), placeInfo.locX,
 				placeInfo.locY, sysOSAPIv2.getOsVersion(), sysOSAPIv2.getMbModel(), sysOSAPIv2.getCuid(),
-				sysOSAPIv2.getSoftVersion(), placeInfo.qid, AccountUtils.cachedBduss);
+				sysOSAPIv2.getSoftVersion(), escapeJs(placeInfo.qid), AccountUtils.cachedBduss);
 
 		if (urlParams.size() > 0)
 		{
@@ -328,9 +333,9 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 				String key= (String) entry.getKey();
 				String val=(String)entry.getValue();
 				sb.append(",\"");
-				sb.append(key);
+				sb.append(escapeJs(key));
 				sb.append("\":\"");
-				sb.append(val);
+				sb.append(escapeJs(val));
 				sb.append("\"");
 			}
 			jsfunc = sb.toString();
@@ -343,6 +348,13 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 	
 	protected void loadPageUrl(){
 		webView.loadUrl(placeInfo.url);
+	}
+
+	private static String escapeJs(String s){
+		if(s == null){
+			return null;
+		}
+		return s.replace("\\", "\\\\\\\\").replace("'", "\\'").replace("\"", "\\\\\"");
 	}
 	
 	private void adjustWebViewHeight(){
