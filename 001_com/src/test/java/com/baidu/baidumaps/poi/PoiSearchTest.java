@@ -299,6 +299,19 @@ public class PoiSearchTest {
         // the line's page: its times and its fare, as a ride its length costs
         a.onBackPressed();
         AppLauncher.settle();
+        // a station whose line has neither a first nor a last time yet: an empty table
+        android.os.Bundle untimed = new android.os.Bundle();
+        untimed.putInt("poideeptype", 5);
+        untimed.putIntArray("poideepcolor", new int[] {0xE4002B});
+        untimed.putStringArray("poideepabbr", new String[] {"1"});
+        untimed.putStringArray("poideepterminal", new String[] {"四惠东"});
+        untimed.putStringArray("poideepfirst", new String[] {""});
+        untimed.putStringArray("poideeplast", new String[] {""});
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(a, PoiDeepDetailPage.class.getName(), untimed);
+        AppLauncher.settle();
+        assertEquals(PoiDeepDetailPage.class.getName(), PoiTestSteps.page(a));
+        a.onBackPressed();
+        AppLauncher.settle();
         tapRow((ListView) a.findViewById(R.id.PassbySubwayline), 1);
         assertEquals(PoiLineDetailPage.class.getName(), PoiTestSteps.page(a));
         assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList("首末班时间:05:10~23:15",

@@ -278,9 +278,9 @@ public class PoiDeepDetailPage extends BasePage implements TitleBar.TitleBarList
 		// same gray/white alternation.
 		rowreal--;
 
-		if((rowreal&1)==1){
+		if(null!=lastTableRow&&(rowreal&1)==1){
 			lastTableRow.setBackgroundResource(R.drawable.table_deep_footer_gray);
-		} else {
+		} else if(null!=lastTableRow){
 			lastTableRow.setBackgroundResource(R.drawable.table_deep_footer_white);
 		}
 
@@ -376,10 +376,10 @@ public class PoiDeepDetailPage extends BasePage implements TitleBar.TitleBarList
 
 		}
 
-		// A null first entry is treated as having no titles at all, for the placeholder check
-		// below.
+		// An empty array or a null first entry is treated as having no titles at all, for the
+		// placeholder check below.
 		if(null!=detailData.titles
-				&&null==detailData.titles[0]){
+				&&(0==detailData.titles.length||null==detailData.titles[0])){
 			detailData.titles = null;
 		}
 
