@@ -77,6 +77,14 @@ public class PlaceDetailTest {
 
         assertEquals(PoiErrorReportPage.class.getName(), page(a));
         assertTrue(shownUrl(a), shownUrl(a).startsWith("http://client.map.example/correction/poi?uid=bj02"));
+        // another page over the report, then back: the report is shown again
+        com.baidu.mapframework.app.fpstack.TaskManagers.get().startPage(a,
+                com.baidu.baidumaps.poi.page.PoiSearchPage.class.getName());
+        AppLauncher.settle();
+        a.onBackPressed();
+        AppLauncher.settle();
+        assertEquals(PoiErrorReportPage.class.getName(), page(a));
+        assertTrue(shownUrl(a), shownUrl(a).startsWith("http://client.map.example/correction/poi?uid=bj02"));
     }
 
     @Test

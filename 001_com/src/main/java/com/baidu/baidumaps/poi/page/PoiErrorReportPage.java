@@ -61,9 +61,9 @@ public class PoiErrorReportPage extends BasePage implements View.OnClickListener
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// On back navigation the cached rootView already holds the loaded page, so arguments are
-		// not read and the page is not reloaded.
-		if (!isNavigateBack()) {
+		// On back navigation a cached rootView that still holds the loaded page is kept, so
+		// arguments are not read and the page is not reloaded.
+		if (!isNavigateBack() || rootView.findViewById(R.id.webview) != webView) {
 			Bundle bundle = getPageArguments();
 			if (bundle != null) {
 				readArguments(bundle);
@@ -214,7 +214,7 @@ public class PoiErrorReportPage extends BasePage implements View.OnClickListener
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http://")) {
+				if (url.startsWith("http://") || url.startsWith("https://")) {
 					webView.loadUrl(url);
 
 				} else if (url.startsWith("bdapi://goback")) {
