@@ -2372,17 +2372,22 @@ public class PoiListPage extends BasePage implements Observer {
 
     private void startFavoriteCheck() {
         if (refreshThread == null || !refreshThread.isAlive()) {
+            final PoiItem[] items = new PoiItem[adapter != null ? adapter.getCount() : 0];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = (PoiItem) adapter.getItem(i);
+            }
+            final boolean hasListView = listView != null;
+            final int firstVisiable = hasListView ? listView.getFirstVisiblePosition() : 0;
+            final int lastVisiable = hasListView ? listView.getLastVisiblePosition() : 0;
             refreshThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (adapter != null) {
+                    if (items.length > 0) {
                         PoiItem item;
                         boolean needUpdate = false;
-                        for (int i = 0; i < adapter.getCount(); i++) {
-                            item = (PoiItem) adapter.getItem(i);
-                            if (listView != null) {
-                                int firstVisiable = listView.getFirstVisiblePosition();
-                                int lastVisiable = listView.getLastVisiblePosition();
+                        for (int i = 0; i < items.length; i++) {
+                            item = items[i];
+                            if (hasListView) {
                                 boolean isFav = isFavorite(item);
                                 if (firstVisiable <= i && lastVisiable >= i &&
                                         item.selected != isFav) {
