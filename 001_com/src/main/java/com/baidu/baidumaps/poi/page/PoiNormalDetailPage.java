@@ -131,6 +131,14 @@ public class PoiNormalDetailPage extends BasePage {
                 StatisticsManager.getInstance().sendStatAction("poidetail_nearbybutton_click");
             }
                 break;
+            case R.id.btn_poidetail_phone:
+            {
+                BusResult phoneDetail = detailModel.getPoiData().busLineResult;
+                if (phoneDetail != null && !TextUtils.isEmpty(phoneDetail.address)) {
+                    PoiStateUtils.dialTel(getActivity(), phoneDetail.address);
+                }
+            }
+                break;
             case R.id.btn_poidetail_nav:
             {
                 Bundle  bundle = PoiStateUtils.buildRouteSearchBundle(detailModel.getPoiData(), 1, getActivity());
