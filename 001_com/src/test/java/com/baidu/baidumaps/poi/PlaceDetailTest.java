@@ -57,6 +57,9 @@ public class PlaceDetailTest {
         java.io.File file = org.robolectric.util.ReflectionHelpers.getField(stats, "log");
         String log = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(log, log.contains("\tplace_comment_click\t"));
+        // a prompt whose text is not URL-encoded is left to the WebView
+        WebView place = PoiTestSteps.shownWebView(a);
+        assertTrue(!shadowOf(place).getWebChromeClient().onJsPrompt(place, "", "100%", "", null));
 
         follow(a, "bdapi://newwindow?page=/pages/comment.html&uid=bj02");
 

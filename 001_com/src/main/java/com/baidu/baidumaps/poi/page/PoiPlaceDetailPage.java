@@ -372,7 +372,13 @@ public class PoiPlaceDetailPage extends BasePage implements
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue, JsPromptResult result) {
-				String proto = URLDecoder.decode(message);
+				String proto;
+				try {
+					proto = URLDecoder.decode(message);
+				} catch (IllegalArgumentException e) {
+					return super.onJsPrompt(view, url, message, defaultValue,
+							result);
+				}
 				boolean doSuper = true;
 				if (proto.startsWith("bdapi://")) {
 					doSuper = false;
