@@ -149,8 +149,8 @@ public class PoiScenesPage extends BasePage{
     }
 
     private void dismissSuggestDialog() {
-        // The field is cleared only when the dialog is showing. A hidden cached dialog is kept for
-        // reuse.
+        // The field is cleared only when the dialog is showing. A hidden dialog is replaced by the
+        // next show.
         if (suggestDialog != null && suggestDialog.isShowing()) {
             suggestDialog.dismiss();
             suggestDialog = null;
@@ -323,8 +323,10 @@ public class PoiScenesPage extends BasePage{
         }
         final String[] msarrPinYin = msarrPinYinOrig;
         final int cityCode = poiResult.getCurrentCity().cityCode;
-        // The dialog is built only when none is cached. Its items and city code come from the call
-        // that built it and stay in use until dismissSuggestDialog clears the field.
+        // Any earlier dialog is dismissed and a new one is built with this call's items and city
+        // code.
+        dismissSuggestDialog();
+        suggestDialog = null;
         if (suggestDialog == null) {
             suggestDialog = new AlertDialog.Builder(getActivity()).setTitle(
                     "您是不是要找 :").setItems(msarrPinYin, new DialogInterface.OnClickListener() {
@@ -411,8 +413,10 @@ public class PoiScenesPage extends BasePage{
             cityNames[i] = arrayCitys.get(i).cityName + "(" + arrayCitys.get(i).cityLevel + ")";
             cityCodes[i] = arrayCitys.get(i).cityId;
         }
-        // The dialog is built once and keeps its first item labels. cityCodes is refilled on every
-        // call, and both arrays are cleared after a choice.
+        // Any earlier dialog is dismissed and a new one is built with this call's labels. Both
+        // arrays are cleared after a choice.
+        dismissCityDialog();
+        cityDialog = null;
         if (cityDialog == null) {
             cityDialog = new AlertDialog.Builder(getActivity())
                     .setTitle("在下列城市找到相关")
@@ -641,6 +645,9 @@ public class PoiScenesPage extends BasePage{
         @Override
         public void handleMessage(Message msg) {
             PoiScenesPage thisPage = pageRef.get();
+            if (thisPage == null) {
+                return;
+            }
             int result = msg.arg1;
             switch (msg.what) {
                 case 108: {
