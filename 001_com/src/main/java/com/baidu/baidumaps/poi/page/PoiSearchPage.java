@@ -144,6 +144,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
     private int searchRadius = 5000;
     private boolean suggestionLoading = false;
     private boolean hasInput = false;
+    private boolean openApiSearchSent = false;
 
     private SuggestTask suggestTask = null;
     /**
@@ -338,7 +339,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                 if (bundle.containsKey("ExtParams")) {
                     extParams = (Map<String, Object>) bundle.getSerializable("ExtParams");
                 }
-                searchKey = bundle.getString("SearchKey");
+                searchKey = bundle.getString("SearchKey", "");
             }
         }
     }
@@ -391,6 +392,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                                         new Point(centerX, centerY), extParams));
                     }
                 }
+                openApiSearchSent = true;
                 fromOpenApi = false;
             } else {
                 ProgressDialogHelper.dismissDialog();
@@ -494,13 +496,15 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
     private Runnable hideInputRunnable = new Runnable() {
         @Override
         public void run() {
-            // Open-API launches skip the delayed keyboard, because a search starts straight away.
-            if (!PoiSearchPage.this.fromOpenApi) {
+            // An open-API launch whose search was sent skips the delayed keyboard once, because
+            // the search starts straight away.
+            if (!PoiSearchPage.this.openApiSearchSent) {
                 InputMethodManager imm = (InputMethodManager) searchInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 searchInput.requestFocus();
                 imm.showSoftInput(searchInput, 0);
             }
+            PoiSearchPage.this.openApiSearchSent = false;
         }
     };
 
@@ -1145,7 +1149,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
             forceSearch = false;
             if (!isAeraSearch) {
                 SearchRequestManager.getInstance().runOneSearch(
-                        new CityKeywordSearchTask(s, String.valueOf(0),
+                        new CityKeywordSearchTask(s, String.valueOf(iCityID),
                                 0, mapBound, mapLevel, new Point(centerX, centerY),
                                 paramTraffic));
             } else {
