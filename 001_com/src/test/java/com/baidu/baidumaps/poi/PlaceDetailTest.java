@@ -177,5 +177,12 @@ public class PlaceDetailTest {
         ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).setText("羊肉很嫩");
         PoiTestSteps.tap(a, R.id.confirm_container);
         assertEquals(a.getString(R.string.samecomment_fail_des), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a pay too large to be a number is not sent, and the user is told
+        PoiTestSteps.tap(a, R.id.btn_poidetail_place_comment);
+        ((android.widget.EditText) a.findViewById(R.id.add_comment_et)).setText("锅底很香");
+        ((android.widget.EditText) a.findViewById(R.id.avgpay_input_et)).setText("99999999999");
+        PoiTestSteps.tap(a, R.id.confirm_container);
+        assertEquals(a.getString(R.string.sumbit_fail_des), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -232,7 +232,11 @@ public class PlaceBottomBar extends LinearLayout {
 			// Clearing the flag stops setCommentLayout from sending the same comment again.
 			mIsCommentSubmit = false;
 		} catch (Exception e) {
-
+			mIsCommentSubmit = false;
+			Toast.makeText(
+					SdkBootstrap.getContext(),
+					SdkBootstrap.getContext().getResources().getString(R.string.sumbit_fail_des),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
