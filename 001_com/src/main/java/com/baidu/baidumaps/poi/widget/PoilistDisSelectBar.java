@@ -351,6 +351,9 @@ public class PoilistDisSelectBar extends LinearLayout {
 		// Inset the line by half an icon width on each side so it runs from the centre of the
 		// first dot to the centre of the last. For example, 100px icons give a 50px inset at each
 		// end.
+		if (lineView == null) {
+			return;
+		}
 		int cutOff = 0;
 		if (!(itemCount == 0)) {
 			cutOff = lastIcon.getWidth() / 2;
@@ -359,7 +362,8 @@ public class PoilistDisSelectBar extends LinearLayout {
 			// has no visible span.
 			cutOff = getWidth();
 		}
-		lineView.layout(cutOff, t, r - l - cutOff, b);
+		lineView.layout(cutOff, lineView.getTop(), r - l - cutOff,
+				lineView.getBottom());
 	}
 
 }
