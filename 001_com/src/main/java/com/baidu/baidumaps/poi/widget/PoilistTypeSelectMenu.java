@@ -68,6 +68,7 @@ public class PoilistTypeSelectMenu extends LinearLayout {
 				initViews();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
