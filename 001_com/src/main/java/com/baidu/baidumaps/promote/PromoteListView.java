@@ -37,7 +37,6 @@ public class PromoteListView extends LinearLayout {
 		pageId = type.getInt(0, PromotePageType.PAGE_TYPE_NONE);
 		loadPage(pageId);
 		type.recycle();
-        EventBus.getDefault().register(this);
 	}
 
 	public void showPage(Context context, int page) {
@@ -140,6 +139,15 @@ public class PromoteListView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (context == null) {
+			context = getContext();
+		}
+        EventBus.getDefault().register(this);
 	}
 
 	@Override
