@@ -150,9 +150,11 @@ public class PromoteWebPage extends BasePage implements TitleBar.TitleBarListene
 					adjustWebViewHeight();
 					injectPageInfo();
 					progressBar.setVisibility(View.GONE);
-					rootView.findViewById(R.id.ll_webload_fail).setVisibility(
-							View.GONE);
-					webView.setVisibility(View.VISIBLE);
+					if (!hasError) {
+						rootView.findViewById(R.id.ll_webload_fail).setVisibility(
+								View.GONE);
+						webView.setVisibility(View.VISIBLE);
+					}
 				}
 				super.onProgressChanged(view, newProgress);
 			}

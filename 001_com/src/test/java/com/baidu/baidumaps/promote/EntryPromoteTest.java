@@ -96,6 +96,11 @@ public class EntryPromoteTest {
         String info = shadowOf(web).getLastLoadedUrl();
         assertTrue(info, info.startsWith("javascript:setInfo('{\"loc_x\":\"" + PromoteInfo.getLocX() + "\""));
         assertTrue(PromoteInfo.getLocX() > 0);
+        // a failed load keeps its error view when the progress then completes
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://promote.example/lifecost/lifecost.html");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_webload_fail).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
 
         // the page's links to the app: sharing to WeChat, which is not installed; a share missing
         // its fields; a nearby search
