@@ -57,12 +57,13 @@ public class PromoteDispatcher {
     		
     		if (!entry.getValue().init(this)) {
     			entry.getValue().release();
-    			handlers.remove(entry.getKey());
+    			it.remove();
     		}
     	}
     }
 
     public void destroy() {
+    	if (handlers != null) {
     	Set<Map.Entry<String, PromoteHandler>> set = handlers.entrySet();
     	Iterator<Map.Entry<String, PromoteHandler>> it = set.iterator();
 
@@ -71,6 +72,7 @@ public class PromoteDispatcher {
     		// Releases every handler. Any dispatch after this does nothing, since handlers is
     		// null.
     		entry.getValue().release();
+    	}
     	}
     	
     	handlers = null;
