@@ -49,6 +49,9 @@ public class SearchHandler implements PromoteHandler {
     public void release() {
         // Stops the controller so it sends no further results to the handler.
         locationManager.unregister();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
 
