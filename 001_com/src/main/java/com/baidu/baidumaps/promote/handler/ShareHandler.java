@@ -186,12 +186,13 @@ public class ShareHandler implements PromoteHandler {
                 String strFilePath = StorageUtils.getCachePath() + "/screenshot.jpg";
                 File file = new File(strFilePath);
 
+                FileOutputStream fos = null;
                 try {
                     if (file.exists())
                         file.delete();
                     else
                         file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     // 如果图片过长，等比调整到一个适当的长度，
                     // 最长边长度应不超过650
@@ -229,6 +230,12 @@ public class ShareHandler implements PromoteHandler {
                     fos.close();
                 } catch (Exception e) {
                     // Any I/O or bitmap failure in this block yields null.
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     return null;
                 }
                 result = file.toURI();
