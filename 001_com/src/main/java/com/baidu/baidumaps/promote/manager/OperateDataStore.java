@@ -35,13 +35,21 @@ public class OperateDataStore {
      * here and reach no caller.
      */
     public synchronized void saveOperateData(String response, OperateResult result) {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheDir.getAbsolutePath()
+            fileOutputStream = new FileOutputStream(cacheDir.getAbsolutePath()
                     + "/" + FILE_NAME);
             fileOutputStream.write(response.getBytes());
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
