@@ -74,7 +74,7 @@ public class AdItem implements ResponseModel, Serializable, Comparable {
     }
 
     public int compareStartTime(AdItem another) {
-        return (int)(startTime - another.startTime);
+        return startTime < another.startTime ? -1 : (startTime == another.startTime ? 0 : 1);
     }
 
     /**
