@@ -76,6 +76,8 @@ public class UndefinedPushHandler extends BasePushHandler {
      * 
      */
     private void parseJson(String strJson) {
+        title = null;
+        url = null;
         try {
             JSONObject jsonObj = new JSONObject(strJson);
             JSONObject jsonAps = jsonObj.getJSONObject("aps");
