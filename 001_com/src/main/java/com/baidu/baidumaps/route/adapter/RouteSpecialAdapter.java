@@ -75,6 +75,8 @@ public class RouteSpecialAdapter extends SimpleAdapter {
                     rtv.setVisibility(View.VISIBLE);
                     rtv.setText(Html.fromHtml((String) hashMap.get("step_tip_text")));
                     rtv.setCornerBackgroundColor(ColorUtil.parseColor((String) hashMap.get("step_tip_background")));
+                } else {
+                    rtv.setVisibility(View.GONE);
                 }
             } else {
                 rtv.setVisibility(View.GONE);
