@@ -91,7 +91,7 @@ public class RouteViewPageBusDetailAdapter extends PagerAdapter {
         // example, with 3 routes, page 7 maps to route 1. details must be non-empty or the modulo
         // throws.
         int position = pagePosition % details.size();
-        if (itemCache.containsKey(position)) {
+        if (itemCache.containsKey(position) && itemCache.get(position).getParent() == null) {
             currentItem = itemCache.get(position);
         } else {
             currentItem = new RouteViewPageBusDetailItem(context, details.get(position), taxiTotalPrice);
@@ -101,8 +101,8 @@ public class RouteViewPageBusDetailAdapter extends PagerAdapter {
             itemCache.put(position, currentItem);
         }
 
-        // A cached view may still sit in a container from an earlier page position. A View can
-        // have only one parent, so it is detached before being added again.
+        // A cached view still shown by another live page is not reused; a new one is made. A View
+        // can have only one parent, so it is detached before being added again.
         ViewGroup itemViewGroup = (ViewGroup) currentItem.getParent();
         if (itemViewGroup != null) {
             itemViewGroup.removeView(currentItem);
@@ -115,7 +115,7 @@ public class RouteViewPageBusDetailAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
 }
