@@ -106,7 +106,11 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 
 		rootView = inflater.inflate(R.layout.fragment_busroute_detail, container, false);
 		// This is paired with unregisterObserver in onDetach, as is the eventBus registration
-		// below.
+		// below. A registration left from an earlier view of this page is released first.
+		if (eventBus != null) {
+			eventBus.c(this);
+			routeData.unregisterObserver();
+		}
 		routeData.registerObserver();
 
 		eventBus = d.a();
@@ -132,6 +136,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 		super.onDetach();
 		if (null != eventBus) {
 			eventBus.c(this);
+			eventBus = null;
 		}
 		if (routeData != null) {
             routeData.unregisterObserver();
@@ -196,6 +201,9 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 
 		// 如果不是从收藏中进入的则进行滑动才重新绘制
 		if (!routeData.isFromFavorite()) {
+            if (favoriteTask != null) {
+                favoriteTask.cancel(false);
+            }
             routeData.selectRoute(routeIndex);
             updateFavoriteIcon(routeData.getFavoriteKey());
 		}
@@ -304,6 +312,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 					"\u6b63\u5728\u51c6\u5907\u5206\u4eab\uff0c\u8bf7\u7a0d\u5019...");
 			break;
 		case 1007:
+			ProgressDialogHelper.dismissDialog();
 			MessageToast.show(getActivity(), "\u83b7\u53d6\u4e0d\u5230\u5206\u4eabURL");
 			break;
 		case 1008:
