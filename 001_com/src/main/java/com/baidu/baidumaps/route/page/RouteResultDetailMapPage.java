@@ -621,7 +621,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
                 .getString(R.string.nav_text_mylocation))) {
           routeController.prepareSearchParam(context);
           HashMap<String, Object> extParams = new HashMap<String, Object>();
-          extParams.put("da_src", "da_src=RouteDMapPG.carresearch");
+          extParams.put("da_src", "RouteDMapPG.carresearch");
           searchRoute(extParams, 1);
         } else {
             MessageToast.show(context,"重新搜索结果和当前一样");
