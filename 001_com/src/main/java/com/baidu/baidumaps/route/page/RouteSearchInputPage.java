@@ -1012,6 +1012,9 @@ public class RouteSearchInputPage extends BasePage {
         @Override
         public void handleMessage(Message msg) {
             RouteSearchInputPage thisPage = pageRef.get();
+            if (thisPage == null) {
+                return;
+            }
             int arg1 = msg.arg1;
 
             switch (msg.what) {
