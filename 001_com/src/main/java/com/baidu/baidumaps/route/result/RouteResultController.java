@@ -202,7 +202,7 @@ public class RouteResultController extends BaseController implements RtdReminder
 
                             ts1 = step.stop.name;
                             t1 = len;
-                        } else if (len > t2 && len < t1) {
+                        } else if (len > t2 && len <= t1) {
                             ts2 = step.stop.name;
                             t2 = len;
                         }
