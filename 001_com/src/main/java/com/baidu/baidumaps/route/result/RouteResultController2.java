@@ -98,6 +98,7 @@ public class RouteResultController2 implements PageController, Observer {
 	public boolean loadFromBundle(Bundle bundle) {
 		if (bundle == null)
 			return false;
+		fromFavorite = false;
 		selectedIndex = RouteStateManager.getInstance().getBusIndex();
 		searchParam = RouteStateManager.getInstance().getRouteParam();
 		if (searchParam == null)
