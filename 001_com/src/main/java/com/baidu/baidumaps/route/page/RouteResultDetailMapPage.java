@@ -669,6 +669,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
               // distance is at most 100000.
               if (carRoute.getTaxi() != null
                   && carRoute.getTaxi().getDetails() != null
+                  && carRoute.getTaxi().getDetails().size() > 0
                   && carRoute.getTaxi().getDetails().get(0) != null
                   && firstLeg.distance <= 100000) {
                 taxiPriceView.setVisibility(View.VISIBLE);
@@ -696,6 +697,7 @@ public class RouteResultDetailMapPage extends BasePage implements View.OnClickLi
               // 显示打车费用
               if (footRoute.getTaxi() != null
                   && footRoute.getTaxi().getDetails() != null
+                  && footRoute.getTaxi().getDetails().size() > 0
                   && footRoute.getTaxi().getDetails().get(0) != null
                   && firstLeg.distance <= 100000) {
                 taxiPriceView.setVisibility(View.VISIBLE);

@@ -97,14 +97,18 @@ public class RouteResultController3 extends BaseController {
         Bundle statesBundle = new Bundle();
         statesBundle.putInt("result_type", resultType);
         statesBundle.putParcelable("param", searchParam);
-        // The result for the current type is read without a null check. Types other than 8 and 9
+        // The result for the current type is written only when it is loaded. Types other than 8 and 9
         // write no routeType.
         switch (getResultType()) {
         case 8:
-            statesBundle.putInt("routeType", RouteStateManager.getInstance().transitResult.totalDistance);
+            if (RouteStateManager.getInstance().transitResult != null) {
+                statesBundle.putInt("routeType", RouteStateManager.getInstance().transitResult.totalDistance);
+            }
             break;
         case 9:
-            statesBundle.putInt("routeType", RouteStateManager.getInstance().walkResult.totalDistance);
+            if (RouteStateManager.getInstance().walkResult != null) {
+                statesBundle.putInt("routeType", RouteStateManager.getInstance().walkResult.totalDistance);
+            }
             break;
         }
 
@@ -340,6 +344,7 @@ public class RouteResultController3 extends BaseController {
                         // getTaxiFareText, so the fare is shown only when that text is non-empty.
                         if (route.distance <= 100 * 1000) {
                             flag = (result.getTaxi() != null) &&  (result.getTaxi().getDetails()!= null)
+                                    && (result.getTaxi().getDetails().size() > 0)
                                     && (result.getTaxi().getDetails().get(0) != null);
                         }
                     }
@@ -352,6 +357,7 @@ public class RouteResultController3 extends BaseController {
                     if (route != null) {
                         if (route.distance <= 100 * 1000) {
                             flag = (summary.getTaxi() != null) && (summary.getTaxi().getDetails() != null)
+                                    && (summary.getTaxi().getDetails().size() > 0)
                                     && (summary.getTaxi().getDetails().get(0) != null);
                         }
                     }
@@ -378,6 +384,7 @@ public class RouteResultController3 extends BaseController {
                     // Same conditions as shouldShowTaxiFare. The fare is the first taxi detail's
                     // desc put into "打车%s元".
                     if (result.getTaxi() != null && result.getTaxi().getDetails() != null &&
+                            result.getTaxi().getDetails().size() > 0 &&
                             result.getTaxi().getDetails().get(0) != null && route.distance <= 100 * 1000) {
                         retString.append(String.format("打车%s元", result.getTaxi().getDetails().get(0).desc));
                     }
@@ -390,6 +397,7 @@ public class RouteResultController3 extends BaseController {
                 RouteLegInfo route = summary.getRoutes().get(0).getLegs().get(0);
                 if (route != null) {
                     if (summary.getTaxi() != null && summary.getTaxi().getDetails() != null &&
+                            summary.getTaxi().getDetails().size() > 0 &&
                             summary.getTaxi().getDetails().get(0) != null && route.distance <= 100 * 1000) {
                         retString.append(String.format("打车%s元", summary.getTaxi().getDetails().get(0).desc));
                     }

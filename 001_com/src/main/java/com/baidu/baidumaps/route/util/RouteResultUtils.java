@@ -237,6 +237,7 @@ public class RouteResultUtils {
                         // The fare appears only when route.distance is at most 100000 (1000 *
                         // 100). Only the first taxi detail's desc is shown.
                         if (carRoutePlan.getTaxi() != null && carRoutePlan.getTaxi().getDetails() != null &&
+                                carRoutePlan.getTaxi().getDetails().size() > 0 &&
                                 carRoutePlan.getTaxi().getDetails().get(0) != null &&
                                 route.distance <= 1000 * 100) {
                             groupItem.put("ItemTaxi", String.format("，打车%s元",
@@ -256,6 +257,7 @@ public class RouteResultUtils {
                         groupItem.put("ItemTime", String.format("全程约%s/%s", ColorUtil.formatDuration(route.duration),
                                 ColorUtil.formatDistance(route.distance)));
                         if (footRoutePlan.getTaxi() != null && footRoutePlan.getTaxi().getDetails() != null &&
+                                footRoutePlan.getTaxi().getDetails().size() > 0 &&
                                 footRoutePlan.getTaxi().getDetails().get(0) != null &&
                                 route.distance <= 1000 * 100) {
                             groupItem.put("ItemTaxi", String.format("，打车%s元",
