@@ -107,6 +107,12 @@ public class EntryIntentTest {
         assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
         assertTrue(route.getBoolean("j_map_route"));
         assertEquals("1$$$$12947444,4846474$$西单$$", route.getString("sn"));
+        // a route link naming its city, a strategy in words and a simple search without its words
+        route = open("http://j.map.baidu.com/" + keep("http://map.example/mobile/?qt=nav&sn=1$$$$12947444,4846474$$"
+                + "%E8%A5%BF%E5%8D%95$$&en=1$$$$12960334,4849694$$%E7%8E%8B%E5%BA%9C%E4%BA%95$$&sms=bt&sy=fast&s=s"
+                + "&c=%E5%8C%97%E4%BA%AC"));
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
+        assertEquals("1$$$$12947444,4846474$$西单$$", route.getString("sn"));
 
         assertEquals("774411", open("http://j.map.baidu.com/Zp8Lm").getString("aid"));
         assertEquals(SharelocationMapPage.class.getName(), AppLauncher.topPage());

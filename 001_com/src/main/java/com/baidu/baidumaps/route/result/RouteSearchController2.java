@@ -827,7 +827,10 @@ public class RouteSearchController2 extends BaseController {
             // A value containing a comma is skipped, and cucityid stays -1.
             if (bundle.containsKey("c")) {
                 if (!bundle.getString("c").contains(",")) {
-                    cucityid = Integer.parseInt(bundle.getString("c"));
+                    try {
+                        cucityid = Integer.parseInt(bundle.getString("c"));
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
 
@@ -851,19 +854,21 @@ public class RouteSearchController2 extends BaseController {
             }
 
             // For opt 11020101, a "sy" of 0 maps to 3 and any other t maps to t + 2, so "1" gives
-            // 3 and "2" gives 4. For 11020102 the value is used as is. A non-numeric "sy" throws
-            // NumberFormatException here, as does a non-numeric "c" without a comma above.
+            // 3 and "2" gives 4. For 11020102 the value is used as is. A non-numeric "sy" leaves
+            // strategy at -1, as a non-numeric "c" leaves cucityid at -1 above.
             if (bundle.containsKey("sy")) {
-
-                if (opt == 11020101) {
-                    int t = Integer.parseInt(bundle.getString("sy"));
-                    if (t == 0) {
-                        strategy = 3;
-                    } else {
-                        strategy = t + 2;
+                try {
+                    if (opt == 11020101) {
+                        int t = Integer.parseInt(bundle.getString("sy"));
+                        if (t == 0) {
+                            strategy = 3;
+                        } else {
+                            strategy = t + 2;
+                        }
+                    } else if (opt == 11020102) {
+                        strategy = Integer.parseInt(bundle.getString("sy"));
                     }
-                } else if (opt == 11020102) {
-                    strategy = Integer.parseInt(bundle.getString("sy"));
+                } catch (NumberFormatException e) {
                 }
             }
 
@@ -878,6 +883,9 @@ public class RouteSearchController2 extends BaseController {
                     // "到" found from index 1, so the start name has at least one character. For a
                     // remainder "AB到C" the start is "AB" and the end is "C". Without a "到" the
                     // request is dropped.
+                    if (strWord == null) {
+                        return;
+                    }
                     String tmp = strWord.substring(1);
                     int end = tmp.indexOf("到", 1);
                     if (-1 == end) {
