@@ -288,8 +288,8 @@ public class RouteSearchController extends BaseController {
             switch (resultType) {
                 case 0:
                     // The strategy is applied only after a successful type-0 parse. If setStrategy
-                    // was never called, -1 is written into sortType.
-                    if (strategy != searchParam.sortType) {
+                    // was never called, sortType is left as it is.
+                    if (strategy != -1 && strategy != searchParam.sortType) {
                         searchParam.sortType = strategy;
                     }
                     postRouteEvent(RouteStateManager.getInstance().defaultCityId);

@@ -246,7 +246,7 @@ public class RouteSegmentMapController extends BaseController {
                     RouteSearchScheduler.getInstance().postRouteMessage();
                     break;
                 case 0:
-                    if (strategy != searchParam.sortType) {
+                    if (strategy != -1 && strategy != searchParam.sortType) {
                         searchParam.sortType = strategy;
                     }
                     postRouteEvent(RouteStateManager.getInstance().defaultCityId);
