@@ -66,19 +66,19 @@ public class RouteSearchScheduler {
     }
 
     public void scheduleSearchDelayed(final RouteSearchParam routeSearchParam, long timeSpan) {        
-        if(pendingSearch == null){
-            pendingSearch = new Runnable() {
-                @Override
-                public void run() {
-                    if (null != routeSearchParam) {
-                        RouteStateManager.getInstance().searchRouteByType(routeSearchParam, 2);
-                        searchDone = true;
-                    }
-                }
-            };              
-        }
         // Removing first makes a repeat call restart the delay instead of queueing a second run.
-        handler.removeCallbacks(pendingSearch);
+        if(pendingSearch != null){
+            handler.removeCallbacks(pendingSearch);
+        }
+        pendingSearch = new Runnable() {
+            @Override
+            public void run() {
+                if (null != routeSearchParam) {
+                    RouteStateManager.getInstance().searchRouteByType(routeSearchParam, 2);
+                    searchDone = true;
+                }
+            }
+        };
         handler.postDelayed(pendingSearch, timeSpan);
     }  
 
