@@ -572,6 +572,7 @@ public class RouteUtils {
         if(carRoutePlan.getRoutes() == null || carRoutePlan.getRoutes().size() <=0
                 || carRoutePlan.getRoutes().get(0) == null
                 || carRoutePlan.getRoutes().get(0).getLegs() == null
+                || carRoutePlan.getRoutes().get(0).getLegs().isEmpty()
                 || carRoutePlan.getRoutes().get(0).getLegs().get(0) == null)
             return null;
 
