@@ -146,8 +146,11 @@ public class UpdateDialogManager implements UpdateCallback, Observer{
 			// getVersionInfo must return non-null here, since size and content are read
 			// unconditionally.
 			VersionDownloadDialog.totalBytes = mUpdateInfo.fileSize;
-			// The dialog is built once and reused. Only its WebView content is replaced on each
-			// call.
+			// The dialog is rebuilt on each call, so its WebView content is always current.
+			if (updateDialog != null && !((Activity) context).isFinishing() && updateDialog.isShowing()) {
+				updateDialog.dismiss();
+			}
+			updateDialog = null;
 			if (updateDialog == null) {
 				updateDialog = new AlertDialog.Builder(context)
 						.setTitle("版本更新提示")

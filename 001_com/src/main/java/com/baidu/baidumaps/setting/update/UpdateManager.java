@@ -119,8 +119,12 @@ public class UpdateManager implements UpdateCallback, Observer {
 			// size.
 			VersionDownloadDialog.totalBytes = mUpdateInfo.fileSize;
 
-			// The dialog is built once and reused, but a new WebView is set on every call so the
-			// latest html is shown.
+			// A created dialog ignores a later setView, so the dialog is rebuilt on each call and
+			// the latest html is shown.
+			if (updateDialog != null && !((Activity) context).isFinishing() && updateDialog.isShowing()) {
+				updateDialog.dismiss();
+			}
+			updateDialog = null;
 			if (updateDialog == null) {
 				updateDialog = new AlertDialog.Builder(context).setTitle("版本更新提示").setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
 
@@ -149,7 +153,6 @@ public class UpdateManager implements UpdateCallback, Observer {
 			}
 			wv.loadDataWithBaseURL(null, mUpdateInfo.desc, "text/html", "utf-8", null);
 			updateDialog.setView(wv);
-			// Dismiss before showing again so a reused dialog reopens with the new view.
 			if (!((Activity) context).isFinishing() && updateDialog.isShowing()) {
 				updateDialog.dismiss();
 			}
