@@ -81,7 +81,7 @@ public class WechatShareManager {
     }
 
     public boolean shareText(String title, String text) {
-        return shareTextWithCallback(title, text, null);
+        return shareTextWithCallback(text, title, null);
     }
 
     /**
@@ -138,14 +138,17 @@ public class WechatShareManager {
             // same millisecond share a key, and the later handler replaces the earlier one.
             String transaction = generateTransaction("text");
             if (handler != null) {
-                // The handler is stored before sendReq. If sendReq returns false, the entry stays
-                // in the map.
+                // The handler is stored before sendReq. If sendReq returns false, the entry is
+                // removed again.
                 pendingHandlers.put(transaction, handler);
             }
             request.a = transaction;
             request.d = msg;
             request.e = 0;
             result = api.sendReq(request);
+            if (!result && handler != null) {
+                pendingHandlers.remove(transaction, handler);
+            }
         }
         return result;
     }
@@ -174,6 +177,9 @@ public class WechatShareManager {
             request.e = 0;
 
             result = api.sendReq(request);
+            if (!result && handler != null) {
+                pendingHandlers.remove(transaction, handler);
+            }
         }
         return result;
     }
