@@ -42,6 +42,10 @@ public class BtController implements Runnable {
         // Discovery is cancelled because it slows down RFCOMM connects. connect() blocks this
         // thread until it succeeds or fails.
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        if (socket == null) {
+            notifyConnectFailed();
+            return;
+        }
         try {
             socket.connect();
             startStreams(socket);
