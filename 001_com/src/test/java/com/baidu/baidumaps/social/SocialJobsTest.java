@@ -799,6 +799,14 @@ public class SocialJobsTest {
         assertTrue(placemark.contains("<EX_Address>1 Bell St</EX_Address>"));
         assertTrue(placemark.contains("<EX_Phone>010-12345678</EX_Phone>"));
         assertTrue(placemark.contains("<description>meet here</description>"));
+        // a note with markup characters reaches the car as the same text
+        com.baidu.baidumaps.share.carconnect.bluetooth.PoiInfo marked = new com.baidu.baidumaps.share.carconnect.bluetooth.PoiInfo();
+        marked.setSenderName("百度地图");
+        marked.setPhone("");
+        marked.setDescription("Tom & <Ann>");
+        org.w3c.dom.Document note = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(
+                new java.io.StringReader(com.baidu.baidumaps.share.carconnect.bluetooth.KmlWriter.buildSenderKml(marked))));
+        assertEquals("Tom & <Ann>", note.getElementsByTagName("description").item(0).getTextContent());
         String[] latLon = placemark.replaceAll("(?s).*<coordinates>(.*)</coordinates>.*", "$1").split(",");
         assertEquals(116.404, Long.parseLong(latLon[1]) / 921600.0, 0.01);
         for (int i = 0; i < 30; i++) {

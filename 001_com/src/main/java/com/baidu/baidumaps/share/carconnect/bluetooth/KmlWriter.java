@@ -26,6 +26,14 @@ public class KmlWriter {
         return result;
     }
 
+    private static String escapeXml(String str) {
+        if (str == null) {
+            return null;
+        }
+        return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     /**
      * Builds six independent digits from 0 to 9, keeping leading zeros, e.g. "042917". A new
      * Random is created on each call.
@@ -113,7 +121,7 @@ public class KmlWriter {
         buffer.append("\n");
         buffer.append("<EX_SendName>");
         if (info.getSenderName() != null) {
-            buffer.append(info.getSenderName());
+            buffer.append(escapeXml(info.getSenderName()));
             buffer.append("</EX_SendName>");
             buffer.append("\n");
             buffer.append("</EX_SenderInfo>");
@@ -127,15 +135,15 @@ public class KmlWriter {
             buffer.append("\n");
             buffer.append("</Point>");
             buffer.append("\n");
-            buffer.append("<name>" + truncateTo23(info.getName()) + "</name>");
+            buffer.append("<name>" + escapeXml(truncateTo23(info.getName())) + "</name>");
             buffer.append("\n");
-            buffer.append("<EX_Address>" + truncateTo23(info.getAddress()) + "</EX_Address>");
+            buffer.append("<EX_Address>" + escapeXml(truncateTo23(info.getAddress())) + "</EX_Address>");
             buffer.append("\n");
-            buffer.append("<EX_Phone>" + formatPhone(info.getPhone()) + "</EX_Phone>");
+            buffer.append("<EX_Phone>" + escapeXml(formatPhone(info.getPhone())) + "</EX_Phone>");
             buffer.append("\n");
             buffer.append("<EX_MeetingTime></EX_MeetingTime>");
             buffer.append("\n");
-            buffer.append("<description>" + truncateTo23(info.getDescription()) + "</description>");
+            buffer.append("<description>" + escapeXml(truncateTo23(info.getDescription())) + "</description>");
             buffer.append("\n");
             buffer.append("</Placemark>");
             buffer.append("\n");
