@@ -815,6 +815,16 @@ public class SocialJobsTest {
         }
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(AppLauncher.texts(done.getWindow().getDecorView()).contains("成功发送到您的汽车"));
+
+        // back on the sending dialog cancels a send; leaving the screen while a send waits is safe
+        done.dismiss();
+        sendButton.performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        sending.onBackPressed();
+        assertFalse(sending.isShowing());
+        sendButton.performClick();
+        task.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
     }
 
     /** What the phone wrote, read up to the end of one KML document. */

@@ -107,6 +107,8 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 
 	private Runnable sendRunnable;
 
+	private Runnable connectRunnable;
+
 	/**
 	 * Every message from BtController threads lands here, so state and views only change on the
 	 * main thread.
@@ -144,6 +146,9 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 			case MSG_CONNECT_TIMEOUT:
 				// Each device gets one retry, so three paired devices mean at most six attempts
 				// before MSG_SCAN_FAILED.
+				if (state == STATE_CONNECTING) {
+					setState(STATE_CONNECTED);
+				}
 				if (retryCount < 1) {
 					retryCurrent();
 				} else {
@@ -270,6 +275,8 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 	@Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacks(connectRunnable);
+        handler.removeMessages(MSG_CONNECT_TIMEOUT);
         disconnect();
     }
     
@@ -295,6 +302,7 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 		if (!bluetoothAdapter.isEnabled()) {
 			// MSG_NO_CAR, after 500 ms, switches the button to opening Bluetooth settings and
 			// dismisses the progress dialog.
+			retryCount = 0;
 			Message msg = handler.obtainMessage(MSG_NO_CAR);
 			handler.sendMessageDelayed(msg, 500);
 		} else {
@@ -346,7 +354,11 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 			handler.postDelayed(sendRunnable = new Runnable() {
 				@Override
 				public void run() {
-					controller.sendPoi(poiInfo);
+					if (controller != null) {
+						controller.sendPoi(poiInfo);
+					} else if (sendingDialog != null) {
+						sendingDialog.dismiss();
+					}
 				}
 			}, SEND_DELAY_MS);
 			showSendingDialog();
@@ -456,7 +468,7 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 		if (controller != null) {
 			controller.close();
 		}
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(connectRunnable = new Runnable() {
 			@Override
 			public void run() {
 				controller = new BtController(device, handler);
@@ -471,6 +483,7 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 	 * @param blueTooth true 显示蓝牙状态 false 显示刷新状态
 	 */
 	private void showProgress(boolean blueTooth){
+		dismissProgress();
 		progressDialog = new ProgressDialog(this);
 		if (blueTooth) {
 			progressDialog.setMessage("正在获取蓝牙连接状态...");
@@ -504,7 +517,7 @@ public class SendToLexusTask extends BaseTask implements View.OnClickListener {
 	}
 	
 	private void showSendingDialog(){
-	sendingDialog = ProgressDialog.show(this, null, "正在发送中...", true);
+	sendingDialog = ProgressDialog.show(this, null, "正在发送中...", true, true);
 	sendingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
