@@ -86,16 +86,22 @@ public class ContactCacheSearch {
 
     private List<Integer> collectIds(Cursor cursor, CursorConvertor convertor) {
         LinkedList<Integer> res;
-        if (cursor != null && cursor.getCount() != 0) {
-            // A HashSet removes duplicate ids but does not keep cursor order.
-            Set<Integer> result = new HashSet<Integer>();
-            cursor.moveToFirst();
-            do {
-                convertor.convert(result, cursor);
-            } while (cursor.moveToNext());
-            res = new LinkedList<Integer>(result);
-        } else {
-            res = new LinkedList<Integer>();
+        try {
+            if (cursor != null && cursor.getCount() != 0) {
+                // A HashSet removes duplicate ids but does not keep cursor order.
+                Set<Integer> result = new HashSet<Integer>();
+                cursor.moveToFirst();
+                do {
+                    convertor.convert(result, cursor);
+                } while (cursor.moveToNext());
+                res = new LinkedList<Integer>(result);
+            } else {
+                res = new LinkedList<Integer>();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return res;
     }
