@@ -26,12 +26,14 @@ public class ContactFilter extends Filter {
 
     public ContactFilter(SectionListViewAdapter adapter) {
         this.adapter = adapter;
-        // One FilterResults instance is reused for every filtering pass.
+        // Holds the results of the latest filtering pass.
         results = new Filter.FilterResults();
     }
 
     @Override
     protected Filter.FilterResults performFiltering(CharSequence constraint) {
+        Filter.FilterResults results = new Filter.FilterResults();
+        results.count = this.results.count;
         if (constraint == null || constraint.length() == 0) {
             // A count of -1 marks an empty query. If the search returns null, the previous count
             // stays as it was.
@@ -45,6 +47,7 @@ public class ContactFilter extends Filter {
                 ContactManager.getInstance().updateResultList(result);
             }
         }
+        this.results = results;
         return results;
     }
 
