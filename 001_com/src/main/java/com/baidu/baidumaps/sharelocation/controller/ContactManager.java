@@ -704,7 +704,7 @@ public class ContactManager {
 							// A new header is added only when the first letter changes. This works
 							// because rows arrive sorted by sort_key.
 							if( ! TextUtils.equals(firstLetter,lastLetter)){
-								addEntry(ContactItem.SECTION, getFirstLetter(firstLetter), "", null,"", firstLetter, true);
+								addEntry(ContactItem.SECTION, firstLetter, "", null,"", firstLetter, true);
 							}
 						}
 						lastLetter = firstLetter;
