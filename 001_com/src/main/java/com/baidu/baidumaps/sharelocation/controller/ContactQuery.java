@@ -37,9 +37,12 @@ public class ContactQuery {
                 cursor = queryByData(key);
             } else {
                 // The display-name fallback receives this replaced key, not the original.
-                key = key.replace("%", "[%]");
+                key = key.replace("\\", "\\\\").replace("%", "\\%");
                 cursor = queryBySortKey(key);
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return searchByDisplayName(key);
                 }
             }
@@ -65,7 +68,7 @@ public class ContactQuery {
                 Cursor cursor = BaiduMapApplication.getInstance().getContentResolver().
                         query(Data.CONTENT_URI
                                 , new String[]{Data._ID}
-                                , "display_name LIKE ? "
+                                , "display_name LIKE ? ESCAPE '\\' "
                                 , new String[]{toLikePattern(key)}
                                 , null);
     
@@ -108,7 +111,7 @@ public class ContactQuery {
         Cursor cursor = BaiduMapApplication.getInstance().getContentResolver().
                 query(Data.CONTENT_URI,
                         new String[]{Data._ID}
-                        , "sort_key LIKE ? "
+                        , "sort_key LIKE ? ESCAPE '\\' "
                         , new String[]{toLikePattern(key)}
                         , null);
         return cursor;
@@ -157,8 +160,11 @@ public class ContactQuery {
         StringBuilder builder = new StringBuilder();
         builder.append('%');
         char[] chars = key.toCharArray();
-        for (char c : chars) {
-            builder.append(c);
+        for (int i = 0; i < chars.length; i++) {
+            builder.append(chars[i]);
+            if (chars[i] == '\\' && i + 1 < chars.length) {
+                builder.append(chars[++i]);
+            }
             builder.append('%');
         }
         return builder.toString();
@@ -168,13 +174,17 @@ public class ContactQuery {
     private List<Integer> collectIds(Cursor cursor) {
         LinkedList<Integer> result = new LinkedList<Integer>();
         if (cursor != null) {
-            cursor.moveToFirst();
-            int idIndex = cursor.getColumnIndex(Data._ID);
-            // The count check stops the loop on an empty cursor. A missing _ID column makes
-            // idIndex -1.
-            while (cursor.getCount() > 0 && !cursor.isAfterLast()) {
-                result.add(cursor.getInt(idIndex));
-                cursor.moveToNext();
+            try {
+                cursor.moveToFirst();
+                int idIndex = cursor.getColumnIndex(Data._ID);
+                // The count check stops the loop on an empty cursor. A missing _ID column makes
+                // idIndex -1.
+                while (cursor.getCount() > 0 && !cursor.isAfterLast()) {
+                    result.add(cursor.getInt(idIndex));
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
         }
         return result;
