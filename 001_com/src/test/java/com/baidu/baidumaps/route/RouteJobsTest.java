@@ -185,6 +185,13 @@ public class RouteJobsTest {
         locate(39.913, 116.383);
         openTool(a, 3);
         assertEquals(RouteSearchInputPage.class.getName(), AppLauncher.topPage());
+        // offline, voice search cannot start, and the voice button stays usable
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        tap(a, R.id.iv_searchbox_search_voice);
+        assertTrue(a.findViewById(R.id.iv_searchbox_search_voice).isEnabled());
+        shadowOf(net).setActiveNetworkInfo(online);
 
         ((android.widget.EditText) a.findViewById(R.id.edittext_searchbox_search_input)).setText("北京站");
         tap(a, R.id.tv_searchbox_history_search);

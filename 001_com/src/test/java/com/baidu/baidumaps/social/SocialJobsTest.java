@@ -1002,6 +1002,13 @@ public class SocialJobsTest {
         addFavourite("Cafe", 12958000, 4825000);
         openTool(6);
         tap(R.id.goto_destination_set);
+        // offline, voice search cannot start, and the voice button stays usable
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        tap(R.id.btn_destination_voice);
+        assertTrue(find(R.id.btn_destination_voice).isEnabled());
+        shadowOf(net).setActiveNetworkInfo(online);
         tap(R.id.btn_destination_favorite);
         pickFirstFavourite();
         assertTrue(page() instanceof com.baidu.baidumaps.sharelocation.page.AddFriendPage);

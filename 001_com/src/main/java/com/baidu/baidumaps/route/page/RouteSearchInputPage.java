@@ -502,7 +502,8 @@ public class RouteSearchInputPage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     ActionLogger.getInstance().send("RouteSearchInputPG.voiceButton");
-                    // The button stays disabled until the listener reports a result or an error.
+                    // The button stays disabled until the listener reports a result or an error, or until
+                    // listening fails to start.
                     voiceButton.setEnabled(false);
                     if (VoiceSearchTool.getInstance().startListening(context, 60000, RouteResultUtils.getMapZoomLevel())) {
                         VoiceSearchTool.getInstance().setListener(new VoiceSearchListener() {
@@ -517,6 +518,8 @@ public class RouteSearchInputPage extends BasePage {
                                 voiceButton.setEnabled(true);
                             }
                         }, true);
+                    } else {
+                        voiceButton.setEnabled(true);
                     }
                     logVoiceClick();
                 }

@@ -71,8 +71,7 @@ public class DestinationSearchController {
 
     /**
      * The button stays disabled for the whole voice session and is re-enabled by either callback.
-     * If startVoiceSearch returns false, no listener is set and nothing re-enables the button
-     * here.
+     * If startListening returns false, no listener is set and the button is re-enabled at once.
      */
     public void startVoiceSearch(final Button voiceButton) {
         voiceButton.setEnabled(false);
@@ -90,6 +89,8 @@ public class DestinationSearchController {
                     voiceButton.setEnabled(true);
                 }
             }, true);
+        } else {
+            voiceButton.setEnabled(true);
         }
     }
 
