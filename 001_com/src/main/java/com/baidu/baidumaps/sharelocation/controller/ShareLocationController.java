@@ -1180,9 +1180,8 @@ public class ShareLocationController {
                 if ((pt.x == 0 && pt.y == 0) || (dst.x == 0 && dst.y == 0)) {
                     distance = 0;
                 } else {
-                    // This is a straight-line distance over the raw point coordinates, not
-                    // GeoUtils.distance as used for destinations.
-                    fDistance = Math.hypot(dst.x - pt.x, dst.y - pt.y);
+                    // This uses GeoUtils.distance, as used for destinations.
+                    fDistance = GeoUtils.distance(dst, pt);
                     distance = (int) fDistance;
                 }
                 distanceString = formatDistance(distance);
