@@ -120,19 +120,19 @@ public class ShareLocationSession {
         if (key == null || value == null) {
             return;
         }
-        if ("theme".equals(key)) {
+        if (activityInfo != null && "theme".equals(key)) {
             if (value.equals(activityInfo.theme)) {
                 return;
             }
-        } else if ("destloc".equals(key)) {
+        } else if (activityInfo != null && "destloc".equals(key)) {
             if (value.equals(activityInfo.destLoc)) {
                 return;
             }
-        } else if ("destdesc".equals(key)) {
+        } else if (activityInfo != null && "destdesc".equals(key)) {
             if (value.equals(activityInfo.destDesc)) {
                 return;
             }
-        } else if ("duration".equals(key)) {
+        } else if (activityInfo != null && "duration".equals(key)) {
             int duration = activityInfo.tsEnd - activityInfo.tsStart;
             if (duration==0){
                 duration=7200;
@@ -165,6 +165,9 @@ public class ShareLocationSession {
     public boolean commitChanges() {
 
         BasicInfo basicInfo = fetchActivity();
+        if (basicInfo == null) {
+            return false;
+        }
         Bundle params = new Bundle();
         params.putString("aid", basicInfo.aid);
         params.putInt("readflag", basicInfo.readFlag);
