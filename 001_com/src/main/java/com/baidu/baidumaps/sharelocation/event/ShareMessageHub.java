@@ -36,10 +36,11 @@ public class ShareMessageHub extends Observable implements
      * 解注册监听消息
      */
     public void unregister() {
-        // Detaches from the manager and drops all observers. getInstance still returns this same
-        // object afterwards.
+        // Detaches from the manager and drops all observers. The next getInstance call builds
+        // and registers a new instance.
         ShareLocationManager.getInstance().clearListener(this);
         this.deleteObservers();
+        instance = null;
     }
 
     /**
