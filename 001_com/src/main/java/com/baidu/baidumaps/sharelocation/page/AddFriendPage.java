@@ -88,10 +88,10 @@ import org.json.JSONObject;
 public class AddFriendPage extends ShareLoactionBasePage implements
         TextWatcher, View.OnClickListener, Observer {
     /**
-     * Static and replaced each time initViews runs, so it is always the handler of the most
+     * Replaced each time initViews runs, so it is always the handler of this page's most
      * recently created view.
      */
-    private static Handler uiHandler;
+    private Handler uiHandler;
     public static final int DEFAULT_EXPIRE_SECONDS = 7200;
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
@@ -842,6 +842,9 @@ public class AddFriendPage extends ShareLoactionBasePage implements
                 windowManager.removeView(sideLetterView);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (state != null) {
+                state.overlayAdded = false;
             }
         }
 
