@@ -369,8 +369,10 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         // Order matters. saveMapLayerStates records the satellite flag and layer visibility before
         // resetMapView turns satellite off and replaces the dataset style. Swapped, the saved
         // values would be the page's own settings, and onPause would restore those.
-        saveMapLayerStates();
-        resetMapView();
+        if (mapView != null) {
+            saveMapLayerStates();
+            resetMapView();
+        }
         SearchResultFacade.getInstance().addObserver(this);
         ShareMessageHub.getInstance().addObserver(this);
         LocationManager2.getInstance().addListener(this);
@@ -577,7 +579,9 @@ public class SharelocationMapPage extends ShareLoactionBasePage
     public void onPause() {
         super.onPause();
         // Undoes each registration made in onResume.
-        restoreMapLayerStates();
+        if (mapView != null) {
+            restoreMapLayerStates();
+        }
         SearchResultFacade.getInstance().removeObserver(this);
         ShareMessageHub.getInstance().deleteObserver(this);
         LocationManager2.getInstance().removeListener(this);
@@ -602,13 +606,15 @@ public class SharelocationMapPage extends ShareLoactionBasePage
         }
 
         // 清除地图的纵向偏移
-        MapStatus mapStatus = mapView.getMapStatus();
-        // The map view comes from MapViewManager and is shared, so the yOffset set by
-        // adjustMapForHeight would otherwise carry over to other pages.
-        mapStatus.yOffset = 0;
-        mapView.setMapStatus(mapStatus);
+        if (mapView != null) {
+            MapStatus mapStatus = mapView.getMapStatus();
+            // The map view comes from MapViewManager and is shared, so the yOffset set by
+            // adjustMapForHeight would otherwise carry over to other pages.
+            mapStatus.yOffset = 0;
+            mapView.setMapStatus(mapStatus);
 
-        mapView.setOnTouchListener(null);
+            mapView.setOnTouchListener(null);
+        }
 
         // Cleared so a recreated view builds the container setup, list bubble and location bubble
         // again in initViews. mapView is kept and reused.
@@ -1381,7 +1387,6 @@ public class SharelocationMapPage extends ShareLoactionBasePage
                 backType = params[0];
             }
             ShareLocationController.getInstance().markCurrentRead();
-            logBackClick(backType);
             return null;
         }
 
@@ -1391,6 +1396,7 @@ public class SharelocationMapPage extends ShareLoactionBasePage
          */
         protected void onTaskFinished(Void result) {
             dismissProgress();
+            logBackClick(backType);
             goBack3(null);
         }
 
