@@ -264,12 +264,18 @@ public class ShareUtils {
         
         for (int i = 0; i < pointList.size(); i++) {
             point = parsePoint(pointList.get(i));
+            if (point == null) {
+                if (i == index) {
+                    index++;
+                }
+                continue;
+            }
             if (i == index) {
-                // index is 0 here, so this reads the single pair from parsePoint.
-                lbx = point[index][0];
-                lby = point[index][1];
-                rtx = point[index][0];
-                rty = point[index][1];
+                // index is the first valid entry here, so this reads the single pair from parsePoint.
+                lbx = point[0][0];
+                lby = point[0][1];
+                rtx = point[0][0];
+                rty = point[0][1];
             } else {
                 lbx = Math.min(lbx, point[0][0]);
                 lby = Math.min(lby, point[0][1]);
