@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,6 +65,9 @@ public class InputDialogBuilder {
     public Dialog createDialog(Context context) {
         Dialog dialog = new Dialog(context, R.style.InputDialog);
         bindViews(context, dialog, dialogView);
+        if (dialogView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+        }
         dialog.setContentView(dialogView);
 
         // Delayed 100 ms so it runs after the dialog is up. The toggle shows the keyboard when
