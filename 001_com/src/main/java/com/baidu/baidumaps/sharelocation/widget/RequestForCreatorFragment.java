@@ -80,11 +80,11 @@ public class RequestForCreatorFragment extends Fragment implements View.OnClickL
     private void initView() {
         // Converts the peek height to pixels by screen density. For example, 180 at density 2.0
         // gives 360, which is sent to the host as arg1 of a message with what 1.
-        peekHeight = (int) (peekHeight * DeviceInfo.getInstance().getDensity());
+        int scaledPeekHeight = (int) (peekHeight * DeviceInfo.getInstance().getDensity());
         // The height only reaches the host if setHandler was called before onCreateView.
         if (callbackHandler != null) {
             callbackHandler.sendMessage(callbackHandler.obtainMessage(1,
-                    peekHeight, 0));
+                    scaledPeekHeight, 0));
         }
 
         rootView.findViewById(R.id.llShareBottomInvitee).setVisibility(View.GONE);

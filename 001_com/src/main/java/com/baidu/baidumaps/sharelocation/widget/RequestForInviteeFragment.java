@@ -64,10 +64,10 @@ public class RequestForInviteeFragment extends Fragment implements View.OnClickL
     private void initView() {
         // Density scaling, as in the creator panel. For example, 180 at density 1.5 gives 270,
         // sent to the host as arg1 of what 1.
-        peekHeight = (int) (peekHeight * DeviceInfo.getInstance().getDensity());
+        int scaledPeekHeight = (int) (peekHeight * DeviceInfo.getInstance().getDensity());
         if (callbackHandler != null) {
             callbackHandler.sendMessage(callbackHandler.obtainMessage(1,
-                    peekHeight, 0));
+                    scaledPeekHeight, 0));
         }
 
         // The list starts empty. refreshStatus fills it.
