@@ -320,8 +320,8 @@ public class ShareBubble {
         int bottom = 0;
         // 加上地图的偏移距离
         x += mapOffsetDetalX;
-        // The same X delta is added to both the left and the right margin.
-        r += mapOffsetDetalX;
+        // The X delta is added to the left margin and taken from the right margin.
+        r -= mapOffsetDetalX;
         y += mapOffsetDetalY;
         bottom += mapOffsetDetalY;
         layoutParams.setMargins(x, y, r, bottom);
