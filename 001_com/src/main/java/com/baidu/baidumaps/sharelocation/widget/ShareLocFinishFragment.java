@@ -173,6 +173,7 @@ public class ShareLocFinishFragment extends Fragment implements
 
                 destinationInfo.address = infoType.destDesc;
 
+                selectedContacts = new ArrayList<ContactInfo>();
                 ContactList inviteesType = ShareLocationController.getInstance().getInvitees();
                 // 联系人
                 if (inviteesType != null) {
