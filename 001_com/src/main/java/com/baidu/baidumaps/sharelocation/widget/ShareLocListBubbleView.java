@@ -205,7 +205,7 @@ public class ShareLocListBubbleView implements AdapterView.OnItemClickListener{
             left += changeX;
         }
         left += mapOffsetDetalX;
-        right += mapOffsetDetalX;
+        right -= mapOffsetDetalX;
         top += mapOffsetDetalY;
         bottom += mapOffsetDetalY;
         layoutParams.setMargins(left, top, right, bottom);
