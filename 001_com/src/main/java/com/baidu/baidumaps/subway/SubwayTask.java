@@ -1,6 +1,7 @@
 package com.baidu.baidumaps.subway;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,10 @@ public class SubwayTask extends BaseTask implements TitleBar.TitleBarListener {
 
     @Override
     protected void onDestroy() {
-
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -108,13 +112,16 @@ public class SubwayTask extends BaseTask implements TitleBar.TitleBarListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The views built in onCreate are reused here. Only params are replaced and the index page
-        // reloaded.
+        // The views built in onCreate are reused here, or built now if onCreate did not build them.
+        // Params are replaced and the index page reloaded.
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             if (bundle.containsKey("com.baidu.BaiduMap.SEARCH_BUNDLE")) {
                 params = new SubwayParams();
                 loadArguments(bundle.getBundle("com.baidu.BaiduMap.SEARCH_BUNDLE"));
+                if (webView == null) {
+                    initViews();
+                }
                 startLoad();
             }
         }
@@ -204,7 +211,10 @@ public class SubwayTask extends BaseTask implements TitleBar.TitleBarListener {
                 } else {
                     Uri uri =  Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
                 return true;
             }

@@ -253,6 +253,11 @@ public class RouteJobsTest {
         web.getWebViewClient().shouldOverrideUrlLoading(subway.webView,
                 "bdapi://changeCity?city=%E4%B8%8A%E6%B5%B7");
         assertTrue(texts(subway).contains("上海地铁图"));
+
+        // Started without the search bundle, the task builds its page when a new intent brings it.
+        SubwayTask bare = Robolectric.buildActivity(SubwayTask.class, new Intent(a, SubwayTask.class))
+                .setup().newIntent(started).get();
+        assertTrue(shadowOf(bare.webView).getLastLoadedUrl().endsWith("/subway/index.html"));
     }
 
     @Test
