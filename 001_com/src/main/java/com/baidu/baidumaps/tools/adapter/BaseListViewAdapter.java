@@ -19,8 +19,8 @@ import java.util.List;
 public class BaseListViewAdapter extends ArrayAdapter<ListItem> {
 
     /**
-     * isEnabled, getItemViewType and getView read this list. ArrayAdapter keeps the list passed to
-     * the constructor and takes its count from there, so setItems does not change that.
+     * isEnabled, getItemViewType, getView and getCount read this list, so the row count follows
+     * the list given to setItems.
      */
     List<ListItem> items;
     Context context;
@@ -39,6 +39,11 @@ public class BaseListViewAdapter extends ArrayAdapter<ListItem> {
 
     public void setItems(List<ListItem> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
     }
 
     @Override
