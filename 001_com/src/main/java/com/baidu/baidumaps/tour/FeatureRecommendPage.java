@@ -58,8 +58,10 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
         super.onStart();
         // 先尝试初始化后台加载的成果
         if (presenter.reset() != null) {
-            adapter.addItems(presenter.reset().getItems());
-            adapter.notifyDataSetChanged();
+            if (adapter.getCount() == 0) {
+                adapter.addItems(presenter.reset().getItems());
+                adapter.notifyDataSetChanged();
+            }
         } else {
             // 无法获取后台加载成果，则自己加载之
             if (getPageArguments() != null) {
@@ -231,10 +233,10 @@ public class FeatureRecommendPage extends BasePage implements AbsListView.OnScro
     @Override
     public void onDataError(final int errorType) {
         ProgressDialogHelper.dismissDialog();
-        // Skips the toast and finish if the activity is already finishing.
+        // Skips the toast and going back if the activity is already finishing.
         if (!getActivity().isFinishing()) {
             Toast.makeText(getActivity(), R.string.load_err, Toast.LENGTH_SHORT).show();
-            getActivity().finish();
+            getTask().goBack();
         }
     }
 
