@@ -527,7 +527,7 @@ public class RecommendDetailPage extends BasePage {
             ProgressDialogHelper.dismissDialog();
             // Results can arrive after the page has gone. The dialog is dismissed first so it
             // never lingers.
-            if (getActivity().isFinishing() || adapter == null ||
+            if (getActivity() == null || getActivity().isFinishing() || adapter == null ||
                     dataLoader == null) {
                 return;
             }
@@ -555,7 +555,7 @@ public class RecommendDetailPage extends BasePage {
         public void onDataError(int errorCode) {
             ProgressDialogHelper.dismissDialog();
             // No toast is shown while the activity is finishing.
-            if (getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
 
