@@ -63,7 +63,7 @@ abstract class TourRequest extends PageDataLoader implements NetworkListener {
         // request may go. requested is cleared when the response arrives, so one request at a time.
         if (!requested && ((pageSize + 1) * responseCount < totalCount)) {
             result = sendRequest();
-            requested = true;
+            requested = result;
         }
         return result;
     }
