@@ -589,9 +589,20 @@ public class SocialJobsTest {
     @Test
     public void favouriteRenameTakesOnlyANewNonEmptyName() throws Exception {
         start(false);
+        addFavourite("Library", 12959000, 4826000);
+        Thread.sleep(5);
         addFavourite("Cafe", 12958000, 4825000);
+        // A place carried over from the old favourites store has an empty tag: its row has no date,
+        // and the next row keeps its own.
+        List<String> keys = FavPoiManager.getInstance().getSortedPoiKeys();
+        FavoritePoi cafe = FavPoiManager.getInstance().getPoi(keys.get(0));
+        cafe.tag = "";
+        assertTrue(FavPoiManager.getInstance().updatePoi(keys.get(0), cafe));
         openFavourites();
         ListView list = (ListView) find(R.id.ListView_favorite);
+        assertEquals("", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("ItemText"));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(keys.get(1)))),
+                ((java.util.Map<?, ?>) list.getAdapter().getItem(1)).get("ItemText"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         page().onContextItemSelected(new RoboMenuItem(0));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1115,11 +1115,12 @@ public class FavoritePage extends BasePage implements Observer {
                         try {
                             SimpleDateFormat temp = new SimpleDateFormat("yyyy-MM-dd");
                             // The tag is read as epoch milliseconds. A tag that does not parse
-                            // adds no date for that row.
+                            // adds an empty date for that row.
                             Date date = new Date(Long.parseLong(favPoi.tag));
                             String dateText = temp.format(date);
                             dates.add(dateText);
                         } catch (Exception ex) {
+                            dates.add("");
                         }
                     } else {
                         dates.add("");
@@ -1243,6 +1244,7 @@ public class FavoritePage extends BasePage implements Observer {
                             String dateText = format.format(date);
                             dates.add(dateText);
                         } catch (Exception ex) {
+                            dates.add("");
                         }
                     } else {
                         dates.add("");
@@ -1317,7 +1319,7 @@ public class FavoritePage extends BasePage implements Observer {
                 }
 
                 // dates can be shorter than titles: the route loader stops before the eleventh
-                // date, and an unparsable tag adds no date. Hence the size guards.
+                // date. Hence the size guards.
                 if (dates.size() >= (i + 1)) {
                     map.put("ItemText", dates.get(i));
                 }
