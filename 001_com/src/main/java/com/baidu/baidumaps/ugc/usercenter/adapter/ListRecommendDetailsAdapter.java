@@ -283,6 +283,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			// last. For example, "open", "1.2km" and "人均58" give " open | 1.2km | 人均58". Fields
 			// pass through Html.fromHtml, so markup in them is interpreted.
 			holder.detail.setText(descriptDes);
+			holder.detail.setVisibility(View.VISIBLE);
 
 			//推荐理由
 			ArrayList<String> reson = poi.tags;
