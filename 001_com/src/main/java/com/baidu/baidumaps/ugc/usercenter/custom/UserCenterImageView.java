@@ -117,6 +117,7 @@ public class UserCenterImageView extends RelativeLayout implements ThumbnailLoad
         // A null or empty URL clears the cached state and shows the rounded default avatar. The
         // same URL with a cached bitmap reuses it without loading again.
         if (TextUtils.isEmpty(url)) {
+            cancelLoad();
             currentBitmap = null;
             imageUrl = null;
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_center_user_pic_default);
