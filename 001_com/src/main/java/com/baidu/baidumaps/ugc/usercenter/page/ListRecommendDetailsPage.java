@@ -318,7 +318,9 @@ public class ListRecommendDetailsPage extends BasePage implements
      * Restores the map saved on entry, then removes the POI overlay this page drew.
      */
     private void resetMapState() {
-        locator.restoreState();
+        if (locator != null) {
+            locator.restoreState();
+        }
         // 移除poi点
         MapOverlayManager.getInstance().clear();
         MapOverlayManager.getInstance().setData(null);
