@@ -103,6 +103,12 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 	public void onResume() {
 		super.onResume();
 		PersonalCenterManager.getInstance().addObserver(this);
+		if (isLoading) {
+			// A page requested before the pause was not observed, so it is requested again.
+			isLoading = false;
+			pageIndex--;
+			requestThemes(PAGE_SIZE);
+		}
 	}
 
 	/**
@@ -255,7 +261,7 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 			switch (personcenterResultType) {
 			case 20:
 				// When a load-more is pending, the new page is appended to the existing items.
-				// Otherwise the manager's list replaces ours. loadData never sets isLoading, so a
+				// Otherwise the manager's list replaces ours. loadData clears isLoading, so a
 				// first page always replaces.
 				if (isLoading) {
 					themeList
@@ -377,8 +383,9 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 		}
 		if (null == themeList || forceRefresh) {
 			// A refresh restarts at page 0, and the post-increment leaves pageIndex at 1 for the
-			// next scroll load.
+			// next scroll load. A page load still pending is dropped, so onResume does not ask again.
 			pageIndex = 0;
+			isLoading = false;
 			ProgressDialogHelper.showMessageDialog(getActivity(), null,
 					"正在搜索您所需的信息...");
 			ThemeListSearch.getInstance().searchThemeList(
