@@ -242,6 +242,20 @@ public class SocialJobsTest {
         start(false);
         activity.findViewById(R.id.to_personal).performClick();
         AppLauncher.settle();
+
+        // Not signed in, the server refuses the footmarks (error 3): the wait closes and the login screen opens.
+        ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> anonymous = Robolectric.buildActivity(
+                com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask.class,
+                new Intent().putExtra("com.baidu.BaiduMap.USER_CENTER_BUNDLE", new android.os.Bundle())).setup();
+        Intent login = null;
+        for (int i = 0; i < 100 && (login = shadowOf(anonymous.get()).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(100);
+            AppLauncher.settle();
+        }
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        anonymous.pause().stop().destroy();
+
         signIn("alice");
         tap(R.id.btn_user_center_footmark);
         Intent open = shadowOf(activity).getNextStartedActivity();

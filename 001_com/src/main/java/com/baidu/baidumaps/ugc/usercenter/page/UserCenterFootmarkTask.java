@@ -78,6 +78,7 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
                         public void run() {
                             // 错误码 3 时重新获取授权令牌
                             if (firstPageData.errorCode == 3) {
+                                ProgressDialogHelper.dismissDialog();
                                 if(!NetworkUtils.isSimReady(getApplicationContext())) {
                                     MessageToast.show(UserCenterFootmarkTask.this, "网络未连接，检查网络后重试");
                                 } else {
@@ -90,13 +91,19 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
                         }
                     });
                 } catch (Exception e) {
-                    ProgressDialogHelper.dismissDialog();
-                    MessageToast.show(activityContext, "网络未连接，请检查网络设置后重试");
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialogHelper.dismissDialog();
+                            MessageToast.show(activityContext, "网络未连接，请检查网络设置后重试");
+                        }
+                    });
                 }
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        ProgressDialogHelper.dismissDialog();
                         MessageToast.show(activityContext, "网络未连接，请检查网络设置后重试");
                     }
                 });
@@ -127,11 +134,10 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
             } catch (Exception e) {
                 // This rolls back the post-increment made in loadMorePage so the same page is
                 // requested again.
-                pageIndex--;
-
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pageIndex--;
                         MessageToast.show(activityContext, "网络未连接，请检查网络设置后重试");
                     }
                 });
@@ -252,7 +258,7 @@ public class UserCenterFootmarkTask extends BaseTask implements AbsListView.OnSc
     // 展开所有组
     private void expandAllGroups() {
         if (expandGroups) {
-            int count = footmarkList.getCount();
+            int count = footmarkAdapter.getGroupCount();
             for (int i = 0; i < count; i++) {
                 footmarkList.expandGroup(i);
             }
