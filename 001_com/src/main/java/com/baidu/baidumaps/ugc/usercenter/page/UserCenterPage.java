@@ -120,9 +120,14 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
                         }
                     });
                 } catch (Exception e) {
-                    ProgressDialogHelper.dismissDialog();
-                    MessageToast.show(SdkBootstrap.getContext(),
-                            "网络未连接，请检查网络设置后重试");
+                    addressHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialogHelper.dismissDialog();
+                            MessageToast.show(SdkBootstrap.getContext(),
+                                    "网络未连接，请检查网络设置后重试");
+                        }
+                    });
                 }
             } else {
                 // 请求失败
