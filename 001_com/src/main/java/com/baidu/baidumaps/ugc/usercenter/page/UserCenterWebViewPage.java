@@ -1,5 +1,6 @@
 package com.baidu.baidumaps.ugc.usercenter.page;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -123,6 +124,14 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 		webView.getWebView().loadUrl(jsfunc);
 	}
 
+	private boolean isSameHost(String pageUrl) {
+		if (pageUrl == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+	}
+
 	private String getAppVersion(Context context) {
 		String versionName = "";
 		try {
@@ -158,7 +167,8 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 				if (progress == 100) {
 					if (!webView.isError() && !webView.isNoNetworkShown()) {
 						webView.showWebView();
-						if (contentType != null && contentType.equals("com.baidu.BaiduMap.USER_CENTER_MSG_CENTER_BUNDLE")) {
+						if (contentType != null && contentType.equals("com.baidu.BaiduMap.USER_CENTER_MSG_CENTER_BUNDLE")
+								&& isSameHost(web.getUrl())) {
 							sendUserInfo();
 						}
 					}
@@ -225,7 +235,10 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 			String contentDisposition, String mimetype, long contentLength) {
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	@Override
@@ -245,7 +258,10 @@ public class UserCenterWebViewPage extends BasePage implements DownloadListener,
 				if (url.startsWith("tel") || url.startsWith("mailto")) { // 拨打电话或发送邮件
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					consume = false;
 				}
