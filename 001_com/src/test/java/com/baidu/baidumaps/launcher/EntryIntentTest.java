@@ -216,6 +216,10 @@ public class EntryIntentTest {
         Bundle geo = open("geo:39.915,116.404(%E5%A4%A9%E5%AE%89%E9%97%A8)");
         assertEquals("天安门", geo.getString("poi_name"));
         assertTrue(geo.getInt("poiX") > 12900000);
+        // a label in full-width brackets, as a Chinese keyboard types them
+        Bundle wide = open("geo:39.915,116.404%EF%BC%88%E5%A4%A9%E5%AE%89%E9%97%A8%EF%BC%89");
+        assertEquals("天安门", wide.getString("poi_name"));
+        assertTrue(wide.getInt("poiX") > 12900000);
 
         assertEquals("coffee", open("geo:0,0?q=coffee").getString("SearchKey"));
         assertEquals(PoiSearchPage.class.getName(), AppLauncher.topPage());

@@ -253,8 +253,9 @@ public class GeoUriParser {
         boolean hasBracket = hasBrackets(strTemp);
 
         if (hasBracket) {
-            startAddr = strTemp.indexOf("(");
-            endAddr = strTemp.lastIndexOf(")");
+            boolean asciiBracket = (strTemp.indexOf("(") != -1) && (strTemp.indexOf(")") != -1);
+            startAddr = strTemp.indexOf(asciiBracket ? "(" : "（");
+            endAddr = strTemp.lastIndexOf(asciiBracket ? ")" : "）");
             label = strTemp.substring(startAddr + 1, endAddr);
             coords = strTemp.substring(0, startAddr);
 
