@@ -84,7 +84,7 @@ public class ResApiImpl implements ResApi {
   @Override
   public View inflate(int resource,
       ViewGroup root) {
-    return getInflater().inflate(resource, root, false);
+    return getInflater().inflate(resource, root, root != null);
   }
 
   @Override
