@@ -254,7 +254,7 @@ public class ComponentManager implements ComponentConstants {
       
 		// For a non-native component with a non-empty param, the entry's data is saved with
 		// withPoiUid(param), and comData is removed for that entry.
-		if (!TextUtils.isEmpty(param) && !componentInfo.isNative()) {
+		if (!TextUtils.isEmpty(param) && componentInfo != null && !componentInfo.isNative()) {
 			PlatformMessageHandler.getInstance().saveData(comId,
 					componentInfo.getEntryPath(entry), componentInfo.withPoiUid(param));
 			PlatformMessageHandler.getInstance().removeData(comId,
