@@ -28,7 +28,7 @@ public class SizeLimitedCache {
 		data.put(tag, content);
 	}
 
-	public String get(String key) {
+	public synchronized String get(String key) {
 		return data.get(key);
 	}
 
