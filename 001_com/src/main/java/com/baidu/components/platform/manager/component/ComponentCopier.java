@@ -98,8 +98,12 @@ public class ComponentCopier implements ComponentConstants {
 						String sdcardPath = ComponentRegistry
 								.getInstance().getZipPath(comId);
 						// 2.update preference json array
-						updatePreference(preferenceJsonArray, i, assetsPath,
-								sdcardPath);
+						try {
+							updatePreference(preferenceJsonArray, i, assetsPath,
+									sdcardPath);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						// 3.startTask to unzip component.
 						Logger.logInfo("call ZipReleaseRunnable, id: " + comId);
 						THREAD_POOL.execute(new ZipReleaseTask(comId, assetsPath, sdcardPath));
@@ -112,8 +116,6 @@ public class ComponentCopier implements ComponentConstants {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
