@@ -68,7 +68,7 @@ public class ComponentInitializer implements ComponentConstants {
     }
 
     public static void recordStatus(String id, InitStatus status) {
-        synchronized (pendingCount) {
+        synchronized (ComponentInitializer.class) {
             statusMap.put(id, status.ordinal());
             pendingCount--;
         }
