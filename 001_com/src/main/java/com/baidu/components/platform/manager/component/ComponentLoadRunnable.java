@@ -230,9 +230,10 @@ public class ComponentLoadRunnable implements ComponentConstants, Runnable {
 	}
 
 	/**
-	 * Always returns true. An unzip failure reaches the caller only through onUnzipFailed().
+	 * Returns false if the unzip reports failure; onUnzipFailed() is also called in that case.
 	 */
 	protected boolean unzipComponent() {
+		final boolean[] failed = { false };
 		FileUtils.unzip(filePath, ComponentRegistry.zipToComPath(filePath),
 				new UnzipCallback.Listener() {
 
@@ -243,12 +244,13 @@ public class ComponentLoadRunnable implements ComponentConstants, Runnable {
 
 					@Override
 					public void onFailure() {
+						failed[0] = true;
 						ComponentLoadRunnable.this.callback.onUnzipFailed();
 					}
 
 				});
 		this.callback.onUnzipped(filePath);
-		return true;
+		return !failed[0];
 	}
 
 	public static interface LoadCallback {
