@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide list of components, kept unique by id through addOrReplace. Only addOrReplace holds
- * lock; the other methods read or change the list without it.
+ * Process-wide list of components, kept unique by id through addOrReplace. addOrReplace,
+ * removeComponent and findComponent hold lock; the other methods read the list without it.
  */
 public class ComponentRegistry implements ComponentConstants {
 
@@ -77,21 +77,25 @@ public class ComponentRegistry implements ComponentConstants {
      * Returns false when no component has this id.
      */
     public boolean removeComponent(String comId) {
-        ComponentConfig oldComInfo = findComponent(comId);
-        return components.remove(oldComInfo);
+        synchronized (lock) {
+            ComponentConfig oldComInfo = findComponent(comId);
+            return components.remove(oldComInfo);
+        }
     }
 
     /**
      * If ids repeat, the last match wins. Returns null when there is none.
      */
     public ComponentConfig findComponent(String comId) {
-        ComponentConfig result = null;
-        for (ComponentConfig info : components) {
-            if (TextUtils.equals(info.getId(), comId)) {
-                result = info;
+        synchronized (lock) {
+            ComponentConfig result = null;
+            for (ComponentConfig info : components) {
+                if (TextUtils.equals(info.getId(), comId)) {
+                    result = info;
+                }
             }
+            return result;
         }
-        return result;
     }
 
     public ArrayList<ComponentConfig> findByCategory(PageCategory category) {
