@@ -75,8 +75,8 @@ public class ComponentLaunchController implements ComponentConstants{
 	public void downloadThenLaunch(final String comId,final Bundle bundle) {
 		ComponentConfig comInfo = ComponentRegistry.getInstance().findComponent(comId);
 		if(comInfo != null) {
-			// Unzips only when the component is not yet marked unzipped. The launch then happens
-			// from the unzip thread, and only on success.
+			// Unzips only when the component is not yet marked unzipped. The launch is then posted
+			// from the unzip thread to the main thread, and only on success.
 			if(!comInfo.isComUnzipOk()){
 				new Thread(new ComponentLoadRunnable(comInfo.getId(), comInfo.getOldZipPath(), comInfo.getCurrentMd5(), true, true, new ComponentLoadRunnable.LoadCallback(){
 
@@ -106,7 +106,7 @@ public class ComponentLaunchController implements ComponentConstants{
 								comInfo.isNative();
 							}
 						});
-						comInfo.setComUnzipOk(true);
+						comInfo.setComUnzipOk(status == ComponentInitializer.InitStatus.success);
 						if(status != ComponentInitializer.InitStatus.success){
 							new Handler(Looper.getMainLooper()).post(new Runnable(){
 								public void run(){
@@ -115,7 +115,11 @@ public class ComponentLaunchController implements ComponentConstants{
 						
 						}else{
 							// 解压成功后启动组件
-							launchComponent(comId, bundle);
+							new Handler(Looper.getMainLooper()).post(new Runnable(){
+								public void run(){
+									launchComponent(comId, bundle);
+								}
+							});
 						}
 						
 					}
