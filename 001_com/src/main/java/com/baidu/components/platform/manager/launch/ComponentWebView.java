@@ -171,7 +171,7 @@ public class ComponentWebView extends RelativeLayout {
 				if (url.contains("javascript")) {
 					// Javascript is load in current WebView
 					loadUrlInCurrent(url);
-				} else if (url.contains("file:////")) {
+				} else if (url.contains("file:///")) {
 					// File loads alternate: primary, then secondary, then primary. Both a null
 					// view and secondary lead to primary.
 					if (currentWebView != null
