@@ -101,6 +101,7 @@ public class ComponentUpdateController implements ComponentConstants {
 					stream = new FileOutputStream(destFile);
 					bufferedOutput = new BufferedOutputStream(stream);
 					bufferedOutput.write(data);
+					bufferedOutput.flush();
 					updateListener.onStatusChanged(UpdateListener.Status.UPDATE_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
