@@ -59,7 +59,7 @@ public class UpdateRequestParams {
 		params.put("key", key);
 		params.put("osv", osv);
 		params.put("sv", sv);
-		params.put("cate", "");
+		params.put("cate", category);
 		params.put("channel", channel);
 		params.put("customer_1", customer1);
 		params.put("customer_2", customer2);
