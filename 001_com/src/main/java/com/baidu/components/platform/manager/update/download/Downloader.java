@@ -40,6 +40,7 @@ public class Downloader {
             URL urlStr = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) urlStr.openConnection();
             connection.setConnectTimeout(15 * 1000);
+            connection.setReadTimeout(15 * 1000);
             connection.setRequestMethod("GET");
 
 
