@@ -13,6 +13,7 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.base.MapFramePage;
 import com.baidu.components.platform.api.map.BluetoothService;
 import com.baidu.components.platform.manager.launch.WebComContainer;
+import com.baidu.components.platform.manager.util.ComponentPreferences;
 import com.baidu.components.platform.manager.util.Md5Util;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
@@ -60,6 +61,12 @@ public class ComponentPlatformTest {
         assertEquals(PageCategory.TAXI, taxi.getCategory());
         assertTrue(taxi.isWebView());
         assertTrue(new java.io.File(taxi.getComDirPath() + "config.txt").isFile());
+
+        // removing the last listed component leaves no empty entry in the stored list
+        ComponentPreferences.ComponentJsonCache stored = ComponentPreferences.getJsonCache();
+        stored.removeComponent("scenery");
+        assertFalse(stored.getComponents(), stored.getComponents().contains("{}"));
+        assertFalse(stored.getComponents(), stored.getComponents().contains("scenery"));
     }
 
     @Test

@@ -162,9 +162,9 @@ public class ComponentPreferences implements ComponentConstants{
 					this.putValue(KEY_COMPONENTS, "");
 					return;
 				}
-				// Only the exact text "{}," is removed, meaning an empty object followed by a
-				// comma.
-				String tempValue = json.toString().replace("{},", "");
+				// Only the exact texts "{}," and ",{}" are removed, meaning an empty object
+				// followed or preceded by a comma.
+				String tempValue = json.toString().replace("{},", "").replace(",{}", "");
 				this.putValue(KEY_COMPONENTS, tempValue);
 			} catch (JSONException e) {
 				e.printStackTrace();
