@@ -152,6 +152,11 @@ public class FileUtils {
 	 */
 	private static void extract(ZipFile zip, ZipEntry entry, String destDir) throws IOException {
 		File out = new File(destDir, entry.getName());
+		String root = new File(destDir).getCanonicalPath();
+		String path = out.getCanonicalPath();
+		if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+			throw new IOException("entry outside target directory: " + entry.getName());
+		}
 		if (entry.isDirectory()) {
 			out.mkdirs();
 			return;
