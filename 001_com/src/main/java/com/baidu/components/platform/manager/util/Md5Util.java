@@ -129,8 +129,9 @@ public class Md5Util {
 
 		byte[] buffer = new byte[1024];
 		int numRead = 0;
+		InputStream fis = null;
 		try {
-			InputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			while ((numRead = fis.read(buffer)) > 0) {
 				md5.update(buffer, 0, numRead);
@@ -141,12 +142,19 @@ public class Md5Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
 
 	/**
-	 * The stream is closed on success. Null input or any error gives "".
+	 * The stream is closed. Null input or any error gives "".
 	 */
 	public static String streamMd5(InputStream is) {
 		if(is == null) {
@@ -160,12 +168,16 @@ public class Md5Util {
 			while ((numRead = is.read(buffer)) > 0) {
 				md5.update(buffer, 0, numRead);
 			}
-			is.close();
 			byte[] b = md5.digest();
 			return toHexString(b);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
