@@ -12,7 +12,7 @@ import com.baidu.components.platform.message.command.CommandResult;
  */
 public class MessageBridge {
 
-    private static MessageBridge instance;
+    private static volatile MessageBridge instance;
     private CommandRouter router;
     private static Object lock = new Object();
 
