@@ -663,7 +663,7 @@ EngineApi {
             if (!TextUtils.isEmpty((CharSequence)poiWeb)) {
                 bundle.putString("com.baidu.BaiduMap.StreetScape.POI_BOOK_WEB", poiWeb);
             }
-            if (!TextUtils.isEmpty((CharSequence)poiWeb)) {
+            if (movie_film_count > 0) {
                 bundle.putInt("com.baidu.BaiduMap.StreetScape.POI_MOVIE_COUNT", movie_film_count);
             }
             bundle.putString("com.baidu.BaiduMap.StreetScape.POI_BOOK_TYPE", placeName);
