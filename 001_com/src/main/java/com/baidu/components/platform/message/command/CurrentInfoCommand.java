@@ -121,7 +121,7 @@ public class CurrentInfoCommand extends CommandBase {
 
 		//第一个参数标识是否需要searchParam
 		
-		if(searchFlag.equals("1")){
+		if("1".equals(searchFlag)){
 			// Fills searchParams and searchResult before they are combined below.
 			createResult();
 			try {
