@@ -275,9 +275,13 @@ public class ComPlatformTestPage extends BasePage implements ComponentConstants 
         enableButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedComponent == null) {
+                    ToastHandler.showShortToast("please select component first");
+                    return;
+                }
                 // 设为已开启
                 selectedComponent.applyEnable(true);
-                // The toast shows getEmptyValue() after the change; no selection check is made
+                // The toast shows getEmptyValue() after the change; a selection is required
                 // before applyEnable.
                 ToastHandler.showShortToast(selectedComponent.getEmptyValue());
             }
@@ -285,6 +289,10 @@ public class ComPlatformTestPage extends BasePage implements ComponentConstants 
         disableButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedComponent == null) {
+                    ToastHandler.showShortToast("please select component first");
+                    return;
+                }
                 // 设为已禁用
                 selectedComponent.applyEnable(false);
                 ToastHandler.showShortToast(selectedComponent.getEmptyValue());
