@@ -162,8 +162,8 @@ public class RadarManager {
     }
 
     /**
-     * This flag is static and shared across instances. It becomes true only after the city lookup
-     * succeeds. The timeout task reads it to decide whether to report TIME_OUT.
+     * This flag is static and shared across instances. It becomes true once a fix or a timeout has
+     * been handled for a callback. The timeout task reads it to decide whether to report TIME_OUT.
      */
     private static boolean locationDone = false;
 
@@ -203,9 +203,13 @@ public class RadarManager {
         }
 
         synchronized (lock) {
+            if (location == null && locationDone) {
+                return;
+            }
             stopLocation();
 
             if (null != callback) {
+                locationDone = true;
 
                 // The timeout task passes null, and null is reported as TIME_OUT.
                 if (null != callback && location == null) {
@@ -266,13 +270,15 @@ public class RadarManager {
      */
     private void reverseGeocode(double lon, double lat, final ResultCallback<RadarError> callback) {
         final String location = lat + "," + lon;
-        String url = "http://api.map.example/geocoder?" + "location=" + location + "&coord_type=gcj02" + "&output=json";
+        String url = "http://api.map.example/geocoder?" + "location=" + location + "&coord_type=bd09ll" + "&output=json";
         final AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new JsonResponseHandler() {
+            private boolean reported = false;
 
             @Override
             public void onSuccess(JSONObject jSONObject) {
                 super.onSuccess(jSONObject);
+                reported = true;
                 try {
                     cityCode = jSONObject.getJSONObject("result").getString("cityCode");
                     cityName = jSONObject.getJSONObject("result").getJSONObject("addressComponent").getString("city");
@@ -285,13 +291,14 @@ public class RadarManager {
             @Override
             public void onFailure(Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(throwable, errorResponse);
+                reported = true;
                 callback.onError(RadarError.UNKNOW_ERR);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(cityName))
+                if (!reported && (TextUtils.isEmpty(cityCode) || TextUtils.isEmpty(cityName)))
                     callback.onError(RadarError.GET_CITYID_ERR);
             }
         });
@@ -329,7 +336,7 @@ public class RadarManager {
                     }
                     callBack.onSuccess(list);
                 } catch (JSONException e) {
-
+                    callBack.onError(RadarError.UNKNOW_ERR);
                 }
             }
 
@@ -350,7 +357,7 @@ public class RadarManager {
     }
 
     /**
-     * Only the first listener is kept, so a callback passed on a later call is not used.
+     * Only the first listener is kept, and each call gives it the callback passed.
      * locationDone is reset before the timeout starts, so a true value left by an earlier run
      * cannot suppress this run's timeout.
      */
@@ -358,6 +365,7 @@ public class RadarManager {
         if (this.locationListener == null) {
             this.locationListener = new RadarLocationListener(callBack);
         }
+        this.locationListener.callback = callBack;
         locationClient.b(this.locationListener);
         locationClient.a(locationOption);
         locationDone = false;
