@@ -244,8 +244,8 @@ public class StreetController extends BaseController {
     }
 
     public void reloadPoi() {
-        // Sends no request while customUrl is null or empty.
-        if (!TextUtils.isEmpty(sceneState.customUrl)) {
+        // Sends no request while panoName is null or empty.
+        if (!TextUtils.isEmpty(sceneState.panoName)) {
             requestPoiDetail(sceneState.panoName);
         }
     }
