@@ -165,6 +165,25 @@ public class StreetscapeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapview_frame).getVisibility());
     }
 
+    /** After a failed load the page loads the panorama again once the network comes back. */
+    @Test
+    public void failedPanoramaLoadsAgainWhenTheNetworkReturns() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=P9999&panotype=street");
+        String failure = activity.getString(R.string.streetscape_load_failture);
+        ComponentTests.waitFor(() -> failure.equals(title(activity)));
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ComponentTests.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+        assertTrue("no new load", ShadowDialog.getShownDialogs().size() > shown);
+    }
+
     /** Taps the shown view whose own text, or whose child's, is the text. */
     private static boolean tapText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -182,6 +182,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         streetController.registerListener();
+        registerNetworkReceiver(true);
     }
 
     /**
@@ -246,6 +247,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
         streetController.loadMapStatus();
         // Drop any pending hide so it cannot run against a stopped page.
         handler.removeMessages(MSG_HIDE_BARS);
+        registerNetworkReceiver(false);
         streetController.resetCache();
         super.onStop();
     }
@@ -645,6 +647,9 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
             }
 
             errorShown = false;
+            // showError dropped the engine listener; take it back (once) so the reload is heard.
+            streetController.resetCache();
+            streetController.registerListener();
             loadStreet();
         }
     };
