@@ -165,6 +165,24 @@ public class StreetscapeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapview_frame).getVisibility());
     }
 
+    /** The see-map page opened a second time shows one here-bubble, not one per opening. */
+    @Test
+    public void seeMapOpenedAgainShowsOneBubble() {
+        Activity activity = openPanorama("bdapp://map/streetscape?panoid=P0201&panotype=street");
+        ComponentTests.waitFor(() -> "中山东一路".equals(title(activity)));
+        activity.findViewById(R.id.btn_see_map).performClick();
+        AppLauncher.settle();
+        activity.onBackPressed();
+        AppLauncher.settle();
+
+        activity.findViewById(R.id.btn_see_map).performClick();
+        AppLauncher.settle();
+        assertEquals(StreetscapeViewMapPage.class.getName(), AppLauncher.topPage());
+        View page = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.page_container).getView();
+        assertEquals(1, count(page, R.id.titleTV));
+    }
+
     /** After a failed load the page loads the panorama again once the network comes back. */
     @Test
     public void failedPanoramaLoadsAgainWhenTheNetworkReturns() {
@@ -182,6 +200,18 @@ public class StreetscapeTest {
         activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         ComponentTests.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
         assertTrue("no new load", ShadowDialog.getShownDialogs().size() > shown);
+    }
+
+    /** How many views in the tree have the id. */
+    private static int count(View view, int id) {
+        int n = view.getId() == id ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                n += count(group.getChildAt(i), id);
+            }
+        }
+        return n;
     }
 
     /** Taps the shown view whose own text, or whose child's, is the text. */

@@ -129,6 +129,7 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 		mapController.setMapConfig((MapConfig)null);
 		mapView.setOnTouchListener(null);
 		bubbleView.hide();
+		contentView.removeView(bubbleView.getView());
 		bubbleView = null;
 		mapView = null;
 		((ViewGroup)contentView.getParent()).removeView(contentView);
