@@ -328,8 +328,12 @@ public class SSHorizontalList extends FrameLayout implements View.OnClickListene
 	}
 
 	private void handleListScroll(int direction) {
-		// Steps by the width of child 0, the first item, so at least one child must exist.
-		int width = mListView.getChildAt(0).getWidth();
+		// Steps by the width of child 0, the first item; with no child there is nothing to scroll.
+		View first = mListView.getChildAt(0);
+		if (first == null) {
+			return;
+		}
+		int width = first.getWidth();
 		mScrollView.scrollBy(width * direction, 0);
 
 	}
