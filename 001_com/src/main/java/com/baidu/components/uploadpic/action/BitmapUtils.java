@@ -28,6 +28,15 @@ public class BitmapUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.outWidth = w;
 		opts.outHeight = h;
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imagePath, opts);
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= Math.max(w, 1)
+				&& opts.outHeight / (sample * 2) >= Math.max(h, 1)) {
+			sample *= 2;
+		}
+		opts.inSampleSize = sample;
+		opts.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(imagePath, opts);
 	}
 
@@ -51,9 +60,14 @@ public class BitmapUtils {
 			}
 			try {
 				bos.flush();
-				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -70,18 +84,23 @@ public class BitmapUtils {
 		FileOutputStream bos;
 		try {
 			bos = new FileOutputStream(myCaptureFile);
-			if (format == 1) {
-				Bitmap bitmapCopy = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
-				srcBitmap.recycle();
-				bitmapCopy.compress(Bitmap.CompressFormat.JPEG, 85, bos);
-			} else if (format == 2) {
-				srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			}
 			try {
+				if (format == 1) {
+					Bitmap bitmapCopy = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
+					srcBitmap.recycle();
+					bitmapCopy.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+				} else if (format == 2) {
+					srcBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				}
 				bos.flush();
-				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
