@@ -171,7 +171,7 @@ public class ApiRequest extends HttpRequestTask implements ApiRequestSink {
 			pathUrl = fullUrl.substring(0, fullUrl.indexOf('?'));
 
 			String paramUrl = fullUrl.substring(fullUrl.indexOf('?') + 1, fullUrl.length());
-			if (paramUrl.length() > 0 && paramUrl.indexOf('&') != -1 && paramUrl.indexOf('=') != -1) {
+			if (paramUrl.length() > 0 && paramUrl.indexOf('=') != -1) {
 				String[] nameAndValues = paramUrl.split("&");
 				for (int i = 0; i < nameAndValues.length; i++) {
 					if (nameAndValues[i].indexOf("=") != -1) {
