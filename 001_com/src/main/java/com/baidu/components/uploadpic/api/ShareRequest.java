@@ -72,7 +72,7 @@ public class ShareRequest extends ApiRequest{
     	}
     	
     	public void setUserType(String type){
-    		putRequestParam("userType", "0");
+    		putRequestParam("userType", type);
     	}
     	
     	public void setScore(int score){
