@@ -114,6 +114,19 @@ public class PhotoUploadTest {
     }
 
     @Test
+    public void dishNamePageWithoutArgumentsGoesBack() {
+        Activity activity = AppLauncher.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ComponentTests.waitForComponents();
+        String before = AppLauncher.topPage();
+
+        TaskManagers.get().startPage(activity, DishNameFragment.class.getName(), (Bundle) null);
+        AppLauncher.settle();
+
+        assertEquals(before, AppLauncher.topPage());
+    }
+
+    @Test
     public void aScenicPlaceFoundBySearchOpensTheSceneryPage() {
         Activity activity = AppLauncher.launch(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

@@ -120,8 +120,8 @@ public class DishNameFragment extends BasePage implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Without arguments the page leaves at once and initViews never runs. onDestroyView still
-        // dereferences dishNameEdit.
+        // Without arguments the page leaves at once and initViews never runs. onDestroyView allows
+        // for dishNameEdit being unset.
         Bundle args = getPageArguments();
         if (args == null) {
             getTask().goBack();
@@ -255,7 +255,9 @@ public class DishNameFragment extends BasePage implements View.OnClickListener,
         Logger.logMessage("onDestroyView");
         cancelCommodity();
         cancelSuggest();
-        dishNameEdit.removeTextChangedListener(textWatcher);
+        if (dishNameEdit != null) {
+            dishNameEdit.removeTextChangedListener(textWatcher);
+        }
         super.onDestroyView();
     }
 
