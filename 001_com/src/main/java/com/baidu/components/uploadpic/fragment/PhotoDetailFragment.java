@@ -124,13 +124,19 @@ public class PhotoDetailFragment extends BasePage implements View.OnClickListene
             dir.mkdirs();
             File tmp = new File(dir, StoragePaths.getTempFileName());
             InputStream in = getActivity().getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;) {
-                out.write(buf, 0, n);
+            try {
+                OutputStream out = new FileOutputStream(tmp);
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0;) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             return BitmapUtils.decodeSampledFile(tmp.getPath(), Bitmap.Config.RGB_565);
         } catch (Exception e) {
             e.printStackTrace();
