@@ -181,7 +181,7 @@ public class UploadSuccFragment extends BasePage implements View.OnClickListener
                     // body.
                     loggedQuery = "bduss=***&json_data=" + UploadConfig2.sessionData;
                 }
-                byte[] postData = EncodingUtils.getBytes(queryString, "BASE64");
+                byte[] postData = EncodingUtils.getBytes(queryString, "UTF-8");
                 webView.postUrl(url, postData);
                 DebugLog.error(TAG, "url:" + url);
                 DebugLog.error(TAG, "postdata:" + loggedQuery);
