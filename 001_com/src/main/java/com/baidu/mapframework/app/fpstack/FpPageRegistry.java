@@ -1,6 +1,7 @@
 package com.baidu.mapframework.app.fpstack;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 public class FpPageRegistry {
     
@@ -15,6 +16,7 @@ public class FpPageRegistry {
                         Class<?> taskClz = Class.forName(taskName);
                         taskManager.bindPageToTask(taskClz, pageClz);
                     } catch (ClassNotFoundException e) {
+                        Log.e("FpPageRegistry", "Task class not found for page " + pageClz.getName() + ": " + taskName, e);
                     }
                 }
             }
