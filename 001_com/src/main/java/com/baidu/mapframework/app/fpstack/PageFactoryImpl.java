@@ -1,6 +1,7 @@
 package com.baidu.mapframework.app.fpstack;
 
 import android.support.v4.util.LruCache;
+import android.util.Log;
 
 /**
  * Creates pages and caches them by class name and tag.
@@ -111,6 +112,7 @@ class PageFactoryImpl implements PageFactory {
                 page = (BasePage) cls.newInstance();
             }
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            Log.w(TAG, "Cannot create page " + className, e);
         }
         return page;
     }
