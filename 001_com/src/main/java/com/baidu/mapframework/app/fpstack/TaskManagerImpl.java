@@ -645,13 +645,13 @@ class TaskManagerImpl implements TaskManager {
     void replaceSignature(String taskClsName, String oldSig, String newSig){
         for (HistoryRecord r : history) {
             if (r != null && r.taskName.equals(taskClsName) 
-                    && r.taskTag.equals(oldSig)) {
+                    && r.taskTag != null && r.taskTag.equals(oldSig)) {
                 r.taskTag = newSig;
             }
         }
         
         if (rootRecord != null && rootRecord.taskName.equals(taskClsName) 
-                && rootRecord.taskTag.equals(oldSig)) {
+                && rootRecord.taskTag != null && rootRecord.taskTag.equals(oldSig)) {
             rootRecord.taskTag = newSig;
         }
     }
