@@ -52,6 +52,7 @@ public class BubbleOverlayController implements Stateful {
     if (bubbleView.getView().getParent() != null) {
        ((ViewGroup) bubbleView.getView().getParent()).removeView(bubbleView.getView());
     }
+    attached = false;
   }
 
   private void onEventMainThread(BaseOverlayItem event) {
