@@ -92,7 +92,7 @@ public class RouteSearchParam implements Parcelable {
     public static final int MODE_FIVE = 5;
 
     public static final int MODE_SIX = 6;
-    public static final int MODE_SEVEN = 6;
+    public static final int MODE_SEVEN = 7;
 
     
     // 节点信息
