@@ -278,6 +278,25 @@ public class MapViewTest {
         assertEquals((int) fix.longitude, topArgs(activity).getInt("LocX"));
     }
 
+    @Test
+    public void sensorsForcedOnWithoutAMapStopInTheBackgroundAndStartAgainInTheForeground() {
+        launch();
+        // the device has an orientation sensor, and sensing is forced on before a map listens, as
+        // the app's first resume does
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        org.robolectric.util.ReflectionHelpers.setStaticField(OrientationManager.class, "instance", null);
+        OrientationManager orientation = OrientationManager.getInstance();
+        orientation.resumeSensing(true);
+        assertTrue(shadowOf(sensors).hasListener(orientation));
+        com.baidu.baidumaps.BaiduMapApplication app = com.baidu.baidumaps.BaiduMapApplication.getInstance();
+        app.onBackground();
+        assertFalse(shadowOf(sensors).hasListener(orientation));
+        app.onForeground();
+        assertTrue(shadowOf(sensors).hasListener(orientation));
+    }
+
     /** The device gets a GPS fix (wgs84) and the location button centres the map on it. */
     static LocationManager2.LocationInfo centreOnFix(Activity activity, double lat, double lon) {
         AppLauncher.handPosition(lat, lon);

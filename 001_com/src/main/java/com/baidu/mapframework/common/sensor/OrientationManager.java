@@ -67,6 +67,7 @@ public class OrientationManager implements SensorEventListener {
 	private boolean azimuthOnly = true;
 	
 	private boolean rotationRegistered;
+	private boolean restartOnResume;
 	private SensorManager sensorManager = null;
     private Sensor rotationSensor = null;
     private Object lock = new Object();
@@ -113,11 +114,12 @@ public class OrientationManager implements SensorEventListener {
      * @param force				是否需要强制启动传感器
      */
     public void resumeSensing(boolean force) {
-    	// With force set, sensors start even with no listeners. pauseSensing then leaves them
-    	// running because it only acts when listeners exist.
-    	if (listeners.size() > 0 || force) {
+    	// With force set, sensors start even with no listeners. pauseSensing stops them in that
+    	// case as well, and the next resume starts them again.
+    	if (listeners.size() > 0 || force || restartOnResume) {
     		registerSensors();
     	}
+    	restartOnResume = false;
     }
     
     /**
@@ -125,7 +127,8 @@ public class OrientationManager implements SensorEventListener {
      * 传感器暂停使用后, 需要调用resumeSensing()恢复传感器.
      */
     public void pauseSensing() {
-    	if (listeners.size() > 0) {
+    	restartOnResume = listeners.size() == 0 && rotationRegistered;
+    	if (listeners.size() > 0 || rotationRegistered) {
     		unregisterSensors();
     	}
     }
@@ -159,9 +162,11 @@ public class OrientationManager implements SensorEventListener {
 				if (!registerOK) {
 					// The flag covers both the rotation-vector and the fallback registrations, so
 					// unregisterSensors handles either one.
+					this.rotationSensor = null;
 					rotationRegistered = registerFallbackSensors();
 					return rotationRegistered;
 				} else {
+					this.rotationSensor = rotationSensor;
 					rotationRegistered = registerOK;
 					return rotationRegistered;
 				}
@@ -278,8 +283,8 @@ public class OrientationManager implements SensorEventListener {
 			azimuthOnly = false;
 		}
 		
-		// When a rotation-vector sensor exists on SDK 9+, events from every other sensor type are
-		// dropped here.
+		// When a rotation-vector sensor is registered on SDK 9+, events from every other sensor
+		// type are dropped here.
 		if (rotationSensor !=null && Build.VERSION.SDK_INT >=9){
 			if (Sensor.TYPE_ROTATION_VECTOR == type){
 				SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
