@@ -156,6 +156,9 @@ public class OfflineMapImporter {
         {
 
             File[] allFiles = file.listFiles();
+            if (allFiles == null) {
+                allFiles = new File[0];
+            }
             for (File temp : allFiles) {
                 if (temp.isFile()) {
                     temp.delete();
