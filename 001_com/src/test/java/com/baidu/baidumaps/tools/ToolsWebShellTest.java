@@ -135,6 +135,42 @@ public class ToolsWebShellTest {
     }
 
     @Test
+    public void myLocationIsSharedBySmsFirstEvenAfterWeiboAndByFeixin() throws Exception {
+        Activity activity = ToolsRun.launch();
+        Intent sendText = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
+        ResolveInfo weibo = new ResolveInfo();
+        weibo.nonLocalizedLabel = "微博";
+        weibo.activityInfo = new ActivityInfo();
+        weibo.activityInfo.packageName = "com.sina.weibo";
+        weibo.activityInfo.name = "com.sina.weibo.EditActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(sendText, weibo);
+        ResolveInfo sms = new ResolveInfo();
+        sms.nonLocalizedLabel = "信息";
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.ui.ComposeMessageActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(sendText, sms);
+        Bundle here = new Bundle();
+        here.putString("poi_addr", "北京市东城区");
+        here.putString("subject", "百度地图");
+        here.putString("content", "北京市东城区，详情：http://map.example/s -[百度地图]");
+        here.putString("share_url", "http://map.example/s");
+        ShareHelper helper = new ShareHelper(activity, ShareHelper.SHARE_TYPE_MYLOC);
+
+        helper.share(here);
+        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("[信息, 飞信, 新浪微博]", rows.toString());
+        choose(1);
+        Intent feixin = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(feixin), feixin != null
+                && feixin.getDataString().startsWith("http://f.10086.cn/dxbdtr/toTr.do?b=http%3A%2F%2Fmap.example%2Fs"));
+    }
+
+    @Test
     public void guessYouLikePageSharesItsPictureOnWeiboAndWeChat() throws Exception {
         Activity activity = ToolsRun.launch();
         ToolsRun.openTool(activity, 1);

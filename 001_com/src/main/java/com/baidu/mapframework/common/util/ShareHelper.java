@@ -448,8 +448,12 @@ public class ShareHelper {
 							.equalsIgnoreCase("com.dataviz.stargate.MessageEditView")
 					|| resilve.activityInfo.name.contains("Message")
 					|| resilve.activityInfo.name.contains("com.android.mms")) {
+				if (mmsType == 0) {
+					list.addFirst(resilve);
+				} else {
+					list.addLast(resilve);
+				}
 				mmsType = 1;
-				list.addLast(resilve);
 			} else if (resilve.activityInfo.name
 					.equalsIgnoreCase("com.sina.weibo.EditActivity")
 					|| resilve.activityInfo.packageName
@@ -673,6 +677,7 @@ public class ShareHelper {
 				}
 			} else {
 				sendWeiboMessage((Bitmap) null);
+				return;
 			}
 			break;
 		default:
@@ -1104,7 +1109,8 @@ public class ShareHelper {
 			shareImageViaWap(m_shareBundle);
 		} else if (shareType == SHARE_TYPE_ROUTE) {
 			shareRouteViaWap(m_shareBundle);
-		} else if (shareType == SHARE_TYPE_IMAGE) {
+		} else if (shareType == SHARE_TYPE_IMAGE || shareType == SHARE_TYPE_MYLOC
+				|| shareType == SHARE_TYPE_STREET) {
 			sharePoiViaWap(m_shareBundle);
 		}
 	}
