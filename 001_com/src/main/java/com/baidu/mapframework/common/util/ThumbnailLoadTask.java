@@ -291,6 +291,7 @@ public class ThumbnailLoadTask extends AsyncTask {
 		// in memory.
 		Bitmap bmp;
 		String fileName = null;
+		FileInputStream inS = null;
 		if (path == null) {
 			return null;
 		}
@@ -299,13 +300,19 @@ public class ThumbnailLoadTask extends AsyncTask {
 			if (fileName == null) {
 				return null;
 			}
-			FileInputStream inS = new FileInputStream(fileName);
+			inS = new FileInputStream(fileName);
 			bmp = BitmapFactory.decodeStream(inS);
-			inS.close();
 		} catch (IOException e) {
 			bmp = null;
 		} catch (OutOfMemoryError e) {
 			bmp = null;
+		} finally {
+			if (inS != null) {
+				try {
+					inS.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bmp;
 	}
