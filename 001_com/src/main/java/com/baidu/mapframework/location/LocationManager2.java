@@ -175,12 +175,13 @@ public class LocationManager2 {
     }
 
     /**
-     * Leaves context and locationClient set, so a later start() does not create a new client.
+     * Clears locationClient after stopping it, so a later start() creates and starts a new client.
      */
     public void stop() {
         if (locationClient != null && locationClient.f()) {
             locationClient.c(locationReceiver);
             locationClient.j();
+            locationClient = null;
         }
     }
     
