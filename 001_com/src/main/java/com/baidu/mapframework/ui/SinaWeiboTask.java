@@ -53,7 +53,7 @@ public class SinaWeiboTask extends BaseTask {
     private Button leftButton;
     private Bundle extras;
     /**
-     * Static so ShareCallback can reach it. It holds the activity only through a WeakReference,
+     * Static. It holds the activity only through a WeakReference,
      * and each onCreate replaces it with one bound to the newest instance.
      */
     private static Handler handler;
@@ -232,9 +232,11 @@ public class SinaWeiboTask extends BaseTask {
 	}
 
     private class ShareCallback implements c {
+        private final Handler target = new ShareHandler(SinaWeiboTask.this);
+
         @Override
         public void a(String msg) {
-            handler.sendEmptyMessage(resultSuccess);
+            target.sendEmptyMessage(resultSuccess);
         }
 
         @Override
@@ -242,9 +244,9 @@ public class SinaWeiboTask extends BaseTask {
 
             // status 400 means the same content was already shared
             if (exception.a() == 400) {
-                handler.sendEmptyMessage(resultRepeat);
+                target.sendEmptyMessage(resultRepeat);
             } else {
-                handler.sendEmptyMessage(resultFail);
+                target.sendEmptyMessage(resultFail);
             }
 
         }
@@ -253,7 +255,7 @@ public class SinaWeiboTask extends BaseTask {
         public void a(IOException exception) {
 
             // I/O errors count as plain failure, never as a repeat.
-            handler.sendEmptyMessage(resultFail);
+            target.sendEmptyMessage(resultFail);
         }
 
     }

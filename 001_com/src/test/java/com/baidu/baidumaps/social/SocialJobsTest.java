@@ -402,6 +402,25 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aWeiboPostClosesItsOwnScreenWhenTheScreenIsOpenTwice() throws Exception {
+        installSharingApp(com.weibo.sdk.android.d.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
+        com.weibo.sdk.android.a.l.POSTED.clear();
+        start(false);
+        openPlace("东来顺");
+        choose(sharePlace(), activity.getString(R.string.share_sina_weibo));
+        Intent weibo = started(com.baidu.mapframework.ui.SinaWeiboTask.class.getName());
+        ActivityController<com.baidu.mapframework.ui.SinaWeiboTask> first =
+                Robolectric.buildActivity(com.baidu.mapframework.ui.SinaWeiboTask.class, weibo).setup();
+        ActivityController<com.baidu.mapframework.ui.SinaWeiboTask> second =
+                Robolectric.buildActivity(com.baidu.mapframework.ui.SinaWeiboTask.class, weibo).setup();
+        first.get().findViewById(R.id.share).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(first.get().isFinishing());
+        assertFalse(second.get().isFinishing());
+    }
+
+    @Test
     public void withoutWeChatAndWeiboAPlaceShareOffersNeitherAndWeiboSignInFails() throws Exception {
         com.weibo.sdk.android.a.l.POSTED.clear();
         start(false);
