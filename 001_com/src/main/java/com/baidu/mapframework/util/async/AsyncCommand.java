@@ -40,8 +40,8 @@ public abstract class AsyncCommand<T> {
      * Observer：接收数据来源的通知，将数据交付给挂起的异步命令。
      */
     private Observer observer = new Observer() {
-        // Runs on whatever thread notified the observable. Only accepted data releases the latch,
-        // and a cancelled command ignores it.
+        // Runs on whatever thread notified the observable. Accepted data or a cancel releases the
+        // latch, and a cancelled command ignores data.
         @Override
         public void update(Observable observable, Object data) {
             if (AsyncCommand.this.shouldHandle(observable, data)) {
@@ -148,9 +148,14 @@ public abstract class AsyncCommand<T> {
         @Override
         public void run() {
             try {
-                // Blocks a pool thread until the observer delivers data. The pool creates threads
-                // without bound, so a waiting command never holds up another one.
+                // Blocks a pool thread until the observer delivers data or the command is cancelled.
+                // The pool creates threads without bound, so a waiting command never holds up
+                // another one.
                 latch.await();
+                if (cancelled) {
+                    interruptTask.run();
+                    return;
+                }
                 unobserve();
                 // From AFTER on, cancel() is ignored, so only a cancel from before this line is
                 // seen below.
@@ -266,6 +271,7 @@ public abstract class AsyncCommand<T> {
         // This relies on enum order: only stages declared before AFTER can still be cancelled.
         if (state.compareTo(CommandState.AFTER) < 0) {
             cancelled = true;
+            latch.countDown();
         }
     }
 
