@@ -118,7 +118,7 @@ public class MapClientWebView extends RelativeLayout {
 	 * 
 	 * @Description: 启动timer
 	 */
-	public void startLoadTimer() {
+	public synchronized void startLoadTimer() {
 		// Reset before scheduling so a timeout from an earlier load does not carry over.
 		timedOut = false;
 		if (timer != null) {
@@ -126,14 +126,20 @@ public class MapClientWebView extends RelativeLayout {
 			// creates a new one.
 			cancelLoadTimer();
 		}
-		timer = new Timer();
+		final Timer current = new Timer();
+		timer = current;
 		// Fires once after 60000 ms, one minute, unless cancelLoadTimer runs first.
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				timedOut = true;
-				handleLoadTimeout();
+				synchronized (MapClientWebView.this) {
+					if (timer != current) {
+						return;
+					}
+					timedOut = true;
+					handleLoadTimeout();
+				}
 			}
 		}, TIMEOUT_MS);
 	}
@@ -142,7 +148,7 @@ public class MapClientWebView extends RelativeLayout {
 	 * 
 	 * @Description: 结束timer
 	 */
-	public void cancelLoadTimer() {
+	public synchronized void cancelLoadTimer() {
 		if (timer != null) {
 			// Drops the pending task; nulling the field lets start and cancel be called
 			// repeatedly.
