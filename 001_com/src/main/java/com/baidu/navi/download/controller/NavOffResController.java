@@ -88,7 +88,7 @@ public class NavOffResController {
     public static HashMap<String, Object> downloadStatusMap = new HashMap<String, Object>();
     /**
      * -1 means no import is in progress. case 101 sets the total and case 6 resets it when
-     * replaying a deferred event.
+     * the import finishes.
      */
     private static int pendingTotal = -1;
     private static int pendingArg = 0;
@@ -292,6 +292,8 @@ public class NavOffResController {
     public static int loadCityData(String strKey) {
         Bundle cityBundle = NavGridMapDataModel.getInstance(appContext).searchCities(strKey);
 
+        subCityBundles.clear();
+        typeIndexMap.clear();
         cityTypes = cityBundle.getIntArray("type");
         NavOffResController.subCityNames = cityBundle.getStringArray("name");
         NavOffResController.subCityIds = cityBundle.getIntArray("id");
@@ -685,11 +687,13 @@ public class NavOffResController {
             // fail is the number of cities that did not import. For example, pendingTotal 5 and
             // lparam 3 give fail 2.
             showProgressNotification(context, lparam, pendingTotal, pendingTotal - lparam);
+            // pendingTotal must drop to -1 before the replay below. Otherwise case 1 would see
+            // an import still pending, store the argument again and show nothing.
+            pendingTotal = -1;
             if (pendingArg > 0) {
-                // pendingTotal must drop to -1 before the replay below. Otherwise case 1 would see
-                // an import still pending, store the argument again and show nothing.
-                pendingTotal = -1;
-                dispatchMessage(context, 1, 1, pendingArg);
+                int arg = pendingArg;
+                pendingArg = 0;
+                dispatchMessage(context, 1, 1, arg);
             }
             break;
 
