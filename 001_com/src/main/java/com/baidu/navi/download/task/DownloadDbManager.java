@@ -311,8 +311,8 @@ public class DownloadDbManager {
     }
 
     /**
-     * Existence is checked by url alone. Once any row for the url exists, each info goes to
-     * updateCompleteSize keyed by thread_id and url instead of being inserted.
+     * Existence is checked by url alone. If any row for the url existed before the batch, each info
+     * goes to updateCompleteSize keyed by thread_id and url instead of being inserted.
      */
     public void addDownloadInfosBatch(List<ThreadInfo> threadInfos) {
         if (threadInfos == null || threadInfos.size() == 0) {
@@ -322,8 +322,10 @@ public class DownloadDbManager {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             db.beginTransaction();
+            List<String> newUrls = new ArrayList<String>();
             for (ThreadInfo info : threadInfos) {
-                if (!hasDownloadRecord(info.url)) {
+                if (newUrls.contains(info.url) || !hasDownloadRecord(info.url)) {
+                    newUrls.add(info.url);
                     db.insert(DOWNLOAD_TABLE, null,
                             downloadInfoToValues(info));
                 } else {
