@@ -332,10 +332,11 @@ public class DownloadTask {
      * initialized is set only after a usable size is known. Any exception is logged, not rethrown.
      */
     private void probeRemoteFile() {
+        HttpURLConnection connection = null;
         try {
             Logger.debug(LOG_TAG, "mUrl = " + url);
             URL mUrl = new URL(url);
-            HttpURLConnection connection =
+            connection =
                     (HttpURLConnection) mUrl.openConnection();
             Logger.debug(LOG_TAG, "openConnection");
             connection.setConnectTimeout(2000);
@@ -364,6 +365,10 @@ public class DownloadTask {
                 }
                 if (fileSize != -1)
                     break;
+                connection.disconnect();
+                connection = (HttpURLConnection) mUrl.openConnection();
+                connection.setConnectTimeout(2000);
+                connection.setRequestMethod("GET");
             }
 
             Logger.debug(LOG_TAG, "fileSize = " + fileSize);
@@ -398,6 +403,13 @@ public class DownloadTask {
             connection.disconnect();
         } catch (Exception e) {
             Logger.error(LOG_TAG, "", e);
+            if (!initialized) {
+                state = STATE_NETWORK_ERROR;
+                scheduleNotify();
+            }
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -702,7 +714,7 @@ public class DownloadTask {
 
         /**
          * A block counts as done when the complete file already exists at savePath, when
-         * completedBytes reaches endPos - startPos, or when it is flagged finished.
+         * completedBytes reaches endPos - startPos + 1, or when it is flagged finished.
          */
         private boolean isBlockDone() {
             boolean ret = false;
@@ -710,7 +722,7 @@ public class DownloadTask {
             if (fileOld.length() == fileSize) {
                 ret = true;
             } else 
-            if (completedBytes >= (endPos - startPos)) {
+            if (completedBytes >= (endPos - startPos + 1)) {
                 ret = true;
             } else if (finishFlag == FLAG_FINISHED) {
                 ret = true;
@@ -726,7 +738,9 @@ public class DownloadTask {
             boolean ret = false;
             File fileTemp = new File(tempPath);
             if (!fileTemp.exists()) {
-                completeSize -= completedBytes;
+                synchronized (DownloadTask.this) {
+                    completeSize -= completedBytes;
+                }
                 completedBytes = 0;
                 Logger.debug(LOG_TAG, "temp file deleted!total com = "
                         + completeSize);
@@ -766,6 +780,12 @@ public class DownloadTask {
 
                 connection.connect();
 
+                // A full-file answer cannot be written from a nonzero offset.
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                        && startPos + completedBytes > 0) {
+                    return RESULT_FAILED;
+                }
+
                 accessFile = new RandomAccessFile(tempPath, "rwd");
                 isFileOpen = true;
                 accessFile.seek(startPos + completedBytes);
@@ -799,7 +819,9 @@ public class DownloadTask {
 
                     // 更新数据库中的下载信息
                     completedBytes += length;
-                    completeSize += length;
+                    synchronized (DownloadTask.this) {
+                        completeSize += length;
+                    }
                     // Stored after every chunk, so a restart resumes where the last write ended.
                     DownloadDbManager.getInstance(context).updateCompleteSize(
                             threadId, completedBytes, blockUrl, 0L);
@@ -818,7 +840,7 @@ public class DownloadTask {
                     }
                 }
 
-                if (completedBytes >= (endPos - startPos)) {
+                if (completedBytes >= (endPos - startPos + 1)) {
                     finishedThreads.incrementAndGet();
                 }
             } catch (ConnectException e) {
