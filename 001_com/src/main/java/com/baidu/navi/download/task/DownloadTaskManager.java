@@ -301,6 +301,7 @@ public class DownloadTaskManager {
         // engine is reset.
         if (pos == 0) {
             this.engine.pauseDownload(false);
+            this.connected = false;
             if (!this.queue.isEmpty())
                 this.queue.removeFirst();
 
@@ -510,6 +511,10 @@ public class DownloadTaskManager {
         this.engine.pauseDownload(false);
         this.queue.clear();
         this.engine.reset();
+        if (this.progressTimerTask != null) {
+            this.progressTimerTask.cancel();
+            this.progressTimerTask = null;
+        }
     }
 
     /**
@@ -711,8 +716,8 @@ public class DownloadTaskManager {
                     break;
                 }
                 case 3: {
-                    // Acts only when pauseDownload returned true. Otherwise pauseTask or stopTasks
-                    // already handled the pause.
+                    // Acts only when pauseDownload returned true. Otherwise pauseTask, stopTasks or
+                    // deleteTask already handled the pause.
                     if (DownloadTaskManager.this.connected) {
                         Logger.log(TAG, "PAUSE");
                         if (ratio < 100 && ratio >= ratioUI) {
@@ -849,10 +854,10 @@ public class DownloadTaskManager {
                     DownloadTaskManager.this.context).getRatio(id);
             // Pushes only changes, so an unchanged ratio causes no callbacks.
             if (ratio != ratioUI) {
+                NavDownloadInfo head = DownloadTaskManager.this.queue.peekFirst();
                 if (DownloadTaskManager.this.engine.isDownloading()
-                        && !DownloadTaskManager.this.queue.isEmpty()) {
-                    DownloadTaskManager.this.currentTask = DownloadTaskManager.this.queue
-                            .getFirst();
+                        && head != null) {
+                    DownloadTaskManager.this.currentTask = head;
                     if (ratio < 100) {
                         DownloadTaskManager.this.listener.onRatioChanged(id, ratio);
                         DownloadTaskManager.this.currentTask.setRatio(ratio);
