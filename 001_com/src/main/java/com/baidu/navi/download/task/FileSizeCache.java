@@ -33,7 +33,7 @@ public class FileSizeCache {
 	/**
 	 * Sizes of zero or less are ignored, so an empty file never replaces a cached size.
 	 */
-	public void updateSize(int id, long size) {
+	public synchronized void updateSize(int id, long size) {
 		if (size > 0) {
 			CacheItem item = findItem(id);
 			if (item != null) {
@@ -62,7 +62,7 @@ public class FileSizeCache {
 	/**
 	 * Falls back to GridMapRegistry when nothing is cached. Returns -1 when neither knows the id.
 	 */
-	public long getSize(int id) {
+	public synchronized long getSize(int id) {
 		long size = -1;
 		CacheItem item = findItem(id);
 		if (item != null) {
@@ -76,7 +76,7 @@ public class FileSizeCache {
 		return size;
 	}
 	
-	public void removeItem(int id) {
+	public synchronized void removeItem(int id) {
 		int index = -1;
 		for (int i = 0; i < items.size(); ++i) {
 			CacheItem item = items.get(i);
