@@ -417,14 +417,16 @@ public class NavGridMapDataModel {
 	/**
 	 * 资源配置同步后，保存从sd卡恢复的待更新任务.
 	 */
-	private synchronized void applyPendingUpdate() {
-		if (!pendingUpdate.synced && GridMapRegistry.isResourceReady()) {
-			Logger.log(TAG, "nav grid map cfg is synced!");
-			ArrayList<ThreadInfo> downInfos = buildDownloadTasks(pendingUpdate);
-			saveTasks(pendingUpdate.navList, downInfos);
-			pendingUpdate.synced = true;
-			pendingUpdate.downloadList.clear();
-			pendingUpdate.navList.clear();
+	private void applyPendingUpdate() {
+		synchronized (lock) {
+			if (!pendingUpdate.synced && GridMapRegistry.isResourceReady()) {
+				Logger.log(TAG, "nav grid map cfg is synced!");
+				ArrayList<ThreadInfo> downInfos = buildDownloadTasks(pendingUpdate);
+				saveTasks(pendingUpdate.navList, downInfos);
+				pendingUpdate.synced = true;
+				pendingUpdate.downloadList.clear();
+				pendingUpdate.navList.clear();
+			}
 		}
 	}
 	
@@ -549,7 +551,7 @@ public class NavGridMapDataModel {
 
 	private static ArrayList<NavDownloadInfo> findNeedUpdate(Collection<String> downloadingPack,
 			List<NavDownloadInfo> dbList) {
-		if (downloadingPack.size() == 0) {
+		if (dbList.isEmpty()) {
 			return null;
 		}
 
@@ -660,7 +662,7 @@ public class NavGridMapDataModel {
 				if (GridMapRegistry.CITY_NAMES_CN[i].contains(strKey)
 						|| GridMapRegistry.CITY_CODES[i].startsWith(strKey.toLowerCase())
 						|| GridMapRegistry.CITY_SLUGS[i].startsWith(strKey.toLowerCase())) {
-					searchCityID.add(i);
+					searchCityID.add(GridMapRegistry.CITY_IDS[i]);
 				}
 			}
 			int[] index = new int[searchCityID.size()];
