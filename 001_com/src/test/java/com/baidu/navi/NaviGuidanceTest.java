@@ -103,4 +103,22 @@ public class NaviGuidanceTest {
         fix(a, 23.135, 113.348); // about 200 m before the bend
         assertTrue(a.findViewById(R.id.nav_raster_layout).isShown());
     }
+
+    /** Another app asks for navigation again while guiding: the guidance listens to the GPS once, not once a request. */
+    @Test
+    public void aSecondNavigationRequestLeavesOneGpsListener() {
+        Intent nav = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?mode=navigation&origin=39.915,116.404&destination=39.99,116.31"));
+        AppLauncher.launch(new Intent(nav));
+        Activity a = AppLauncher.launch(new Intent(nav));
+        assertTrue(a instanceof NaviActivity);
+        int listeners = 0;
+        for (android.location.LocationListener l : shadowOf((LocationManager) a.getSystemService(
+                Context.LOCATION_SERVICE)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+            if (l.getClass().getName().startsWith(com.baidu.navi.location.NavLocationService.class.getName())) {
+                listeners++;
+            }
+        }
+        assertEquals(1, listeners);
+    }
 }

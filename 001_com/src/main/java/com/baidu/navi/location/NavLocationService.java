@@ -115,6 +115,11 @@ public class NavLocationService implements SensorEventListener {
 
     private void startSystemGps() {
         Logger.debug(TAG, "[系统]定位服务开启");
+        if (locationManager != null && providerListener != null) {
+            locationManager.removeUpdates(providerListener);
+            locationManager.removeGpsStatusListener(gpsStatusHandler);
+            locationManager.removeNmeaListener(nmeaHandler);
+        }
         providerListener = new ProviderHandler();
 
         locationManager = (LocationManager) BaiduMapApplication.getInstance()
