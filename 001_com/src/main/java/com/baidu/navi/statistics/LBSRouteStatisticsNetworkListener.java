@@ -43,7 +43,7 @@ public class LBSRouteStatisticsNetworkListener extends BroadcastReceiver {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = null;
         try {
-            // If this throws, info stays null and the receiver still reports STATUS_MOBILE.
+            // If this throws, info stays null and the receiver reports STATUS_OFFLINE.
             info = conn.getActiveNetworkInfo();
         } catch (Exception e) {
         }
@@ -53,7 +53,7 @@ public class LBSRouteStatisticsNetworkListener extends BroadcastReceiver {
             int type = info.getType();
             boolean isConnected = info.isConnected();
             Logger.debug(TAG, "network active. network type=" + type + ", connected=" + isConnected);
-            // Only TYPE_WIFI changes the default; every other type keeps STATUS_MOBILE.
+            // Only TYPE_WIFI changes the default; every other connected type keeps STATUS_MOBILE.
             switch(type) {
                 case ConnectivityManager.TYPE_WIFI:
                     networkType = STATUS_WIFI;
@@ -62,6 +62,9 @@ public class LBSRouteStatisticsNetworkListener extends BroadcastReceiver {
 
         }
         
+        if (info == null || !info.isConnected()) {
+            networkType = STATUS_OFFLINE;
+        }
         final int status = networkType;
         try {
 			EXECUTOR.execute(new Runnable() {
