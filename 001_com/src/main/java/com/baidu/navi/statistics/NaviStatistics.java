@@ -193,6 +193,7 @@ public class NaviStatistics {
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 2000);
 		HttpConnectionParams.setSoTimeout(httpParams, 2000);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 
 		try {
 			// For example, navtime 125 gives "...time=125s&mb=...&cuid=...". Note that cuid is
@@ -203,7 +204,6 @@ public class NaviStatistics {
 
 			String url = StatisticsKeys.URL_ROUTE_BASE + navtime + result;
 			Logger.debug(NaviStatistics.class.getSimpleName(), "URL:" + url);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpHead httpHead = new HttpHead(url);
 			HttpResponse httpResponse = httpClient.execute(httpHead);
 
@@ -212,6 +212,8 @@ public class NaviStatistics {
 					+ " HttpHead 服务器返回状态:" + httpResponse.getStatusLine());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// A return of 0 means no status was read, since any exception skips the assignment. The
 		// caller retries it like any non-200 code.
