@@ -46,6 +46,9 @@ public class EjTtsPlayer implements TtsEngine {
     ttsPlayer.setPlayMode(1);
     ttsPlayer.setParam(1, 0x1447, sessionHandle.nValue);
 
+    if (dingPlayer != null) {
+      dingPlayer.release();
+    }
     dingPlayer = MediaPlayer.create(appContext, R.raw.ding);
     return 0;
   }
@@ -96,6 +99,10 @@ public class EjTtsPlayer implements TtsEngine {
     }
     ttsPlayer.stop(1, sessionHandle.nValue);
     ttsPlayer.end(sessionHandle.nValue);
+    if (dingPlayer != null) {
+      dingPlayer.release();
+      dingPlayer = null;
+    }
   }
 
   @Override
@@ -123,6 +130,8 @@ public class EjTtsPlayer implements TtsEngine {
   }
   
   public static void playDing() {
-    dingPlayer.start();
+    if (dingPlayer != null) {
+      dingPlayer.start();
+    }
   }
 }
