@@ -121,4 +121,29 @@ public class NaviGuidanceTest {
         }
         assertEquals(1, listeners);
     }
+
+    /** Guidance on the installed pack's voice; the pack's service goes away: the default voice takes over and the service is let go. */
+    @Test
+    public void packServiceGoneDuringGuidanceIsLetGo() {
+        android.content.pm.PackageInfo pack = new android.content.pm.PackageInfo();
+        pack.packageName = "com.baidu.navonline.ttsservice";
+        pack.applicationInfo = new android.content.pm.ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pack);
+        AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "baidumap://map/direction?mode=navigation&origin=39.915,116.404&destination=39.99,116.31")));
+        assertTrue(com.baidu.navi.tts.TTSPlayerManager.getInstance().isLyTtsActive());
+
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.ServiceConnection service = null;
+        for (android.content.ServiceConnection c : app.getBoundServiceConnections()) {
+            if (c.getClass().getEnclosingClass() == com.baidu.navi.tts.LyTtsPlayer.class) {
+                service = c;
+            }
+        }
+        service.onServiceDisconnected(new android.content.ComponentName(pack.packageName, "TTSService"));
+        AppLauncher.settle();
+        assertTrue(com.baidu.navi.tts.TTSPlayerManager.getInstance().isEjTtsActive());
+        assertTrue(app.getUnboundServiceConnections().contains(service));
+    }
 }

@@ -53,6 +53,7 @@ public class TTSPlayerManager {
             if (currentPlayer instanceof LyTtsPlayer) {
               EjTtsPlayer ejttsPlayer = new EjTtsPlayer();
               if(ejttsPlayer.init() == 0) {
+                currentPlayer.shutdown();
                 currentPlayer = ejttsPlayer;
               }
             }
