@@ -64,7 +64,9 @@ public class DownloadManager {
 		DownloadTask task = tasks.get(url);
 		if (task != null) {
 			task.stop();
-			task.callbacks.clear();
+			synchronized (task) {
+				task.callbacks.clear();
+			}
 			tasks.remove(url);
 		}
 	}
@@ -245,7 +247,7 @@ public class DownloadManager {
 	}
 	
 	class DownloadThread extends Thread {
-		private boolean running;
+		private volatile boolean running = true;
 		DownloadTask task;
 		
 		public DownloadThread() {
@@ -266,11 +268,11 @@ public class DownloadManager {
 		
 		@Override
 		public void run() {
-			running = true;
-			
 			// 获取上次下载到什么位置
 			long tempLength = getTempFileLength();
-			task.startByte = tempLength;
+			if (tempLength > task.startByte) {
+				task.startByte = tempLength;
+			}
 			
 			// 对比断点信息，封装http header
 			HttpClient client = new DefaultHttpClient();
@@ -282,6 +284,8 @@ public class DownloadManager {
 						+ task.endByte);
 			}
 			
+			RandomAccessFile raf = null;
+			BufferedInputStream bis = null;
 			try {
 				HttpResponse response = client.execute(get);
 				int code = response.getStatusLine().getStatusCode();
@@ -295,13 +299,13 @@ public class DownloadManager {
 						}
 					}
 					InputStream inputStream = response.getEntity().getContent();
-					BufferedInputStream bis = new BufferedInputStream(
+					bis = new BufferedInputStream(
 							inputStream);
 					byte[] buffer = new byte[1024 * 10];
 					int length = -1;
 
 					// 初始化本地文件,使用RandomAccessFile可以让我们到文件的任何位置
-					RandomAccessFile raf = new RandomAccessFile(task.savePath
+					raf = new RandomAccessFile(task.savePath
 							+ ".tmp", "rw");
 
 					// 指针移到tempLength位置
@@ -335,6 +339,19 @@ public class DownloadManager {
 			} catch (IOException e) {
 				task.notifyFailed();
 				e.printStackTrace();
+			} finally {
+				closeQuietly(raf);
+				closeQuietly(bis);
+			}
+		}
+
+		private void closeQuietly(java.io.Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
