@@ -291,7 +291,7 @@ public class NavRouteResultActivity extends NavBaseActivity {
             routeAdapter.setItems(listItems);
             routeAdapter.notifyDataSetChanged();
             Logger.debug(TAG, "mNavinodeindex = " + NaviGuideManager.NaviState.nodeIndex);
-            routeListView.setSelection(NaviGuideManager.NaviState.nodeIndex);
+            routeListView.setSelection(NaviGuideManager.NaviState.nodeIndex + routeListView.getHeaderViewsCount());
             // Highlights the button for the mode that was reloaded. Modes other than 2, 4, 8 and
             // 32 leave the buttons unchanged.
             updateCalcMode(wParam);
