@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -92,11 +93,9 @@ public class RasterMapView {
         Logger.debug(TAG, "isRasterImageValid===>bgName=" + bgName + ", arrowName=" + arrowName);
         if (!TextUtils.isEmpty(bgName) && !bgName.equals(this.bgName)) {
             Logger.debug(TAG, "start query bg bitmap===>mBGName=" + this.bgName + ", bitmap=" + bgBitmap);
-            // Recycle the old bitmap before dropping it, so its pixel memory is freed now and not
-            // left for the garbage collector.
-            if (bgBitmap != null && !bgBitmap.isRecycled()) {
-                bgBitmap.recycle();
-            }
+            // Recycle the old bitmap on the UI thread once no view draws it, so its pixel memory is
+            // freed and not left for the garbage collector.
+            recycleDetached(bgBitmap);
             bgBitmap = null;
             this.bgName = bgName;
             byte[] bgbuf = null;
@@ -108,9 +107,7 @@ public class RasterMapView {
         }
         if (!TextUtils.isEmpty(arrowName) && !arrowName.equals(this.arrowName)) {
             Logger.debug(TAG, "start query arrow bitmap===>mArrowName=" + this.arrowName + ", bitmap=" + arrowBitmap);
-            if (arrowBitmap != null && !arrowBitmap.isRecycled()) {
-                arrowBitmap.recycle();
-            }
+            recycleDetached(arrowBitmap);
             arrowBitmap = null;
             this.arrowName = arrowName;
             byte[] arrowbuf = null;
@@ -173,6 +170,40 @@ public class RasterMapView {
 
     private void postUpdate() {
         ((Activity) rasterLayout.getContext()).runOnUiThread(updateRunnable);
+    }
+
+    private void recycleDetached(final Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        if (rasterLayout == null) {
+            bitmap.recycle();
+            return;
+        }
+        ((Activity) rasterLayout.getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                detachBitmap(rasterImage, bitmap);
+                detachBitmap(virtualImageView, bitmap);
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+            }
+        });
+    }
+
+    private static void detachBitmap(ImageView view, Bitmap bitmap) {
+        if (view == null) {
+            return;
+        }
+        Drawable d = view.getDrawable();
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == bitmap) {
+            view.setImageDrawable(null);
+        }
+        d = view.getBackground();
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == bitmap) {
+            view.setBackgroundDrawable(null);
+        }
     }
 
     private void showDirectBoard() {
