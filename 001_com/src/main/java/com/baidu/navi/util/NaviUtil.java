@@ -361,7 +361,7 @@ public class NaviUtil {
         x = x * x;
         y = dy * dy;
         dd = x + y;
-        d = Math.sqrt(dd * 1.11191040);
+        d = Math.sqrt(dd) * 1.11191040;
         return (d);
     }
 
