@@ -144,9 +144,10 @@ public class NetworkUtil {
         if (!NetworkUtil.isNetworkConnected(context)) {
             return contentLength;
         }
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(uriString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setConnectTimeout(2000);
             connection.setRequestMethod("GET");
@@ -156,9 +157,12 @@ public class NetworkUtil {
                 contentLength = connection.getContentLength();
             }
 
-            connection.disconnect();
         } catch (Exception e) {
             // keep the length known so far
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return contentLength;
     }
