@@ -155,6 +155,7 @@ public class AssistantView extends BaseNaviView {
                         	showAssistIconAt(resid, i,assistType,nSpeed);
                         	assistList.get(i).assistType = assistType;
                         	assistList.get(i).speedLimit = nSpeed;
+                        	assistList.get(i).progress = 0;
                         	break;
                         }
                     }
