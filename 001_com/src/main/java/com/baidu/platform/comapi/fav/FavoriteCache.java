@@ -75,14 +75,16 @@ public class FavoriteCache {
     /**
      * A hit returns the cached object itself. On a miss with a manager, rawJson and steps are
      * nulled on the loaded route before it is cached and returned, so callers never get those
-     * fields from here. A null manager on a miss returns null. Lookups are not synchronized.
+     * fields from here. A null manager on a miss returns null. Lookups are synchronized on the map.
      */
     public FavoriteRoute getRoute(String key, FavoriteRouteManager mFavouriteRoute) {
         FavoriteRoute favRoute = null;
-        if (routeCache != null) {
-            if (routeCache.containsKey(key)) {
-                favRoute = routeCache.get(key);
-            } else {
+        HashMap<String, FavoriteRoute> cache = routeCache;
+        if (cache != null) {
+            synchronized (cache) {
+                favRoute = cache.get(key);
+            }
+            if (favRoute == null) {
                 if (mFavouriteRoute != null) {
                     favRoute = mFavouriteRoute.getRoute(key);
                     if (favRoute != null) {
@@ -102,10 +104,12 @@ public class FavoriteCache {
      */
     public FavoritePoi getPoi(String key, FavPoiManager mFavouritePoi) {
         FavoritePoi favPoi = null;
-        if (poiCache != null) {
-            if (poiCache.containsKey(key)) {
-                favPoi = poiCache.get(key);
-            } else {
+        HashMap<String, FavoritePoi> cache = poiCache;
+        if (cache != null) {
+            synchronized (cache) {
+                favPoi = cache.get(key);
+            }
+            if (favPoi == null) {
                 favPoi = mFavouritePoi.getPoi(key);
                 if (favPoi != null) {
                     favPoi.extra = null;
@@ -170,13 +174,25 @@ public class FavoriteCache {
      * 直接从缓存里面获取，不来自DB
      */
     public FavoritePoi peekPoi(String key) {
-        // After clearAll, and before a constructor runs again, the map is null and this throws
-        // NullPointerException.
-        return poiCache.get(key);
+        // After clearAll, and before a constructor runs again, the map is null and this returns
+        // null.
+        HashMap<String, FavoritePoi> cache = poiCache;
+        if (cache == null) {
+            return null;
+        }
+        synchronized (cache) {
+            return cache.get(key);
+        }
     }
 
     public FavoriteRoute peekRoute(String key) {
-        return routeCache.get(key);
+        HashMap<String, FavoriteRoute> cache = routeCache;
+        if (cache == null) {
+            return null;
+        }
+        synchronized (cache) {
+            return cache.get(key);
+        }
     }
 
     public boolean hasPoi(String key) {
@@ -198,12 +214,18 @@ public class FavoriteCache {
      * null.
      */
     public static void clearAll() {
-        if (poiCache != null) {
-            poiCache.clear();
+        HashMap<String, FavoritePoi> pois = poiCache;
+        if (pois != null) {
+            synchronized (pois) {
+                pois.clear();
+            }
             poiCache = null;
         }
-        if (routeCache != null) {
-            routeCache.clear();
+        HashMap<String, FavoriteRoute> routes = routeCache;
+        if (routes != null) {
+            synchronized (routes) {
+                routes.clear();
+            }
             routeCache = null;
         }
     }
