@@ -15,7 +15,7 @@ import com.baidu.platform.comjni.map.favorite.FavoriteWrapper;
 
 public class FavoriteRouteManager {
 
-	private static FavoriteRouteManager instance = null;
+	private static volatile FavoriteRouteManager instance = null;
 	public final int maxRoutes = 200;
 	private FavoriteWrapper store = null;
 	private boolean keysCached = false;
@@ -36,8 +36,9 @@ public class FavoriteRouteManager {
 		if (instance == null) {
 			synchronized (FavoriteRouteManager.class) {
 				if (instance == null) {
-					instance = new FavoriteRouteManager();
-					instance.initStore();
+					FavoriteRouteManager mgr = new FavoriteRouteManager();
+					mgr.initStore();
+					instance = mgr;
 				}
 			}
 		}
@@ -344,7 +345,7 @@ public class FavoriteRouteManager {
 	 * cleared and refilled in place on the next re-read, so callers must not keep it across a
 	 * change to the store. Returns null when the store is missing or holds nothing.
 	 */
-	public ArrayList<String> getKeys() {
+	public synchronized ArrayList<String> getKeys() {
 		ArrayList<String> keyArr = null;
 
 		if (store != null) {
@@ -826,6 +827,11 @@ public class FavoriteRouteManager {
 					favSync.put("bissync", routeInfo.isValid);
 					favSync.put("nactiontype", routeInfo.rank);
 					favSync.put("addtimesec", routeInfo.tag);
+					// The stored waypoints are kept as they are: steps leaves out their first and last.
+					JSONObject oldSync = new JSONObject(store.getValue(strKey)).optJSONObject("Fav_Sync");
+					if (oldSync != null) {
+						favSync.putOpt("wp", oldSync.optJSONArray("wp"));
+					}
 					if (routeInfo.rawJson.equals("")) {
 						favSync.put("bhavadata", false);
 					} else {
@@ -886,6 +892,11 @@ public class FavoriteRouteManager {
 					favSync.put("bissync", routeInfo.isValid);
 					favSync.put("nactiontype", routeInfo.rank);
 					favSync.put("addtimesec", strKey);
+					// The stored waypoints are kept as they are: steps leaves out their first and last.
+					JSONObject oldSync = new JSONObject(store.getValue(oldkey)).optJSONObject("Fav_Sync");
+					if (oldSync != null) {
+						favSync.putOpt("wp", oldSync.optJSONArray("wp"));
+					}
 					if (routeInfo.rawJson.equals("")) {
 						favSync.put("bhavadata", false);
 					} else {
@@ -970,7 +981,9 @@ public class FavoriteRouteManager {
 											jsonR.optString("Fav_Sync"));
 									if (jsonSync.optInt("nid") == syncRoute.kind) { 
 										store.remove(tmpKey);
-										localSize--;
+										if (jsonSync.optInt("nactiontype") != 2) {
+											localSize--;
+										}
 										break;
 									}
 								}
@@ -1028,8 +1041,7 @@ public class FavoriteRouteManager {
 								// key = 1000, items 0, 1 and 2 get "1000", "1001" and "1002".
 								syncRoute.tag = String.valueOf(key+j);
 							} else {
-								syncRoute.tag = String.valueOf(System
-										.currentTimeMillis());
+								syncRoute.tag = String.valueOf(key + j);
 							}
 							syncRoute.isReady = false;
 							JSONArray allwps = downdata.optJSONArray("wp");
@@ -1052,7 +1064,7 @@ public class FavoriteRouteManager {
 												onenode.point.y = (int)Double.parseDouble(loc.substring(indx + 1));
 											} catch (NumberFormatException e) { }
 										}
-									} else {
+									} else if (loc.indexOf(",") != -1) {
 										// Values with a decimal point lose their last two characters.
 										if (loc.substring(0, loc.indexOf(",")).indexOf(".") == -1) {
 											try {
