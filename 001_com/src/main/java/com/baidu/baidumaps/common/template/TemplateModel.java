@@ -217,7 +217,9 @@ class TemplateModel implements UpdateCallback {
             File moduleFile = new File(StorageUtils.getCachePath(),
                     moduleType.getName() + ".zip");
             if (moduleFile.isFile()) {
-                pathManager.installModule(moduleType, new ZipFile(moduleFile));
+                try (ZipFile zipFile = new ZipFile(moduleFile)) {
+                    pathManager.installModule(moduleType, zipFile);
+                }
             }
         } catch (IOException e) {
             return;

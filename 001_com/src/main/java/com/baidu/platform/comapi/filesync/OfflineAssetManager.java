@@ -130,16 +130,17 @@ public class OfflineAssetManager {
      */
     public boolean installModule(File unzipFile, String moduleName) {
         // If the cache is older than the assets, or has no version, the assets are copied in first
-        // and the zip is extracted over them. The place version file is held back from the loop.
+        // and the zip is extracted over them. The version files are held back from the loop.
         if (MODULE_PLACE.equals(moduleName)) {
             placeUnzipping = true;
         } else if (MODULE_SUBWAY.equals(moduleName)) {
             subwayUnzipping = true;
         }
         boolean installResult = true;
+        ZipFile zipFile = null;
         try {
             // 打开待解压缩的文件
-            ZipFile zipFile = new ZipFile(unzipFile);
+            zipFile = new ZipFile(unzipFile);
 
             if (compareModuleVersion(moduleName) < 0) {
                 copyModuleFromAssets(moduleName);
@@ -152,7 +153,8 @@ public class OfflineAssetManager {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 try {
-                    if (!entry.getName().equalsIgnoreCase(PLACE_VERSION_PATH))
+                    if (!entry.getName().equalsIgnoreCase(PLACE_VERSION_PATH)
+                            && !entry.getName().equalsIgnoreCase(SUBWAY_VERSION_PATH))
                     {
                         Log.e("assetsync", "unzip  is " + entry.getName());
                         extractEntry(zipFile, entry, cachePathFile);
@@ -169,9 +171,12 @@ public class OfflineAssetManager {
                 ZipEntry versionEntry = zipFile.getEntry(PLACE_VERSION_PATH);
                 Log.e("assetsync", "unzip finally is " + PLACE_VERSION_PATH);
                 extractEntry(zipFile, versionEntry, cachePathFile);
+                extractEntry(zipFile, zipFile.getEntry(SUBWAY_VERSION_PATH), cachePathFile);
             }
         } catch (IOException e) {
             installResult = false;
+        } finally {
+            closeQuietly(zipFile);
         }
         // Flags are cleared whether or not the install succeeded.
         if (MODULE_PLACE.equals(moduleName)) {
