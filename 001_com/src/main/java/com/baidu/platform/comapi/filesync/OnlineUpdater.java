@@ -39,14 +39,16 @@ public class OnlineUpdater {
             if (updater == null) {
                 updater = new OnlineUpdater();
                 instance = new SoftReference<OnlineUpdater>(updater);
+            } else if (updater.handle == 0) {
+                updater.handle = OnlineUpData.init();
             }
         }
         return updater;
     }
 
     /**
-     * This frees the native handle but keeps the instance. The handle is then 0, and the -1 guards
-     * below do not trigger for 0.
+     * This frees the native handle but keeps the instance. The handle is then 0 until the next
+     * getInstance gives the instance a new one.
      */
     public synchronized static void releaseInstance() {
         if (instance == null) {
