@@ -136,6 +136,31 @@ public class MapViewTest {
         assertEquals("2000公里", scale(activity));
     }
 
+    @Test
+    public void aFingerLeftOnTheMapAfterAPinchMovesTheMapOnlyAsFarAsItMoves() {
+        launch();
+        AppLauncher.settle();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
+        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
+        a.x = 100;
+        a.y = 100;
+        b.x = 300;
+        b.y = 100;
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[] {a}, 0, 0, 1, 1, 0, 0, 0, 0));
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        // the first finger lifts, the second drags on by 10 pixels
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_POINTER_UP, 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        double x = map().getMapStatus().centerPtX;
+        double scale = map().getMapController().getScaleFactor();
+        b.x = 310;
+        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {props[1]}, new MotionEvent.PointerCoords[] {b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        AppLauncher.settle();
+        assertEquals(x - 10 * scale, map().getMapStatus().centerPtX, scale);
+    }
+
     /** A finger touches the map's controls layer, off any button. */
     static void touchLayout(Activity activity) {
         View layout = (View) activity.findViewById(R.id.zoom_in).getParent().getParent();

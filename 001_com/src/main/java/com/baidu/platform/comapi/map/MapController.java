@@ -217,6 +217,11 @@ public class MapController {
         }
         if (event.getPointerCount() == 2) {
             double d = Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                int keep = 1 - event.getActionIndex();
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+            }
             if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || pinchDistance <= 0) {
                 pinchDistance = d;
                 pinchLevel = getMapStatus().level;
