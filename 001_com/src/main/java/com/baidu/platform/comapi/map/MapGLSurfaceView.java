@@ -37,8 +37,8 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 
     private static final String TAG = "GLSurfaceView";
 	/**
-	 * Shared by all instances. release tears down the controller, binder and projection only when
-	 * this count reaches zero.
+	 * Shared by all instances. release decrements it and tears down this view's own controller,
+	 * binder and projection.
 	 */
 	private static int sViewCount = 0;
 	/**
@@ -379,7 +379,7 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 	public void release() {
 
 		sViewCount --;
-		if (sViewCount ==0) {
+		if (mapController != null) {
 			mapController.release();
 			mapController = null;
 
@@ -446,14 +446,14 @@ public class MapGLSurfaceView extends GLSurfaceView implements
 	}
 	
 	/**
-	 * Reset on detach, so the thread replacement runs again on the next attach.
+	 * Set on detach, so the thread replacement runs on the next attach.
 	 */
-	private boolean glThreadPatchNeeded = true;
+	private boolean glThreadPatchNeeded = false;
 
 	/**
 	 * Below API 14 only, this builds a new GLThread by reflection, stores it in mGLThread and
 	 * starts it. A reflection failure is printed and the patch is skipped. The flag is cleared
-	 * either way, so it runs once per attach.
+	 * either way, so it runs once per re-attach.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
