@@ -713,7 +713,7 @@ public class JsonResultParser {
                     // extras must already exist on a freshly built BusDetail.
                     JSONObject placeJson = deepdetail.optJSONObject("place");
                     if (placeJson != null) {
-                        mDetail.extras.put("src_name", deepdetail.optString("src_name"));
+                        mDetail.extras.put("src_name", placeJson.optString("src_name"));
                         mDetail.extras.put("overall_rating", placeJson.optString("overall_rating"));
                         mDetail.extras.put("image", placeJson.optString("image"));
                         mDetail.extras.put("price", placeJson.optString("price"));
