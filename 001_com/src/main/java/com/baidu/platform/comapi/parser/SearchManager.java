@@ -485,8 +485,10 @@ public class SearchManager {
 			param.putInt(SearchKeys.KEY_RU_X, arBound.rightTopPt.x);
 			param.putInt(SearchKeys.KEY_RU_Y, arBound.rightTopPt.y);
 			// The center is sent only together with arBound.
-			param.putInt(SearchKeys.KEY_LOC_X, center.x);
-			param.putInt(SearchKeys.KEY_LOC_Y, center.y);
+			if (center != null) {
+				param.putInt(SearchKeys.KEY_LOC_X, center.x);
+				param.putInt(SearchKeys.KEY_LOC_Y, center.y);
+			}
 		}
 		if (extparams != null) {
 			Bundle bundleExt = new Bundle();
