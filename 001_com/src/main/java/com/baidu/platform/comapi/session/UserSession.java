@@ -98,8 +98,9 @@ public class UserSession {
     }
     
     public void setListener(SessionListener listener) {
-        // Requires a successful initialize, because dispatcher is null otherwise.
-        dispatcher.setListener(listener);
+        // Without a successful initialize, dispatcher is null and the listener is not set.
+        if (dispatcher != null)
+            dispatcher.setListener(listener);
     }
     
     public void clearListener() {
@@ -112,7 +113,7 @@ public class UserSession {
     }
     
     /**
-     * Builds the key/value bundle for the native setUserInfo. Requires secureInfo to be non-null.
+     * Builds the key/value bundle for the native setUserInfo. Nothing is submitted when secureInfo is null.
      */
     public void submitUserInfo(String strBduss, String geoHome, String geoCompany) {
         DeviceInfo osapIv2 = DeviceInfo.getInstance();
@@ -158,7 +159,8 @@ public class UserSession {
             b.putString("loc_c",
                     "(" + bGeo.getInt("ptx") + "," + bGeo.getInt("pty") + ")");
         }
-        secureInfo.setUserInfo(b);
+        if (secureInfo != null)
+            secureInfo.setUserInfo(b);
     }
     
     /** Uploads the submitted user info; the result arrives as message 539. */
