@@ -10,7 +10,7 @@ import com.baidu.platform.comjni.base.logstatistics.LogStatistics;
  * null.
  */
 public class StatisticsManager {
-	private static StatisticsManager instance = null;
+	private static volatile StatisticsManager instance = null;
 	private LogStatistics engine = null;
 
 	private StatisticsManager() {
@@ -25,8 +25,11 @@ public class StatisticsManager {
 	public final static StatisticsManager getInstance() {
 		if (instance == null) {
 			synchronized (StatisticsManager.class) {
-				instance = new StatisticsManager();
-				instance.initEngine();
+				if (instance == null) {
+					StatisticsManager manager = new StatisticsManager();
+					manager.initEngine();
+					instance = manager;
+				}
 			}
 		}
 		return instance;
