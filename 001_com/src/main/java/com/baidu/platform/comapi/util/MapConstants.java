@@ -5,7 +5,7 @@ public class MapConstants {
 	 * 经纶纬度单位为度的最大数
 	 */
 	public static final int MAX_LON_DEG = 180;
-	public static final int MAX_LAT_DEG = 25;
+	public static final int MAX_LAT_DEG = 90;
 	
 	/**
 	 * MC坐标的X取值范围
