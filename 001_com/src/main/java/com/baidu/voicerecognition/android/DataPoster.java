@@ -122,7 +122,7 @@ final class DataPoster extends DataUploader {
     private int mSequence = 0;
     private int mCurrentThreadNum = 0;
     private boolean isStopped = false;
-    private ArrayList<String> mResult = null;
+    private volatile ArrayList<String> mResult = null;
     private long mServerUnique = 0;
 
     private boolean isLastDataBuffered = false;
@@ -574,6 +574,7 @@ final class DataPoster extends DataUploader {
         // The stop flag is checked again after the body is built. The returned code is dropped,
         // because the caller does not report results after stop.
         if (isStopped) {
+            httpclient.close();
             return ERROR_CODE_CONNECT_ERROR;
         } else {
             try {
@@ -667,11 +668,12 @@ final class DataPoster extends DataUploader {
         if (errCode == ERROR_CODE_SUCCESS && respIdx < 0) {
             JSONArray items = json.getJSONObject(RESPONSE_KEY_CONTENT).getJSONArray("item");
             int count = items.length();
-            mResult.clear();
+            ArrayList<String> list = new ArrayList<String>(count);
             for (int i = 0; i < count; i++) {
                 String data = items.getString(i);
-                mResult.add(data);
+                list.add(data);
             }
+            mResult = list;
         }
         if (errCode != ERROR_CODE_SUCCESS)
             recordErrorSnLog(serverSN, "errorCode]", errCode);
