@@ -155,7 +155,7 @@ final class DataPosterVersioned16 extends DataUploader {
      */
     private boolean isStopped = false;
     
-    private ArrayList<String> mResult = null;
+    private volatile ArrayList<String> mResult = null;
     private long mServerUnique = 0; // 从Server返回的语音的唯一标识
     private int mProtoclVersion;
 
@@ -462,6 +462,9 @@ final class DataPosterVersioned16 extends DataUploader {
             // The negated count marks the closing packet of a sentence. parseResponse only fills
             // results when the returned idx is negative.
             sequence = -mSequence;
+            if (msg.what == MESSAGE_APPEND_LAST_DATA) {
+                isLastDataBuffered = true;
+            }
 
             if (mCurrentThreadNum < MAX_THREAD_NUMBER) {
                 mCurrentThreadNum++;
@@ -673,6 +676,7 @@ final class DataPosterVersioned16 extends DataUploader {
         // Checked after building the body but before connecting. The returned error is never
         // reported, because the caller also checks isStopped.
         if (isStopped) {
+            httpclient.close();
             return ERROR_CODE_CONNECT_ERROR;
         }
         try {
@@ -769,11 +773,12 @@ final class DataPosterVersioned16 extends DataUploader {
                 JSONObject content = json.getJSONObject(RESPONSE_KEY_CONTENT);
                 JSONArray itemList = content.getJSONArray("item");
                 int itemNum = itemList.length();
-                mResult.clear();
+                ArrayList<String> items = new ArrayList<String>(itemNum);
                 for (int j = 0; j < itemNum; j++) {
                     String item = itemList.getString(j);
-                    mResult.add(item);
+                    items.add(item);
                 }
+                mResult = items;
             }
 
         return errCode;
@@ -809,7 +814,7 @@ final class DataPosterVersioned16 extends DataUploader {
         }
 
         VoiceResult vr = new VoiceResult();
-        // Hands out the internal list itself, which later responses can clear and refill.
+        // Hands out the internal list itself; a later closing response replaces it with a new list.
         vr.candidateWordsList = mResult;
         vr.uniqueServerID = (mServerUnique) + "";
 
