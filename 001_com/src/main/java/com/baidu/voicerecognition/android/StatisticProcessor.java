@@ -76,15 +76,21 @@ class StatisticProcessor {
             }
             in.close();
             HttpURLConnection conn = (HttpURLConnection) new URL(url + "?pid=" + productId).openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            OutputStream out = conn.getOutputStream();
-            out.write(data, 0, n);
-            out.close();
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                f.delete();
+            try {
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(data, 0, n);
+                } finally {
+                    out.close();
+                }
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    f.delete();
+                }
+            } finally {
+                conn.disconnect();
             }
-            conn.disconnect();
         } catch (Exception e) {
         }
     }
