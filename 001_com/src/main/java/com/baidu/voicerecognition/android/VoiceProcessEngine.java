@@ -225,9 +225,9 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
             // Clearing the recorder makes every later callback from it fail the identity check.
             this.mRecorder = null;
             stopEngeine();
-        }
-        synchronized (this.asynProcLock) {
-            this.isAsynProcRunning = false;
+            synchronized (this.asynProcLock) {
+                this.isAsynProcRunning = false;
+            }
         }
     }
 
@@ -284,6 +284,7 @@ final class VoiceProcessEngine implements VoiceRecorder.VoiceRecorderListener {
     }
 
     void start(Context context, VoiceRecognitionConfig config) {
+        cancel();
         // A running engine would make startEngine refuse the new recorder, so it is stopped first.
         if (this.isEngineRunning) {
             stopEngeine();
