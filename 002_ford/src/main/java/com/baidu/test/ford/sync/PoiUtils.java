@@ -32,7 +32,7 @@ public class PoiUtils {
                     for (int j = 0; !isfind && (j < removedpoilist.size()); j++) {
                         PlaceResult.PlaceItem c_info = removedpoilist.get(j);
                         // Entries count as duplicates by equals on uid, not by identity.
-                        if (c_info.uid.equals(info.uid)) {
+                        if (c_info.uid != null && c_info.uid.equals(info.uid)) {
                             isfind = true;
                         }
                     }
