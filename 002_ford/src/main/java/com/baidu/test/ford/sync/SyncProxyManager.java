@@ -68,6 +68,9 @@ public class SyncProxyManager {
 
 
     public void speak(String text){
+        if (proxy == null) {
+            return;
+        }
         try {
             // Uses the same correlation counter as sendRequest.
             proxy.speak(text, correlationId++);
@@ -77,6 +80,9 @@ public class SyncProxyManager {
     }
 
     public void sendRequest(RPCRequest req){
+        if (proxy == null) {
+            return;
+        }
         try {
             // The id is set before sending, and the counter moves on even if the send throws.
             req.setCorrelationID(correlationId++);
