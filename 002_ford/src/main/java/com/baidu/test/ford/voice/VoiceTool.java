@@ -75,6 +75,9 @@ public class VoiceTool {
     public int startRecognition() {
         VoiceRecognitionConfig config = new VoiceRecognitionConfig(SAMPLE_RATE_BITS);
         // A new recorder is made on every start, at 16000 Hz.
+        if (started && recorder != null) {
+            recorder.release();
+        }
         recorder = new ExternalRecorder(16000, null);
 
 
@@ -93,8 +96,8 @@ public class VoiceTool {
             VoiceRecognitionClient.getInstance(appContext).stopVoiceRecognition();
             recorder.release();
         }
-        // Cleared in both branches so feedAudio forwards data again.
-        stopping = false;
+        // Cleared only when started so feedAudio forwards data again.
+        stopping = !started;
 
         return startResult;
     }
