@@ -44,6 +44,7 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.List;
@@ -705,7 +706,10 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 			} else if (url.startsWith("tel") || url.startsWith("mailto")) {
 				Uri mURI = Uri.parse(url);
 				Intent mIntent = new Intent("android.intent.action.VIEW", mURI);
-				startActivity(mIntent);
+				try {
+					startActivity(mIntent);
+				} catch (Exception ex) {
+				}
 				return true;
 			} else {
 				state.errorOccurred = false;
@@ -811,13 +815,14 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
             if (images != null && images.length > 0) {
                 Bitmap source = images[0];
                 File img = new File(StorageUtils.getCachePath() + "/screenshot.jpg");
+                FileOutputStream fos = null;
                 try {
                     if (img.exists()) {
                         img.delete();
                     } else {
                         img.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(img);
+                    fos = new FileOutputStream(img);
                     Bitmap converted = source;
                     int imgHeight = source.getHeight();
                     int imgWidth = source.getWidth();
@@ -849,6 +854,13 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 
                     result = img.toURI();
                 } catch (Exception e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
             }

@@ -73,6 +73,18 @@ public class ToolsWebShellTest {
     }
 
     @Test
+    public void aMailLinkWithoutAMailAppKeepsThePageOpen() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 13);
+        WebShellTask shell = (WebShellTask) ToolsRun.startNext(activity);
+        // no app on the device takes a mail address
+        shadowOf(shell.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, "mailto:help@map.example"));
+        assertTrue(!shell.isFinishing());
+        assertEquals("http://portal.example/zt/recommend/high.html", loaded(shell));
+    }
+
+    @Test
     public void sendToCarPageHandsThePlaceToTheCarScreen() throws Exception {
         Activity activity = ToolsRun.launch();
         Bundle poi = new Bundle();
