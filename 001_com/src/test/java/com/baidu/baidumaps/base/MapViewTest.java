@@ -119,11 +119,11 @@ public class MapViewTest {
         a.y = 100;
         b.x = 120;
         b.y = 100;
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[] {a}, 0, 0, 1, 1, 0, 0, 0, 0));
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(t, t, MotionEvent.ACTION_DOWN, props, a);
+        touch(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), props, a, b);
         a.x = 20;
         b.x = 180;
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(t, t + 50, MotionEvent.ACTION_MOVE, props, a, b);
         AppLauncher.settle();
         assertEquals(19, (int) map().getMapStatus().level);
         assertEquals("20米", scale(activity));
@@ -149,16 +149,22 @@ public class MapViewTest {
         a.y = 100;
         b.x = 300;
         b.y = 100;
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[] {a}, 0, 0, 1, 1, 0, 0, 0, 0));
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(t, t, MotionEvent.ACTION_DOWN, props, a);
+        touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), props, a, b);
         // the first finger lifts, the second drags on by 10 pixels
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_POINTER_UP, 2, props, new MotionEvent.PointerCoords[] {a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(t, t + 50, MotionEvent.ACTION_POINTER_UP, props, a, b);
         double x = map().getMapStatus().centerPtX;
         double scale = map().getMapController().getScaleFactor();
         b.x = 310;
-        map().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {props[1]}, new MotionEvent.PointerCoords[] {b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(t, t + 100, MotionEvent.ACTION_MOVE, new MotionEvent.PointerProperties[] {props[1]}, b);
         AppLauncher.settle();
         assertEquals(x - 10 * scale, map().getMapStatus().centerPtX, scale);
+    }
+
+    /** Hands the map a touch event, begun at down, at the time, with the pointers at the places. */
+    private static void touch(long down, long time, int action, MotionEvent.PointerProperties[] pointers,
+            MotionEvent.PointerCoords... places) {
+        map().dispatchTouchEvent(MotionEvent.obtain(down, time, action, places.length, pointers, places, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** A finger touches the map's controls layer, off any button. */

@@ -109,13 +109,7 @@ public class ToolsWebShellTest {
     @Test
     public void sharingOffersSmsWeiboAndTheCarInThatOrder() throws Exception {
         Activity activity = ToolsRun.launch();
-        ResolveInfo sms = new ResolveInfo();
-        sms.nonLocalizedLabel = "信息";
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.mms";
-        sms.activityInfo.name = "com.android.mms.ui.ComposeMessageActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), sms);
+        offerTextSending(activity, "信息", "com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         Bundle place = new Bundle();
         place.putString("uid", "u131");
         place.putString("poi_name", "天安门");
@@ -124,12 +118,7 @@ public class ToolsWebShellTest {
         ShareHelper helper = new ShareHelper(activity, ShareHelper.SHARE_TYPE_POI);
 
         helper.share(place);
-        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
-        java.util.List<String> rows = new java.util.ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
-        }
-        assertEquals("[信息, 飞信, 新浪微博, 发送到汽车]", rows.toString());
+        assertEquals("[信息, 飞信, 新浪微博, 发送到汽车]", chooserRows().toString());
         choose(0);
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.mms.ui.ComposeMessageActivity", send.getComponent().getClassName());
@@ -149,19 +138,8 @@ public class ToolsWebShellTest {
     @Test
     public void myLocationIsSharedBySmsFirstEvenAfterWeiboAndByFeixin() throws Exception {
         Activity activity = ToolsRun.launch();
-        Intent sendText = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
-        ResolveInfo weibo = new ResolveInfo();
-        weibo.nonLocalizedLabel = "微博";
-        weibo.activityInfo = new ActivityInfo();
-        weibo.activityInfo.packageName = "com.sina.weibo";
-        weibo.activityInfo.name = "com.sina.weibo.EditActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(sendText, weibo);
-        ResolveInfo sms = new ResolveInfo();
-        sms.nonLocalizedLabel = "信息";
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.mms";
-        sms.activityInfo.name = "com.android.mms.ui.ComposeMessageActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(sendText, sms);
+        offerTextSending(activity, "微博", "com.sina.weibo", "com.sina.weibo.EditActivity");
+        offerTextSending(activity, "信息", "com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         Bundle here = new Bundle();
         here.putString("poi_addr", "北京市东城区");
         here.putString("subject", "百度地图");
@@ -170,12 +148,7 @@ public class ToolsWebShellTest {
         ShareHelper helper = new ShareHelper(activity, ShareHelper.SHARE_TYPE_MYLOC);
 
         helper.share(here);
-        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
-        java.util.List<String> rows = new java.util.ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
-        }
-        assertEquals("[信息, 飞信, 新浪微博]", rows.toString());
+        assertEquals("[信息, 飞信, 新浪微博]", chooserRows().toString());
         choose(1);
         Intent feixin = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(feixin), feixin != null
@@ -242,6 +215,27 @@ public class ToolsWebShellTest {
             }
         }
         throw new AssertionError("no \"" + text + "\" to choose");
+    }
+
+    /** An installed app that takes plain text sent to it. */
+    private static void offerTextSending(Activity activity, String label, String packageName, String className) {
+        ResolveInfo app = new ResolveInfo();
+        app.nonLocalizedLabel = label;
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = className;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), app);
+    }
+
+    /** The texts of the open chooser's rows, in order. */
+    private static java.util.List<String> chooserRows() {
+        android.widget.ListView list = ((android.app.AlertDialog) ToolsRun.dialog()).getListView();
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(AppLauncher.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void choose(int row) {
