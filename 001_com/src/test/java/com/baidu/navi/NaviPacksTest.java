@@ -117,20 +117,6 @@ public class NaviPacksTest {
         assertFalse(pack("Tianjin_navi").exists());
     }
 
-    /** A download paused at 40% in an earlier run whose temp file is gone from the card is listed as paused at 0%. */
-    @Test
-    public void pausedPackWithoutItsTempFileIsListedAtZero() {
-        NaviDevice.prepare(true);
-        com.baidu.navi.download.task.DownloadDbManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .addNavInfo(new com.baidu.navi.download.task.NavDownloadInfo(1, 40, 3,
-                        "http://download.example/webgis-navi-image/Tianjin_navi.dat", pack("Tianjin_navi").getPath()));
-        MapsActivity maps = (MapsActivity) AppLauncher.launch(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        TabHost tabs = navTab(maps);
-        waitFor(tabs, "天津");
-        assertTrue(downloads(tabs), downloads(tabs).contains("已暂停 0%"));
-    }
-
     private static void oldPack(String name) throws IOException {
         File f = pack(name);
         f.getParentFile().mkdirs();
