@@ -111,14 +111,9 @@ public class MapViewTest {
         assertEquals("50米", scale(activity));
         long t = SystemClock.uptimeMillis();
         // two fingers spread to eight times their distance: three levels up, held at 19
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
-        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
-        a.x = 100;
-        a.y = 100;
-        b.x = 120;
-        b.y = 100;
+        MotionEvent.PointerProperties[] props = twoFingers();
+        MotionEvent.PointerCoords a = at(100, 100);
+        MotionEvent.PointerCoords b = at(120, 100);
         touch(t, t, MotionEvent.ACTION_DOWN, props, a);
         touch(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), props, a, b);
         a.x = 20;
@@ -141,14 +136,9 @@ public class MapViewTest {
         launch();
         AppLauncher.settle();
         long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
-        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords();
-        MotionEvent.PointerCoords b = new MotionEvent.PointerCoords();
-        a.x = 100;
-        a.y = 100;
-        b.x = 300;
-        b.y = 100;
+        MotionEvent.PointerProperties[] props = twoFingers();
+        MotionEvent.PointerCoords a = at(100, 100);
+        MotionEvent.PointerCoords b = at(300, 100);
         touch(t, t, MotionEvent.ACTION_DOWN, props, a);
         touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), props, a, b);
         // the first finger lifts, the second drags on by 10 pixels
@@ -165,6 +155,21 @@ public class MapViewTest {
     private static void touch(long down, long time, int action, MotionEvent.PointerProperties[] pointers,
             MotionEvent.PointerCoords... places) {
         map().dispatchTouchEvent(MotionEvent.obtain(down, time, action, places.length, pointers, places, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Fingers 0 and 1. */
+    private static MotionEvent.PointerProperties[] twoFingers() {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        return props;
+    }
+
+    /** A finger's place on the map. */
+    private static MotionEvent.PointerCoords at(float x, float y) {
+        MotionEvent.PointerCoords place = new MotionEvent.PointerCoords();
+        place.x = x;
+        place.y = y;
+        return place;
     }
 
     /** A finger touches the map's controls layer, off any button. */

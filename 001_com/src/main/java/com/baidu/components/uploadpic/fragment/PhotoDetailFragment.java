@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.BaiduMap.fute.R;
+import com.baidu.components.platform.manager.util.FileUtils;
 import com.baidu.components.uploadpic.action.ActionCallback;
 import com.baidu.components.uploadpic.action.ActionController;
 import com.baidu.components.uploadpic.action.ActionFactory;
@@ -34,9 +35,7 @@ import com.baidu.mapframework.app.fpstack.TaskManagers;
 import com.baidu.net.HttpRequestTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 照片详情：旋转照片、填写菜名（餐饮 status 2），上传照片后分享，成功后打开 UploadSuccFragment
@@ -125,15 +124,7 @@ public class PhotoDetailFragment extends BasePage implements View.OnClickListene
             File tmp = new File(dir, StoragePaths.getTempFileName());
             InputStream in = getActivity().getContentResolver().openInputStream(uri);
             try {
-                OutputStream out = new FileOutputStream(tmp);
-                try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0;) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
+                FileUtils.copy(in, tmp);
             } finally {
                 in.close();
             }

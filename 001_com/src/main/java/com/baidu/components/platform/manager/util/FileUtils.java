@@ -173,7 +173,7 @@ public class FileUtils {
 		}
 	}
 
-	private static void copy(InputStream in, File dest) throws IOException {
+	public static void copy(InputStream in, File dest) throws IOException {
 		OutputStream out = new FileOutputStream(dest);
 		try {
 			byte[] buf = new byte[8192];
