@@ -1,6 +1,6 @@
-// Stand-in for the location SDK's fix, keeping its short accessor names: m() type (61 satellite,
-// 161 network), b() valid, d() latitude, e() longitude (degrees for "bd09ll", map units for
-// "bd09"), g() speed, h() radius, o() direction, n() satellites.
+// Stand-in for the location SDK's fix: getLocType() (61 satellite, 161 network), isValid(),
+// getLatitude(), getLongitude() (degrees for "bd09ll", map units for "bd09"), getSpeed(),
+// getRadius(), getDirection(), getSatelliteNumber().
 package com.baidu.location;
 
 public class BDLocation {
@@ -23,35 +23,35 @@ public class BDLocation {
         this.satellites = satellites;
     }
 
-    public int m() {
+    public int getLocType() {
         return type;
     }
 
-    public boolean b() {
+    public boolean isValid() {
         return true;
     }
 
-    public double d() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double e() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public float g() {
+    public float getSpeed() {
         return speed;
     }
 
-    public float h() {
+    public float getRadius() {
         return radius;
     }
 
-    public float o() {
+    public float getDirection() {
         return direction;
     }
 
-    public int n() {
+    public int getSatelliteNumber() {
         return satellites;
     }
 }

@@ -198,7 +198,7 @@ public class RadarManager {
 
         // A fix with code 67 returns before stopping the client, so a later fix or the timeout can
         // still finish the lookup.
-        if (location != null && location.m() == 67) {
+        if (location != null && location.getLocType() == 67) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class RadarManager {
                 } else {
                     // Longitude goes first, then latitude. The result must hold at least two
                     // values, x then y, which are truncated to int for Point.
-                    double[] result = RadarJNI.coorEncrypt(location.e(), location.d(), 0);
+                    double[] result = RadarJNI.coorEncrypt(location.getLongitude(), location.getLatitude(), 0);
                     if (null == result || result.length < 2) {
                         callback.onError(RadarError.UNKNOW_ERR);
                         return;
@@ -234,7 +234,7 @@ public class RadarManager {
                         mapPoint = point;
                         // The city lookup gets the raw fix coordinates, while the nearby search
                         // gets the converted map point.
-                        reverseGeocode(location.e(), location.d(), new ResultCallback<RadarError>() {
+                        reverseGeocode(location.getLongitude(), location.getLatitude(), new ResultCallback<RadarError>() {
 
                             @Override
                             public void onSuccess(RadarError results) {
@@ -259,9 +259,9 @@ public class RadarManager {
      * error.
      */
     private boolean isValidLocation(BDLocation location) {
-        return location != null && (location.m() == 61
-                || location.m() == 161
-                || location.m() == 66);
+        return location != null && (location.getLocType() == 61
+                || location.getLocType() == 161
+                || location.getLocType() == 66);
     }
 
     /**

@@ -224,10 +224,10 @@ public class LocationManager2 {
     static class LocationReceiver implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            int loctype = location.m();
+            int loctype = location.getLocType();
             
             // 类型68的位置需额外校验
-            if((loctype == 68) && (!location.b())){
+            if((loctype == 68) && (!location.isValid())){
             	return;
             }
             
@@ -238,13 +238,13 @@ public class LocationManager2 {
             		|| loctype == 68) {
 
                 currentLocation.locType = loctype;
-                currentLocation.latitude = location.d();
-                currentLocation.longitude = location.e();
-                currentLocation.speed = location.g();
+                currentLocation.latitude = location.getLatitude();
+                currentLocation.longitude = location.getLongitude();
+                currentLocation.speed = location.getSpeed();
                 // 此处取2000和定位精度较小值
-                currentLocation.radius = Math.min(2000, location.h());
-                currentLocation.direction = location.o();
-                currentLocation.satelliteNumber = location.n();
+                currentLocation.radius = Math.min(2000, location.getRadius());
+                currentLocation.direction = location.getDirection();
+                currentLocation.satelliteNumber = location.getSatelliteNumber();
                 currentLocation.coordType = coordType;
                 
                 GeoPoint geopt = null;
@@ -262,8 +262,8 @@ public class LocationManager2 {
                                 // and BD09LL in either direction.
                                 if (type != coordType) {
                                     GeoPoint srcPoint = new GeoPoint(
-                                            location.d(),
-                                            location.e());
+                                            location.getLatitude(),
+                                            location.getLongitude());
                                     
                                     if ((coordType == CoordType.CoordType_BD09) 
                                             && (type == CoordType.CoordType_BD09LL)) {
