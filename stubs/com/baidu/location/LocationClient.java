@@ -1,6 +1,6 @@
-// Stand-in for the location SDK's client, keeping its short method names: b/c register/unregister
-// a listener, a(option) set options, i/j start/stop, f() started, d() request a fix now,
-// a(boolean) accepted and unused. Fixes come from Android's LocationManager (network, plus GPS
+// Stand-in for the location SDK's client: registerLocationListener/unregisterLocationListener,
+// setLocationOption, start/stop, isStarted, requestLocation (a fix now); a(boolean), whose use
+// shows no meaning, keeps its short name and is accepted and unused. Fixes come from Android's LocationManager (network, plus GPS
 // when the option asks for it) in wgs84 and reach listeners as BDLocation (bd09ll or bd09) on the
 // main thread.
 package com.baidu.location;
@@ -31,38 +31,38 @@ public class LocationClient implements LocationListener {
     public void a(boolean flag) {
     }
 
-    public void a(LocationClientOption option) {
+    public void setLocationOption(LocationClientOption option) {
         this.option = option;
         if (started) {
             request();
         }
     }
 
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void c(BDLocationListener listener) {
+    public void unregisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
-    public boolean f() {
+    public boolean isStarted() {
         return started;
     }
 
-    public void i() {
+    public void start() {
         started = true;
         request();
     }
 
-    public void j() {
+    public void stop() {
         started = false;
         manager.removeUpdates(this);
     }
 
-    public void d() {
+    public void requestLocation() {
         try {
             Location last = manager.getLastKnownLocation(option.openGps ? LocationManager.GPS_PROVIDER
                     : LocationManager.NETWORK_PROVIDER);

@@ -172,16 +172,16 @@ public class RadarManager {
      * processed.
      */
     private void stopLocation() {
-        if (null != locationClient && locationClient.f()) {
+        if (null != locationClient && locationClient.isStarted()) {
             locationOption.a(false);
-            locationClient.a(locationOption);
+            locationClient.setLocationOption(locationOption);
         }
 
         if (null != locationClient && null != locationListener) {
-            locationClient.c(locationListener);
+            locationClient.unregisterLocationListener(locationListener);
         }
         if (null != locationClient) {
-            locationClient.j();
+            locationClient.stop();
         }
     }
 
@@ -366,11 +366,11 @@ public class RadarManager {
             this.locationListener = new RadarLocationListener(callBack);
         }
         this.locationListener.callback = callBack;
-        locationClient.b(this.locationListener);
-        locationClient.a(locationOption);
+        locationClient.registerLocationListener(this.locationListener);
+        locationClient.setLocationOption(locationOption);
         locationDone = false;
         this.locationListener.startTimeout();
-        locationClient.i();
+        locationClient.start();
     }
 
     /**

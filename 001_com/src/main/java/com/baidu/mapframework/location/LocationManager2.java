@@ -140,25 +140,25 @@ public class LocationManager2 {
         if(this.context == null || locationClient == null) {
             this.context = context;
             locationClient = new LocationClient(context);
-            locationClient.b(locationReceiver);
+            locationClient.registerLocationListener(locationReceiver);
             locationClient.a(true);
             // 设置使用GPS
             setUseGps(true);
-            locationClient.i();
+            locationClient.start();
         }
     }
 
     /**
-     * Dropped without effect before start() or while locationClient.f() is false.
+     * Dropped without effect before start() or while locationClient.isStarted() is false.
      */
     public void requestLocation() {
-        if (locationOption != null && locationClient != null && locationClient.f()) {
+        if (locationOption != null && locationClient != null && locationClient.isStarted()) {
             locationOption.a(true);
             // Puts back 3000, replacing the 100 that requestNetworkLocation writes into the shared
             // option.
             locationOption.a(3000);
-            locationClient.a(locationOption);
-            locationClient.d();
+            locationClient.setLocationOption(locationOption);
+            locationClient.requestLocation();
         }
     }
 
@@ -167,10 +167,10 @@ public class LocationManager2 {
      * setUseGps set them again.
      */
     public void requestNetworkLocation() {
-        if (locationClient != null && locationClient.f()) {
+        if (locationClient != null && locationClient.isStarted()) {
             locationOption.a(false); // 不用卫星
             locationOption.a(100); // 设置发起定位请求的间隔时间
-            locationClient.a(locationOption);
+            locationClient.setLocationOption(locationOption);
         }
     }
 
@@ -178,9 +178,9 @@ public class LocationManager2 {
      * Clears locationClient after stopping it, so a later start() creates and starts a new client.
      */
     public void stop() {
-        if (locationClient != null && locationClient.f()) {
-            locationClient.c(locationReceiver);
-            locationClient.j();
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.unregisterLocationListener(locationReceiver);
+            locationClient.stop();
             locationClient = null;
         }
     }
@@ -192,7 +192,7 @@ public class LocationManager2 {
     public void setUseGps(boolean turnOn) {
         if (locationClient != null) {
             locationOption.a(turnOn);
-            locationClient.a(locationOption);
+            locationClient.setLocationOption(locationOption);
         }
     }
 
