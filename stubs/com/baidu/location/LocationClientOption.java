@@ -1,6 +1,6 @@
-// Stand-in for the location SDK's options, keeping its short setter names: a(String) coordinate
-// type, a(int) interval in ms, a(boolean) use GPS; b(String) address detail, b(boolean),
-// c(String) product and d(String) service name are accepted and unused here.
+// Stand-in for the location SDK's options: setCoordType, setScanSpan (interval in ms),
+// setOpenGps (use GPS); setAddrType (address detail), b(boolean) (its use shows no meaning, so it
+// keeps its short name), setProdName and setServiceName are accepted and unused here.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,27 +8,27 @@ public class LocationClientOption {
     int scanSpan;
     boolean openGps;
 
-    public void a(String coordType) {
+    public void setCoordType(String coordType) {
         this.coordType = coordType;
     }
 
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
-    public void a(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
-    public void b(String addrType) {
+    public void setAddrType(String addrType) {
     }
 
     public void b(boolean flag) {
     }
 
-    public void c(String prodName) {
+    public void setProdName(String prodName) {
     }
 
-    public void d(String serviceName) {
+    public void setServiceName(String serviceName) {
     }
 }

@@ -87,13 +87,13 @@ public class RadarManager {
 
     private LocationClientOption createLocationOption() {
         LocationClientOption mOption = new LocationClientOption();
-        mOption.a("bd09ll");
-        mOption.a(0);
-        mOption.b("detail");
-        mOption.d("com.baidu.BaiduMap.service");
+        mOption.setCoordType("bd09ll");
+        mOption.setScanSpan(0);
+        mOption.setAddrType("detail");
+        mOption.setServiceName("com.baidu.BaiduMap.service");
         mOption.b(true);
-        mOption.a(true);
-        mOption.c("baidu_map_component_radar");
+        mOption.setOpenGps(true);
+        mOption.setProdName("baidu_map_component_radar");
         return mOption;
     }
 
@@ -173,7 +173,7 @@ public class RadarManager {
      */
     private void stopLocation() {
         if (null != locationClient && locationClient.isStarted()) {
-            locationOption.a(false);
+            locationOption.setOpenGps(false);
             locationClient.setLocationOption(locationOption);
         }
 

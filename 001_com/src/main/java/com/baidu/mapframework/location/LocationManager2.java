@@ -121,15 +121,15 @@ public class LocationManager2 {
         locationOption = new LocationClientOption();
         // 设置定位参数
         if (coordType.equals(CoordType.CoordType_BD09)) {           // 定位数据为bd09坐标系 
-            locationOption.a("bd09");
+            locationOption.setCoordType("bd09");
         } else if (coordType.equals(CoordType.CoordType_BD09LL)) {  // 定位数据为bd09ll坐标系
-            locationOption.a("bd09ll");
+            locationOption.setCoordType("bd09ll");
         }
-        locationOption.a(3000);                    // 设置发起定位请求的间隔时间为3000ms
-        locationOption.b("detail");
-        locationOption.d("com.baidu.BaiduMap.service");
+        locationOption.setScanSpan(3000);                    // 设置发起定位请求的间隔时间为3000ms
+        locationOption.setAddrType("detail");
+        locationOption.setServiceName("com.baidu.BaiduMap.service");
         locationOption.b(true);
-        locationOption.c("Example_mapapp_" + DeviceInfo.getInstance().getSoftVersion());
+        locationOption.setProdName("Example_mapapp_" + DeviceInfo.getInstance().getSoftVersion());
     }
     
     /**
@@ -153,10 +153,10 @@ public class LocationManager2 {
      */
     public void requestLocation() {
         if (locationOption != null && locationClient != null && locationClient.isStarted()) {
-            locationOption.a(true);
+            locationOption.setOpenGps(true);
             // Puts back 3000, replacing the 100 that requestNetworkLocation writes into the shared
             // option.
-            locationOption.a(3000);
+            locationOption.setScanSpan(3000);
             locationClient.setLocationOption(locationOption);
             locationClient.requestLocation();
         }
@@ -168,8 +168,8 @@ public class LocationManager2 {
      */
     public void requestNetworkLocation() {
         if (locationClient != null && locationClient.isStarted()) {
-            locationOption.a(false); // 不用卫星
-            locationOption.a(100); // 设置发起定位请求的间隔时间
+            locationOption.setOpenGps(false); // 不用卫星
+            locationOption.setScanSpan(100); // 设置发起定位请求的间隔时间
             locationClient.setLocationOption(locationOption);
         }
     }
@@ -191,7 +191,7 @@ public class LocationManager2 {
      */
     public void setUseGps(boolean turnOn) {
         if (locationClient != null) {
-            locationOption.a(turnOn);
+            locationOption.setOpenGps(turnOn);
             locationClient.setLocationOption(locationOption);
         }
     }
