@@ -3,7 +3,7 @@ package com.baidu.components.platform.message.command;
 import com.baidu.components.platform.message.MessageBridge;
 
 /**
- * Handler "markPoi". Marking is not done by the host in this build; the request is acknowledged
+ * Handler "markPoi". The host does no marking; the request is acknowledged
  * with an empty result so the page's callback still fires.
  */
 public class MarkPoiCommand extends CommandBase {
