@@ -890,7 +890,7 @@ public class SocialJobsTest {
         start(true);
         com.baidu.mapframework.location.LocationManager2.LocationInfo here =
                 com.baidu.mapframework.location.LocationManager2.getInstance().getLocation(null);
-        // The place search the POI page came from (searches find no server in this build).
+        // The place search the POI page came from: places at known distances east of my position.
         com.baidu.platform.comapi.parser.PlaceResult search = new com.baidu.platform.comapi.parser.PlaceResult();
         java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem> places =
                 new java.util.ArrayList<com.baidu.platform.comapi.parser.PlaceResult.PlaceItem>();
