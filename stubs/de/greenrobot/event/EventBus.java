@@ -1,6 +1,6 @@
-// Stands in for the obfuscated EventBus fork the code was written against (served EventBus 2.4.0
-// finds only public handlers and lacks these short names). Handlers are onEvent (posting thread)
-// and onEventMainThread (main Looper) methods of any visibility with one parameter.
+// Stands in for the EventBus fork the code was written against (served EventBus 2.4.0 finds only
+// public handlers and lacks the delayed posts). Handlers are onEvent (posting thread) and
+// onEventMainThread (main Looper) methods of any visibility with one parameter.
 package de.greenrobot.event;
 
 import android.os.Handler;
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventBus {
-    private static final EventBus DEFAULT = new d();
+    private static final EventBus DEFAULT = new EventBus();
     static boolean logExceptions = true;
 
     private static final class Sub {
@@ -41,13 +41,13 @@ public class EventBus {
     EventBus() {
     }
 
-    /** getDefault */
-    public static EventBus a() {
+    public static EventBus getDefault() {
         return DEFAULT;
     }
 
-    public static EventBus getDefault() {
-        return DEFAULT;
+    /** Whether exceptions thrown by handlers are logged. */
+    public static void setLogSubscriberExceptions(boolean logExceptions) {
+        EventBus.logExceptions = logExceptions;
     }
 
     private static List<Method> findHandlers(Class<?> cls) {
@@ -83,8 +83,7 @@ public class EventBus {
         return false;
     }
 
-    /** register */
-    public synchronized void a(Object subscriber) {
+    public synchronized void register(Object subscriber) {
         if (isRegistered(subscriber)) {
             return;
         }
@@ -93,13 +92,9 @@ public class EventBus {
         }
     }
 
-    public void register(Object subscriber) {
-        a(subscriber);
-    }
-
     /** registerSticky: registers, then hands over the kept sticky events */
-    public void b(Object subscriber) {
-        a(subscriber);
+    public void registerSticky(Object subscriber) {
+        register(subscriber);
         for (Object event : stickyEvents.values()) {
             for (Sub s : subs) {
                 if (s.target == subscriber && s.method.getParameterTypes()[0].isInstance(event)) {
@@ -109,17 +104,11 @@ public class EventBus {
         }
     }
 
-    /** getStickyEvent */
-    public <T> T b(Class<T> eventType) {
+    public <T> T getStickyEvent(Class<T> eventType) {
         return eventType.cast(stickyEvents.get(eventType));
     }
 
-    public <T> T getStickyEvent(Class<T> eventType) {
-        return b(eventType);
-    }
-
-    /** unregister */
-    public synchronized void c(Object subscriber) {
+    public synchronized void unregister(Object subscriber) {
         for (Sub s : subs) {
             if (s.target == subscriber) {
                 subs.remove(s);
@@ -130,7 +119,7 @@ public class EventBus {
     /** Unregisters only the handlers for the given event types. */
     public synchronized void unregister(Object subscriber, Class<?>... eventTypes) {
         if (eventTypes.length == 0) {
-            c(subscriber);
+            unregister(subscriber);
             return;
         }
         List<Class<?>> types = Arrays.asList(eventTypes);
@@ -141,17 +130,11 @@ public class EventBus {
         }
     }
 
-    /** removeStickyEvent */
-    public <T> T c(Class<T> eventType) {
+    public <T> T removeStickyEvent(Class<T> eventType) {
         return eventType.cast(stickyEvents.remove(eventType));
     }
 
-    public <T> T removeStickyEvent(Class<T> eventType) {
-        return c(eventType);
-    }
-
-    /** post */
-    public void d(Object event) {
+    public void post(Object event) {
         for (Sub s : subs) {
             if (s.method.getParameterTypes()[0].isInstance(event)) {
                 deliver(s, event);
@@ -159,36 +142,28 @@ public class EventBus {
         }
     }
 
-    public void post(Object event) {
-        d(event);
-    }
-
     /** postSticky: keeps the event per class, then posts it */
-    public void e(Object event) {
-        stickyEvents.put(event.getClass(), event);
-        d(event);
-    }
-
     public void postSticky(Object event) {
-        e(event);
+        stickyEvents.put(event.getClass(), event);
+        post(event);
     }
 
     /** post after delayMillis, from the main thread */
-    public void a(final Object event, long delayMillis) {
+    public void postDelayed(final Object event, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                d(event);
+                post(event);
             }
         }, delayMillis);
     }
 
     /** postSticky after delayMillis, from the main thread */
-    public void b(final Object event, long delayMillis) {
+    public void postStickyDelayed(final Object event, long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                e(event);
+                postSticky(event);
             }
         }, delayMillis);
     }
@@ -214,7 +189,7 @@ public class EventBus {
                 Log.e("EventBus", "Could not dispatch " + event.getClass().getName() + " to " + s.target.getClass().getName(), e.getCause());
             }
             if (!(event instanceof SubscriberExceptionEvent)) {
-                d(new SubscriberExceptionEvent(e.getCause()));
+                post(new SubscriberExceptionEvent(e.getCause()));
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

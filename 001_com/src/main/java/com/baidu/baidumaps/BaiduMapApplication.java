@@ -52,7 +52,7 @@ import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.SapiConfig;
 import com.baidu.sapi2.SapiHelper;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -167,7 +167,7 @@ public class BaiduMapApplication extends Application implements
         // These three calls run synchronously on the calling thread, before the first background
         // task is queued.
         SdkBootstrap.loadNativeLibrary();
-        d.a(true);
+        EventBus.setLogSubscriberExceptions(true);
         HotWordsFetcher.getInstance().register();
 
         TaskExecutor.getInstance().execute(new BackgroundTask() {

@@ -6,14 +6,14 @@ import com.baidu.baidumaps.common.event.MapBoundEvent;
 import com.baidu.mapframework.util.chain.ChainHandler;
 import com.baidu.platform.comapi.geo.MapBound;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 /**
  * Map bound event handler which handles a returned bundle then posts the
  * necessary information to event bus.
  */
 class MapBoundHandler implements ChainHandler<Bundle> {
-    private d eventBus = d.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
     public boolean handle(Bundle inParam) {
@@ -24,7 +24,7 @@ class MapBoundHandler implements ChainHandler<Bundle> {
             // Throws ClassCastException if "bound" holds a different Serializable type.
             MapBound mapBound = (MapBound) inParam.getSerializable("bound");
             if (mapBound != null) {
-                eventBus.a(new MapBoundEvent(mapBound), 300L);
+                eventBus.postDelayed(new MapBoundEvent(mapBound), 300L);
                 handled = true;
             }
         }

@@ -66,7 +66,7 @@ import com.baidu.platform.comapi.map.RgcLayer;
 import com.baidu.platform.comapi.map.RouteLayer;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 /**
  * The main map frame page.
@@ -196,8 +196,8 @@ public class MapFramePage extends BasePage
         }
         rootView = inflater.inflate(R.layout.page_mapframe, container, false);
         myLocationBar = (MyLocationBar) rootView.findViewById(R.id.mylocationbar);
-        // Paired with d.a().c(this) in onDestroyView, once per view lifecycle.
-        d.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView, once per view lifecycle.
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -333,7 +333,7 @@ public class MapFramePage extends BasePage
      * Posts the map layers to the event bus.
      */
     private void postMapStatusEvent() {
-        d.a().d(
+        EventBus.getDefault().post(
                 new OverlayList(PoiLayer.getInstance(), PopupLayer.getInstance(),
                         LocationLayer.getInstance(),
                         RouteLayer.getInstance(),
@@ -365,7 +365,7 @@ public class MapFramePage extends BasePage
 
     @Override
     public void onDestroyView() {
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Same cleanup as onBackPressed: an active gesture is stopped and an active listener gets
         // a ClickableOverlayItem.
         if (mapLayout != null) {
@@ -373,7 +373,7 @@ public class MapFramePage extends BasePage
                 mapLayout.stopGesture();
             }
             if (mapLayout.isListenerActive()) {
-                d.a().d(new ClickableOverlayItem());
+                EventBus.getDefault().post(new ClickableOverlayItem());
             }
         }
         if (rootView != null) {
@@ -394,7 +394,7 @@ public class MapFramePage extends BasePage
         // Every bound click first sets the map controller state and posts a ModelBase, then
         // dispatches by id.
         MapViewManager.getInstance().getMapController().setState(0);
-        d.a().d(new ModelBase());
+        EventBus.getDefault().post(new ModelBase());
         dispatchViewClick(viewId);
     }
 
@@ -488,11 +488,11 @@ public class MapFramePage extends BasePage
                     return bCallSuper;
                 } else if (mapLayout.isListenerActive()) {
                     // 当前由改变地图状态引起的地图是否移动监听，则停止监听
-                    d.a().d(new ClickableOverlayItem());
+                    EventBus.getDefault().post(new ClickableOverlayItem());
                     return bCallSuper;
                 }
             }
-            d.a().c(EmptyBaseItem.class);
+            EventBus.getDefault().removeStickyEvent(EmptyBaseItem.class);
             bCallSuper = super.onBackPressed();
         }
         return bCallSuper;

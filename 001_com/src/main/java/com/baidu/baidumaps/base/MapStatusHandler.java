@@ -8,14 +8,14 @@ import com.baidu.mapframework.common.mapview.MapStatusSourceImpl;
 import com.baidu.mapframework.util.chain.ChainHandler;
 import com.baidu.platform.comapi.map.MapStatus;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 /**
  * Map status handler that handles a returned bundle then posts the necessary
  * information to event bus.
  */
 class MapStatusHandler implements ChainHandler<Bundle> {
-    private d eventBus = d.a();
+    private EventBus eventBus = EventBus.getDefault();
     private MapStatusSource mapController = MapStatusSourceImpl.getInstance();
 
     @Override
@@ -33,7 +33,7 @@ class MapStatusHandler implements ChainHandler<Bundle> {
             mapStatus.centerPtX = ptx;
             mapStatus.centerPtY = pty;
             mapStatus.level = level;
-            eventBus.a(new MapStatusEvent(mapStatus, 300L), 300L);
+            eventBus.postDelayed(new MapStatusEvent(mapStatus, 300L), 300L);
             handled = true;
         }
         return handled;

@@ -67,7 +67,7 @@ public class MapEntryController implements Observer {
             showParseError();
         } else {
             this.intent = intent;
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -132,7 +132,7 @@ public class MapEntryController implements Observer {
         	progressDialog.setOnKeyListener(null);
         }
     	
-    	EventBus.getDefault().e(new EmptyBaseItem());
+    	EventBus.getDefault().postSticky(new EmptyBaseItem());
         release();
         
         // Runs after release, so the task stack is set up with no launch state left.
@@ -253,7 +253,7 @@ public class MapEntryController implements Observer {
 
         SearchResultFacade.getInstance().removeObserver(this);
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         hideProgressDialog();
     }

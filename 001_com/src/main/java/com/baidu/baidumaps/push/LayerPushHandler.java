@@ -89,7 +89,7 @@ public class LayerPushHandler extends BasePushHandler {
             String[] arrLayers = lyr.split(",");
             for (String layer : arrLayers) {
                 if ("its".equals(layer)) {
-                    de.greenrobot.event.d.a().b(new OverlayMarker(), 300L);
+                    de.greenrobot.event.EventBus.getDefault().postStickyDelayed(new OverlayMarker(), 300L);
                 } else if ("sat".equals(layer)) {
                     MapViewConfig.getInstance().setMapLayerType(MapViewConfig.MapLayerType.SATELLITE);
                     MapViewManager.getInstance().getMapView().setSatelliteEnabled(true);

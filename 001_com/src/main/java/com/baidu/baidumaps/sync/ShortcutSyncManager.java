@@ -78,7 +78,7 @@ public class ShortcutSyncManager {
 
     private void registerEventBus() {
         if (!synced && !eventRegistered) {
-            de.greenrobot.event.d.a().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
             eventRegistered = true;
         }
     }
@@ -87,7 +87,7 @@ public class ShortcutSyncManager {
         if (eventRegistered) {
             // The flag is cleared before the call, so a repeated unregister does nothing.
             eventRegistered = false;
-            de.greenrobot.event.d.a().c(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 

@@ -486,7 +486,7 @@ public class MapViewTest {
         // a page sets the mode (a route segment's map) while locating: no error follows
         activity.findViewById(R.id.location).performClick();
         AppLauncher.settle();
-        de.greenrobot.event.EventBus.getDefault().d(
+        de.greenrobot.event.EventBus.getDefault().post(
                 new com.baidu.baidumaps.common.event.PositionEvent(MapViewConfig.FollowMode.NORMAL));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         AppLauncher.settle();

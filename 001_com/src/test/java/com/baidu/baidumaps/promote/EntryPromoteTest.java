@@ -48,7 +48,7 @@ public class EntryPromoteTest {
         // what a tap on the map page's location button posts once there is a fix (LocationButton)
         com.baidu.mapframework.location.LocationManager2.LocationInfo here =
                 com.baidu.mapframework.location.LocationManager2.getInstance().getLocation(null);
-        de.greenrobot.event.EventBus.getDefault().d(new com.baidu.baidumaps.mylocation.model.MyLocationItem(
+        de.greenrobot.event.EventBus.getDefault().post(new com.baidu.baidumaps.mylocation.model.MyLocationItem(
                 "我的位置", new com.baidu.platform.comapi.geo.GeoPoint((int) here.latitude, (int) here.longitude)));
         AppLauncher.settle();
         return activity;

@@ -84,7 +84,7 @@ public class HotWordsLoader {
             requestHotWords(cityId);
         } else {
             // 此时当前定位的城市id不合法，则等待城市id更新事件的到来
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         return true;
     }
@@ -102,7 +102,7 @@ public class HotWordsLoader {
      */
     private void onEventMainThread(CityEvent info) {
         // 注销监听器
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // 传入当前城市id，请求热词数据
         requestHotWords(info.getCityCode());

@@ -65,8 +65,8 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
             if (MapViewManager.getInstance().initMapView(mapView)) {
                 String path = DeviceInfo.getInstance().getCachePath();
                 AppEngine.StartSocketProc(path);
-                EventBus.getDefault().e(new StubLayerItem());
-                EventBus.getDefault().d(new MapReadyEvent());
+                EventBus.getDefault().postSticky(new StubLayerItem());
+                EventBus.getDefault().post(new MapReadyEvent());
             }
             mapView.onResume();
         }
@@ -93,7 +93,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         System.currentTimeMillis();
         statefuls.create();
-        eventBus.b(this);
+        eventBus.registerSticky(this);
         statefulHelper.onStateCreate();
         // -1 is MATCH_PARENT, so the container fills its parent in both directions.
         this.container = new FrameLayout(getActivity());
@@ -151,7 +151,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
     @Override
     public void onDestroyView() {
         statefuls.destroy();
-        eventBus.c(this);
+        eventBus.unregister(this);
         overlayHelper.unregisterEvents();
         statefulHelper.onStateDestroy();
         container.removeCallbacks(startEngineTask);
@@ -194,7 +194,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
             } else {
                 mapView.setMapStatus(mapStatus);
             }
-            eventBus.c(MapStatusEvent.class);
+            eventBus.removeStickyEvent(MapStatusEvent.class);
         }
     }
 
@@ -208,13 +208,13 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
         if (event instanceof Selectable) {
             mapView.setTrafficEnabled(true);
             MapViewConfig.getInstance().setTrafficEnabled(true);
-            eventBus.c(OverlayMarker.class);
-            eventBus.d(new StubMapItem());
+            eventBus.removeStickyEvent(OverlayMarker.class);
+            eventBus.post(new StubMapItem());
         } else if (event instanceof Clickable) {
             mapView.setTrafficEnabled(false);
             MapViewConfig.getInstance().setTrafficEnabled(false);
-            eventBus.c(OverlayFeature.class);
-            eventBus.d(new StubMapItem());
+            eventBus.removeStickyEvent(OverlayFeature.class);
+            eventBus.post(new StubMapItem());
         }
     }
 
@@ -237,7 +237,7 @@ public class BaseMapFragment extends Fragment implements MapControllerListener {
      */
     @Override
     public void onResult(boolean isSuccess) {
-        eventBus.d(new SuccessEvent(isSuccess));
+        eventBus.post(new SuccessEvent(isSuccess));
     }
 
     /**

@@ -41,13 +41,13 @@ class CityInfoLoader implements Stateful, ProgressListener {
 
     @Override
     public void onStateCreate() {
-        eventBus.a(this);
+        eventBus.register(this);
         SearchRequestManager.getInstance().addStatusListener(this);
     }
 
     @Override
     public void onStateDestroy() {
-        eventBus.c(this);
+        eventBus.unregister(this);
         SearchRequestManager.getInstance().cancelAll();
     }
 
@@ -107,7 +107,7 @@ class CityInfoLoader implements Stateful, ProgressListener {
             boolean ok = JsonResultParser.parseCityResult(name, cityInfo);
             if (ok) {
                 AppPrefs.getInstance().setDefaultCityId(cityInfo.cityCode);
-                eventBus.d(new CityInfoEvent(cityInfo));
+                eventBus.post(new CityInfoEvent(cityInfo));
             }
         }
     }

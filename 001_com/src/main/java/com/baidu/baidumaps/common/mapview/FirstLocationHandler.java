@@ -38,7 +38,7 @@ class FirstLocationHandler implements Stateful {
                     config.setLastLocCityId(result.routeInfo.cityCode);
                     config.setLastLocCityName(result.routeInfo.city);
 
-                    eventBus.e(new CityEvent(result.routeInfo.cityCode, result.routeInfo.city));
+                    eventBus.postSticky(new CityEvent(result.routeInfo.cityCode, result.routeInfo.city));
                 }
                 locating = false;
             }
@@ -59,9 +59,9 @@ class FirstLocationHandler implements Stateful {
      */
     @Override
     public void onStateCreate() {
-        CityEvent event = eventBus.b(CityEvent.class);
+        CityEvent event = eventBus.getStickyEvent(CityEvent.class);
         if (event == null) {
-            eventBus.a(this);
+            eventBus.register(this);
             registered = true;
         }
     }
@@ -69,13 +69,13 @@ class FirstLocationHandler implements Stateful {
     @Override
     public void onStateDestroy() {
         if (registered) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 
     @SuppressWarnings("unused")
     private void onEventMainThread(DefaultLocDataHolder event) {
-        CityEvent city = eventBus.b(CityEvent.class);
+        CityEvent city = eventBus.getStickyEvent(CityEvent.class);
         // locating keeps a single search in flight; fixes that arrive meanwhile are ignored until
         // the callback clears it.
         if (city == null && !locating) {

@@ -80,7 +80,7 @@ public class LocationButton implements Binder, Stateful {
 
     @Override
     public void onStateCreate() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
         // onStateDestroy drops a pending timeout, so a locating click still without a fix gets a
         // new one when the layout is back.
         if (locationManager.getFollowMode() == MapViewConfig.FollowMode.LOCATING
@@ -91,7 +91,7 @@ public class LocationButton implements Binder, Stateful {
 
     @Override
     public void onStateDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         mainHandler.removeMessages(MSG_LOCATING_TIMEOUT);
     }
 
@@ -125,7 +125,7 @@ public class LocationButton implements Binder, Stateful {
                     case NORMAL: {
                         locationManager.setFollowMode(MapViewConfig.FollowMode.FOLLOWING);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
+                                .post(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
                         // The radius is truncated, then values above 10 are rounded down to a
                         // multiple of 10: 47.8 -> 47 -> 40, while 10 stays 10 and 9 stays 9.
                         int radis = (int) locInfo.radius;
@@ -136,18 +136,18 @@ public class LocationButton implements Binder, Stateful {
                         GeoPoint geoPt = new GeoPoint((int) locInfo.latitude,
                                (int) locInfo.longitude);
                         EventBus.getDefault()
-                                .d(new MyLocationItem(title ,geoPt));
+                                .post(new MyLocationItem(title ,geoPt));
                         break;
                     }
                     case FOLLOWING:
                         locationManager.setFollowMode(MapViewConfig.FollowMode.COMPASS);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(MapViewConfig.FollowMode.FOLLOWING));
+                                .post(new LastStatusHolder(MapViewConfig.FollowMode.FOLLOWING));
                         break;
                     case COMPASS:
                         locationManager.setFollowMode(MapViewConfig.FollowMode.FOLLOWING);
                         EventBus.getDefault()
-                                .d(new LastStatusHolder(MapViewConfig.FollowMode.COMPASS));
+                                .post(new LastStatusHolder(MapViewConfig.FollowMode.COMPASS));
                         break;
                     default:
                         break;
@@ -267,7 +267,7 @@ public class LocationButton implements Binder, Stateful {
             if(!MyLocationBar.isLocationFixed()) {
                 locationManager.setFollowMode(MapViewConfig.FollowMode.NORMAL);
                 EventBus.getDefault()
-                        .d(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
+                        .post(new LastStatusHolder(MapViewConfig.FollowMode.NORMAL));
                 updateLocationIcon();
             }
         }

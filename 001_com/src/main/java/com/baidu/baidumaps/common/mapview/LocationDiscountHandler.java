@@ -30,7 +30,7 @@ class LocationDiscountHandler implements Stateful {
                 // compute returns only a DiscountHintHolder or null, so this cast holds for
                 // results of DownloadDiscountRequest.
                 DiscountHintHolder event = (DiscountHintHolder) msg;
-                eventBus.d(event);
+                eventBus.post(event);
                 requesting = false;
             }
         }
@@ -49,7 +49,7 @@ class LocationDiscountHandler implements Stateful {
     public void onStateCreate() {
         DiscountHintModel model = DiscountHintHolder.getDiscountHintModel();
         if (model == null) {
-            eventBus.b(this);
+            eventBus.registerSticky(this);
             registered = true;
         }
     }
@@ -57,7 +57,7 @@ class LocationDiscountHandler implements Stateful {
     @Override
     public void onStateDestroy() {
         if (registered) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Turns taps on map objects, indoor points and location controls into page navigation, stats
- * actions and objects posted through de.greenrobot.event.d.a().d.
+ * actions and objects posted through de.greenrobot.event.EventBus.getDefault().post.
  */
 public class MapObjectClickHandler extends BaseMapViewListener {
     private static final boolean DEBUG_ENABLED = true;
@@ -79,8 +79,8 @@ public class MapObjectClickHandler extends BaseMapViewListener {
 
         // The int casts drop any fractional part of the coordinates.
         GeoPoint gpt = new GeoPoint((int) loc.latitude, (int) loc.longitude);
-        de.greenrobot.event.d.a().d(new MyLocationMarker(mapobj_mylocation, gpt));
-        de.greenrobot.event.d.a().d(new ExploreItem(gpt, mapobj_mylocation));
+        de.greenrobot.event.EventBus.getDefault().post(new MyLocationMarker(mapobj_mylocation, gpt));
+        de.greenrobot.event.EventBus.getDefault().post(new ExploreItem(gpt, mapobj_mylocation));
         // Re-applies the status read before the marker was posted, over 300 ms.
         mapView.animateMapStatus(st, 300);
 
@@ -200,7 +200,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
             st.centerPtY = gpt.getLatitudeE6();
 
             o.name = o.name.replaceAll("\\\\", "");
-            de.greenrobot.event.d.a().d(new MyLocationItem(gpt, o.name));
+            de.greenrobot.event.EventBus.getDefault().post(new MyLocationItem(gpt, o.name));
             mapView.animateMapStatus(st, 300);
 
             StatisticsManager.getInstance().sendStatAction("indoor_waterpoi_click");
@@ -209,13 +209,13 @@ public class MapObjectClickHandler extends BaseMapViewListener {
 
     @Override
     public void onMapLayoutChanged() {
-        de.greenrobot.event.d.a().d(new StubOverlayItem());
+        de.greenrobot.event.EventBus.getDefault().post(new StubOverlayItem());
     }
 
     @Override
     public void onMapItemTap(int layerIndex, GeoPoint pt, int id) {
         // Posted before the base handling runs, so subscribers see the tap first.
-        de.greenrobot.event.d.a().d(new IndexedPoint(layerIndex, pt, id));
+        de.greenrobot.event.EventBus.getDefault().post(new IndexedPoint(layerIndex, pt, id));
         super.onMapItemTap(layerIndex, pt, id);
     }
 
@@ -239,7 +239,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
         }
 
         // Posted in every mode, including when neither branch above matched.
-        de.greenrobot.event.d.a().d(new ClickableOverlayItem());
+        de.greenrobot.event.EventBus.getDefault().post(new ClickableOverlayItem());
 
     }
 
@@ -247,7 +247,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
     public void onStreetViewLink(String url) {
         SearchParam data = new SearchParam();
         data.keyword = url;
-        de.greenrobot.event.d.a().d(data);
+        de.greenrobot.event.EventBus.getDefault().post(data);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
                     GeoPoint ptxy = mapView.getProjection().screenToGeo(x, y);
                     // A point that cannot be projected posts nothing and opens no page.
                     if (ptxy != null) {
-                        de.greenrobot.event.d.a().d(new ClickableOverlayItem());
+                        de.greenrobot.event.EventBus.getDefault().post(new ClickableOverlayItem());
                         openGeoPoiDetail(ptxy);
                     }
                 }
@@ -292,7 +292,7 @@ public class MapObjectClickHandler extends BaseMapViewListener {
     @Override
     public void onMapScroll(int x, int y) {
         // Scrolling posts the same ClickableOverlayItem as a tap or a location click.
-        de.greenrobot.event.d.a().d(new ClickableOverlayItem());
+        de.greenrobot.event.EventBus.getDefault().post(new ClickableOverlayItem());
     }
 
     @Override

@@ -43,11 +43,11 @@ final class MapRenderDispatcher {
     }
 
     void registerEvents() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     void unregisterEvents() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

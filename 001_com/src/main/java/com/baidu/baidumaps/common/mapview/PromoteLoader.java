@@ -33,7 +33,7 @@ public class PromoteLoader implements Stateful {
 
         public void handleResult(OperateEvent msg) {
             if (msg != null && msg.dataUpdated) {
-                eventBus.d(new ThirdPageId(0));
+                eventBus.post(new ThirdPageId(0));
             }
             requesting = false;
 
@@ -45,7 +45,7 @@ public class PromoteLoader implements Stateful {
 
     @Override
     public void onStateCreate() {
-        eventBus.a(this);
+        eventBus.register(this);
         registered = true;
     }
     /**
@@ -61,7 +61,7 @@ public class PromoteLoader implements Stateful {
     @Override
     public void onStateDestroy() {
         if (registered) {
-            eventBus.c(this);
+            eventBus.unregister(this);
         }
     }
 }

@@ -38,7 +38,7 @@ public class NetworkListener extends BroadcastReceiver {
         Intent intent1 = new Intent();
         intent1.setAction(ACTION_CONNECTIVITY_CHANGED);
         BaiduMapApplication.getInstance().sendBroadcast(intent1);
-        de.greenrobot.event.d.a().d(new EmptyEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new EmptyEvent());
     }
 
 

@@ -354,7 +354,7 @@ public class MyLocationPanel extends PoiCommonController {
                     case 1:
                         MessageToast.show(context, "添加收藏成功");
                         locationData.status = 1;
-                        de.greenrobot.event.d.a().d(new RouteItem());
+                        de.greenrobot.event.EventBus.getDefault().post(new RouteItem());
                         break;
                     default:
                         break;
@@ -404,7 +404,7 @@ public class MyLocationPanel extends PoiCommonController {
                     MessageToast.show(context, "删除成功");
                     locationData.status = 0;
                     locationData.address = null;
-                    de.greenrobot.event.d.a().d(new RouteItem());
+                    de.greenrobot.event.EventBus.getDefault().post(new RouteItem());
                 } else {
                     MessageToast.show(context, "删除失败");
                 }

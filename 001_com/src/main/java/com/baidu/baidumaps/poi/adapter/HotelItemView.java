@@ -297,7 +297,7 @@ public class HotelItemView extends BaseViewHolder {
                 // setBookButton before this listener was attached, so the cast holds.
                 PoiCounter event = new PoiCounter();
                 event.count = selectedPosition;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 SearchParams item = (SearchParams) v.getTag();
                 ActionLogger.getInstance().put("poi_category",item.startName);
                 ActionLogger.getInstance().send("PoiListPG.button_book");

@@ -501,7 +501,7 @@ public class PoiDetailController extends BaseController {
             mapState.level = level;
             MapStatusEvent event = new MapStatusEvent(mapState, 300L);
             // Posted with the same 300L value the event carries.
-            de.greenrobot.event.d.a().a(event, 300L);
+            de.greenrobot.event.EventBus.getDefault().postDelayed(event, 300L);
         }
     }
 

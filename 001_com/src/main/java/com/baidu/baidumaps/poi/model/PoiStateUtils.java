@@ -1206,7 +1206,7 @@ public class PoiStateUtils {
         Bundle bundle = new Bundle();
         MapStatusSource mapStatusSource = MapStatusSourceImpl.getInstance();
         // The city of a CityEvent is preferred; without one the roam city of the map is used.
-        CityEvent cityEvent = (CityEvent) EventBus.getDefault().b(CityEvent.class);
+        CityEvent cityEvent = (CityEvent) EventBus.getDefault().getStickyEvent(CityEvent.class);
         if (cityEvent != null) {
             bundle.putInt("com.baidu.map.city_id", cityEvent.getCityCode());
         } else {

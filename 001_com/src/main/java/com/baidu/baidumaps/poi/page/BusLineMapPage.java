@@ -108,7 +108,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		rootView = inflater.inflate(R.layout.page_bus_map, null);
 
 		busMapBottom = (FrameLayout) rootView.findViewById(R.id.bus_map_bottom);
@@ -150,7 +150,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 		// On detach, the current map state is published so that other listeners get the map state
 		// after this page is gone.
 		MapStatusEvent event = new MapStatusEvent(MapStatusSourceImpl.getInstance().getMapStatus());
-		EventBus.a().d(event);
+		EventBus.getDefault().post(event);
 	}
 	
 	@Override
@@ -218,7 +218,7 @@ public class BusLineMapPage extends BasePage implements Binder, Observer {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		// Overlays drawn by this page are cleared together with its views.
 		busLineOverlay.clearOverlay();
 		

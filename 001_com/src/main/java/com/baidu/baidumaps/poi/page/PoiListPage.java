@@ -250,7 +250,7 @@ public class PoiListPage extends BasePage implements Observer {
         if (connectivityReceiver != null) {
             BaiduMapApplication.getInstance().unregisterReceiver(connectivityReceiver);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PoiListPage extends BasePage implements Observer {
         filter.addAction("com.baidu.BaiduMap.CONNECTIVIY_CHANGED");
         BaiduMapApplication.getInstance().registerReceiver(connectivityReceiver, filter, null, null);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

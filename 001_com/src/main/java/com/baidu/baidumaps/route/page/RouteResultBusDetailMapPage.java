@@ -22,7 +22,7 @@ import com.baidu.mapframework.app.fpstack.PageTask;
 import com.baidu.mapframework.common.overlay.item.PixelPoint;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 /**
  * Bus route detail map page
@@ -50,8 +50,8 @@ public class RouteResultBusDetailMapPage extends BasePage implements ViewPager.O
 				container, false);
 		container.setClickable(false);
 		locationBar = (MyLocationBar) rootView.findViewById(R.id.mylocationbar);
-		// This is paired with d.a().c(this) in onDestroyView.
-		d.a().a(this);
+		// This is paired with EventBus.getDefault().unregister(this) in onDestroyView.
+		EventBus.getDefault().register(this);
 
 		// create bundle for use
 		routeMessage = new RouteBundleHolder();
@@ -98,7 +98,7 @@ public class RouteResultBusDetailMapPage extends BasePage implements ViewPager.O
 		int bottomToBottem = (int) (bottom * density + 0.5f);
 		int topToTop = (int) (top * density + 0.5f);
 
-		d.a().d(new PixelPoint(bottomToBottem, topToTop));
+		EventBus.getDefault().post(new PixelPoint(bottomToBottem, topToTop));
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class RouteResultBusDetailMapPage extends BasePage implements ViewPager.O
 		// Id 1015 is the one onEventMainThread(RouteBundleHolder) turns back into
 		// selectRouteIndex, read from the "busIndex" key.
 		routeMessage.index = 1015;
-		d.a().a(routeMessage, 500L);
+		EventBus.getDefault().postDelayed(routeMessage, 500L);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class RouteResultBusDetailMapPage extends BasePage implements ViewPager.O
 		// This is sent before the page is removed with c(this) below.
 		updateMapSize(26, 100);
 
-		d.a().c(this);
+		EventBus.getDefault().unregister(this);
 		releaseResources();
 		super.onDestroyView();
 	}

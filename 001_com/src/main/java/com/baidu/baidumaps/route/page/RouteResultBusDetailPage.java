@@ -24,7 +24,7 @@ import com.baidu.mapframework.widget.MessageToast;
 import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.statistics.StatisticsManager;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 /**
  * Bus 路线详情页面
@@ -108,13 +108,13 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 		// This is paired with unregisterObserver in onDetach, as is the eventBus registration
 		// below. A registration left from an earlier view of this page is released first.
 		if (eventBus != null) {
-			eventBus.c(this);
+			eventBus.unregister(this);
 			routeData.unregisterObserver();
 		}
 		routeData.registerObserver();
 
-		eventBus = d.a();
-		eventBus.a(this);
+		eventBus = EventBus.getDefault();
+		eventBus.register(this);
 		return rootView;
 	}
 
@@ -135,7 +135,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 	public void onDetach() {
 		super.onDetach();
 		if (null != eventBus) {
-			eventBus.c(this);
+			eventBus.unregister(this);
 			eventBus = null;
 		}
 		if (routeData != null) {
@@ -278,7 +278,7 @@ public class RouteResultBusDetailPage extends BasePage implements ViewPager.OnPa
 	}
 
 	// common method using event bus
-	private d eventBus = null;
+	private EventBus eventBus = null;
 
 	public void onEventMainThread(RouteBundleHolder msg) {
 		int msgId = msg.index;

@@ -144,7 +144,7 @@ public class RouteResultBusPage extends BasePage
 
         ProgressDialogHelper.dismissDialog();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initLists();
 
@@ -559,7 +559,7 @@ public class RouteResultBusPage extends BasePage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Pending refreshes are removed before contentView is cleared.
         contentView.removeCallbacks(refreshRunnable);
         contentView = null;

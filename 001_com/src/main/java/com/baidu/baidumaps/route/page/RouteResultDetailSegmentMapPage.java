@@ -44,7 +44,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
         rootView = inflater.inflate(R.layout.fragment_busroute_detail_segment_map, containerView, false);
         containerView.setClickable(false);
         myLocationBar = (MyLocationBar) rootView.findViewById(R.id.mylocationbar);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -171,14 +171,14 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
                 updateStepButtons();
                 refreshRouteInfo();
                 // Every step change is followed by a PositionEvent in NORMAL follow mode.
-                EventBus.getDefault().d(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
+                EventBus.getDefault().post(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
                 break;
             case R.id.btn_buslinedetail_map_next_step:
                 ActionLogger.getInstance().send("RouteSegmentMapPG.routeNextBtn");
                 routeModel.nextSegment();
                 updateStepButtons();
                 refreshRouteInfo();
-                EventBus.getDefault().d(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
+                EventBus.getDefault().post(new PositionEvent(MapViewConfig.FollowMode.NORMAL));
                 break;
             default:
                 break;
@@ -235,7 +235,7 @@ public class RouteResultDetailSegmentMapPage extends BasePage implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         releaseRoute();
     }
 

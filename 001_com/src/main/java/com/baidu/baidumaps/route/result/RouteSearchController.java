@@ -331,7 +331,7 @@ public class RouteSearchController extends BaseController {
      */
     private void postRouteEvent(int errorNo) {
         routeEvent.index = 0;
-        EventBus.getDefault().d(routeEvent);
+        EventBus.getDefault().post(routeEvent);
     }
 
     public int getRouteType() {

@@ -272,7 +272,7 @@ public class RouteSegmentMapController extends BaseController {
 
     private void postRouteEvent(int errorNo) {
         routeEvent.index = 0;
-        EventBus.getDefault().d(routeEvent);
+        EventBus.getDefault().post(routeEvent);
     }
 
     public void attach() {

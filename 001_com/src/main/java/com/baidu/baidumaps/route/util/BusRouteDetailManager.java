@@ -349,7 +349,7 @@ public class BusRouteDetailManager implements RtdReminder.ReminderCallback {
             refreshTimer.cancel();
             RouteBundleHolder msg = new RouteBundleHolder();
             msg.index = 1012;
-            de.greenrobot.event.d.a().d(msg);
+            de.greenrobot.event.EventBus.getDefault().post(msg);
         }
     }
 

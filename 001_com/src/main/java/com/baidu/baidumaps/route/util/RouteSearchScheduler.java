@@ -59,7 +59,7 @@ public class RouteSearchScheduler {
             routeMessage.index = 1013;
             routeMessage.payload = 8;
         }
-        EventBus.getDefault().d(routeMessage);
+        EventBus.getDefault().post(routeMessage);
     }
     public void scheduleSearch(final RouteSearchParam routeSearchParam) {
         scheduleSearchDelayed(routeSearchParam, DEFAULT_TIMESPAN);

@@ -108,7 +108,7 @@ public class RouteShareHelper {
             RouteBundleHolder msg = new RouteBundleHolder();
             msg.index = 1008;
             msg.setBundle(shareBundle);
-            EventBus.getDefault().d(msg);
+            EventBus.getDefault().post(msg);
         }
     }
 }

@@ -142,7 +142,7 @@ public class RouteViewPageBusDetailItem extends FrameLayout implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putInt("positionInAll", position);
                 routeMessage.setBundle(bundle);
-                eventBus.d(routeMessage);
+                eventBus.post(routeMessage);
             }           
         });        
         initAdapter();
@@ -259,7 +259,7 @@ public class RouteViewPageBusDetailItem extends FrameLayout implements View.OnCl
                 break;
             case R.id.route_top_id:
                 routeMessage.index = 1019;
-                eventBus.d(routeMessage);
+                eventBus.post(routeMessage);
                 break;
             default:
                 break;

@@ -152,7 +152,7 @@ public class RouteViewPageItem extends FrameLayout implements View.OnClickListen
 				} else if(pageName.endsWith("RouteResultBusDetailMapPage")){
 					routeMessage.index = 1018;
 				}
-				eventBus.d(routeMessage);
+				eventBus.post(routeMessage);
 			}
 			break;
 		default:

@@ -151,7 +151,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 		case R.id.iv_topbar_right_options:
 			// 选项
 			routeEvent.index = 1020;
-			EventBus.a().d(routeEvent);
+			EventBus.getDefault().post(routeEvent);
 			break;
 		case R.id.iv_topbar_middle_car:
 			// 选择自驾
@@ -299,7 +299,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 					}else {
 						routeEvent.index = 1013;
 						routeEvent.payload = 8;
-						EventBus.a().d(routeEvent);
+						EventBus.getDefault().post(routeEvent);
 					}
 					
 				}
@@ -332,7 +332,7 @@ public class SwitchRouteTopbar extends RelativeLayout implements
 					}else {
 						routeEvent.index = 1013;
 						routeEvent.payload = 9;
-						EventBus.a().d(routeEvent);
+						EventBus.getDefault().post(routeEvent);
 					}
 				
 				}

@@ -64,7 +64,7 @@ import com.baidu.platform.comapi.util.DeviceInfo;
 import com.baidu.platform.comapi.util.NetworkUtils;
 import com.baidu.sapi2.BDAccountManager;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,7 +76,7 @@ import java.util.Date;
 public class ToolsPage extends BasePage implements ExpandableListView.OnChildClickListener {
 	private Context context;
 
-    d eventBus;
+    EventBus eventBus;
 
 	private View rootView;
 
@@ -112,8 +112,8 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		super.onCreate(savedInstanceState);
         // Subscription here is paired with the call in onDestroy, so events are delivered only
         // between onCreate and onDestroy.
-        eventBus = d.a();
-        eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**
@@ -626,7 +626,7 @@ public class ToolsPage extends BasePage implements ExpandableListView.OnChildCli
 		// With a null file nothing is posted and no capture starts. The event is delivered after
 		// delay milliseconds, which is SNAPSHOT_DELAY_MS (400) from the dialog.
 		if (file != null) {
-            eventBus.a(new FileEvent(file), delay);
+            eventBus.postDelayed(new FileEvent(file), delay);
 		}
 	}
 

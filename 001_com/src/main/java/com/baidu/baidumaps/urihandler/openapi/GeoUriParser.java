@@ -30,7 +30,7 @@ public class GeoUriParser {
         final MapStatus status = MapStatusSourceImpl.getInstance().getMapStatus();
         status.level = zoom;
         final MapStatusEvent rightBtnEvent = new MapStatusEvent(status, 300L);
-        de.greenrobot.event.d.a().b(rightBtnEvent, 300L);
+        de.greenrobot.event.EventBus.getDefault().postStickyDelayed(rightBtnEvent, 300L);
     }
 
     public static int getPixelX() {

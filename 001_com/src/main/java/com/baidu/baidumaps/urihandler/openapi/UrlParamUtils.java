@@ -159,9 +159,9 @@ public class UrlParamUtils {
         if (!TextUtils.isEmpty(trafficState)) {
             // The comparison is case-sensitive, and only exactly "on" or "off" posts an event.
             if (trafficState.equals("on")) {
-                de.greenrobot.event.d.a().b(new OverlayMarker(), 300L);
+                de.greenrobot.event.EventBus.getDefault().postStickyDelayed(new OverlayMarker(), 300L);
             } else if (trafficState.equals("off")) {
-                de.greenrobot.event.d.a().b(new OverlayFeature(), 300L);
+                de.greenrobot.event.EventBus.getDefault().postStickyDelayed(new OverlayFeature(), 300L);
             }
         }
     }
@@ -170,7 +170,7 @@ public class UrlParamUtils {
         final MapStatus status = MapStatusSourceImpl.getInstance().getMapStatus();
         status.level = zoom;
         final MapStatusEvent rightBtnEvent = new MapStatusEvent(status, 300L);
-        de.greenrobot.event.d.a().b(rightBtnEvent, 300L);
+        de.greenrobot.event.EventBus.getDefault().postStickyDelayed(rightBtnEvent, 300L);
     }
 
     /**

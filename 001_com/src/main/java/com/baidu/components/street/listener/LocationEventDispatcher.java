@@ -37,7 +37,7 @@ public class LocationEventDispatcher implements EventListener {
 				event.enabled = true;
 			else
 				event.enabled = false;
-			EventBus.getDefault().d(event);
+			EventBus.getDefault().post(event);
 			break;
 		}
 		// Only type 0 produces a disabled FlagParam; type 1 and every other value send nothing.
@@ -46,7 +46,7 @@ public class LocationEventDispatcher implements EventListener {
 				if (type == 0) {
 					FlagParam locEvent = new FlagParam();
 					locEvent.enabled = false;
-					EventBus.getDefault().d(locEvent);
+					EventBus.getDefault().post(locEvent);
 				}
 			}
 			break;
@@ -60,7 +60,7 @@ public class LocationEventDispatcher implements EventListener {
 			} else {
 				event.mode = 3;
 			}
-			EventBus.getDefault().d(event);
+			EventBus.getDefault().post(event);
 			break;
 		}
 		case 70: {
@@ -70,7 +70,7 @@ public class LocationEventDispatcher implements EventListener {
 			} else {
 				event.mode = 3;
 			}
-			EventBus.getDefault().d(event);
+			EventBus.getDefault().post(event);
 			break;
 		}
 		// Unlike 69, 70 and 90, code 91 only reacts to a negative type, and then always with mode
@@ -79,7 +79,7 @@ public class LocationEventDispatcher implements EventListener {
 			if (type < 0) {
 				MapMode event = new MapMode();
 				event.mode = 3;
-				EventBus.getDefault().d(event);
+				EventBus.getDefault().post(event);
 			}
 			break;
 		default:

@@ -55,7 +55,7 @@ public class StreetMapListener extends BaseMapViewListener {
     public void onMapClick(int x, int y) {
         ToggleState toggleScreenEvent = new ToggleState();
         toggleScreenEvent.enabled = true;
-        EventBus.getDefault().d(toggleScreenEvent);
+        EventBus.getDefault().post(toggleScreenEvent);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class StreetMapListener extends BaseMapViewListener {
                 poiInfoEvent.indoor = false;
             }
         }
-        EventBus.getDefault().d(poiInfoEvent);
+        EventBus.getDefault().post(poiInfoEvent);
     }
 
     @Override
@@ -94,14 +94,14 @@ public class StreetMapListener extends BaseMapViewListener {
         event.movieCount = mapOverlayItem.location.y;
         event.bookTel = TextUtils.isEmpty(mapOverlayItem.bookTel) ? 0 : Double.parseDouble(mapOverlayItem.bookTel);
         event.bookWeb = (int) mapOverlayItem.bookWeb;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
 
     }
 
     @Override
     public void onItemTap(int x, GeoPoint pt, int totalNum) {
         // Subscribers receive the IndexedPoint before any overlay gets the tap.
-        EventBus.getDefault().d(new IndexedPoint(x, pt, totalNum));
+        EventBus.getDefault().post(new IndexedPoint(x, pt, totalNum));
         notifyOverlays(x, pt, totalNum);
     }
 

@@ -123,7 +123,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         // firstLoad is false only for a fresh entry with arguments. It must be set before
         // loadStreet, which passes it on. It also picks the branch taken when mode 2 arrives.
@@ -262,7 +262,7 @@ public class StreetscapePage extends BasePage implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Restore the shared map: default scene mode and the level saved in loadStreet. The map
         // view reference is dropped, and the cached root view is detached so onCreateView can
         // attach it again.

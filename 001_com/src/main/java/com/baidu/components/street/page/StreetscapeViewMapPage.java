@@ -71,13 +71,13 @@ public class StreetscapeViewMapPage extends BasePage implements TitleBar.TitleBa
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	private void initViews() {

@@ -84,7 +84,7 @@ public abstract class BaseTask extends FragmentActivity implements Task {
         TaskEvent event = new TaskEvent();
         event.eventType = type;
         event.task = this;
-        de.greenrobot.event.d.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     /** Handles a back request sent by TaskManager.goBack, or a page sent by TaskManager.startPage. */

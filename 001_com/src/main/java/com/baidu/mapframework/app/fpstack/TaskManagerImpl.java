@@ -52,7 +52,7 @@ class TaskManagerImpl implements TaskManager {
     }
     
     private TaskManagerImpl(){
-        de.greenrobot.event.d.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -483,7 +483,7 @@ class TaskManagerImpl implements TaskManager {
         // Tasks are dropped only after clearHistory, which needs them to finish task objects.
         tasks.clear();
         currentTask.clear();
-        de.greenrobot.event.d.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         PageFactoryImpl.getInstance().clearCache();
     }
     

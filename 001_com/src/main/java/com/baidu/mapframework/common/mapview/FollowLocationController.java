@@ -45,7 +45,7 @@ public class FollowLocationController implements Binder, Stateful {
     @Override
     public void onStateCreate() {
         // 订阅事件
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.mapframework.util.acd.Stateful;
 import com.baidu.platform.comapi.SdkBootstrap;
 
-import de.greenrobot.event.d;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -357,7 +357,7 @@ public class OrientationManager implements SensorEventListener {
 			angle = (int) (data.direction + 0.5);
 		}
 		
-		d.a().d(new AngleHolder((int)angle));
+		EventBus.getDefault().post(new AngleHolder((int)angle));
 	}
 	
 	@Override

@@ -219,7 +219,7 @@ EngineApi {
                 searchBound.rightTopPt = new Point((int)status.bound.right, (int)status.bound.top);
                 int level = (int)status.level;
                 MapBound locBound = new MapBound();
-                DiscountHintModel mDiscountHintModel = (DiscountHintModel)EventBus.getDefault().b(DiscountHintModel.class);
+                DiscountHintModel mDiscountHintModel = (DiscountHintModel)EventBus.getDefault().getStickyEvent(DiscountHintModel.class);
                 int x;
                 int y;
                 // The discount hint's own position and radius replace the caller's point only

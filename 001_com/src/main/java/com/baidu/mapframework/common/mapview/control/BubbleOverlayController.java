@@ -24,7 +24,7 @@ public class BubbleOverlayController implements Stateful {
   private boolean attached;
 
   public BubbleOverlayController() {
-    eventBus = EventBus.a();
+    eventBus = EventBus.getDefault();
     bubbleView = new BubbleView();
   }
 
@@ -39,12 +39,12 @@ public class BubbleOverlayController implements Stateful {
 
   @Override
   public void onStateCreate() {
-    eventBus.a(this);
+    eventBus.register(this);
   }
 
   @Override
   public void onStateDestroy() {
-    eventBus.c(this);
+    eventBus.unregister(this);
     if (bubbleView.isPopupShown()) {
       bubbleView.hide();
     }

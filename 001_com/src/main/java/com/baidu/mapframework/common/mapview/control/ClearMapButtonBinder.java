@@ -25,7 +25,7 @@ public class ClearMapButtonBinder implements Binder {
 
     private ImageButton clearButton;
 
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     /**
      * The given group must contain R.id.map_clear. findViewById returns null otherwise.
@@ -48,7 +48,7 @@ public class ClearMapButtonBinder implements Binder {
         ActionLogger.getInstance().send("BaseMapPG.cleanMapButton");
 
         // These seven layers make up what the clear button acts on.
-        eventBus.d(new OverlayList(PoiLayer.getInstance(), MarkerLayer.getInstance(), ItemLayer.getInstance(), RouteLayer.getInstance(), LineLayer.getInstance(), PointLayer.getInstance(), RgcLayer.getInstance()));
+        eventBus.post(new OverlayList(PoiLayer.getInstance(), MarkerLayer.getInstance(), ItemLayer.getInstance(), RouteLayer.getInstance(), LineLayer.getInstance(), PointLayer.getInstance(), RgcLayer.getInstance()));
 
         HistoryRecord record = TaskManagers.get().getRootRecord();
         String cls = "com.baidu.baidumaps.base.MapFramePage";

@@ -55,7 +55,7 @@ public class FavoritePoiController implements Stateful {
 
     @Override
     public void onStateCreate() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The preference sets the starting state. Loading is tried only when enabled, since
         // loadFavoritePois does nothing while the layer is hidden.
         if (AppPrefs.getInstance().isFavoriteLayerEnabled()) {
@@ -68,7 +68,7 @@ public class FavoritePoiController implements Stateful {
     
     @Override
     public void onStateDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     
     /**

@@ -47,12 +47,12 @@ public class LocationFollowController implements Binder, Stateful {
 
     @Override
     public void onStateCreate() {
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onStateDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public LocationFollowController() {

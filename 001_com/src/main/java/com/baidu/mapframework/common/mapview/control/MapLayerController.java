@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
  */
 public class MapLayerController implements Binder, Stateful {
     /** 事件总线 */
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     /** 地图图层管理按钮 */
     private ImageButton layersButton;
@@ -167,9 +167,9 @@ public class MapLayerController implements Binder, Stateful {
         final AppPrefs globalConfig = AppPrefs.getInstance();
         // Which item types are passed depends on the multi-layer and generic-selectable
         // preferences, read at the moment this runs.
-        EventBus.a().d(globalConfig.isMultiLayerEnabled() ? new MultiLayerItem()
+        EventBus.getDefault().post(globalConfig.isMultiLayerEnabled() ? new MultiLayerItem()
                 : new ClickableLayerItem());
-        EventBus.a().d(globalConfig.isGenericSelectable() ? new SelectableGenericItem()
+        EventBus.getDefault().post(globalConfig.isGenericSelectable() ? new SelectableGenericItem()
                 : new ClickableGenericItem());
     }
 
@@ -249,7 +249,7 @@ public class MapLayerController implements Binder, Stateful {
     @Override
     public void onStateCreate() {
         // 注册事件总线
-        eventBus.b(this);
+        eventBus.registerSticky(this);
     }
 
     /**
@@ -258,7 +258,7 @@ public class MapLayerController implements Binder, Stateful {
     @Override
     public void onStateDestroy() {
         // 注销事件总线
-        eventBus.c(this);
+        eventBus.unregister(this);
 
         // 隐藏图层
         hideLayerWindow();

@@ -21,13 +21,13 @@ public class MapStateController implements Stateful {
     private EventBus eventBus;
 
     public MapStateController() {
-        eventBus = EventBus.a();
+        eventBus = EventBus.getDefault();
         mapCtrl = MapViewManager.getInstance().getMapView().getMapController();
     }
 
     @Override
     public void onStateCreate() {
-        eventBus.a(this);
+        eventBus.register(this);
         // The starting follow state comes from the preference.
         if (AppPrefs.getInstance().isFollowEnabled()) {
             enableFollow();
@@ -38,7 +38,7 @@ public class MapStateController implements Stateful {
     
     @Override
     public void onStateDestroy() {
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     /**

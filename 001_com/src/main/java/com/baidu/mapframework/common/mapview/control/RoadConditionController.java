@@ -50,7 +50,7 @@ public class RoadConditionController implements Binder, Stateful {
     @Override
     public void onStateCreate() {
         // 注册事件总线
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -59,7 +59,7 @@ public class RoadConditionController implements Binder, Stateful {
     @Override
     public void onStateDestroy() {
         // 注销事件总线
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Binding(@Id(R.id.road_condition))

@@ -90,7 +90,7 @@ public class StreetController implements Binder, Stateful {
     @Override
     public void onStateCreate() {
         // 注册事件总线
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     /**
@@ -99,7 +99,7 @@ public class StreetController implements Binder, Stateful {
     @Override
     public void onStateDestroy() {
         // 注销事件总线
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ---------------------------------------------------------

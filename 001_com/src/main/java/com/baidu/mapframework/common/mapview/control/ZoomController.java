@@ -176,13 +176,13 @@ public class ZoomController implements Binder, Stateful {
 	@Override
 	public void onStateCreate() {
 		// 注册事件总线
-		EventBus.a().b(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
 	public void onStateDestroy() {
 		// 注销事件总线
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	// ---------------------------------------------------------
