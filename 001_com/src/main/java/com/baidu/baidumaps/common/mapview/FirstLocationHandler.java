@@ -54,8 +54,8 @@ class FirstLocationHandler implements Stateful {
     }
 
     /**
-     * registered records whether eventBus.a ran, so onStateDestroy calls eventBus.c only in that
-     * case.
+     * registered records whether eventBus.register ran, so onStateDestroy calls eventBus.unregister
+     * only in that case.
      */
     @Override
     public void onStateCreate() {
