@@ -18,9 +18,9 @@ import com.baidu.BaiduMap.fute.R;
 import com.baidu.mapframework.app.fpstack.BaseTask;
 import com.baidu.mapframework.common.util.ThumbnailLoadTask;
 import com.baidu.mapframework.widget.MessageToast;
-import com.weibo.sdk.android.a.l;
-import com.weibo.sdk.android.g;
-import com.weibo.sdk.android.net.c;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -148,25 +148,25 @@ public class SinaWeiboTask extends BaseTask {
 			@Override
 			public void onClick(View v) {
 				showProgress();
-				l statusesAPI = new l(com.weibo.sdk.android.a.a_2
-						.b(SinaWeiboTask.this));
+				StatusesAPI statusesAPI = new StatusesAPI(com.weibo.sdk.android.api.AccessTokenKeeper
+						.readAccessToken(SinaWeiboTask.this));
 				if (extras.getString(imgKey) != null) {
 					// A "file:/" prefix marks a local file, and the path is passed with that text
 					// removed. Any other image string goes through
 					// ThumbnailLoadTask.getCacheFilePath to get the file path that is sent.
 					if (extras.getString(imgKey).startsWith("file:/")) {
-						statusesAPI.a(shareEdit.getText().toString(),
+						statusesAPI.upload(shareEdit.getText().toString(),
 								extras.getString(imgKey).replace("file:/", ""),
 								"", "", new ShareCallback());
 					} else {
 						final String imgPath = ThumbnailLoadTask
 								.getCacheFilePath(extras.getString(imgKey));
-						statusesAPI.a(shareEdit.getText().toString(), imgPath,
+						statusesAPI.upload(shareEdit.getText().toString(), imgPath,
 								"", "", new ShareCallback());
 					}
 				} else {
 					// With no image, the overload without a path argument is used.
-					statusesAPI.a(shareEdit.getText().toString(), "", "",
+					statusesAPI.update(shareEdit.getText().toString(), "", "",
 							new ShareCallback());
 				}
 			}
@@ -231,19 +231,19 @@ public class SinaWeiboTask extends BaseTask {
 		};
 	}
 
-    private class ShareCallback implements c {
+    private class ShareCallback implements RequestListener {
         private final Handler target = new ShareHandler(SinaWeiboTask.this);
 
         @Override
-        public void a(String msg) {
+        public void onComplete(String msg) {
             target.sendEmptyMessage(resultSuccess);
         }
 
         @Override
-        public void a(g exception) {
+        public void onError(WeiboException exception) {
 
             // status 400 means the same content was already shared
-            if (exception.a() == 400) {
+            if (exception.getStatusCode() == 400) {
                 target.sendEmptyMessage(resultRepeat);
             } else {
                 target.sendEmptyMessage(resultFail);
@@ -252,7 +252,7 @@ public class SinaWeiboTask extends BaseTask {
         }
 
         @Override
-        public void a(IOException exception) {
+        public void onIOException(IOException exception) {
 
             // I/O errors count as plain failure, never as a repeat.
             target.sendEmptyMessage(resultFail);

@@ -361,9 +361,9 @@ public class SocialJobsTest {
     public void aPlaceIsSharedBySmsWeChatAndWeibo() throws Exception {
         installSharingApp("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         installSharingApp(com.tencent.mm.sdk.openapi.WXAPIFactory.WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareImgUI");
-        installSharingApp(com.weibo.sdk.android.d.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
+        installSharingApp(com.weibo.sdk.android.Weibo.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
         com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.clear();
-        com.weibo.sdk.android.a.l.POSTED.clear();
+        com.weibo.sdk.android.api.StatusesAPI.POSTED.clear();
         start(false);
 
         openPlace("东来顺");
@@ -398,13 +398,13 @@ public class SocialJobsTest {
                     ShadowToast.getTextOfLatestToast());
             assertTrue(post.get().isFinishing());
         }
-        assertEquals(1, com.weibo.sdk.android.a.l.POSTED.size());
+        assertEquals(1, com.weibo.sdk.android.api.StatusesAPI.POSTED.size());
     }
 
     @Test
     public void aWeiboPostClosesItsOwnScreenWhenTheScreenIsOpenTwice() throws Exception {
-        installSharingApp(com.weibo.sdk.android.d.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
-        com.weibo.sdk.android.a.l.POSTED.clear();
+        installSharingApp(com.weibo.sdk.android.Weibo.WEIBO_PACKAGE, "com.sina.weibo.EditActivity");
+        com.weibo.sdk.android.api.StatusesAPI.POSTED.clear();
         start(false);
         openPlace("东来顺");
         choose(sharePlace(), activity.getString(R.string.share_sina_weibo));
@@ -422,7 +422,7 @@ public class SocialJobsTest {
 
     @Test
     public void withoutWeChatAndWeiboAPlaceShareOffersNeitherAndWeiboSignInFails() throws Exception {
-        com.weibo.sdk.android.a.l.POSTED.clear();
+        com.weibo.sdk.android.api.StatusesAPI.POSTED.clear();
         start(false);
         openPlace("东来顺");
         Dialog chooser = sharePlace();
@@ -431,7 +431,7 @@ public class SocialJobsTest {
 
         choose(chooser, activity.getString(R.string.share_sina_weibo));
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(com.weibo.sdk.android.a.l.POSTED.isEmpty());
+        assertTrue(com.weibo.sdk.android.api.StatusesAPI.POSTED.isEmpty());
     }
 
     /** The share page's bottom panel. */

@@ -174,7 +174,7 @@ public class ToolsWebShellTest {
         assertEquals("我的幸福指数", ((android.widget.EditText) post.findViewById(com.baidu.BaiduMap.fute.R.id.share_edit)).getText().toString());
         post.findViewById(com.baidu.BaiduMap.fute.R.id.share).performClick();
         AppLauncher.settle();
-        assertEquals("[我的幸福指数]", com.weibo.sdk.android.a.l.POSTED.toString());
+        assertEquals("[我的幸福指数]", com.weibo.sdk.android.api.StatusesAPI.POSTED.toString());
         assertTrue(post.isFinishing());
 
         shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, share);

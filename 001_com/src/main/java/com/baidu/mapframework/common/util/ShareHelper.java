@@ -28,7 +28,7 @@ import com.baidu.platform.comapi.statistics.StatisticsManager;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.weibo.sdk.android.b_2;
+import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ public class ShareHelper {
 	/**
 	 * hold the shared weibo token instance
 	 */
-	private static b_2 weiboToken;
+	private static Oauth2AccessToken weiboToken;
 
 	/**
 	 * image size for wx thumb
@@ -103,8 +103,8 @@ public class ShareHelper {
 	private int weixinIndex = -4;
 	private int weixinTimelineIndex = -5;
 	private int shareType = 0;
-	private com.weibo.sdk.android.d weiboAuth;
-	private com.weibo.sdk.android.b.a_2 ssoHandler;
+	private com.weibo.sdk.android.Weibo weiboAuth;
+	private com.weibo.sdk.android.sso.SsoHandler ssoHandler;
 	/**
 	 * -1 means the targets have not been built yet. buildShareTargets sets it to 0, or to 1 when
 	 * it finds a message-like activity. hasMmsApp also sets it to 1 when the compose activity does
@@ -565,12 +565,12 @@ public class ShareHelper {
 	 * weiboToken is static and shared by every instance.
 	 */
 	public void shareToWeibo(Bundle bundle) {
-		weiboAuth = com.weibo.sdk.android.d.a(WEIBO_APP_KEY, MAP_HOME_URL);
+		weiboAuth = com.weibo.sdk.android.Weibo.getInstance(WEIBO_APP_KEY, MAP_HOME_URL);
 
-		weiboToken = com.weibo.sdk.android.a.a_2.b(context);
+		weiboToken = com.weibo.sdk.android.api.AccessTokenKeeper.readAccessToken(context);
 		shareBundle = bundle;
 
-		if (weiboToken.a()) {
+		if (weiboToken.isSessionValid()) {
 			shareWeiboWithImage();
 		} else {
 			startWeiboAuth();
@@ -584,13 +584,13 @@ public class ShareHelper {
 	private void startWeiboAuth() {
 		// if client support sso, use sso. if not, use web.
 		try {
-			Class.forName("com.weibo.sdk.android.b.a_2");
-			ssoHandler = new com.weibo.sdk.android.b.a_2((Activity) context,
+			Class.forName("com.weibo.sdk.android.sso.SsoHandler");
+			ssoHandler = new com.weibo.sdk.android.sso.SsoHandler((Activity) context,
 					weiboAuth);
-			ssoHandler.a(new WeiboAuthListener());
+			ssoHandler.authorize(new WeiboAuthListener());
 		} catch (ClassNotFoundException e) {
 			// if client dosen't support sso, bring up web authorize dialog.
-			weiboAuth.a((Activity) context, new WeiboAuthListener());
+			weiboAuth.authorize((Activity) context, new WeiboAuthListener());
 		}
 	}
 
@@ -598,25 +598,25 @@ public class ShareHelper {
 	 * class weibo auth listeners.
 	 * 
 	 */
-	private class WeiboAuthListener implements com.weibo.sdk.android.e {
+	private class WeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
 
 		@Override
 		public void onComplete(Bundle values) {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			weiboToken = new b_2(token,
+			weiboToken = new Oauth2AccessToken(token,
 					expires_in);
-			// The token is saved and the share proceeds only when a() returns true. Otherwise the
+			// The token is saved and the share proceeds only when isSessionValid() returns true. Otherwise the
 			// authorization result is silently ignored.
-			if (weiboToken.a()) {
-				com.weibo.sdk.android.a.a_2.a(context, weiboToken);
+			if (weiboToken.isSessionValid()) {
+				com.weibo.sdk.android.api.AccessTokenKeeper.keepAccessToken(context, weiboToken);
 				shareWeiboWithImage();
 				MessageToast.show(context, "授权成功");
 			}
 		}
 
 		@Override
-		public void onError(com.weibo.sdk.android.f e) {
+		public void onError(com.weibo.sdk.android.WeiboDialogError e) {
 			MessageToast.show(context, "授权失败");
 		}
 
@@ -625,7 +625,7 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onWeiboException(com.weibo.sdk.android.g e) {
+		public void onWeiboException(com.weibo.sdk.android.WeiboException e) {
 			MessageToast.show(context, "授权失败");
 		}
 	}
@@ -639,7 +639,7 @@ public class ShareHelper {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's entry (com.weibo.sdk.android, obfuscated name d). Weibo counts as
+// Stand-in for the Weibo SDK's entry (com.weibo.sdk.android.Weibo). Weibo counts as
 // installed while a package named com.sina.weibo is on the device: then authorizing hands the
 // listener an access token (valid for a day); not installed, it reports an error.
 package com.weibo.sdk.android;
@@ -8,11 +8,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-public class d {
+public class Weibo {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
 
-    public static d a(String appKey, String redirectUrl) {
-        return new d();
+    public static Weibo getInstance(String appKey, String redirectUrl) {
+        return new Weibo();
     }
 
     public static boolean installed(Context context) {
@@ -24,9 +24,9 @@ public class d {
         }
     }
 
-    public void a(Activity activity, e listener) {
+    public void authorize(Activity activity, WeiboAuthListener listener) {
         if (!installed(activity)) {
-            listener.onError(new f("Weibo unavailable"));
+            listener.onError(new WeiboDialogError("Weibo unavailable"));
             return;
         }
         Bundle values = new Bundle();

@@ -1,16 +1,16 @@
-// Stand-in for the Weibo SDK's access token (com.weibo.sdk.android, obfuscated name b_2).
-// a() tells whether the token is set and not expired.
+// Stand-in for the Weibo SDK's access token (com.weibo.sdk.android.Oauth2AccessToken).
+// isSessionValid() tells whether the token is set and not expired.
 package com.weibo.sdk.android;
 
-public class b_2 {
+public class Oauth2AccessToken {
     private final String token;
     private final long expiresAt;
 
-    public b_2(String token, String expiresInSeconds) {
+    public Oauth2AccessToken(String token, String expiresInSeconds) {
         this(token, expiresAt(expiresInSeconds));
     }
 
-    private b_2(String token, long expiresAt) {
+    private Oauth2AccessToken(String token, long expiresAt) {
         this.token = token == null ? "" : token;
         this.expiresAt = expiresAt;
     }
@@ -23,8 +23,8 @@ public class b_2 {
         }
     }
 
-    public static b_2 restore(String token, long expiresAt) {
-        return new b_2(token, expiresAt);
+    public static Oauth2AccessToken restore(String token, long expiresAt) {
+        return new Oauth2AccessToken(token, expiresAt);
     }
 
     public String token() {
@@ -35,7 +35,7 @@ public class b_2 {
         return expiresAt;
     }
 
-    public boolean a() {
+    public boolean isSessionValid() {
         return token.length() > 0 && System.currentTimeMillis() < expiresAt;
     }
 }
