@@ -1,4 +1,5 @@
-// Stand-in for the WeChat SDK (not available here): b() WeChat installed, c() API supported.
+// Stand-in for the WeChat SDK (not available here): isWXAppInstalled() WeChat installed,
+// isWXAppSupportAPI() API supported.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
@@ -8,9 +9,9 @@ public interface IWXAPI {
 
     boolean sendReq(SendMessageToWX.Req req);
 
-    boolean b();
+    boolean isWXAppInstalled();
 
-    boolean c();
+    boolean isWXAppSupportAPI();
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -52,12 +52,12 @@ public class WXAPIFactory {
             }
 
             @Override
-            public boolean b() {
+            public boolean isWXAppInstalled() {
                 return installed();
             }
 
             @Override
-            public boolean c() {
+            public boolean isWXAppSupportAPI() {
                 return installed();
             }
 

@@ -185,7 +185,7 @@ public class WechatShareManager {
     }
 
     public boolean isAppSupported() {
-        return api.b()&& api.c();
+        return api.isWXAppInstalled()&& api.isWXAppSupportAPI();
     }
 
     /**

@@ -488,7 +488,7 @@ public class ShareHelper {
 		}
 
 		// The two weixin entries are added together, or not at all.
-		if (isExistWeixin && wxApi.b() && wxApi.c()) {
+		if (isExistWeixin && wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
 			resolveInfos.add(fakeRttrIndex,
 					createShareTarget(R.string.share_weixin,
 							R.drawable.ic_weixin));
