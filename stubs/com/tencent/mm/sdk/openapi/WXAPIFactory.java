@@ -38,14 +38,14 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(SendMessageToWX.Req req) {
-                if (!installed() || req == null || req.d == null) {
+                if (!installed() || req == null || req.message == null) {
                     return false;
                 }
                 SHARED.add(req);
                 Intent answer = new Intent().setClassName(context.getPackageName(),
                         context.getPackageName() + ".wxapi.WXEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra(EXTRA_TRANSACTION, req.a)
+                        .putExtra(EXTRA_TRANSACTION, req.transaction)
                         .putExtra(EXTRA_ERROR, 0);
                 context.startActivity(answer);
                 return true;

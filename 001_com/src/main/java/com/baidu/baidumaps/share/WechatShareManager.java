@@ -142,9 +142,9 @@ public class WechatShareManager {
                 // removed again.
                 pendingHandlers.put(transaction, handler);
             }
-            request.a = transaction;
-            request.d = msg;
-            request.e = 0;
+            request.transaction = transaction;
+            request.message = msg;
+            request.scene = 0;
             result = api.sendReq(request);
             if (!result && handler != null) {
                 pendingHandlers.remove(transaction, handler);
@@ -172,9 +172,9 @@ public class WechatShareManager {
             if (handler != null) {
                 pendingHandlers.put(transaction, handler);
             }
-            request.a = transaction;
-            request.d = msg;
-            request.e = 0;
+            request.transaction = transaction;
+            request.message = msg;
+            request.scene = 0;
 
             result = api.sendReq(request);
             if (!result && handler != null) {

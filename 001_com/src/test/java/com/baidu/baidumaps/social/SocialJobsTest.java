@@ -381,7 +381,7 @@ public class SocialJobsTest {
             AppLauncher.settle();
         }
         com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
-                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).message.mediaObject;
         assertEquals("http://map.example/mobile/?qt=inf&uid=bj02", link.webpageUrl);
 
         choose(sharePlace(), activity.getString(R.string.share_sina_weibo));
@@ -566,7 +566,7 @@ public class SocialJobsTest {
 
         assertEquals(1, com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.size());
         com.tencent.mm.sdk.openapi.WXWebpageObject link = (com.tencent.mm.sdk.openapi.WXWebpageObject)
-                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).d.mediaObject;
+                com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0).message.mediaObject;
         assertTrue(link.webpageUrl, link.webpageUrl.startsWith("baidumap://map/locshare/invite?aid="));
         Intent answer = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(com.baidu.BaiduMap.fute.wxapi.WXEntryActivity.class, answer).setup();

@@ -198,8 +198,8 @@ public class ToolsWebShellTest {
         ToolsRun.waitFor(() -> ToolsRun.dialogWith("微信朋友圈") != null);
         choose(ToolsRun.dialogWith("微信朋友圈"), "微信朋友圈");
         com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = com.tencent.mm.sdk.openapi.WXAPIFactory.SHARED.get(0);
-        assertEquals(1, req.e);
-        assertTrue(req.d.mediaObject instanceof com.tencent.mm.sdk.openapi.WXImageObject);
+        assertEquals(1, req.scene);
+        assertTrue(req.message.mediaObject instanceof com.tencent.mm.sdk.openapi.WXImageObject);
         assertEquals("com.baidu.BaiduMap.fute.wxapi.WXEntryActivity",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -878,9 +878,9 @@ public class ShareHelper {
 		}
 
 		com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
-		req.a = buildTransactionId("baidu_map");
-		req.d = buildWeixinMessage(bundle, type, bitmap);
-		req.e = type == TYPE_TITLE_AND_DESC ? 1 : 0;
+		req.transaction = buildTransactionId("baidu_map");
+		req.message = buildWeixinMessage(bundle, type, bitmap);
+		req.scene = type == TYPE_TITLE_AND_DESC ? 1 : 0;
 		wxApi.sendReq(req);
 	}
 
