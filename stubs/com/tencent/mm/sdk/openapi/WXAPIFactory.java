@@ -67,7 +67,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-                resp.c = intent.getStringExtra(EXTRA_TRANSACTION);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 resp.errCode = intent.getIntExtra(EXTRA_ERROR, 0);
                 handler.onResp(resp);
                 return true;

@@ -49,11 +49,11 @@ public class WechatShareManager {
 
             // After its first response a handler is removed. Responses with no stored handler are
             // dropped.
-            IWXAPIEventHandler handler = pendingHandlers.get(resp.c);
+            IWXAPIEventHandler handler = pendingHandlers.get(resp.transaction);
 
             if (handler != null) {
                 handler.onResp(resp);
-                pendingHandlers.remove(resp.c);
+                pendingHandlers.remove(resp.transaction);
             }
         }
 
