@@ -1,8 +1,7 @@
 // Stand-in for the location SDK's client: registerLocationListener/unregisterLocationListener,
-// setLocationOption, start/stop, isStarted, requestLocation (a fix now); a(boolean), whose use
-// shows no meaning, keeps its short name and is accepted and unused. Fixes come from Android's LocationManager (network, plus GPS
-// when the option asks for it) in wgs84 and reach listeners as BDLocation (bd09ll or bd09) on the
-// main thread.
+// setLocationOption, start/stop, isStarted, requestLocation (a fix now); a(boolean) is accepted
+// and unused. Fixes come from Android's LocationManager (network, plus GPS when the option asks
+// for it) in wgs84 and reach listeners as BDLocation (bd09ll or bd09) on the main thread.
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's options: setCoordType, setScanSpan (interval in ms),
-// setOpenGps (use GPS); setAddrType (address detail), b(boolean) (its use shows no meaning, so it
-// keeps its short name), setProdName and setServiceName are accepted and unused here.
+// setOpenGps (use GPS); setAddrType (address detail), b(boolean), setProdName and setServiceName
+// are accepted and unused here.
 package com.baidu.location;
 
 public class LocationClientOption {
