@@ -78,18 +78,18 @@ public class TourDataUtils {
 				JSONObject obj = poi.optJSONObject("show");
 				if (obj != null) {
 					PlaceFlags flags = new PlaceFlags();
-					flags.hasRating = obj.optInt("address") == 1;
-					flags.hasPhone = obj.optInt("image") == 1;
-					flags.hasWebsite = obj.optInt("name") == 1;
-					flags.hasHours = obj.optInt("icon") == 1;
-					flags.hasPrice = obj.optInt("distance") == 1;
-					flags.hasPhoto = obj.optInt("overall_rating") == 1;
-					flags.hasReviews = obj.optInt("price") == 1;
-					flags.hasParking = obj.optInt("ep_char") == 1;
-					flags.hasDelivery = obj.optInt("ec_reason") == 1;
-					flags.hasBooking = obj.optInt("phone_button") == 1;
-					flags.isOpen = obj.optInt("map_button") == 1;
-					flags.isVerified = obj.optInt("book_info") == 1;
+					flags.showAddress = obj.optInt("address") == 1;
+					flags.showImage = obj.optInt("image") == 1;
+					flags.showName = obj.optInt("name") == 1;
+					flags.showIcon = obj.optInt("icon") == 1;
+					flags.showDistance = obj.optInt("distance") == 1;
+					flags.showOverallRating = obj.optInt("overall_rating") == 1;
+					flags.showPrice = obj.optInt("price") == 1;
+					flags.showEpChar = obj.optInt("ep_char") == 1;
+					flags.showEcReason = obj.optInt("ec_reason") == 1;
+					flags.showPhoneButton = obj.optInt("phone_button") == 1;
+					flags.showMapButton = obj.optInt("map_button") == 1;
+					flags.showBookInfo = obj.optInt("book_info") == 1;
 					item.flags = flags;
 				}
 				item.name = poi.optString("name");

@@ -31,9 +31,9 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Hotel result row. Each optional part is gated by a field of poi.sortType: title by hasWebsite,
- * flag icons by hasHours, distance by hasPrice, rating by hasPhoto, price by hasReviews, booking
- * by isVerified, reason tags by hasDelivery.
+ * Hotel result row. Each optional part is gated by a field of poi.sortType: title by showName,
+ * flag icons by showIcon, distance by showDistance, rating by showOverallRating, price by
+ * showPrice, booking by showBookInfo, reason tags by showEcReason.
  */
 public class HotelItemView extends BaseViewHolder {
     TextView titleNum;
@@ -93,21 +93,21 @@ public class HotelItemView extends BaseViewHolder {
         // field when tapped, so it reports the position of the latest bind.
         selectedPosition = position;
         // The default is written back into poi, so later binds of the same item reuse it. With it,
-        // hasDelivery false hides the reason tags.
+        // showEcReason false hides the reason tags.
         if (poi.sortType == null) {
             PlaceResult.PlaceFlags defaultTemplet = new PlaceResult.PlaceFlags();
-            defaultTemplet.hasRating = true;
-            defaultTemplet.hasPrice = true;
-            defaultTemplet.hasHours = true;
-            defaultTemplet.hasPhone = true;
-            defaultTemplet.isOpen = true;
-            defaultTemplet.hasWebsite = true;
-            defaultTemplet.hasPhoto = true;
-            defaultTemplet.hasBooking = true;
-            defaultTemplet.isVerified = true;
-            defaultTemplet.hasReviews = true;
-            defaultTemplet.hasDelivery = false;
-            defaultTemplet.hasParking = false;
+            defaultTemplet.showAddress = true;
+            defaultTemplet.showDistance = true;
+            defaultTemplet.showIcon = true;
+            defaultTemplet.showImage = true;
+            defaultTemplet.showMapButton = true;
+            defaultTemplet.showName = true;
+            defaultTemplet.showOverallRating = true;
+            defaultTemplet.showPhoneButton = true;
+            defaultTemplet.showBookInfo = true;
+            defaultTemplet.showPrice = true;
+            defaultTemplet.showEcReason = false;
+            defaultTemplet.showEpChar = false;
             poi.sortType = defaultTemplet;
         }
 
@@ -131,7 +131,7 @@ public class HotelItemView extends BaseViewHolder {
         titleNum.setText(String.format("%s.", position + 1 - adapter.busLineCount));
         // The keyword is parsed as HTML, so markup in it is rendered rather than shown as text.
         Spanned name = Html.fromHtml(poi.keyword);
-        if (poi.sortType.hasWebsite) {
+        if (poi.sortType.showName) {
             title.setVisibility(View.VISIBLE);
             title.setText(name);
         } else {
@@ -145,7 +145,7 @@ public class HotelItemView extends BaseViewHolder {
         ArrayList<String> iconFlagArray = poi.route.flags;
         // At most the first two flags are shown. Both icons are hidden first, and a flag with no
         // entry in flagResIds leaves its icon hidden.
-        if (poi.sortType.hasHours && iconFlagArray != null && iconFlagArray.size() > 0) {
+        if (poi.sortType.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
             int iconCount = iconFlagArray.size();
             if (iconCount >= 1) {
                 if (adapter.flagResIds.containsKey(iconFlagArray.get(0))) {
@@ -164,7 +164,7 @@ public class HotelItemView extends BaseViewHolder {
 
     private void setDistance(SearchParams poi) {
         String addressText = poi.address;
-        if (poi.sortType.hasPrice && addressText != null && !"".equals(addressText)) {
+        if (poi.sortType.showDistance && addressText != null && !"".equals(addressText)) {
             distance.setText(addressText);
             distance.setVisibility(View.VISIBLE);
         } else {
@@ -178,7 +178,7 @@ public class HotelItemView extends BaseViewHolder {
         String strRating = poi.route.overallRating;
         // Example: rating "4.5" shows "4.5/5.0分". Only the "4.5" part is bold, blue and 15dp,
         // because the spans end at strRating.length(). An empty rating shows "暂无评分".
-        if(poi.sortType.hasPhoto) {
+        if(poi.sortType.showOverallRating) {
             rating.setVisibility(View.VISIBLE);
             if(TextUtils.isEmpty(strRating)) {
                 rating.setText("暂无评分");
@@ -206,7 +206,7 @@ public class HotelItemView extends BaseViewHolder {
 
     private void setPrice(SearchParams poi) {
         String Price = poi.route.price;
-        if (poi.sortType.hasReviews && !TextUtils.isEmpty(Price)) {
+        if (poi.sortType.showPrice && !TextUtils.isEmpty(Price)) {
             // The price text may carry HTML markup, which is rendered.
             price.setText(Html.fromHtml(Price));
             price.setVisibility(View.VISIBLE);
@@ -218,9 +218,9 @@ public class HotelItemView extends BaseViewHolder {
     private void setBookButton(SearchParams poi) {
         JumpInfo bookInfo = poi.route.bookInfo;
         Context context = adapter.activity;
-        // Booking is enabled only when isVerified is set and bookInfo is non-null. Otherwise the
+        // Booking is enabled only when showBookInfo is set and bookInfo is non-null. Otherwise the
         // listener is removed and the text greyed, so taps do nothing.
-        if (poi.sortType.isVerified && bookInfo != null) {
+        if (poi.sortType.showBookInfo && bookInfo != null) {
             bookLayout.setTag(poi);
             bookLayout.setOnClickListener(createBookClickListener());
             bookLayout.setEnabled(true);
@@ -240,7 +240,7 @@ public class HotelItemView extends BaseViewHolder {
      */
     private void setReasons(SearchParams poi) {
         ArrayList<String> reasonArray=poi.tags;
-        if(poi.sortType.hasDelivery && reasonArray!=null && reasonArray.size()>0){
+        if(poi.sortType.showEcReason && reasonArray!=null && reasonArray.size()>0){
             commentContainer.setVisibility(View.VISIBLE);
             int num=reasonArray.size();
             Spanned resonDes;

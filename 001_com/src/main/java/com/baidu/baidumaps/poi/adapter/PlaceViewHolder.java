@@ -102,22 +102,22 @@ class PlaceViewHolder extends BaseViewHolder {
      * it.
      */
     public void bindData(SearchParams poi, int position) {
-        // The default enables every gate except hasDelivery and hasParking, so reasons stay hidden
+        // The default enables every gate except showEcReason and showEpChar, so reasons stay hidden
         // for such entries.
         if (poi.sortType == null) {
             PlaceResult.PlaceFlags defaultTemplet = new PlaceResult.PlaceFlags();
-            defaultTemplet.hasRating = true;
-            defaultTemplet.hasPrice = true;
-            defaultTemplet.hasHours = true;
-            defaultTemplet.hasPhone = true;
-            defaultTemplet.isOpen = true;
-            defaultTemplet.hasWebsite = true;
-            defaultTemplet.hasPhoto = true;
-            defaultTemplet.hasBooking = true;
-            defaultTemplet.isVerified = true;
-            defaultTemplet.hasReviews = true;
-            defaultTemplet.hasDelivery = false;
-            defaultTemplet.hasParking = false;
+            defaultTemplet.showAddress = true;
+            defaultTemplet.showDistance = true;
+            defaultTemplet.showIcon = true;
+            defaultTemplet.showImage = true;
+            defaultTemplet.showMapButton = true;
+            defaultTemplet.showName = true;
+            defaultTemplet.showOverallRating = true;
+            defaultTemplet.showPhoneButton = true;
+            defaultTemplet.showBookInfo = true;
+            defaultTemplet.showPrice = true;
+            defaultTemplet.showEcReason = false;
+            defaultTemplet.showEpChar = false;
             poi.sortType = defaultTemplet;
         }
 
@@ -144,8 +144,8 @@ class PlaceViewHolder extends BaseViewHolder {
         // The keyword may carry HTML markup, such as highlight tags, so it is parsed rather than
         // set as plain text.
         Spanned name = Html.fromHtml(poi.keyword);
-        // The title is gated by hasWebsite.
-        if (poi.sortType.hasWebsite) {
+        // The title is gated by showName.
+        if (poi.sortType.showName) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(name);
         } else {
@@ -163,7 +163,7 @@ class PlaceViewHolder extends BaseViewHolder {
         flagOne.setVisibility(View.GONE);
         flagTwo.setVisibility(View.GONE);
         ArrayList<String> iconFlagArray = poi.route.flags;
-        if (poi.sortType.hasHours && iconFlagArray != null && iconFlagArray.size() > 0) {
+        if (poi.sortType.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
             int iconCount = iconFlagArray.size();
             if (iconCount >= 1) {
                 if (adapter.flagResIds.containsKey(iconFlagArray.get(0))) {
@@ -181,12 +181,12 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Shows poi.address in the distance field, gated by hasPrice. Null or empty text hides the
+     * Shows poi.address in the distance field, gated by showDistance. Null or empty text hides the
      * field.
      */
     private void showDistance(SearchParams poi) {
         String distance = poi.address;
-        if (!poi.sortType.hasPrice || distance == null || "".equals(distance)) {
+        if (!poi.sortType.showDistance || distance == null || "".equals(distance)) {
             distanceText.setVisibility(View.GONE);
         } else {
             distanceText.setText(distance);
@@ -195,11 +195,11 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Shows poi.city in the address field, gated by hasRating.
+     * Shows poi.city in the address field, gated by showAddress.
      */
     private void showAddress(SearchParams poi) {
         String addr = poi.city;
-        if (!poi.sortType.hasRating || addr == null || addr.length() <= 0) {
+        if (!poi.sortType.showAddress || addr == null || addr.length() <= 0) {
             addressText.setVisibility(View.GONE);
         } else {
             addressText.setText(addr);
@@ -208,11 +208,12 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Gated by hasPhoto. A missing or unparseable rating still shows the bar, at zero stars.
+     * Gated by showOverallRating. A missing or unparseable rating still shows the bar, at zero
+     * stars.
      */
     private void showRating(SearchParams poi) {
         String strRating = poi.route.overallRating;
-        if (!poi.sortType.hasPhoto) {
+        if (!poi.sortType.showOverallRating) {
             ratingBar.setVisibility(View.GONE);
         } else if (strRating == null || "".equals(strRating)) {
             ratingBar.setVisibility(View.VISIBLE);
@@ -230,8 +231,8 @@ class PlaceViewHolder extends BaseViewHolder {
 
     private void showPrice(SearchParams poi) {
         String avgPrice = poi.route.price;
-        // Gated by hasReviews. The price may contain HTML markup.
-        if (!poi.sortType.hasReviews || TextUtils.isEmpty(avgPrice)) {
+        // Gated by showPrice. The price may contain HTML markup.
+        if (!poi.sortType.showPrice || TextUtils.isEmpty(avgPrice)) {
             priceText.setVisibility(View.GONE);
         } else {
             priceText.setText(Html.fromHtml(avgPrice));
@@ -240,9 +241,9 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Book shows only when isVerified and bookInfo are both set. Call is enabled when hasBooking
-     * is set and highlightFlag is non-empty. Otherwise call is hidden if book shows, or else shown
-     * disabled as a placeholder.
+     * Book shows only when showBookInfo and bookInfo are both set. Call is enabled when
+     * showPhoneButton is set and highlightFlag is non-empty. Otherwise call is hidden if book
+     * shows, or else shown disabled as a placeholder.
      */
     private void showButtons(SearchParams poi) {
         mapLayout.setTag(poi);
@@ -250,7 +251,7 @@ class PlaceViewHolder extends BaseViewHolder {
         boolean bookshow;
         boolean telshow;
         JumpInfo bookInfo = poi.route.bookInfo;
-        if (poi.sortType != null && poi.sortType.isVerified && bookInfo != null) {
+        if (poi.sortType != null && poi.sortType.showBookInfo && bookInfo != null) {
             setupBookButton(bookLayout, bookButton, poi);
             bookshow = true;
         } else {
@@ -259,7 +260,7 @@ class PlaceViewHolder extends BaseViewHolder {
         }
 
         String telephone = poi.highlightFlag;
-        if (poi.sortType != null && poi.sortType.hasBooking && telephone != null && !"".equals(telephone)) {
+        if (poi.sortType != null && poi.sortType.showPhoneButton && telephone != null && !"".equals(telephone)) {
             setupCallButton(callLayout, callButton, true, poi);
             telshow = true;
         } else if (bookshow) {
@@ -335,9 +336,9 @@ class PlaceViewHolder extends BaseViewHolder {
 
     private void showReasons(SearchParams poi) {
         ArrayList<String> reasonArray = poi.tags;
-        // Gated by hasDelivery. One to three tags are joined with commas and shown in
+        // Gated by showEcReason. One to three tags are joined with commas and shown in
         // commentsText. Four or more hide the container.
-        if (!poi.sortType.hasDelivery || reasonArray == null || reasonArray.size() <= 0) {
+        if (!poi.sortType.showEcReason || reasonArray == null || reasonArray.size() <= 0) {
             commentContainer.setVisibility(View.GONE);
             commentsText.setVisibility(View.GONE);
             discountText.setVisibility(View.GONE);

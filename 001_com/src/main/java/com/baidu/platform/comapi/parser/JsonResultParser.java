@@ -1073,18 +1073,18 @@ public class JsonResultParser {
                             // Each flag is true only for the value 1; 0, 2 or a missing key all
                             // give false.
                             info.flags = new PlaceResult.PlaceFlags();
-                            info.flags.hasRating = showTemplet.optInt("address") == 1;
-                            info.flags.hasPhone = showTemplet.optInt("image") == 1;
-                            info.flags.hasWebsite = showTemplet.optInt("name") == 1;
-                            info.flags.hasHours = showTemplet.optInt("icon") == 1;
-                            info.flags.hasPrice = showTemplet.optInt("distance") == 1;
-                            info.flags.hasPhoto = showTemplet.optInt("overall_rating") == 1;
-                            info.flags.hasReviews = showTemplet.optInt("price") == 1;
-                            info.flags.hasParking = showTemplet.optInt("ep_char") == 1;
-                            info.flags.hasDelivery = showTemplet.optInt("ec_reason") == 1;
-                            info.flags.hasBooking = showTemplet.optInt("phone_button") == 1;
-                            info.flags.isOpen = showTemplet.optInt("map_button") == 1;
-                            info.flags.isVerified = showTemplet.optInt("book_info") == 1;
+                            info.flags.showAddress = showTemplet.optInt("address") == 1;
+                            info.flags.showImage = showTemplet.optInt("image") == 1;
+                            info.flags.showName = showTemplet.optInt("name") == 1;
+                            info.flags.showIcon = showTemplet.optInt("icon") == 1;
+                            info.flags.showDistance = showTemplet.optInt("distance") == 1;
+                            info.flags.showOverallRating = showTemplet.optInt("overall_rating") == 1;
+                            info.flags.showPrice = showTemplet.optInt("price") == 1;
+                            info.flags.showEpChar = showTemplet.optInt("ep_char") == 1;
+                            info.flags.showEcReason = showTemplet.optInt("ec_reason") == 1;
+                            info.flags.showPhoneButton = showTemplet.optInt("phone_button") == 1;
+                            info.flags.showMapButton = showTemplet.optInt("map_button") == 1;
+                            info.flags.showBookInfo = showTemplet.optInt("book_info") == 1;
                         }
                         info.name = test.optString("name");
                         info.phone = test.optString("tel");

@@ -140,18 +140,18 @@ public class PlaceResult {
    * Static, unlike the other nested types, so it can be created without a PlaceResult.
    */
   public static class PlaceFlags {
-    public boolean isOpen;
-    public boolean isVerified;
-    public boolean hasPhone;
-    public boolean hasWebsite;
-    public boolean hasHours;
-    public boolean hasPrice;
-    public boolean hasRating;
-    public boolean hasPhoto;
-    public boolean hasReviews;
-    public boolean hasParking;
-    public boolean hasDelivery;
-    public boolean hasBooking;
+    public boolean showMapButton;
+    public boolean showBookInfo;
+    public boolean showImage;
+    public boolean showName;
+    public boolean showIcon;
+    public boolean showDistance;
+    public boolean showAddress;
+    public boolean showOverallRating;
+    public boolean showPrice;
+    public boolean showEpChar;
+    public boolean showEcReason;
+    public boolean showPhoneButton;
 
     public PlaceFlags() {
     }

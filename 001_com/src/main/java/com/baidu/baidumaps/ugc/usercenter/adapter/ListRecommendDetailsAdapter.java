@@ -148,30 +148,30 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			//如果数据接口没有定制卡片展示内容，则设置默认卡片模板
 			if (poi.sortType == null) {
 				// The default template is written back into poi.sortType, so later binds of this
-				// item reuse it. The flags drive other parts than their names say: hasPhone the
-				// picture, hasWebsite the name, hasPhoto the rating, hasParking the business text,
-				// hasPrice the address, hasReviews the price and hasDelivery the reason. With
-				// these defaults, business text and reason stay hidden.
+				// item reuse it. showImage drives the picture, showName the name, showOverallRating
+				// the rating, showEpChar the business text, showDistance the address, showPrice the
+				// price and showEcReason the reason. With these defaults, business text and reason
+				// stay hidden.
 				PlaceResult.PlaceFlags defaultTemplet = new PlaceResult.PlaceFlags();
-				defaultTemplet.hasRating=true;
-				defaultTemplet.hasPrice=true;
-				defaultTemplet.hasHours=true;
-				defaultTemplet.hasPhone=true;
+				defaultTemplet.showAddress=true;
+				defaultTemplet.showDistance=true;
+				defaultTemplet.showIcon=true;
+				defaultTemplet.showImage=true;
 
-				defaultTemplet.isOpen=true;
-				defaultTemplet.hasWebsite=true;//展示名称
-				defaultTemplet.hasPhoto=true;//展示星级
-				defaultTemplet.hasBooking=true;
-				defaultTemplet.hasReviews=true;
-				defaultTemplet.hasDelivery=false;
+				defaultTemplet.showMapButton=true;
+				defaultTemplet.showName=true;//展示名称
+				defaultTemplet.showOverallRating=true;//展示星级
+				defaultTemplet.showPhoneButton=true;
+				defaultTemplet.showPrice=true;
+				defaultTemplet.showEcReason=false;
 
-				defaultTemplet.hasParking=false;
+				defaultTemplet.showEpChar=false;
 				poi.sortType=defaultTemplet;
 			}
 
-			// The picture is hidden only when pictures are off or hasPhone is false. With no route
+			// The picture is hidden only when pictures are off or showImage is false. With no route
 			// or an empty imageUrl, the view stays visible with a null URL.
-			if(poi.sortType!=null&&poi.sortType.hasPhone){
+			if(poi.sortType!=null&&poi.sortType.showImage){
 				// 计算图片URL，并设置数据
 				if (!showPicture) {
 					holder.image.setImageUrl(null);
@@ -198,7 +198,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 
 			//商户名称
 			String name = poi.keyword;
-			if(poi.sortType!=null&&poi.sortType.hasWebsite){
+			if(poi.sortType!=null&&poi.sortType.showName){
 				holder.name.setVisibility(View.VISIBLE); 
 				holder.name.setText(name);
 			}else{
@@ -213,8 +213,8 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 				strRating = placeItem.overallRating;				
 			}
 			// A null, empty or unparsable rating gives 0 stars, and the bar still shows while
-			// hasPhoto is set.
-			if(poi.sortType!=null&&poi.sortType.hasPhoto){
+			// showOverallRating is set.
+			if(poi.sortType!=null&&poi.sortType.showOverallRating){
 				if (strRating != null && !"".equals(strRating)) {
 					try {
 						float rate = Float.parseFloat(strRating);
@@ -238,14 +238,14 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			String businessDes="";
 
 			String businessDesArray[] = business.split("\\ ");
-			if (poi.sortType!=null&&poi.sortType.hasParking&&businessDesArray!=null&&businessDesArray.length>0) {
+			if (poi.sortType!=null&&poi.sortType.showEpChar&&businessDesArray!=null&&businessDesArray.length>0) {
 				businessDes = businessDesArray[0];
 			}
 
 			String distance = poi.address;
 
 			String distanceDes = "";
-			if (poi.sortType!=null&&poi.sortType.hasPrice&&distance!=null) {
+			if (poi.sortType!=null&&poi.sortType.showDistance&&distance!=null) {
 				distanceDes=distance;
 			}
 
@@ -258,7 +258,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			}
 
 			String priceDes = "";
-			if (poi.sortType!=null&&poi.sortType.hasReviews& avgPrice!=null && !avgPrice.equals("0")) {
+			if (poi.sortType!=null&&poi.sortType.showPrice& avgPrice!=null && !avgPrice.equals("0")) {
 				// The price tag comes from the config for "none_place". It falls back to "人均" when
 				// there is no config or the tag is empty, e.g. "人均" plus "58" gives "人均58".
 				PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(
@@ -289,7 +289,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			ArrayList<String> reson = poi.tags;
 
 			// Only the first tag is shown, read as HTML.
-			if(poi.sortType!=null && poi.sortType.hasDelivery){
+			if(poi.sortType!=null && poi.sortType.showEcReason){
 				if(reson==null || (reson!=null&&reson.size()<1)){
 					holder.reasonLayout.setVisibility(View.GONE);
 				}else{
