@@ -401,11 +401,11 @@ public class RouteStateManager {
                             routeSearchParam.endNode.routeType = 2;
                             routeSearchParam.endNode.startName = this.busResult.endName;
                         }
-                        if (this.busResult.duration != 0) {
-                            routeSearchParam.startIndex = this.busResult.duration;
+                        if (this.busResult.startCityCode != 0) {
+                            routeSearchParam.startIndex = this.busResult.startCityCode;
                         }
-                        if (this.busResult.distance != 0) {
-                            routeSearchParam.endIndex = this.busResult.distance;
+                        if (this.busResult.endCityCode != 0) {
+                            routeSearchParam.endIndex = this.busResult.endCityCode;
                         }
                     }
                 

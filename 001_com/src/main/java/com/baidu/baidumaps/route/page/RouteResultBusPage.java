@@ -1199,14 +1199,14 @@ public class RouteResultBusPage extends BasePage
     }
 
     /**
-     * A null result shows "no result". A result with avoidsTolls set shows the cross-city message.
+     * A null result shows "no result". A result with crossCity set shows the cross-city message.
      * Every other result goes on to resolve the start and then the end.
      */
     private void handleSearchResult() {
         BusRouteInfo searchResult = routeController.getSelectedResult();
         if(searchResult == null) {
             MessageToast.show(context, "未搜索到结果");
-        } else if(searchResult.avoidsTolls) {
+        } else if(searchResult.crossCity) {
             MessageToast.show(context, "抱歉,暂不支持跨城市公交查询");
         } else {
             handleStartResult(searchResult);
@@ -1215,31 +1215,32 @@ public class RouteResultBusPage extends BasePage
     }
 
     /**
-     * When hasWalk is set, the start is taken from the first busStops entry and resolution moves
-     * on to the end. Otherwise a non-empty busLines opens the city list, a non-empty busStops
-     * opens the choice list, and with neither a "start not found" toast is shown.
+     * When hasStartPlace is set, the start is taken from the first startPoints entry and
+     * resolution moves on to the end. Otherwise a non-empty startCities opens the city list, a
+     * non-empty startPoints opens the choice list, and with neither a "start not found" toast is
+     * shown.
      */
     @SuppressLint("NewApi")
 	private void handleStartResult(final BusRouteInfo searchResult) {
         if (searchResult == null) {
             return;
         }
-        if (searchResult.hasWalk) {
-            if (searchResult.busStops != null
-                    && searchResult.busStops.size() > 0) {
-                // The first entry's uid replaces the start text only when it is non-empty. The
+        if (searchResult.hasStartPlace) {
+            if (searchResult.startPoints != null
+                    && searchResult.startPoints.size() > 0) {
+                // The first entry's name replaces the start text only when it is non-empty. The
                 // trimmed field text is passed on in either case.
-                if (!TextUtils.isEmpty(searchResult.busStops.get(0).uid)) {
-                    setInputText(startEdit, searchResult.busStops.get(0).uid);
+                if (!TextUtils.isEmpty(searchResult.startPoints.get(0).name)) {
+                    setInputText(startEdit, searchResult.startPoints.get(0).name);
                 }
                 routeController.setStartInput(searchResult, startEdit.getText().toString().trim());
             }
             handleEndResult(searchResult);
-        } else if (searchResult.busLines != null
-                && searchResult.busLines.size() > 0) {
+        } else if (searchResult.startCities != null
+                && searchResult.startCities.size() > 0) {
             showNodeCityList(0, searchResult);
-        } else if (searchResult.busStops != null
-                && searchResult.busStops.size() > 0) {
+        } else if (searchResult.startPoints != null
+                && searchResult.startPoints.size() > 0) {
             showPoiDialog(0, searchResult);
         } else {
             MessageToast.show(context, "未找到该起点");
@@ -1248,8 +1249,8 @@ public class RouteResultBusPage extends BasePage
     }
 
     /**
-     * When hasTaxi is set, the end is taken from the first walkSteps entry and the search runs
-     * again. Otherwise a non-empty subwayLines opens the city list, a non-empty walkSteps opens
+     * When hasEndPlace is set, the end is taken from the first endPoints entry and the search
+     * runs again. Otherwise a non-empty endCities opens the city list, a non-empty endPoints opens
      * the choice list, and with neither an "end not found" toast is shown.
      */
     private void handleEndResult(final BusRouteInfo searchResult) {
@@ -1257,23 +1258,23 @@ public class RouteResultBusPage extends BasePage
             return;
         }
 
-        if (searchResult.hasTaxi) {
-            if (searchResult.walkSteps != null
-                    && searchResult.walkSteps.size() > 0) {
-                // The first entry's uid replaces the end text only when it is non-empty. The
+        if (searchResult.hasEndPlace) {
+            if (searchResult.endPoints != null
+                    && searchResult.endPoints.size() > 0) {
+                // The first entry's name replaces the end text only when it is non-empty. The
                 // trimmed field text is passed on in either case.
-                if (!TextUtils.isEmpty(searchResult.walkSteps.get(0).uid)) {
-                    setInputText(endEdit, searchResult.walkSteps.get(0).uid);
+                if (!TextUtils.isEmpty(searchResult.endPoints.get(0).name)) {
+                    setInputText(endEdit, searchResult.endPoints.get(0).name);
                 }
                 routeController.setEndInput(searchResult, endEdit.getText().toString().trim());
             }
 
             checkInputAndSearch();
-        } else if (searchResult.subwayLines != null
-                && searchResult.subwayLines.size() > 0) {
+        } else if (searchResult.endCities != null
+                && searchResult.endCities.size() > 0) {
             showNodeCityList(1, searchResult);
-        } else if (searchResult.walkSteps != null
-                && searchResult.walkSteps.size() > 0) {
+        } else if (searchResult.endPoints != null
+                && searchResult.endPoints.size() > 0) {
             showPoiDialog(1, searchResult);
         } else {
             MessageToast.show(context, "未找到该终点");
@@ -1322,13 +1323,13 @@ public class RouteResultBusPage extends BasePage
         list.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
 
-                // The row id, not the position argument, is used as the index into busLines or
-                // subwayLines.
+                // The row id, not the position argument, is used as the index into startCities or
+                // endCities.
                 int index = (int) id;
                 if (nodetype == 0) {
-                    routeController.setStartDistrict(mSearchBusCategory.busLines.get(index).startIndex);
+                    routeController.setStartDistrict(mSearchBusCategory.startCities.get(index).cityCode);
                 } else {
-                    routeController.setEndDistrict(mSearchBusCategory.subwayLines.get(index).startIndex);
+                    routeController.setEndDistrict(mSearchBusCategory.endCities.get(index).cityCode);
                 }
                 // The choice dialog is closed and its reference cleared before searching, because
                 // the search result may open a new choice dialog.
@@ -1381,23 +1382,23 @@ public class RouteResultBusPage extends BasePage
         list.setOnItemClickListener(new OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-                // The row id selects the station in busStops for the start or in walkSteps for the
-                // end. Its uid replaces the field text only when it is non-empty, and the trimmed
+                // The row id selects the station in startPoints for the start or in endPoints for
+                // the end. Its name replaces the field text only when it is non-empty, and the trimmed
                 // field text is passed on together with the index.
                 int index = (int) id;
                 if (nodetype == 0) {
-                    BusRouteInfo.StationInfo obj = mSearchResultList.busStops
+                    BusRouteInfo.StationInfo obj = mSearchResultList.startPoints
                             .get(index);
-                    if (!TextUtils.isEmpty(obj.uid)) {
-                        setInputText(startEdit, obj.uid);
+                    if (!TextUtils.isEmpty(obj.name)) {
+                        setInputText(startEdit, obj.name);
                     }
                     routeController.setStartInput(mSearchResultList,
                             index, startEdit.getText().toString().trim());
                 } else {
-                    BusRouteInfo.StationInfo obj = mSearchResultList.walkSteps
+                    BusRouteInfo.StationInfo obj = mSearchResultList.endPoints
                             .get(index);
-                    if (!TextUtils.isEmpty(obj.uid)) {
-                        setInputText(endEdit, obj.uid);
+                    if (!TextUtils.isEmpty(obj.name)) {
+                        setInputText(endEdit, obj.name);
                     }
                     routeController.setEndInput(mSearchResultList,
                             index, endEdit.getText().toString().trim());

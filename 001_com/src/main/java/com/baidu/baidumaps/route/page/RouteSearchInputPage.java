@@ -367,7 +367,7 @@ public class RouteSearchInputPage extends BasePage {
         BusRouteInfo result = routeModel.getRouteCallback();
         if (result == null) {
             MessageToast.show(context, "未搜索到结果");
-        } else if (routeType == 1 && result.avoidsTolls) {
+        } else if (routeType == 1 && result.crossCity) {
             MessageToast.show(context, "抱歉,暂不支持跨城市公交查询");
         } else {
             showSearchResult(result);
@@ -376,18 +376,18 @@ public class RouteSearchInputPage extends BasePage {
     }
 
     /**
-     * A non-empty endCityList takes precedence over endPoiList. A failed parse leaves no result,
+     * A non-empty endCities takes precedence over endPoints. A failed parse leaves no result,
      * which shows nothing.
      */
     private void showSearchResult(final BusRouteInfo result) {
         if (result != null) {
 
-            if (result != null && result.subwayLines != null
-                    && result.subwayLines.size() > 0) {
+            if (result != null && result.endCities != null
+                    && result.endCities.size() > 0) {
                 showCityResult(CODE_START, result);
             } else {
-                if (result != null && result.walkSteps != null
-                        && result.walkSteps.size() > 0) {
+                if (result != null && result.endPoints != null
+                        && result.endPoints.size() > 0) {
                     showPoiResultDialog(CODE_START, result);
                 } else {
                     // 错误提示
@@ -411,7 +411,7 @@ public class RouteSearchInputPage extends BasePage {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     // 跳转到导航页面
                     int i = (int) arg3;
-                    BusRouteInfo.StationInfo endNode = result.walkSteps.get(i);
+                    BusRouteInfo.StationInfo endNode = result.endPoints.get(i);
                     Point myLocation = RouteResultUtils.getMyLocationPoint();
                     Point endPoint = endNode.point;
                     startNavigation(myLocation, endPoint, SdkBootstrap.getContext().getResources().getString(R.string.nav_text_maplocation));
@@ -454,9 +454,9 @@ public class RouteSearchInputPage extends BasePage {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 int i = (int) arg3;
                 if (nodetype == TYPE_DRIVE) {
-                    routeModel.setStartCityId(result.busLines.get(i).startIndex);
+                    routeModel.setStartCityId(result.startCities.get(i).cityCode);
                 } else {
-                    routeModel.setEndCityId(result.subwayLines.get(i).startIndex);
+                    routeModel.setEndCityId(result.endCities.get(i).cityCode);
                 }
                 if (dialog != null) {
                     dialog.dismiss();

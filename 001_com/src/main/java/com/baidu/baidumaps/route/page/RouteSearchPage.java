@@ -687,9 +687,9 @@ public class RouteSearchPage extends BasePage {
                 int index = (int) id;
 
                 if (nodetype == 0) {
-                    routeController.setStartCityId(result.busLines.get(index).startIndex);
+                    routeController.setStartCityId(result.startCities.get(index).cityCode);
                 } else {
-                    routeController.setEndCityId(result.subwayLines.get(index).startIndex);
+                    routeController.setEndCityId(result.endCities.get(index).cityCode);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -738,20 +738,20 @@ public class RouteSearchPage extends BasePage {
                     int index = (int) id;
 
                     if (nodetype == 0) {
-                        BusRouteInfo.StationInfo startNode = result.busStops.get(index);
-                        if (!TextUtils.isEmpty(startNode.uid)) {
+                        BusRouteInfo.StationInfo startNode = result.startPoints.get(index);
+                        if (!TextUtils.isEmpty(startNode.name)) {
                             // Counts every fill the code makes, as opposed to user typing.
                             autoFillCount++;
-                            setEditText(startEdit, startNode.uid);
+                            setEditText(startEdit, startNode.name);
                         }
                         // When the picked node has no name, the field keeps its old text, and that
                         // trimmed text is passed on.
                         routeController.updateStartNodeWithType(result, index, startEdit.getText().toString().trim());
                     } else {
-                        BusRouteInfo.StationInfo endNode = result.walkSteps.get(index);
-                        if (!TextUtils.isEmpty(endNode.uid)) {
+                        BusRouteInfo.StationInfo endNode = result.endPoints.get(index);
+                        if (!TextUtils.isEmpty(endNode.name)) {
                             autoFillCount++;
-                            setEditText(endEdit, endNode.uid);
+                            setEditText(endEdit, endNode.name);
                         }
                         routeController.updateEndNodeWithType(result, index, endEdit.getText().toString().trim());
                     }
@@ -787,21 +787,21 @@ public class RouteSearchPage extends BasePage {
 
         // The end node is resolved only once the start has matched. An unmatched start shows a
         // city list, else a POI list, else a toast.
-        if (result.hasWalk) {
-            if (result.busStops != null && result.busStops.size() > 0) {
-                if (!TextUtils.isEmpty(result.busStops.get(0).uid)) {
+        if (result.hasStartPlace) {
+            if (result.startPoints != null && result.startPoints.size() > 0) {
+                if (!TextUtils.isEmpty(result.startPoints.get(0).name)) {
                     autoFillCount++;
-                    setEditText(startEdit, result.busStops.get(0).uid);
+                    setEditText(startEdit, result.startPoints.get(0).name);
                 }
                 routeController.updateStartInput(result, startEdit.getText().toString()
                         .trim());
             }
             handleEndResult(result);
         } else {
-            if (result.busLines != null && result.busLines.size() > 0) {
+            if (result.startCities != null && result.startCities.size() > 0) {
                 showCityDialogIfNeeded(0, result);
             } else {
-                if (result.busStops != null && result.busStops.size() > 0) {
+                if (result.startPoints != null && result.startPoints.size() > 0) {
                     showPoiDialog(0, result);
                 } else {
                     MessageToast
@@ -820,11 +820,11 @@ public class RouteSearchPage extends BasePage {
 
         // Once matched, the search starts. An unmatched end uses the same city, then POI, then
         // toast fallback as the start.
-        if (result.hasTaxi) {
-            if (result.walkSteps != null && result.walkSteps.size() > 0) {
-                if (!TextUtils.isEmpty(result.walkSteps.get(0).uid)) {
+        if (result.hasEndPlace) {
+            if (result.endPoints != null && result.endPoints.size() > 0) {
+                if (!TextUtils.isEmpty(result.endPoints.get(0).name)) {
                     autoFillCount++;
-                    setEditText(endEdit, result.walkSteps.get(0).uid);
+                    setEditText(endEdit, result.endPoints.get(0).name);
                 }
                 routeController.updateEndInput(result, endEdit.getText().toString()
                         .trim());
@@ -833,10 +833,10 @@ public class RouteSearchPage extends BasePage {
             HashMap<String, Object> extParams = new HashMap<String, Object>();
             startRouteSearch(extParams);
         } else {
-            if (result.subwayLines != null && result.subwayLines.size() > 0) {
+            if (result.endCities != null && result.endCities.size() > 0) {
                 showCityDialogIfNeeded(1, result);
             } else {
-                if (result.walkSteps != null && result.walkSteps.size() > 0) {
+                if (result.endPoints != null && result.endPoints.size() > 0) {
                     showPoiDialog(1, result);
                 } else {
                     MessageToast.show(context, "未找到该终点");
@@ -1235,7 +1235,7 @@ public class RouteSearchPage extends BasePage {
         } else {
             // For routeType 1, a cross-city result is refused with a toast instead of being
             // resolved.
-            if (routeType == 1 && result.avoidsTolls) {
+            if (routeType == 1 && result.crossCity) {
                 MessageToast.show(context, "抱歉,暂不支持跨城市公交查询");
             } else {
                 handleStartResult(result);

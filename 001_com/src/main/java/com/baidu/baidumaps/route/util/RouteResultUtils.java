@@ -51,24 +51,24 @@ public class RouteResultUtils {
     }
 
     /**
-     * nodetype 0 selects busLines and any other value selects subwayLines. The title is lineName
-     * followed by endIndex in parentheses, e.g. line "A" with endIndex 12 gives "A(12)". result
+     * nodetype 0 selects startCities and any other value selects endCities. The title is cityName
+     * followed by count in parentheses, e.g. city "A" with count 12 gives "A(12)". result
      * must be non-null.
      */
     public static ArrayList<HashMap<String, Object>> buildCityItems (int nodetype, BusRouteInfo result) {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
         ArrayList<BusRouteInfo.LineSegment> cityList;
         if (nodetype == 0) {
-            cityList = result.busLines;
+            cityList = result.startCities;
         } else {
-            cityList = result.subwayLines;
+            cityList = result.endCities;
         }
 
         for (int i = 0; i < cityList.size(); i++) {
             HashMap<String, Object> map = new HashMap <String, Object> ();
             map.put("ItemImage", R.drawable.icon_favorite_select);
-            map.put("ItemTitle", cityList.get(i).lineName
-                    + String.format("(%d)", cityList.get(i).endIndex));
+            map.put("ItemTitle", cityList.get(i).cityName
+                    + String.format("(%d)", cityList.get(i).count));
             map.put("ItemText", "");
             map.put("BtnDefault", R.drawable.icon_favorite_select);
             listItem.add(map);
@@ -77,17 +77,17 @@ public class RouteResultUtils {
     }
 
     /**
-     * Builds one row per walkSteps entry. The title is the entry's uid and the text is "地址:" plus
-     * its direction.
+     * Builds one row per endPoints entry. The title is the entry's name and the text is "地址:" plus
+     * its address.
      */
     public static ArrayList<HashMap<String, Object>> buildEndNodeItems (BusRouteInfo result) {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < result.walkSteps.size(); i++) {
+        for (int i = 0; i < result.endPoints.size(); i++) {
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.icon_favorite_select);
-            map.put("ItemTitle", result.walkSteps.get(i).uid );
-            map.put("ItemText", "地址:" + result.walkSteps.get(i).direction);
+            map.put("ItemTitle", result.endPoints.get(i).name );
+            map.put("ItemText", "地址:" + result.endPoints.get(i).address);
             map.put("BtnDefault", R.drawable.icon_favorite_select);
             listItem.add(map);
         }
@@ -95,16 +95,16 @@ public class RouteResultUtils {
     }
 
     /**
-     * Builds one row per busStops entry, in the same shape as buildEndNodeItems.
+     * Builds one row per startPoints entry, in the same shape as buildEndNodeItems.
      */
     public static ArrayList<HashMap<String, Object>> buildStartNodeItems (BusRouteInfo result) {
         ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-        for (int i = 0; i < result.busStops.size(); i++) {
+        for (int i = 0; i < result.startPoints.size(); i++) {
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.icon_favorite_select);
-            map.put("ItemTitle", result.busStops.get(i).uid );
-            map.put("ItemText", "地址:" + result.busStops.get(i).direction);
+            map.put("ItemTitle", result.startPoints.get(i).name );
+            map.put("ItemText", "地址:" + result.startPoints.get(i).address);
             map.put("BtnDefault", R.drawable.icon_favorite_select);
             listItem.add(map);
         }
@@ -448,15 +448,15 @@ public class RouteResultUtils {
     }
 
     /**
-     * Index i must be within busStops, and the param and its startNode must be non-null. A valid
-     * point wins over a uid. When the station has both, the second block overwrites type 2 and the
-     * uid keyword with type 1 and the user's input.
+     * Index i must be within startPoints, and the param and its startNode must be non-null. A
+     * valid point wins over a name. When the station has both, the second block overwrites type 2
+     * and the name keyword with type 1 and the user's input.
      */
     public static RouteSearchParam applyStartNode(RouteSearchParam mRouteSearchParam,
                                                    BusRouteInfo result, int i, String startinput) {
-        BusRouteInfo.StationInfo startNode = result.busStops.get(i);
-        if(startNode != null && !TextUtils.isEmpty(startNode.uid)) {
-            mRouteSearchParam.startNode.startName = startNode.uid;
+        BusRouteInfo.StationInfo startNode = result.startPoints.get(i);
+        if(startNode != null && !TextUtils.isEmpty(startNode.name)) {
+            mRouteSearchParam.startNode.startName = startNode.name;
             mRouteSearchParam.startNode.routeType = 2;
         }
         if (startNode != null && isValidPoint(startNode.point)) {
@@ -464,24 +464,24 @@ public class RouteResultUtils {
             mRouteSearchParam.startNode.routeType = 1;
             mRouteSearchParam.startNode.startName = startinput;
         }
-        // result.duration is stored as startCityId, and only when it is positive.
-        if (result.duration > 0) {
-            mRouteSearchParam.startIndex = result.duration;
+        // result.startCityCode is stored as startCityId, and only when it is positive.
+        if (result.startCityCode > 0) {
+            mRouteSearchParam.startIndex = result.startCityCode;
         }
         return mRouteSearchParam;
     }
 
     /**
-     * Same as applyStartNode but reads walkSteps. A null param or result returns null. endCityId
-     * is taken from result.distance when it is positive.
+     * Same as applyStartNode but reads endPoints. A null param or result returns null. endCityId
+     * is taken from result.endCityCode when it is positive.
      */
     public static RouteSearchParam applyEndNode(RouteSearchParam mRouteSearchParam,
                                                  BusRouteInfo result, int i, String endinput) {
         if (mRouteSearchParam != null && result != null) {
-            BusRouteInfo.StationInfo endNode = result.walkSteps.get(i);
+            BusRouteInfo.StationInfo endNode = result.endPoints.get(i);
             if (mRouteSearchParam.endNode != null) {
-                if (endNode != null && !TextUtils.isEmpty(endNode.uid)) {
-                    mRouteSearchParam.endNode.startName = endNode.uid;
+                if (endNode != null && !TextUtils.isEmpty(endNode.name)) {
+                    mRouteSearchParam.endNode.startName = endNode.name;
                     mRouteSearchParam.endNode.routeType = 2;
                 }
                 if (endNode != null && isValidPoint(endNode.point)) {
@@ -491,8 +491,8 @@ public class RouteResultUtils {
                 }
             }
 
-            if (result.distance > 0) {
-                mRouteSearchParam.endIndex = result.distance;
+            if (result.endCityCode > 0) {
+                mRouteSearchParam.endIndex = result.endCityCode;
             }
         } else {
             mRouteSearchParam = null;
@@ -501,19 +501,19 @@ public class RouteResultUtils {
     }
 
     /**
-     * Uses the first busStops entry, which must exist. A null param or result returns null. A
-     * valid point overrides the uid, as in applyStartNode.
+     * Uses the first startPoints entry, which must exist. A null param or result returns null. A
+     * valid point overrides the name, as in applyStartNode.
      */
     public static RouteSearchParam applyStartFromResult(RouteSearchParam mRouteSearchParam,
                                                          BusRouteInfo result, String startInput) {
         if (mRouteSearchParam != null && result != null) {
             if (mRouteSearchParam.startNode != null) {
-                if (!TextUtils.isEmpty(result.busStops.get(0).uid)) {
-                    mRouteSearchParam.startNode.startName = result.busStops.get(0).uid;
+                if (!TextUtils.isEmpty(result.startPoints.get(0).name)) {
+                    mRouteSearchParam.startNode.startName = result.startPoints.get(0).name;
                     mRouteSearchParam.startNode.routeType = 2;
                 }
-                if (isValidPoint(result.busStops.get(0).point)) {
-                    mRouteSearchParam.startNode.point = result.busStops.get(0).point;
+                if (isValidPoint(result.startPoints.get(0).point)) {
+                    mRouteSearchParam.startNode.point = result.startPoints.get(0).point;
                     mRouteSearchParam.startNode.routeType = 1;
                     mRouteSearchParam.startNode.startName = startInput;
                 }
@@ -525,17 +525,17 @@ public class RouteResultUtils {
     }
     
     /**
-     * Has no null checks, so the param, endNode and result must be non-null and walkSteps
-     * non-empty. A valid point overrides the uid.
+     * Has no null checks, so the param, endNode and result must be non-null and endPoints
+     * non-empty. A valid point overrides the name.
      */
     public static RouteSearchParam applyEndFromResult(RouteSearchParam mRouteSearchParam,
                                                        BusRouteInfo result, String endInput) {
-        if (!TextUtils.isEmpty(result.walkSteps.get(0).uid)) {
-            mRouteSearchParam.endNode.startName = result.walkSteps.get(0).uid;
+        if (!TextUtils.isEmpty(result.endPoints.get(0).name)) {
+            mRouteSearchParam.endNode.startName = result.endPoints.get(0).name;
             mRouteSearchParam.endNode.routeType = 2;
         }
-        if (isValidPoint(result.walkSteps.get(0).point)) {
-            mRouteSearchParam.endNode.point = result.walkSteps.get(0).point;
+        if (isValidPoint(result.endPoints.get(0).point)) {
+            mRouteSearchParam.endNode.point = result.endPoints.get(0).point;
             mRouteSearchParam.endNode.routeType = 1;
             mRouteSearchParam.endNode.startName = endInput;
         }

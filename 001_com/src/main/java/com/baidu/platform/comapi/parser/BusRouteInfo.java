@@ -5,45 +5,45 @@ import com.baidu.platform.comapi.geo.Point;
 import java.util.ArrayList;
 
 public class BusRouteInfo {
-  public int duration;
-  public boolean hasWalk;
-  public boolean hasBus;
-  public boolean hasSubway;
-  public boolean hasTaxi;
-  public String summary;
-  public String distanceText;
-  public boolean avoidsTolls;
+  public int startCityCode;
+  public boolean hasStartPlace;
+  public boolean hasEndCityList;
+  public boolean hasStartCityList;
+  public boolean hasEndPlace;
+  public String startCityName;
+  public String endCityName;
+  public boolean crossCity;
   public String startName;
-  public int distance;
+  public int endCityCode;
   public String endName;
-  public int price;
-  public int transfers;
-  public int walkDistance;
+  public int endPointCount;
+  public int resultType;
+  public int startPointCount;
   /**
    * Lists start null, so whoever fills the result must create them first.
    */
-  public ArrayList<LineSegment> busLines;
-  public ArrayList<LineSegment> subwayLines;
-  public ArrayList<StationInfo> walkSteps;
-  public ArrayList<StationInfo> busStops;
+  public ArrayList<LineSegment> startCities;
+  public ArrayList<LineSegment> endCities;
+  public ArrayList<StationInfo> endPoints;
+  public ArrayList<StationInfo> startPoints;
 
   /**
    * Inner classes, not static: each instance needs an enclosing BusRouteInfo, e.g. info.new
    * LineSegment().
    */
   public class LineSegment {
-    public int startIndex;
-    public int endIndex;
-    public String lineName;
+    public int cityCode;
+    public int count;
+    public String cityName;
 
     public LineSegment() {
     }
   }
 
   public class StationInfo {
-    public String name;
-    public String direction;
     public String uid;
+    public String address;
+    public String name;
     public Point point;
 
     public StationInfo() {

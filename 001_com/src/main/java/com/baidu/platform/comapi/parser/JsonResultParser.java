@@ -1241,23 +1241,23 @@ public class JsonResultParser {
         try {
             if (strRst != null && !strRst.equals("") && result != null) {
                 JSONObject bundle = new JSONObject(strRst);
-                result.transfers = bundle.optInt("result_type");
+                result.resultType = bundle.optInt("result_type");
                 JSONObject address_info = bundle.optJSONObject("address_info");
                 if (address_info != null) {
-                    result.hasSubway = address_info.optBoolean("have_stcitylist");
-                    result.hasBus = address_info.optBoolean("have_encitylist");
-                    result.hasTaxi = address_info.optBoolean("have_enprio");
-                    result.hasWalk = address_info.optBoolean("have_stprio");
+                    result.hasStartCityList = address_info.optBoolean("have_stcitylist");
+                    result.hasEndCityList = address_info.optBoolean("have_encitylist");
+                    result.hasEndPlace = address_info.optBoolean("have_enprio");
+                    result.hasStartPlace = address_info.optBoolean("have_stprio");
                     result.startName = address_info.optString("st_keyword");
                     result.endName = address_info.optString("en_keyword");
                     // The readers take this flag as "start and end lie in different cities".
-                    result.avoidsTolls = !address_info.optBoolean("is_incity", true);
-                    result.summary = address_info.optString("st_cityname");
-                    result.duration = address_info.optInt("st_citycode");
-                    result.distanceText = address_info.optString("en_cityname");
-                    result.distance = address_info.optInt("en_citycode");
-                    result.walkDistance = address_info.optInt("st_count");
-                    result.price = address_info.optInt("en_count");
+                    result.crossCity = !address_info.optBoolean("is_incity", true);
+                    result.startCityName = address_info.optString("st_cityname");
+                    result.startCityCode = address_info.optInt("st_citycode");
+                    result.endCityName = address_info.optString("en_cityname");
+                    result.endCityCode = address_info.optInt("en_citycode");
+                    result.startPointCount = address_info.optInt("st_count");
+                    result.endPointCount = address_info.optInt("en_count");
                 }
                 JSONArray startcity = bundle.optJSONArray("startcitys");
                 if (startcity != null) {
@@ -1265,12 +1265,12 @@ public class JsonResultParser {
                     for (int i = 0; i < startcity.length(); i++) {
                         JSONObject test = startcity.optJSONObject(i);
                         BusRouteInfo.LineSegment info = result.new LineSegment();
-                        info.startIndex = test.optInt("code");
-                        info.endIndex = test.optInt("num");
-                        info.lineName = test.optString("name");
+                        info.cityCode = test.optInt("code");
+                        info.count = test.optInt("num");
+                        info.cityName = test.optString("name");
                         arrayStartCitys.add(info);
                     }
-                    result.busLines = arrayStartCitys;
+                    result.startCities = arrayStartCitys;
                 }
                 JSONArray endcity = bundle.optJSONArray("endcitys");
                 if (endcity != null) {
@@ -1278,12 +1278,12 @@ public class JsonResultParser {
                     for (int i2 = 0; i2 < endcity.length(); i2++) {
                         JSONObject test2 = endcity.optJSONObject(i2);
                         BusRouteInfo.LineSegment info2 = result.new LineSegment();
-                        info2.startIndex = test2.optInt("code");
-                        info2.endIndex = test2.optInt("num");
-                        info2.lineName = test2.optString("name");
+                        info2.cityCode = test2.optInt("code");
+                        info2.count = test2.optInt("num");
+                        info2.cityName = test2.optString("name");
                         arrayEndCitys.add(info2);
                     }
-                    result.subwayLines = arrayEndCitys;
+                    result.endCities = arrayEndCitys;
                 }
                 JSONArray startpoints = bundle.optJSONArray("startpoints");
                 if (startpoints != null) {
@@ -1291,9 +1291,9 @@ public class JsonResultParser {
                     for (int i3 = 0; i3 < startpoints.length(); i3++) {
                         JSONObject test3 = startpoints.optJSONObject(i3);
                         BusRouteInfo.StationInfo info3 = result.new StationInfo();
-                        info3.name = test3.optString("uid");
-                        info3.uid = test3.optString("name");
-                        info3.direction = test3.optString("addr");
+                        info3.uid = test3.optString("uid");
+                        info3.name = test3.optString("name");
+                        info3.address = test3.optString("addr");
                         String stringat = test3.optString("geo");
                         Bundle out = new Bundle();
                         out.putString("strkey", stringat);
@@ -1301,7 +1301,7 @@ public class JsonResultParser {
                         info3.point = new Point(out.getInt("ptx"), out.getInt("pty"));
                         arrayStartPoints.add(info3);
                     }
-                    result.busStops = arrayStartPoints;
+                    result.startPoints = arrayStartPoints;
                 }
                 JSONArray endpoints = bundle.optJSONArray("endpoints");
                 if (endpoints != null) {
@@ -1309,9 +1309,9 @@ public class JsonResultParser {
                     for (int i4 = 0; i4 < endpoints.length(); i4++) {
                         JSONObject test4 = endpoints.optJSONObject(i4);
                         BusRouteInfo.StationInfo info4 = result.new StationInfo();
-                        info4.name = test4.optString("uid");
-                        info4.uid = test4.optString("name");
-                        info4.direction = test4.optString("addr");
+                        info4.uid = test4.optString("uid");
+                        info4.name = test4.optString("name");
+                        info4.address = test4.optString("addr");
                         String stringend = test4.optString("geo");
                         Bundle out2 = new Bundle();
                         out2.putString("strkey", stringend);
@@ -1319,7 +1319,7 @@ public class JsonResultParser {
                         info4.point = new Point(out2.getInt("ptx"), out2.getInt("pty"));
                         arrayEndPoints.add(info4);
                     }
-                    result.walkSteps = arrayEndPoints;
+                    result.endPoints = arrayEndPoints;
                 }
                 ret = true;
                 return true;
