@@ -44,11 +44,11 @@ public class JMapParser extends BaseParser {
     }
 
     private void handleResult(NameTag nameTag) {
-        if (nameTag == null || TextUtils.isEmpty(nameTag.name) || nameTag.typeId != 508) {
+        if (nameTag == null || TextUtils.isEmpty(nameTag.url) || nameTag.typeId != 508) {
             controller.showParseError();
             return;
         }
-        String longUrl = LaunchModeHelper.decodeUrl(nameTag.name);
+        String longUrl = LaunchModeHelper.decodeUrl(nameTag.url);
         Bundle args = LaunchModeHelper.parseToBundle(longUrl);
 
         if (longUrl.contains(LOCSHARE_PATH)) {

@@ -127,7 +127,7 @@ public class MyLocationPanel extends PoiCommonController {
      */
     public void shareLocationResult(NameTag place) {
         // Without a share URL nothing is shared, and the helper is not created.
-        if (place.name == null) {
+        if (place.url == null) {
             return;
         }
 
@@ -148,7 +148,7 @@ public class MyLocationPanel extends PoiCommonController {
             content.append(address);
         }
         content.append("，详情：");
-        content.append(place.name);
+        content.append(place.url);
         content.append(" -[百度地图]");
 
         shareBundle.putString("poi_addr", address);
@@ -157,7 +157,7 @@ public class MyLocationPanel extends PoiCommonController {
         shareBundle.putString("filepath", filepath);
         // ****optional****	the preview image url
         shareBundle.putString("img_url", null);
-        shareBundle.putString("share_url", place.name);
+        shareBundle.putString("share_url", place.url);
 
         shareHelper.share(shareBundle);
     }

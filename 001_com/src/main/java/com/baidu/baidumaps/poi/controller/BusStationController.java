@@ -166,7 +166,7 @@ public class BusStationController extends BaseController implements RtdReminder.
 	private static void applyShareUrl(PoiSearchInfo mStateHolder) {
 		NameTag shareUrlResult = (NameTag) SearchResultFacade.getInstance().getResult(7, 1);
 		if (shareUrlResult != null) {
-			mStateHolder.city = shareUrlResult.name;
+			mStateHolder.city = shareUrlResult.url;
 		}
 	}
 	

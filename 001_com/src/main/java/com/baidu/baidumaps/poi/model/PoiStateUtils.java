@@ -1168,7 +1168,7 @@ public class PoiStateUtils {
     private static void loadShareUrl(PoiDetailInfo mStateHolder) {
         NameTag nameTag = (NameTag) SearchResultFacade.getInstance().getResult(7, 1);
         if (nameTag != null) {
-            mStateHolder.title = nameTag.name;
+            mStateHolder.title = nameTag.url;
         }
     }
 

@@ -408,9 +408,9 @@ public class PoiScenesPage extends BasePage{
             cityCodes = new int[arrayCitys.size()];
         }
         for (int i = 0; i < arrayCitys.size(); i++) {
-            // Each label is "name(level)". cityCodes is filled at the same index, so a tapped row
+            // Each label is "name(count)". cityCodes is filled at the same index, so a tapped row
             // maps straight to its city code.
-            cityNames[i] = arrayCitys.get(i).cityName + "(" + arrayCitys.get(i).cityLevel + ")";
+            cityNames[i] = arrayCitys.get(i).cityName + "(" + arrayCitys.get(i).count + ")";
             cityCodes[i] = arrayCitys.get(i).cityId;
         }
         // Any earlier dialog is dismissed and a new one is built with this call's labels. Both

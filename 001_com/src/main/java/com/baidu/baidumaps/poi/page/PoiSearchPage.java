@@ -1002,7 +1002,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
             ArrayList<CityResult.CityItem> arrayCitys = new ArrayList<CityResult.CityItem>();
             arrayCitys = result.getCitys();
             // Returns true only when at least one city was offered. cityNames and cityIds are
-            // parallel arrays indexed by the dialog row, and each label reads "name(level)".
+            // parallel arrays indexed by the dialog row, and each label reads "name(count)".
             if (arrayCitys != null && arrayCitys.size() > 0) {
                 flag = true;
                 if (arrayCitys.size() > 0) {
@@ -1010,7 +1010,7 @@ public class PoiSearchPage extends BasePage implements View.OnClickListener {
                     cityIds = new int[arrayCitys.size()];
                 }
                 for (int i = 0; i < arrayCitys.size(); i++) {
-                    cityNames[i] = arrayCitys.get(i).cityName + "(" + arrayCitys.get(i).cityLevel
+                    cityNames[i] = arrayCitys.get(i).cityName + "(" + arrayCitys.get(i).count
                             + ")";
                     cityIds[i] = arrayCitys.get(i).cityId;
                 }

@@ -563,13 +563,13 @@ public class RouteResultController3 extends BaseController {
 
         // Appended for every result type, including when no case above wrote anything.
         sb.append("\n").append("详情：")
-                .append(RouteStateManager.getInstance().truckResult.name)
+                .append(RouteStateManager.getInstance().truckResult.url)
                 .append(" ").append("-[百度地图]");
 
         shareBundle.putString("subject", subject);
         shareBundle.putString("content", sb.toString());
         shareBundle.putString("filepath", filepath);
-        shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.name);
+        shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.url);
 
         shareHelper.share(shareBundle);
     }

@@ -95,15 +95,15 @@ public class RouteShareHelper {
                 // Prepends the header "start到end", then a newline, the transfer text and another
                 // newline.
                 sb.insert(0, (new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).append("\n").append(steps).append("\n").toString());
-                // truckResult.name is appended as the details link and also sent as "share_url".
-                sb.append("\n详情：").append(RouteStateManager.getInstance().truckResult.name).append(" -[示例导航]");
+                // truckResult.url is appended as the details link and also sent as "share_url".
+                sb.append("\n详情：").append(RouteStateManager.getInstance().truckResult.url).append(" -[示例导航]");
                 shareBundle.putString("subject", subject);
                 shareBundle.putString("content", sb.toString());
                 shareBundle.putString("filepath", filepath);
                 shareBundle.putInt("total_step", totalStopNum);
                 shareBundle.putInt("nav_type", 10);
                 shareBundle.putString("nav_start_end", String.valueOf((new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).toString()));
-                shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.name);
+                shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.url);
             }
             RouteBundleHolder msg = new RouteBundleHolder();
             msg.index = 1008;

@@ -67,8 +67,8 @@ public class StreetShareHandler implements Observer {
             ProgressDialogHelper.dismissDialog();
             NameTag shareUrlResult = (NameTag) SearchResultFacade.getInstance().getResult(type, 1);
             if (shareUrlResult != null) {
-                if (shareUrlResult.name != null) {
-                	shareWithUrl(shareUrlResult.name);
+                if (shareUrlResult.url != null) {
+                	shareWithUrl(shareUrlResult.url);
                 }
             }
             SearchResultFacade.getInstance().removeObserver(this);

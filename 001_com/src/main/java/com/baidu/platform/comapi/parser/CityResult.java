@@ -44,7 +44,7 @@ public class CityResult {
 
   public class CityItem {
     public int cityId;
-    public int cityLevel;
+    public int count;
     public String cityName;
 
     public CityItem() {

@@ -358,7 +358,7 @@ public class JsonResultParser {
             if (strRst != null && !strRst.equals("") && result != null) {
                 JSONObject res = new JSONObject(strRst);
                 result.typeId = res.optInt("result_type");
-                result.name = res.optString("url");
+                result.url = res.optString("url");
                 ret = true;
                 return true;
             }
@@ -1216,7 +1216,7 @@ public class JsonResultParser {
                         JSONObject test = midCity.optJSONObject(i);
                         CityResult.CityItem info = result.new CityItem();
                         info.cityId = test.optInt("code");
-                        info.cityLevel = test.optInt("num");
+                        info.count = test.optInt("num");
                         info.cityName = test.optString("name");
                         arrayCitys.add(info);
                     }

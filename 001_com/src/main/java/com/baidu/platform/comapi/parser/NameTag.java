@@ -1,9 +1,9 @@
 package com.baidu.platform.comapi.parser;
 
 public class NameTag {
-  public String name = null;
+  public String url = null;
   /**
-   * Defaults to -1 until a type is assigned; name stays null until set.
+   * Defaults to -1 until a type is assigned; url stays null until set.
    */
   public int typeId = -1;
 

@@ -569,7 +569,7 @@ EngineApi {
                     // The share URL is read from the stored result. An empty URL means nothing is
                     // shared.
                     NameTag nameTagResult = (NameTag)SearchResultFacade.getInstance().getResult(7, 1);
-                    String shareUrl = nameTagResult.name;
+                    String shareUrl = nameTagResult.url;
                     if (StringHelper.isEmpty((CharSequence)shareUrl)) return;
                     StringBuilder mShareContent = new StringBuilder(128);
                     Bundle mShareBundle = new Bundle();
