@@ -87,7 +87,7 @@ public class RouteJobsTest {
         back(a);
 
         tap(a, R.id.btn_share);
-        String link = RouteStateManager.getInstance().truckResult.url;
+        String link = RouteStateManager.getInstance().shareLink.url;
         assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
         a = AppLauncher.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(RouteResultBusPage.class.getName(), AppLauncher.topPage());
@@ -152,7 +152,7 @@ public class RouteJobsTest {
         assertEquals(RouteResultPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(java.util.Arrays.asList("从起点向东行驶4525米", "右转，向南行驶445米，到达终点")));
         tap(a, R.id.btn_navresult_share);
-        String link = RouteStateManager.getInstance().truckResult.url;
+        String link = RouteStateManager.getInstance().shareLink.url;
         assertTrue(link, link.matches("http://j\\.map\\.[a-z.]+/\\w+"));
 
         back(a);

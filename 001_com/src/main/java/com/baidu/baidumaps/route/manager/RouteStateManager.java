@@ -49,7 +49,7 @@ public class RouteStateManager {
     public String transitJson = null;
     public RouteSummary walkResult = null;
     public String walkJson = null;
-    public NameTag truckResult = null;
+    public NameTag shareLink = null;
     public int defaultCityId = 0;
 
     public int getBusIndex() {
@@ -157,7 +157,7 @@ public class RouteStateManager {
             instance.transitJson = null;
             instance.walkResult = null;
             instance.walkJson = null;
-            instance.truckResult = null;
+            instance.shareLink = null;
             instance.defaultCityId = 0;
             instance = null;
         }
@@ -436,10 +436,10 @@ public class RouteStateManager {
                 }
                 break;
             case 7:
-                this.truckResult = new NameTag();
-                result = JsonResultParser.parseUrlResult(json, this.truckResult);
+                this.shareLink = new NameTag();
+                result = JsonResultParser.parseUrlResult(json, this.shareLink);
                 if (!result) {
-                    this.truckResult = null;
+                    this.shareLink = null;
                 }
                 break;
             case 8:

@@ -335,10 +335,10 @@ public class RouteResultController2 implements PageController, Observer {
 	}
 
 	/**
-	 * Also clears truckResult after detaching.
+	 * Also clears shareLink after detaching.
 	 */
 	public void unregisterObserver() {
 		RouteStateManager.getInstance().removeObserver(this);
-		RouteStateManager.getInstance().truckResult = null;
+		RouteStateManager.getInstance().shareLink = null;
 	}
 }

@@ -480,10 +480,10 @@ public class RouteResultController3 extends BaseController {
      * @param context
      */
     public void shareRoute(Context context) {
-        // truckResult supplies the share URL used at the end, so nothing is shared when it is
+        // shareLink supplies the share URL used at the end, so nothing is shared when it is
         // null. With any resultType other than 8 or 9 the content is only the details line with
         // that URL.
-        NameTag result = RouteStateManager.getInstance().truckResult;
+        NameTag result = RouteStateManager.getInstance().shareLink;
 
         if (result == null) {
             return;
@@ -563,13 +563,13 @@ public class RouteResultController3 extends BaseController {
 
         // Appended for every result type, including when no case above wrote anything.
         sb.append("\n").append("详情：")
-                .append(RouteStateManager.getInstance().truckResult.url)
+                .append(RouteStateManager.getInstance().shareLink.url)
                 .append(" ").append("-[百度地图]");
 
         shareBundle.putString("subject", subject);
         shareBundle.putString("content", sb.toString());
         shareBundle.putString("filepath", filepath);
-        shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.url);
+        shareBundle.putString("share_url", RouteStateManager.getInstance().shareLink.url);
 
         shareHelper.share(shareBundle);
     }

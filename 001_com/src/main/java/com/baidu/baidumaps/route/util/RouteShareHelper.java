@@ -31,12 +31,12 @@ public class RouteShareHelper {
 
     /**
      * Builds share text from the route's step groups and posts a RouteBundleHolder with index
-     * 1008. When truckResult is null, an empty bundle is posted anyway. Nothing is posted when
+     * 1008. When shareLink is null, an empty bundle is posted anyway. Nothing is posted when
      * route or routeSearchParam is null.
      */
     public void shareRoute(RouteSearchParam routeSearchParam, RouteSearchResult.RouteOption route) {
         if (route != null && routeSearchParam != null) {
-            NameTag shareUrl = RouteStateManager.getInstance().truckResult;
+            NameTag shareUrl = RouteStateManager.getInstance().shareLink;
             Bundle shareBundle = new Bundle();
             if (shareUrl != null) {
                 String subject = "示例导航";
@@ -95,15 +95,15 @@ public class RouteShareHelper {
                 // Prepends the header "start到end", then a newline, the transfer text and another
                 // newline.
                 sb.insert(0, (new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).append("\n").append(steps).append("\n").toString());
-                // truckResult.url is appended as the details link and also sent as "share_url".
-                sb.append("\n详情：").append(RouteStateManager.getInstance().truckResult.url).append(" -[示例导航]");
+                // shareLink.url is appended as the details link and also sent as "share_url".
+                sb.append("\n详情：").append(RouteStateManager.getInstance().shareLink.url).append(" -[示例导航]");
                 shareBundle.putString("subject", subject);
                 shareBundle.putString("content", sb.toString());
                 shareBundle.putString("filepath", filepath);
                 shareBundle.putInt("total_step", totalStopNum);
                 shareBundle.putInt("nav_type", 10);
                 shareBundle.putString("nav_start_end", String.valueOf((new StringBuilder(String.valueOf(routeSearchParam.startNode.startName))).append("到").append(routeSearchParam.endNode.startName).toString()));
-                shareBundle.putString("share_url", RouteStateManager.getInstance().truckResult.url);
+                shareBundle.putString("share_url", RouteStateManager.getInstance().shareLink.url);
             }
             RouteBundleHolder msg = new RouteBundleHolder();
             msg.index = 1008;
