@@ -146,26 +146,26 @@ public class TourDataUtils {
             for (int i = 0; i < arrayList.size(); i++) {
                 PlaceItem poi = arrayList.get(i);
                 SearchParams params = new SearchParams();
-                params.keyword = poi.name;
+                params.name = poi.name;
                 params.tag = poi.address;
                 params.city = poi.phone;
                 params.location = poi.point;
-                params.highlightFlag = poi.url;
-                params.sortType = poi.flags;
+                params.phone = poi.url;
+                params.showTemplate = poi.flags;
                 params.tags = poi.tagList;
                 params.filter = poi.uid;
-                params.cityId = poi.type;
+                params.poiType = poi.type;
                 params.endName = poi.summary;
                 // Types 2 and 4 get the bus icon and skip a marker number. For example, types 1,
                 // 2, 1 get markIcons[0], the bus icon, then markIcons[1].
-                if (params.cityId == 2 || params.cityId == 4) {
-                    params.type = R.drawable.icon_nav_bus;
+                if (params.poiType == 2 || params.poiType == 4) {
+                    params.markIcon = R.drawable.icon_nav_bus;
                 } else {
-                    params.type = PoiListPage.markIcons[index++];
+                    params.markIcon = PoiListPage.markIcons[index++];
                 }
                 // Only adjacent repeats are dropped: "A;A;B;A" becomes "A;B;A". String.split also
                 // drops trailing empty segments.
-                if (params.cityId == 1 || params.cityId == 3) { // 过滤相邻的重复名称
+                if (params.poiType == 1 || params.poiType == 3) { // 过滤相邻的重复名称
                     if (poi.phone != null && poi.phone.length() != 0) {
                         StringBuffer buf = new StringBuffer(128);
                         String[] str = poi.phone.split(";");
@@ -182,7 +182,7 @@ public class TourDataUtils {
                     }
                 }
                 // Empty when no location fix is available.
-                params.address = formatPoiDistance(poi);
+                params.distance = formatPoiDistance(poi);
                 // Every extras value is cast to String except "flag" and "oril_detail", which the
                 // parse above stores as lists. A new key with a non-string value would break these
                 // casts.

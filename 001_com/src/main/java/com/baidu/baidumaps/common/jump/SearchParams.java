@@ -15,14 +15,14 @@ public class SearchParams
      * This is a plain data holder. Fields not set keep Java defaults (null, 0, false), so readers
      * must handle those values.
      */
-    public String keyword;
-    public String address;
+    public String name;
+    public String distance;
     public String filter;
-    public int cityId;
+    public int poiType;
     public String city;
     public Point location;
     public String tag;
-    public int type;
+    public int markIcon;
     public int pageNum;
     public int pageSize;
     public String startName;
@@ -35,9 +35,9 @@ public class SearchParams
 
     public boolean selected;
 
-    public PlaceResult.PlaceFlags sortType;
+    public PlaceResult.PlaceFlags showTemplate;
 
-    public String highlightFlag;
+    public String phone;
 
     public ArrayList<String> tags;
 

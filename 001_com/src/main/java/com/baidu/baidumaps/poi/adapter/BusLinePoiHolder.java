@@ -33,10 +33,10 @@ class BusLinePoiHolder extends BaseViewHolder{
     }
 
     /**
-     * poi.type is used directly as a drawable resource id, so it must name a valid drawable.
+     * poi.markIcon is used directly as a drawable resource id, so it must name a valid drawable.
      */
     public void bindData(SearchParams poi, int position){
-        titleText.setText(poi.keyword);
-        poiImage.setImageResource(poi.type);
+        titleText.setText(poi.name);
+        poiImage.setImageResource(poi.markIcon);
     }
 }

@@ -62,8 +62,8 @@ class DiscountItemView extends BaseViewHolder {
         loadImage(poi.route.image);
         // Numbering is 1-based: position 0 shows "1.".
         titleNum.setText(String.format("%s.", position + 1));
-        title.setText(poi.keyword);
-        setDistance(poi.address);
+        title.setText(poi.name);
+        setDistance(poi.distance);
         setComment(poi.route.discountContent);
         currentPrice.setVisibility(View.GONE);
         originalPrice.setVisibility(View.GONE);
@@ -80,8 +80,8 @@ class DiscountItemView extends BaseViewHolder {
         markerImage.setVisibility(View.GONE);
         loadImage(poi.route.image);
         titleNum.setText(String.format("%s.", position + 1));
-        title.setText(poi.keyword);
-        setDistance(poi.address);
+        title.setText(poi.name);
+        setDistance(poi.distance);
         setComment(poi.route.grouponTitle);
         setPrices(poi.route.grouponPrice, poi.route.regularPrice);
         downloadCount.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Hotel result row. Each optional part is gated by a field of poi.sortType: title by showName,
+ * Hotel result row. Each optional part is gated by a field of poi.showTemplate: title by showName,
  * flag icons by showIcon, distance by showDistance, rating by showOverallRating, price by
  * showPrice, booking by showBookInfo, reason tags by showEcReason.
  */
@@ -94,7 +94,7 @@ public class HotelItemView extends BaseViewHolder {
         selectedPosition = position;
         // The default is written back into poi, so later binds of the same item reuse it. With it,
         // showEcReason false hides the reason tags.
-        if (poi.sortType == null) {
+        if (poi.showTemplate == null) {
             PlaceResult.PlaceFlags defaultTemplet = new PlaceResult.PlaceFlags();
             defaultTemplet.showAddress = true;
             defaultTemplet.showDistance = true;
@@ -108,7 +108,7 @@ public class HotelItemView extends BaseViewHolder {
             defaultTemplet.showPrice = true;
             defaultTemplet.showEcReason = false;
             defaultTemplet.showEpChar = false;
-            poi.sortType = defaultTemplet;
+            poi.showTemplate = defaultTemplet;
         }
 
         setTitle(poi, position);
@@ -129,9 +129,9 @@ public class HotelItemView extends BaseViewHolder {
         // The displayed number skips the bus-line rows above: position 3 with busLineCount 2 shows
         // "2.".
         titleNum.setText(String.format("%s.", position + 1 - adapter.busLineCount));
-        // The keyword is parsed as HTML, so markup in it is rendered rather than shown as text.
-        Spanned name = Html.fromHtml(poi.keyword);
-        if (poi.sortType.showName) {
+        // The name is parsed as HTML, so markup in it is rendered rather than shown as text.
+        Spanned name = Html.fromHtml(poi.name);
+        if (poi.showTemplate.showName) {
             title.setVisibility(View.VISIBLE);
             title.setText(name);
         } else {
@@ -145,7 +145,7 @@ public class HotelItemView extends BaseViewHolder {
         ArrayList<String> iconFlagArray = poi.route.flags;
         // At most the first two flags are shown. Both icons are hidden first, and a flag with no
         // entry in flagResIds leaves its icon hidden.
-        if (poi.sortType.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
+        if (poi.showTemplate.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
             int iconCount = iconFlagArray.size();
             if (iconCount >= 1) {
                 if (adapter.flagResIds.containsKey(iconFlagArray.get(0))) {
@@ -163,8 +163,8 @@ public class HotelItemView extends BaseViewHolder {
     }
 
     private void setDistance(SearchParams poi) {
-        String addressText = poi.address;
-        if (poi.sortType.showDistance && addressText != null && !"".equals(addressText)) {
+        String addressText = poi.distance;
+        if (poi.showTemplate.showDistance && addressText != null && !"".equals(addressText)) {
             distance.setText(addressText);
             distance.setVisibility(View.VISIBLE);
         } else {
@@ -178,7 +178,7 @@ public class HotelItemView extends BaseViewHolder {
         String strRating = poi.route.overallRating;
         // Example: rating "4.5" shows "4.5/5.0分". Only the "4.5" part is bold, blue and 15dp,
         // because the spans end at strRating.length(). An empty rating shows "暂无评分".
-        if(poi.sortType.showOverallRating) {
+        if(poi.showTemplate.showOverallRating) {
             rating.setVisibility(View.VISIBLE);
             if(TextUtils.isEmpty(strRating)) {
                 rating.setText("暂无评分");
@@ -206,7 +206,7 @@ public class HotelItemView extends BaseViewHolder {
 
     private void setPrice(SearchParams poi) {
         String Price = poi.route.price;
-        if (poi.sortType.showPrice && !TextUtils.isEmpty(Price)) {
+        if (poi.showTemplate.showPrice && !TextUtils.isEmpty(Price)) {
             // The price text may carry HTML markup, which is rendered.
             price.setText(Html.fromHtml(Price));
             price.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class HotelItemView extends BaseViewHolder {
         Context context = adapter.activity;
         // Booking is enabled only when showBookInfo is set and bookInfo is non-null. Otherwise the
         // listener is removed and the text greyed, so taps do nothing.
-        if (poi.sortType.showBookInfo && bookInfo != null) {
+        if (poi.showTemplate.showBookInfo && bookInfo != null) {
             bookLayout.setTag(poi);
             bookLayout.setOnClickListener(createBookClickListener());
             bookLayout.setEnabled(true);
@@ -240,7 +240,7 @@ public class HotelItemView extends BaseViewHolder {
      */
     private void setReasons(SearchParams poi) {
         ArrayList<String> reasonArray=poi.tags;
-        if(poi.sortType.showEcReason && reasonArray!=null && reasonArray.size()>0){
+        if(poi.showTemplate.showEcReason && reasonArray!=null && reasonArray.size()>0){
             commentContainer.setVisibility(View.VISIBLE);
             int num=reasonArray.size();
             Spanned resonDes;

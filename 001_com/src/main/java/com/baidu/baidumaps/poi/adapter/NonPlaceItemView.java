@@ -67,7 +67,7 @@ class NonPlaceItemView extends BaseViewHolder {
         image.setVisibility(View.GONE);
         // Example: position 3 with busLineCount 2 shows "2.".
         titleNum.setText(String.format("%s.", position + 1 - adapter.busLineCount));
-        title.setText(poi.keyword);
+        title.setText(poi.name);
         setDistance(poi);
         ratingBar.setVisibility(View.GONE);
         setAddress(poi);
@@ -80,8 +80,8 @@ class NonPlaceItemView extends BaseViewHolder {
     }
 
     private void setDistance(SearchParams poi) {
-        // The distance label shows poi.address, while the address label below shows poi.city.
-        String distanceText = poi.address;
+        // The distance label shows poi.distance, while the address label below shows poi.city.
+        String distanceText = poi.distance;
         if (!TextUtils.isEmpty(distanceText)) {
             distance.setText(distanceText);
             distance.setVisibility(View.VISIBLE);
@@ -102,12 +102,12 @@ class NonPlaceItemView extends BaseViewHolder {
     }
 
     /**
-     * The call button stays visible either way. Only a non-empty highlightFlag enables it and
+     * The call button stays visible either way. Only a non-empty phone enables it and
      * attaches the adapter's tel listener. Otherwise it is greyed and has no listener.
      */
     private void setCallButton(SearchParams poi) {
         Context context = adapter.activity;
-        if (!TextUtils.isEmpty(poi.highlightFlag)) {
+        if (!TextUtils.isEmpty(poi.phone)) {
             callButton.setTextColor(context.getResources().getColor(R.color.des));
             callButton.setEnabled(true);
             callLayout.setTag(poi);

@@ -98,13 +98,13 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Mutates poi: a null sortType is replaced by the default flag set before any show step reads
+     * Mutates poi: a null showTemplate is replaced by the default flag set before any show step reads
      * it.
      */
     public void bindData(SearchParams poi, int position) {
         // The default enables every gate except showEcReason and showEpChar, so reasons stay hidden
         // for such entries.
-        if (poi.sortType == null) {
+        if (poi.showTemplate == null) {
             PlaceResult.PlaceFlags defaultTemplet = new PlaceResult.PlaceFlags();
             defaultTemplet.showAddress = true;
             defaultTemplet.showDistance = true;
@@ -118,7 +118,7 @@ class PlaceViewHolder extends BaseViewHolder {
             defaultTemplet.showPrice = true;
             defaultTemplet.showEcReason = false;
             defaultTemplet.showEpChar = false;
-            poi.sortType = defaultTemplet;
+            poi.showTemplate = defaultTemplet;
         }
 
         // The item image is hidden for every place row; nothing below shows it again.
@@ -141,11 +141,11 @@ class PlaceViewHolder extends BaseViewHolder {
         // Numbering skips the bus-line rows that come before places. For example, position 3 with
         // busLineCount 2 shows "2.".
         titleNumText.setText(String.format("%s.", position + 1 - this.adapter.busLineCount));
-        // The keyword may carry HTML markup, such as highlight tags, so it is parsed rather than
+        // The name may carry HTML markup, such as highlight tags, so it is parsed rather than
         // set as plain text.
-        Spanned name = Html.fromHtml(poi.keyword);
+        Spanned name = Html.fromHtml(poi.name);
         // The title is gated by showName.
-        if (poi.sortType.showName) {
+        if (poi.showTemplate.showName) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(name);
         } else {
@@ -163,7 +163,7 @@ class PlaceViewHolder extends BaseViewHolder {
         flagOne.setVisibility(View.GONE);
         flagTwo.setVisibility(View.GONE);
         ArrayList<String> iconFlagArray = poi.route.flags;
-        if (poi.sortType.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
+        if (poi.showTemplate.showIcon && iconFlagArray != null && iconFlagArray.size() > 0) {
             int iconCount = iconFlagArray.size();
             if (iconCount >= 1) {
                 if (adapter.flagResIds.containsKey(iconFlagArray.get(0))) {
@@ -181,12 +181,12 @@ class PlaceViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Shows poi.address in the distance field, gated by showDistance. Null or empty text hides the
+     * Shows poi.distance in the distance field, gated by showDistance. Null or empty text hides the
      * field.
      */
     private void showDistance(SearchParams poi) {
-        String distance = poi.address;
-        if (!poi.sortType.showDistance || distance == null || "".equals(distance)) {
+        String distance = poi.distance;
+        if (!poi.showTemplate.showDistance || distance == null || "".equals(distance)) {
             distanceText.setVisibility(View.GONE);
         } else {
             distanceText.setText(distance);
@@ -199,7 +199,7 @@ class PlaceViewHolder extends BaseViewHolder {
      */
     private void showAddress(SearchParams poi) {
         String addr = poi.city;
-        if (!poi.sortType.showAddress || addr == null || addr.length() <= 0) {
+        if (!poi.showTemplate.showAddress || addr == null || addr.length() <= 0) {
             addressText.setVisibility(View.GONE);
         } else {
             addressText.setText(addr);
@@ -213,7 +213,7 @@ class PlaceViewHolder extends BaseViewHolder {
      */
     private void showRating(SearchParams poi) {
         String strRating = poi.route.overallRating;
-        if (!poi.sortType.showOverallRating) {
+        if (!poi.showTemplate.showOverallRating) {
             ratingBar.setVisibility(View.GONE);
         } else if (strRating == null || "".equals(strRating)) {
             ratingBar.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ class PlaceViewHolder extends BaseViewHolder {
     private void showPrice(SearchParams poi) {
         String avgPrice = poi.route.price;
         // Gated by showPrice. The price may contain HTML markup.
-        if (!poi.sortType.showPrice || TextUtils.isEmpty(avgPrice)) {
+        if (!poi.showTemplate.showPrice || TextUtils.isEmpty(avgPrice)) {
             priceText.setVisibility(View.GONE);
         } else {
             priceText.setText(Html.fromHtml(avgPrice));
@@ -242,7 +242,7 @@ class PlaceViewHolder extends BaseViewHolder {
 
     /**
      * Book shows only when showBookInfo and bookInfo are both set. Call is enabled when
-     * showPhoneButton is set and highlightFlag is non-empty. Otherwise call is hidden if book
+     * showPhoneButton is set and phone is non-empty. Otherwise call is hidden if book
      * shows, or else shown disabled as a placeholder.
      */
     private void showButtons(SearchParams poi) {
@@ -251,7 +251,7 @@ class PlaceViewHolder extends BaseViewHolder {
         boolean bookshow;
         boolean telshow;
         JumpInfo bookInfo = poi.route.bookInfo;
-        if (poi.sortType != null && poi.sortType.showBookInfo && bookInfo != null) {
+        if (poi.showTemplate != null && poi.showTemplate.showBookInfo && bookInfo != null) {
             setupBookButton(bookLayout, bookButton, poi);
             bookshow = true;
         } else {
@@ -259,8 +259,8 @@ class PlaceViewHolder extends BaseViewHolder {
             bookshow = false;
         }
 
-        String telephone = poi.highlightFlag;
-        if (poi.sortType != null && poi.sortType.showPhoneButton && telephone != null && !"".equals(telephone)) {
+        String telephone = poi.phone;
+        if (poi.showTemplate != null && poi.showTemplate.showPhoneButton && telephone != null && !"".equals(telephone)) {
             setupCallButton(callLayout, callButton, true, poi);
             telshow = true;
         } else if (bookshow) {
@@ -338,7 +338,7 @@ class PlaceViewHolder extends BaseViewHolder {
         ArrayList<String> reasonArray = poi.tags;
         // Gated by showEcReason. One to three tags are joined with commas and shown in
         // commentsText. Four or more hide the container.
-        if (!poi.sortType.showEcReason || reasonArray == null || reasonArray.size() <= 0) {
+        if (!poi.showTemplate.showEcReason || reasonArray == null || reasonArray.size() <= 0) {
             commentContainer.setVisibility(View.GONE);
             commentsText.setVisibility(View.GONE);
             discountText.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 /**
  * Adapter for the POI result list. Each row is drawn by one of five holder types, chosen in
- * getView from the item's route, flags and cityId.
+ * getView from the item's route, flags and poiType.
  */
 public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
     public static final String TAG = "PoiListAdapter";
@@ -79,7 +79,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
     /**
      * The branch order decides the row type. With a route present, the discount and groupon checks
      * come before the category check, so a hotel that carries discountFlag "1" under startName
-     * "discount" gets a discount row, not a hotel row. Without a route, cityId 2 or 4 gives a bus
+     * "discount" gets a discount row, not a hotel row. Without a route, poiType 2 or 4 gives a bus
      * line row and anything else a non-place row.
      */
     @Override
@@ -132,7 +132,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                 placeViewHolder.bindData(poi, position);
             }
 
-        } else if (poi.cityId == 2 || poi.cityId == 4) {
+        } else if (poi.poiType == 2 || poi.poiType == 4) {
             BusLinePoiHolder busLinePoiHolder;
             if (isViewType(row, BaseViewHolder.ViewType.BusLineView)) {
                 busLinePoiHolder = (BusLinePoiHolder) row.getTag();
@@ -184,7 +184,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
         busLineCount = 0;
         if (data != null) {
             for (SearchParams item : data) {
-                if (item.cityId == 2 || item.cityId == 4) {
+                if (item.poiType == 2 || item.poiType == 4) {
                     ++busLineCount;
                 }
             }
@@ -221,10 +221,10 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     // dialing is gated.
                     if (FeatureConfig.isCallTelephoneEnabled(activity)) {
                         try {
-                            // highlightFlag holds the phone text. A comma-separated value such as
+                            // phone holds the phone text. A comma-separated value such as
                             // "A,B" opens a two-entry chooser. A null value throws inside the try
                             // and the click then does nothing.
-                            final String strTelNumber = item.highlightFlag;
+                            final String strTelNumber = item.phone;
                             if (strTelNumber.contains(",")) {
                                 final String[] aryTelNumber = strTelNumber
                                         .split(",");
@@ -428,7 +428,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                     // endNode.routeType is assigned twice. The later value, 1, is the one the route
                     // page receives.
                     param.endNode.routeType = 2;
-                    param.endNode.startName = item.keyword;
+                    param.endNode.startName = item.name;
                     param.endNode.routeType = 1;
                     param.endNode.point.x = item.location.x;
                     param.endNode.point.y = item.location.y;

@@ -343,29 +343,29 @@ public class PoiListPage extends BasePage implements Observer {
                         }
 
                         PoiItem poiItem = new PoiItem();
-                        poiItem.keyword = poi.name;
+                        poiItem.name = poi.name;
                         poiItem.uid = poi.uid;
                         poiItem.city = poi.address;
                         poiItem.location = poi.point;
-                        poiItem.highlightFlag = poi.phone;
+                        poiItem.phone = poi.phone;
                         poiItem.extraFlag = poi.extraFlag;
                         poiItem.extraType = poi.extraType;
                         poiItem.extraData = poi.extraData;
                         if (searchModel.searchState.result.getCurrentCity() != null) {
                             poiItem.poiCityId = searchModel.searchState.result.getCurrentCity().cityCode;
                         }
-                        poiItem.cityId = poi.type;
+                        poiItem.poiType = poi.type;
                         poiItem.displayType = poi.displayType;
                         poiItem.startName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
-                        if (poiItem.cityId == 2 || poiItem.cityId == 4) {
-                            poiItem.type = R.drawable.icon_nav_bus;
+                        if (poiItem.poiType == 2 || poiItem.poiType == 4) {
+                            poiItem.markIcon = R.drawable.icon_nav_bus;
                         } else {
-                            poiItem.type = markIcons[j++];
+                            poiItem.markIcon = markIcons[j++];
                         }
-                        if (poiItem.cityId == 1 || poiItem.cityId == 3) {
+                        if (poiItem.poiType == 1 || poiItem.poiType == 3) {
                             if (poi.address != null && poi.address.length() != 0) {
                                 StringBuffer sb = new StringBuffer(128);
                                 String tmp[] = poi.address.split(";");
@@ -382,7 +382,7 @@ public class PoiListPage extends BasePage implements Observer {
                                 poiItem.city = sb.toString();
                             }
                         }
-                        poiItem.address = computeDistance(poi);
+                        poiItem.distance = computeDistance(poi);
                         if (PlaceFieldLoader.getInstance().hasType(
                                 (String) poi.extras.get("src_name"))) {
                             PlaceDetail place = new PlaceDetail();
@@ -502,29 +502,29 @@ public class PoiListPage extends BasePage implements Observer {
                         poi = pois.get(i);
 
                         PoiItem poiItem = new PoiItem();
-                        poiItem.keyword = poi.name;
+                        poiItem.name = poi.name;
                         poiItem.extraFlag = poi.extraFlag;
                         poiItem.extraType = poi.extraType;
                         poiItem.extraData = poi.extraData;
                         poiItem.uid = poi.uid;
                         poiItem.city = poi.address;
                         poiItem.location = poi.point;
-                        poiItem.highlightFlag = poi.phone;
+                        poiItem.phone = poi.phone;
                         if (searchModel.searchState.result.getCurrentCity() != null) {
                             poiItem.poiCityId = searchModel.searchState.result.getCurrentCity().cityCode;
                         }
-                        poiItem.cityId = poi.type;
+                        poiItem.poiType = poi.type;
                         poiItem.displayType = poi.displayType;
                         poiItem.startName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
-                        if (poiItem.cityId == 2 || poiItem.cityId == 4) {
-                            poiItem.type = R.drawable.icon_nav_bus;
+                        if (poiItem.poiType == 2 || poiItem.poiType == 4) {
+                            poiItem.markIcon = R.drawable.icon_nav_bus;
                         } else {
-                            poiItem.type = markIcons[j++];
+                            poiItem.markIcon = markIcons[j++];
                         }
-                        if (poiItem.cityId == 1 || poiItem.cityId == 3) {
+                        if (poiItem.poiType == 1 || poiItem.poiType == 3) {
                             if (poi.address != null && poi.address.length() != 0) {
                                 StringBuffer sb = new StringBuffer(128);
                                 String tmp[] = poi.address.split(";");
@@ -541,7 +541,7 @@ public class PoiListPage extends BasePage implements Observer {
                                 poiItem.city = sb.toString();
                             }
                         }
-                        poiItem.address = computeDistance(poi);
+                        poiItem.distance = computeDistance(poi);
                         if (PlaceFieldLoader.getInstance().hasType(
                                 (String) poi.extras.get("src_name"))) {
                             PlaceDetail place = new PlaceDetail();
@@ -2317,11 +2317,11 @@ public class PoiListPage extends BasePage implements Observer {
                 favInfo.resultType = item.searchType;
                 favInfo.content = item.city;
                 favInfo.poiStyle = 1;
-                favInfo.poiType = item.cityId;
+                favInfo.poiType = item.poiType;
                 favInfo.poiUid = item.uid;
                 favInfo.geoPoint = item.location;
-                favInfo.poiName = item.keyword;
-                favInfo.tel = item.highlightFlag;
+                favInfo.poiName = item.name;
+                favInfo.tel = item.phone;
                 favInfo.cityId = item.poiCityId;
                 break;
             case 44:
@@ -2330,18 +2330,18 @@ public class PoiListPage extends BasePage implements Observer {
                 favInfo.poiStyle = 3;
                 favInfo.poiType = 0;
                 favInfo.geoPoint = item.location;
-                favInfo.poiName = item.keyword;
+                favInfo.poiName = item.name;
                 favInfo.cityId = item.poiCityId;
                 break;
             default:
                 favInfo.resultType = item.searchType;
                 favInfo.content = item.city;
                 favInfo.poiStyle = 1;
-                favInfo.poiType = item.cityId;
+                favInfo.poiType = item.poiType;
                 favInfo.poiUid = item.uid;
                 favInfo.geoPoint = item.location;
-                favInfo.poiName = item.keyword;
-                favInfo.tel = item.highlightFlag;
+                favInfo.poiName = item.name;
+                favInfo.tel = item.phone;
                 favInfo.cityId = item.poiCityId;
                 break;
         }

@@ -146,8 +146,8 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 				placeItem = poi.route;
 			}
 			//如果数据接口没有定制卡片展示内容，则设置默认卡片模板
-			if (poi.sortType == null) {
-				// The default template is written back into poi.sortType, so later binds of this
+			if (poi.showTemplate == null) {
+				// The default template is written back into poi.showTemplate, so later binds of this
 				// item reuse it. showImage drives the picture, showName the name, showOverallRating
 				// the rating, showEpChar the business text, showDistance the address, showPrice the
 				// price and showEcReason the reason. With these defaults, business text and reason
@@ -166,12 +166,12 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 				defaultTemplet.showEcReason=false;
 
 				defaultTemplet.showEpChar=false;
-				poi.sortType=defaultTemplet;
+				poi.showTemplate=defaultTemplet;
 			}
 
 			// The picture is hidden only when pictures are off or showImage is false. With no route
 			// or an empty imageUrl, the view stays visible with a null URL.
-			if(poi.sortType!=null&&poi.sortType.showImage){
+			if(poi.showTemplate!=null&&poi.showTemplate.showImage){
 				// 计算图片URL，并设置数据
 				if (!showPicture) {
 					holder.image.setImageUrl(null);
@@ -197,8 +197,8 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 
 
 			//商户名称
-			String name = poi.keyword;
-			if(poi.sortType!=null&&poi.sortType.showName){
+			String name = poi.name;
+			if(poi.showTemplate!=null&&poi.showTemplate.showName){
 				holder.name.setVisibility(View.VISIBLE); 
 				holder.name.setText(name);
 			}else{
@@ -214,7 +214,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			}
 			// A null, empty or unparsable rating gives 0 stars, and the bar still shows while
 			// showOverallRating is set.
-			if(poi.sortType!=null&&poi.sortType.showOverallRating){
+			if(poi.showTemplate!=null&&poi.showTemplate.showOverallRating){
 				if (strRating != null && !"".equals(strRating)) {
 					try {
 						float rate = Float.parseFloat(strRating);
@@ -238,14 +238,14 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			String businessDes="";
 
 			String businessDesArray[] = business.split("\\ ");
-			if (poi.sortType!=null&&poi.sortType.showEpChar&&businessDesArray!=null&&businessDesArray.length>0) {
+			if (poi.showTemplate!=null&&poi.showTemplate.showEpChar&&businessDesArray!=null&&businessDesArray.length>0) {
 				businessDes = businessDesArray[0];
 			}
 
-			String distance = poi.address;
+			String distance = poi.distance;
 
 			String distanceDes = "";
-			if (poi.sortType!=null&&poi.sortType.showDistance&&distance!=null) {
+			if (poi.showTemplate!=null&&poi.showTemplate.showDistance&&distance!=null) {
 				distanceDes=distance;
 			}
 
@@ -258,7 +258,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			}
 
 			String priceDes = "";
-			if (poi.sortType!=null&&poi.sortType.showPrice& avgPrice!=null && !avgPrice.equals("0")) {
+			if (poi.showTemplate!=null&&poi.showTemplate.showPrice& avgPrice!=null && !avgPrice.equals("0")) {
 				// The price tag comes from the config for "none_place". It falls back to "人均" when
 				// there is no config or the tag is empty, e.g. "人均" plus "58" gives "人均58".
 				PlaceCfgInfo pl = PlaceFieldLoader.getInstance().getPlaceConfig(
@@ -289,7 +289,7 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 			ArrayList<String> reson = poi.tags;
 
 			// Only the first tag is shown, read as HTML.
-			if(poi.sortType!=null && poi.sortType.showEcReason){
+			if(poi.showTemplate!=null && poi.showTemplate.showEcReason){
 				if(reson==null || (reson!=null&&reson.size()<1)){
 					holder.reasonLayout.setVisibility(View.GONE);
 				}else{

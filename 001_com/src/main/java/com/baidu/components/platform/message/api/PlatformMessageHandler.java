@@ -1001,7 +1001,7 @@ EngineApi {
                 if(poiInfo != null) {
                     SearchParams sParams = new SearchParams();
                     sParams.city = poiInfo.phone;
-                    sParams.keyword = poiInfo.name;
+                    sParams.name = poiInfo.name;
                     sParams.location = poiInfo.point;
                     sParams.tag = poiInfo.address;
                     Bundle bundle = new Bundle();
@@ -1018,7 +1018,7 @@ EngineApi {
                     }
                     fMRSE.mode = RouteResultUtils.getMapZoomLevel();
                     fMRSE.endNode.routeType = 2;
-                    fMRSE.endNode.startName = sParams.keyword;
+                    fMRSE.endNode.startName = sParams.name;
                     fMRSE.endNode.routeType = 1;
                     fMRSE.endNode.point.x = sParams.location.x;
                     fMRSE.endNode.point.y = sParams.location.y;
