@@ -153,7 +153,7 @@ public class TourDataUtils {
                 params.phone = poi.url;
                 params.showTemplate = poi.flags;
                 params.tags = poi.tagList;
-                params.filter = poi.uid;
+                params.business = poi.uid;
                 params.poiType = poi.type;
                 params.endName = poi.summary;
                 // Types 2 and 4 get the bus icon and skip a marker number. For example, types 1,

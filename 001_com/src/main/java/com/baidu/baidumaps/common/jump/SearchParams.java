@@ -17,7 +17,7 @@ public class SearchParams
      */
     public String name;
     public String distance;
-    public String filter;
+    public String business;
     public int poiType;
     public String city;
     public Point location;
@@ -25,7 +25,7 @@ public class SearchParams
     public int markIcon;
     public int pageNum;
     public int pageSize;
-    public String startName;
+    public String placeName;
     public String endName;
 
     public PlaceDetail route;

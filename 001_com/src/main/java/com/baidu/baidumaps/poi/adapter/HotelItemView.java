@@ -299,7 +299,7 @@ public class HotelItemView extends BaseViewHolder {
                 event.count = selectedPosition;
                 EventBus.getDefault().post(event);
                 SearchParams item = (SearchParams) v.getTag();
-                ActionLogger.getInstance().put("poi_category",item.startName);
+                ActionLogger.getInstance().put("poi_category",item.placeName);
                 ActionLogger.getInstance().send("PoiListPG.button_book");
                 StatisticsManager.getInstance().sendStatActionOnce("list_jiudian_pre_click");
             }

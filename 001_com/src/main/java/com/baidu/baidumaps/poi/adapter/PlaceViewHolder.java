@@ -318,7 +318,7 @@ class PlaceViewHolder extends BaseViewHolder {
         String text = "预订";
         Drawable drawable;
         Context context = adapter.activity;
-        if ("hotel".equals(poi.startName)) {
+        if ("hotel".equals(poi.placeName)) {
             drawable = context.getResources().getDrawable(R.drawable.icon_poilist_hotel_book);
         } else if (poi.route.movieFilmCount >= 0) {
             drawable = context.getResources().getDrawable(R.drawable.icon_poilist_cinema_book);

@@ -78,7 +78,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
 
     /**
      * The branch order decides the row type. With a route present, the discount and groupon checks
-     * come before the category check, so a hotel that carries discountFlag "1" under startName
+     * come before the category check, so a hotel that carries discountFlag "1" under placeName
      * "discount" gets a discount row, not a hotel row. Without a route, poiType 2 or 4 gives a bus
      * line row and anything else a non-place row.
      */
@@ -88,7 +88,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
         SearchParams poi = (SearchParams) getItem(position);
 
         if(poi.route != null){
-            if (DISCOUNT_FLAG.equalsIgnoreCase(poi.startName) && "1".equals(poi.route.premiumFlag)) {
+            if (DISCOUNT_FLAG.equalsIgnoreCase(poi.placeName) && "1".equals(poi.route.premiumFlag)) {
                 DiscountItemView discountItemHolder;
 
                 // A recycled row is reused only when its holder's viewType matches. Otherwise a
@@ -101,7 +101,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                 }
 
                 discountItemHolder.bindDiscountData(poi, position);
-            } else if (GROUPON_FLAG.equalsIgnoreCase(poi.startName) && "1".equals(poi.route.grouponFlag)) {
+            } else if (GROUPON_FLAG.equalsIgnoreCase(poi.placeName) && "1".equals(poi.route.grouponFlag)) {
                 DiscountItemView discountItemHolder;
                 if (isViewType(row, BaseViewHolder.ViewType.GrouponView)) {
                     discountItemHolder = (DiscountItemView) row.getTag();
@@ -202,12 +202,12 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                 @Override
                 public void onClick(View v) {
                     final SearchParams item = (SearchParams) v.getTag();
-                    ActionLogger.getInstance().put("poi_category", item.startName);
+                    ActionLogger.getInstance().put("poi_category", item.placeName);
                     ActionLogger.getInstance().send("PoiListPG.button_call");
                     StatisticsManager.getInstance().putParam("cat",
-                            item.startName);
+                            item.placeName);
                     StatisticsManager.getInstance().sendStatActionOnce("poiresult_telbutton_click");
-                    StatisticsManager.getInstance().putParam("cat", item.startName);
+                    StatisticsManager.getInstance().putParam("cat", item.placeName);
                     int cityId = MapStatusSourceImpl.getInstance()
                             .getRoamCityId();
                     StatisticsManager.getInstance().putIntParam("cityid", cityId);
@@ -262,7 +262,7 @@ public class PoiListAdapter extends BaseGroupAdapter<SearchParams> {
                 @Override
                 public void onClick(View v) {
                     final SearchParams item = (SearchParams) v.getTag();
-                    ActionLogger.getInstance().put("poi_category", item.startName);
+                    ActionLogger.getInstance().put("poi_category", item.placeName);
                     ActionLogger.getInstance().send("PoiListPG.button_book");
                     if (isHotel(item)) {
                         // 对poi列表页点击预定出现的酒店点击进行汇总

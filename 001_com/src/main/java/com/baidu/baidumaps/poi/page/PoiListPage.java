@@ -356,7 +356,7 @@ public class PoiListPage extends BasePage implements Observer {
                         }
                         poiItem.poiType = poi.type;
                         poiItem.displayType = poi.displayType;
-                        poiItem.startName = searchModel.searchState.placeName;
+                        poiItem.placeName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
@@ -515,7 +515,7 @@ public class PoiListPage extends BasePage implements Observer {
                         }
                         poiItem.poiType = poi.type;
                         poiItem.displayType = poi.displayType;
-                        poiItem.startName = searchModel.searchState.placeName;
+                        poiItem.placeName = searchModel.searchState.placeName;
                         poiItem.searchType = searchModel.searchState.result.pageSize;
                         poiItem.pageIndex = searchModel.searchState.pageIndex;
                         poiItem.searchFrom = searchModel.searchState.searchFrom;
@@ -2296,7 +2296,7 @@ public class PoiListPage extends BasePage implements Observer {
         }
 
         FavPoiInfo favInfo = new FavPoiInfo();
-        favInfo.placeName = item.startName;
+        favInfo.placeName = item.placeName;
         if (item.route != null) {
             favInfo.placeRate = item.route.overallRating;
             favInfo.placePrice = item.route.price;

@@ -232,9 +232,9 @@ public class ListRecommendDetailsAdapter extends BaseGroupAdapter<SearchParams> 
 				holder.rating.setVisibility(View.GONE);
 			}
 
-			// poi.filter must not be null. Only the first space-separated token is used, e.g.
+			// poi.business must not be null. Only the first space-separated token is used, e.g.
 			// "open 9-21" gives "open".
-			String business = poi.filter;
+			String business = poi.business;
 			String businessDes="";
 
 			String businessDesArray[] = business.split("\\ ");
