@@ -676,7 +676,7 @@ public class SocialJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object theme = list.getAdapter().getItem(i);
             if (theme != null) {
-                titles.add(((com.baidu.baidumaps.ugc.usercenter.model.ThemeMapListItem) theme).description);
+                titles.add(((com.baidu.baidumaps.ugc.usercenter.model.ThemeMapListItem) theme).title);
             }
         }
         assertEquals(java.util.Arrays.asList("Old town walks", "Noodle shops", "Riverside cafes"), titles);

@@ -97,12 +97,10 @@ public class ListRecommendListAdapter extends BaseAdapter {
 
         ThemeMapListItem themeMapListItem = getListItem(position);
 
-        // Fields land under other names: description is the title, category the count, url the
-        // description text, name the creator and viewCount the favourite count.
-        holder.title.setText(themeMapListItem.description);
+        holder.title.setText(themeMapListItem.title);
 
-        // For example, category 12 gives "全部12家".
-        holder.poiCount.setText("全部" + themeMapListItem.category + "家");
+        // For example, poiCount 12 gives "全部12家".
+        holder.poiCount.setText("全部" + themeMapListItem.poiCount + "家");
 
         if (themeMapListItem.images != null &&
                 themeMapListItem.images.length > 0 &&
@@ -117,17 +115,17 @@ public class ListRecommendListAdapter extends BaseAdapter {
 
         }
 
-        holder.description.setText(themeMapListItem.url);
-        if (TextUtils.isEmpty(themeMapListItem.name)) {
+        holder.description.setText(themeMapListItem.description);
+        if (TextUtils.isEmpty(themeMapListItem.creator)) {
             holder.creator.setVisibility(View.GONE);
         } else {
-            holder.creator.setText(themeMapListItem.name + "创建    ");
+            holder.creator.setText(themeMapListItem.creator + "创建    ");
             holder.creator.setVisibility(View.VISIBLE);          
         }
         // The favourite count shows only from 3 upward.
-        if (themeMapListItem.viewCount >= 3) {
+        if (themeMapListItem.favoriteCount >= 3) {
             holder.favCount.setVisibility(View.VISIBLE);
-            holder.favCount.setText(themeMapListItem.viewCount + "收藏");            
+            holder.favCount.setText(themeMapListItem.favoriteCount + "收藏");            
         } else {
             holder.favCount.setVisibility(View.GONE);
         }

@@ -10,20 +10,20 @@ public class ThemeMapListItem implements ResponseModel {
     /** 主题图id */
     public long itemId;
 
-    /** 主题图名称 */
-    public String name;
-
-    /** 地图url*/
-    public String url;
+    /** 创建者 */
+    public String creator;
 
     /** 地图描述*/
     public String description;
 
+    /** 主题图标题*/
+    public String title;
+
     /** 主图列表*/
     public String[] images;
 
-    /** 主题图类型*/
-    public int category;
+    /** 地点数*/
+    public int poiCount;
 
     /** 主题图样式*/
     public int style;
@@ -34,14 +34,14 @@ public class ThemeMapListItem implements ResponseModel {
     /** 更新时间*/
     public long updateTime;
 
-    /** 浏览量*/
-    public int viewCount;
+    /** 收藏量*/
+    public int favoriteCount;
 
     /** 评论量*/
     public int commentCount;
 
-    /** 用户自身数据等级*/
-    public int level;
+    /** 主题图id(int)*/
+    public int themeId;
 
     /** 时间戳*/
     public long timestamp;

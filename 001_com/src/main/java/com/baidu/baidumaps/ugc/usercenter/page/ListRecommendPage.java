@@ -228,11 +228,11 @@ public class ListRecommendPage extends BasePage implements AbsListView.OnScrollL
 				ThemeMapListItem listListType = listAdapter
 						.getListItem((int) index);
 				if (null != listListType) {
-					themeId = listListType.level;
-					title = listListType.description;
-					desc = listListType.url;
-					createBy = listListType.name;
-					attentionNum = listListType.viewCount;
+					themeId = listListType.themeId;
+					title = listListType.title;
+					desc = listListType.description;
+					createBy = listListType.creator;
+					attentionNum = listListType.favoriteCount;
 					Bundle bundle = new Bundle();
 					if (null != bundle) {
 						bundle.putInt("com.baidu.BaiduMap.THEME_MAP_BUNDLE_THEMEID", themeId);

@@ -8,9 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a page of theme maps. The list screens read the item fields under other names, so they
- * are filled that way: description holds the title, url the description, name the creator,
- * viewCount the favourite count, category the place count and level the theme id.
+ * Parses a page of theme maps. The theme id goes both into itemId (long) and themeId (int).
  */
 public class ThemeMapListParser {
     public ThemeMapList parse(JSONObject json) throws JSONException {
@@ -22,12 +20,12 @@ public class ThemeMapListParser {
             JSONObject obj = items.getJSONObject(i);
             ThemeMapListItem item = new ThemeMapListItem();
             item.itemId = obj.optLong("id");
-            item.level = obj.optInt("id");
-            item.description = obj.optString("title");
-            item.url = obj.optString("desc");
-            item.name = obj.optString("creator");
-            item.viewCount = obj.optInt("fav_num");
-            item.category = obj.optInt("poi_num");
+            item.themeId = obj.optInt("id");
+            item.title = obj.optString("title");
+            item.description = obj.optString("desc");
+            item.creator = obj.optString("creator");
+            item.favoriteCount = obj.optInt("fav_num");
+            item.poiCount = obj.optInt("poi_num");
             JSONArray images = obj.optJSONArray("images");
             if (images != null) {
                 item.images = new String[images.length()];
