@@ -211,11 +211,11 @@ public class FootmarkListAdapter extends BaseExpandableListAdapter {
             (UserCenterCommentsListShare) getChild(groupPosition, childPosition);
 
         if (uclsType != null) {
-            holder.recomText.setText(new StringBuilder(String.valueOf(uclsType.shareImage)).toString());
-            holder.recomText2.setText("（" + uclsType.shareUrl + "）");
+            holder.recomText.setText(new StringBuilder(String.valueOf(uclsType.recommendation)).toString());
+            holder.recomText2.setText("（" + uclsType.recommendationNote + "）");
 
-            holder.contentText.setText(uclsType.shareTitle);
-            holder.pictureView.setImageUrl(uclsType.shareContent);
+            holder.contentText.setText(uclsType.content);
+            holder.pictureView.setImageUrl(uclsType.imageUrl);
         }
         return convertView;
     }

@@ -8,22 +8,22 @@ import com.baidu.mapframework.util.json.ResponseModel;
 public class UserCenterCommentsListShare implements ResponseModel {
 
     /**
-     * 分享标题
+     * 内容文字
      */
-    public String shareTitle;
+    public String content;
 
     /**
-     * 分享内容
+     * 图片url
      */
-    public String shareContent;
+    public String imageUrl;
 
     /**
-     * 分享url
+     * 推荐说明
      */
-    public String shareUrl;
+    public String recommendationNote;
 
     /**
-     * 分享主图
+     * 推荐
      */
-    public String shareImage;
+    public String recommendation;
 }

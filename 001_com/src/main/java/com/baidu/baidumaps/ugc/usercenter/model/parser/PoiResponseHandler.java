@@ -18,8 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the user-centre reply: error code, profile, theme map index, footmarks (comments with
- * their shares) and paging. Share rows are filled the way FootmarkListAdapter shows them:
- * shareImage the recommendation, shareUrl its note, shareTitle the text, shareContent the picture.
+ * their shares) and paging.
  */
 public class PoiResponseHandler implements JsonParser<UserCenterResponse> {
 
@@ -83,10 +82,10 @@ public class PoiResponseHandler implements JsonParser<UserCenterResponse> {
                 continue;
             }
             UserCenterCommentsListShare share = new UserCenterCommentsListShare();
-            share.shareImage = s.optString("recom");
-            share.shareUrl = s.optString("recom_desc");
-            share.shareTitle = s.optString("content");
-            share.shareContent = s.optString("image");
+            share.recommendation = s.optString("recom");
+            share.recommendationNote = s.optString("recom_desc");
+            share.content = s.optString("content");
+            share.imageUrl = s.optString("image");
             item.addShare(share);
         }
         return item;
