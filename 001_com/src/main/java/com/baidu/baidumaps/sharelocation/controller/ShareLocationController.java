@@ -246,7 +246,7 @@ public class ShareLocationController {
 
             if (ret.info.status == 1) { // 正常进行中
 
-                boolean isInPartners = (ret.info.priority == 1);
+                boolean isInPartners = (ret.info.isJoin == 1);
 
                 // An activity whose end time has passed counts as ended (state 2) even while the
                 // server status is still 1.
@@ -729,8 +729,8 @@ public class ShareLocationController {
             if (hasDns) {
                 // destPoint is static, so the destination is shared by every user of this class
                 // until the next valid label replaces it.
-                destPoint.x = dnsinfoType.dnsType;
-                destPoint.y = dnsinfoType.dnsFlag;
+                destPoint.x = dnsinfoType.x;
+                destPoint.y = dnsinfoType.y;
             }
             // A location pushed through updateMyLocation takes priority. The live location is read
             // only when none has been stored.
@@ -810,7 +810,7 @@ public class ShareLocationController {
      */
     private boolean isValidDns(DnsInfo dnsinfoType) {
         // A destination with either coordinate equal to 0 counts as absent.
-        return dnsinfoType.dnsType != 0 && dnsinfoType.dnsFlag != 0;
+        return dnsinfoType.x != 0 && dnsinfoType.y != 0;
     }
 
     /**
@@ -851,10 +851,10 @@ public class ShareLocationController {
             // becomes "3,4".
             ArrayList<String> pointList = new ArrayList<>();
             for (int i = 0; i < userInfos.size(); i++) {
-                pointList.add(userInfos.get(i).ursCount + "," + userInfos.get(i).ursPort);
+                pointList.add(userInfos.get(i).x + "," + userInfos.get(i).y);
             }
             for (int i = 0; i < dnsinfoTypes.size(); i++) {
-                pointList.add(dnsinfoTypes.get(i).dnsType + "," + dnsinfoTypes.get(i).dnsFlag);
+                pointList.add(dnsinfoTypes.get(i).x + "," + dnsinfoTypes.get(i).y);
             }
             mapBound = ShareUtils.computeBounds(pointList);
 
@@ -990,9 +990,9 @@ public class ShareLocationController {
 
         while (iterator.hasNext()) {
             UrsInfo usr = iterator.next();
-            // Matches on url, ignoring case. Returns an empty string when no participant matches.
-            if (usr.url.equalsIgnoreCase(deviceid)) {
-                return usr.ursText;
+            // Matches on id, ignoring case. Returns an empty string when no participant matches.
+            if (usr.id.equalsIgnoreCase(deviceid)) {
+                return usr.name;
             }
         }
 

@@ -57,9 +57,8 @@ public class ActivityDetailParser extends BaseJsonParser {
 		if (jsonObject.has("url")) {
 			info.url = jsonObject.getString("url");
 		}
-		// isjoin is stored in priority.
 		if (jsonObject.has("isjoin")) {
-			info.priority = jsonObject.getInt("isjoin");
+			info.isJoin = jsonObject.getInt("isjoin");
 		}
 		// The nested ancestor object is flattened into three fields. If ancestor is present but
 		// not an object, getJSONObject throws.

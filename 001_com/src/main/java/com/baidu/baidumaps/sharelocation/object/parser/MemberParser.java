@@ -15,13 +15,13 @@ public class MemberParser extends BaseJsonParser {
 	}
 
 	/**
-	 * Every key is optional. id goes to url, index to ursType, ts to ursStatus, ptx to ursCount,
-	 * pty to ursPort, name to ursText.
+	 * Every key is optional. index goes to ursType, ts to ursStatus, ptx to x, pty to
+	 * y; id and name keep their names.
 	 */
 	public UrsInfo parse(JSONObject jsonObject) throws JSONException {
 		UrsInfo ursInfo = new UrsInfo();
 		if (jsonObject.has("id")) {
-			ursInfo.url = jsonObject.getString("id");
+			ursInfo.id = jsonObject.getString("id");
 		}
 		if (jsonObject.has("index")) {
 			ursInfo.ursType = jsonObject.getInt("index");
@@ -30,13 +30,13 @@ public class MemberParser extends BaseJsonParser {
 			ursInfo.ursStatus = jsonObject.getInt("ts");
 		}
 		if (jsonObject.has("ptx")) {
-			ursInfo.ursCount = jsonObject.getInt("ptx");
+			ursInfo.x = jsonObject.getInt("ptx");
 		}
 		if (jsonObject.has("pty")) {
-			ursInfo.ursPort = jsonObject.getInt("pty");
+			ursInfo.y = jsonObject.getInt("pty");
 		}
 		if (jsonObject.has("name")) {
-			ursInfo.ursText = jsonObject.getString("name");
+			ursInfo.name = jsonObject.getString("name");
 		}
 		return ursInfo;
 	}

@@ -16,15 +16,15 @@ public class PointParser extends BaseJsonParser {
 
 	/**
 	 * Every key is optional; a missing key leaves that DnsInfo field at its default. ptx goes to
-	 * dnsType, pty to dnsFlag, name to dnsAddress.
+	 * x, pty to y, name to dnsAddress.
 	 */
 	public DnsInfo parse(JSONObject jsonObject) throws JSONException {
 		DnsInfo dnsInfo = new DnsInfo();
 		if (jsonObject.has("ptx")) {
-			dnsInfo.dnsType = jsonObject.getInt("ptx");
+			dnsInfo.x = jsonObject.getInt("ptx");
 		}
 		if (jsonObject.has("pty")) {
-			dnsInfo.dnsFlag = jsonObject.getInt("pty");
+			dnsInfo.y = jsonObject.getInt("pty");
 		}
 		if (jsonObject.has("name")) {
 			dnsInfo.dnsAddress = jsonObject.getString("name");

@@ -20,11 +20,11 @@ public class BasicInfo implements ResponseModel {
     public String ancestorDeviceId;
     public String ancestorLoc;
     public String ancestorNick;
-    public int priority;
+    public int isJoin;
 
     /**
      * Builds debug text. Labels use underscored names such as part_num rather than the field
-     * names, and null strings print as "null". The priority field is not included in the text.
+     * names, and null strings print as "null". The isJoin field is not included in the text.
      */
     @Override
     public String toString() {

@@ -6,10 +6,10 @@ import com.baidu.mapframework.util.json.ResponseModel;
  * Plain mutable holder. Unset ints read as zero and strings as null.
  */
 public class UrsInfo implements ResponseModel {
-    public String url;
+    public String id;
     public int ursStatus;
-    public int ursCount;
-    public int ursPort;
+    public int x;
+    public int y;
     public int ursType;
-    public String ursText;
+    public String name;
 }
