@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
@@ -126,6 +129,17 @@ public class RouteRulesTest {
 
         assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).containsAll(Arrays.asList("驾车方案(最短时间)", "4.9公里")));
+    }
+
+    /** A result that comes after the route page is gone (its weak reference cleared) is dropped. */
+    @Test
+    public void aResultAfterTheRoutePageIsGoneIsDropped() {
+        routePage(R.id.iv_topbar_middle_car);
+        Handler handler = ReflectionHelpers.getStaticField(RouteSearchPage.class, "handler");
+        ((WeakReference<?>) ReflectionHelpers.getField(handler, "pageRef")).clear();
+        handler.sendEmptyMessage(3);
+        AppLauncher.settle();
+        assertEquals(RouteSearchPage.class.getName(), AppLauncher.topPage());
     }
 
     /**

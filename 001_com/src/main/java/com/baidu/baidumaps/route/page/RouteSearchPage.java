@@ -1140,6 +1140,9 @@ public class RouteSearchPage extends BasePage {
         @Override
         public void handleMessage(Message msg) {
             RouteSearchPage thisPage = pageRef.get();
+            if (thisPage == null) {
+                return;
+            }
             // Message code 3 matches the "result_type" value 3 read in applyArguments; both lead
             // to showResult().
             switch (msg.what) {
