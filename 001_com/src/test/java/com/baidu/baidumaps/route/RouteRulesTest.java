@@ -131,6 +131,23 @@ public class RouteRulesTest {
         assertTrue(texts(a).containsAll(Arrays.asList("驾车方案(最短时间)", "4.9公里")));
     }
 
+    @Test
+    public void anEndPickedFromFavouritesInAnotherCityKeepsTheStartsCity() {
+        Activity a = routePage(R.id.iv_topbar_middle_car);
+        enter(a, R.id.EditText_navsearch_start, "西单商场");
+        tap(a, R.id.EditText_navsearch_end);
+        tap(a, R.id.favorite_container);
+        Bundle place = new Bundle();
+        place.putInt("CenterPtX", 13525986);
+        place.putInt("CenterPtY", 3664608);
+        place.putString("NearByName", "东方明珠");
+        place.putInt("CityId", 289);
+        pick(a, FavSelectTask.class, new Intent().putExtra("com.baidu.BaiduMap.NAV_SEARCH_BUNDLE", place));
+
+        assertEquals(RouteResultDetailMapPage.class.getName(), AppLauncher.topPage());
+        assertTrue(texts(a).contains("驾车方案(最短时间)"));
+    }
+
     /** A result that comes after the route page is gone (its weak reference cleared) is dropped. */
     @Test
     public void aResultAfterTheRoutePageIsGoneIsDropped() {

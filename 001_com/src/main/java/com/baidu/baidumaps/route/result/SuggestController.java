@@ -338,9 +338,7 @@ public class SuggestController extends BaseController {
             searchParam.endNode.point = new Point(bundle.getInt("CenterPtX", 0),
                     bundle.getInt("CenterPtY", 0));
             searchParam.endNode.startName = bundle.getString("NearByName");
-            // Picking the end also overwrites startIndex with the same city id.
-            searchParam.endIndex = searchParam.startIndex = bundle.getInt("CityId",
-                    searchParam.mode);
+            searchParam.endIndex = bundle.getInt("CityId", searchParam.mode);
             searchParam.endNode.source = "Favorite";
         }
     }
