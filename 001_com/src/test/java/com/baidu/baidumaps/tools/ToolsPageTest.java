@@ -126,7 +126,8 @@ public class ToolsPageTest {
         String report = BusStationRequestBuilder.getInstance().buildRequest(new String[] {"北京"}, 131,
                 new String[] {"1路"}, new String[] {"天安门西"})[1];
         assertTrue(report, report.matches("line=.*&station=.*&loc=\\(\\d+,\\d+\\)&.*")
-                && report.contains("&cuid=" + phone.getCuid() + "&") && report.contains("&mb=" + phone.getMbModel()));
+                && report.contains("&cuid=" + phone.getCuid() + "&") && report.contains("&mb=" + phone.getMbModel())
+                && report.endsWith("&city=" + android.net.Uri.encode("北京")));
 
         String url = "http://portal.example/maps/mo/android/feedback?submit=1";
         web.postUrl(url, "content=+&contact=qq12345".getBytes("UTF-8"));

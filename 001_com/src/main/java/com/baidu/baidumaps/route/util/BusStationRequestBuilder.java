@@ -1,12 +1,12 @@
 package com.baidu.baidumaps.route.util;
 
+import android.net.Uri;
+
 import com.baidu.baidumaps.common.util.ListScrollHelper;
 import com.baidu.mapframework.location.LocationListener2;
 import com.baidu.mapframework.location.LocationManager2;
 import com.baidu.platform.comapi.geo.Point;
 import com.baidu.platform.comapi.util.DeviceInfo;
-
-import java.util.Arrays;
 
 public class BusStationRequestBuilder {
     private BusStationRequestBuilder() {
@@ -41,8 +41,7 @@ public class BusStationRequestBuilder {
         }
         strPost.append(ListScrollHelper.buildPostData(lineNames, stationNames, strCoordinates));
         strPost.append("&citycode=").append(currentCityId);
-        // Arrays.toString writes the whole array in brackets, so {"a", "b"} is sent as "[a, b]".
-        strPost.append("&city=").append(Arrays.toString(currentCityName));
+        strPost.append("&city=").append(Uri.encode(currentCityName[0]));
         return new String[]{url, strPost.toString()};
     }
 
