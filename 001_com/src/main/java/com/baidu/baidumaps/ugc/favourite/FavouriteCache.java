@@ -76,8 +76,8 @@ public class FavouriteCache {
 				tempRoute = mFavouriteRoute.getRoute(key);
 				if (tempRoute != null)
 				{
-					// Cached routes drop rawJson and steps. Pass refresh to read a complete route
-					// again.
+					// Cached routes drop rawJson and steps, also on refresh; a complete route is read
+					// from the manager.
 					tempRoute.rawJson = null;
 					tempRoute.steps = null;
 					cacheRoute(key, tempRoute);
