@@ -619,6 +619,46 @@ public class SocialJobsTest {
         assertFalse(texts().contains("Tom发起的共享位置邀请"));
     }
 
+    /** A big address book: reading it lasts until the gate opens. */
+    public static class SlowContacts extends android.content.ContentProvider {
+        static java.util.concurrent.CountDownLatch gate;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new android.database.MatrixCursor(new String[] {"_id", "display_name"});
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cancellingTheContactLoadingGivesTheScreenBackAtOnce() throws Exception {
+        SlowContacts.gate = new java.util.concurrent.CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowContacts.class, android.provider.ContactsContract.AUTHORITY);
+        start(true);
+        openTool(6);
+        tap(R.id.goto_contacts_select);
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                SlowContacts.gate.countDown(); // the book is read at last
+            }
+        }, 3000);
+        long cancelled = System.currentTimeMillis();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long took = System.currentTimeMillis() - cancelled;
+        SlowContacts.gate.countDown();
+        AppLauncher.settle();
+        assertTrue(took + " ms", took < 1000);
+    }
+
     @Test
     public void favouriteRenameTakesOnlyANewNonEmptyName() throws Exception {
         start(false);

@@ -15,20 +15,10 @@ public class AddFriendCancelListener implements
     @Override
     public void onCancel(DialogInterface diFace) {
 
-        // State 3 skips the wait. Otherwise state 1 is set and this thread blocks, polling every
-        // 10 ms, until another thread changes the state; an interrupt sets 2.
+        // State 3 means no load is running. Otherwise state 1 asks the loading thread to stop; it
+        // moves the state on by itself, so the UI thread does not wait for it.
         if (AddFriendPage.sLoadState != 3) {
             AddFriendPage.sLoadState = 1;
-            // 等待加载状态离开取消中
-            while (AddFriendPage.sLoadState == 1) {
-                if (AddFriendPage.sLoadState == 2)
-                    break;
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    AddFriendPage.sLoadState = 2;
-                }
-            }
         }
     }
 
