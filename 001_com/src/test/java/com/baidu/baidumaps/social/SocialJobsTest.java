@@ -180,6 +180,13 @@ public class SocialJobsTest {
             shown.append(((com.baidu.baidumaps.sharelocation.object.ChatMessage) chat.getAdapter().getItem(i)).text).append('|');
         }
         assertTrue(shown.toString(), shown.toString().contains("hello|") && shown.toString().contains("on my way|"));
+        // and each reached the share, so the other members get it
+        StringBuilder sent = new StringBuilder();
+        for (com.baidu.baidumaps.sharelocation.object.ChatMessage m
+                : com.baidu.baidumaps.sharelocation.controller.ShareLocationController.getInstance().getItems(0, 49)) {
+            sent.append(m.text).append('|');
+        }
+        assertTrue(sent.toString(), sent.toString().contains("hello|") && sent.toString().contains("on my way|"));
 
         activity.onBackPressed();
         AppLauncher.settle();

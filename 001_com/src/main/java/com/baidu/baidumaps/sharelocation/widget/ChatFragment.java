@@ -469,7 +469,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			// 添加到列表
 			adapter.getItems().add(item);
 			adapter.notifyDataSetChanged();
-			chatList.setSelection(adapter.getCount());
+			chatList.setSelection(adapter.getCount() - 1);
 		
 			// The first message turns the empty layout into the normal one with the expanded
 			// height.
