@@ -55,15 +55,11 @@ public class FriendsGridAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is stored by reference. A refresh is requested only when the size changes.
+     * The list is stored by reference, and a refresh is requested.
      */
     public void setPartners(ArrayList<Partner> partners) {
-        int oSize = this.partners.size();
-        int nSize = partners.size();
         this.partners = partners;
-        if (oSize != nSize) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     @Override
