@@ -122,22 +122,14 @@ public class SimpleServiceProxy extends Service implements ServiceConstants {
       Service service = findService(intent);
       if (service != null) {
 
-        // wait until bluetooth is enabled
-        while (!BluetoothAdapter.getDefaultAdapter()
-            .isEnabled()) {
-          try {
-            // Polls every 100 ms with no timeout, so this call does not return until Bluetooth is
-            // on.
-            Thread.sleep(100);
-          } catch (InterruptedException e) {
-            e.printStackTrace();
-          }
+        // started only while bluetooth is on, without holding the main thread to wait for it
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isEnabled()) {
+          return service.onStartCommand(intent, flags, startId);
         }
-
-        return service.onStartCommand(intent, flags, startId);
       }
     }
-    // START_STICKY is also returned for a null intent or an unknown service.
+    // START_STICKY is also returned for a null intent, an unknown service or bluetooth off.
     return START_STICKY;
   }
 
