@@ -8,6 +8,7 @@ import com.baidu.components.platform.manager.update.download.UpdateListener;
 import com.baidu.components.platform.manager.update.download.UpdateScheduler;
 import com.baidu.components.platform.manager.util.FileUtils;
 import com.baidu.components.platform.manager.util.Logger;
+import com.baidu.components.platform.manager.util.Md5Util;
 import com.baidu.mapframework.http.HttpBinaryCallback;
 import com.baidu.mapframework.http.HttpRequestParams;
 import com.baidu.mapframework.http.MapHttpClient;
@@ -94,6 +95,11 @@ public class ComponentUpdateController implements ComponentConstants {
 		httpClient.download(downloadUrl, new HttpBinaryCallback() {
 			@Override
 			public void onData(byte[] data) {
+				// the bytes must have the MD5 (hex, as the update server gives it) the caller expects
+				if (!Md5Util.toHexString(Md5Util.digest(data)).equalsIgnoreCase(md5ExpectedValue)) {
+					updateListener.onStatusChanged(UpdateListener.Status.MD5_NOT_MATCH);
+					return;
+				}
 				FileOutputStream stream = null;
 				BufferedOutputStream bufferedOutput = null;
 				try {
