@@ -1,6 +1,8 @@
 package com.baidu.components.platform.message.command;
 
 import com.baidu.components.platform.api.ComponentCallback;
+import com.baidu.components.platform.message.MessageBridge;
+import com.baidu.components.platform.message.api.EngineApi;
 import com.baidu.components.platform.message.api.PlatformMessageHandler;
 
 import org.json.JSONException;
@@ -41,6 +43,31 @@ public class RouteCommand extends CommandBase{
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Each outcome answers the request, as the other route commands do; createResult passes
+        // this listener on.
+        listener = new ComponentCallback() {
+
+            @Override
+            public void onMessageWithCallback(String json, EngineApi.ErrorCode error) {
+                String result = buildResponse(commandCreater.message, "{'flag':'error'}");
+                MessageBridge.getInstance().sendResult(result,
+                        commandCreater.handler, commandCreater.messageWhat);
+            }
+
+            @Override
+            public void onClose() {
+                String result = buildResponse(commandCreater.message, "{'flag':'cancel'}");
+                MessageBridge.getInstance().sendResult(result,
+                        commandCreater.handler, commandCreater.messageWhat);
+            }
+
+            @Override
+            public void onMessage(String json) {
+                String result = buildResponse(commandCreater.message, json);
+                MessageBridge.getInstance().sendResult(result,
+                        commandCreater.handler, commandCreater.messageWhat);
+            }
+        };
         createResult();
     }
 
