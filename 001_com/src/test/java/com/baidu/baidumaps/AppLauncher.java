@@ -170,6 +170,23 @@ public final class AppLauncher {
         }
     }
 
+    /** Runs the step while the app's servers answer only https (plain http on port 80 is off), then http again. */
+    public static <T> T httpsOnly(java.util.concurrent.Callable<T> step) throws Exception {
+        java.lang.reflect.Field server = host.LocalServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) server.get(null)).stop(0);
+        try {
+            return step.call();
+        } finally {
+            server.set(null, null);
+            try {
+                host.LocalServer.start();
+            } catch (java.net.BindException e) {
+                // the https server still holds port 443; the plain one is back on 80
+            }
+        }
+    }
+
     /**
      * Runs what the main thread has queued, and waits (10 s at most) until the app's background
      * executor has no task running, a few rounds over.

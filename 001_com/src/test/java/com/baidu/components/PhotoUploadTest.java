@@ -98,12 +98,17 @@ public class PhotoUploadTest {
         assertEquals(PhotoDetailFragment.class.getName(), AppLauncher.topPage());
         assertEquals("芥末鸭掌", ((TextView) activity.findViewById(R.id.txt_photo_dishname)).getText().toString());
 
-        activity.findViewById(R.id.btn_photo_upload).performClick();
-        ComponentTests.waitFor(() -> UploadSuccFragment.class.getName().equals(AppLauncher.topPage()));
+        // the session goes to the upload API and the result page over https only
+        AppLauncher.httpsOnly(() -> {
+            activity.findViewById(R.id.btn_photo_upload).performClick();
+            ComponentTests.waitFor(() -> UploadSuccFragment.class.getName().equals(AppLauncher.topPage()));
+            ComponentTests.waitFor(() -> ((ShadowConsoleWebView) Shadow.extract(activity.findViewById(R.id.web_result)))
+                    .postedPage() != null);
+            return null;
+        });
         assertEquals(UploadSuccFragment.class.getName(), AppLauncher.topPage());
         WebView result = (WebView) activity.findViewById(R.id.web_result);
         ShadowConsoleWebView shadow = Shadow.extract(result);
-        ComponentTests.waitFor(() -> shadow.postedPage() != null);
         String page = shadow.postedPage();
         assertTrue(page, page.contains("菜品：芥末鸭掌") && page.contains("分享编号：poi_quanjude-p"));
         String link = page.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1");

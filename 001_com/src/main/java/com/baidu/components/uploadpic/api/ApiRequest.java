@@ -91,7 +91,7 @@ public class ApiRequest extends HttpRequestTask implements ApiRequestSink {
 	/**
 	 * outer online env
 	 */
-	protected final static String onlineUrl = "http://api.service.example/";
+	protected final static String onlineUrl = "https://api.service.example/";
 	protected static String baseUrl = onlineUrl;
 	
 	

@@ -43,7 +43,7 @@ public class UploadSuccFragment extends BasePage implements View.OnClickListener
     /**
      * Posted to, not fetched, so the session payload travels in the request body.
      */
-    private static final String UGC_URL ="http://waps.example/3rd_party/?act=ugc";
+    private static final String UGC_URL ="https://waps.example/3rd_party/?act=ugc";
     private static final String SHENBIAN_PACKAGE = "com.baidu.shenbian";
 
     private WebView webView;
