@@ -266,13 +266,18 @@ public class SocialJobsTest {
         signIn("alice");
         tap(R.id.btn_user_center_footmark);
         Intent open = shadowOf(activity).getNextStartedActivity();
-        ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> task = Robolectric.buildActivity(
-                com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask.class, open).setup();
+        // the signed-in session's footmarks come over https only
+        ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> task = AppLauncher.httpsOnly(() -> {
+            ActivityController<com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask> footmarks = Robolectric.buildActivity(
+                    com.baidu.baidumaps.ugc.usercenter.page.UserCenterFootmarkTask.class, open).setup();
+            ExpandableListView rows = (ExpandableListView) footmarks.get().findViewById(R.id.user_footmark_list);
+            for (int i = 0; i < 100 && rows.getExpandableListAdapter().getGroupCount() < 4; i++) {
+                Thread.sleep(100);
+                AppLauncher.settle();
+            }
+            return footmarks;
+        });
         ExpandableListView list = (ExpandableListView) task.get().findViewById(R.id.user_footmark_list);
-        for (int i = 0; i < 100 && list.getExpandableListAdapter().getGroupCount() < 4; i++) {
-            Thread.sleep(100);
-            AppLauncher.settle();
-        }
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         list.layout(0, 0, 480, 4000);
         List<String> shown = AppLauncher.texts(list);

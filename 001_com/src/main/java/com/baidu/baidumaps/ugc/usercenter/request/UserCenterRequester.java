@@ -62,7 +62,7 @@ public class UserCenterRequester extends BaseObserver {
 
     private Handler handler;
     
-    private static final String BASE_URL = "http://client.map.example/?";
+    private static final String BASE_URL = "https://client.map.example/?";
 
     private static final int defaultQueryType = 0;
 
