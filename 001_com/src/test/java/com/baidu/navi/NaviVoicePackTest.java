@@ -64,18 +64,22 @@ public class NaviVoicePackTest {
 
     /** Tools, voice pack: downloaded on mobile data after the Wi-Fi warning, then offered for install. */
     @Test
-    public void voicePackDownloadsAndIsOfferedForInstall() {
+    public void voicePackDownloadsAndIsOfferedForInstall() throws Exception {
         Activity a = openTool(4);
         assertTrue(a instanceof LYTTSDownloadActivity);
         assertEquals(a.getString(R.string.nav_tts_click_download), status(a));
 
         a.findViewById(R.id.nav_tts_download_ll).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String done = a.getString(R.string.nav_tts_downloaded);
-        for (int i = 0; i < 100 && !done.equals(status(a)); i++) {
-            AppLauncher.settle();
-        }
+        // the package comes over https only
+        AppLauncher.httpsOnly(() -> {
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && !done.equals(status(a)); i++) {
+                AppLauncher.settle();
+            }
+            return null;
+        });
         assertEquals(done, status(a));
         File apk = new File(com.baidu.navi.tts.download.TtsServiceUtils.getApkPath());
         assertEquals(5095261L, apk.length());

@@ -21,7 +21,7 @@ import java.io.File;
 public class TtsServiceUtils {
 
 	/** TTS服务包下载地址 */
-	public static final String TTS_SERVICE_URL = "http://cdn.example/navi/TTSService2.apk";
+	public static final String TTS_SERVICE_URL = "https://cdn.example/navi/TTSService2.apk";
 	
 	/**
 	 * 检查当前系统中是否安装了TTS后台服务模块
