@@ -929,7 +929,10 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 
 			if (decodedMessage.startsWith("bdapi://")) {
 				result.cancel();
-				handleJsCommand(decodedMessage.substring(8));
+				// Only the site the shell was opened with may use the bridge, not a site a link led to.
+				if (isOpenedSite(url)) {
+					handleJsCommand(decodedMessage.substring(8));
+				}
 				ret = true;
 			} else {
 				ret = super.onJsPrompt(view, url, message, defaultValue, result);
@@ -938,6 +941,18 @@ public class WebShellTask extends BaseTask implements DownloadListener, TitleBar
 		}
 
 
+	}
+
+	// The page is on the host of the address the shell opened (an address without a host, as the
+	// bundled file pages: a page of the same scheme).
+	private boolean isOpenedSite(String pageUrl) {
+		if (pageUrl == null || state.url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(pageUrl);
+		Uri opened = Uri.parse(state.url);
+		return opened.getHost() != null ? opened.getHost().equalsIgnoreCase(page.getHost())
+				: TextUtils.equals(opened.getScheme(), page.getScheme());
 	}
 
 	// Escapes a value placed inside a JSON string that itself sits in a single-quoted JavaScript string

@@ -30,14 +30,21 @@ public class ToolsWebShellTest {
         ToolsRun.endProcess();
     }
 
-    /** What the page's script asks of the shell through a prompt. */
+    private static final String RECOMMEND = "http://portal.example/zt/recommend/high.html";
+
+    /** What the recommend page's script asks of the shell through a prompt. */
     private static void prompt(WebShellTask shell, String message) throws Exception {
+        prompt(shell, RECOMMEND, message);
+    }
+
+    /** What the script of the page at pageUrl asks of the shell through a prompt. */
+    private static void prompt(WebShellTask shell, String pageUrl, String message) throws Exception {
         java.lang.reflect.Constructor<JsPromptResult> make = JsPromptResult.class.getDeclaredConstructor(
                 Class.forName("android.webkit.JsResult$ResultReceiver"));
         make.setAccessible(true);
         Object receiver = java.lang.reflect.Proxy.newProxyInstance(WebShellTask.class.getClassLoader(),
                 new Class<?>[] {Class.forName("android.webkit.JsResult$ResultReceiver")}, (p, m, a) -> null);
-        shadowOf(shell.webView).getWebChromeClient().onJsPrompt(shell.webView, "", Uri.encode(message), "", make.newInstance(receiver));
+        shadowOf(shell.webView).getWebChromeClient().onJsPrompt(shell.webView, pageUrl, Uri.encode(message), "", make.newInstance(receiver));
         AppLauncher.settle();
     }
 
@@ -70,6 +77,22 @@ public class ToolsWebShellTest {
         Intent dial = shadowOf(shell).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void aSiteALinkLedToGetsNoPositionAndDoesNotCloseThePage() throws Exception {
+        Activity activity = ToolsRun.launch();
+        ToolsRun.openTool(activity, 13);
+        WebShellTask shell = (WebShellTask) ToolsRun.startNext(activity);
+        String close = "bdapi://hybrid?info={\"service\":\"com.baidu.hybrid.operation\",\"action\":\"noGoBack\",\"callback\":\"c\"}";
+        prompt(shell, "http://shop.example/deals.html", "bdapi://ready");
+        prompt(shell, "http://shop.example/deals.html", "bdapi://hybrid?info={\"service\":\"com.baidu.hybrid.geolocation\","
+                + "\"action\":\"getCurrentPosition\",\"callback\":\"got\"}");
+        prompt(shell, "http://shop.example/deals.html", close);
+        assertEquals(RECOMMEND, loaded(shell));
+        assertTrue(!shell.isFinishing());
+        prompt(shell, close);
+        assertTrue(shell.isFinishing());
     }
 
     @Test
