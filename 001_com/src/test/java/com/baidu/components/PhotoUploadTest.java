@@ -102,11 +102,11 @@ public class PhotoUploadTest {
         AppLauncher.httpsOnly(() -> {
             activity.findViewById(R.id.btn_photo_upload).performClick();
             ComponentTests.waitFor(() -> UploadSuccFragment.class.getName().equals(AppLauncher.topPage()));
-            ComponentTests.waitFor(() -> ((ShadowConsoleWebView) Shadow.extract(activity.findViewById(R.id.web_result)))
-                    .postedPage() != null);
+            assertEquals(UploadSuccFragment.class.getName(), AppLauncher.topPage());
+            ShadowConsoleWebView posted = Shadow.extract(activity.findViewById(R.id.web_result));
+            ComponentTests.waitFor(() -> posted.postedPage() != null);
             return null;
         });
-        assertEquals(UploadSuccFragment.class.getName(), AppLauncher.topPage());
         WebView result = (WebView) activity.findViewById(R.id.web_result);
         ShadowConsoleWebView shadow = Shadow.extract(result);
         String page = shadow.postedPage();
