@@ -317,7 +317,7 @@ public class UserCenterPage extends BasePage implements View.OnTouchListener,
     private static final String GIFT_LIST_URL = "https://portal.example/ugc/giftlist.html";
     private static final String EXCHANGE_TITLE = "积分兑换";
 
-    private static final String MSG_CENTER_URL = "http://portal.example/msgcenter/index.html";
+    private static final String MSG_CENTER_URL = "https://portal.example/msgcenter/index.html";
     private static final String MSG_CENTER_TITLE = "消息中心";
 
     private static final String MY_ORDER_URL = "https://shop.example/mapcenter?z=2&pos=idx&type=userIcon&next=ucenter";
