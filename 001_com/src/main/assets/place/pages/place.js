@@ -12,6 +12,6 @@ function loadPlaceList(kind, uid, box, show) {
       show(r);
     }
   };
-  req.open('GET', 'http://client.map.example/place/v4/' + kind + '?uid=' + encodeURIComponent(uid || ''));
+  req.open('GET', 'https://client.map.example/place/v4/' + kind + '?uid=' + encodeURIComponent(uid || ''));
   req.send();
 }

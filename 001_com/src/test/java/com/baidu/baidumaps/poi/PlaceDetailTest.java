@@ -116,6 +116,21 @@ public class PlaceDetailTest {
     }
 
     @Test
+    public void placeServerPagesLoadOverHttps() {
+        Activity a = start();
+        search(a, "东来顺");
+
+        follow(a, "bdapi://newwindow?page=http://client.map.example/place/v4/comment.html&uid=bj02");
+        assertEquals(PlaceDeepDetailPage.class.getName(), page(a));
+        assertEquals("https://client.map.example/place/v4/comment.html", shownUrl(a));
+
+        a.onBackPressed();
+        AppLauncher.settle();
+        follow(a, "bdapi://refresh");
+        assertEquals("https://client.map.example/place/v4/", shownUrl(a));
+    }
+
+    @Test
     public void nearbyLinkSearchesAroundThePlace() {
         Activity a = start();
         search(a, "北京饭店");

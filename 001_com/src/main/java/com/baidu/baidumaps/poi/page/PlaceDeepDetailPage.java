@@ -265,7 +265,7 @@ public class PlaceDeepDetailPage extends BasePage implements TitleBar.TitleBarLi
 			urlParams = parseUrlParams(url);
 			String url1 = urlParams.remove("page");
 			if(url1.startsWith("http://")){
-				placeInfo.url = url1;
+				placeInfo.url = "https://" + url1.substring(7);
 			}else{
 				placeInfo.url = ModuleManager.getInstance().getResourceUri(url1, ModuleType.PLACE);
 			}

@@ -51,7 +51,7 @@ public class PoiPlaceDetailPage extends BasePage implements
 
 	public static final String TAG = "PoiDetailActivity";
 	private static final boolean ENABLED = true;
-	private static final String PLACE_URL = "http://client.map.example/place/v4/";
+	private static final String PLACE_URL = "https://client.map.example/place/v4/";
 	private View rootView;
 	private PoiWebJsHandler placeController = new PoiWebJsHandler();
 	private PlaceTitleBar titleBar = null;
