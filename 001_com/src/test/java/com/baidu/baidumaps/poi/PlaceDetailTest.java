@@ -131,6 +131,21 @@ public class PlaceDetailTest {
     }
 
     @Test
+    public void correctionButtonReportsTheAddressAndThePhone() throws Exception {
+        // a new process has no pages cached by an earlier one
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                Class.forName("com.baidu.mapframework.app.fpstack.PageFactoryImpl"), "getInstance"), "clearCache");
+        Activity a = start();
+        search(a, "东来顺");
+
+        PoiTestSteps.tap(a, R.id.btn_poidetail_place_correct);
+
+        assertEquals(PoiErrorReportPage.class.getName(), page(a));
+        PoiTestSteps.pageLoaded(a);
+        assertTrue(shownUrl(a), shownUrl(a).contains("\"poiaddress\":\"东城区王府井大街198号\",\"poitel\":\"010-65139661\""));
+    }
+
+    @Test
     public void nearbyLinkSearchesAroundThePlace() {
         Activity a = start();
         search(a, "北京饭店");

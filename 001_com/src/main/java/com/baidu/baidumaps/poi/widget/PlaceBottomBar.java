@@ -529,7 +529,7 @@ public class PlaceBottomBar extends LinearLayout {
 			bundle.putString("post_data", postData);
 			// Name, address and tel are passed as they are and may be null.
 			bundle.putString("poiname", stateHolder.busLineResult.name);
-			bundle.putString("poiaddress", stateHolder.busLineResult.address);
+			bundle.putString("poiaddress", stateHolder.busLineResult.desc);
 			bundle.putString("poitel", stateHolder.busLineResult.address);
 			bundle.putString("mobile_cuid", DeviceInfo.getInstance().getCuid());
 			bundle.putString("mobile_type", DeviceInfo.getInstance().getMbModel());
