@@ -101,12 +101,13 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     /**
      * Section types start at 2 and follow each other in order. If A has 2 types and B has 1, A
-     * uses 2 to 3 and B uses 4. Showing or hiding a section changes this total.
+     * uses 2 to 3 and B uses 4. Hidden sections count too, as a list reads this total only when
+     * the adapter is set; a section added after that needs the adapter set again.
      */
     @Override
     public int getViewTypeCount() {
         int total = 2; // for section space & head/footer space
-        for (final Adapter adapter : visibleAdapters.values()) {
+        for (final Adapter adapter : allAdapters.values()) {
             total += adapter.getViewTypeCount();
         }
         return total;
@@ -125,14 +126,14 @@ public class SeparatedListAdapter extends BaseAdapter {
         } else if (positionInSection.isSectionSpace) {
             type = TYPE_SECTION_SPACE;
         } else if (positionInSection.isItem) {
-            // This is offset by the type counts of all visible sections before the item's own
-            // section.
+            // This is offset by the type counts of all sections, shown or not, before the item's
+            // own section.
             int baseType = 2; // base for other types
-            for (final String section : visibleAdapters.keySet()) {
+            for (final String section : allAdapters.keySet()) {
                 final Adapter adapter = visibleAdapters.get(positionInSection.section);
                 if ((positionInSection.section == null || !positionInSection.section.equals(section))
                         && section != null) {
-                    baseType += visibleAdapters.get(section).getViewTypeCount();
+                    baseType += allAdapters.get(section).getViewTypeCount();
                     continue;
                 }
                 type = baseType + adapter.getItemViewType(positionInSection.index);
