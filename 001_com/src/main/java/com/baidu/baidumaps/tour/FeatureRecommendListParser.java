@@ -41,9 +41,9 @@ class FeatureRecommendListParser extends BaseJsonParser {
             if (result.has("list")) {
                 JSONArray items = result.getJSONArray("list");
                 for (int i = 0; i < items.length(); i++) {
-                    // A non-object entry throws ClassCastException, not JSONException. A malformed
-                    // item aborts the whole list.
-                    JSONObject rawItem = (JSONObject) items.get(i);
+                    // A non-object entry throws JSONException. A malformed item aborts the whole
+                    // list.
+                    JSONObject rawItem = items.getJSONObject(i);
                     FeatureRecommendItem item = new FeatureRecommendItemParser()
                             .parseItem(rawItem);
                     list.addItem(item);

@@ -68,14 +68,15 @@ class FeatureRecommendLoader extends TourRequest {
 
         String json = bytesToString(data);
 
-        // A null string or a JSON parse error returns without notifying the listener. featureList
-        // keeps its previous value.
+        // A null string returns without notifying the listener; a JSON parse error is reported as
+        // error 1. Either way featureList keeps its previous value.
         if (json != null) {
             FeatureRecommendListParser parser = new FeatureRecommendListParser();
             try {
                 featureList = (FeatureRecommendList) parser
                         .parseList(new JSONObject(json));
             } catch (JSONException e) {
+                onError(1);
                 return;
             }
             if (dataListener != null) {

@@ -283,4 +283,21 @@ public class RouteJobsTest {
         assertEquals(RecommendDetailPage.class.getName(), AppLauncher.topPage());
         assertTrue(texts(a).contains("著名景点"));
     }
+
+    @Test
+    public void featureRecommendationsAnswerNotJsonReportsFailure() throws Exception {
+        AppPrefs.getInstance().setLastLocCityId(131);
+        Activity a = launch();
+        PoiPageLauncher.launchFeatureRecommend(a);
+        AppLauncher.settle();
+        assertEquals(FeatureRecommendPage.class.getName(), AppLauncher.topPage());
+        // the server's answer to a further page is not JSON
+        java.lang.reflect.Field loader = FeatureRecommendPage.class.getDeclaredField("presenter");
+        loader.setAccessible(true);
+        ((com.baidu.platform.comapi.network.NetworkListener) loader.get(shownPage(a)))
+                .onData("<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+        AppLauncher.settle();
+        assertEquals(a.getString(R.string.load_err), toast());
+        assertTrue(!FeatureRecommendPage.class.getName().equals(AppLauncher.topPage()));
+    }
 }
