@@ -59,9 +59,9 @@ abstract class TourRequest extends PageDataLoader implements NetworkListener {
 
     public final boolean loadMore() {
         boolean result = false;
-        // Example: with pageSize 10, two responses and totalCount 25, 11 × 2 = 22 < 25, so a
+        // Example: with pageSize 10, two responses and totalCount 21, 10 × 2 = 20 < 21, so a
         // request may go. requested is cleared when the response arrives, so one request at a time.
-        if (!requested && ((pageSize + 1) * responseCount < totalCount)) {
+        if (!requested && (pageSize * responseCount < totalCount)) {
             result = sendRequest();
             requested = result;
         }
