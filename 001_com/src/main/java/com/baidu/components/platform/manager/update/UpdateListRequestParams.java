@@ -29,6 +29,7 @@ public class UpdateListRequestParams {
 		params.put("key", key);
 		params.put("osv", osv);
 		params.put("sv", sv);
+		params.put("cate", category);
 		params.put("channel", channel);
 		return params;
 	}
