@@ -111,6 +111,7 @@ public class ComponentUpdateController implements ComponentConstants {
 					updateListener.onStatusChanged(UpdateListener.Status.UPDATE_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					updateListener.onStatusChanged(UpdateListener.Status.DOWNLOAD_FAILED);
 				} finally {
 					if (bufferedOutput != null) {
 						try {
