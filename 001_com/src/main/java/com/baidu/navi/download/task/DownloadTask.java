@@ -765,6 +765,7 @@ public class DownloadTask {
                 URL url = new URL(blockUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(2000);
+                connection.setReadTimeout(5000);
                 connection.setRequestMethod("GET");
                 // Range is inclusive. Example: startPos 3333, completedBytes 1000, endPos 6665
                 // gives "bytes=4333-6665".
