@@ -535,4 +535,21 @@ public class MapViewTest {
         assertEquals((int) mc[0], args.getInt("poiX"));
         FavPoiManager.getInstance().deletePoi(key);
     }
+
+    /** A bubble with its side buttons, shown for the first time: a tap at its left edge is its left button. */
+    @Test
+    public void aFirstShownBubbleTakesATapAtItsLeftEdgeAsItsLeftButton() {
+        launch();
+        AppBaseMap engine = map().getMapController().getBaseMap();
+        Bundle status = engine.getMapStatus();
+        int x = (int) status.getDouble("centerptx"), y = (int) status.getDouble("centerpty");
+        com.baidu.mapframework.common.mapview.BubbleView bubble = new com.baidu.mapframework.common.mapview.BubbleView();
+        ((android.view.ViewGroup) map().getParent()).addView(bubble.getView(), bubble.getLayoutParams());
+        bubble.show(new GeoPoint(y, x), "天安门", null, 0, true, null, com.baidu.mapframework.common.mapview.MapMode.NORMAL);
+        Bundle popup = org.robolectric.util.ReflectionHelpers.getField(engine, "popup");
+        Point anchor = screen(x, y);
+        Bundle hit = engine.pick(anchor.x - popup.getInt("imgW") / 2 + 2, anchor.y - popup.getInt("imgH") / 2);
+        assertEquals("popup", hit.getString("kind"));
+        assertEquals(1, hit.getInt("part"));
+    }
 }

@@ -518,9 +518,6 @@ public class BubbleView implements View.OnClickListener {
         Bitmap bitmap = null;
         updateBackground(type);
         leftButton.setBackgroundResource(0);
-        // This is the width from the previous layout pass. It is 0 if rootView has never been laid
-        // out.
-        iconWidth = leftButton.getWidth();
         rightButton.setBackgroundResource(0);
 
         if (showButtons) {
@@ -557,6 +554,8 @@ public class BubbleView implements View.OnClickListener {
         rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
+        // The width from this layout pass, so it matches the captured bitmap.
+        iconWidth = leftButton.getWidth();
         try {
             rootView.buildDrawingCache();
             bitmap = rootView.getDrawingCache();
