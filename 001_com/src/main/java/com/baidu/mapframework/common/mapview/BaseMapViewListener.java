@@ -193,14 +193,14 @@ public abstract class BaseMapViewListener implements MapTapOverlay.OnTapListener
         if (created && ! destroyed) {
             destroyed = true;
 
-            // Config and listener are cleared only while they still point to this object, so one
-            // set by another listener in the meantime is kept.
+            // Config and listener are cleared and disabled only while they still point to this
+            // object, so one set by another listener in the meantime is kept working.
             if (mapController.getMapConfig() == this) {
                 mapController.setMapConfig((MapConfig) null);
+                mapController.setMapConfigEnabled(false);
             }
-            mapController.setMapConfigEnabled(false);
-            mapController.setLongPressEnabled(false);
             if (mapView.getLongPressListener() == this) {
+                mapController.setLongPressEnabled(false);
                 mapView.setLongPressListener((LongPressListener) null);
             }
 
