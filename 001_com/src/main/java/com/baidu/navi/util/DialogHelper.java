@@ -61,22 +61,11 @@ public class DialogHelper {
                 if (arg1 == KeyEvent.KEYCODE_BACK) {
                     if (networkType == 10) {
                         networkType = -1;
-                        // Sets sLoadState to 1, then blocks the key-handling thread in 10 ms steps
-                        // until something else changes sLoadState. An interrupt sets it to 2 to
-                        // leave the loop, and state 3 skips the wait entirely.
+                        // State 3 means no load is running. Otherwise state 1 asks the loading
+                        // thread to stop; it moves the state on by itself, so the key-handling
+                        // thread does not wait for it.
                         if (AddFriendPage.sLoadState != 3) {
                             AddFriendPage.sLoadState = 1;
-                            while (AddFriendPage.sLoadState == 1){
-                                if (AddFriendPage.sLoadState != 2) {
-                                    try {
-                                        Thread.sleep(10);
-                                    } catch (InterruptedException e) {
-                                        AddFriendPage.sLoadState = 2;
-                                    }
-                                } else {
-                                    break;
-                                }
-                            }
                         }
                         dismissProgressDialog();
                     }
