@@ -202,7 +202,7 @@ public class AccountManager {
 		return bRet;
 	}
 
-	public boolean isSyncing() {
+	public boolean cancelRequest() {
 		boolean bRet = false;
 		if (engine != null) {
 			bRet = engine.cancelRequest();
