@@ -21,7 +21,7 @@ import com.baidu.platform.comjni.map.favorite.FavoriteWrapper;
  */
 public class FavPoiManager {
 
-	private static FavPoiManager instance = null;
+	private static volatile FavPoiManager instance = null;
 
 	private FavoriteWrapper favStore = null;
 
@@ -46,10 +46,11 @@ public class FavPoiManager {
 		if (instance == null) {
 			synchronized (FavPoiManager.class) {
 				if (instance == null) {
-					instance = new FavPoiManager();
+					FavPoiManager manager = new FavPoiManager();
 					// If initialize fails, the instance is still returned without a store and is
 					// not set up again until release() clears it.
-					instance.initialize();
+					manager.initialize();
+					instance = manager;
 				}
 			}
 		}
