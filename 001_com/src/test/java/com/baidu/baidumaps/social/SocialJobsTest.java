@@ -789,6 +789,38 @@ public class SocialJobsTest {
         assertEquals("Library", favourites.getPoi(favourites.getPoiKeys().get(0)).name);
     }
 
+    @Test
+    public void aNewDevicesFavouriteIsKeptBesideTheCloudOnes() throws Exception {
+        start(false);
+        for (int i = 0; i < 10; i++) {
+            addFavourite("Shop " + i, 12958000 + 100 * i, 4825000);
+            Thread.sleep(5);
+        }
+        activity.findViewById(R.id.to_personal).performClick();
+        AppLauncher.settle();
+        signIn("carol");
+        activity.onBackPressed();
+        AppLauncher.settle();
+        openFavourites();
+        tap(R.id.btnSync);
+        awaitToast("地点同步已完成");
+
+        // The same user on a new device: an empty store, one place added there, then a sync.
+        FavPoiManager favourites = FavPoiManager.getInstance();
+        favourites.clearAll();
+        addFavourite("Library", 12959000, 4826000);
+        ShadowToast.reset();
+        tap(R.id.btnSync);
+        awaitToast("地点同步已完成");
+
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (String key : favourites.getSortedPoiKeys()) {
+            names.add(favourites.getPoi(key).name);
+        }
+        assertEquals(11, names.size());
+        assertTrue(names.contains("Library"));
+    }
+
     /** Lets the app run until the toast shows (the servers answer on their own threads), 10 s at most. */
     private static void awaitToast(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {

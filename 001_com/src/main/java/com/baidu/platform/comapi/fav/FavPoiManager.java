@@ -912,9 +912,10 @@ public class FavPoiManager {
 				if (res == -2)
 					break;
 			}
-			nowtime = System.currentTimeMillis();
+			// The time is taken past the download keys above, so no upload key can fall on one.
+			nowtime = Math.max(System.currentTimeMillis(), nowtime + downsize);
 			if (serverRstList != null) {
-				// Upload keys count down from the current time plus the list size; with time 5000
+				// Upload keys count down from that time plus the list size; with time 5000
 				// and three entries they become "5003", "5002" and "5001".
 				nowtime += serverRstList.size();
 			}
