@@ -1164,8 +1164,8 @@ public class FavoriteRouteManager {
 
 				// Upload keys count down from now + syncRoutes.size(). With now = 5000 and three
 				// routes, the times are 5003, 5002 and 5001 for i = 0, 1, 2, so each item gets a
-				// distinct key.
-				long keytime = System.currentTimeMillis();
+				// distinct key. now is taken past the download keys above, so none falls on one.
+				long keytime = Math.max(System.currentTimeMillis(), key + downloadSize);
 				if (syncRoutes != null ) { 
 					keytime += syncRoutes.size();
 				}
