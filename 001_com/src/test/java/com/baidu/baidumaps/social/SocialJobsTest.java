@@ -66,6 +66,8 @@ public class SocialJobsTest {
         clear.invoke(factory);
         com.baidu.platform.comapi.sharelocation.ShareLocationManager.release();
         FavPoiManager.getInstance().clearAll();
+        // The signed-in session a test left (a new process has none).
+        com.baidu.mapframework.common.util.AccountUtils.cachedBduss = "";
         // The engine's store lives in the cache the app keeps for the whole run; a new device has none.
         new java.io.File(com.baidu.platform.comapi.util.DeviceInfo.getInstance().getSecondCache(),
                 "sharelocation.json").delete();
