@@ -141,11 +141,11 @@ public class ComponentPlatformTest {
         Robolectric.buildService(BluetoothService.class, new Intent().putExtra("command", 1))
                 .create().startCommand(0, 1);
         java.io.File taxiUpdate = new java.io.File(taxi.getNewZipPath());
-        ComponentTests.waitFor(() -> taxiUpdate.length() > 0 && simple.hasStoredMd5());
+        ComponentTests.waitFor(() -> taxi.hasStoredMd5() && simple.getNewVersionMd5() != null);
 
         assertEquals(Md5Util.computeFileMd5(taxiUpdate.getPath()), taxi.getNewVersionMd5());
         assertTrue(taxi.isUpdate());
-        assertTrue(simple.hasStoredMd5());
+        assertFalse(simple.hasStoredMd5()); // nothing to install, so a later check still asks the server
         assertFalse(simple.isUpdate());
         assertFalse(new java.io.File(simple.getNewZipPath()).exists());
     }

@@ -161,6 +161,7 @@ public class ComponentUpdateController implements ComponentConstants {
 									@Override
 									public void onStatusChanged(Status status) {
 										if (status.isSuccess()) {
+											componentInfo.saveNewVersionMd5();
 											Logger.logWithTag(
 													"LoadComponentRunnable",
 													"\u4e0b\u8f7d\u6210\u529f"

@@ -50,7 +50,6 @@ public class UpdateCheckCallback extends HttpTextCallback {
 				// md5code
 				String md5sum = content.getString("md5sum");
 				component.setNewVersionMd5(md5sum);
-				component.saveNewVersionMd5();
 				Logger.logMessage("\u8bbf\u95ee\u670d\u52a1\u5668\u4fe1\u606f,\u5f53\u524dVersion:"
 						+ component.getVersion() + "\u3002\u670d\u52a1\u5668\u7aefVersion" + version);
 				if (compareVersions(version, component.getVersion()) <= 0) {
