@@ -11,32 +11,33 @@ import android.support.v4.app.DialogFragment;
  * Cancelling it calls the listener.
  */
 public class BMProgressDialog extends DialogFragment {
-    private int layoutId;
-    private String title;
-    private String message;
+    /** Not kept when the fragment is recreated: it belongs to the page that showed the dialog. */
     private DialogInterface.OnCancelListener cancelListener;
 
     public static BMProgressDialog newInstance(int layoutId, String title, String message,
             DialogInterface.OnCancelListener cancelListener) {
         BMProgressDialog dialog = new BMProgressDialog();
-        dialog.layoutId = layoutId;
-        dialog.title = title;
-        dialog.message = message;
+        Bundle args = new Bundle();
+        args.putInt("layoutId", layoutId);
+        args.putString("title", title);
+        args.putString("message", message);
+        dialog.setArguments(args);
         dialog.cancelListener = cancelListener;
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (layoutId != 0) {
+        Bundle args = getArguments();
+        if (args.getInt("layoutId") != 0) {
             Dialog dialog = new Dialog(getActivity());
-            dialog.setContentView(layoutId);
+            dialog.setContentView(args.getInt("layoutId"));
             return dialog;
         }
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
+        dialog.setTitle(args.getString("title"));
+        dialog.setMessage(args.getString("message"));
         return dialog;
     }
 

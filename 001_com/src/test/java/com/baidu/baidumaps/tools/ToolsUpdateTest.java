@@ -64,4 +64,16 @@ public class ToolsUpdateTest {
         about.findViewById(R.id.check_version_update).performClick();
         ToolsRun.waitFor(() -> "您目前的版本已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void theUpdateWaitKeepsItsMessageWhenTheScreenTurns() {
+        org.robolectric.android.controller.ActivityController<com.baidu.baidumaps.setting.task.AboutTask> about =
+                org.robolectric.Robolectric.buildActivity(com.baidu.baidumaps.setting.task.AboutTask.class).setup();
+        com.baidu.mapframework.widget.ProgressDialogHelper.showDialogWithCancel(about.get(), null, "检查更新...", null);
+        AppLauncher.settle();
+        about.recreate(); // the screen turns: AboutTask is made anew
+        android.support.v4.app.DialogFragment wait = (android.support.v4.app.DialogFragment)
+                about.get().getSupportFragmentManager().findFragmentByTag("BMProgressDialog");
+        assertEquals("检查更新...", String.valueOf(shadowOf((android.app.ProgressDialog) wait.getDialog()).getMessage()));
+    }
 }
