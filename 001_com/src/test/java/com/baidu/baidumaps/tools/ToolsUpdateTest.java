@@ -1,18 +1,24 @@
 package com.baidu.baidumaps.tools;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 
 import com.baidu.BaiduMap.fute.R;
 import com.baidu.baidumaps.AppLauncher;
+import com.baidu.baidumaps.setting.task.AboutTask;
 import com.baidu.mapframework.common.util.StorageUtils;
+import com.baidu.mapframework.widget.ProgressDialogHelper;
 import com.baidu.platform.comapi.util.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,13 +73,11 @@ public class ToolsUpdateTest {
 
     @Test
     public void theUpdateWaitKeepsItsMessageWhenTheScreenTurns() {
-        org.robolectric.android.controller.ActivityController<com.baidu.baidumaps.setting.task.AboutTask> about =
-                org.robolectric.Robolectric.buildActivity(com.baidu.baidumaps.setting.task.AboutTask.class).setup();
-        com.baidu.mapframework.widget.ProgressDialogHelper.showDialogWithCancel(about.get(), null, "检查更新...", null);
+        ActivityController<AboutTask> about = Robolectric.buildActivity(AboutTask.class).setup();
+        ProgressDialogHelper.showDialogWithCancel(about.get(), null, "检查更新...", null);
         AppLauncher.settle();
         about.recreate(); // the screen turns: AboutTask is made anew
-        android.support.v4.app.DialogFragment wait = (android.support.v4.app.DialogFragment)
-                about.get().getSupportFragmentManager().findFragmentByTag("BMProgressDialog");
-        assertEquals("检查更新...", String.valueOf(shadowOf((android.app.ProgressDialog) wait.getDialog()).getMessage()));
+        DialogFragment wait = (DialogFragment) about.get().getSupportFragmentManager().findFragmentByTag("BMProgressDialog");
+        assertEquals("检查更新...", String.valueOf(shadowOf((ProgressDialog) wait.getDialog()).getMessage()));
     }
 }
